@@ -1,0 +1,20 @@
+package analytics;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
+import java.util.HashSet;
+
+public final class EventTriggers {
+  public final HashSet eventNames;
+  public final f7.a_2.b_2 listener;
+
+  public EventTriggers(final AppMeasurementSdk appMeasurementSdk, final f7.a_2.b_2 listener) {
+    super();
+    this.listener = listener;
+    // Register event listener
+    appMeasurementSdk.registerOnMeasurementEventListener(new TriggerEventListener(this));
+    // Starts empty, so TriggerEventListener forwards nothing until names are added.
+    this.eventNames = new HashSet();
+  }
+
+}

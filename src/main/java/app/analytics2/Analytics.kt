@@ -1,0 +1,63 @@
+package app.analytics2
+
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.p
+import androidx.core.os.bundleOf
+import de.tallator.bibflirt.models.ModelProfile
+
+object Analytics {
+
+    /**
+     * Array order decides which tracker receives each call first.
+     */
+    val trackers: Array<EventTracker> = arrayOf(
+        FacebookTracker,
+        FirebaseTracker,
+        p.i
+    )
+
+    fun logEvent(context: Context, eventName: String, bundle: Bundle?) {
+        // Trackers get a copy, so later edits by the caller do not reach them; all trackers share
+        // that one copy.
+        val clonedBundle = bundle?.clone() as Bundle?
+        trackers.forEach {
+            it.logEvent(context, eventName, clonedBundle)
+        }
+    }
+
+    fun logEvent(context: Context, eventName: String, vararg params: Pair<String, Any?>) {
+        // Built once and shared by all trackers, unlike the overload above.
+        val bundle = bundleOf(*params)
+        trackers.forEach {
+            it.logEvent(context, eventName, bundle)
+        }
+    }
+
+    fun logProfileEvent(
+        context: Context, eventName: String, profile: ModelProfile, vararg pairs: Pair<String, Any?>
+    ) {
+        // Properties are set on every tracker before the event is logged; a null country name is
+        // sent as an empty string.
+        setUserProperty(profile.age, "age")
+        setUserProperty(profile.gender, "gender")
+        setUserProperty(profile.country.name ?: "", "country")
+
+        val bundle = bundleOf(*pairs)
+        trackers.forEach {
+            it.logEvent(context, eventName, bundle)
+        }
+    }
+
+    fun setUserId(id: String) {
+        trackers.forEach {
+            it.setUserId(id)
+        }
+    }
+
+    fun setUserProperty(value: Any?, name: String) {
+        trackers.forEach {
+            it.setUserProperty(value, name)
+        }
+    }
+}

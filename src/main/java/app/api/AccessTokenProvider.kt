@@ -1,0 +1,152 @@
+package app.api
+
+import android.content.Context
+import api.AccessTokenManager
+import api.LogoutManager
+import collection.StringMap
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.ModelAccessToken
+import de.tallator.bibflirt.utils.FatalException
+import de.tallator.bibflirt.utils.NoNetworkException
+import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.AppLog
+import app.core.AppScope
+import app.core.CrashlyticsLogger
+import util.Json
+import util.NetworkState
+import app.core.TimeFormatter
+
+/**
+ * Without a callback, this works synchronously and returns a usable token. With a callback, it
+ * hands work to LoginService and returns an empty placeholder.
+ */
+object AccessTokenProvider {
+
+    /**
+     * Must be assigned before the first callback-less call, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var webservice: BaseWebservice
+
+    fun getAccessToken(context: Context, callback: AccessTokenCallback?): ModelAccessToken {
+        return if (callback == null) {
+            val modelAccessToken = AccessTokenManager.loadAccessToken()
+            when (modelAccessToken.state) {
+                ModelAccessToken.TokenState.NONEXISTENT -> {
+                    AppLog.printer.info("NONEXISTENT")
+                    CrashlyticsLogger.setKey("at", "non")
+                    val service = webservice
+                    AppLog.printer.info("debug_oauth getAnonymousAccessToken")
+                    val params = StringMap<String, String?>()
+                    params["grant_type"] = "client_credentials"
+                    BaseWebservice.addClientCredentials(service.context, params)
+                    val serviceContext = service.context
+                    // When offline, this throws NoNetworkException with the localised connectivity
+                    // message instead of sending the request.
+                    if (!NetworkState.isOnline()) {
+                        val message = serviceContext!!.resources.getString(R.string.misc_error_connectivity_none)
+                        throw NoNetworkException(message)
+                    }
+                    val tokenUrl = LoginService.tokenUrl
+                    // use closes the connection even if the post or the body read throws.
+                    val body = service.connection.use {
+                        val response = service.post(tokenUrl, params)
+                        service.lastResponse = response
+                        BaseWebservice.readBody(response)
+                    }
+                    // Only requests whose URL lacks "refresh_token" reset the refresh-attempt
+                    // counter.
+                    if (!tokenUrl.url.contains("refresh_token")) {
+                        service.refreshAttempts = 0
+                    }
+                    // A body that fails to parse becomes an empty ModelAccessToken, which is still
+                    // saved and returned.
+                    val token = try {
+                        Json.parser().fromJson(ModelAccessToken::class.java, body)!!
+                    } catch (e: Exception) {
+                        AppLog.printer.error(body, e)
+                        ModelAccessToken()
+                    }
+                    AccessTokenManager.saveAccessToken(token)
+                    token
+                }
+
+                ModelAccessToken.TokenState.STATE_EXPIRED -> {
+                    AppLog.printer.info("STATE_EXPIRED")
+                    CrashlyticsLogger.setKey("at", "exp")
+                    val service = webservice
+                    val refreshToken = modelAccessToken.refresh_token
+                    // Without a refresh token the session is ended and the failure reported.
+                    if (refreshToken == null) {
+                        // Session clearing runs asynchronously on IO. Logout and the exception
+                        // below do not wait for it.
+                        AppScope.launch(Dispatchers.IO) { service.clearSession() }
+                        val serviceContext = service.context!!
+                        LogoutManager.logout(serviceContext)
+                        CrashlyticsLogger.setKey("token_debug", modelAccessToken.toString())
+                        // created_at is in seconds. Multiplying by 1000 gives epoch milliseconds,
+                        // e.g. 1700000000 becomes 1700000000000.
+                        val createdAt = modelAccessToken.created_at * 1000
+                        val exception = FatalException(
+                            "no refresh token " +
+                                    TimeFormatter.dateTimeFormatter.format(Instant.ofEpochMilli(createdAt))
+                        )
+                        AppLog.printer.error(null, exception)
+                        throw exception
+                    }
+                    // Exchanges the stored refresh token for a new token. Parse failures are
+                    // handled as in the anonymous grant.
+                    val body = service.execute(service.createRefreshRequest(refreshToken))
+                    val token = try {
+                        Json.parser().fromJson(ModelAccessToken::class.java, body)!!
+                    } catch (e: Exception) {
+                        AppLog.printer.error(body, e)
+                        ModelAccessToken()
+                    }
+                    AccessTokenManager.saveAccessToken(token)
+                    token
+                }
+
+                ModelAccessToken.TokenState.STATE_VALID -> {
+                    AppLog.printer.info("STATE_VALID")
+                    CrashlyticsLogger.setKey("at", "ok")
+                    modelAccessToken
+                }
+            }
+        } else {
+            val loginService = LoginService(context, callback)
+            val currentToken = AccessTokenManager.loadAccessToken()
+            AppLog.printer.info(currentToken.state.toString())
+            when (currentToken.state) {
+                ModelAccessToken.TokenState.NONEXISTENT -> {
+                    AppLog.printer.info("debug_oauth getNewAccessToken")
+                    val params = StringMap<String, String?>()
+                    params["grant_type"] = "client_credentials"
+                    BaseWebservice.addClientCredentials(loginService.context, params)
+                    loginService.requestToken(params)
+                }
+
+                ModelAccessToken.TokenState.STATE_EXPIRED -> {
+                    synchronized(loginService) {
+                        AppLog.printer.info("debug_oauth getRefreshedAccessToken")
+                        val params = StringMap<String, String?>()
+                        params["grant_type"] = "refresh_token"
+                        params["refresh_token"] = currentToken.refresh_token
+                        BaseWebservice.addClientCredentials(loginService.context, params)
+                        loginService.requestToken(params)
+                    }
+                }
+
+                ModelAccessToken.TokenState.STATE_VALID -> {
+                    // A valid token goes straight to the callback without any request.
+                    loginService.callback.onAccessToken(currentToken)
+                }
+            }
+            // Callback callers always get an empty ModelAccessToken back, whatever the token
+            // state.
+            ModelAccessToken()
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.base
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.Fragment
+
+/**
+ * base fragment for general functions
+ * logs all basic Fragment lifecycle methods and tracks the paused state
+ */
+abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
+
+    /**
+     * determines whether this fragment has been paused or not
+     */
+    var paused = false
+
+    /*
+     * Methods related to Fragment lifecycle
+     */
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        df.a_2.a.k("%s onAttach", javaClass.name)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        df.a_2.a.k("%s onCreate", javaClass.name)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        df.a_2.a.k("%s onViewCreated", javaClass.name)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        df.a_2.a.k("%s onStart", javaClass.name)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // paused changes only after super.onResume and super.onPause return, so code inside those
+        // super calls still sees the previous value.
+        df.a_2.a.k("%s onResume", javaClass.name)
+        // set fragment state to unpaused
+        paused = false
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Set after super.onPause, so paused is true from the end of pause until the next
+        // onResume.
+        df.a_2.a.k("%s onPause", javaClass.name)
+        // set fragment state to paused
+        paused = true
+    }
+
+    override fun onStop() {
+        super.onStop()
+        df.a_2.a.k("%s onStop", javaClass.name)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        df.a_2.a.k("%s onDestroyView", javaClass.name)
+    }
+
+    override fun onDestroy() {
+        try {
+            // Logged before super.onDestroy so the entry is written even if super throws; any
+            // exception is caught here and does not escape onDestroy.
+            df.a_2.a.k("%s onDestroy", javaClass.name)
+            super.onDestroy()
+        } catch (e: Exception) {
+            df.a_2.a.c(null, e)
+        }
+    }
+
+    // detach is called on the fragment destruction process
+    final override fun onDetach() {
+        // Final, so subclasses cannot add detach logic and must use earlier lifecycle methods.
+        super.onDetach()
+        df.a_2.a.k("%s onDetach", javaClass.name)
+    }
+}

@@ -1,0 +1,10 @@
+package app.chat;
+
+import de.tallator.bibflirt.ui.chat.ChatFragment;
+
+public interface ChatFragmentInjector {
+    /**
+     * Called once per fragment instance by HiltFragmentBase on its first attach.
+     */
+    void inject(ChatFragment fragment);
+}

@@ -1,0 +1,20 @@
+package app.chat
+
+import android.view.View
+import app.event.getColorFromAttr
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.ui.chat.ChatsFragment
+
+class TabOneClick(
+    private val fragment: ChatsFragment,
+) : (View) -> Unit {
+    override fun invoke(view: View) {
+        val adapter = fragment.chatsAdapter!!
+        // Filter 0 belongs to tab one and TabTwoClick uses 1. It is set before h() runs.
+        adapter.requestFilter = 0
+        adapter.h()
+        // Mirror of TabTwoClick: tab one gets colorPrimary and tab two colorOnSurface.
+        fragment.binding!!.tabTwoTv.setTextColor(view.getColorFromAttr(R.attr.colorOnSurface))
+        fragment.binding!!.tabOneTv.setTextColor(view.getColorFromAttr(com.yalantis.ucrop.R.attr.colorPrimary))
+    }
+}

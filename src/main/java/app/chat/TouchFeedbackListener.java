@@ -1,0 +1,71 @@
+package app.chat;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+
+import de.tallator.bibflirt.ui.chat.ChatFragment;
+import de.tallator.bibflirt.ui.main.DejavuAdapter;
+import de.tallator.bibflirt.ui.main.DejavuGrowAnimation;
+import de.tallator.bibflirt.ui.main.DejavuShrinkAnimation;
+
+public final class TouchFeedbackListener implements View.OnTouchListener {
+    /**
+     * kind 0 expects a ChatFragment as target. Any other kind expects a
+     * DejavuAdapter.ViewHolderDejavu.
+     */
+    public TouchFeedbackListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        switch (kind) {
+            case 0:
+                return ChatFragment.handleTouch((ChatFragment) target, event);
+            default: {
+                DejavuAdapter.ViewHolderDejavu holder = (DejavuAdapter.ViewHolderDejavu) target;
+                // Ignore the touch while one of the adapter's animations is still running.
+                Animation enterAnimation = holder.this$0.enterAnimation;
+                if (enterAnimation != null && enterAnimation.hasStarted() && !enterAnimation.hasEnded()) {
+                    return false;
+                }
+                Animation exitAnimation = holder.this$0.exitAnimation;
+                if (exitAnimation != null && exitAnimation.hasStarted() && !exitAnimation.hasEnded()) {
+                    return false;
+                }
+                Animation replaceAnimation = holder.this$0.replaceAnimation;
+                if (replaceAnimation != null && replaceAnimation.hasStarted() && !replaceAnimation.hasEnded()) {
+                    return false;
+                }
+                // A fresh 100 ms grow animation is built on every event, but it is only started on
+                // release.
+                Animation growAnimation = new DejavuGrowAnimation(holder);
+                growAnimation.setDuration(100L);
+                int action = event.getAction();
+                if (action != MotionEvent.ACTION_DOWN) {
+                    // Release, cancel and hover exit all restore the size. Moves and other actions
+                    // leave the view as it is.
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                            || action == MotionEvent.ACTION_HOVER_EXIT) {
+                        holder.contentView.startAnimation(growAnimation);
+                    }
+                } else {
+                    // Scale is reset to 1 first, so the shrink always starts from full size.
+                    holder.contentView.setScaleX(1.0F);
+                    holder.contentView.setScaleY(1.0F);
+                    Animation shrinkAnimation = new DejavuShrinkAnimation(holder);
+                    shrinkAnimation.setDuration(100L);
+                    holder.contentView.startAnimation(shrinkAnimation);
+                }
+                // Always returns false, so the view's own click and long-click handling still
+                // receives the event.
+                return false;
+            }
+        }
+    }
+
+    public final Object target;
+    public final int kind;
+}

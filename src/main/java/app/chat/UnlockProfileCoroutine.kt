@@ -1,0 +1,38 @@
+package app.chat
+
+import android.widget.Toast
+import app.core.AppContextHolder
+import app.core.ToastFactory
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.chat.ChatFragment
+
+internal suspend fun unlockProfile(fragment: ChatFragment) {
+    try {
+        val token = wd.i_2.b
+        val response = MyRetrofit.api.postChatIdentity(fragment.chatId, token)
+        // On success the adapter's chat is flagged revealed and the unlocked state is shown.
+        if (response.a.s) {
+            if (fragment.chatAdapter!!.chat != null) {
+                fragment.chatAdapter!!.chat!!.identity_revealed = true
+            }
+            if (fragment.chatAdapter != null) {
+                fragment.pendingAdapter!!.showProfileUnlocked()
+            }
+            ToastFactory.makeToast(Toast.LENGTH_SHORT, AppContextHolder.application.resources.getText(R.string.fragment_conversation_profile_revealed)).show()
+        } else {
+            var messageToShow = fragment.context!!.resources.getString(R.string.misc_nochat_found)
+            // 403 resets the unlock state to ready; other failures leave it as is.
+            if (response.a.g == 403) {
+                fragment.pendingAdapter!!.showUnlockReady()
+                messageToShow = fragment.context!!.resources.getString(R.string.misc_identity_notallowed)
+            }
+            ToastFactory.makeToast(Toast.LENGTH_SHORT, messageToShow).show()
+        }
+    } catch (e: Exception) {
+        // Exceptions here, including failed !! checks above, are logged and the unlock state is
+        // reset when pendingAdapter exists.
+        df.a_2.a.c(null, e)
+        fragment.pendingAdapter?.showUnlockReady()
+    }
+}

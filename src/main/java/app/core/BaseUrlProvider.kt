@@ -1,0 +1,65 @@
+package app.core
+
+import de.tallator.bibflirt.models.ModelConfig
+import di.EntryPointAccess
+import http.Url
+import logging.AppLog
+
+internal object BaseUrlProvider {
+    /**
+     * Returns the baseUrl for the subdomain.
+     */
+    fun getBaseUrl(): Url {
+        // The cached Url stays in use until saveConfig clears it, so a new subdomain applies only
+        // after that.
+        cachedBaseUrl?.let { return it }
+
+        val subdomain = try {
+            // If the config cannot be read, the host falls back to the "android" subdomain so a
+            // base URL is still built.
+            config.subdomain
+        } catch (ex: Exception) {
+            AppLog.logger.error(null, ex)
+            "android"
+        }
+
+        val sub = if ("10.7.0".contains("dev")) "android-dev" else subdomain
+        val builder = Url.Builder()
+        builder.scheme("https")
+        builder.host("${sub}.service.example")
+        return builder.build()
+            .also { cachedBaseUrl = it }
+    }
+
+    /**
+     * This function accepts a url or relative url, parses it and returns the [Url].
+     * It returns null if the input url is empty.
+     * If it is a relative url it is based on [getBaseUrl]
+     */
+    fun parseUrl(potentialUrl: String?): Url? {
+        if (potentialUrl.isNullOrEmpty()) {
+            val ex = NullPointerException("potentialUrl is empty")
+            AppLog.logger.error(null, ex)
+            return null
+        }
+        // Anything starting with "http", including "https", is parsed as absolute; other strings
+        // are resolved against the base URL.
+        return if (potentialUrl.startsWith("http")) {
+            val builder = Url.Builder()
+            builder.parse(null, potentialUrl)
+            builder.build()
+        } else getBaseUrl().resolve(potentialUrl)
+    }
+
+    var cachedBaseUrl: Url? = null
+
+    interface ConfigProvider {
+        val config: ModelConfig
+    }
+
+    /**
+     * Fetched once through the entry point, when this object is first used.
+     */
+    private val config: ModelConfig =
+        EntryPointAccess.get(getApplication(), ConfigProvider::class.java).config
+}

@@ -1,0 +1,32 @@
+package app.core
+
+import android.os.Build
+import android.widget.Toast
+import api.Locations
+import api.Subscription
+import de.tallator.bibflirt.network.MyRetrofit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import java.util.Locale
+import de.tallator.bibflirt.R
+
+suspend fun setupConfig() {
+	try {
+		// A missing value is sent as null.
+		val configLastChange = Subscription.getAppPrefs().getString("conig_lastchange", null)
+		df.a_2.a.g("setupConfig6")
+		MyRetrofit.api.getConfig(configLastChange, Locale.getDefault().language, Locations.getCountryCode(), AppHelper.instance.deviceId).body()?.also { json ->
+			if(JSONObject(json).optBoolean("update")) {
+				AppHelper.instance.updateConfig(ConfigManager.saveConfig(json))
+			}
+		}
+	} catch(e: NoSuchMethodException) {
+		val message = AppHelper.instance.getString(R.string.wrong_arch, Build.SUPPORTED_ABIS.joinToString())
+		// Toasts must be shown on the main thread.
+		withContext(Dispatchers.Main.immediate) {
+			message.toast(Toast.LENGTH_LONG)
+		}
+		throw RuntimeException(e)
+	}
+}

@@ -1,0 +1,18 @@
+package app.dialog2;
+
+import android.content.DialogInterface;
+
+import org.json.JSONObject;
+
+public final class JsonClickListener implements android.content.DialogInterface.OnClickListener {
+    public final JSONObject json;
+
+    public JsonClickListener(JSONObject json) {
+        this.json = json;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        DialogActions.dispatch(DialogActions.prepare(this.json, ""));
+    }
+}

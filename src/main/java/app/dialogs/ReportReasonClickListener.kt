@@ -1,0 +1,37 @@
+package app.dialogs
+
+import android.view.View
+import app.binding.ReportUserBinding
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.ui.dialogs.DialogFragmentReportUser
+
+class ReportReasonClickListener(val binding: ReportUserBinding, val dialog: DialogFragmentReportUser): (View) -> Unit {
+    override fun invoke(view: View) {
+        // Only the four reason buttons map to an id. Any other view stores -1.
+        dialog.reasonId = when (view.id) {
+            R.id.reason_6 -> 6
+            R.id.reason_7 -> 7
+            R.id.reason_8 -> 8
+            R.id.reason_9 -> 9
+            else -> -1
+        }
+        // Replaces the reason list with the confirmation state: the four buttons hide, and the
+        // texts, actions and the other-reason field show.
+        binding.titleText.visibility = View.VISIBLE
+        binding.descriptionText.visibility = View.VISIBLE
+        binding.iconView.visibility = View.VISIBLE
+        binding.reason6Btn.visibility = View.GONE
+        binding.reason7Btn.visibility = View.GONE
+        binding.reason8Btn.visibility = View.GONE
+        binding.reason9Btn.visibility = View.GONE
+        binding.confirmBtn.visibility = View.VISIBLE
+        binding.cancelBtn.visibility = View.VISIBLE
+        binding.otherReasonEditText.visibility = View.VISIBLE
+        binding.submitBtn.visibility = View.VISIBLE
+        // Focuses the field so text can be typed without another tap.
+        binding.otherReasonEditText.requestFocus()
+        d2.o_2.a(binding.rootLayout, null)
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.directmessage;
+
+import de.tallator.bibflirt.ui.dm.DirectMessageFragment;
+
+/**
+ * The fragment's component is cast to this type to inject the fragment.
+ */
+public interface DirectMessageFragmentInjector {
+    void injectFragment(DirectMessageFragment directMessageFragment);
+}

@@ -1,0 +1,53 @@
+package app.directmessage
+
+import app.core.UtilsKt
+import app.log.AppLog
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.dm.DirectMessageFragment
+
+internal class FetchProfileCoroutine(
+    private val fragment: DirectMessageFragment
+) {
+    /**
+     * Loads the profile for fragment.userId; a null body leaves hyperDejavu unset and the screen
+     * closes.
+     */
+    suspend fun run() {
+        val context = fragment.context!!
+        fragment.showLoadingDialog(R.string.misc_loading, context)
+        try {
+            val api = MyRetrofit.api()
+            val userId = fragment.userId
+            val dataResponse = api.getDejavuProfile(userId, null)
+            val data = dataResponse.data
+            val modelHyperDejavu = data as ModelHyperDejavu?
+            if (modelHyperDejavu != null) {
+                val realm = fragment.realm
+                de.tallator.bibflirt.R {
+                    fragment.applyHyperDejavu(modelHyperDejavu)
+                }
+                val binding = fragment.getBinding()
+                val sendButton = binding.sendButton
+                // Sending becomes possible only once a profile has been loaded.
+                sendButton.setEnabled(true)
+                fragment.showHyperDejavu()
+            }
+        } catch (e: Exception) {
+            // Failures are only logged so that the cleanup below always runs.
+            AppLog.tree.log(null, e)
+        }
+        val loading = fragment.loadingDialog
+        UtilsKt.dismissSafely(loading)
+        val dv = fragment.hyperDejavu
+        if (dv == null) {
+            androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 1)
+            val activity = fragment.getActivity()
+            // Finishing is skipped if the fragment is already detached from its activity.
+            if (activity != null) {
+                activity.finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.directmessage
+
+import android.view.View
+import de.tallator.bibflirt.ui.dm.DirectMessageFragment
+
+internal class OpenDefaultScreenClickHandler(
+    private val fragment: DirectMessageFragment
+) : Function1<View, Unit> {
+    /**
+     * Always opens the next screen with false, ignoring the split group.
+     */
+    override fun invoke(view: View) {
+        val context = view.getContext()
+        fragment.openNextScreen(context, false)
+    }
+}

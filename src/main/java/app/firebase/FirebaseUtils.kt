@@ -1,0 +1,68 @@
+package app.firebase
+
+import android.os.Build
+import api.AppInternalPrefs
+import api.Locations
+import app.core.AppHelper
+import app.core.AppScope
+import app.core.AppUtils
+import app.core.CrashlyticsLogger
+import com.google.firebase.messaging.FirebaseMessaging
+import de.tallator.bibflirt.network.MyRetrofit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.Locale
+
+object FirebaseUtils {
+
+    fun saveToken(token: String) {
+        AppInternalPrefs.getPrefs().edit().putString("fcm_token", token).apply()
+    }
+
+    fun sendRegistration(token: String?) {
+
+        df.a_2.b("sendRegistration")
+
+        var someIssues = false
+        if (token == null) {
+            df.a_2.d("wtf, no token")
+            // With no token, one is fetched in the background. Its callback saves it and calls
+            // this method again with it, while this call still returns below.
+            FirebaseMessaging.getInstance().token.addOnSuccessListener(TokenSaveCallback)
+            someIssues = true
+        }
+        if (!AppHelper.isNetworkConnected()) {
+            df.a_2.d("sendRegistration no connection")
+            someIssues = true
+        }
+        // Registration is skipped when not logged in or after any issue above. The token, possibly
+        // null, is kept as a crash key.
+        if (!AppInternalPrefs.getPrefs().getBoolean("LOGGEDINUSER", false) || someIssues) {
+            CrashlyticsLogger.setKey("fc", token)
+            return
+        }
+
+        AppScope.scope.launch(context = Dispatchers.IO) {
+            val locale: String = Locale.getDefault().language
+            val location = Locations.getCurrentLocation2()
+            val latitude: Double? = location?.latitude
+            val longitude: Double? = location?.longitude
+
+            df.a_2.b("sendRegistration 2")
+            val r1 = MyRetrofit.getApi().getPreferences(
+                lang = locale,
+                fcmId = token!!,
+                latitude = latitude,
+                longitude = longitude,
+                deviceId = AppHelper.getDeviceId(),
+                deviceName = AppUtils.deviceName,
+                deviceOSVersion = Build.VERSION.RELEASE
+            )
+            df.a_2.b("sendRegistration 3")
+            // Any other response, including a missing body, ends by throwing with the response
+            // text.
+            if (r1.body()?.success == true) return@launch
+            throw IllegalStateException(r1.toString())
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.firebase
+
+import android.content.Context
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.firebase.MyFirebaseMessagingService
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.utils.DiscoveryPrefs
+import app.event.StreamLoadedEvent
+import kotlinx.coroutines.delay
+
+/**
+ * Fetches page 1 of the stream with the saved discovery filters. On a successful call it applies
+ * the update and returns without touching payload. After an exception it sets payload["body"] for
+ * the three known types. Any other type leaves payload unchanged.
+ */
+suspend fun loadStreamItems(
+    firebaseService: MyFirebaseMessagingService,
+    context: Context,
+    payload: MutableMap<String, String>,
+    messageType: String
+) {
+    // Spreads out the requests of devices that received the same push.
+    delay((0L..10000L).random()) // delay between 0 and 10 seconds
+    val prefs = DiscoveryPrefs.getInstance()
+    try {
+        val hyperStream = MyRetrofit
+            .getApi()
+            .getHyperStream(
+                1,
+                prefs.minAge,
+                prefs.maxDistance,
+                prefs.interestedGender,
+                prefs.lookingForGender,
+                prefs.activityMode,
+                prefs.matchMode,
+                null,
+                null
+            )
+            .body()
+        if (hyperStream != null) {
+            MyFirebaseMessagingService.applyStreamUpdate(firebaseService, context, hyperStream, payload, messageType)
+            ke.b_2.b().e(StreamLoadedEvent(0))
+        }
+        // Returns even when the body is null, so the fallback text is set only after an exception.
+        return
+    } catch (e: Exception) {
+        when {
+            // Matched on message text, so every other exception is still logged.
+            e.message?.contains("Unable to resolve host") == true -> {
+                // host not resolvable: not logged
+            }
+            else -> {
+                df.a_2.a.l(e)
+            }
+        }
+    }
+
+    // fallback
+    val body = when (messageType) {
+        "stream-general" -> firebaseService.resources.getQuantityString(R.plurals.stream_push_general_msg, 1, 1)
+        "stream-people" -> firebaseService.resources.getQuantityString(R.plurals.stream_push_people_msg, 1, 1)
+        "stream-flirts" -> firebaseService.resources.getQuantityString(R.plurals.stream_push_love_notes_msg, 1, 1)
+        else -> return
+    }
+    // Quantity 1 picks the singular form and also fills the count.
+    payload["body"] = body
+}

@@ -1,0 +1,8 @@
+package app.login;
+
+/**
+ * The object from generatedComponent() is cast to this type to inject MissingDataFragment.
+ */
+public interface LoginOtherFragmentInjector {
+    void inject(MissingDataFragment loginOtherFragment);
+}

@@ -1,0 +1,17 @@
+package app.login
+
+import android.view.View
+import de.tallator.bibflirt.ui.login.LoginFragment
+import de.tallator.bibflirt.ui.registration.RegistrationActivity
+import kotlin.jvm.functions.Function1
+
+/**
+ * Opens registration from the fragment without logging an analytics event.
+ */
+class RegistrationClickListener(private val fragment: LoginFragment) : Function1<View, Unit> {
+
+    override fun invoke(view: View) {
+        fragment.startActivity(android.content.Intent(view.context, RegistrationActivity::class.java))
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.login.coroutines
+
+import android.widget.Toast
+import androidx.core.content.edit
+import app.core.ToastFactory
+import app.logging.AppLog
+import app.prefs.AppPreferences
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.login.LoginActivity
+
+/**
+ * queries the payment info and stores in preferences
+ */
+
+suspend fun fetchPaymentInfo(loginActivity: LoginActivity) {
+    // Any failure while fetching or storing is logged and shown as a short toast with the
+    // exception message. The logged-in flag and setupConfig are then skipped.
+    try {
+        val creditsResp = MyRetrofit.getApi().getCredits()
+        val creditData = creditsResp
+
+        AppPreferences.getUserPrefs().edit {
+            putInt("credits", creditData.balance)
+            putInt(
+                "direct_msg_price",
+                creditData.direct_message_price
+            )
+            AppPreferences.applySubscription(this, creditData.subscribed_until)
+        }
+        // Set only after the credit values are written, and stored in the app prefs rather than
+        // the user prefs.
+        AppPreferences.getAppPrefs().edit { putBoolean("LOGGEDINUSER", true) }
+        loginActivity.setupConfig()
+    } catch (exception: Exception) {
+        AppLog.logError(tag = null, throwable = exception)
+        ToastFactory.makeToast(toastDuration = Toast.LENGTH_SHORT, msgText = exception.message).show()
+    }
+}

@@ -1,0 +1,42 @@
+package app.main.background
+
+import android.util.SparseIntArray
+import androidx.recyclerview.widget.RecyclerView
+import app.event.IntPair
+import df.Timber
+import ke.EventBus
+import ke.Subscribe
+
+class AdReadyTracker(private val layout: LayoutBounds) : RecyclerView.OnScrollListener() {
+
+    private val adPositions = SparseIntArray()
+
+    init {
+        // Registers on creation so adReady events arrive.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun a(newState: Int, recyclerView: RecyclerView) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && adPositions.size() != 0) {
+            val first = layout.firstVisiblePosition()
+            val last = layout.lastVisiblePosition()
+            // Drops tracked positions inside first..last, inclusive at both ends, so only
+            // off-screen ads stay tracked.
+            val onAd: (Int, Int) -> Unit = { position, _ ->
+                if (position in first..last) adPositions.delete(position)
+            }
+            // Walk backwards so entries can be removed while iterating
+            for (index in adPositions.size() - 1 downTo 0) {
+                onAd(adPositions.keyAt(index), adPositions.valueAt(index))
+            }
+        }
+    }
+
+    @Subscribe
+    fun adReady(event: IntPair) {
+        Timber.g("adReady %s, %s", event.second, event.first)
+        // Keyed by event.second, so a repeat report for the same position overwrites the earlier
+        // value.
+        adPositions.put(event.second, event.first)
+    }
+}

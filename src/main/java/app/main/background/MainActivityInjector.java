@@ -1,0 +1,7 @@
+package app.main.background;
+
+import de.tallator.bibflirt.ui.main.MainActivity;
+
+public interface MainActivityInjector {
+    void inject(MainActivity mainActivity);
+}

@@ -1,0 +1,28 @@
+package app.main.background
+
+import androidx.core.content.edit
+import app.event.NewLocationEvent
+import api.Locations
+import api.Subscription
+import de.tallator.bibflirt.ui.main.MainActivity
+import df.Timber
+import ke.EventBus
+
+class UpdateLocationJob(private val activity: MainActivity) {
+
+    suspend fun run() {
+        Timber.b("updateLocation")
+
+        // Overwritten even when no location is returned, which clears the previous one.
+        activity.lastLocation = Locations.getCurrentLocation2()
+        activity.lastLocation?.let { location ->
+            Subscription.getUserPrefs().edit {
+                // Stored as floats, which keep about seven significant digits per coordinate.
+                putFloat("last_latitude", location.latitude.toFloat())
+                putFloat("last_longitude", location.longitude.toFloat())
+            }
+
+            EventBus.getDefault().e(NewLocationEvent(location))
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.mapzoom
+
+import app.analytics.MultiCallback
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.map.MapZoomActivity
+
+class ProfileFetchCoroutine(private val profileId : Int, private val activity: MapZoomActivity) {
+    suspend operator fun invoke() {
+        val resp = MyRetrofit.getApi().getDejavuProfile(profileId, null)
+
+        // A missing body, as on an error response, skips both the store and the encounter refresh.
+        resp.body()?.let { dejavuProfile: ModelHyperDejavu ->
+            activity.realm.R(MultiCallback(4, activity, dejavuProfile))
+
+            activity.showEncounters()
+        }
+    }
+}

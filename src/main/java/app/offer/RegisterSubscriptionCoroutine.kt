@@ -1,0 +1,32 @@
+package app.offer
+
+import app.billing.PurchaseResult
+import app.core.AppContextHolder
+import app.core.ToastFactory
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.payment.ModelPaymentRegisterTransaction
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.offer.OfferFragment
+
+internal class RegisterSubscriptionCoroutine(private val purchaseResult: PurchaseResult, private val offerFragment: OfferFragment) {
+    suspend operator fun invoke() {
+        try {
+            val purchase = purchaseResult.purchase
+            // The server receives the purchase's original JSON together with its signature.
+            val response: ModelPaymentRegisterTransaction =
+                MyRetrofit.getApi().postSubscriptionTransaction(purchase.originalJson, purchase.signature)
+
+            df.a_2.a.b(response.toString())
+            df.a_2.a.g(purchase.toString())
+
+            offerFragment.handleRegisterTransaction(response)
+        } catch (e: Exception) {
+            df.a_2.a.c(null, e)
+            offerFragment.hideProgress()
+            ToastFactory.makeToast(
+                    0,
+                    AppContextHolder.getApplication().resources.getText(R.string.misc_error)
+            ).show()
+        }
+    }
+}

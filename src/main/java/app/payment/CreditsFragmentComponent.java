@@ -1,0 +1,11 @@
+package app.payment;
+
+import de.tallator.bibflirt.ui.payments.IabCreditsFragment;
+
+/**
+ * The object returned by f() is cast to this type to inject IabCreditsFragment.
+ */
+public interface CreditsFragmentComponent {
+
+    void injectCreditsFragment(IabCreditsFragment fragment);
+}

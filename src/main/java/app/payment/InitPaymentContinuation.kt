@@ -1,0 +1,102 @@
+package app.payment
+
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import api.Subscription
+import app.billing.BillingHelper
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.payment.ModelPaymentPackage
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.payments.IabActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class InitPaymentContinuation(private val activity: IabActivity) {
+
+    /**
+     * Loads the offered packages, fills purchaseList and starts billing setup. A null package list
+     * or any exception instead posts an update event and shows a toast.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        df.a_2.a.b("initPayment")
+        val opMessage = activity.resources.getString(R.string.misc_loading)
+        ke.b_2.b().h(IabActivity.MessageEvent(operationMessage = opMessage))
+        val paymentFor = activity.intent.getIntExtra("payment_for", 0)
+        try {
+            // Consumable purchases and payment_for 9 use the plain package list; every other case
+            // fetches subscription offers.
+            val retVal = if (paymentFor == 9 || activity.consumableType != null) {
+                MyRetrofit.api.paymentPackages()
+            } else {
+                // counts how often the subscription offers were requested
+                val appPrefs = Subscription.userPrefs
+                val timesShown = appPrefs.getInt("timesShown", 0)
+                val editor = appPrefs.edit()
+                editor.putInt("timesShown", timesShown + 1)
+                editor.apply()
+
+                // Sends the count from before this increment, so the first request sends 0.
+                val response = MyRetrofit.api.getSubscriptions(timesShown, 1)
+                df.a_2.a.g("payment1 response ${response.a.s}; ${response.b?.size}; ${response.b?.firstOrNull()}")
+                response
+            }
+
+            df.a_2.a.b("initPayment onsuccess")
+            df.a_2.a.g("payment2 response ${retVal.a.s}; ${retVal.b?.size}; ${retVal.b?.firstOrNull()}")
+            activity.paymentPackages = retVal.b
+            if (activity.paymentPackages != null) {
+                if (activity.consumableType != null) {
+                    val subList = ArrayList<ModelPaymentPackage>()
+                    for (pp in activity.paymentPackages!!) {
+                        // Keeps only packages whose identifier contains the consumable key and
+                        // does not contain "developing".
+                        if (pp.identifier.contains(activity.consumableType!!.key) && !pp.identifier.contains(
+                                "developing"
+                            )
+                        ) {
+                            subList.add(pp)
+                        }
+                    }
+                    activity.purchaseList.value.addAll(subList.map { it -> it.identifier })
+                } else {
+                    // Walks the list backwards, so purchaseList holds identifiers from the last
+                    // package to the first.
+                    for (i in (activity.paymentPackages!!.size - 1) downTo 0) {
+                        val pp = activity.paymentPackages!![i]
+                        df.a_2.a.g("testpp fetchSubscriptions %s %s", i, pp.toString())
+                        activity.purchaseList.value.add(pp.identifier)
+                    }
+                }
+                // Billing setup starts only once packages have arrived, and is tied to the
+                // activity's lifecycleScope.
+                activity.billingHelper = BillingHelper(activity, activity.lifecycleScope)
+                df.a_2.a.b("initPayment startSetup")
+                activity.billingHelper!!.startSetup(activity.purchaseList.value, activity)
+            } else {
+                activity.postUpdateEvent()
+                // Toasts must be shown on the main thread.
+                withContext(Dispatchers.Main.immediate) {
+                    Toast.makeText(
+                        activity,
+                        R.string.misc_error,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+
+        } catch (e: Exception) {
+            df.a_2.a.b("initPayment onerror")
+            df.a_2.a.c(null, e)
+            activity.postUpdateEvent()
+            withContext(Dispatchers.Main.immediate) {
+                Toast.makeText(
+                    activity,
+                    e.message,
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+
+    }
+}

@@ -1,0 +1,81 @@
+package app.payment
+
+import app.analytics2.Analytics
+import android.widget.Toast
+import app.billing.PurchaseResult
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.payment.ModelPaymentRegisterTransaction
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.payments.IabActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class RegisterPaymentContinuation(private val result: PurchaseResult, private val activity: IabActivity) {
+    /**
+     * Logs an analytics event, registers the purchase with the server, stores subscribed_until,
+     * then consumes an in-app item or completes the subscription. Any exception posts an update
+     * event and shows a generic error toast.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        try {
+            val d = result.purchase
+
+            df.a_2.a.g("testpp registerPayment %s", d)
+            val res: ModelPaymentRegisterTransaction = if (result.itemType == "inapp") {
+                when (activity.consumableType) {
+                    ConsumableType.ADDITIONAL_MESSAGES -> Analytics.logProfileEvent(
+                        activity,
+                        "additional_message_purchased",
+                        activity.getProfile(),
+                        "product_id" to d.c.optString("packageName"),
+                        "boost_type" to activity.paymentVariant,
+                        "paywall_source" to activity.intent?.extras?.getString("paywall_source")
+                    )
+                    ConsumableType.AREA_REVEAL -> Analytics.logProfileEvent(
+                        activity,
+                        "area_reveal_purchased",
+                        activity.getProfile(),
+                        "product_id" to d.c.optString("packageName"),
+                        "boost_type" to activity.paymentVariant,
+                        "paywall_source" to activity.intent?.extras?.getString("paywall_source")
+                    )
+                    // An in-app purchase without a consumableType is only logged here; it is still
+                    // posted to the server.
+                    null -> df.a_2.a.m("consumableType is not defined")
+                }
+                val api = MyRetrofit.api
+                api.postPaymentTransaction(payload = d.a, signature = d.b)
+            } else {
+                val userProfile = activity.getProfile()
+                Analytics.logProfileEvent(
+                    activity,
+                    "boost_purchased",
+                    userProfile,
+                    "product_id" to d.c.optString("packageName"),
+                    "paywall_source" to activity.intent?.extras?.getString("paywall_source")
+                )
+                val api = MyRetrofit.api
+                api.postSubscriptionTransaction(payload = d.a, signature = d.b)
+            }
+            df.a_2.a.b(res.toString())
+            activity.setSubscribedUntil(res.subscribed_until)
+            // Consuming happens only after the server call returned, so an exception from the post
+            // leaves the purchase unconsumed.
+            if (result.itemType == "inapp") {
+                activity.consumeAndHandle(d)
+            } else {
+                activity.onSubscribedSuccessful(d)
+            }
+
+
+        } catch (e: Exception) {
+            df.a_2.a.c(null, e)
+            activity.postUpdateEvent()
+            withContext(Dispatchers.Main.immediate) {
+                Toast.makeText(activity, R.string.misc_error, Toast.LENGTH_SHORT).show()
+            }
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+package app.payments
+
+import android.view.View
+import de.tallator.bibflirt.ui.payments.IabCreditsFragment
+
+class CloseCreditsClick(private val fragment: IabCreditsFragment) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        // Throws if the fragment is no longer attached to an activity.
+        fragment.activity!!.finish()
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.payments
+
+import android.view.View
+import de.tallator.bibflirt.ui.payments.IabCreditsFragment
+
+/**
+ * Click handler that opens the info view of the fragment.
+ */
+class ShowInfoClick(private val fragment: IabCreditsFragment) : Function1<View, Unit> {
+    override fun invoke(view: View) {
+        fragment.showInfo()
+    }
+}

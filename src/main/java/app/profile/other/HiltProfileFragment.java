@@ -1,0 +1,110 @@
+package app.profile.other;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import de.tallator.bibflirt.R;
+import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
+
+import yc.c0_2;
+
+/**
+ * Subclasses must be OtherProfileFragment, since injection casts this to that type.
+ */
+public abstract class HiltProfileFragment extends BottomSheetDialogFragment implements s9.b_2 {
+    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public boolean contextInjected;
+    public volatile FragmentComponentManager componentManager;
+    public boolean componentInjected;
+    public final Object componentLock;
+
+    public HiltProfileFragment() {
+        super(R.layout.fragment_other_profile);
+        this.componentLock = new Object();
+        this.componentInjected = false;
+    }
+
+    @Override
+    public final Object f() {
+        // Double-checked on a volatile field so only one component manager is created per
+        // fragment.
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager.generatedComponent();
+    }
+
+    @Override
+    public final Context getContext() {
+        // Returns null before attachment unless contextInjected is set. Otherwise it always
+        // returns the wrapper, never the raw context.
+        if (super.getContext() == null && !this.contextInjected) {
+            return null;
+        } else {
+            this.initContextWrapper();
+            return this.contextWrapper;
+        }
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return q9.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
+        this.initContextWrapper();
+        // Both onAttach overloads may run, and this flag makes injection happen only once.
+        if (!this.componentInjected) {
+            this.componentInjected = true;
+            ((ProfileInjector) this.f()).inject((OtherProfileFragment) this);
+        }
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(final Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Views inflated by this fragment get a FragmentContextWrapper around the inflater's
+        // context.
+        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    }
+
+
+    public final void initContextWrapper() {
+        // Built only once, so later calls keep the wrapper made from the first attached context.
+        if (this.contextWrapper == null) {
+            Context supplierContext = super.getContext();
+            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(supplierContext, this);
+            this.contextInjected = o9.a_2.a(super.getContext());
+        }
+
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Context currentWrapper = this.contextWrapper;
+        // Re-attaching to a different activity fails this check, because the wrapper still holds
+        // the first activity.
+        c0_2.n(currentWrapper == null || FragmentComponentManager.findActivity(currentWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        this.initContextWrapper();
+        if (!this.componentInjected) {
+            this.componentInjected = true;
+            ((ProfileInjector) this.f()).inject((OtherProfileFragment) this);
+        }
+    }
+}

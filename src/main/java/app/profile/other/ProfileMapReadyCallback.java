@@ -1,0 +1,65 @@
+package app.profile.other;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+
+import app.core.UtilsKt;
+
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu;
+import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
+
+import app.ui.hyper.TransparentTouchMapFragment;
+
+import io.realm.x0;
+
+import yc.j_2;
+
+public final class ProfileMapReadyCallback implements OnMapReadyCallback {
+  public final TransparentTouchMapFragment this_apply;
+  public final OtherProfileFragment fragment;
+
+  public ProfileMapReadyCallback(TransparentTouchMapFragment apply, OtherProfileFragment fragment) {
+    this_apply = apply;
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onMapReady(GoogleMap googleMap) {
+    OtherProfileFragment fragment = this.fragment;
+    TransparentTouchMapFragment mapFragment = this.this_apply;
+
+    dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
+    j_2.f(mapFragment, "$this_apply");
+    j_2.f(fragment, "this$0");
+    j_2.f(googleMap, "map");
+
+    // A map delivered after the fragment has stopped being active is ignored.
+    if (UtilsKt.isActiveFragment(mapFragment)) {
+      fragment.map = googleMap;
+
+      UiSettings uiSettings = googleMap.getUiSettings();
+      if (uiSettings != null) {
+        // Order matters: disabling all gestures first and then enabling zoom leaves zoom as the
+        // only gesture.
+        uiSettings.setAllGesturesEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+      }
+
+      GoogleMap currentMap = fragment.map;
+      j_2.c(currentMap);
+      // Zoom level 15 is applied before showOnMap can run.
+      currentMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
+
+      ModelHyperDejavu currentDejavu = fragment.dejavu;
+      // showOnMap runs only for a non-null dejavu for which x0.e returns true.
+      if ((currentDejavu == null ? false : x0.e(currentDejavu))) {
+        ModelHyperDejavu dejavu = fragment.dejavu;
+        j_2.c(dejavu);
+
+        fragment.showOnMap(dejavu);
+      }
+    }
+  }
+}

@@ -1,0 +1,90 @@
+package app.profile.other;
+
+import android.content.Context;
+
+import app.core.ToastFactory;
+
+import de.tallator.bibflirt.R;
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu;
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase;
+import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.x0;
+
+import java.util.Arrays;
+
+import yc.j_2;
+
+/**
+ * Realm transaction for OtherProfileFragment. Action 0 sets the dejavu's directmessage flag, and
+ * any other value runs the user-id lookup branch.
+ */
+public final class ProfileRealmCallback implements Realm.Transaction {
+    public final int action;
+    public final OtherProfileFragment fragment;
+
+    public ProfileRealmCallback(OtherProfileFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void execute(Realm realm) {
+        switch (action) {
+            case 0: {
+                OtherProfileFragment fragment = this.fragment;
+                dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
+                j_2.f(fragment, "this$0");
+                ModelHyperDejavu dejavu = fragment.dejavu;
+                j_2.c(dejavu);
+                dejavu.setDirectmessage(true);
+                break;
+            }
+            default: {
+                final OtherProfileFragment of = this.fragment;
+                dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
+                j_2.f(of, "this$0");
+                final Realm fragmentRealm = of.realm;
+                // If the fragment has no realm, the transaction ends by throwing.
+                if (fragmentRealm == null) {
+                    j_2.m("realm");
+                    throw null;
+                } else {
+                    // Uses the fragment's own realm and looks up ModelHyperItemBase by
+                    // "dejavu.user_id" with the fragment's userId.
+                    final RealmQuery query = fragmentRealm.where(ModelHyperItemBase.class);
+                    query.h("dejavu.user_id", of.userId);
+                    final ModelHyperItemBase second = (ModelHyperItemBase) query.k();
+                    // Nothing happens when no item is found.
+                    if (second != null) {
+                        if (second.getDejavu() != null) {
+                            // The first name is read for the message before x0.a is called on the
+                            // dejavu and then on the item.
+                            Object[] formatArgs = new Object[1];
+                            ModelHyperDejavu dejavu = second.getDejavu();
+                            j_2.c(dejavu);
+                            formatArgs[0] = dejavu.getFirstname();
+                            // The message string comes from the fragment's context resources, so
+                            // the fragment must be attached.
+                            final Context context = of.getContext();
+                            j_2.c(context);
+                            Object[] copiedArgs = Arrays.copyOf(formatArgs, 1);
+                            String message = context.getResources()
+                                    .getString(R.string.stream_remove_user_success, Arrays.copyOf(copiedArgs, copiedArgs.length));
+                            j_2.e(message, "resources.getString(id, *formatArgs)");
+                            ToastFactory.makeToast(0, message).show();
+                            ModelHyperDejavu removedDejavu = second.getDejavu();
+                            j_2.c(removedDejavu);
+                            x0.a(removedDejavu);
+                        }
+                        // Runs even when the item has no dejavu.
+                        x0.a(second);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.profile.settings
+
+import android.view.View
+import androidx.fragment.app.m_2
+import app.analytics2.Analytics
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
+
+/**
+ * Logs the help click, then shows a dialog whose continue button hands control to
+ * GenderHelpPositiveCallback.
+ */
+class GenderHelpClickHandler(private val fragment: AccountSettingsFragment2) : (View) -> Unit {
+
+    override fun invoke(view: View) {
+        Analytics.logProfileEvent(
+            view.context,
+            "change_gender_help_buttonclick",
+            fragment.profile,
+            "change_gender_help_source" to "edit_account_information",
+            "boost_type" to fragment.boostType
+        )
+        // Throws if the fragment is not attached to an activity at click time.
+        val builder = GeneralDialogFragment.Builder(fragment.requireActivity())
+        builder.setTitle(R.string.gender)
+            .setText(R.string.to_change_the_gender_ask_for_help)
+            .setCancelable(true)
+            .setPositiveText(R.string.misc_continue)
+            .setButtonEnabled(true)
+            .setOnPositiveCallback(
+                GenderHelpPositiveCallback(
+                    builder,
+                    fragment
+                )
+            )
+        val dialog = builder.build()
+        // The dialog is shown with the builder's activity, not the fragment's own manager.
+        val supportFragmentManager = builder.context.supportFragmentManager
+        m_2.j(builder.context, dialog, supportFragmentManager)
+    }
+}

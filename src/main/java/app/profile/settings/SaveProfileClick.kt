@@ -1,0 +1,65 @@
+package app.profile.settings
+
+import android.app.Activity.RESULT_OK
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.async.ExceptionHandlers
+import app.callbacks4.BlobMergeDispatcher
+import app.core.RealmHolder
+import app.core.UserProfileStore
+import de.tallator.bibflirt.models.ModelPostProfile
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
+import de.tallator.bibflirt.utils.DiscoveryPrefs
+import kotlinx.coroutines.launch
+
+class SaveProfileClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
+
+    override fun invoke(v: View) {
+        RealmHolder.realm.R(BlobMergeDispatcher(5))
+        // Only a profile with an id is posted; the prefs are saved and the activity finishes
+        // either way.
+        if(activity.profile.hasId())
+        {
+            // Copied first so that the request below carries the chosen gender.
+            activity.profile.interestedin = activity.discoveryPrefs.interestedGender
+            // A null birthdate sends no Birthday; monthValue runs from 1 to 12, so 1990-03-07
+            // becomes Birthday(1990, 3, 7).
+            val b = activity.profile.birthdate.let {
+                if(it != null)
+                    ModelPostProfile.Birthday(it.year,
+                            it.monthValue,
+                            it.dayOfMonth)
+                else null
+            }
+
+            val profileObject =
+                ModelPostProfile(
+                    null,
+                    activity.profile.residence?.id,
+                    activity.profile.eyecolor,
+                    activity.profile.haircolor,
+                    activity.profile.interestedin,
+                    activity.profile.sizeincm,
+                    activity.profile.bodyarts,
+                    activity.profile.info,
+                    activity.profile.gender,
+                    b,
+                    null,
+                    null
+                )
+            // The request is launched and not awaited; the store is updated only when the response
+            // has a body.
+            activity.lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
+                val res = MyRetrofit.api.postProfile(profileObject)
+                res.body()?.let {
+                    UserProfileStore.saveProfile(it)
+                }
+            }
+        }
+        DiscoveryPrefs.DiscoveryPrefsStore.save(activity.discoveryPrefs)
+        activity.setResult(RESULT_OK, Intent())
+        activity.finish()
+    }
+}

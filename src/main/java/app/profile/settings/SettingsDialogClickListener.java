@@ -1,0 +1,49 @@
+package app.profile.settings;
+
+import android.content.DialogInterface;
+
+import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
+import de.tallator.bibflirt.ui.settings.SettingsFragment;
+
+/**
+ * A which of 0 treats owner as a DiscoveryPreferencesActivity, and any other value treats it as a
+ * SettingsFragment. A mismatch throws ClassCastException.
+ */
+public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
+    public final int which;
+    public final Object owner;
+
+    public SettingsDialogClickListener(Object obj, int i) {
+        this.which = i;
+        this.owner = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.which) {
+            case 0:
+                DiscoveryPreferencesActivity activity = (DiscoveryPreferencesActivity) this.owner;
+                int i2 = DiscoveryPreferencesActivity.PREFS_TYPE_PEOPLE;
+                yc.j_2.f(activity, "this$0");
+                yc.j_2.f(dialogInterface, "dialogInterface");
+                // Index 0 or 1 sets one genderFrom flag, and index 2 sets both. Other indices
+                // change nothing, but the dialog is still dismissed and the text refreshed.
+                if (i == 0) {
+                    activity.getDiscoveryPrefs().genderFromFirstOption = true;
+                    activity.getDiscoveryPrefs().genderFromSecondOption = false;
+                } else if (i == 1) {
+                    activity.getDiscoveryPrefs().genderFromFirstOption = false;
+                    activity.getDiscoveryPrefs().genderFromSecondOption = true;
+                } else if (i == 2) {
+                    activity.getDiscoveryPrefs().genderFromFirstOption = true;
+                    activity.getDiscoveryPrefs().genderFromSecondOption = true;
+                }
+                dialogInterface.dismiss();
+                activity.updateGenderFromText();
+                return;
+            default:
+                SettingsFragment.onGenderFromSelected((SettingsFragment) this.owner, dialogInterface, i);
+                return;
+        }
+    }
+}

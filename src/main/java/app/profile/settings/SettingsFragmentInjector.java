@@ -1,0 +1,10 @@
+package app.profile.settings;
+
+import de.tallator.bibflirt.ui.settings.SettingsFragment;
+
+/**
+ * generatedComponent() is cast to this, so the component must implement it.
+ */
+public interface SettingsFragmentInjector {
+  void injectFragment(SettingsFragment fragment);
+}

@@ -1,0 +1,13 @@
+package app.profile.settings
+
+import android.view.View
+import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
+
+/**
+ * Starts the IAB screen through the activity. It behaves the same as StartIabClickAlt.
+ */
+class StartIabClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
+    override fun invoke(it: View) {
+        activity.startIabActivity()
+    }
+}

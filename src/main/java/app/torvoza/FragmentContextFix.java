@@ -1,0 +1,36 @@
+package app.torvoza;
+
+import android.content.Context;
+
+import app.converters.EntryPointLookup;
+
+import java.util.Set;
+
+import stdlib.StdlibUtils;
+
+/**
+ * Reads the optional @DisableFragmentGetContextFix flag; returns true when no flag is bound.
+ */
+public final class FragmentContextFix {
+
+    /**
+     * Binding the flag more than once fails the state check. With no binding the result is true;
+     * otherwise the one bound value is returned.
+     */
+    public static boolean isFragmentContextFixDisabled(Context context) {
+        Set<Boolean> flags = ((FlagProvider) EntryPointLookup.get(context, FlagProvider.class)).getFlags();
+        StdlibUtils.checkState(
+                flags.size() <= 1,
+                "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
+        if (flags.isEmpty()) {
+            return true;
+        }
+        // return now because flags.size() == 1
+        return flags.iterator().next();
+    }
+
+    public interface FlagProvider {
+        Set<Boolean> getFlags();
+    }
+
+}

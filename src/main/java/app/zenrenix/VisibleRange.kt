@@ -1,0 +1,9 @@
+package app.zenrenix
+
+/**
+ * Adapter positions of the first and last visible rows, read when scrolling settles.
+ */
+interface VisibleRange {
+    val firstVisiblePosition: Int
+    val lastVisiblePosition: Int
+}

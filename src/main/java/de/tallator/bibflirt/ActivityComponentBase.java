@@ -1,0 +1,16 @@
+package de.tallator.bibflirt;
+
+import base.BaseActivityInjector;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import login.LoginActivityInjector;
+import login.LoginOtherActivityInjector;
+
+import app.main.background.MainActivityInjector;
+
+/**
+ * Entry points for the activity component, plus one injector for each activity type it fills.
+ */
+public abstract class ActivityComponentBase implements q9.a_2.a_3, FragmentComponentManager.FragmentComponentBuilderEntryPoint, s9.a_2, BaseActivityInjector, LoginActivityInjector, LoginOtherActivityInjector, MainActivityInjector {
+}

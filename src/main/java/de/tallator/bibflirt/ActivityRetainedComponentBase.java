@@ -1,0 +1,14 @@
+package de.tallator.bibflirt;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+
+/**
+ * Entry points for the activity-retained component: building activity components and exposing the
+ * retained lifecycle.
+ */
+public abstract class ActivityRetainedComponentBase implements n9.a_2,
+                                                               ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+                                                               ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+                                                               s9.a_2 {
+}

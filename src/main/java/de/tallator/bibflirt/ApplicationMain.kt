@@ -1,0 +1,322 @@
+package de.tallator.bibflirt
+
+import android.app.Activity
+import android.app.Application
+import android.os.Build
+import android.os.Bundle
+import android.os.RemoteException
+import android.os.StrictMode
+import android.webkit.WebView
+import android.widget.Toast
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.Configuration
+import api.HttpClients
+import api.PusherState
+import api.Subscription
+import app.core.AppContextHolder
+import app.core.AppScope
+import app.core.CrashlyticsLogger
+import app.core.SetupConfigCoroutine
+import app.core.ToastFactory
+import app.log.AppLog
+import app.logging.ReportingLogTree
+import branch.BranchHelper
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+import com.evernote.android.state.StateSaver
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
+import com.facebook.ads.AdSettings
+import com.facebook.ads.AudienceNetworkAds
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.maps.MapsInitializer
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback
+import counters.CountersRepositoryHolder
+import counters.CountersRepositoryImpl
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.tracking.LocationTracker
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.internal.EMPTY_REQUEST
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.EventBusException
+import util.EventBusLogger
+import util.referenceDelegate
+
+private const val GIT_SHA = ""
+private const val BUILD_TIME = "2025-07-03T12:08:41Z"
+
+/**
+ * Registered for its own activity callbacks, and provides WorkManager, Coil and Maps setup for the
+ * process.
+ */
+class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCallbacks, Configuration.Provider,
+        ImageLoaderFactory, OnMapsSdkInitializedCallback {
+    val repository = CountersRepositoryHolder(CountersRepositoryImpl())
+    private var appInForeground = true
+    /**
+     * Set on every start and never cleared by the other callbacks, so it keeps the most recently
+     * started activity even after that activity stops.
+     */
+    var currentActivity: Activity? by referenceDelegate()
+    private var wrongArchDetected = false
+    var realmInitFailed = false
+
+    /**
+     * Crossfade is used only above API 27, and hardware bitmaps are turned off only on API 26.
+     */
+    override fun newImageLoader() = ImageLoader.Builder(applicationContext).apply {
+        if (Build.VERSION.SDK_INT > 27) {
+            crossfade(100)
+        }
+        if (Build.VERSION.SDK_INT == 26) {
+            allowHardware(false)
+        }
+        okHttpClient { HttpClients.getClient(false) }
+    }.build()
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityStarted(activity: Activity) {
+        currentActivity = activity
+    }
+
+    override fun onActivityResumed(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+
+    override fun onCreate() {
+        super.onCreate()
+
+        AppContextHolder.appContext = this
+        // From API 28, WebView may not share a data directory between processes, so any process
+        // other than the main one gets its own suffix.
+        if (Build.VERSION.SDK_INT >= 28) {
+            val processName = getProcessName()
+            if (packageName != processName) {
+                WebView.setDataDirectorySuffix(processName)
+            }
+
+        }
+        AudienceNetworkAds.initialize(this)
+
+        // installDefaultEventBus throws if a default bus already exists; ignoring that lets
+        // onCreate carry on.
+        try {
+            EventBus.builder().logger(EventBusLogger()).addIndex(AppEventBusIndex()).installDefaultEventBus()
+        } catch (_: EventBusException) {
+        }
+
+        // Each SDK sits in its own try so a failure in one does not skip the rest. A missing
+        // opt-out preference means tracking is enabled.
+        run {
+            val userPrefs = Subscription.getUserPrefs()
+            try {
+                val optOut = userPrefs.getBoolean("google_analytics_opt_out", false)
+                AppLog.logger.debug("setupGoogleAnalytics %s", optOut)
+                val googleAnalytics = GoogleAnalytics.getInstance(this)
+                googleAnalytics.setAppOptOut(optOut)
+                googleAnalytics.setDryRun(false)
+                googleAnalytics.enableAutoActivityReports(this)
+
+                val tracker = googleAnalytics.newTracker(R.xml.global_tracker)
+
+                tracker.enableAdvertisingIdCollection(true)
+                tracker.enableAutoActivityTracking(true)
+            } catch (e: Exception) {
+
+                AppLog.logger.error(null, e)
+            }
+
+            try {
+                val optOut = userPrefs.getBoolean("crashlytics_opt_out", false)
+                AppLog.logger.debug("setupCrashlytics %s", optOut)
+                CrashlyticsLogger.crashlytics.setCrashlyticsCollectionEnabled(!optOut)
+
+                // Build keys and the reporting log tree are added only when collection is enabled.
+                if (!optOut) {
+                    CrashlyticsLogger.setKey("git_sha", GIT_SHA)
+                    CrashlyticsLogger.setKey("build_time", BUILD_TIME)
+                    AppLog.logger.plant(ReportingLogTree())
+                }
+            } catch (e: Exception) {
+
+                AppLog.logger.error(null, e)
+            }
+
+            try {
+                val optOut = userPrefs.getBoolean("branch_opt_out", false)
+                AppLog.logger.debug("setupBranch %s", optOut)
+                BranchHelper.getInstance(this).setTrackingDisabled(optOut)
+            } catch (e: Exception) {
+
+                AppLog.logger.error(null, e)
+            }
+            try {
+                AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE)
+                // Either preference alone opts out.
+                val optOut = userPrefs.getBoolean("facebook_opt_out", false)
+                        || userPrefs.getBoolean("facebook2_opt_out", false)
+                AppLog.logger.debug("setupFacebook %s", optOut)
+                FacebookSdk.setAutoLogAppEventsEnabled(true)
+                FacebookSdk.setAdvertiserIDCollectionEnabled(!optOut)
+
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
+                FacebookSdk.setLimitEventAndDataUsage(this, optOut)
+            } catch (e: Exception) {
+
+                AppLog.logger.error(null, e)
+            }
+
+            try {
+                Realm.init(this)
+            } catch (realmError: RuntimeException) {
+                realmInitFailed = true
+                val installSrc: String
+                // The install-source API exists from API 30. Older versions report only the
+                // installer, with null turned into "".
+                installSrc = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                    val info = packageManager.getInstallSourceInfo(packageName)
+
+                    val inst = info.initiatingPackageName
+                    val orig = info.originatingPackageName
+                    val p = info.installingPackageName
+
+                    "init:$inst,origin:$orig,installing:$p"
+                } else {
+                    packageManager.getInstallerPackageName(packageName).orEmpty()
+                }
+                CrashlyticsLogger.setKey("installed from", installSrc)
+
+                val inst = installSrc.contains("com.android.vending")
+                        || installSrc.contains("com.google.android.feedback")
+                try {
+                    CrashlyticsLogger.crashlytics.setCustomKey("from play store", inst)
+                } catch (ex: IllegalStateException) {
+
+                    AppLog.logger.warn(ex)
+                }
+                AppLog.logger.error(null, realmError)
+                val abis = Build.SUPPORTED_ABIS.joinToString()
+                val msg = resources.getString(R.string.wrong_arch, abis)
+                ToastFactory.makeToast(Toast.LENGTH_LONG, msg).show()
+                return
+            }
+        }
+        // Any schema change deletes the local Realm instead of migrating it. UI-thread reads and
+        // writes are allowed.
+        Realm.setDefaultConfiguration(
+            RealmConfiguration.Builder()
+                .allowWritesOnUiThread(true)
+                .allowQueriesOnUiThread(true)
+                .deleteRealmIfMigrationNeeded()
+                .name(".dates.spotted")
+                .build()
+        )
+        registerActivityLifecycleCallbacks(this)
+
+        // This policy has no checks set, and it replaces any earlier VM policy.
+        StrictMode.setVmPolicy(
+            StrictMode.VmPolicy.Builder()
+                .build()
+        )
+
+        val emojiConfig = DefaultEmojiCompatConfig.create(this)
+        // create returns null when no emoji font provider is found; the context-only init is the
+        // fallback.
+        if (emojiConfig == null) {
+            EmojiCompat.init(this)
+        } else {
+            emojiConfig.setReplaceAll(true)
+            EmojiCompat.init(emojiConfig)
+        }
+
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver())
+
+        StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true)
+
+        // Runs on Dispatchers.Default and is not awaited, so onCreate does not wait for it.
+        AppScope.scope.launch(Dispatchers.Default) { SetupConfigCoroutine() }
+        try {
+            LocationTracker.start()
+        } catch (e: Exception) {
+
+            AppLog.logger.error(null, e)
+        }
+        try {
+            // The renderer actually chosen is reported to onMapsSdkInitialized. It is recorded for
+            // crash reports.
+            MapsInitializer.initialize(applicationContext, MapsInitializer.Renderer.LATEST, this)
+        } catch (e: RuntimeException) {
+            AppLog.logger.error(null, e)
+        } catch (e: RemoteException) {
+            AppLog.logger.error(null, e)
+        }
+    }
+    override fun onMapsSdkInitialized(renderer: MapsInitializer.Renderer) {
+
+        CrashlyticsLogger.setKey("map", renderer.name)
+    }
+
+    fun fetchCounters() {
+        AppScope.scope.launch { repository.impl.fetchCounters() }
+    }
+
+    /**
+     * Fire-and-forget: any failure of the request is ignored.
+     */
+    private fun sendAppCloseEvent() {
+        AppScope.scope.launch {
+            try {
+                MyRetrofit.getApi().patchCloseApp(EMPTY_REQUEST)
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    /**
+     * Observes ProcessLifecycleOwner, so these events follow the whole app entering or leaving the
+     * foreground, not single activities.
+     */
+    inner class AppLifecycleObserver : DefaultLifecycleObserver {
+
+        override fun onCreate(owner: LifecycleOwner) {
+        }
+
+        override fun onResume(owner: LifecycleOwner) {
+            appInForeground = true
+            PusherState.pusherClient?.connect(null)
+        }
+
+        override fun onPause(owner: LifecycleOwner) {
+            // On leaving the foreground, the close event is sent and Pusher is disconnected;
+            // onResume reconnects.
+            sendAppCloseEvent()
+
+            PusherState.pusherClient?.disconnect()
+        }
+
+        override fun onStart(owner: LifecycleOwner) {
+        }
+
+        override fun onStop(owner: LifecycleOwner) {
+        }
+
+        override fun onDestroy(owner: LifecycleOwner) {
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package de.tallator.bibflirt;
+
+public final class PlaceholderModuleTwo {
+}

@@ -1,0 +1,28 @@
+package de.tallator.bibflirt;
+
+import android.content.res.Resources;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+public final class UiUtils {
+
+    /**
+     * Throws only when the flag is exactly zero; any non-zero value passes.
+     */
+    public static void checkArgument(int expression, String errorMessage) {
+        if (expression == 0) {
+            IllegalArgumentException exception = new IllegalArgumentException(k8.a_2.k(errorMessage));
+            k8.a_2.o(exception, k8.a_2.class.getName());
+            throw exception;
+        }
+    }
+
+    public static void setTextResource(Object[] args, int lenga, Resources res, int resId, String resName, TextView view) {
+        // The array is copied to the given length first, so only the first lenga entries are used
+        // as format arguments.
+        String foods = res.getString(resId, Arrays.copyOf(args, lenga));
+        k8.a_2.e(foods, resName);
+        view.setText(foods);
+    }
+}

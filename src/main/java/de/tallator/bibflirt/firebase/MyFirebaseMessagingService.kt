@@ -1,0 +1,490 @@
+package de.tallator.bibflirt.firebase
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+
+import androidx.core.graphics.drawable.IconCompat
+
+import app.firebase.FetchCountersErrorCoroutine
+import app.firebase.FirebaseUtils
+import app.firebase.HiltMessagingService
+import app.firebase.ItemSyncTransaction
+import app.firebase.LoadStreamItems
+import app.firebase.PushAckSender
+import app.firebase.ResetCountersCoroutine
+
+import app.core.AppHelper
+import app.core.AppScope
+import app.core.NotificationHelper
+import app.core.RealmHolder
+
+import api.PusherState
+import api.Subscription
+
+import badge.badgeExt
+
+import counters.CountersRepositoryImpl
+
+import com.google.firebase.messaging.RemoteMessage
+
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.ModelConfig
+import de.tallator.bibflirt.models.ModelProfile
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperStream
+import de.tallator.bibflirt.ui.chat.ChatsFragment
+import de.tallator.bibflirt.utils.DiscoveryPrefs
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+/**
+ * Turns data pushes into notifications, chat badge updates and counter resets; does nothing for a
+ * logged-out user except an ack and logging.
+ */
+class MyFirebaseMessagingService : HiltMessagingService() {
+    private val scopeInitializer by lazy { SupervisorJob() }
+    private val scope by lazy { CoroutineScope(Dispatchers.IO + scopeInitializer) }
+    private val repository by lazy { CountersRepositoryImpl() }
+    /**
+     * Loaded from oldest_sort_index, defaulting to Long.MAX_VALUE, at the start of
+     * applyStreamUpdate and written back before its editor is applied.
+     */
+    private var oldestSortIndex = 0L
+
+    @Inject
+    lateinit var profile: ModelProfile
+
+    @Inject
+    lateinit var config: ModelConfig
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        df.a_2.a.b("From: %s", message.d.getString("from"))
+
+        // When e is unset, it is filled from the String entries of d; reserved "google." and
+        // "gcm." keys, from, message_type and collapse_key are left out.
+        if (message.e == null) {
+            val original = message.d
+            val data = r.a_2<String, String>()
+            for (key in original.keySet()) {
+                val value = original.get(key)
+                if (value is String) {
+                    if (!key.startsWith("google.")
+                        && !key.startsWith("gcm.")
+                        && key != "from"
+                        && key != "message_type"
+                        && key != "collapse_key"
+                    ) {
+                        data[key] = value
+                    }
+                }
+            }
+            message.e = data
+        }
+
+        val rawDataPayload = message.e
+
+        if (!rawDataPayload.isEmpty()) {
+            df.a_2.a.b("Message data payload: %s", rawDataPayload as Any)
+        }
+
+        if (message.J0() != null) {
+            df.a_2.a.b("Message Notification Body: %s", message.J0()?.a)
+        }
+
+        // An empty payload ends handling after logging; nothing is acknowledged or shown.
+        if (rawDataPayload.isEmpty()) {
+            return
+        }
+
+        val title = rawDataPayload.get("title") as String? ?: ""
+        // From here on, message is the body text and no longer the RemoteMessage.
+        val message = rawDataPayload.get("body") as String? ?: ""
+        val redirect = rawDataPayload.get("redirect") as String? ?: ""
+        val psId = rawDataPayload["ps_id"] as String?
+        val psChannel = rawDataPayload["ps_channel"] as String?
+        val imageUrl = rawDataPayload["ps_pic"] as String? ?: ""
+        val resetType = rawDataPayload["resetType"] as String? ?: ""
+
+        // badge must be a decimal integer string; an absent badge counts as 0.
+        val badgeString = rawDataPayload["badge"] as String? ?: "0"
+        val badge = Integer.parseInt(badgeString)
+
+        df.a_2.a.g(
+            "onMessageReceived %s - %s - %s - %s - %s - %s",
+            title,
+            message,
+            redirect,
+            psId,
+            imageUrl,
+            badge
+        )
+
+        val userPrefs = Subscription.userPrefs
+
+        // Acknowledge receipt when the push carries an id.
+        if (!psId.isNullOrEmpty()) {
+            // Runs in AppScope, so the ack is sent whether or not this service is destroyed first.
+            AppScope.scope.launch(Dispatchers.IO) {
+                PushAckSender(psId, "{\"action\":\"received\"}").process()
+            }
+        }
+
+        // Each emission of observeCounters reruns the reset; an upstream error ends collection and
+        // runs FetchCountersErrorCoroutine. AppScope keeps it running past onDestroy.
+        if (resetType.isNotBlank() && Subscription.sessionPrefs.getBoolean("LOGGEDINUSER", false)) {
+            repository.observeCounters()
+                .onEach { ResetCountersCoroutine(resetType, this@MyFirebaseMessagingService).process() }
+                .catch { FetchCountersErrorCoroutine().process() }
+                .launchIn(AppScope.scope)
+        }
+
+        val pusherState = PusherState
+        val client = pusherState.client
+
+        // && binds tighter than ||, so a logged-out user returns here whatever the client state
+        // is.
+        if (client != null && client.b.h == a9.b_2.CONNECTED || !Subscription.sessionPrefs.getBoolean("LOGGEDINUSER", false)) {
+            // Nothing to show while the socket is connected or no user is logged in.
+            return
+        }
+
+        // An empty body with a positive badge only updates the stored chat count and launcher
+        // badge.
+        if (message.isNotEmpty()) {
+            if (redirect.startsWith("stream-")) {
+                // Drop the stored stream urls before loading, so they are gone whether or not loading succeeds.
+                val userPrefsEditor = userPrefs.edit()
+                userPrefsEditor.remove("newer_stream_items_url")
+                userPrefsEditor.remove("older_stream_items_url")
+                userPrefsEditor.apply()
+
+                AppScope.scope.launch(Dispatchers.Main.immediate) {
+                    LoadStreamItems(
+                        this@MyFirebaseMessagingService,
+                        this@MyFirebaseMessagingService,
+                        rawDataPayload,
+                        redirect
+                    ).process()
+                }
+            } else {
+                try {
+                    ChatsFragment.needsRefresh = true
+                } catch (e: Exception) {
+                    // Not a problem
+                }
+
+                // Any failure while loading the image yields null, and the notification is shown
+                // without a picture.
+                val bitmap = try {
+                    val imageLoader = aa.h_2.F(this)
+                    val requestBuilder = i3.g_2.a_2(this)
+                    requestBuilder.c = imageUrl
+                    val drawable = y2.h_2.a(imageLoader, requestBuilder.b()).a()
+
+                    if (drawable != null)
+                        yc.i_2.T(drawable, 0, 0, 7)
+                    else
+                        null
+                } catch (e: Exception) {
+                    null
+                }
+
+                val notificationConfig = config
+                df.a_2.a.b("%s ::: %s ::: %s", title, message, redirect)
+                var intent: Intent = AppHelper.getIntentForRedirect(redirect)
+
+                // Keeps everything up to and including the last slash, e.g. "chat/12/34" becomes
+                // "chat/12/".
+                if (redirect.contains("/")) {
+                    val actualRedirect: String =
+                        redirect.substring(
+                            0,
+                            redirect.lastIndexOf("/") + 1
+                        )
+                    intent.putExtra("redirect", actualRedirect)
+                } else {
+                    intent.putExtra("redirect", redirect)
+                }
+
+                // The launcher badge is unread chats plus schemaVersion and pageIndex, which
+                // applyStreamUpdate sets to new notes and new people. Zero shows as 1 and the
+                // result is capped at 30, e.g. 45 shows 30.
+                if (redirect == "chat") {
+                    val discoveryPrefs = try {
+                        DiscoveryPrefs.getInstance()
+                    } catch (e: Exception) {
+                        null
+                    }
+                    if (discoveryPrefs != null) {
+                        val unreadChatsBadge = Subscription.userPrefs.getInt(
+                            "unread_chats_badge",
+                            0
+                        ) + discoveryPrefs.schemaVersion + discoveryPrefs.pageIndex
+                        badgeExt(minOf(if (unreadChatsBadge == 0) 1 else unreadChatsBadge, 30), this)
+                    }
+                }
+
+                // Here the payload badge replaces the stored unread count, whereas the badge-only
+                // path adds to it.
+                if (redirect.startsWith("chat/")) {
+                    intent.putExtra("is_from_notificaon", true)
+                    Subscription.userPrefs.edit().putInt("unread_chats_badge", badge)
+                        .apply()
+                    val discoveryPrefs = try {
+                        DiscoveryPrefs.getInstance()
+                    } catch (e: Exception) {
+                        null
+                    }
+                    if (discoveryPrefs != null) {
+                        val unreadChatsBadge = Subscription.userPrefs.getInt(
+                            "unread_chats_badge",
+                            0
+                        ) + discoveryPrefs.schemaVersion + discoveryPrefs.pageIndex
+                        badgeExt(minOf(if (unreadChatsBadge == 0) 1 else unreadChatsBadge, 30), this)
+                    }
+                }
+
+                // The PendingIntent below always uses request code 0 with FLAG_UPDATE_CURRENT, so
+                // for intents equal apart from extras the latest extras win. FLAG_IMMUTABLE is
+                // required when targeting Android 12 or later.
+                intent.putExtra("ps_id", psId)
+
+                //pending intent to start the app when clicking on the notification
+                val pendingIntent = PendingIntent.getActivity(
+                    this, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                )
+                val notificationHelper = NotificationHelper()
+                // Without ps_channel, the buildNotification overload without a channel is used.
+                val builder: c0.t_2 = if (psChannel != null) {
+                    notificationHelper.buildNotification(
+                        config = notificationConfig,
+                        channel = psChannel,
+                        title = title,
+                        body = message
+                    ).apply {
+                        this.g = pendingIntent
+                    }
+                } else {
+                    notificationHelper.buildNotification(
+                        config = notificationConfig,
+                        title = title,
+                        body = message
+                    ).apply {
+                        this.g = pendingIntent
+                    }
+                }
+
+                if (bitmap != null) {
+                    builder.d(bitmap)
+                    val pictureStyle = c0.o_2()
+                    val icon = IconCompat(1)
+                    icon.b = bitmap
+                    pictureStyle.b = icon
+                    builder.e(pictureStyle)
+                }
+
+                // The same id is passed for every push handled here.
+                notificationHelper.showNotification(9223, builder)
+            }
+
+        } else if (badge > 0) {
+            // Badge-only pushes accumulate: stored 3 plus badge 2 stores 5.
+            val unreadChatsBadge =
+                Subscription.userPrefs.getInt("unread_chats_badge", 0) + badge
+            val editor = userPrefs.edit()
+            editor.putInt("unread_chats_badge", unreadChatsBadge)
+            editor.apply()
+
+            val discoveryPrefs = try {
+                DiscoveryPrefs.getInstance()
+            } catch (e: Exception) {
+                // The stored count is already saved, so only the launcher badge is skipped.
+                return
+            }
+            val unreadChatsBadge2 = Subscription.userPrefs.getInt(
+                "unread_chats_badge",
+                0
+            ) + discoveryPrefs.schemaVersion + discoveryPrefs.pageIndex
+            badgeExt(minOf(if (unreadChatsBadge2 == 0) 1 else unreadChatsBadge2, 30), this)
+        }
+
+    }
+
+    override fun onNewToken(token: String) {
+        df.a_2.a.b("firebase token: %s", token)
+        FirebaseUtils.saveToken(token)
+        FirebaseUtils.sendRegistration(token)
+    }
+
+    /**
+     * Syncs stream items, counts new people and notes against the sort indexes stored before the
+     * sync, and writes a body text into rawDataPayload. modelHyperStream.data must be non-null.
+     */
+    private fun applyStreamUpdate(
+        context: Context,
+        modelHyperStream: ModelHyperStream,
+        rawDataPayload: MutableMap<String, String>,
+        redirect: String
+    ) {
+        val discoveryPrefs = DiscoveryPrefs.getInstance()
+        val realm = RealmHolder.getRealm()
+        val userPrefs = Subscription.userPrefs
+        val stream_data = modelHyperStream.data!!
+
+        oldestSortIndex = userPrefs.getLong("oldest_sort_index", Long.MAX_VALUE)
+
+        val newerStreamItemsUrl = modelHyperStream.newer
+        val olderStreamItemsUrl = modelHyperStream.older
+
+        // Read before the sync so the counts below measure what this push added.
+        val newestPeopleSortIndex = userPrefs.getLong(
+            "newest_people_sort_index",
+            Long.MIN_VALUE
+        )
+
+        val newestNotesSortIndex = userPrefs.getLong(
+            "newest_notes_sort_index",
+            Long.MIN_VALUE
+        )
+
+        realm.R(ItemSyncTransaction(stream_data, this@MyFirebaseMessagingService, realm))
+
+        df.a_2.a.b("aloha: %s, %s", newerStreamItemsUrl, olderStreamItemsUrl)
+
+        val editor = userPrefs.edit()
+
+        val realmQuery =
+            realm.b0(ModelHyperItemBase::class.java)
+        realmQuery.i("type", "djv")
+        realmQuery.b(
+            discoveryPrefs.minAge,
+            discoveryPrefs.maxDistance
+        )
+        // Both flags true means no gender filter; both false falls into the first branch.
+        if (!discoveryPrefs.interestedInWomen) {
+            realmQuery.i("gender", "male")
+        } else if (!discoveryPrefs.interestedInMen) {
+            realmQuery.i("gender", "female")
+        }
+        val newestPeople = realmQuery.m()
+        if (newestPeople != null) {
+            editor.putLong("newest_people_sort_index", newestPeople as Long)
+        }
+
+        val otherRealmQuery =
+            realm.b0(ModelHyperItemBase::class.java)
+        otherRealmQuery.i("type", "flirt")
+        if (!discoveryPrefs.lookingForWomen) {
+            otherRealmQuery.i("gender", "male")
+        } else if (!discoveryPrefs.lookingForMen) {
+            otherRealmQuery.i("gender", "female")
+        }
+        val newestNotes = otherRealmQuery.m()
+        if (newestNotes != null) {
+            editor.putLong("newest_notes_sort_index", newestNotes as Long)
+        }
+
+        editor.putLong("oldest_sort_index", oldestSortIndex)
+        editor.putString("newer_stream_items_url", newerStreamItemsUrl)
+        editor.putString("older_stream_items_url", olderStreamItemsUrl)
+
+        // Here we relate the redirect with these values so we know what will be the additional items
+        // in the stream if this push notification is received.
+        var text: String? = null
+
+        // Filters use the sort indexes read before the sync, not the values just put in the
+        // editor.
+        realmQuery.l(newestPeopleSortIndex, "sort_index")
+        val peopleCount = realmQuery.d().toInt()
+        otherRealmQuery.l(newestNotesSortIndex, "sort_index")
+        val notesCount = otherRealmQuery.d().toInt()
+
+        val count = peopleCount + notesCount
+
+        // These two fields feed the badge sums in onMessageReceived: notes go to schemaVersion,
+        // people to pageIndex.
+        discoveryPrefs.schemaVersion = notesCount
+        discoveryPrefs.pageIndex = peopleCount
+
+        DiscoveryPrefs.save(discoveryPrefs)
+
+        when (redirect) {
+            "stream-people" -> {
+                if (peopleCount > 0) {
+                    text = peopleCount.let {
+                        resources.getQuantityString(
+                            R.plurals.stream_push_people_msg,
+                            it,
+                            peopleCount
+                        )
+                    }
+                }
+
+                // Overwrites the put above, since the later put wins, so the people index stays at
+                // its previous value; stream-general keeps both new indexes.
+                editor.putLong("newest_people_sort_index", newestPeopleSortIndex)
+            }
+            "stream-flirts" -> {
+                if (notesCount > 0) {
+                    text = notesCount.let {
+                        resources.getQuantityString(
+                            R.plurals.stream_push_love_notes_msg,
+                            it,
+                            notesCount
+                        )
+                    }
+                }
+
+                editor.putLong("newest_notes_sort_index", newestNotesSortIndex)
+            }
+            "stream-general" -> {
+                if (count > 0) {
+                    text = count.let {
+                        resources.getQuantityString(
+                            R.plurals.stream_push_general_msg,
+                            it,
+                            count
+                        )
+                    }
+                }
+            }
+            else -> {
+                df.a_2.a.d("redirect: %s is wrong!", redirect as Any)
+                // Returns before editor.apply(), so neither indexes nor urls are saved, although
+                // the sync and DiscoveryPrefs.save have already happened.
+                return
+            }
+        }
+
+        editor.apply()
+
+        run {
+            if (text != null) {
+                rawDataPayload["body"] = text
+                // A total of 30 or more leaves the launcher badge as it was; no text means the
+                // relevant count was 0, and the badge is cleared.
+                if ((peopleCount + notesCount) < 30) {
+                    badgeExt(count, context)
+                }
+            } else {
+                badgeExt(0, context)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
+    }
+}

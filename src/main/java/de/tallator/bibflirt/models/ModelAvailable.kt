@@ -1,0 +1,6 @@
+package de.tallator.bibflirt.models
+
+/**
+ * Holds a single availability flag.
+ */
+class ModelAvailable(val available: Boolean)

@@ -1,0 +1,407 @@
+package de.tallator.bibflirt.ui.login.phone
+
+import app.analytics2.Analytics
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import androidx.core.content.edit
+import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.lifecycleScope
+import api.Locations
+import api.applySubscription
+import api.getAppPrefs
+import api.getUserPrefs
+import app.async.ExceptionHandlers
+import app.base.BaseActivity
+import app.binding.ContainerBinding
+import app.dialog.DismissListener
+import com.evernote.android.state.State
+import com.google.android.gms.common.internal.Preconditions
+import com.google.firebase.FirebaseException
+import com.google.firebase.FirebaseTooManyRequestsException
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthException
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
+import app.core.AppContextHolder
+import app.core.AppHelper
+import app.core.ConfigManager
+import app.core.ToastFactory
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.login.AddPictureActivity
+import de.tallator.bibflirt.ui.login.MissingDataActivity
+import de.tallator.bibflirt.ui.main.ActivateGpsActivity
+import de.tallator.bibflirt.ui.main.MainActivity
+import de.tallator.bibflirt.ui.main.PrivacyPolicyUpdateActivity
+import de.tallator.bibflirt.utils.FatalException
+import de.tallator.bibflirt.work.SendTrackingWorker
+import dialog.style.BaseDialog
+import events.EventHub
+import insets.InsetsControllerApi20
+import insets.InsetsControllerApi26
+import insets.InsetsControllerApi30
+import insets.WindowInsetsHelper
+import kotlinx.coroutines.launch
+import app.listeners2.FetchProfileDataJob
+import app.listeners2.PhoneLoginErrorListener
+import app.listeners2.PhoneLoginFailureListener
+import app.listeners2.SuccessFunctionListener
+import log.AppLog
+import org.json.JSONObject
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+class PhoneLoginActivity : BaseActivity() {
+
+    @State
+    private var verificationId: String? = null
+
+    @State
+    private var forceResendingToken: PhoneAuthProvider.ForceResendingToken? = null
+
+    /**
+     * NONE is used because the binding is first read in onCreate on the main thread and is not
+     * shared across threads.
+     */
+    private val binding by lazy(LazyThreadSafetyMode.NONE) {
+        val view = layoutInflater.inflate(R.layout.activity_phone_login, null, false)
+            ?: throw NullPointerException("rootView")
+        ContainerBinding(view as FragmentContainerView)
+    }
+
+    private val verificationCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+            AppLog.logTree.info("onVerificationCompleted %s %s %s", credential.e, "phone", "phone")
+            signInWithCredential(credential)
+        }
+
+        override fun onVerificationFailed(e: FirebaseException) {
+            AppLog.logTree.error(null, e)
+            if (e is FirebaseAuthException) {
+                // This restriction error is not shown as a failure. The flow moves on to the code
+                // screen and returns early, so no dialog and no analytics event are produced.
+                if (e.errorCode == "ERROR_ADMIN_RESTRICTED_OPERATION") {
+                    EventHub.getDefault().post(ProgressFragment.ProgressEvent(R.id.actionProgressToCode))
+                    return
+                }
+            }
+
+            if (e is FirebaseAuthInvalidCredentialsException) {
+                showErrorDialog(e, PHONE_LOGIN_ERROR_INVALID_CREDENTIALS, true)
+            } else if (e is FirebaseTooManyRequestsException) {
+                showErrorDialog(e, PHONE_LOGIN_ERROR_QUOTA, true)
+            } else {
+                showErrorDialog(e, PHONE_LOGIN_ERROR_UNKNOWN, true)
+            }
+
+            // Analytics runs after the dialog. Errors that are neither invalid-credential nor
+            // quota log no event.
+            if (e is FirebaseAuthInvalidCredentialsException) {
+                Analytics.logEventWithPairs(
+                    activity,
+                    "invalid_medium",
+                    Pair("medium_name", "phone")
+                )
+            } else if (e is FirebaseTooManyRequestsException) {
+                Analytics.logEventWithPairs(
+                    activity,
+                    "verification_code_limit_reached",
+                    Pair("medium_name", "phone")
+                )
+            }
+        }
+
+        override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
+            super.onCodeSent(verificationId, token)
+            AppLog.logTree.info("onCodeSent %s %s", verificationId, token)
+            // Both values are kept for code entry and resend, and @State carries them across
+            // recreation.
+            this@PhoneLoginActivity.verificationId = verificationId
+            this@PhoneLoginActivity.forceResendingToken = token
+            EventHub.getDefault().post(ProgressFragment.ProgressEvent(R.id.actionProgressToCode))
+        }
+    }
+
+    val activity = this
+
+    private fun showErrorDialog(exception: Exception, errorCode: Int, finishOnDismiss: Boolean) {
+        // No dialog is shown once the activity is finishing, so a late callback cannot open one on
+        // a closing window.
+        if (isFinishing) {
+            return
+        }
+
+        val titleId = when (errorCode) {
+            PHONE_LOGIN_ERROR_QUOTA -> {
+                R.string.phone_login_enter_error_quota_title
+            }
+            PHONE_LOGIN_ERROR_INVALID_CREDENTIALS -> {
+                R.string.phone_login_enter_error_credentials_title
+            }
+            PHONE_LOGIN_ERROR_INVALID_VERIFICATION_CODE -> {
+                R.string.phone_login_enter_code_wrong_title
+            }
+            PHONE_LOGIN_ERROR_EXPIRED_VERIFICATION_CODE -> {
+                R.string.phone_login_enter_error_code_expired_title
+            }
+            else -> {
+                R.string.phone_login_enter_code_error_unknown
+            }
+        }
+
+        val errorMessage = when (errorCode) {
+            PHONE_LOGIN_ERROR_QUOTA -> {
+                resources.getString(R.string.phone_login_enter_error_quota)
+            }
+            PHONE_LOGIN_ERROR_INVALID_CREDENTIALS -> {
+                // Invalid credentials show only a title, because a null message skips setText
+                // below.
+                null
+            }
+            PHONE_LOGIN_ERROR_INVALID_VERIFICATION_CODE -> {
+                resources.getString(R.string.phone_login_enter_code_wrong)
+            }
+            PHONE_LOGIN_ERROR_EXPIRED_VERIFICATION_CODE -> {
+                resources.getString(R.string.phone_login_enter_error_code_expired)
+            }
+            else -> {
+                // localizedMessage may be null, and then the dialog shows only the generic title.
+                exception.localizedMessage
+            }
+        }
+
+        BaseDialog(
+            this
+        ).apply {
+            setRadius(R.dimen.dialog_radius)
+            setTitle(titleId)
+            if (errorMessage != null) {
+                setText(message = errorMessage)
+            }
+            setButtons()
+            dismissCallbacks.add {
+                // Verification failures pass true and close the screen on dismiss.
+                // sendVerificationCode passes false so the user can retry.
+                if (finishOnDismiss) {
+                    onBackPressed()
+                }
+            }
+            // Runs all registered dismiss callbacks when the dialog closes.
+            setOnDismissListener(DismissListener(this))
+        }.show()
+    }
+
+    fun signInWithCode(code: String?) {
+        // verificationId is set only by onCodeSent or by state restore. Without it no credential
+        // can be built, so the screen shows a toast and closes.
+        verificationId?.let { verificationId ->
+            val credential = PhoneAuthCredential.L0(verificationId, code)
+            signInWithCredential(credential)
+        } ?: run {
+            ToastFactory.makeToast(
+                0,
+                AppContextHolder.getContext().resources.getText(R.string.activity_login_failed_try_again)
+            ).show()
+            val exception = FatalException("Missing verificationId")
+            AppLog.logTree.error(null, exception)
+            finish()
+        }
+    }
+
+    fun signInWithCredential(credential: PhoneAuthCredential) {
+        val instance = FirebaseAuth.getInstance()
+        // checkNotEmpty throws if the default locale has an empty language, before any sign-in is
+        // attempted.
+        val language = Locale.getDefault().language
+        Preconditions.checkNotEmpty(language)
+        synchronized(instance.h) { instance.i = language }
+
+        val task = instance.a(credential)
+        task.addOnSuccessListener { authResult ->
+            Analytics.logEvent(activity, "code_valid", null)
+            // If q0() yields null, no token listeners are attached and the success path stops
+            // after the analytics event.
+            authResult.q0()?.let {
+                val token = FirebaseAuth.getInstance(it.T0()).f(it)
+                token?.addOnSuccessListener(SuccessFunctionListener(PhoneTokenCallback(activity)))
+                    ?.addOnFailureListener(PhoneLoginErrorListener(activity))
+            }
+        }
+            .addOnFailureListener(PhoneLoginFailureListener(activity))
+    }
+
+    suspend fun fetchConfigData() {
+        AppLog.logTree.info("setupConfig4")
+        try {
+            val configData = MyRetrofit.getApi().getConfigString(null,
+                Locale.getDefault().language,
+                Locations.getCountryCode(),
+                AppHelper.getDeviceId())
+            // Config is saved and the flow continues only when "update" is true. optBoolean gives
+            // false when the key is missing, and in that case nothing further happens here.
+            // Malformed JSON throws and ends in the catch below.
+            if (JSONObject(configData).optBoolean("update")) {
+                ConfigManager.saveConfig(configData)
+                EventHub.getDefault().post(ProgressFragment.ProgressEvent(0))
+                // Launched in lifecycleScope, so the job is cancelled if the activity is
+                // destroyed.
+                lifecycleScope.launch(ExceptionHandlers.handler, block = FetchProfileDataJob(activity))
+            }
+        } catch (e: Exception) {
+            AppLog.logTree.error(null, e)
+            ToastFactory.makeToast(1, e.localizedMessage).show()
+        }
+    }
+
+    fun getForceResendingToken(): PhoneAuthProvider.ForceResendingToken? {
+        return forceResendingToken
+    }
+
+    fun getVerificationId(): String? {
+        return verificationId
+    }
+
+    fun setForceResendingToken(forceResendingToken: PhoneAuthProvider.ForceResendingToken?) {
+        this.forceResendingToken = forceResendingToken
+    }
+
+    fun setVerificationId(verificationId: String?) {
+        this.verificationId = verificationId
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.getRoot())
+        WindowInsetsHelper.setDecorFitsSystemWindows(window, false)
+        val sdkInt = Build.VERSION.SDK_INT
+        // Controllers are chosen by API level: 30 and up, 26 to 29, and below 26.
+        val controller = if (sdkInt >= 30) {
+            InsetsControllerApi30(window)
+        } else if (sdkInt >= 26) {
+            InsetsControllerApi26(window)
+        } else {
+            InsetsControllerApi20(window)
+        }
+        controller.setLightStatusBar(true)
+        controller.setLightNavigationBar(true)
+        Analytics.logEvent(activity, "welcome_phonenumber", null)
+    }
+
+    fun sendVerificationCode(phoneNumber: String?) {
+        try {
+            val instance = FirebaseAuth.getInstance()
+            val builder = PhoneAuthOptions.Builder(instance)
+            builder.f = activity
+            builder.b = phoneNumber
+            val timeout = 60L
+            val timeUnit = TimeUnit.SECONDS
+            // Converting to the same unit leaves the value unchanged, giving a 60-second timeout.
+            builder.c = timeUnit.convert(timeout, timeUnit)
+            builder.d = verificationCallbacks
+            // A resend token exists only after an earlier onCodeSent, so the first request goes
+            // without one.
+            forceResendingToken?.let {
+                builder.g = it
+            }
+            val options = builder.a()
+            PhoneAuthProvider.verifyPhoneNumber(options)
+        } catch (exception: Exception) {
+            AppLog.logTree.error(null, exception)
+            showErrorDialog(exception, PHONE_LOGIN_ERROR_UNKNOWN, false)
+        }
+    }
+
+    companion object {
+
+        /**
+         * These codes only choose the dialog strings. Any other value falls through to the
+         * unknown-error texts.
+         */
+        private const val PHONE_LOGIN_ERROR_QUOTA = 1001
+        private const val PHONE_LOGIN_ERROR_INVALID_VERIFICATION_CODE = 1002
+        private const val PHONE_LOGIN_ERROR_EXPIRED_VERIFICATION_CODE = 1003
+        private const val PHONE_LOGIN_ERROR_INVALID_CREDENTIALS = 1004
+        private const val PHONE_LOGIN_ERROR_UNKNOWN = 1005
+
+        @JvmStatic
+        suspend fun fetchAndStoreCredits(activity: PhoneLoginActivity) {
+            try {
+                val response = MyRetrofit.getApi().getCredits()
+                // Nothing is written if getCredits throws. Once the credits are stored,
+                // LOGGEDINUSER is set even if the later config fetch fails, because
+                // fetchConfigData catches its own errors.
+                getUserPrefs().edit {
+                    putInt("credits", response.balance)
+                    putInt("direct_msg_price", response.direct_message_price)
+                    applySubscription(response.subscribed_until)
+                }
+                getAppPrefs().edit {
+                    putBoolean("LOGGEDINUSER", true)
+                }
+                activity.fetchConfigData()
+            } catch (e: Exception) {
+                AppLog.logTree.error(null, e)
+                ToastFactory.makeToast(1, e.localizedMessage).show()
+            }
+        }
+
+        @JvmStatic
+        fun startTrackingAndLogin(activity: PhoneLoginActivity) {
+            // The tracking interval comes from config, in minutes.
+            SendTrackingWorker.TrackingScheduler.scheduleTracking(
+                activity,
+                activity.getConfig().tracking.sendintervalminutes
+            )
+            getAppPrefs().edit {
+                putBoolean("LOGGEDINUSER", true)
+            }
+        }
+
+        @JvmStatic
+        fun startNextActivity(
+            activity: PhoneLoginActivity,
+            hasProfileData: Boolean,
+            showGPSScreen: Boolean
+        ) {
+            AppLog.logTree.info("startNextActivity")
+            getUserPrefs().edit {
+                putBoolean("tracking_first_login", true)
+            }
+
+            val intent =
+                if (charArrayOf('a', 'b').contains(activity.getConfig().split_group.use_gps_screen) && showGPSScreen &&
+                    !AppHelper.hasLocationPermissions()) {
+                    Intent(activity, ActivateGpsActivity::class.java).apply {
+                        putExtra("login_flow", true)
+                    }
+                } else if (!hasProfileData) {
+                    // This path returns early. It keeps the current task, adds no clear-task flags
+                    // and puts no "branch_io_login" extra.
+                    val missingDataIntent = Intent(activity, MissingDataActivity::class.java).apply {
+                        putExtra("fromregistration", true)
+                    }
+                    activity.startActivity(missingDataIntent)
+                    return
+                } else if (!activity.getProfile().hasProfilePicture()) {
+                    Intent(activity, AddPictureActivity::class.java)
+                } else if (!activity.getProfile().areTermsAndConditionsAccepted) {
+                    PrivacyPolicyUpdateActivity.createIntent(activity)
+                } else {
+                    when(activity.getConfig().start_screen) {
+                        "dejavu" -> Intent(activity, MainActivity::class.java)
+                        else -> Intent(activity, MainActivity::class.java)
+                    }
+                }
+            intent.putExtra("branch_io_login", true)
+            // CLEAR_TASK takes effect only together with NEW_TASK. Together they drop the login
+            // screens from the back stack.
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            activity.startActivity(intent)
+        }
+
+    }
+
+}

@@ -1,0 +1,14 @@
+package de.tallator.bibflirt.ui.main
+
+import android.os.Bundle
+
+/**
+ * Each call returns a new empty Bundle, never a shared one.
+ */
+object ArgumentsBundleFactory: () -> Bundle {
+
+  override fun invoke(): Bundle{
+		return Bundle()
+	}
+	
+}

@@ -1,0 +1,8 @@
+package de.tallator.bibflirt.ui.main
+
+class ClearDialogShownFlag(private val holder: PopularAdapter.ViewHolder) : () -> Unit {
+    override fun invoke() {
+        // Resets pendingVote on dismiss, so the click handler may show the dialog again.
+        holder.pendingVote = false
+    }
+}

@@ -1,0 +1,10 @@
+package de.tallator.bibflirt.ui.main
+
+class ClearFlagAction(private val holder: NotesAdapter.ZenreNixHolder2) : Function0<kotlin.Unit> {
+    /**
+     * Resets dialogShown so the holder no longer counts a dialog as shown.
+     */
+    override fun invoke() {
+        holder.dialogShown = false;
+    }
+}

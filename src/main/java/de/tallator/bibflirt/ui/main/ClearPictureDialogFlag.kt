@@ -1,0 +1,8 @@
+package de.tallator.bibflirt.ui.main
+
+class ClearPictureDialogFlag(private val holder: PopularAdapter.ViewHolder) : () -> Unit {
+    override fun invoke() {
+        // Runs on dialog dismiss, so a later click can show the picture prompt again.
+        holder.pendingVote = false
+    }
+}

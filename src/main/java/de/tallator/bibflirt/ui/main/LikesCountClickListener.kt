@@ -1,0 +1,13 @@
+package de.tallator.bibflirt.ui.main
+
+import android.view.View
+import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
+
+class LikesCountClickListener(val holder: NotesAdapter.ViewHolderNote) : (View) -> Unit {
+	override fun invoke(p1: View) {
+		holder.apply {
+			// Same call as LikesClickListener; only voted == 1 counts as voted.
+			LikesDetailsActivity.start(adapter.activity, note.uri, note.id, note.votes, note.voted == 1, true)
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package de.tallator.bibflirt.ui.main
+
+import android.view.View
+import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
+
+internal class LikesDetailsOpener(
+    private val adapter: PopularAdapter,
+    private val holder: PopularAdapter.ViewHolder
+) : Function1<View, Unit> {
+    override fun invoke(v: View) {
+        // Opens the likes details for this note. voted is passed as true only when note.voted
+        // equals 1.
+        LikesDetailsActivity.start(
+            adapter.fragment,
+            holder.note.uri,
+            holder.note.id,
+            holder.note.votes,
+            holder.note.voted == 1,
+            true
+        )
+    }
+}

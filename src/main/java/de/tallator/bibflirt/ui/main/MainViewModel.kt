@@ -1,0 +1,727 @@
+package de.tallator.bibflirt.ui.main
+
+import analytics.Analytics
+import android.content.Intent
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.viewpager2.widget.ViewPager2
+import app.ClearCache
+import app.ContextProvider
+import app.appScope
+import com.evernote.android.state.State
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdBase
+import com.facebook.ads.NativeAdListener
+import com.google.android.material.navigation.NavigationBarView
+import pusher.AppConfig
+import core.LocationProvider
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.ModelAd
+import de.tallator.bibflirt.models.ModelConfig
+import de.tallator.bibflirt.models.Sex
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperZenreNix
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperStream
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.chat.ChatActivity
+import de.tallator.bibflirt.utils.DiscoveryPrefs
+import delegates.WeakReferenceDelegate
+import events.AdsLoadedEvent
+import events.BadgeCountEvent
+import events.ChatBadgeEvent
+import events.ItemsLoadedEvent
+import events.StreamLoadEvent
+import events.StreamLoadedEvent
+import events.SubscriptionEvent
+import io.realm.Realm
+import io.realm.kotlin.oneOf
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.ThreadMode
+import toast.AppToast
+
+class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
+
+    var isLoading = false
+    var oldestSortIndex = 0L
+    var readyForAds = false
+    var isSubscribed = false
+    var adPosition = 0
+    lateinit var realm: Realm
+    var newPeopleBadge = 0
+    var newNotesBadge = 0
+    var thirdTabBadge = 0
+
+    val config: ModelConfig = b9.b.a(ContextProvider.context(), ConfigProvider::class.java).getConfig()
+
+    @State
+    var isInitial = true
+
+    val nativeAds = mutableListOf<NativeAd>()
+    val adPlacementIds = r.g<String>(10)
+    val adModels = r.g<ModelAd>(10)
+
+    val maxNotes = 100
+    val maxPeople = 100
+
+    val badgeCountLive by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<Int>() }
+    val chatCountLive by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<Int>() }
+    val primaryActionVisible by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<Boolean>() }
+    val startIntentLive by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<Intent>() }
+    val tabIndexLive by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<Int>() }
+    val secondaryActionVisible by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<Boolean>() }
+    val djvCountLive by lazy(LazyThreadSafetyMode.NONE) { MutableLiveData<Int>() }
+
+    /**
+     * This is held weakly so the view model does not keep a finished activity alive. The `!!` uses
+     * in this class assume it is still set.
+     */
+    var activity: MainActivity? by WeakReferenceDelegate()
+
+    init {
+        // The EventBus registration here is paired with unregister in onCleared. Without that
+        // pair, the bus would keep the view model alive.
+        nd.b.b().k(this)
+    }
+
+    val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
+        override fun c(position: Int) {
+            // Tab 0 hides the secondary action and clears the people badge. Tab 1 clears the notes
+            // badge. On tab 1, the primary action shows only on the notes fragment's first page.
+            when (position) {
+                0 -> {
+                    primaryActionVisible.i(true)
+                    newPeopleBadge = 0
+                    activity!!.refreshTab(0, newPeopleBadge)
+                    secondaryActionVisible.i(false)
+                }
+                1 -> {
+                    val fragment = activity?.currentFragment()
+                    if (fragment is NotesFragment) {
+                        primaryActionVisible.i(fragment.currentPage == 0)
+                    } else {
+                        primaryActionVisible.i(true)
+                    }
+                    newNotesBadge = 0
+                    activity!!.refreshTab(1, newNotesBadge)
+                    secondaryActionVisible.i(true)
+                }
+                2 -> {
+                    primaryActionVisible.i(false)
+                    secondaryActionVisible.i(true)
+                }
+                3 -> {
+                    primaryActionVisible.i(false)
+                    secondaryActionVisible.i(false)
+                }
+                4 -> {
+                    secondaryActionVisible.i(false)
+                    primaryActionVisible.i(false)
+                }
+            }
+        }
+    }
+
+    @nd.i(threadMode = ThreadMode.MAIN)
+    fun onStreamLoadEvent(streamLoadEvent: StreamLoadEvent) {
+        // This admits only one stream request at a time. The finally block of whichever coroutine
+        // ran clears isLoading, including the one inside loadStream for type 0.
+        if (isLoading)
+            return
+
+        isLoading = true
+
+        when (streamLoadEvent.type) {
+            0 -> loadStream()
+            1 -> appScope.launch(Dispatchers.Main) {
+                try {
+                    val prefs = DiscoveryPrefs.load()
+                    val location = LocationProvider.lastLocation()
+                    val newerUrl = AppConfig.prefs().getString("newer_stream_items_url", null)
+                    val stream = MyRetrofit.api().getStream(
+                            newerUrl,
+                            prefs.minAge,
+                            prefs.maxAge,
+                            prefs.peopleGenderParam(),
+                            prefs.notesGenderParam(),
+                            prefs.notesForGenderParam(),
+                            prefs.notesTypeParam(),
+                            location?.latitude,
+                            location?.longitude
+                    ).b
+                    if (stream != null) {
+                        updateFromStream(stream, initial = true, awayLoad = false)
+                    }
+                } catch (e: Exception) {
+                    handleLoadError(e)
+                } finally {
+                    isLoading = false
+                }
+            }
+            2 -> appScope.launch(Dispatchers.Main) {
+                try {
+                    val prefs = DiscoveryPrefs.load()
+                    val location = LocationProvider.lastLocation()
+                    val olderUrl = AppConfig.prefs().getString("older_stream_items_url", null)
+                    val stream = MyRetrofit.api().getStream(
+                            olderUrl,
+                            prefs.minAge,
+                            prefs.maxAge,
+                            prefs.peopleGenderParam(),
+                            prefs.notesGenderParam(),
+                            prefs.notesForGenderParam(),
+                            prefs.notesTypeParam(),
+                            location?.latitude,
+                            location?.longitude
+                    ).b
+                    if (stream != null) {
+                        updateFromStream(stream, initial = false, awayLoad = true)
+                    }
+                } catch (e: Exception) {
+                    handleLoadError(e)
+                } finally {
+                    isLoading = false
+                }
+            }
+        }
+    }
+
+    @nd.i(threadMode = ThreadMode.MAIN)
+    fun onSubscriptionEvent(subscriptionEvent: SubscriptionEvent) {
+        // Losing a subscription loads ads the first time and reuses the loaded ones after that.
+        if (!subscriptionEvent.isSubscribed) {
+            isSubscribed = false
+
+            if (nativeAds.size == 0) {
+                loadFacebookAds()
+            } else {
+                addAds()
+            }
+        } else {
+            isSubscribed = true
+        }
+    }
+
+    override fun onCleared() {
+        nd.b.b().m(this)
+    }
+
+    interface ConfigProvider {
+        fun getConfig(): ModelConfig
+    }
+
+    interface AdListCallbacks {
+        fun refreshAds()
+
+        fun getAd(position: Int): NativeAd
+
+        fun removeAd(position: Int)
+
+        fun clearAds()
+
+        fun notifyAdsChanged()
+
+        fun onStreamEnd()
+
+        fun bindItem(convertView: View, item: ModelHyperItemBase, ivZenreNix: ImageView)
+    }
+
+    /**
+     * This returns the HTTP status for server errors. Every other error gives 0, after a
+     * connectivity toast or a log entry.
+     */
+    private fun handleLoadError(e: Throwable): Int {
+        return if (e is MyRetrofit.HttpError) {
+            e.code
+        } else {
+            if (e is UnknownHostException) {
+                val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_none)
+                AppToast.make(text, 0).show()
+            } else if (e is SocketTimeoutException) {
+                val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_misc)
+                AppToast.make(text, 0).show()
+            } else {
+                ge.a.a.d(e, null)
+            }
+            0
+        }
+    }
+
+    private fun updateFromStream(newerStream: ModelHyperStream, initial: Boolean, awayLoad: Boolean) {
+        val prefs = DiscoveryPrefs.load()
+        val preferences = AppConfig.prefs()
+        val data = newerStream.data
+        // The stored value defaults to Long.MAX_VALUE so that the first real sort_index in the
+        // loop below always replaces it. After the loop it holds the smallest sort_index seen so
+        // far.
+        oldestSortIndex = preferences.getLong("oldest_sort_index", Long.MAX_VALUE)
+        val newer = newerStream.newer
+        val older = newerStream.older
+        val editor = preferences.edit()
+
+        val peopleQuery = realm.where(ModelHyperItemBase::class.java)
+        peopleQuery.i("type", "djv")
+        peopleQuery.c("age", prefs.minAge, prefs.maxAge)
+        if (!prefs.showWomen) {
+            peopleQuery.i("gender", Sex.male.name)
+        } else if (!prefs.showMen) {
+            peopleQuery.i("gender", Sex.female.name)
+        }
+        // The newest local sort_index is recorded before this batch is written. The count further
+        // down can then tell which items arrived with it.
+        val newestPeople = peopleQuery.m("sort_index")
+        if (newestPeople != null) {
+            editor.putLong("newest_people_sort_index", newestPeople as Long)
+        } else {
+            // With no matching local items the mark is 0, so every item that passes the filters
+            // later counts as new.
+            editor.putLong("newest_people_sort_index", 0L)
+        }
+
+        val notesQuery = realm.where(ModelHyperItemBase::class.java)
+        notesQuery.i("type", "flirt")
+        if (!prefs.notesShowWomen) {
+            notesQuery.i("gender", Sex.male.name)
+        } else if (!prefs.notesShowMen) {
+            notesQuery.i("gender", Sex.female.name)
+        }
+        val newestNotes = notesQuery.m("sort_index")
+        if (newestNotes != null) {
+            editor.putLong("newest_notes_sort_index", newestNotes as Long)
+        } else {
+            editor.putLong("newest_notes_sort_index", 0L)
+        }
+
+        realm.P {
+            val items = data!!
+            val size = items.size
+            for (index in 0..items.lastIndex) {
+                // This stops with ConcurrentModificationException if the list's size changes while
+                // the loop runs.
+                if (items.size != size) throw ConcurrentModificationException()
+                val item = items[index]
+                val uri = item.uri
+                // This tracks the minimum sort_index across the batch. It includes removed and
+                // overwritten items.
+                if (oldestSortIndex > item.sort_index) {
+                    oldestSortIndex = item.sort_index
+                }
+                if (item.removed) {
+                    val itemQuery = realm.where(ModelHyperItemBase::class.java)
+                    itemQuery.i("uri", uri)
+                    itemQuery.j().a()
+                    val dejavuQuery = realm.where(ModelHyperDejavu::class.java)
+                    dejavuQuery.i("uri", uri)
+                    dejavuQuery.j().a()
+                    val zenreNixQuery = realm.where(ModelHyperZenreNix::class.java)
+                    zenreNixQuery.i("uri", uri)
+                    zenreNixQuery.j().a()
+                } else if (item.overwrite) {
+                    val overwriteQuery = realm.where(ModelHyperItemBase::class.java)
+                    overwriteQuery.i("uri", item.uri)
+                    overwriteQuery.p("sort_index", 2)
+                    val stored = overwriteQuery.j()
+                    if (!stored.isEmpty()) {
+                        stored.b()
+                    }
+                    realm.I(item)
+                } else {
+                    val existingQuery = realm.where(ModelHyperItemBase::class.java)
+                    existingQuery.i("uri", item.uri)
+                    val existing = existingQuery.k()
+                    if (existing != null) {
+                        // Unchanged items keep their local chat link and position.
+                        if (existing.timestamp == item.timestamp) {
+                            if (existing.dejavu != null && item.dejavu != null) {
+                                item.dejavu!!.chat_id = existing.dejavu!!.chat_id
+                            }
+                            item.sort_index = existing.sort_index
+                        }
+                        if (item.dejavu != null && existing.dejavu != null) {
+                            // show_new_until never moves backwards. The later of the stored and
+                            // the incoming value is kept.
+                            if (item.dejavu!!.show_new_until <= existing.dejavu!!.show_new_until) {
+                                item.dejavu!!.show_new_until = existing.dejavu!!.show_new_until
+                            }
+                        }
+                        // Vote state, votes and likes are always taken from the stored copy. This
+                        // relies on the stored item also having a zenreNix whenever the incoming
+                        // one does.
+                        val zenreNix = item.zenreNix
+                        if (zenreNix != null) {
+                            zenreNix.vote_state = existing.zenreNix!!.vote_state
+                            zenreNix.votes.clear()
+                            zenreNix.votes.addAll(existing.zenreNix!!.votes)
+                            zenreNix.likes = existing.zenreNix!!.likes
+                        }
+                    }
+                    realm.I(item)
+                }
+            }
+
+            // isInitial is saved state, so the trim runs once per instance. It does not run on
+            // every page.
+            if (isInitial) {
+                isInitial = false
+                // Trim the cached notes and people down to their limits.
+                val cachedNotesQuery = realm.where(ModelHyperItemBase::class.java)
+                cachedNotesQuery.i("type", "flirt")
+                cachedNotesQuery.p("sort_index", 2)
+                val cachedNotes = cachedNotesQuery.j()
+                // This deletes from the tail down to index maxNotes. For example, 130 cached notes
+                // lose indices 129 down to 100, which is 30 items. At 100 or fewer the range is
+                // empty and nothing is deleted.
+                for (index in cachedNotes.size - 1 downTo maxNotes) {
+                    cachedNotes[index]!!.deleteWithChildren()
+                }
+                val cachedPeopleQuery = realm.where(ModelHyperItemBase::class.java)
+                cachedPeopleQuery.i("type", "djv")
+                cachedPeopleQuery.p("sort_index", 2)
+                val cachedPeople = cachedPeopleQuery.j()
+                for (index in cachedPeople.size - 1 downTo maxPeople) {
+                    cachedPeople[index]!!.deleteWithChildren()
+                }
+            }
+        }
+
+        ge.a.a.l("aloha newer %s, older %s", newer, older)
+        editor.putLong("oldest_sort_index", oldestSortIndex)
+        // Only refresh loads move the "newer" cursor, and only older-page loads move the "older"
+        // cursor. loadStream sets both flags, so a full load resets both.
+        if (initial) {
+            editor.putString("newer_stream_items_url", newer)
+        }
+        if (awayLoad) {
+            editor.putString("older_stream_items_url", older)
+        }
+        editor.apply()
+
+        // This reuses the filtered query from before the write. Anything now past the recorded
+        // mark came in with this stream. Both counts are saved to DiscoveryPrefs for the badges.
+        peopleQuery.l("sort_index", preferences.getLong("newest_people_sort_index", Long.MAX_VALUE))
+        val newPeople = peopleQuery.d().toInt()
+        notesQuery.l("sort_index", preferences.getLong("newest_notes_sort_index", Long.MAX_VALUE))
+        val newNotes = notesQuery.d().toInt()
+        val updatedPrefs = DiscoveryPrefs.load()
+        updatedPrefs.newPeopleCount = newPeople
+        updatedPrefs.newNotesCount = newNotes
+        DiscoveryPrefs.save(updatedPrefs)
+        // The launcher badge is capped at 30.
+        uc.b.a(activity!!, minOf(AppConfig.prefs().getInt("unread_chats_badge", 0) + updatedPrefs.newNotesCount + updatedPrefs.newPeopleCount, 30))
+    }
+
+    fun addAds() {
+        if (nativeAds.isNotEmpty()) {
+            nd.b.b().f(AdsLoadedEvent(nativeAds))
+            ge.a.a.a("addAds called")
+
+            val discoveryPrefs = DiscoveryPrefs.load()
+
+            val peopleQuery = realm.where(ModelHyperItemBase::class.java)
+            peopleQuery.a()
+            peopleQuery.a()
+            peopleQuery.i("type", "djv")
+            peopleQuery.c("age", discoveryPrefs.minAge, discoveryPrefs.maxAge)
+            if (!discoveryPrefs.showWomen) {
+                peopleQuery.i("gender", Sex.male.name)
+            } else if (!discoveryPrefs.showMen) {
+                peopleQuery.i("gender", Sex.female.name)
+            }
+            peopleQuery.f()
+            peopleQuery.f()
+            peopleQuery.p("sort_index", 2)
+            peopleQuery.j()
+
+            realm.P { }
+        }
+
+        if (nativeAds.isNotEmpty()) {
+            val discoveryPrefs = DiscoveryPrefs.load()
+
+            val notesQuery = realm.where(ModelHyperItemBase::class.java)
+            notesQuery.a()
+            notesQuery.i("type", "flirt")
+            notesQuery.a()
+
+            val showGeneral = discoveryPrefs.showGeneralNotes
+            if (showGeneral && !discoveryPrefs.showPersonalNotes) {
+                notesQuery.oneOf("zenreNix.type", arrayOf("generalgps", "general"))
+            } else if (!showGeneral && discoveryPrefs.showPersonalNotes) {
+                notesQuery.i("zenreNix.type", "personal")
+            }
+
+            val showWomen = discoveryPrefs.notesShowWomen
+            if (showWomen && !discoveryPrefs.notesShowMen) {
+                notesQuery.i("gender", Sex.female.name)
+            } else if (!showWomen && discoveryPrefs.notesShowMen) {
+                notesQuery.i("gender", Sex.male.name)
+            }
+
+            val forWomen = discoveryPrefs.notesForWomen
+            if (forWomen && !discoveryPrefs.notesForMen) {
+                notesQuery.n("for_gender", Sex.male.name)
+            } else if (!forWomen && discoveryPrefs.notesForMen) {
+                notesQuery.n("for_gender", Sex.female.name)
+            }
+
+            notesQuery.f()
+            notesQuery.o()
+            notesQuery.g("zenreNix.is_own", true)
+            notesQuery.f()
+            notesQuery.p("sort_index", 2)
+            notesQuery.j()
+
+            realm.P { }
+        }
+    }
+
+    fun handleIntent(intent: Intent) {
+        // With app_open set to "1", a home-screen intent is posted before the deep link is
+        // handled.
+        val appOpen = intent.getStringExtra("app_open") == "1"
+        if (appOpen) {
+            ge.a.a.a("MainActivity: app_open true")
+            val homeIntent = Intent(Intent.ACTION_MAIN)
+            homeIntent.addCategory(Intent.CATEGORY_HOME)
+            startIntentLive.i(homeIntent)
+        } else {
+            ge.a.a.a("HyperLocalActivity: app_open false")
+        }
+        val action = intent.action
+        val data = intent.dataString
+        if (action == Intent.ACTION_VIEW && data != null) {
+            if (data.contains("stream")) {
+                tabIndexLive.i(0)
+            } else if (data.contains("chats")) {
+                val conversation = data.substring(data.indexOf("chats"))
+                // The text from "chats" onward is checked. Up to 7 characters opens the chats tab.
+                // Longer text drops the first 6 characters, the "chats/" prefix, and parses the
+                // rest as the chat id, so "chats/1234" gives 1234. A non-numeric tail throws
+                // NumberFormatException.
+                if (conversation.length <= 7) {
+                    tabIndexLive.i(2)
+                } else {
+                    val chatIntent = Intent(activity, ChatActivity::class.java)
+                    chatIntent.putExtra("chat_id", conversation.substring(6).toInt())
+                    chatIntent.putExtra("chatseen", true)
+                    startIntentLive.i(chatIntent)
+                }
+            }
+        } else if (intent.getStringExtra("home_clicked") == "1") {
+            tabIndexLive.i(0)
+        } else {
+            // Without a view link or home click, the tab comes from starting_tab and defaults to
+            // tab 0.
+            tabIndexLive.i(intent.getIntExtra("starting_tab", 0))
+        }
+    }
+
+    fun loadFacebookAds(): Job {
+        return appScope.launch(Dispatchers.Main) {
+            try {
+                withContext(Dispatchers.IO) {
+                    val places = config.ads.fb_ad_places.values.iterator()
+                    val placements = config.ads.fb_ad_placements.values.iterator()
+                    // Ad places and placement ids are paired by iteration order. Pairing stops at
+                    // the shorter of the two maps.
+                    while (places.hasNext() && placements.hasNext()) {
+                        adPlacementIds.a((places.next() as Number).toInt(), placements.next())
+                    }
+                }
+                val adFree = AppConfig.isAdFree()
+                for (i in 0 until adPlacementIds.k()) {
+                    val key = adPlacementIds.i(i)
+                    val placementId = adPlacementIds.f(key)
+                    val ad = NativeAd(activity, placementId)
+                    val listener = object : NativeAdListener {
+                        override fun onAdClicked(ad: Ad) {
+                            ge.a.a.a("%s clicked", ad.placementId)
+                            Analytics.logEvent(activity, "user_clicked_ad", null)
+                        }
+
+                        override fun onAdLoaded(ad: Ad) {
+                            ge.a.a.a("%s loaded", ad.placementId)
+                            // This waits until every ad in nativeAds has loaded. The first load
+                            // completing while readyForAds is false only sets the flag, and a
+                            // later completion or stream event adds the ads.
+                            for (nativeAd in nativeAds) {
+                                if (!nativeAd.isAdLoaded) {
+                                    return
+                                }
+                            }
+                            if (readyForAds && !adFree) {
+                                ge.a.a.a("addAds can be called")
+                                addAds()
+                            } else {
+                                ge.a.a.a("adds can't add")
+                                readyForAds = true
+                            }
+                        }
+
+                        override fun onError(ad: Ad, adError: AdError) {
+                            ge.a.a.m("%s%s", adError.errorCode, adError.errorMessage)
+                            realm.executeTransactionAsync(Realm.Transaction { }, Realm.Transaction.OnSuccess { })
+                        }
+
+                        override fun onLoggingImpression(ad: Ad) {
+                        }
+
+                        override fun onMediaDownloaded(ad: Ad) {
+                        }
+                    }
+                    ad.loadAd(ad.buildLoadAdConfig().withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL).withAdListener(listener).build())
+                    // Slot i is replaced rather than appended, which keeps nativeAds aligned with
+                    // adPlacementIds when ads are reloaded.
+                    if (nativeAds.size > i) {
+                        nativeAds.removeAt(i)
+                    }
+                    nativeAds.add(ad)
+                }
+            } catch (e: Exception) {
+                ge.a.a.n(e, null)
+            }
+        }
+    }
+
+    fun loadStream(): Job {
+        return appScope.launch(Dispatchers.Main) {
+            val editor = AppConfig.prefs().edit()
+            // Both paging cursors are cleared before a full load, so later newer/older requests
+            // start from this response.
+            editor.remove("newer_stream_items_url").remove("older_stream_items_url")
+            editor.apply()
+            val discoveryPrefs = DiscoveryPrefs.load()
+            try {
+                try {
+                    val location = LocationProvider.lastLocation()
+
+                    val response = MyRetrofit.api().getStream(
+                            null,
+                            discoveryPrefs.minAge,
+                            discoveryPrefs.maxAge,
+                            discoveryPrefs.peopleGenderParam(),
+                            discoveryPrefs.notesGenderParam(),
+                            discoveryPrefs.notesForGenderParam(),
+                            discoveryPrefs.notesTypeParam(),
+                            location?.latitude,
+                            location?.longitude
+                    )
+
+                    // A null body ends the coroutine early. The finally block still clears
+                    // isLoading.
+                    val modelHyperStream = response.b ?: return@launch
+                    // When the server asks for clear_cache, no items are stored and no load events
+                    // are posted.
+                    if (!modelHyperStream.clear_cache) {
+                        updateFromStream(modelHyperStream, initial = true, awayLoad = true)
+                        ge.a.a.g("loadStream() done updateLikes")
+
+                        val flirtIds = buildList {
+                            val data = modelHyperStream.data
+                            if (data != null) {
+                                val size = data.size
+                                for (index in 0..data.lastIndex) {
+                                    if (data.size != size) throw ConcurrentModificationException()
+                                    val item = data[index]
+                                    if (item.type == "flirt") {
+                                        add(item.id)
+                                    }
+                                }
+                            }
+                        }
+
+                        // This assumes data is non-null whenever clear_cache is false.
+                        nd.b.b().f(ItemsLoadedEvent(flirtIds, modelHyperStream.data!!))
+                        val isEmpty = modelHyperStream.data!!.isEmpty()
+                        nd.b.b().f(StreamLoadedEvent(0, false, isEmpty, false))
+                    } else {
+                        ClearCache.clear()
+                    }
+                } catch (e: Exception) {
+                    // Listeners receive a type-1 StreamLoadedEvent for any failure before the
+                    // error is shown.
+                    nd.b.b().f(StreamLoadedEvent(1))
+                    if (e is UnknownHostException) {
+                        val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_none)
+                        AppToast.make(text, 0).show()
+                    } else if (e is SocketTimeoutException) {
+                        val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_misc)
+                        AppToast.make(text, 0).show()
+                    } else {
+                        ge.a.a.d(e, null)
+                    }
+                }
+            } finally {
+                isLoading = false
+            }
+        }
+    }
+
+    override fun onNavigationItemReselected(item: MenuItem) {
+        val fragment = activity?.currentFragment()
+        if (fragment != null && fragment.isAdded && fragment is MainActivity.OnItemSelected) {
+            fragment.onItemSelected()
+        }
+    }
+
+    @nd.i(threadMode = ThreadMode.MAIN)
+    fun subscribe(event: BadgeCountEvent) {
+        // The larger of the unseen and new counts is used, capped at 30. The tab badge is not
+        // refreshed while tab 2 is showing.
+        thirdTabBadge = minOf(maxOf(event.unseenCount, event.newCount), 30L).toInt()
+        if (activity!!.getTab() != 2) {
+            activity!!.refreshTab(3, thirdTabBadge)
+        }
+    }
+
+    fun refreshBadges() {
+        val e = DiscoveryPrefs.load()
+        // The counts are added to the current badges. The tab on screen is then zeroed, because
+        // its items are being seen.
+        newPeopleBadge += e.newPeopleCount
+        newNotesBadge += e.newNotesCount
+        if (activity!!.getTab() == 0) {
+            newPeopleBadge = 0
+        } else if (activity!!.getTab() == 1) {
+            newNotesBadge = 0
+        }
+        activity!!.refreshTab(0, newPeopleBadge)
+        activity!!.refreshTab(1, newNotesBadge)
+    }
+
+    @nd.i(threadMode = ThreadMode.MAIN)
+    fun subscribe(event: StreamLoadedEvent) {
+        if (event.type == 0) {
+            refreshBadges()
+            // Ads go in only for non-subscribers. They also need an earlier load, or an ad
+            // callback, to have set readyForAds, and are skipped on the last page and on the
+            // initial load.
+            if (!isSubscribed && readyForAds && !event.isLast && !event.initial) {
+                addAds()
+            }
+            // The flag is set after the check, so the first type-0 event never adds ads itself.
+            readyForAds = true
+        }
+    }
+
+    @nd.i(threadMode = ThreadMode.MAIN)
+    fun subscribe(event: ChatBadgeEvent) {
+        try {
+            // The chat badge is the unread count plus 1 when anything is pending. Failures are
+            // logged so the event handler does not throw.
+            activity!!.refreshTab(2, event.badges.unreadCount + if (event.hasPending) 1 else 0)
+        } catch (ex: Exception) {
+            ge.a.a.d(ex, null)
+        }
+    }
+}

@@ -1,0 +1,265 @@
+package de.tallator.bibflirt.ui.main
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.viewModels
+import app.core.AppHelper
+import app.core.BaseUrlProvider
+import app.core.showToast
+import app.core.viewLifecycleScope
+import app.listeners.ActivityHelper
+import app.main.background.BaseFragment
+import app.menu.BoostCouponDialog
+import app.event.ImageLoaders
+import app.util.AppUtils
+import app.async.ExceptionHandlers
+import app.async.HelpTopic
+import app.analytics2.Analytics
+import api.Subscription
+import coil.request.ImageRequest
+import de.tallator.bibflirt.R
+import app.binding.FragmentMenuBinding
+import de.tallator.bibflirt.models.ModelProfile
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.dialogs.DialogFragmentCouponCode
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
+import de.tallator.bibflirt.utils.viewBinding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
+	private val viewModel: MainViewModel by viewModels()
+
+	/**
+	 * Fixed once when the fragment is created; a later subscription change does not update it. It
+	 * is only used in the "no_such_coupon_code" event.
+	 */
+	private val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
+
+	private val binding by viewBinding(FragmentMenuBinding::bind)
+
+	private lateinit var profile: ModelProfile
+
+	private var boosted = false
+
+    fun getProfile(): ModelProfile {
+        return profile
+    }
+
+    // Shows either the boosted state or the offer to buy a boost.
+    fun setBoosted(boosted: Boolean) {
+		this.boosted = boosted
+
+
+		binding.boostedLabel.visibility = if (this.boosted) View.VISIBLE else View.GONE
+		binding.overviewBtn.visibility = if (this.boosted) View.VISIBLE else View.GONE
+
+		binding.buyNowBtn.visibility = if (this.boosted) View.GONE else View.VISIBLE
+		binding.premiumLogo.visibility = if (this.boosted) View.GONE else View.VISIBLE
+
+		if (this.boosted) {
+			binding.boostLayout.setBackgroundResource(R.color.white)
+		}
+
+		binding.overviewBtn.setOnClickListener {
+			startActivity(Intent(activity, BoostOverviewActivity::class.java))
+		}
+
+		binding.buyNowBtn.setOnClickListener { startActivity(Intent(activity, PremiumActivity::class.java)) }
+	}
+
+	override fun onCouponClick() {
+		df.a_2.a.g("coupon 0 enter coupon screen")
+		val listener = object: DialogFragmentCouponCode.Listener
+		{
+			override fun onCouponCodeEntered(code: String, dialog: DialogFragmentCouponCode) {
+				viewLifecycleScope.launch(ExceptionHandlers.loggingExceptionHandler) {
+					val context = this@MenuFragment
+					Analytics.logEventWithPairs(activity, "coupon_entered",
+							"coupon" to code
+					)
+					df.a_2.a.g("coupon 2 post to backend")
+					// The code is trimmed before sending, while the analytics event above logs it
+					// as typed.
+					val response = MyRetrofit.api.redeemCoupon(code.trim())
+					// On an HTTP failure the coupon dialog stays open with a generic connectivity
+					// error, so the user can try again.
+					if (!response.isSuccessful) {
+						val errorMessage = context.context!!.resources.getString(R.string.misc_error_connectivity_misc)
+						dialog.showError(errorMessage)
+						return@launch
+					}
+
+					val couponResponse = response.body()!!
+					df.a_2.a.g("coupon 2b %s", couponResponse)
+
+					// The backend rejected the code, so its reason is shown in the same dialog,
+					// which stays open.
+					if (!couponResponse.success) {
+						Analytics.logProfileEvent(context.context, "no_such_coupon_code",
+								context.getProfile(),
+								"boost_type" to context.boostType
+						)
+						dialog.showError(couponResponse.reason)
+						return@launch
+					}
+
+					df.a_2.a.g("coupon 3 success")
+					// The coupon dialog is dismissed only after the backend reports success.
+					dialog.dismiss()
+
+					// Both branches apply the coupon actions first. Without a dialog the redirect
+					// happens at once. The "menu" redirect is skipped if the fragment has no
+					// activity.
+					if (couponResponse.dialog == null) {
+						df.a_2.a.g("coupon no dialog")
+						handleCouponActions(context, couponResponse.actions)
+						if (couponResponse.redirect == "menu") {
+							context.activity?.let { ActivityHelper.openMainScreen(it) }
+						} else if (couponResponse.redirect != null) {
+							startActivity(AppHelper.getIntentForRedirect(couponResponse.redirect))
+						}
+					} else {
+						df.a_2.a.g("coupon 4 has dialog")
+						handleCouponActions(context, couponResponse.actions)
+						if (couponResponse.dialog.image != null) {
+							try {
+								val imageRequest = ImageRequest.Builder(context.requireContext())
+										.data(couponResponse.dialog.image)
+										.size(Int.MIN_VALUE, Int.MIN_VALUE)
+										.build()
+
+								ImageLoaders.original(context.requireContext()).execute(imageRequest).drawable
+							} catch (e: Exception) {
+								val message = e.message ?: "$e"
+								withContext(Dispatchers.Main.immediate) { showToast(message) }
+							}
+						}
+
+						GeneralDialogFragment.Builder(context.activity!!).apply {
+							// With a result dialog, the redirect runs only from its positive
+							// callback.
+							positiveCallback = {
+								if (couponResponse.redirect == "menu") {
+									context.activity?.let { ActivityHelper.openMainScreen(it) }
+								} else if (couponResponse.redirect != null) {
+									startActivity(AppHelper.getIntentForRedirect(couponResponse.redirect))
+								}
+							}
+							title = couponResponse.dialog.title
+							text = couponResponse.dialog.text
+							showCloseButton = true
+							cancelable = false
+						}.build().show(context.parentFragmentManager, this@launch.javaClass.name)
+					}
+				}
+			}
+		}
+		val mGeneralDialogFragment = DialogFragmentCouponCode()
+		mGeneralDialogFragment.arguments = bundleOf("listener" to listener)
+
+		mGeneralDialogFragment.show(this.activity!!.supportFragmentManager, DialogFragmentCouponCode::class.java.name)
+	}
+
+
+	companion object {
+        var customTabsSession: o.f_2? = null
+
+		// Keeps the custom tabs session used for opening the FAQ.
+		private val serviceConnection: o.e_2 = object: o.e_2() {
+			override fun a(name: ComponentName, client: o.e_2.a) {
+				client.c()
+				// Stored in the companion, so it is shared by all instances. It stays null until
+				// this callback has run.
+				MenuFragment.customTabsSession = client.b()
+			}
+
+			override fun onServiceDisconnected(name: ComponentName) {}
+		}
+
+		/**
+		 * Null actions count as an empty list, and unknown actions are ignored.
+		 */
+		fun handleCouponActions(context: MenuFragment, actions: List<String>?) {
+			df.a_2.a.g("coupon actions start")
+			for (action in actions ?: emptyList()) {
+				if (action == "refresh_credits") {
+					df.a_2.a.g("coupon actions refresh_credits")
+					context.viewLifecycleScope.launch(ExceptionHandlers.loggingExceptionHandler) {
+					}
+				}
+			}
+		}
+	}
+
+	override fun onStart() {
+		super.onStart()
+
+        // serviceConnection is handed over here and unbound in onStop, so both follow the started
+        // state.
+        o.c_2.a(requireActivity(), "com.android.chrome", serviceConnection)
+
+		// Applies the current subscription flag right away. The collector in onViewCreated applies
+		// later changes.
+		boosted = Subscription.isSubscribed()
+		setBoosted(boosted)
+
+		// profile must be assigned before onStart, because reading an unset lateinit throws. A
+		// profile without an id leaves the name and avatar untouched.
+		if (!getProfile().hasId()) return
+
+		binding.nameAndAge.text = "${getProfile().firstname}, ${getProfile().age}"
+
+		val userAvatar = BaseUrlProvider.wrapUrl(getProfile().profilepicturepath)
+
+		// If wrapUrl returns null, the avatar view keeps its current image.
+		if (userAvatar != null) {
+			val imageView = binding.profileImage
+			val imageRequest = ImageRequest.Builder(imageView.context)
+						.data(userAvatar)
+						.target(imageView)
+						.build()
+			ImageLoaders.original(imageView.context).enqueue(imageRequest)
+		}
+	}
+
+	override fun onStop() {
+		super.onStop()
+		requireActivity().unbindService(serviceConnection)
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+
+		viewLifecycleScope.launch {
+			ImageLoaders.repeatOnStarted(this@MenuFragment) { AppUtils.collectIn(this, viewModel.subscriptionState) {
+				subscriptionState ->
+				setBoosted(subscriptionState.subscribed)
+			} }
+		}
+
+		binding.profileImage.setOnClickListener { startActivity(Intent(activity, OtherProfileActivity::class.java).putExtra("myprofile", true)) }
+
+		binding.editProfileButton.setOnClickListener { startActivity(Intent(activity, EditProfileActivity::class.java)) }
+
+		binding.writeANoteLayout.setOnClickListener {
+			AppChatSvc.obtain { svc -> svc.openChannelSvc(null, ChannelType.NOTE.wireValue, null) }
+		}
+		binding.yourNotesLayout.setOnClickListener {
+			AppChatSvc.obtain { svc -> svc.openNotes() }
+		}
+
+		binding.moreBtn.setOnClickListener { startActivity(Intent(activity, BoostCheckoutActivity::class.java)) }
+
+		binding.settingsButton.setOnClickListener { startActivity(Intent(activity, SettingsActivity::class.java)) }
+	}
+
+	override fun showFaq() {
+		// customTabsSession is still null if the service callback has not run yet.
+		HelpTopic.Faq.open(requireActivity(), customTabsSession)
+	}
+}

@@ -1,0 +1,470 @@
+package de.tallator.bibflirt.ui.main
+
+import android.graphics.Typeface
+import android.location.Location
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.appcompat.widget.PopupMenu
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.content.edit
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
+
+import com.trello.rxlifecycle3.LifecycleProvider
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.rxlifecycle3.RxLifecycleInterop
+
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.events.LikeChangedEvent
+import de.tallator.bibflirt.images.ImageLoaderProvider
+import de.tallator.bibflirt.manager.Locations
+import de.tallator.bibflirt.manager.Prefs
+import de.tallator.bibflirt.models.ModelConfig
+import de.tallator.bibflirt.models.ModelProfile
+import de.tallator.bibflirt.models.Sex
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
+import de.tallator.bibflirt.models.hyperlocal.ModelHyperZenreNix
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.chat.ChatActivity
+import de.tallator.bibflirt.ui.dialogs.DialogFragmentGeneral
+import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
+import de.tallator.bibflirt.ui.profile.my.ProfileFragment
+import de.tallator.bibflirt.ui.spans.DrawableSpan
+import de.tallator.bibflirt.utils.TimeUtils
+import de.tallator.bibflirt.utils.Urls
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+import kotlinx.android.synthetic.main.cell_note.view.*
+
+import okhttp3.internal.Util
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+import timber.log.Timber
+
+class PopularAdapter(
+    val activity: FragmentActivity,
+    var items: List<ModelHyperItemBase>,
+    val streamCommunicator: StreamFragmentHeadless.StreamCommunicator
+) : RecyclerView.Adapter<PopularAdapter.ViewHolder>(), KoinComponent {
+
+    var hasVoted = false
+    var hasProfilePicture = false
+
+    private val imageLoader = (activity as ImageLoaderProvider).imageLoader()
+
+    init {
+        // the activity also provides the lifecycle the requests are bound to
+        activity as LifecycleProvider<*>
+    }
+
+    private val profile: ModelProfile by inject()
+    private val config: ModelConfig by inject()
+    private val lastLocation by lazy { Locations.fetchLastLocation() }
+
+    private val colorGreen by lazy { activity.color(R.color.spotted_green_500) }
+    private val colorPink by lazy { activity.color(R.color.spotted_pink) }
+    private val colorDarkGrey by lazy { activity.color(R.color.grey_700) }
+    private val colorBlack54 by lazy { activity.color(R.color.black_54_percent) }
+    private val quotes by lazy {
+        activity.drawable(R.drawable.love_note_quotes).apply {
+            setTint(colorDarkGrey)
+        }
+    }
+    private val friendsText by lazy { activity.getString(R.string.zenrenix_general) }
+    private val flirtText by lazy { activity.getString(R.string.zenrenix_personal) }
+    private val chatSpeedText by lazy { activity.getString(R.string.hyper_local_flirt_chat_speed) }
+    /**
+     * Two narrow no-break spaces lead the prefix so that bindNoteText can replace the first with a
+     * drawable and keep the second as a gap before the pronoun.
+     */
+    private val heText by lazy { "\u202F\u202F${activity.getString(R.string.fragment_flirts_flirt_he)} " }
+    private val sheText by lazy { "\u202F\u202F${activity.getString(R.string.fragment_flirts_flirt_she)} " }
+
+    /**
+     * This single-element buffer is reused for every distanceBetween call, which works only
+     * because binding runs on one thread.
+     */
+    private val distanceResults = FloatArray(1)
+
+    override fun getItemCount() = items.size
+
+    override fun getItemId(position: Int): Long {
+        try {
+            // IDs come from the item's uri hash, so two items with equal uris get the same ID. If
+            // reading the uri throws, the position is used as a fallback.
+            return items[position].uri.hashCode().toLong()
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+        return position.toLong()
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+
+        val item = items[position]
+
+        val v = holder.itemView
+        holder.item = item
+
+        item.location?.let { location ->
+            val last = lastLocation
+            // Only "generalgps" notes with a known last location show the city. distanceResults is
+            // filled here but not read in this method.
+            if (last != null && holder.item.zenreNix?.type == "generalgps") {
+                Location.distanceBetween(
+                    last.latitude, last.longitude,
+                    location.latitude, location.longitude, distanceResults
+                )
+                v.cityTv.setTextColor(activity.color(R.color.black_54_percent))
+                v.cityTv.text = location.city
+            } else {
+                v.cityTv.text = location.title
+                v.cityTv.setTextColor(activity.color(R.color.spotted_blue_light))
+            }
+
+            v.timeTv.text =
+                TimeUtils.formatNearbyTime(v.resources, holder.item.timestamp, false, 0)
+
+            imageLoader
+                .load(R.drawable.header_map)
+                .placeholder(R.color.grey_300)
+                .into(v.mapIv)
+        }
+
+        v.moreBtn.click {
+            val popup = PopupMenu(v.context, v.moreBtn)
+            popup.menuInflater.inflate(R.menu.popup_notes, popup.menu)
+            popup.setOnMenuItemClickListener { true }
+            popup.show()
+        }
+
+        v.header.click { streamCommunicator.onHeaderClicked(v.header, holder.item, v.mapIv) }
+
+        v.actionBtn.click {
+            // answering requires an uploaded profile picture
+            if (!hasProfilePicture) {
+                val profilepicturepath = profile.profilepicturepath
+                // The result is cached adapter-wide once true, so later taps skip the check.
+                hasProfilePicture = !TextUtils.isEmpty(profilepicturepath) &&
+                        profilepicturepath != "../images/profilepic.jpg"
+                // dialogShown is kept per holder, so repeated taps cannot stack dialogs. It is
+                // cleared only by onDismissed.
+                if (!hasProfilePicture && !holder.dialogShown) {
+                    holder.dialogShown = true
+                    DialogFragmentGeneral.Builder(activity).apply {
+                        setMessage(R.string.replylovenote_upload_profilepicture)
+                        iconRes = R.drawable.ic_warning_32dp
+                        setIconBackground(R.color.warning_red)
+                        cancelable = true
+                        setPositiveButton(R.string.activity_dejavu_wink_picture_upload_now)
+                        buttonListener = object : DialogFragmentGeneral.ButtonListener() {
+                            override fun onDismissed() {
+                                holder.dialogShown = false
+                            }
+
+                            override fun onPositive() {
+                                activity.startActivity(ProfileFragment.createIntent(activity))
+                            }
+                        }
+                    }.build().show(activity.supportFragmentManager, v.javaClass.simpleName)
+                    return@click
+                }
+                // Returns here when a dialog is already open for this holder.
+                if (holder.dialogShown) return@click
+            }
+
+            // A chat_id of 0 means no chat is known yet, so the id is fetched from the server
+            // before opening the chat.
+            if (holder.note.chat_id != 0) {
+                val chatId = holder.note.chat_id
+                if (!activity.isFinishing) {
+                    ChatActivity.start(activity, chatId)
+                }
+            } else {
+                val id = holder.item.id
+                streamCommunicator.onRequestStarted()
+                // The request is disposed on activity DESTROY. doFinally always balances
+                // onRequestStarted, even on error or disposal.
+                MyRetrofit.api.getChatId(id)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { streamCommunicator.onRequestFinished() }
+                    .autoDisposable(
+                        RxLifecycleInterop.from(
+                            activity as LifecycleProvider<ActivityEvent>,
+                            ActivityEvent.DESTROY
+                        )
+                    )
+                    .subscribe({ chatId ->
+                        if (!activity.isFinishing) {
+                            ChatActivity.start(activity, chatId)
+                        }
+                    }, Timber::e)
+            }
+        }
+
+        v.likeBtn.click {
+            Timber.d("voteUpIv 1")
+            // hasVoted is adapter-wide, so after one vote the like button does nothing for any
+            // note until the adapter is recreated.
+            if (!hasVoted) {
+                Timber.d("voteUpIv 2")
+                val preferences = Prefs.preferences()
+                // The explanatory dialog appears only before the first like. Accepting it sets the
+                // flag, so later likes vote directly.
+                if (preferences.getBoolean("already_liked_note", false)) {
+                    holder.voteUp()
+                } else if (!holder.dialogShown) {
+                    holder.dialogShown = true
+                    DialogFragmentGeneral.Builder(activity).apply {
+                        setMessage(R.string.dialog_first_like_text)
+                        iconRes = R.drawable.ic_like_heart_white_32dp
+                        setIconTint(R.color.white)
+                        setIconBackground(R.color.colorPrimary_500)
+                        cancelable = true
+                        setPositiveButton(R.string.dialog_first_upvote_positive_msg)
+                        buttonListener = object : DialogFragmentGeneral.ButtonListener() {
+                            override fun onDismissed() {
+                                holder.dialogShown = false
+                            }
+
+                            override fun onPositive() {
+                                holder.voteUp()
+                                preferences.edit {
+                                    putBoolean("already_liked_note", true)
+                                }
+                            }
+                        }
+                    }.build().show(activity.supportFragmentManager, v.javaClass.simpleName)
+                }
+            }
+        }
+        holder.likeViews.asList().forEach { l ->
+            l.click {
+                LikesDetailsActivity.start(
+                    activity,
+                    holder.note.uri, holder.note.id, holder.note.votes, holder.note.voted == 1, true
+                )
+            }
+        }
+        v.likesTv.click {
+            LikesDetailsActivity.start(
+                activity,
+                holder.note.uri, holder.note.id, holder.note.votes, holder.note.voted == 1, true
+            )
+        }
+
+        // The listeners above read holder.note only when clicked, so they see the note assigned
+        // here. The !! means every item bound by this adapter must carry a love note.
+        holder.note = holder.item.zenreNix!!
+        Timber.d("likes ${holder.note.uri} ${holder.note.likes} ${holder.note.votes.size}")
+
+        // The count shown adds the user's own vote (voted is 0 or 1) to likes. For example, likes
+        // 4 and voted 1 gives 5. When likes is 0 the text and avatars are not rebound, so a
+        // recycled view can keep older values.
+        if (holder.note.likes != 0) {
+            v.likesTv.text = activity.resources.getQuantityString(
+                R.plurals.note_likes_count2,
+                (holder.note.likes + holder.note.voted),
+                (holder.note.likes + holder.note.voted)
+            )
+
+            // At most three voter avatars are loaded, into likeIv0 to likeIv2. likeIvMe is filled
+            // with the user's own picture when the holder is created.
+            holder.note.votes.asSequence().take(3).forEachIndexed { index, vote ->
+                imageLoader.load(Urls.resolveUrl(vote.profile_picture)).into(
+                    holder.likeViews[index]
+                )
+            }
+        }
+
+        bindNoteText(holder.note.message!!, holder.note.sex, v.noteTv)
+        v.testIv.setImageDrawable(quotes)
+
+        v.newlyMetTv.visibility = if (holder.note.isNew) View.VISIBLE else View.GONE
+
+        v.timeTv.visibility = if (holder.note.isNew) View.GONE else View.VISIBLE
+
+        // The view is never hidden again when fast_replies is false, so a recycled holder may keep
+        // showing it.
+        if (holder.note.fast_replies) {
+            v.replySpeedTv.visibility = View.VISIBLE
+            v.replySpeedTv.text = chatSpeedText
+        }
+
+        // did i already upvote
+        if (holder.note.voted == 1) {
+            // Both constraint sets are applied on every bind, because recycled holders keep
+            // whichever layout a previous item left on them.
+            holder.noLikeConstraints.applyTo(holder.layout)
+
+            v.likesTv.setTextColor(colorPink)
+
+            v.likeBtn.visibility = View.GONE
+            v.likeIv2.visibility = View.GONE
+            v.likeIvMe.visibility = View.VISIBLE
+        } else {
+            holder.defaultConstraints.applyTo(holder.layout)
+            v.likesTv.setTextColor(v.context.color(R.color.grey_800))
+
+            v.likeBtn.visibility = View.VISIBLE
+            v.likeIv2.visibility = View.VISIBLE
+            v.likeIvMe.visibility = View.GONE
+
+            // This resets alpha and scale in case the holder is recycled while the like animation
+            // from voteUp is still running or was interrupted.
+            v.likeBtn.alpha = 1f
+            v.likeBtn.scaleX = 1f
+            v.likeBtn.scaleY = 1f
+        }
+
+        when (holder.note.type) {
+            "general", "generalgps" -> {
+                v.noteTypeTv.setTextColor(colorGreen)
+                v.noteTypeTv.text = friendsText
+            }
+            else -> {
+                v.noteTypeTv.setTextColor(colorPink)
+                v.noteTypeTv.text = flirtText
+            }
+        }
+
+        v.actionBtn.visibility = if (holder.note.is_own) View.GONE else View.VISIBLE
+    }
+
+    private fun bindNoteText(message: String, sex: Sex?, noteTv: TextView) {
+        val prefix = if (Sex.male == sex) heText else sheText
+        val text = SpannableString(prefix + message)
+        // the first narrow space is drawn as the quotes image
+        text.setSpan(DrawableSpan(quotes, false), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // Index 0 holds the quotes drawable and index 1 a second narrow space, so the styled range
+        // starts at 2. The end of prefix.length - 1 leaves the trailing space unstyled, so only
+        // the pronoun is bold and grey.
+        text.setSpan(ForegroundColorSpan(colorDarkGrey), 2, prefix.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text.setSpan(StyleSpan(Typeface.BOLD), 2, prefix.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        noteTv.text = text
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(activity.layoutInflater.inflate(R.layout.cell_note, parent, false))
+    }
+
+    open inner class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        lateinit var item: ModelHyperItemBase
+        init {
+            v.moreBtn.setColorFilter(colorBlack54)
+        }
+    }
+
+    inner class ViewHolder(v: View) : ItemViewHolder(v) {
+
+        val layout = v as ConstraintLayout
+
+        val likeViews = arrayOf(v.likeIv0, v.likeIv1, v.likeIv2, v.likeIvMe)
+
+        /**
+         * Cloned from the freshly inflated cell, so it records the default layout before any bind
+         * changes it.
+         */
+        val defaultConstraints = ConstraintSet().apply { clone(layout) }
+        val noLikeConstraints = ConstraintSet().apply {
+            clone(activity, R.layout.cell_note_without_like)
+        }
+
+        init {
+            v.newlyMetTv.setText(R.string.header_new_note)
+            // Each holder registers itself with EventBus when created, and this class has no
+            // matching unregister.
+            EventBus.getDefault().register(this)
+            imageLoader.load(Urls.resolveUrl(profile.profilepicturepath)).into(v.likeIvMe)
+        }
+
+        lateinit var note: ModelHyperZenreNix
+
+        var dialogShown = false
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onLikeChanged(event: LikeChangedEvent) {
+            // A like change for the same uri clears the local vote and rebinds the item. The
+            // position comes from adapterPosition, which may be NO_POSITION if the holder is
+            // detached.
+            if (event.uri == note.uri) {
+                note.voted = 0
+                notifyItemChanged(adapterPosition)
+            }
+        }
+
+        /**
+         * The like is applied optimistically: state and UI change first, and revertVote undoes the
+         * state if the request fails. The request is disposed on activity STOP.
+         */
+        fun voteUp(): Disposable {
+            Timber.d("voteUp")
+            hasVoted = true
+            note.voted = 1
+            Timber.d("voteUp %s", itemView.likesTv.text)
+            // The delayed transition must start before the constraint change so that the move to
+            // the no-like layout is animated over 600 ms.
+            TransitionManager.beginDelayedTransition(layout, AutoTransition().apply {
+                setOrdering(TransitionSet.ORDERING_TOGETHER)
+                setDuration(600)
+            })
+
+            noLikeConstraints.applyTo(layout)
+
+            itemView.likeBtn.animate()
+                .scaleXBy(10f).scaleYBy(10f)
+                .setInterpolator(m.p.a.a.b())
+                .alpha(0f).setDuration(600)
+                .withEndAction {
+                    itemView.likeBtn.alpha = 1f
+                    itemView.likeBtn.scaleX = 1f
+                    itemView.likeBtn.scaleY = 1f
+                    itemView.likeBtn.visibility = View.GONE
+                    itemView.likeIv2.visibility = View.GONE
+                    itemView.likeIvMe.visibility = View.VISIBLE
+                }
+
+            return MyRetrofit.api
+                .likeFlirt(note.uri, Util.EMPTY_REQUEST)
+                .observeOn(AndroidSchedulers.mainThread())
+                .autoDisposable(
+                    RxLifecycleInterop.from(
+                        activity as LifecycleProvider<ActivityEvent>,
+                        ActivityEvent.STOP
+                    )
+                )
+                .subscribe({
+                    Timber.d("voteUpSuccess")
+                }) {
+                    revertVote()
+                }
+        }
+
+        private fun revertVote() {
+            Timber.d("voteUpFailed")
+            note.voted = 0
+            // The whole list is refreshed, not just this item, because the position may have
+            // changed since the vote started.
+            notifyDataSetChanged()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package de.tallator.bibflirt.ui.main
+
+/**
+ * Suspending wrapper around the holder's reportNoteSpam.
+ */
+internal suspend fun reportNoteSpam(holder: PopularAdapter.ViewHolder) = holder.reportNoteSpam()

@@ -1,0 +1,42 @@
+package de.tallator.bibflirt.ui.notes.my
+
+import androidx.fragment.app.m_2
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.network.MyRetrofit
+import logging.AppLog
+import app.core.AppContextHolder
+import app.core.AppHelper
+import app.core.ToastFactory
+
+/**
+ * Sends a delete request to the server and then removes the item from the list.
+ */
+suspend fun deleteFlirtCoroutine(
+  adapter: MyNotesAdapter,
+  uri: String
+) {
+  // Without connectivity nothing is sent and the counter is unchanged.
+  if (!AppHelper.isNetworkConnected()) {
+    m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+    return
+  }
+
+  // Counted before the request, so failed deletes are counted too.
+  adapter.fragment.loveNotesDeleted += 1
+
+  try {
+
+    // Send the request to the server and react as soon as we have a response.
+    MyRetrofit.api.deleteItem(uri)
+
+    // List is only updated after deleteItem returns without throwing.
+    adapter.updater.R { adapter.removeNote(uri) }
+
+    adapter.deleteClickListener.onDeleteClicked()
+
+  } catch (e: Exception) {
+    AppLog.e(null, e)
+    val text = AppContextHolder.get().resources.getText(R.string.misc_error_connectivity_misc)
+    ToastFactory.make(0, text).show()
+  }
+}

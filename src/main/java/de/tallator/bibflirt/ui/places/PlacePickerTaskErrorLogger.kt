@@ -1,0 +1,13 @@
+package de.tallator.bibflirt.ui.places
+
+import z.a.a
+
+/**
+ * Passed as a plain function where a (Throwable) -> Unit error callback is expected, so errors are
+ * only logged.
+ */
+object PlacePickerTaskErrorLogger: (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        a.d.d(error)
+    }
+}

@@ -1,0 +1,62 @@
+package de.tallator.bibflirt.ui.settings
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.os.Bundle
+import android.widget.TextView
+
+import androidx.lifecycle.lifecycleScope
+
+import app.shared.core.coroutines.UI
+import app.shared.core.utils.copyToClipboard
+import app.shared.core.utils.onClick
+import app.shared.core.utils.toast
+
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.async.InfoPageLoader
+import de.tallator.bibflirt.async.Type
+import de.tallator.bibflirt.ui.base.BaseActivity
+
+import kotlinx.android.synthetic.main.activity_faq.*
+import kotlinx.coroutines.launch
+
+/**
+ * Shows the FAQ page, loaded as HTML into the web view, plus a debug line that can be copied with
+ * a tap.
+ */
+class FAQActivity : BaseActivity() {
+    @SuppressLint("SetTextI18n")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_faq)
+
+        // Clearing the window background means only the layout draws behind the content.
+        window.setBackgroundDrawable(null)
+        
+        debugText.text =
+            String.format("Spotted v%s %s %s %s", 9529, "prod", "release", "d7b53ab56")
+
+        debugText.onClick {
+            // The toast appears only when copyToClipboard reports success.
+            if (this@FAQActivity.copyToClipboard((it as TextView).text)) {
+                this@FAQActivity.toast(R.string.misc_copied)
+            }
+        }
+
+        titleTv.setText(R.string.activity_faq_label)
+        toolbar.setNavigationOnClickListener { goBack() }
+
+        webView.setBackgroundColor(Color.argb(255, 255, 255, 255))
+
+        // The loader runs on the UI dispatcher inside lifecycleScope, so it is cancelled when the
+        // activity is destroyed.
+        lifecycleScope.launch(UI) {
+            // The loading string is passed to the loader along with the page type.
+            InfoPageLoader.instance.start(this@FAQActivity, Type.Faq, getString(R.string.misc_loading)) { html ->
+                webView.loadData(html, "text/html", "UTF-8")
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package de.tallator.bibflirt.ui.settings
+
+import android.view.View
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import databinding.WebViewBottomSheetBinding
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.utils.ObservableWebView
+import yc.c0_2
+
+object WebViewBindingFunction : (View) -> WebViewBottomSheetBinding {
+    /**
+     * Maps an inflated web_view_bottom_sheet root to its binding. close_btn is checked before
+     * webView, so the exception names the first absent view. The root must be a ConstraintLayout.
+     */
+    override fun invoke(view: View): WebViewBottomSheetBinding {
+        // Id of the first required view that is missing, reported in the exception
+        var missingId = R.id.close_btn
+        val closeBtn = c0_2.s(view, R.id.close_btn) as ImageView?
+        if (closeBtn != null) {
+            missingId = R.id.webView
+            val webView = c0_2.s(view, R.id.webView) as ObservableWebView?
+            if (webView != null) {
+                return WebViewBottomSheetBinding(view as ConstraintLayout, closeBtn, webView)
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+}

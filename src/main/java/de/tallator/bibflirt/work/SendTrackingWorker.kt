@@ -1,0 +1,56 @@
+package de.tallator.bibflirt.work
+
+import android.content.Context
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import app.async.SendLocationsContinuation
+import app.core.AppScope
+import java.time.Duration
+import kotlinx.coroutines.launch
+
+class SendTrackingWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
+
+    object TrackingScheduler {
+
+        fun scheduleTracking(context: Context, intervalMins: Int) {
+            df.a_2.a.g("work start")
+
+            val constraints = Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .setRequiresBatteryNotLow(true)
+                .build()
+
+            // WorkManager raises intervals under 15 minutes to that minimum.
+            val work = PeriodicWorkRequest.Builder(SendTrackingWorker::class.java, Duration.ofMinutes(intervalMins.toLong()))
+                .setConstraints(constraints)
+                .build()
+
+            // KEEP ignores the new request while this schedule exists, so a changed intervalMins
+            // takes no effect.
+            WorkManager.getInstance(context)
+                .enqueueUniquePeriodicWork(
+                    "send_tracking_tag",
+                    ExistingPeriodicWorkPolicy.KEEP, work
+                )
+        }
+    }
+
+    override fun doWork(): Result {
+        val log = df.a_2.a
+        log.g("job SendLocationsTask.execute0")
+        log.g("job SendLocationsTask.execute1")
+
+        // Launched and not awaited: success is reported before sending ends, and its failures
+        // never cause a retry.
+        AppScope.scope.launch(hd.l0_2.c) {
+            SendLocationsContinuation()
+        }
+
+        return Result.success()
+    }
+}

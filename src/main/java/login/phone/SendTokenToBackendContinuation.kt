@@ -1,0 +1,50 @@
+package login.phone
+
+import android.widget.Toast
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.ModelAccessTokenError
+import de.tallator.bibflirt.models.message
+import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
+import pusher.AccessTokenStore
+import toast.ToastUtils
+import app.util.LocationPermissions
+
+suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String) {
+    try {
+        MyRetrofit.apiService().requestAccessToken(
+            activity.resources.getString(R.string.client_id),
+            activity.resources.getString(R.string.client_secret),
+            "http://www.dating.example/oauth/v2/firebaseauthgrant",
+            customToken,
+            9725,
+            null
+        ).also { r ->
+            if (r.a.t) {
+                // When r.a.t holds, r.b must be non-null. A null throws here and is only logged by
+                // the catch below.
+                r.b!!.also { modelAccessToken ->
+                    ge.a_2.g("sendTokenToBackend2")
+                    AccessTokenStore.store(modelAccessToken)
+                    activity.fetchPaymentInfo()
+                }
+            } else {
+                // The error body is parsed as ModelAccessTokenError. When it yields no message, a
+                // fixed fallback text is shown.
+                LocationPermissions.gson.e(
+                    r.c!!.c(),
+                    ModelAccessTokenError::class.java
+                ).also { error ->
+                    ToastUtils.make(
+                        message(error)
+                            ?: "Unknown error 1004 :(", Toast.LENGTH_LONG
+                    ).show()
+                    ge.a_2.g("sendTokenToBackend3 %s", error)
+                }
+            }
+        }
+    } catch (e: Exception) {
+        // Exceptions, including parse failures, are only logged, and no toast is shown.
+        ge.a_2.d(e, null)
+    }
+}

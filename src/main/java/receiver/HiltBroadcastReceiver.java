@@ -1,0 +1,44 @@
+package receiver;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import de.tallator.bibflirt.receiver.PackageReplacedReceiver;
+
+import yc.c0_2;
+
+public abstract class HiltBroadcastReceiver extends BroadcastReceiver {
+    public volatile boolean injected = false;
+    public final Object lock = new Object();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Double-checked on a volatile flag so injection runs once even when broadcasts arrive
+        // concurrently.
+        if (!injected) {
+            synchronized (lock) {
+                if (!injected) {
+                    Application applicationContext =
+                            c0_2.u(context.getApplicationContext());
+                    boolean componentProvider = applicationContext instanceof s9.b_2;
+                    Object[] formatArgs = {applicationContext.getClass()};
+                    // The application must implement s9.b_2; otherwise this throws and names the
+                    // class it found.
+                    if (!componentProvider) {
+                        throw new IllegalArgumentException(String.format(
+                                "Hilt BroadcastReceiver must be attached to an @HiltAndroidApp Application."
+                                        + " Found: %s",
+                                formatArgs));
+                    }
+                    ((PackageReplacedReceiverInjector) ((s9.b_2) applicationContext).f())
+                            .inject((PackageReplacedReceiver) this);
+                    // Set only after inject returns, so a failed injection is tried again on the
+                    // next broadcast.
+                    injected = true;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package settings.account
+
+import android.view.View
+import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
+
+class ConfirmDiscoveryClickListener(private val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
+  override fun invoke(view: View) {
+    // Shares its target with ApplyDiscoveryClickListener; both buttons open the payment screen.
+    DiscoveryPreferencesActivity.openPaymentScreen(activity)
+  }
+}

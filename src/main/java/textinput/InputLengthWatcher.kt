@@ -1,0 +1,36 @@
+package textinput
+
+import ce.Helpers
+import dialog.style.BaseDialog
+
+internal class InputLengthWatcher(
+    private val target: BaseDialog,
+    private val lengthCheck: Boolean,
+    private val maxLength: Int?,
+    private val skipCallback: Boolean,
+    private val onChange: ((BaseDialog, CharSequence) -> Unit)?
+) : (CharSequence) -> Unit {
+    override fun invoke(sequence: CharSequence) {
+        // Without length checking, only whether the new text is non-empty is passed on.
+        if (!lengthCheck) {
+            androidx.activity.p.t(target, sequence.isNotEmpty())
+        }
+
+        if (null != maxLength) {
+            val contentLength = Helpers.editText(target).text?.length ?: 0
+            // Reads the field, not the sequence; an empty field is skipped unless length checking
+            // is on.
+            if (lengthCheck || 0 != contentLength) {
+                val max = Helpers.textInputLayout(target).counterMaxLength
+                // A counter max of 0 or less skips the check; 12 chars against 10 gives false.
+                if (0 < max) {
+                    androidx.activity.p.t(target, contentLength <= max)
+                }
+            }
+        }
+
+        if (!skipCallback) {
+            onChange?.invoke(target, sequence)
+        }
+    }
+}

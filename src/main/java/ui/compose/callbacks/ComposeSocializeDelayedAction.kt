@@ -1,0 +1,12 @@
+package ui.compose.callbacks
+
+import app.core.MainHandlers
+import de.tallator.bibflirt.ui.compose.ComposeSocializeFragment
+
+class ComposeSocializeDelayedAction(private val fragment: ComposeSocializeFragment, private val showProgress: Boolean) :
+    () -> Unit {
+    override fun invoke() {
+        // Posts the runnable on the main thread 300 ms later; each call queues another.
+        MainHandlers.mainHandler.postDelayed(ComposeSocializeDelayedRunnable(fragment, showProgress), 300L)
+    }
+}

@@ -1,0 +1,97 @@
+package visitors
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.activityViewModels
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.analytics2.Analytics
+import app.binding.FragmentVisitorsContainerBinding
+import app.callbacks.CallbackDispatcher
+import app.core.viewLifecycleScope
+import app.delegates.viewBinding
+import app.event.ImageLoaders
+import app.log.AppLog
+import app.ui.AppFragment
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import de.tallator.bibflirt.models.ModelProfile
+import de.tallator.bibflirt.ui.main.MainActivity
+import de.tallator.bibflirt.ui.main.MainViewModel
+import kotlinx.coroutines.launch
+
+class VisitorsContainerFragment : BaseFragment() {
+
+	val binding by viewBinding(FragmentVisitorsContainerBinding::bind)
+
+	/**
+	 * Evaluated once when the fragment is constructed, so a later subscription change is not
+	 * reflected.
+	 */
+	val boostType = if (api.Subscription.isSubscribed()) "boost" else "freemium"
+
+	val mainViewModel: MainViewModel by activityViewModels()
+	lateinit var viewPagerAdapter: ContainerPagerAdapter
+
+	lateinit var profile: ModelProfile
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+
+		viewPagerAdapter = ContainerPagerAdapter(requireActivity())
+
+		// Swiping is off, so pages change only through the tabs or loadFlow.
+		binding.viewPager.isUserInputEnabled = false
+		binding.viewPager.adapter = viewPagerAdapter
+		// With two pages, this keeps both created once the pager is attached.
+		binding.viewPager.offscreenPageLimit = 2
+
+		binding.tabs.addOnTabSelectedListener(object : TabLayout.d_2 {
+			override fun b(tab: TabLayout.f_2?) {
+				// A null tab is treated as the first page.
+				val index = tab?.d ?: 0
+				(activity as MainActivity).setVisitorsScreenPosition(index)
+
+				// Screen-view events are logged only while the main activity's selected tab is 3.
+				// Reaching this requires profile to have been assigned.
+				if ((activity as MainActivity).selectedTab == 3) {
+					if (index == 0) Analytics.logProfileEvent(requireContext(), "visitors_screenview", profile, "boost_type" to boostType)
+					else Analytics.logProfileEvent(requireContext(), "winked_you_screenview", profile, "boost_type" to boostType)
+				}
+			}
+
+			override fun a(tab: TabLayout.f_2?) {}
+			override fun c(tab: TabLayout.f_2?) {}
+		})
+
+
+		TabLayoutMediator(binding.tabs, binding.viewPager, CallbackDispatcher(this, 11)).attach()
+
+		viewLifecycleScope.launch {
+			ImageLoaders.repeatWithLifecycle(viewLifecycleOwner) {
+				// Jumps without a smooth scroll.
+				mainViewModel.loadFlow.collect { index ->
+					binding.viewPager.setCurrentItem(index, false)
+				}
+			}
+		}
+	}
+
+	class ContainerPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+
+		override fun createFragment(position: Int): AppFragment {
+			AppLog.log("createFragment $position")
+			// Must stay in step with getItemCount. Page 0 is visitors and page 1 is winked-you,
+			// matching the analytics above.
+			return when (position) {
+				0 -> VisitorsFragment()
+				1 -> BriteDorFragment()
+				else -> throw IllegalStateException()
+			}
+		}
+
+		override fun getItemCount(): Int {
+			return 2
+		}
+	}
+}
