@@ -28,13 +28,13 @@ object AppManager {
         // A rejected unsubscribe is logged and logout goes on, so the rest of the session state is
         // still cleared.
         try {
-            PusherState.pusherClient?.c?.unsubscribeFrom("private-${PusherState.index}")
-            PusherState.pusherClient?.c?.unsubscribeFrom("presence-${PusherState.index}")
+            PusherState.pusherClient?.unsubscribe("private-${PusherState.index}")
+            PusherState.pusherClient?.unsubscribe("presence-${PusherState.index}")
         } catch (e: IllegalArgumentException) {
             AppLog.e(null, e)
         }
 
-        PusherState.pusherClient?.b()
+        PusherState.pusherClient?.disconnect()
 
         PusherState.pusherClient = null
 

@@ -24,29 +24,29 @@ import io.realm.RealmObject
 import ke.b_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import z8.g_2
-import z8.j_2
+import com.pusher.client.channel.PrivateChannelEventListener
+import com.pusher.client.channel.PusherEvent
 
 /**
  * Handles Pusher events and acts only on the event type; the event name is used only for logging.
  */
-class PusherEventHandler : g_2 {
-    override fun a() {}
+class PusherEventHandler : PrivateChannelEventListener {
+    fun a() {}
 
-    override fun e(channelName: String) {
+    override fun onSubscriptionSucceeded(channelName: String) {
         AppLog.d("debug_pusher event onSubscriptionSucceeded %s", channelName)
         AppLog.d("subscribed to pusher")
     }
 
-    override fun f(message: String, e: java.lang.Exception?) {
+    override fun onAuthenticationFailure(message: String, e: java.lang.Exception?) {
         AppLog.d("debug_pusher event onAuthenticationFailure %s", e, message)
         AppLog.e(message, e)
     }
 
-    override fun d(event: j_2) {
-        val eventName = event.a()
-        val type = event.c()
-        val data = event.b()
+    override fun onEvent(event: PusherEvent) {
+        val eventName = event.channelName
+        val type = event.eventName
+        val data = event.data
         AppLog.d("debug_pusher event app %s %s %s", eventName, type, data)
         // A null type or any type other than these three is logged and ignored.
         if (type != null) when (type) {

@@ -21,13 +21,14 @@ class PusherInitializer(val userId: Int, val config: ModelConfig) {
 
         val headers = mapOf("id" to PusherState.id.toString())
         // The auth request carries the access token in its query string and the id as a header.
-        val authorizer = g9.c_2(BaseUrlProvider.getBaseUrl() + "api2/pusher/auth?access_token=$token", g9.d_2(headers))
-        val options = y8.d_2()
-        options.g = authorizer
-        options.d = true
+        val authorizer = com.pusher.client.util.HttpChannelAuthorizer(BaseUrlProvider.getBaseUrl() + "api2/pusher/auth?access_token=$token", com.pusher.client.util.UrlEncodedConnectionFactory(headers))
+        val options = com.pusher.client.PusherOptions()
+        options.setChannelAuthorizer(authorizer)
+        options.setUseTLS(true)
+        System.getProperty("bibflirt.pusher.host")?.let { options.setHost(it).setWsPort(Integer.getInteger("bibflirt.pusher.port", 80)).setUseTLS(false) }
 
-        val client = y8.c_2(initialKey, options)
-        client.a(PusherConnectionListener(), a9.b_2.CONNECTED)
+        val client = com.pusher.client.Pusher(initialKey, options)
+        client.connect(PusherConnectionListener(), com.pusher.client.connection.ConnectionState.CONNECTED)
         // The listener does nothing while PusherState.pusherClient is null.
         PusherState.pusherClient = client
     }

@@ -1,14 +1,14 @@
 package api
 
-import z8.d_2
-import z8.f_2
+import com.pusher.client.channel.PresenceChannel
+import com.pusher.client.channel.PrivateChannel
 
 /**
  * Process-wide, mutable Pusher client and listeners, shared across callers.
  */
 object PusherState {
-    var channelListener: f_2? = null
-    var connectionListener: d_2? = null
+    var channelListener: PrivateChannel? = null
+    var connectionListener: PresenceChannel? = null
     var index: Int = 0
-    var pusherClient: y8.c_2? = null
+    var pusherClient: com.pusher.client.Pusher? = null
 }

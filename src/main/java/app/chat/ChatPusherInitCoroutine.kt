@@ -9,7 +9,7 @@ import com.pusher.client.PusherOptions
 import com.pusher.client.connection.ConnectionEventListener
 import com.pusher.client.connection.ConnectionState
 import com.pusher.client.connection.ConnectionStateChange
-import pusher.HttpAuthorizer
+import com.pusher.client.util.HttpAuthorizer
 import com.pusher.client.util.UrlEncodedConnectionFactory
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.chat.ChatFragment
@@ -27,6 +27,7 @@ class ChatPusherInitCoroutine(private val fragment: ChatFragment) {
                 BaseUrlProvider.getBaseUrl() + "api2/pusher/auth?access_token=" + BaseWebservice(fragment.appContext).refreshAccessToken().access_token, body
             )
             val options = PusherOptions().setAuthorizer(authorizer).setEncrypted(true)
+            System.getProperty("bibflirt.pusher.host")?.let { options.setHost(it).setWsPort(Integer.getInteger("bibflirt.pusher.port", 80)).setUseTLS(false) }
             fragment.pusherClient = Pusher(pusherKey, options)
             // The listener is notified only of the CONNECTED and DISCONNECTED states.
             fragment.pusherClient!!.connect(

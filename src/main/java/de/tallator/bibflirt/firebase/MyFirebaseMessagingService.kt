@@ -153,7 +153,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
 
         // && binds tighter than ||, so a logged-out user returns here whatever the client state
         // is.
-        if (client != null && client.b.h == a9.b_2.CONNECTED || !Subscription.sessionPrefs.getBoolean("LOGGEDINUSER", false)) {
+        if (client != null && client.connection.state == com.pusher.client.connection.ConnectionState.CONNECTED || !Subscription.sessionPrefs.getBoolean("LOGGEDINUSER", false)) {
             // Nothing to show while the socket is connected or no user is logged in.
             return
         }

@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network (audience-network-sdk), because the served SDK loads an
+// embedded dex at initialise/loadAd that cannot run here, and its ads come from a Facebook ad
+// service. No ad ever loads: loadAd reports "No fill" to the listener on the main looper.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public final class AudienceNetworkAds {
+    private static boolean initialized;
+
+    private AudienceNetworkAds() {
+    }
+
+    /** Marks the SDK initialised; there is no ad service to start. */
+    public static synchronized void initialize(Context context) {
+        initialized = true;
+    }
+}

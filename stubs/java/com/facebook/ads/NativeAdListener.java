@@ -1,0 +1,16 @@
+// Stand-in for Facebook Audience Network (audience-network-sdk), because the served SDK loads an
+// embedded dex at initialise/loadAd that cannot run here, and its ads come from a Facebook ad
+// service. No ad ever loads: loadAd reports "No fill" to the listener on the main looper.
+package com.facebook.ads;
+
+public interface NativeAdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onMediaDownloaded(Ad ad);
+}
