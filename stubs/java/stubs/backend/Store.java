@@ -5,6 +5,9 @@
  */
 package stubs.backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
@@ -170,6 +173,48 @@ final class Store {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
+    }
+
+    // ---- reading request JSON: absent keys and JSON null give null ----
+
+    static String str(JsonObject o, String k) {
+        JsonElement e = o == null ? null : o.get(k);
+        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
+    }
+
+    static Integer integer(JsonObject o, String k) {
+        try {
+            String v = str(o, k);
+            return v == null || v.isBlank() ? null : (int) Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static Double dbl(JsonObject o, String k) {
+        try {
+            String v = str(o, k);
+            return v == null || v.isBlank() ? null : Double.valueOf(v.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static JsonObject obj(JsonObject o, String k) {
+        JsonElement e = o == null ? null : o.get(k);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    /** A birthday given as {"year","month","day"} or as an ISO date; null when absent or invalid. */
+    static LocalDate date(JsonElement e) {
+        try {
+            if (e == null || e.isJsonNull()) return null;
+            if (e.isJsonPrimitive()) return LocalDate.parse(e.getAsString().trim());
+            JsonObject o = e.getAsJsonObject();
+            return LocalDate.of(integer(o, "year"), integer(o, "month"), integer(o, "day"));
+        } catch (RuntimeException ex) {
+            return null;
+        }
     }
 
     User userByEmail(String email) {
