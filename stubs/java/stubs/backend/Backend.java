@@ -56,6 +56,8 @@ public final class Backend {
     final JsonObject settings = loadJson("server.json");
     final Places places = new Places(loadJson("places.json"));
     final People people;
+    final Notes notes;
+    final Chats chats;
     final Payments payments;
     long accessLifetime = settings.get("access_token_lifetime").getAsLong();
     long refreshLifetime = settings.get("refresh_token_lifetime").getAsLong();
@@ -69,10 +71,11 @@ public final class Backend {
     private Backend(int port) throws IOException {
         new Accounts(this);
         people = new People(this);
-        new Notes(this);
-        new Chats(this);
+        notes = new Notes(this);
+        chats = new Chats(this);
         payments = new Payments(this);
         new Misc(this);
+        places.routes(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-standin");

@@ -45,7 +45,7 @@ final class Store {
         // people
         final Set<Integer> winked = new HashSet<>(), hidden = new HashSet<>(), areaRevealed = new HashSet<>(),
                 visitorsRevealed = new HashSet<>();
-        final Set<Integer> hiddenNotes = new HashSet<>();
+        final Set<Integer> hiddenNotes = new HashSet<>(), crossed = new HashSet<>();
         long visitsSeenAt, lastClose;
         long motdSeenDay = -1;
         String duaToken;
@@ -98,6 +98,8 @@ final class Store {
         int id, a, b;                   // a started the chat
         String typeA, typeB;
         Integer noteId;
+        String flirtText;
+        long flirtTime;
         boolean revealed;               // note author showed themselves to the replier
         long created;
         final Map<Integer, Long> removedAt = new HashMap<>();
@@ -225,6 +227,21 @@ final class Store {
 
     boolean blocked(int x, int y) {
         return blocks.contains(x + ":" + y) || blocks.contains(y + ":" + x);
+    }
+
+    /** The newest chat of two users that x has not removed, or null. */
+    Chat chatBetween(int x, int y) {
+        Chat found = null;
+        for (Chat c : chats.values())
+            if (((c.a == x && c.b == y) || (c.a == y && c.b == x)) && !c.removedAt.containsKey(x)) found = c;
+        return found;
+    }
+
+    /** Records a position sent along with a call, unless the user was there less than a minute ago. */
+    Point here(User u, double lat, double lng) {
+        Point last = u.last();
+        if (last != null && now() - last.time < 60 && distance(lat, lng, last.lat, last.lng) < 50) return null;
+        return addPoint(u, lat, lng, now());
     }
 
     /** Records a position; returns it. */

@@ -28,9 +28,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 public final class PusherServer {
-  /** App key and secret; the backend stand-in signs channel auth with the same pair. */
-  public static final String KEY = "bibflirt-stub-key";
-  public static final String SECRET = "bibflirt-stub-secret";
+  /** App key and secret: the backend stand-in's, which hands out the key and signs channel auth. */
+  public static final String KEY = stubs.backend.Backend.PUSHER_KEY;
+  public static final String SECRET = stubs.backend.Backend.PUSHER_SECRET;
 
   private final Server server;
   private final CountDownLatch started = new CountDownLatch(1);

@@ -10,8 +10,6 @@ import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +19,7 @@ import app.countrypicker.CountryHelper;
 import app.countrypicker.CountryPickerDialog;
 import app.countrypicker.OpenDialogClickListener;
 
-public class CountryCodePicker extends AppCompatTextView {
+public class CountryCodePicker extends TextView {
     /** No colour set: the dialog keeps its layout's colours. */
     private static final int NO_COLOR = 0;
 
