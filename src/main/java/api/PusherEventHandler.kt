@@ -7,7 +7,7 @@ import app.event.ChatCacheUpdatedEvent
 import app.event.MessageCountEvent
 import app.event.NewStreamAvailableEvent
 import app.event.StringPair
-import app.logging.AppLog
+import logging.AppLog
 import app.realm.ManagedObject
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.models.ModelPusherData

@@ -71,7 +71,7 @@ class BriteDorAdapter(
                       this@BriteDorAdapter.viewModel.openProfileChannel.send(userId)
                     }
                   } else {
-                    val intent = IabActivity.newIntent(context)
+                    val intent = IabActivity.PaymentLauncher.createIntent(context)
                     intent.putExtra("paywall_source", "reveal_crushes")
                     intent.putExtra("boost_reason", PaywallSource.CRUSHES)
                     context.startActivity(intent)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.AppLog
+import logging.AppLog
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 

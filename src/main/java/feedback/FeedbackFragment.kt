@@ -26,7 +26,7 @@ import de.tallator.bibflirt.models.ModelPostFeedback
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.feedback.FeedbackActivity
-import df.AppLog
+import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

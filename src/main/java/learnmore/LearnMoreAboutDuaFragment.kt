@@ -1,5 +1,6 @@
 package learnmore
 
+import app.base.BaseFragment
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri

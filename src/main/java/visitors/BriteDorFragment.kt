@@ -1,5 +1,6 @@
 package visitors
 
+import app.base.BaseFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast

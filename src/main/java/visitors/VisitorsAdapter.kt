@@ -20,8 +20,7 @@ import app.core.BaseUrlProvider
 import app.core.DebouncedClickListener2
 import app.core.TimeFormatter
 import app.event.ImageLoaders
-import app.image.ImageRequestBuilder
-import app.metrics.dpToPixels
+import coil.request.ImageRequest
 import app.payment.PaywallSource
 import com.google.android.material.imageview.ShapeableImageView
 import de.tallator.bibflirt.R
@@ -69,7 +68,7 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 		// E.g. cell 336, text margin 12, text height 40: 336 - 12 - 40 - 84 = 200.
 		bottomPadding =
 			imageSizeCells - resources.getDimensionPixelSize(R.dimen.visitors_text_top_margin) - textHeight - (imageSizeCells * 0.25).toInt()
-		topPadding = imageSizeCells - 12.dpToPixels(activity)
+		topPadding = imageSizeCells - 12.dpToPx().toInt()
 		
 		// Rows of cells that fit above the bottom 90dp.
 		val itemsOnScreen = ((screenHeight - 90.dpToPx().toInt()) / imageSizeCells)
@@ -121,12 +120,12 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 		val pictureView = holder.binding.picture
 		val url = BaseUrlProvider.parseUrl(visitor.profile_picture)
 		val imageLoader = ImageLoaders.imageLoader(pictureView.context)
-		val request = ImageRequestBuilder(pictureView.context).apply {
-			data = url
-			target(pictureView)
-			placeholder(R.drawable.profilepic)
-		}.build()
-		imageLoader.load(request)
+		val request = ImageRequest.Builder(pictureView.context)
+			.data(url)
+			.target(pictureView)
+			.placeholder(R.drawable.profilepic)
+			.build()
+		imageLoader.enqueue(request)
 
 		if (model.revealed) {
 			holder.binding.visitorsNameTv.text = visitor.firstname + ", " + visitor.age
@@ -140,7 +139,7 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 
 		// When names are shown, infoText replaces the name text set above.
 		holder.binding.visitorsNameTv.visibility = if (showNames) View.VISIBLE else View.GONE
-		if (showNames) holder.binding.visitorsNameTv.text = visitor.infoText
+		if (showNames) holder.binding.visitorsNameTv.text = visitor.getInfoText()
 		holder.binding.visitorsTv.text = TimeFormatter.formatRelativeMillis(visitor.visit_timestamp * 1000)
 
 		// Animates only at or past animateFrom and only when scrolling forward. Since lastPosition
@@ -178,7 +177,7 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 		throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
 	}
 
-	override fun s(holder: VisitorHolder) {
+	override fun onViewRecycled(holder: VisitorHolder) {
 		holder.itemView.clearAnimation()
 	}
 
@@ -192,7 +191,7 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 		init {
 
 			binding.picture.setOnClickListener(DebouncedClickListener2 {
-				val position = c()
+				val position = adapterPosition
 				// A position of -1 is skipped, since indexing visitors with it would throw.
 				if (position != -1) {
 
@@ -200,9 +199,7 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 					// Set before branching, so the paywall path records the tapped user as well.
 					model.userId = visitor.user_id
 					if (model.revealed) {
-						model.viewModelScope.launch(ExceptionHandlers.ignoringHandler) {
-							visitors.OpenProfileCoroutine(visitor)
-						}
+						model.openProfileActivity(visitor)
 					} else {
 						activity.startActivity(IabActivity.PaymentLauncher.createIntent(activity).apply {
 							putExtra("paywall_source", "access_your_visitors")

@@ -1,5 +1,6 @@
 package visitors
 
+import app.base.BaseFragment
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -11,7 +12,7 @@ import app.callbacks.CallbackDispatcher
 import app.core.viewLifecycleScope
 import app.delegates.viewBinding
 import app.event.ImageLoaders
-import app.log.AppLog
+import logging.AppLog
 import app.ui.AppFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator

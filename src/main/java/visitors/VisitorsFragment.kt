@@ -9,25 +9,24 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import api.Subscription
-import base.BaseFragment
+import app.base.BaseFragment
 import app.core.AppContextHolder
 import app.core.RealmHolder
-import core.fragmentScope
-import core.isActiveFragment
+import app.core.isActiveFragment
 import app.async.ExceptionHandlers
 import app.binding.FragmentVisitorsBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
-import entry.EntryPointLookup
+import dagger.hilt.android.EntryPointAccessors
 import extensions.getColorFromAttr
 import extensions.repeatWhileStarted
 import flows.collectFlow
 import flows.collectFlowBlock
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import log.AppLog
+import logging.AppLog
 import util.viewBinding
 
 class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
@@ -38,7 +37,7 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
   }
 
   private val modelConfig =
-    EntryPointLookup.get(AppContextHolder.getApplication(), ModelConfigProvider::class.java).getModelConfig()
+    EntryPointAccessors.fromApplication(AppContextHolder.getApplication(), ModelConfigProvider::class.java).getModelConfig()
 
   private lateinit var visitorsAdapter: VisitorsAdapter
 
@@ -47,7 +46,7 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    fragmentScope.launch(ExceptionHandlers.ignoringHandler) {
+    lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
       // Only an OK result from the screen started with 732 repeats the reveal request; other
       // results and request codes are ignored.
       if (resultCode == Activity.RESULT_OK && requestCode == 732) {
@@ -95,7 +94,7 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
     }
 
     viewModel.config = modelConfig
-    viewModel.realm = RealmHolder.getRealm()
+    viewModel.realm = RealmHolder.realm
     // Read only when the view is created; a subscription change after that is not picked up here.
     viewModel.revealed = Subscription.isSubscribed()
     viewModel.loadVisitors()
@@ -110,7 +109,7 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
             // A visitor missing from the current list is dropped rather than added.
             if (index != -1) {
               visitorsAdapter.visitors[index] = visitor
-              visitorsAdapter.i(index)
+              visitorsAdapter.notifyItemChanged(index)
             }
           }
         })
@@ -132,7 +131,7 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
           }
           visitorsAdapter.visitors.clear()
           visitorsAdapter.visitors.addAll(visitors)
-          visitorsAdapter.h()
+          visitorsAdapter.notifyDataSetChanged()
         }
         collectFlowBlock(viewModel.revealRequests) { userId ->
           AppLog.instance.log("startProfileActivity")
@@ -156,13 +155,13 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
 
   override fun onNavigateBack() {
     if (isActiveFragment) {
-      binding.recyclerView.e0(0)
+      binding.recyclerView.scrollToPosition(0)
     }
   }
 
   override fun onNavigateUp() {
     if (isActiveFragment) {
-      binding.recyclerView.h0(0)
+      binding.recyclerView.smoothScrollToPosition(0)
     }
   }
 }

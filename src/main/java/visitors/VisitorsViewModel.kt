@@ -1,12 +1,13 @@
 package visitors
 
+import android.app.Activity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.async.ExceptionHandlers
 import app.core.ToastFactory
 import app.event.NewProfileVisitorsEvent
 import app.event.SubscriptionEvent
-import app.log.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.models.hyperlocal.ModelRealmVisitor
 import de.tallator.bibflirt.network.MyRetrofit
@@ -44,7 +45,7 @@ class VisitorsViewModel : ViewModel() {
 		EventBus.getDefault().unregister(this)
 	}
 
-	private val _visitors = MutableStateFlow<List<ModelRealmVisitor>>(ArrayList())
+	private val _visitors = MutableStateFlow<MutableList<ModelRealmVisitor>>(ArrayList())
 	val visitorsFlow = _visitors.asStateFlow()
 
 	val refreshChannel = Channel<Boolean>()
@@ -57,6 +58,13 @@ class VisitorsViewModel : ViewModel() {
 
 	val revealChannel = Channel<Int>()
 	val revealRequests = revealChannel.receiveAsFlow()
+
+	/** Screens to open for a result (request 732) that unlock a visitor; an OK result reveals userId. */
+	val revealScreenChannel = Channel<Class<out Activity>>()
+	val revealFlow = revealScreenChannel.receiveAsFlow()
+
+	/** Pull to refresh: reloads the cached and the server's visitors. */
+	fun refresh() = loadVisitors()
 
 	fun loadVisitors() {
 		viewModelScope.launch(ExceptionHandlers.ignoringHandler) { loadCachedVisitors() }
@@ -144,12 +152,12 @@ class VisitorsViewModel : ViewModel() {
 		if (result.success) {
 			if (!revealed) {
 				//first time unlocking profile
-				val edit = Subscription.getAppPrefs().edit()
+				val edit = Subscription.forAll.edit()
 				edit.putBoolean("_visitor_revealed", true)
 				edit.apply()
 				// Uses the given visitor when present, otherwise looks the row up by userId.
 				visitor?.let {
-					realm.executeTransaction { _: Realm -> visitor.isRevealed = true }
+					realm.executeTransaction { _: Realm -> visitor.revealed = true }
 					selectedVisitor.value = visitor
 				}
 					?: run {
@@ -158,13 +166,13 @@ class VisitorsViewModel : ViewModel() {
 							.equalTo("user_id", userId)
 							.findFirst()
 						newVisitor?.let {
-							realm.executeTransaction { _: Realm -> it.isRevealed = true }
+							realm.executeTransaction { _: Realm -> it.revealed = true }
 							selectedVisitor.value = it
 						} ?: run { AppLog.error("visitor with id $userId is null") }
 					}
 			}
 		} else {
-			ToastFactory.make(0, result.reason).show()
+			ToastFactory.makeToast(0, result.reason).show()
 			realm.executeTransaction {
 				// On failure revealed keeps its value and the stored row for userId is set to
 				// match it.
@@ -172,13 +180,13 @@ class VisitorsViewModel : ViewModel() {
 					val fixedVisitor = realm.where<ModelRealmVisitor>()
 						.equalTo("user_id", userId)
 						.findFirst()
-					fixedVisitor?.isRevealed = true
+					fixedVisitor?.revealed = true
 					true
 				} else {
 					val fixedVisitor = realm.where<ModelRealmVisitor>()
 						.equalTo("user_id", userId)
 						.findFirst()
-					fixedVisitor?.isRevealed = false
+					fixedVisitor?.revealed = false
 					false
 				}
 			}

@@ -2,7 +2,7 @@
 // needs an Android-only native library, a bytecode transformer and an annotation processor and so
 // can't run under Robolectric. Each instance opens the store of its configuration; writes need a
 // transaction; listeners are told on the main looper after each commit. It also implements h0_2
-// and j0_2, the two minified names of Realm that the app's code uses.
+// (and so j0_2), the two minified names of Realm that the app's code uses.
 package io.realm;
 
 import android.content.Context;
@@ -13,11 +13,11 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class Realm implements Closeable, h0_2, j0_2 {
+public final class Realm implements Closeable, h0_2 {
     static Context context;
     private static RealmConfiguration defaultConfiguration;
 
-    final RealmConfiguration configuration;
+    private final RealmConfiguration configuration;
     final RealmStore store;
     private boolean closed;
     private boolean inTransaction;
@@ -38,6 +38,7 @@ public final class Realm implements Closeable, h0_2, j0_2 {
 
     // ---- set-up ----
 
+    /** Sets the default configuration to "default.realm" in the app's files folder. */
     public static synchronized void init(Context ctx) {
         if (ctx == null) throw new IllegalArgumentException("Non-null context required.");
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
@@ -57,11 +58,6 @@ public final class Realm implements Closeable, h0_2, j0_2 {
         return new Realm(c);
     }
 
-    public static Realm getInstance(RealmConfiguration configuration) {
-        if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        return new Realm(configuration);
-    }
-
     /** Deletes the store; not allowed while an instance of it is open. */
     public static boolean deleteRealm(RealmConfiguration configuration) { return RealmStore.delete(configuration.getPath()); }
 
@@ -71,17 +67,14 @@ public final class Realm implements Closeable, h0_2, j0_2 {
 
     // ---- instance state ----
 
-    public RealmConfiguration getConfiguration() { return configuration; }
     public String getPath() { return configuration.getPath(); }
     public boolean isClosed() { return closed; }
-    public boolean isEmpty() { checkIfValid(); return store.isEmpty(); }
 
     @Override public void close() {
         if (closed) return;
-        if (inTransaction) cancelTransaction();
+        if (inTransaction) { inTransaction = false; store.cancel(); }
         closed = true;
         synchronized (RealmStore.LOCK) { store.openCount--; }
-        store.unwatch(this, null);
     }
 
     void checkIfValid() {
@@ -90,56 +83,36 @@ public final class Realm implements Closeable, h0_2, j0_2 {
 
     // ---- transactions ----
 
-    public void beginTransaction() {
+    public boolean isInTransaction() { return !closed && inTransaction; }
+
+    /** Runs the transaction and commits it; if it throws, nothing it added or deleted is kept. */
+    public void executeTransaction(Transaction transaction) {
+        if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
         checkIfValid();
         if (store.writer == Thread.currentThread()) throw new IllegalStateException("The Realm is already in a write transaction in " + getPath());
         store.begin();
         inTransaction = true;
-    }
-
-    public void commitTransaction() {
-        checkInTransaction();
+        try {
+            transaction.execute(this);
+        } catch (Throwable e) {
+            if (inTransaction) { inTransaction = false; store.cancel(); }
+            throw e;
+        }
         inTransaction = false;
         store.commit();
     }
 
-    public void cancelTransaction() {
-        checkInTransaction();
-        inTransaction = false;
-        store.cancel();
-    }
-
-    public boolean isInTransaction() { return !closed && inTransaction; }
-
-    private void checkInTransaction() {
-        checkIfValid();
-        if (!inTransaction) throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
-    }
-
-    public void executeTransaction(Transaction transaction) {
-        if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
-        beginTransaction();
-        try {
-            transaction.execute(this);
-        } catch (Throwable e) {
-            if (isInTransaction()) cancelTransaction();
-            throw e;
-        }
-        commitTransaction();
-    }
-
-    /** Runs the transaction on a Realm of its own on the main looper's next turn, then the callback. */
-    public void executeTransactionAsync(Transaction transaction) { executeTransactionAsync(transaction, null, null); }
     public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess) { executeTransactionAsync(transaction, onSuccess, null); }
     public void executeTransactionAsync(Transaction transaction, Transaction.OnError onError) { executeTransactionAsync(transaction, null, onError); }
 
-    public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
+    /** Runs the transaction on a Realm of its own on the main looper's next turn, then the callback. */
+    private void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
         checkIfValid();
         if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
         RealmStore.post(() -> {
             Throwable error = null;
-            try (Realm bg = getInstance(configuration)) {
-                bg.executeTransaction(transaction);
+            try (Realm realm = new Realm(configuration)) {
+                realm.executeTransaction(transaction);
             } catch (Throwable e) {
                 error = e;
             }
@@ -156,35 +129,30 @@ public final class Realm implements Closeable, h0_2, j0_2 {
         return new RealmQuery<>(this, store, clazz, null);
     }
 
-    public <E extends RealmModel> E createObject(Class<E> clazz) {
-        checkIfValid();
-        return store.create(clazz, null, false);
-    }
-
     public <E extends RealmModel> E createObject(Class<E> clazz, Object primaryKeyValue) {
         checkIfValid();
-        return store.create(clazz, primaryKeyValue, true);
+        return store.create(clazz, primaryKeyValue);
     }
 
+    /** Stores a copy (its linked objects too) and returns it; throws if the primary key is taken. */
     public <E extends RealmModel> E copyToRealm(E object) { return copyIn(object, false); }
+
+    /**
+     * Stores a copy, or updates the stored object with the same primary key, and returns it. An
+     * object of a class without @PrimaryKey is stored as a new copy (real Realm refuses it).
+     */
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) { return copyIn(object, true); }
-    public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) { return copyIn(objects, false); }
-    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) { return copyIn(objects, true); }
-    public void insert(RealmModel object) { copyIn(object, false); }
-    public void insert(Collection<? extends RealmModel> objects) { copyIn(objects, false); }
+
     public void insertOrUpdate(RealmModel object) { copyIn(object, true); }
-    public void insertOrUpdate(Collection<? extends RealmModel> objects) { copyIn(objects, true); }
+
+    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
+        for (RealmModel o : objects) copyIn(o, true);
+    }
 
     private <E> E copyIn(E object, boolean update) {
         checkIfValid();
         if (object == null) throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         return store.copyIn(object, update);
-    }
-
-    private <E> List<E> copyIn(Iterable<E> objects, boolean update) {
-        List<E> out = new ArrayList<>();
-        for (E o : objects) out.add(copyIn(o, update));
-        return out;
     }
 
     /** A deep, unmanaged copy of a managed object. */
@@ -196,6 +164,7 @@ public final class Realm implements Closeable, h0_2, j0_2 {
     }
 
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
+        checkIfValid();
         List<E> out = new ArrayList<>();
         Map<Object, Object> seen = new IdentityHashMap<>();
         for (E o : objects) out.add(copyOut(o, seen));
@@ -234,18 +203,6 @@ public final class Realm implements Closeable, h0_2, j0_2 {
         store.removeEverything();
     }
 
-    // ---- listeners ----
-
-    public void addChangeListener(RealmChangeListener<Realm> listener) {
-        checkIfValid();
-        if (listener == null) throw new IllegalArgumentException("Listener should not be null");
-        store.watch(new RealmStore.Listener(this, listener, () -> store.version, () -> { if (!closed) listener.onChange(this); }));
-    }
-
-    public void removeChangeListener(RealmChangeListener<Realm> listener) { store.unwatch(this, listener); }
-
-    public void removeAllChangeListeners() { store.unwatch(this, null); }
-
-    /** Reads always see the latest commit here; live results are refreshed at each commit. */
-    public void refresh() { checkIfValid(); }
+    /** Realm-level listeners; the app registers none here, so there is nothing to remove. */
+    public void removeAllChangeListeners() { checkIfValid(); }
 }

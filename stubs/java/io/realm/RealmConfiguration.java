@@ -1,37 +1,24 @@
 // Stand-in for io.realm.RealmConfiguration (part of the in-memory Realm stand-in, see RealmStore),
-// because the real Realm can't run under Robolectric. It names the in-memory store; the other
-// builder settings are kept but change nothing in memory.
+// because the real Realm can't run under Robolectric. Its name (in the app's files folder) picks the
+// in-memory store; the other builder settings the app calls change nothing in memory.
 package io.realm;
 
 import java.io.File;
 
 public class RealmConfiguration {
-    private final String name;
-    private final File dir;
-    private final long schemaVersion;
-    private final boolean deleteIfMigrationNeeded;
+    private final String path;
 
-    private RealmConfiguration(Builder b) {
-        name = b.name;
-        dir = b.dir;
-        schemaVersion = b.schemaVersion;
-        deleteIfMigrationNeeded = b.deleteIfMigrationNeeded;
-    }
+    private RealmConfiguration(Builder b) { path = new File(b.dir, b.name).getAbsolutePath(); }
 
-    public String getRealmFileName() { return name; }
-    public String getPath() { return new File(dir, name).getAbsolutePath(); }
-    public long getSchemaVersion() { return schemaVersion; }
-    public boolean shouldDeleteRealmIfMigrationNeeded() { return deleteIfMigrationNeeded; }
+    public String getPath() { return path; }
 
-    @Override public boolean equals(Object o) { return o instanceof RealmConfiguration && ((RealmConfiguration) o).getPath().equals(getPath()); }
-    @Override public int hashCode() { return getPath().hashCode(); }
-    @Override public String toString() { return "RealmConfiguration " + getPath(); }
+    @Override public boolean equals(Object o) { return o instanceof RealmConfiguration && ((RealmConfiguration) o).path.equals(path); }
+    @Override public int hashCode() { return path.hashCode(); }
+    @Override public String toString() { return "RealmConfiguration " + path; }
 
     public static class Builder {
         private String name = "default.realm";
         private final File dir;
-        private long schemaVersion;
-        private boolean deleteIfMigrationNeeded;
 
         public Builder() {
             if (Realm.context == null) throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
@@ -44,10 +31,12 @@ public class RealmConfiguration {
             return this;
         }
 
-        public Builder schemaVersion(long version) { schemaVersion = version; return this; }
-        public Builder deleteRealmIfMigrationNeeded() { deleteIfMigrationNeeded = true; return this; }
+        /** A schema change can't happen in memory, so there is never a migration to skip. */
+        public Builder deleteRealmIfMigrationNeeded() { return this; }
+        /** Reads and writes on the main thread are always allowed here. */
         public Builder allowWritesOnUiThread(boolean allow) { return this; }
         public Builder allowQueriesOnUiThread(boolean allow) { return this; }
+
         public RealmConfiguration build() { return new RealmConfiguration(this); }
     }
 }

@@ -38,6 +38,7 @@ public class RealmList<E> extends ArrayList<E> implements r0_2<E> {
 
     void rawAdd(E e) { super.add(e); }
     void rawClear() { super.clear(); }
+    void rawSet(int index, E e) { super.set(index, e); }
     void rawRemoveIf(Predicate<Object> p) { super.removeIf(p); }
 
     public boolean isManaged() { return store != null; }
@@ -48,6 +49,16 @@ public class RealmList<E> extends ArrayList<E> implements r0_2<E> {
         if (store == null) throw new UnsupportedOperationException("This method is only available in managed mode.");
         return new RealmQuery<>(null, store, null, this);
     }
+
+    /** Removes the object at {@code location} and deletes it from the store. */
+    public void deleteFromRealm(int location) {
+        E e = remove(location);
+        if (e instanceof RealmModel && RealmObject.isManaged((RealmModel) e)) RealmObject.deleteFromRealm((RealmModel) e);
+    }
+
+    /** deleteAllFromRealm and deleteFromRealm(int) under their minified names. */
+    public void g() { deleteAllFromRealm(); }
+    public void g(int location) { deleteFromRealm(location); }
 
     /** Deletes the list's objects from the store and empties the list. */
     public void deleteAllFromRealm() {

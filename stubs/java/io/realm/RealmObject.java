@@ -23,17 +23,11 @@ public abstract class RealmObject implements RealmModel {
         RealmStore store = RealmStore.of(object);
         if (store == null) throw new IllegalArgumentException("Cannot add listener from this unmanaged RealmObject (created outside of Realm)");
         if (listener == null) throw new IllegalArgumentException("Listener should not be null");
-        store.watch(new RealmStore.Listener(object, listener, () -> RealmStore.snapshot(object, 1), () -> listener.onChange(object)));
+        store.watch(new RealmStore.ObjectListener(object, listener));
     }
 
     public static <E extends RealmModel> void removeChangeListener(E object, RealmChangeListener<E> listener) {
-        RealmStore store = RealmStore.of(object);
-        if (store != null) store.unwatch(object, listener);
-    }
-
-    public static <E extends RealmModel> void removeAllChangeListeners(E object) {
-        RealmStore store = RealmStore.of(object);
-        if (store != null) store.unwatch(object, null);
+        RealmStore.unwatch(object, listener);
     }
 
     /** deleteFromRealm and isValid under their minified names. */

@@ -15,8 +15,6 @@ public class RealmQuery<E> {
     private final List<E> source;
     private final Deque<List<List<Predicate<Object>>>> groups = new ArrayDeque<>();
     private Comparator<Object> order;
-    private String distinctField;
-    private boolean negateNext;
 
     /** The query where() makes (callers build it directly after realm.h()). */
     public RealmQuery(j0_2 realm, Class<E> clazz) { this((Realm) realm, ((Realm) realm).store, clazz, null); }
@@ -41,7 +39,6 @@ public class RealmQuery<E> {
     }
 
     private RealmQuery<E> addPredicate(Predicate<Object> p) {
-        if (negateNext) { p = p.negate(); negateNext = false; }
         List<List<Predicate<Object>>> g = groups.peek();
         g.get(g.size() - 1).add(p);
         return this;
@@ -92,19 +89,10 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> equalTo(String field, Object value) { return equalTo(field, value, Case.SENSITIVE); }
     public RealmQuery<E> equalTo(String field, Object value, Case casing) { return add(field, v -> eq(v, value, casing)); }
-    public RealmQuery<E> notEqualTo(String field, Object value) { return notEqualTo(field, value, Case.SENSITIVE); }
-    public RealmQuery<E> notEqualTo(String field, Object value, Case casing) { return add(field, v -> !eq(v, value, casing)); }
+    public RealmQuery<E> notEqualTo(String field, Object value) { return add(field, v -> !eq(v, value, Case.SENSITIVE)); }
     public RealmQuery<E> greaterThan(String field, Object value) { return add(field, v -> v != null && compare(v, value) > 0); }
     public RealmQuery<E> greaterThanOrEqualTo(String field, Object value) { return add(field, v -> v != null && compare(v, value) >= 0); }
-    public RealmQuery<E> lessThan(String field, Object value) { return add(field, v -> v != null && compare(v, value) < 0); }
-    public RealmQuery<E> lessThanOrEqualTo(String field, Object value) { return add(field, v -> v != null && compare(v, value) <= 0); }
     public RealmQuery<E> between(String field, Object from, Object to) { return add(field, v -> v != null && compare(v, from) >= 0 && compare(v, to) <= 0); }
-    public RealmQuery<E> contains(String field, String value) { return contains(field, value, Case.SENSITIVE); }
-
-    public RealmQuery<E> contains(String field, String value, Case casing) {
-        return add(field, v -> v instanceof String && (casing == Case.INSENSITIVE
-                ? ((String) v).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT)) : ((String) v).contains(value)));
-    }
 
     public RealmQuery<E> in(String field, Object[] values) {
         beginGroup();
@@ -116,20 +104,6 @@ public class RealmQuery<E> {
         return endGroup();
     }
 
-    public RealmQuery<E> isNull(String field) { return add(field, Objects::isNull); }
-    public RealmQuery<E> isNotNull(String field) { return add(field, Objects::nonNull); }
-
-    public RealmQuery<E> isEmpty(String field) {
-        return add(field, v -> v instanceof CharSequence && ((CharSequence) v).length() == 0
-                || v instanceof Collection && ((Collection<?>) v).isEmpty() || v instanceof byte[] && ((byte[]) v).length == 0);
-    }
-
-    /** Not isEmpty; a list path matches when any element is not empty. */
-    public RealmQuery<E> isNotEmpty(String field) {
-        return add(field, v -> v instanceof CharSequence && ((CharSequence) v).length() > 0
-                || v instanceof Collection && !((Collection<?>) v).isEmpty() || v instanceof byte[] && ((byte[]) v).length > 0);
-    }
-
     public RealmQuery<E> beginGroup() { groups.push(newGroup()); return this; }
 
     public RealmQuery<E> endGroup() {
@@ -138,42 +112,31 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> or() { groups.peek().add(new ArrayList<>()); return this; }
-    public RealmQuery<E> not() { negateNext = true; return this; }
 
     // ---- order ----
 
-    public RealmQuery<E> sort(String field) { return sort(new String[]{field}, new Sort[]{Sort.ASCENDING}); }
-    public RealmQuery<E> sort(String field, Sort sort) { return sort(new String[]{field}, new Sort[]{sort}); }
-    public RealmQuery<E> sort(String field1, Sort sort1, String field2, Sort sort2) { return sort(new String[]{field1, field2}, new Sort[]{sort1, sort2}); }
+    public RealmQuery<E> sort(String field) { return sort(field, Sort.ASCENDING); }
 
-    public RealmQuery<E> sort(String[] fields, Sort[] sorts) {
-        if (fields.length != sorts.length) throw new IllegalArgumentException("Number of fields and sort orders do not match.");
-        for (int i = 0; i < fields.length; i++) {
-            String f = fields[i];
-            Comparator<Object> c = Comparator.comparing(o -> value(o, f), Comparator.nullsFirst(RealmQuery::compare));
-            if (sorts[i] == Sort.DESCENDING) c = c.reversed();
-            order = order == null ? c : order.thenComparing(c);
-        }
+    /** Sorts by the field (nulls first when ascending); a later sort() orders within equal values. */
+    public RealmQuery<E> sort(String field, Sort sort) {
+        Comparator<Object> c = Comparator.comparing(o -> value(o, field), Comparator.nullsFirst(RealmQuery::compare));
+        if (sort == Sort.DESCENDING) c = c.reversed();
+        order = order == null ? c : order.thenComparing(c);
         return this;
     }
 
-    public RealmQuery<E> distinct(String field) { distinctField = field; return this; }
-
     // ---- results ----
 
-    /** The matching rows, as of now; the rows are read under the store's lock. */
+    /** The matching rows, read under the store's lock, as of each call. */
     Matcher<E> matcher() {
         if (groups.size() != 1) throw new IllegalStateException("Missing endGroup()");
         Predicate<Object> where = any(groups.peekLast());
         Comparator<Object> sortBy = order;
-        String distinct = distinctField;
         List<E> from = source;
         return () -> {
             List<E> rows = new ArrayList<>();
-            Set<Object> seen = new HashSet<>();
             synchronized (RealmStore.LOCK) {
-                for (E o : from != null ? from : store.all(clazz))
-                    if (where.test(o) && (distinct == null || seen.add(value(o, distinct)))) rows.add(o);
+                for (E o : from != null ? new ArrayList<>(from) : store.all(clazz)) if (where.test(o)) rows.add(o);
             }
             if (sortBy != null) rows.sort(sortBy);
             return rows;
@@ -186,13 +149,13 @@ public class RealmQuery<E> {
 
     public RealmResults<E> findAll() {
         check();
-        return new RealmResults<>(realm, store, clazz, matcher(), true);
+        return new RealmResults<>(realm, store, matcher(), true);
     }
 
     /** Results that are filled on the main looper's next turn, then their listeners are told. */
     public RealmResults<E> findAllAsync() {
         check();
-        return new RealmResults<>(realm, store, clazz, matcher(), false);
+        return new RealmResults<>(realm, store, matcher(), false);
     }
 
     public E findFirst() {
@@ -207,15 +170,12 @@ public class RealmQuery<E> {
     }
 
     /** Largest value of the field: Long for integer fields, Double for floating ones, null when none. */
-    public Number max(String field) { return extreme(field, 1); }
-    public Number min(String field) { return extreme(field, -1); }
-
-    private Number extreme(String field, int sign) {
+    public Number max(String field) {
         check();
         Object best = null;
         for (E o : matcher().rows()) {
             Object v = value(o, field);
-            if (v != null && (best == null || sign * compare(v, best) > 0)) best = v;
+            if (v != null && (best == null || compare(v, best) > 0)) best = v;
         }
         if (best instanceof Double || best instanceof Float) return ((Number) best).doubleValue();
         return best == null ? null : ((Number) best).longValue();
@@ -223,10 +183,21 @@ public class RealmQuery<E> {
 
     // ---- minified names the app's code calls ----
 
+    public RealmQuery<E> a() { return beginGroup(); }
+    public RealmQuery<E> f() { return endGroup(); }
+    public RealmQuery<E> o() { return or(); }
+    public RealmQuery<E> g(String field, Object value) { return equalTo(field, value); }
     public RealmQuery<E> h(String field, Object value) { return equalTo(field, value); }
     public RealmQuery<E> i(String field, Object value) { return equalTo(field, value); }
+    public RealmQuery<E> n(String field, Object value) { return notEqualTo(field, value); }
+    public RealmQuery<E> c(String field, Object from, Object to) { return between(field, from, to); }
+    public RealmQuery<E> l(String field, Object value) { return greaterThan(field, value); }
     public RealmQuery<E> l(Object value, String field) { return greaterThan(field, value); }
+    public RealmQuery<E> p(String field) { return sort(field); }
+    /** sort with the Sort enum as R8 unboxed it: 1 ascending, 2 descending. */
+    public RealmQuery<E> p(String field, int sort) { return sort(field, sort == 2 ? Sort.DESCENDING : Sort.ASCENDING); }
     public RealmResults<E> j() { return findAll(); }
     public E k() { return findFirst(); }
     public long d() { return count(); }
+    public Number m(String field) { return max(field); }
 }

@@ -1,6 +1,7 @@
 // Stand-in for io.realm.RealmResults (part of the in-memory Realm stand-in, see RealmStore), because
 // the real Realm can't run under Robolectric. A live, read-only list: after each commit it runs its
-// query again and, when its rows or their fields changed, tells its listeners on the main looper.
+// query again and, when its rows or their fields changed, tells its listeners on the main looper;
+// on its own thread it also follows writes at once, as Realm's results do.
 // It is also a1_2 and b1_2, the minified names of RealmResults that the app's code uses.
 package io.realm;
 
@@ -11,18 +12,19 @@ import java.util.*;
 public class RealmResults<E> extends AbstractList<E> implements a1_2<E>, b1_2<E> {
     private final Realm realm;
     private final RealmStore store;
-    private final Class<E> clazz;
     private final RealmQuery.Matcher<E> matcher;
     private final Thread owner = Thread.currentThread();
     private List<E> rows = new ArrayList<>();
-    private List<List<Object>> states = new ArrayList<>();
+    private int rowsVersion;
     private boolean loaded;
-    private final List<Object> listeners = new ArrayList<>();
+    /** What the listeners were last told about: rows and their field values. */
+    private List<E> seen = new ArrayList<>();
+    private List<List<Object>> seenStates = new ArrayList<>();
+    private final List<OrderedRealmCollectionChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
 
-    RealmResults(Realm realm, RealmStore store, Class<E> clazz, RealmQuery.Matcher<E> matcher, boolean load) {
+    RealmResults(Realm realm, RealmStore store, RealmQuery.Matcher<E> matcher, boolean load) {
         this.realm = realm;
         this.store = store;
-        this.clazz = clazz;
         this.matcher = matcher;
         if (load) refresh(false);
         else RealmStore.post(() -> refresh(true));
@@ -37,18 +39,20 @@ public class RealmResults<E> extends AbstractList<E> implements a1_2<E>, b1_2<E>
     }
 
     /** Runs the query again; tells the listeners (on the main looper) when something changed. */
-    @SuppressWarnings("unchecked")
-    private void refresh(boolean notify) {
+    private synchronized void refresh(boolean notify) {
         List<E> now = matcher.rows();
         List<List<Object>> nowStates = new ArrayList<>();
         for (E o : now) nowStates.add(RealmStore.snapshot(o, 1));
-        List<E> old = rows;
-        List<List<Object>> oldStates = states;
+        List<E> old = seen;
+        List<List<Object>> oldStates = seenStates;
         boolean wasLoaded = loaded;
-        synchronized (this) { rows = now; states = nowStates; loaded = true; }
+        rows = seen = now;
+        seenStates = nowStates;
+        rowsVersion = store.version;
+        loaded = true;
         if (!notify) return;
         List<Integer> deletions = new ArrayList<>(), insertions = new ArrayList<>(), changes = new ArrayList<>();
-        for (int i = 0; i < old.size(); i++) if (!containsSame(now, old.get(i))) deletions.add(i);
+        for (int i = 0; i < old.size(); i++) if (indexOfSame(now, old.get(i)) < 0) deletions.add(i);
         for (int i = 0; i < now.size(); i++) {
             int j = indexOfSame(old, now.get(i));
             if (j < 0) insertions.add(i);
@@ -56,17 +60,12 @@ public class RealmResults<E> extends AbstractList<E> implements a1_2<E>, b1_2<E>
         }
         boolean moved = deletions.isEmpty() && insertions.isEmpty() && !sameOrder(old, now);
         if (wasLoaded && deletions.isEmpty() && insertions.isEmpty() && changes.isEmpty() && !moved) return;
-        OrderedCollectionChangeSet set = new OrderedCollectionChangeSet(ints(deletions), ints(insertions), ints(changes));
+        OrderedCollectionChangeSet set = new OrderedCollectionChangeSet(ints(deletions), ints(insertions));
         RealmStore.post(() -> {
-            for (Object l : new ArrayList<>(listeners)) {
-                if (!isValid()) return;
-                if (l instanceof RealmChangeListener) ((RealmChangeListener<RealmResults<E>>) l).onChange(this);
-                else ((OrderedRealmCollectionChangeListener<RealmResults<E>>) l).onChange(this, set);
-            }
+            for (OrderedRealmCollectionChangeListener<RealmResults<E>> l : new ArrayList<>(listeners))
+                if (isValid()) l.onChange(this, set);
         });
     }
-
-    private static boolean containsSame(List<?> l, Object o) { return indexOfSame(l, o) >= 0; }
 
     private static int indexOfSame(List<?> l, Object o) {
         for (int i = 0; i < l.size(); i++) if (l.get(i) == o) return i;
@@ -84,42 +83,35 @@ public class RealmResults<E> extends AbstractList<E> implements a1_2<E>, b1_2<E>
         return out;
     }
 
-    @Override public synchronized E get(int index) { return rows.get(index); }
-    @Override public synchronized int size() { return rows.size(); }
-
-    public boolean isLoaded() { return loaded; }
-    public boolean load() { if (!loaded) refresh(false); return true; }
-    public boolean isValid() { return realm == null || !realm.isClosed(); }
-    public boolean isManaged() { return true; }
-    public Realm getRealm() { return realm; }
-
-    private void check() { if (realm != null) realm.checkIfValid(); }
-
-    /** A query over these rows. */
-    public RealmQuery<E> where() {
-        check();
-        return new RealmQuery<>(realm, store, clazz, new ArrayList<>(this));
+    /** The rows; on the results' own thread they follow writes at once, as Realm's do. */
+    private synchronized List<E> rows() {
+        if (loaded && rowsVersion != store.version && Thread.currentThread() == owner) {
+            rows = matcher.rows();
+            rowsVersion = store.version;
+        }
+        return rows;
     }
 
+    @Override public E get(int index) { return rows().get(index); }
+    @Override public int size() { return rows().size(); }
+
+    /** Iterates over the rows as they were when the iteration began. */
+    @Override public Iterator<E> iterator() { return new ArrayList<>(rows()).iterator(); }
+
+    public boolean isValid() { return realm == null || !realm.isClosed(); }
+
     public boolean deleteAllFromRealm() {
-        check();
-        List<E> all = new ArrayList<>(this);
+        if (realm != null) realm.checkIfValid();
+        List<E> all = new ArrayList<>(rows());
         for (E o : all) RealmObject.deleteFromRealm((RealmModel) o);
-        synchronized (this) { rows = new ArrayList<>(); states = new ArrayList<>(); }
         return !all.isEmpty();
     }
 
     /** deleteAllFromRealm under its minified name. */
     public boolean a() { return deleteAllFromRealm(); }
 
-    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) { addListener(listener); }
-    public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) { addListener(listener); }
-    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) { listeners.remove(listener); }
-    public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) { listeners.remove(listener); }
-    public void removeAllChangeListeners() { listeners.clear(); }
-
-    private void addListener(Object listener) {
-        check();
+    public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+        if (realm != null) realm.checkIfValid();
         if (listener == null) throw new IllegalArgumentException("Listener should not be null");
         if (!listeners.contains(listener)) listeners.add(listener);
     }

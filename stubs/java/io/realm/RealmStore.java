@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -20,11 +19,10 @@ final class RealmStore {
     static final Object LOCK = new Object();
     private static final Map<String, RealmStore> STORES = new HashMap<>();
     private static final Map<Class<?>, List<Field>> FIELDS = new HashMap<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     final String path;
     final ReentrantLock writeLock = new ReentrantLock();
-    Thread writer;
+    volatile Thread writer;
     int openCount;
     private final Map<Class<?>, LinkedHashMap<Object, Object>> tables = new HashMap<>();
     private final Map<Object, Object> keyOf = new IdentityHashMap<>();
@@ -32,11 +30,11 @@ final class RealmStore {
     private static final Set<Object> DELETED = Collections.newSetFromMap(new IdentityHashMap<>());
     private Map<Class<?>, LinkedHashMap<Object, Object>> savedTables;
     private Map<Object, Object> savedKeys;
-    private boolean dirty;
-    long version;
+    /** Counts the changes to which objects are stored (and copies into stored ones). */
+    volatile int version;
     final List<Watcher> watchers = new ArrayList<>();
 
-    /** Something re-checked after each commit (live results, object and realm listeners). */
+    /** Something re-checked after each commit (live results, object listeners). */
     interface Watcher { boolean check(); }
 
     private RealmStore(String path) { this.path = path; }
@@ -71,21 +69,17 @@ final class RealmStore {
         synchronized (LOCK) { return DELETED.contains(o); }
     }
 
-    static void post(Runnable r) { MAIN.post(r); }
+    static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
     // ---- reading ----
 
     <E> List<E> all(Class<E> c) {
         synchronized (LOCK) {
-            LinkedHashMap<Object, Object> t = tables.get(c);
+            LinkedHashMap<Object, Object> t = tables.get(modelClass(c));
             List<E> out = new ArrayList<>();
             if (t != null) for (Object o : t.values()) out.add(c.cast(o));
             return out;
         }
-    }
-
-    boolean isEmpty() {
-        synchronized (LOCK) { return keyOf.isEmpty(); }
     }
 
     // ---- writing (callers hold the write transaction) ----
@@ -95,19 +89,20 @@ final class RealmStore {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
     }
 
-    <E> E create(Class<E> c, Object pk, boolean withPk) {
+    <E> E create(Class<E> type, Object pk) {
         checkWrite();
         synchronized (LOCK) {
+            Class<E> c = modelClass(type);
             Field pkField = pkField(c);
-            if (withPk != (pkField != null))
-                throw new IllegalArgumentException(withPk ? c.getSimpleName() + " has no primary key" : c.getSimpleName() + " has a primary key, use 'createObject(Class<E>, Object)' instead.");
-            Object key = withPk ? norm(pk) : new Object();
+            if (pkField == null) throw new IllegalArgumentException(c.getSimpleName() + " has no primary key");
+            Object key = norm(pk);
             LinkedHashMap<Object, Object> t = table(c);
             if (t.containsKey(key)) throw new IllegalArgumentException("Primary key value already exists: " + pk);
             E o = newInstance(c);
-            if (withPk) set(pkField, o, pk instanceof Number ? castNumber((Number) pk, pkField.getType()) : pk);
+            set(pkField, o, pk instanceof Number ? castNumber((Number) pk, pkField.getType()) : pk);
             t.put(key, o);
             keyOf.put(o, key);
+            version++;
             return o;
         }
     }
@@ -115,14 +110,17 @@ final class RealmStore {
     @SuppressWarnings("unchecked")
     <E> E copyIn(E src, boolean update) {
         checkWrite();
-        synchronized (LOCK) { return (E) copyIn(src, update, new IdentityHashMap<>()); }
+        synchronized (LOCK) {
+            version++;
+            return (E) copyIn(src, update, new IdentityHashMap<>());
+        }
     }
 
     private Object copyIn(Object src, boolean update, Map<Object, Object> seen) {
         if (src == null || keyOf.containsKey(src)) return src;
         Object done = seen.get(src);
         if (done != null) return done;
-        Class<?> c = src.getClass();
+        Class<?> c = modelClass(src.getClass());
         Field pk = pkField(c);
         Object key = pk == null ? new Object() : norm(get(pk, src));
         LinkedHashMap<Object, Object> t = table(c);
@@ -146,7 +144,7 @@ final class RealmStore {
         List<Object> items = new ArrayList<>((List<Object>) v);
         list.store = this;
         list.rawClear();
-        for (Object e : items) list.rawAdd(copyIn(e, update, seen));
+        for (Object e : items) list.rawAdd(e instanceof RealmModel ? copyIn(e, update, seen) : e);
         return list;
     }
 
@@ -160,9 +158,9 @@ final class RealmStore {
         synchronized (LOCK) {
             Object key = keyOf.remove(o);
             if (key == null) return;
-            tables.get(o.getClass()).remove(key);
+            tables.get(modelClass(o.getClass())).remove(key);
             DELETED.add(o);
-            dirty = true;
+            version++;
         }
     }
 
@@ -193,9 +191,12 @@ final class RealmStore {
 
     void commit() {
         synchronized (LOCK) {
-            if (dirty) sweep();
-            version++;
-            end();
+            try {
+                settle();
+            } finally {
+                version++;
+                end();
+            }
         }
         afterCommit();
     }
@@ -209,6 +210,7 @@ final class RealmStore {
             tables.putAll(savedTables);
             keyOf.clear();
             keyOf.putAll(savedKeys);
+            version++;
             end();
         }
     }
@@ -216,19 +218,27 @@ final class RealmStore {
     private void end() {
         savedTables = null;
         savedKeys = null;
-        dirty = false;
         writer = null;
         writeLock.unlock();
     }
 
-    /** Drops links to deleted objects, as Realm does. */
+    /**
+     * Drops links to deleted objects, as Realm does, and stores objects that the app linked to
+     * stored ones by plain field writes or in a list it set (Realm's managed setters copy them in).
+     */
     @SuppressWarnings("unchecked")
-    private void sweep() {
-        for (Object o : keyOf.keySet()) {
+    private void settle() {
+        Map<Object, Object> seen = new IdentityHashMap<>();
+        for (Object o : new ArrayList<>(keyOf.keySet())) {
             for (Field f : fields(o.getClass())) {
                 Object v = get(f, o);
-                if (v instanceof RealmModel && DELETED.contains(v)) set(f, o, null);
-                else if (v instanceof RealmList) ((RealmList<Object>) v).rawRemoveIf(DELETED::contains);
+                if (v instanceof RealmModel) set(f, o, DELETED.contains(v) ? null : copyIn(v, true, seen));
+                else if (v instanceof RealmList) {
+                    RealmList<Object> l = (RealmList<Object>) v;
+                    l.rawRemoveIf(DELETED::contains);
+                    l.store = this;
+                    for (int i = 0; i < l.size(); i++) if (l.get(i) instanceof RealmModel) l.rawSet(i, copyIn(l.get(i), true, seen));
+                }
             }
         }
     }
@@ -243,33 +253,29 @@ final class RealmStore {
         synchronized (LOCK) { watchers.add(w); }
     }
 
-    void unwatch(Object owner, Object listener) {
+    static void unwatch(Object object, Object listener) {
         synchronized (LOCK) {
-            watchers.removeIf(w -> w instanceof Listener && ((Listener) w).owner.get() == owner
-                    && (listener == null || ((Listener) w).listener == listener));
+            for (RealmStore s : STORES.values())
+                s.watchers.removeIf(w -> w instanceof ObjectListener && ((ObjectListener) w).object == object && ((ObjectListener) w).listener == listener);
         }
     }
 
-    /** A change listener on an owner (realm, results or object): told on the main looper when the owner's snapshot changes. */
-    static final class Listener implements Watcher {
-        final WeakReference<Object> owner;
-        final Object listener;
-        final Runnable notify;
-        Object last;
-        final java.util.function.Supplier<Object> state;
+    /** A change listener on an object: told on the main looper when the object changed or was deleted. */
+    static final class ObjectListener implements Watcher {
+        final Object object;
+        final RealmChangeListener<Object> listener;
+        private Object last;
 
-        Listener(Object owner, Object listener, java.util.function.Supplier<Object> state, Runnable notify) {
-            this.owner = new WeakReference<>(owner);
-            this.listener = listener;
-            this.state = state;
-            this.notify = notify;
-            this.last = state.get();
+        @SuppressWarnings("unchecked")
+        ObjectListener(Object object, RealmChangeListener<?> listener) {
+            this.object = object;
+            this.listener = (RealmChangeListener<Object>) listener;
+            this.last = snapshot(object, 1);
         }
 
         public boolean check() {
-            if (owner.get() == null) return false;
-            Object now = state.get();
-            if (!Objects.equals(now, last)) { last = now; post(notify); }
+            Object now = snapshot(object, 1);
+            if (!now.equals(last)) { last = now; post(() -> listener.onChange(object)); }
             return true;
         }
     }
@@ -293,6 +299,13 @@ final class RealmStore {
     }
 
     // ---- reflection ----
+
+    /** The stored class: the app's model class, not a subclass of it (Realm has no inheritance). */
+    @SuppressWarnings("unchecked")
+    static <E> Class<E> modelClass(Class<E> c) {
+        while (c.getSuperclass() != RealmObject.class && RealmModel.class.isAssignableFrom(c.getSuperclass())) c = (Class<E>) c.getSuperclass();
+        return c;
+    }
 
     private LinkedHashMap<Object, Object> table(Class<?> c) {
         return tables.computeIfAbsent(c, k -> new LinkedHashMap<>());

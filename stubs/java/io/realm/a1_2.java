@@ -3,4 +3,6 @@
 // implements it.
 package io.realm;
 
-public interface a1_2<E> extends d0_2<E> {}
+public interface a1_2<E> extends d0_2<E> {
+    boolean deleteAllFromRealm();
+}

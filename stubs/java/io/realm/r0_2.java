@@ -5,4 +5,7 @@ package io.realm;
 
 import java.util.List;
 
-public interface r0_2<E> extends List<E> {}
+public interface r0_2<E> extends List<E> {
+    /** deleteFromRealm(int) */
+    default void h(int location) { ((RealmList<E>) this).deleteFromRealm(location); }
+}

@@ -94,10 +94,11 @@ final class Accounts {
                 return issue(u.id, client);
             }
             case "refresh_token": {
-                Token t = s.refreshTokens.remove(String.valueOf(r.p("refresh_token")));
+                Token t = s.refreshTokens.get(String.valueOf(r.p("refresh_token")));
                 if (t == null || !s.users.containsKey(t.userId)) return tokenError("invalid_grant", "Invalid refresh token");
                 if (t.expiresAt <= Store.now()) return tokenError("invalid_grant", "Refresh token has expired");
-                return issue(t.userId, client);
+                t.expiresAt = Store.now() + b.refreshLifetime;     // kept (not rotated), so parallel refreshes all succeed
+                return issue(t.userId, client, t);
             }
             default:
                 if (grant.contains("facebookgrant")) return social(r.p("facebook_access_token"), FACEBOOK_PREFIX, client);
@@ -106,8 +107,19 @@ final class Accounts {
         }
     }
 
-    /** A new access token (and, for a user, a refresh token). */
+    /** A new access token, and for a user a new refresh token. */
     private Resp issue(Integer userId, String client) {
+        if (userId == null) return issue(null, client, null);
+        Token rt = new Token();
+        rt.value = s.randomToken();
+        rt.userId = userId;
+        rt.clientId = client;
+        rt.expiresAt = Store.now() + b.refreshLifetime;
+        s.refreshTokens.put(rt.value, rt);
+        return issue(userId, client, rt);
+    }
+
+    private Resp issue(Integer userId, String client, Token refresh) {
         long now = Store.now();
         s.accessTokens.values().removeIf(t -> t.expiresAt <= now);
         s.refreshTokens.values().removeIf(t -> t.expiresAt <= now);
@@ -117,18 +129,8 @@ final class Accounts {
         t.clientId = client;
         t.expiresAt = now + b.accessLifetime;
         s.accessTokens.put(t.value, t);
-        Map<String, Object> out = Store.map("access_token", t.value, "expires_in", b.accessLifetime, "token_type", "bearer",
-                "scope", userId == null ? "client" : "user");
-        if (userId != null) {
-            Token rt = new Token();
-            rt.value = s.randomToken();
-            rt.userId = userId;
-            rt.clientId = client;
-            rt.expiresAt = now + b.refreshLifetime;
-            s.refreshTokens.put(rt.value, rt);
-            out.put("refresh_token", rt.value);
-        }
-        return Resp.json(out);
+        return Resp.json(Store.map("access_token", t.value, "expires_in", b.accessLifetime, "token_type", "bearer",
+                "scope", userId == null ? "client" : "user", "refresh_token", refresh == null ? null : refresh.value));
     }
 
     /**

@@ -8,6 +8,7 @@
 package stubs.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,7 +50,7 @@ public final class Backend {
         void onEvent(String channel, String event, String jsonData);
     }
 
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final int NONE = 0, CLIENT = 1, USER = 2;
 
     final Store store = new Store();
@@ -297,16 +298,16 @@ public final class Backend {
             body = raw;
             String type = String.valueOf(header("Content-Type")).toLowerCase();
             String text = new String(raw, StandardCharsets.UTF_8).trim();
-            if (type.contains("x-www-form-urlencoded")) {
-                Map<String, String> form = new LinkedHashMap<>();
-                parseForm(text, form);
-                form.forEach(params::putIfAbsent);
-            } else if (text.startsWith("{") || text.startsWith("[")) {
+            if (text.startsWith("{") || text.startsWith("[")) {
                 try {
                     json = JsonParser.parseString(text);
                 } catch (RuntimeException e) {
                     throw new Fail(Resp.json(400, Store.map("success", false, "reason", "malformed JSON")));
                 }
+            } else if (type.contains("x-www-form-urlencoded")) {
+                Map<String, String> form = new LinkedHashMap<>();
+                parseForm(text, form);
+                form.forEach(params::putIfAbsent);
             }
         }
 
@@ -393,6 +394,7 @@ public final class Backend {
 
     /** Ends a request early with the given response. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final Resp resp;
 
         Fail(Resp resp) {

@@ -49,11 +49,16 @@ final class Notes {
         b.route("DELETE", "([a-z]+:)?(\\d+)", Backend.USER, this::deleteItem);
     }
 
-    /** The note an item uri names ("flirt:42", "publication:42" or "42"). */
+    /** The note an item uri names ("flirt:42", "publication:42" or "42"), one the caller may see. */
     private Note note(Req r) {
-        String prefix = r.m.group(1);
-        Note n = prefix != null && prefix.equals("djv:") ? null : s.notes.get(r.id(2));
-        if (n == null || !visible(r.user, n)) throw new Backend.Fail(Resp.fail(404, "This note does not exist any more."));
+        Note n = anyNote(r);
+        if (!visible(r.user, n)) throw new Backend.Fail(Resp.fail(404, "This note does not exist any more."));
+        return n;
+    }
+
+    private Note anyNote(Req r) {
+        Note n = "djv:".equals(r.m.group(1)) ? null : s.notes.get(r.id(2));
+        if (n == null) throw new Backend.Fail(Resp.fail(404, "This note does not exist any more."));
         return n;
     }
 
@@ -245,7 +250,7 @@ final class Notes {
             r.user.hidden.add(id);
             return Resp.ok();
         }
-        Note n = note(r);
+        Note n = anyNote(r);
         if (n.author == r.user.id) s.notes.remove(n.id);
         else r.user.hiddenNotes.add(n.id);
         return Resp.ok();

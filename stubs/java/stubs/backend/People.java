@@ -239,7 +239,7 @@ final class People {
                 "directmessage", chat != null, "crossed_paths", c == null ? 0 : c.mine.size(),
                 "approximate_timepoint", Store.map("latitude", round(at.lat), "longitude", round(at.lng), "time", time),
                 "encounters", encounters(c),
-                "last_seen_location", Store.map("uri", "location:" + v.id, "latitude", String.valueOf(round(last.lat)),
+                "last_seen_location", Store.map("uri", "lastseen:" + v.id, "latitude", String.valueOf(round(last.lat)),
                         "longitude", String.valueOf(round(last.lng)), "title", b.places.nearest(last.lat, last.lng).name,
                         "city", home == null ? null : home.name),
                 "last_seen_timestamp", last.time, "fast_replies", false, "area", area, "area_badge", area);

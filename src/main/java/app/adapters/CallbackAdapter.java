@@ -31,7 +31,6 @@ import app.transport.PayloadEncoding;
 import de.tallator.bibflirt.ui.payments.IabCreditsFragment;
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
-import io.realm.a1_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -223,10 +222,8 @@ public final class CallbackAdapter implements com.facebook.internal.m_2.a_2, Sql
     @Override
     public void f(io.realm.j0_2 realm) {
         realm.h();
-        // realm.h() runs first, then every class in the schema is visited.
-        for (a1_2 schema : realm.o().b()) {
-            realm.o().f(schema.a()).b();
-        }
+        // realm.h() runs first, then every class in the schema is cleared.
+        realm.deleteAll();
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.eventlog.DroppedEvent
 import app.inject.Deferred
 import app.inject.Provider
 import app.instrument.InstrumentFiles
-import app.logging.Logger2
+import ge.Logger2
 import app.login.MissingDataFragment
 import app.zenrenix.MainNavigationListener
 import app.zenrenix.MainPageChangeListener

@@ -21,7 +21,7 @@ import app.storage.SyncGuard;
 import app.callbacks.MessageScheduler;
 import app.core.AppContextHolder;
 import app.download.FileDownloadTask;
-import app.logging.AppLog;
+import logging.AppLog;
 
 import io.realm.h0_2;
 import io.realm.u0_2;

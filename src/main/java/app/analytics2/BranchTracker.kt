@@ -5,7 +5,7 @@ import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.util.ContentMetadata
 import org.json.JSONException
 import sb.a_2
-import u3.q_2
+import com.android.billingclient.api.SkuDetails as q_2
 
 object BranchTracker {
 

@@ -45,7 +45,7 @@ suspend fun SendLocationsTask.execute() {
         val realm = try {
             h0_2.T()
         } catch (e1: RealmFileException) {
-            val config = synchronized(h0_2.o) { h0_2.p }
+            val config = io.realm.Realm.getDefaultConfiguration()
             h0_2.Q(config!!)
             h0_2.T()
         }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
  * base fragment for general functions
  * logs all basic Fragment lifecycle methods and tracks the paused state
  */
-abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
+abstract class BaseFragment(@LayoutRes layout: Int = 0) : Fragment(layout) {
 
     /**
      * determines whether this fragment has been paused or not

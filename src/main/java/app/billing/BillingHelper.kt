@@ -2,7 +2,7 @@ package app.billing
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.async.ExceptionHandlers
 import app.core.CrashlyticsLogger
 import app.base.BaseActivity
@@ -15,22 +15,23 @@ import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.consumePurchase
 import com.android.billingclient.api.queryPurchasesAsync
 import com.android.billingclient.api.querySkuDetails
-import d2.FragmentArgument
+import delegate.FragmentArgument
 import de.tallator.bibflirt.ui.main.DejavuAdapter
-import df.AppLog
-import hd.CoroutineScope
-import hd.Dispatchers
-import k8.AcknowledgePurchaseParams
-import r.StringMap
-import u3.BillingClientStateListener
-import u3.ConsumeParams
-import u3.ProductDetails
-import u3.Purchase
-import u3.PurchasesUpdatedListener
-import yc.launch
-import yc.withContext
+import logging.AppLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import androidx.collection.SparseArrayCompat as StringMap
+import androidx.collection.set
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : PurchasesUpdatedListener, BillingClientStateListener {
+class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : PurchasesUpdatedListener, BillingClientStateListener {
     private val scope: CoroutineScope = scope
 
     private val tag = ctx::class.java.simpleName
@@ -68,7 +69,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : Pur
      */
     interface InventoryListener {
         /** Called to notify that an inventory query operation completed.  */
-        fun onQueryFinished(result: IabResult?, inventory: Inventory?)
+        fun onQueryFinished(result: IabResult, inventory: Inventory?)
     }
 
     /**
@@ -76,7 +77,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : Pur
      */
     interface PurchaseListener {
         /** Called to notify that an in-app purchase finished.  */
-        fun onPurchaseFinished(result: IabResult?, info: Purchase?)
+        fun onPurchaseFinished(result: IabResult, info: Purchase?)
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<Purchase>?) {
@@ -100,7 +101,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : Pur
                 scope.launch(ExceptionHandlers.reportingHandler + Dispatchers.IO) {
                     AppLog.d("onPurchasesUpdated OK")
                     for (purchase in list!!) {
-                        if (!purchase.acknowledged) {
+                        if (!purchase.isAcknowledged) {
                             AppLog.i("acknowledgePurchase start ${purchase.skus}")
                             val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
                             val acknowledgePurchaseResult = billingClient.acknowledgePurchase(acknowledgePurchaseParams)
@@ -207,7 +208,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : Pur
         }
     }
 
-    suspend fun consume(itemInfo: Purchase?): IabResult? {
+    suspend fun consumeAsync(itemInfo: Purchase?): IabResult {
         CrashlyticsLogger.logIab(tag, "consumeAsync")
         AppLog.i("consumeAsync purchase:$itemInfo")
         checkNotDisposed()
@@ -254,20 +255,20 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : Pur
         asyncInProgress = false
     }
 
-    fun launchPurchaseFlow(act: FragmentActivity, sku: ProductDetails?, listener: PurchaseListener?) {
+    fun launchPurchaseFlow(act: FragmentActivity, sku: SkuDetails?, listener: PurchaseListener?) {
         CrashlyticsLogger.logIab(tag, "launchPurchaseFlow")
         AppLog.i("launchPurchaseFlow sku:$sku, requestCode:$RC_REQUEST")
         startPurchaseFlow(act, sku, BillingClient.SkuType.INAPP, listener)
     }
 
-    fun launchSubscriptionFlow(act: FragmentActivity, sku: ProductDetails?, listener: PurchaseListener?) {
+    fun launchSubscriptionFlow(act: FragmentActivity, sku: SkuDetails?, listener: PurchaseListener?) {
         CrashlyticsLogger.logIab(tag, "launchSubscriptionPurchaseFlow")
         AppLog.i("launchSubscriptionPurchaseFlow sku:$sku, requestCode:$RC_REQUEST")
 
         startPurchaseFlow(act, sku, BillingClient.SkuType.SUBS, listener)
     }
 
-    private fun startPurchaseFlow(act: FragmentActivity, sku: ProductDetails?, itemType: String, listener: PurchaseListener?) {
+    private fun startPurchaseFlow(act: FragmentActivity, sku: SkuDetails?, itemType: String, listener: PurchaseListener?) {
         CrashlyticsLogger.logIab(tag, "launchPurchaseFlow")
         AppLog.i("launchPurchaseFlow sku:$sku, itemType:$itemType, requestCode:$RC_REQUEST, $listener")
         checkNotDisposed()
@@ -328,7 +329,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : Pur
         connectToPlayBilling()
     }
 
-    suspend fun querySkuDetailsInternal(itemType: String?, inv: Inventory, moreSkus: List<String>?, listener: DejavuAdapter?): Int {
+    suspend fun querySkuDetailsInternal(itemType: String, inv: Inventory, moreSkus: List<String>?, listener: DejavuAdapter?): Int {
         CrashlyticsLogger.logIab(tag, "querySkuDetails")
         AppLog.d("Querying SKU details.")
         startAsync("querySkuDetails")
@@ -371,7 +372,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScopeImpl) : Pur
         return BILLING_RESPONSE_RESULT_OK
     }
 
-    private suspend fun queryPurchasesInternal(inventory: Inventory, itemType: String?): Int {
+    private suspend fun queryPurchasesInternal(inventory: Inventory, itemType: String): Int {
         CrashlyticsLogger.logIab(tag, "queryPurchases")
         AppLog.d("Querying owned items, item type: $itemType")
         AppLog.d("Package name: ${context?.packageName}")

@@ -1,7 +1,7 @@
 package app.billing
 
 import app.core.CrashlyticsLogger
-import app.logging.AppLog
+import logging.AppLog
 import app.purchase.Purchase
 
 /**

@@ -18,6 +18,15 @@ class Inventory {
      */
     fun getSkuDetails(sku: String) = skuMap[sku]
 
+    /** The owned purchases. */
+    val purchaseList get() = purchaseMap.values.toList()
+
+    /** Whether details for [sku] were loaded. */
+    fun containsSku(sku: String) = skuMap.containsKey(sku)
+
+    /** The owned purchase of [sku], or null. */
+    fun getPurchase(sku: String) = purchaseMap[sku]
+
     override fun toString(): String {
         return "Inventory{mSkuMap=" + skuMap +
                 ", mPurchaseMap=" + purchaseMap +

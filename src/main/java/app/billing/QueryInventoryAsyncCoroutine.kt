@@ -2,7 +2,7 @@ package app.billing
 
 import android.os.RemoteException
 import app.core.CrashlyticsLogger
-import app.logging.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.iab.IabException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

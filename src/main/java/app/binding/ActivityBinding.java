@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import de.tallator.bibflirt.R;
 
 import layoutbinding.LayoutBinding;
-import viewlookup.ViewLookup;
+import views.ViewLookup;
 
 /**
  * The frame container is checked when inflating but not stored.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import de.tallator.bibflirt.R;
 
 import layoutbinding.LayoutBinding;
-import viewlookup.ViewLookup;
+import views.ViewLookup;
 
 /**
  * Binds the explanation cell and its nested profile header binding.

@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 import de.tallator.bibflirt.R;
 
 import layoutbinding.LayoutBinding;
-import viewlookup.ViewLookup;
+import views.ViewLookup;
 
 /**
  * Both adCard and cardRoot refer to the same inflated root view. The header, mapIv and moreBtn

@@ -13,7 +13,7 @@ import de.tallator.bibflirt.R;
 import java.util.Objects;
 
 import layoutbinding.LayoutBinding;
-import viewlookup.ViewLookup;
+import views.ViewLookup;
 
 /**
  * One class serves two layouts. viewType records which one was inflated, and getRoot uses it to

@@ -317,7 +317,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                             ModelHyperItemBase hyperItemBase = (ModelHyperItemBase) query2.findFirst();
                             // Reuses the slot's existing row when there is one.
                             if (hyperItemBase == null) {
-                                RealmModel createdObject = mainViewModel.realm.M("fb_native_ad_dejavu" + i2);
+                                RealmModel createdObject = mainViewModel.realm.createObject(ModelHyperItemBase.class, "fb_native_ad_dejavu" + i2);
                                 Intrinsics.checkNotNullExpressionValue(createdObject, "this.createObject(T::class.java, primaryKeyValue)");
                                 hyperItemBase = (ModelHyperItemBase) createdObject;
                             }

@@ -146,7 +146,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                             query.i("uri", "spotted_dejavu_ad" + i);
                             ModelHyperItemBase base = query.k();
                             if(base == null) {
-                                u0_2 m = thisArg.realm.M("spotted_dejavu_ad" + i);
+                                u0_2 m = thisArg.realm.M(ModelHyperItemBase.class, "spotted_dejavu_ad" + i);
                                 yc.j_2.e(m, "this.createObject(T::class.java, primaryKeyValue)");
                                 base = (ModelHyperItemBase) m;
                             }
@@ -197,7 +197,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                     // The ModelRealmVisitor steps on the view model's realm run before the list is
                     // written through the transaction realm.
                     visitorRealm.f();
-                    visitorRealm.n.d(ModelRealmVisitor.class).b();
+                    visitorRealm.delete(ModelRealmVisitor.class);
                     realm.K(visitorList);
                     break;
                 }

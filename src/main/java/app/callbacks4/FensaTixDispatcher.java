@@ -14,7 +14,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import de.tallator.bibflirt.models.hyperlocal.ModelRealmVisitor;
 import de.tallator.bibflirt.ui.settings.SettingsFragment;
 
-import io.realm.z0_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,12 +166,9 @@ public final class FensaTixDispatcher implements com.facebook.internal.m_2.a_2, 
                 realm.b0(ModelRealmVisitor.class).j().a();
                 break;
             default:
-                // f() is called before the schema entries are walked, and b() then runs on the
-                // result for each entry.
+                // f() is called before every class in the schema is cleared.
                 realm.f();
-                for (z0_2 schema : (LinkedHashSet<z0_2>) realm.n.f()) {
-                    realm.n.e(schema.b.e()).b();
-                }
+                realm.deleteAll();
                 break;
         }
     }

@@ -44,7 +44,6 @@ import storage.SyncGuard;
 import transport.DeliveryContext;
 
 import io.realm.a1_2;
-import io.realm.internal.OsResults;
 
 import java.util.Arrays;
 
@@ -167,7 +166,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
       }
       default: {
          a1_2 results = (a1_2)this.field;
-         OsResults.a_2 iterator = results.new c_2();
+         java.util.Iterator iterator = results.iterator();
          while (iterator.hasNext()) {
             ((ModelRealmVisitor)iterator.next()).setNew(false);
          }

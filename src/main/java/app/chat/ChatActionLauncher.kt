@@ -1,7 +1,7 @@
 package app.chat
 
 import app.async.ExceptionHandlers
-import app.core.viewLifecycleScope
+import app.core.getViewLifecycleScope
 import de.tallator.bibflirt.ui.chat.ChatsFragment
 import kotlinx.coroutines.launch
 
@@ -12,7 +12,7 @@ class ChatActionLauncher(
 
     override fun invoke() {
         // Runs in the view's lifecycle scope, and any exception goes to ignoringHandler.
-        fragment.viewLifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
+        fragment.getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
             fragment.deleteChatAt(position)
         }
     }

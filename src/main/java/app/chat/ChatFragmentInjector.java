@@ -6,5 +6,5 @@ public interface ChatFragmentInjector {
     /**
      * Called once per fragment instance by HiltFragmentBase on its first attach.
      */
-    void inject(ChatFragment fragment);
+    void injectChatFragment(ChatFragment fragment);
 }

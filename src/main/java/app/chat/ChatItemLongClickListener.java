@@ -16,7 +16,7 @@ public final class ChatItemLongClickListener implements View.OnLongClickListener
         ChatListAdapter.ChatViewHolder viewHolder = this.viewHolder;
         Function1 function1 = adapter.onItemLongClickListener;
         if (function1 != null) {
-            function1.invoke(viewHolder.c());
+            function1.invoke(viewHolder.getAdapterPosition());
         }
         // Consumes the long press only when a listener is set. The field is read again after the
         // call, so a listener that clears itself makes this return false.

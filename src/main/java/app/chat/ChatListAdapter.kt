@@ -21,12 +21,14 @@ import app.core.BaseUrlProvider
 import app.core.DebouncedClickListener2
 import app.core.TimeFormatter
 import app.event.ImageLoaders
-import app.log.AppLog
+import logging.AppLog
 import app.ui.TextStyles
 import coil.request.ImageRequest
 import com.google.android.material.imageview.ShapeableImageView
 import de.tallator.bibflirt.R
+import de.tallator.bibflirt.models.ModelMatchOfTheDay
 import de.tallator.bibflirt.models.chat.ModelChat
+import de.tallator.bibflirt.network.MyRetrofit
 import java.time.Instant
 import java.util.ConcurrentModificationException
 
@@ -60,7 +62,7 @@ class ChatListAdapter(context: FragmentActivity) :
         // changes.
         setHasStableIds(true)
         val loaded =
-            ImageLoaders.resolveColorAttr(context, com.yalantis.ucrop.R.attr.colorPrimary, Color.WHITE)
+            ImageLoaders.resolveColorAttr(context, R.attr.colorPrimary, Color.WHITE)
 
         // White is also the fallback value, so a theme whose primary color really is white fails
         // here too.
@@ -241,11 +243,11 @@ class ChatListAdapter(context: FragmentActivity) :
         val dateTv = ViewBindings.findChildViewById<TextView>(rootView, R.id.dateTv) ?: missing(rootView, R.id.dateTv)
         // Only checked for presence. The binding keeps no reference to it.
         ViewBindings.findChildViewById<FrameLayout>(rootView, R.id.frameLayout) ?: missing(rootView, R.id.frameLayout)
-        val image = ViewBindings.findChildViewById<ShapeableImageView>(rootView, com.yalantis.ucrop.R.id.image) ?: missing(rootView, com.yalantis.ucrop.R.id.image)
+        val image = ViewBindings.findChildViewById<ShapeableImageView>(rootView, R.id.image) ?: missing(rootView, R.id.image)
         val locationTv = ViewBindings.findChildViewById<TextView>(rootView, R.id.locationTv) ?: missing(rootView, R.id.locationTv)
         val lockBgIv = ViewBindings.findChildViewById<ImageView>(rootView, R.id.lockBgIv) ?: missing(rootView, R.id.lockBgIv)
         val lockIv = ViewBindings.findChildViewById<ImageView>(rootView, R.id.lockIv) ?: missing(rootView, R.id.lockIv)
-        val message = ViewBindings.findChildViewById<TextView>(rootView, com.yalantis.ucrop.R.id.message) ?: missing(rootView, com.yalantis.ucrop.R.id.message)
+        val message = ViewBindings.findChildViewById<TextView>(rootView, R.id.message) ?: missing(rootView, R.id.message)
         val progress = ViewBindings.findChildViewById<ProgressBar>(rootView, R.id.progress) ?: missing(rootView, R.id.progress)
         val typeBgIv = ViewBindings.findChildViewById<ImageView>(rootView, R.id.typeBgIv) ?: missing(rootView, R.id.typeBgIv)
         val typeIconIv = ViewBindings.findChildViewById<ShapeableImageView>(rootView, R.id.typeIconIv) ?: missing(rootView, R.id.typeIconIv)
@@ -327,6 +329,20 @@ class ChatListAdapter(context: FragmentActivity) :
         throw RuntimeException("$filteredIndex, $initialPosition")
     }
 
+    /** Marks the last message of the chat at this (filtered) position as seen, e.g. after it was read. */
+    fun setAsMessageRead(position: Int) {
+        if (position >= itemCount) return
+        getChatAt(position).last_message?.seen = true
+        notifyItemChanged(position)
+    }
+
+    /** Tells the server the match of the day was seen (PUT api3/matchoftheday/{userId}/see). */
+    suspend fun setAsSeen(matchOfTheDay: ModelMatchOfTheDay) {
+        if (MyRetrofit.api.markMatchOfTheDaySeen(matchOfTheDay.user_id).success) {
+            matchOfTheDay.seen = true
+        }
+    }
+
     fun removeChat(chat: ModelChat) {
         val position = chats.indexOf(chat)
         chats.removeAt(position)
@@ -337,7 +353,7 @@ class ChatListAdapter(context: FragmentActivity) :
         // Collected first so that chats is not modified while it is being iterated.
         val progressIndicators = ArrayList<ModelChat>().apply {
             for (chat in chats) {
-                if (chat.isProgressIndicator) {
+                if (chat.isProgressIndicator()) {
                     add(chat)
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.core.AppContextHolder
 import app.core.ToastFactory
 import app.listeners.ActivityHelper
-import app.log.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.chat.ChatsFragment
@@ -52,7 +52,7 @@ class ChatOpenClickHandler(private val fragment: ChatsFragment)
             intent.putExtra("is_current_user", isCurrentUser)
             intent.putExtra("other_user_id", userId)
 
-            fragment.chatActivityLauncher.launch(intent)
+            fragment.activityLauncher.launch(intent)
         } else {
             // Without a user the chat cannot be opened, so this logs, shows a toast and hands the
             // activity to the error handler.

@@ -3,7 +3,7 @@ package app.chat
 import app.api.BaseWebservice
 import app.core.BaseUrlProvider
 import app.core.isActiveFragment
-import app.log.AppLog
+import logging.AppLog
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.pusher.client.connection.ConnectionEventListener
@@ -24,7 +24,7 @@ class ChatPusherInitCoroutine(private val fragment: ChatFragment) {
             val pusherKey = config.pusher.component3()
             val body = UrlEncodedConnectionFactory(mapOf("id" to fragment.profile.id.toString()))
             val authorizer = HttpAuthorizer(
-                BaseUrlProvider.getBaseUrl() + "api2/pusher/auth?access_token=" + BaseWebservice(fragment.appContext).refreshAccessToken().access_token, body
+                BaseUrlProvider.getBaseUrl() + "api2/pusher/auth?access_token=" + BaseWebservice(fragment.requireContext().applicationContext).refreshAccessToken().access_token, body
             )
             val options = PusherOptions().setAuthorizer(authorizer).setEncrypted(true)
             System.getProperty("bibflirt.pusher.host")?.let { options.setHost(it).setWsPort(Integer.getInteger("bibflirt.pusher.port", 80)).setUseTLS(false) }
@@ -43,10 +43,10 @@ class ChatPusherInitCoroutine(private val fragment: ChatFragment) {
 
         override fun onConnectionStateChange(change: ConnectionStateChange) {
             val activity = fragment.activity as ChatActivity?
-            if (activity == null || !fragment.isActiveFragment() || fragment.pusherClient == null) return
+            if (activity == null || !fragment.isActiveFragment || fragment.pusherClient == null) return
             when (change.currentState) {
                 ConnectionState.CONNECTED -> try {
-                    fragment.subscribePresence(activity)
+                    fragment.subscribeToPresenceChannel(activity)
                 } catch (ex: IllegalArgumentException) {
                     AppLog.error(null, ex)
                 }

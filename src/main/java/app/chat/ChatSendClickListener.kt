@@ -61,24 +61,24 @@ class ChatSendClickListener(private val fragment: ChatFragment) : (View) -> Unit
 
         // Read and trimmed before the field is cleared; whitespace-only input is discarded without
         // being sent.
-        val message = fragment.binding.messageEditText.editableText.toString().trim()
-        fragment.binding.messageEditText.text!!.clear()
+        val message = fragment.binding.editText.editableText.toString().trim()
+        fragment.binding.editText.text!!.clear()
         if (message.isNotEmpty()) {
             val activity = fragment.activity as ChatActivity?
-            activity!!.messagesSent++
+            activity!!.setMessagesSent(activity.getMessagesSent() + 1)
 
             val postData = ModelDirectMsgPost(message)
             val chatId = fragment.chatId
             // The request runs asynchronously, so the local echo below appears before the server
             // answers.
-            getViewLifecycleScope(fragment).launch {
-                SendChatMessageCoroutine(chatId, postData, null, fragment)()
+            fragment.getViewLifecycleScope().launch {
+                sendChatMessage(chatId, postData, null, fragment)
             }
 
             // The echo uses the local clock and own user id, then scrolls to the last item to show
             // it.
             fragment.chatAdapter!!.addMessage(message, Instant.now(), Subscription.getUserId())
-            val layoutManager = fragment.binding.chatRecyclerView
+            val layoutManager = fragment.binding.recyclerView
             layoutManager.scrollToPosition(fragment.chatAdapter!!.getItemCount() - 1)
         }
 

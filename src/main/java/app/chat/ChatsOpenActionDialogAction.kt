@@ -9,7 +9,7 @@ class ChatsOpenActionDialogAction(private val fragment: ChatsFragment, private v
     override fun invoke() {
         // Bridges a plain callback to the suspending block; its exceptions go to
         // ExceptionHandlers.ignoringHandler.
-        getViewLifecycleScope(fragment).launch(ExceptionHandlers.ignoringHandler) {
+        fragment.getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
             ChatsOpenActionDialog(fragment, position)()
         }
     }

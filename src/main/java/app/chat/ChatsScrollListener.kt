@@ -1,6 +1,6 @@
 package app.chat
 
-import androidx.appcompat.widget.s1_2
+import de.tallator.bibflirt.models.chat.ModelChat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.tallator.bibflirt.ui.chat.ChatsFragment
@@ -11,7 +11,7 @@ class ChatsScrollListener(private val fragment: ChatsFragment) : RecyclerView.On
         // The cast requires the fragment to be hosted by MainActivity while it is attached.
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
             val activity = fragment.activity as MainActivity
-            activity.resetFab()
+            activity.setFabExtended(false)
         }
     }
 
@@ -25,11 +25,19 @@ class ChatsScrollListener(private val fragment: ChatsFragment) : RecyclerView.On
         if (dy > 0) {
             if (lastVisible >= 0 && lastVisible < itemCount + 3) {
                 // fetch next page
-                if (fragment.getHasMore() && !fragment.getIsLoading() && fragment.chatsAdapter!!.requestFilter == 0) {
+                if (fragment.hasMore && !fragment.isLoading && fragment.chatsAdapter!!.requestFilter == 0) {
                     // Flagged before posting so later scroll events in the same gesture do not
                     // request the page again.
-                    fragment.setIsLoading(true)
-                    recyclerView.post(s1_2(fragment, 9))
+                    fragment.isLoading = true
+                    // A loading row (chat 0, no latest_action) shows until the page arrives, then the
+                    // page after the last listed chat is requested.
+                    recyclerView.post {
+                        val adapter = fragment.chatsAdapter!!
+                        val lastChat = adapter.chats.last()
+                        adapter.chats.add(ModelChat())
+                        adapter.notifyItemInserted(adapter.itemCount - 1)
+                        fragment.loadChats(lastChat.latest_action, true, false, false)
+                    }
                 }
             }
         }

@@ -36,9 +36,9 @@ import de.tallator.bibflirt.utils.FatalException
 import de.tallator.bibflirt.utils.dpToPx
 import java.time.Instant
 
-class ConversationAdapter(private val fragment: FragmentActivity, private var canReveal: Boolean, private val onUnlockClick: (View) -> Unit) : RecyclerView.Adapter<ConversationAdapter.BaseHolder>() {
-    private val ownId = Subscription.getUserId()
-    private val items: ChatListItems = ChatListItems()
+class ConversationAdapter(private val fragment: FragmentActivity, var canReveal: Boolean, private val onUnlockClick: (View) -> Unit) : RecyclerView.Adapter<ConversationAdapter.BaseHolder>() {
+    val ownId = Subscription.getUserId()
+    val items: ChatListItems = ChatListItems()
     var hasPending = false
     var chat: ModelGetChat? = null
     var unlockView: LinearLayout? = null
@@ -47,7 +47,7 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
     var revealedKey: Any? = null
     var pendingText: String? = null
     var dateEntry: ChatListItems.ChatItem? = null
-    private var PAGE_SIZE = 8
+    var pageSize = 8
 
     init {
         setHasStableIds(true)
@@ -101,6 +101,9 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
     override fun getItemCount(): Int {
         return items.size
     }
+
+    /** Number of message rows (own, partner and app notifications), used to page older messages. */
+    fun messageCount(): Int = items.count { it is ChatListItems.TextItem }
 
     /**
      * These numbers must match the branches in onCreateViewHolder. The first matching is-check
@@ -309,7 +312,7 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
             val item = getItem(position) as ChatListItems.OwnMessageItem
             // The click handler captures the position at bind time. After inserts or removals
             // without a rebind, it refers to that older position.
-            binding.root.setOnClickListener(DebouncedClickListener(MessageClickHandler(this@ConversationAdapter, position)))
+            binding.root.setOnClickListener(DebouncedClickListener(ItemSelectClick(this@ConversationAdapter, position)))
 
             // Margins are set on every bind because recycled holders keep their earlier layout
             // params. spacing is in dp; a spacing of 0 gives no bottom gap.
@@ -336,7 +339,7 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
     inner class BubbleWhiteHolder(val binding: MessagePartnerBinding) : BaseHolder(binding) {
         override fun bind(position: Int) {
             val item = getItem(position) as ChatListItems.PartnerMessageItem
-            binding.root.setOnClickListener(DebouncedClickListener(MessageClickHandler(this@ConversationAdapter, position)))
+            binding.root.setOnClickListener(DebouncedClickListener(ItemSelectClick(this@ConversationAdapter, position)))
             // The partner avatar is hidden on every bind of this row.
             binding.userIv.visibility = View.GONE
 
@@ -361,7 +364,7 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
 
     inner class FlirtOtherHolder(val binding: FlirtOtherBinding) : BaseHolder(binding) {
         override fun bind(position: Int) {
-            val item = getItem(position) as ChatListItems.FlirtOtherItem
+            val item = getItem(position) as ChatListItems.FlirtSentItem
             (binding.messageView as LineBreakTextView).text = item.text
             val display = chat
             // chat must be set before this row is bound, otherwise this throws. The partner's name
@@ -389,8 +392,8 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
     inner class DateHolder(val binding: LinearPairBinding) : BaseHolder(binding) {
         override fun bind(position: Int) {
             val item = getItem(position) as ChatListItems.ChatItem
-            binding.dateTv.text = item.date
-            (binding.timeTv as TextView).text = item.time
+            binding.divider.text = item.date
+            (binding.label as TextView).text = item.time
             // Both specs are UNSPECIFIED with size 0, so measuredHeight is the row's natural
             // height. That height is the end of the expand and the start of the collapse.
             binding.root.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0))
@@ -413,7 +416,7 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
                 val animator = ValueAnimator.ofInt(view.measuredHeight, 0)
                 animator.addUpdateListener(AnimationUpdateListener(view, 1))
                 animator.duration = duration
-                animator.addListener(CollapseListener(view))
+                animator.addListener(HideOnEndListener(binding.rootView))
                 animator.start()
             }
         }
@@ -422,7 +425,7 @@ class ConversationAdapter(private val fragment: FragmentActivity, private var ca
     inner class HintHolder(val binding: IabDialogBinding) : BaseHolder(binding) {
         override fun bind(position: Int) {
             val item = getItem(position) as ChatListItems.NotificationItem
-            (binding.contentView as TextView).text = item.text
+            (binding.card as TextView).text = item.text
         }
     }
 

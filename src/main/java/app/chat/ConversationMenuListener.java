@@ -6,8 +6,6 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.text.StringFormatter;
-
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.models.payment.ModelUserBasics;
 import de.tallator.bibflirt.ui.chat.ChatsFragment;
@@ -31,37 +29,35 @@ public final class ConversationMenuListener implements DialogInterface.OnClickLi
         int conversationIndex = this.conversationIndex;
         FragmentActivity activity = fragment.getActivity();
         GeneralDialogFragment.Builder dialogBuilder = new GeneralDialogFragment.Builder(activity);
-        dialogBuilder.iconRes = R.drawable.ic_warning_32dp;
-        dialogBuilder.tintIcon = true;
-        dialogBuilder.iconTintColorRes = R.color.warning_red;
+        dialogBuilder.setIconRes(R.drawable.ic_warning_32dp);
+        dialogBuilder.setIconColorFilterRes(R.color.warning_red);
         if (index == 0) {
             Object[] formatArgs = new Object[1];
-            ChatListAdapter adapter = fragment.adapter;
+            ChatListAdapter adapter = fragment.getChatsAdapter();
             // The conversation is read when the item is picked, so the index must still be valid
             // in the adapter then.
-            ModelUserBasics user = adapter.getConversation(conversationIndex).getUser();
+            ModelUserBasics user = adapter.getChatAt(conversationIndex).getUser();
             formatArgs[0] = user.getName();
             Context context = fragment.getContext();
             // The user's name becomes the only format argument of the block title.
             Object[] formatArgsCopy = Arrays.copyOf(formatArgs, 1);
             Resources resources = context.getResources();
-            dialogBuilder.titleText = StringFormatter.format(formatArgsCopy, formatArgsCopy.length, resources,
-                    R.string.misc_question_conversation_block, "resources.getString(id, *formatArgs)");
-            dialogBuilder.messageRes = R.string.misc_question_conversation_block2;
-            dialogBuilder.showNegativeButton = true;
-            dialogBuilder.positiveButtonColorRes = R.color.warning_red;
-            dialogBuilder.positiveButtonTextRes = R.string.activity_conversation_menu_block;
-            dialogBuilder.positiveButtonListener = new ChatsOpenActionDialogAction(fragment, conversationIndex);
+            dialogBuilder.setTitle(resources.getString(R.string.misc_question_conversation_block, formatArgsCopy));
+            dialogBuilder.setTextRes(R.string.misc_question_conversation_block2);
+            dialogBuilder.setNegativeTextRes(android.R.string.cancel);
+            dialogBuilder.setPositiveTextColor(R.color.warning_red);
+            dialogBuilder.setPositiveTextRes(R.string.activity_conversation_menu_block);
+            dialogBuilder.setOnPositiveCallback(new ChatsOpenActionDialogAction(fragment, conversationIndex));
         } else if (index == 1) {
-            dialogBuilder.messageRes = R.string.misc_question_conversation_delete;
-            dialogBuilder.showNegativeButton = true;
-            dialogBuilder.positiveButtonColorRes = R.color.warning_red;
-            dialogBuilder.positiveButtonTextRes = R.string.activity_conversation_menu_deleteconversation;
-            dialogBuilder.positiveButtonListener = new ChatActionLauncher(fragment, conversationIndex);
+            dialogBuilder.setTextRes(R.string.misc_question_conversation_delete);
+            dialogBuilder.setNegativeTextRes(android.R.string.cancel);
+            dialogBuilder.setPositiveTextColor(R.color.warning_red);
+            dialogBuilder.setPositiveTextRes(R.string.activity_conversation_menu_deleteconversation);
+            dialogBuilder.setOnPositiveCallback(new ChatActionLauncher(fragment, conversationIndex));
         }
         // The dialog is shown in every case. The block or delete action runs only from its
         // positive button.
-        androidx.fragment.app.m_2.j(dialogBuilder.context, dialogBuilder.build(), dialogBuilder.context.getSupportFragmentManager());
+        androidx.fragment.app.m_2.j(dialogBuilder.getContext(), dialogBuilder.build(), dialogBuilder.getContext().getSupportFragmentManager());
     }
 
     public final ChatsFragment fragment;

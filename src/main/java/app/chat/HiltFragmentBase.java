@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.base.BaseFragment;
 import app.torvoza.FragmentContextFix;
-import app.hilt.ComponentProvider;
+import app.di.ComponentProvider;
 import app.util.Checks;
 import app.viewmodel.ViewModelFactories;
 
@@ -68,7 +68,7 @@ public abstract class HiltFragmentBase extends BaseFragment implements Component
         // same attach.
         if (!this.injected) {
             this.injected = true;
-            ((ChatFragmentInjector) generatedComponent()).inject((ChatFragment) this);
+            ((ChatFragmentInjector) generatedComponent()).injectChatFragment((ChatFragment) this);
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class HiltFragmentBase extends BaseFragment implements Component
         initContextWrapper();
         if (!this.injected) {
             this.injected = true;
-            ((ChatFragmentInjector) generatedComponent()).inject((ChatFragment) this);
+            ((ChatFragmentInjector) generatedComponent()).injectChatFragment((ChatFragment) this);
         }
     }
 

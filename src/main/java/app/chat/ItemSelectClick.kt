@@ -24,17 +24,17 @@ class ItemSelectClick(
                     // Tapping the current dateEntry flips its details depending on whether
                     // pageSize equals View.GONE.
                     if (adapter.pageSize == View.GONE) {
-                        item.detailsVisibility = View.VISIBLE
+                        item.visibility = View.VISIBLE
 
-                        item.visibilityChanged = true
+                        item.animate = true
 
                         adapter.pageSize = View.VISIBLE
 
                         adapter.dateEntry = item
                     } else {
-                        item.detailsVisibility = View.GONE
+                        item.visibility = View.GONE
 
-                        item.visibilityChanged = true
+                        item.animate = true
 
                         adapter.pageSize = View.GONE
 
@@ -42,22 +42,22 @@ class ItemSelectClick(
                     }
                 } else {
                     if (adapter.dateEntry != null) {
-                        adapter.dateEntry!!.detailsVisibility = View.GONE
+                        adapter.dateEntry!!.visibility = View.GONE
 
-                        adapter.dateEntry!!.visibilityChanged = true
+                        adapter.dateEntry!!.animate = true
                     }
 
-                    item.detailsVisibility = View.VISIBLE
-                    item.visibilityChanged = true
+                    item.visibility = View.VISIBLE
+                    item.animate = true
 
                     adapter.pageSize = View.VISIBLE
                     adapter.dateEntry = item
                 }
                 // The old row is passed to i() before the clicked one.
                 if (currentDateEntryIndex != -1)
-                    adapter.i(currentDateEntryIndex)
+                    adapter.notifyItemChanged(currentDateEntryIndex)
 
-                adapter.i(position - 1)
+                adapter.notifyItemChanged(position - 1)
             }
         }
     }

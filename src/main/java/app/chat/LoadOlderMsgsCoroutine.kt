@@ -1,12 +1,12 @@
 package app.chat
 
 import android.widget.Toast
-import app.chat.ChatListItem.ChatItem
-import app.chat.ChatListItem.FlirtReceivedItem
-import app.chat.ChatListItem.FlirtSentItem
-import app.chat.ChatListItem.NotificationItem
-import app.chat.ChatListItem.OwnMessageItem
-import app.chat.ChatListItem.PartnerMessageItem
+import app.chat.ChatListItems.ChatItem
+import app.chat.ChatListItems.FlirtReceivedItem
+import app.chat.ChatListItems.FlirtSentItem
+import app.chat.ChatListItems.NotificationItem
+import app.chat.ChatListItems.OwnMessageItem
+import app.chat.ChatListItems.PartnerMessageItem
 import app.core.AppContextHolder
 import app.core.TimeFormatter
 import app.core.ToastFactory
@@ -26,9 +26,9 @@ internal suspend fun loadOlderMsgs(fragment: ChatFragment) {
             animate().alpha(0.6f).setDuration(300)
         }
         val chatId = chatId
-        val theHackHash = chatAdapter!!.unlockCost
+        val theHackHash = chatAdapter!!.getUnlockCost()
         val messagesReceived = MyRetrofit.api.getChatMessages(chatId, 50, theHackHash)
-        val messagesBody = messagesReceived.b
+        val messagesBody = messagesReceived.body()
         if (messagesBody != null) {
             binding.loadingIndicator.apply {
                 animate().alpha(0.0f).setDuration(500)
@@ -39,7 +39,7 @@ internal suspend fun loadOlderMsgs(fragment: ChatFragment) {
             if (chatAdapter != null && v != null) {
                 // Read before any insert, because prepending rows shifts positions and attached
                 // children.
-                val oldStartIndex = layoutManager.value.b()
+                val oldStartIndex = layoutManager.findFirstVisibleItemPosition()
                 val firstChild: Int =
                     binding.recyclerView.getChildAt(0)?.let { it.bottom - binding.recyclerView.paddingTop } ?: 0
                 chatAdapter!!.apply {
@@ -101,18 +101,14 @@ internal suspend fun loadOlderMsgs(fragment: ChatFragment) {
                         }
                         notifyItemInserted(0)
                     }
-                    val lm = layoutManager.value
                     // Offsets the saved index by the rows just prepended: 3 + 75 - 20 = 58 when 55
                     // rows were added.
-                    lm.A = (oldStartIndex + itemCount) - oldCount
-                    lm.B = firstChild
-                    lm.C?.d = -1
-                    lm.A0()
+                    layoutManager.scrollToPositionWithOffset((oldStartIndex + itemCount) - oldCount, firstChild)
                 }
             }
         } else {
             // 403 shows not-allowed; every other status shows chat not found.
-            if (messagesReceived.a.g == 403) {
+            if (messagesReceived.code() == 403) {
                 ToastFactory.makeToast(Toast.LENGTH_SHORT, AppContextHolder.application.resources.getText(R.string.misc_chat_notallowed)).show()
             } else {
                 ToastFactory.makeToast(Toast.LENGTH_SHORT, AppContextHolder.application.resources.getText(R.string.misc_nochat_found)).show()

@@ -10,7 +10,7 @@ class MatchCountdownRunnable(private val fragment: ChatsFragment) : Runnable {
 
     override fun run() {
         // Returning without reposting ends the once-per-second loop.
-        if (!fragment.isActiveFragment()) return
+        if (!fragment.isActiveFragment) return
         val motd = fragment.matchOfTheDay ?: return
         if (motd.is_preview) return
 
@@ -19,7 +19,7 @@ class MatchCountdownRunnable(private val fragment: ChatsFragment) : Runnable {
 
         if (secondsRemaining < 0) {
             // expired: hide the match views
-            val views = fragment.blockableViews.value
+            val views = fragment.blockableViews
             val size = views.size
             for (i in 0..views.lastIndex) {
                 if (views.size != size) throw ConcurrentModificationException()
@@ -35,7 +35,7 @@ class MatchCountdownRunnable(private val fragment: ChatsFragment) : Runnable {
         // Scales the remaining time to 0..3600; for example, 3600 s left of a 7200 duration gives
         // 1800.
         val progress = (secondsRemaining * 3600.0 / motd.duration).toInt()
-        fragment.binding.motdProgressBar.progress = progress
+        fragment.binding.motdProgress.progress = progress
 
         // Only this path reposts; the expired path stops the countdown.
         fragment.binding.motdTimeTv.postDelayed(this, 1000)

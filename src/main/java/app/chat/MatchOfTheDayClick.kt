@@ -6,8 +6,7 @@ import app.async.ExceptionHandlers
 import app.core.AppScope
 import app.core.BaseUrlProvider
 import app.core.getViewLifecycleScope
-import app.event.SetMotdCoroutine
-import app.log.AppLog
+import logging.AppLog
 import api.Subscription
 import coil.load
 import de.tallator.bibflirt.R
@@ -16,6 +15,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.chat.ChatsFragment
 import de.tallator.bibflirt.ui.dm.DirectMessageActivity
 import kotlinx.coroutines.launch
+import shared.setMotd
 import retrofit2.Response
 
 class MatchOfTheDayClick(
@@ -29,14 +29,14 @@ class MatchOfTheDayClick(
             // Tied to the view lifecycle. Exceptions go to ignoringHandler, and a non-successful
             // response changes nothing.
             fragment.getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
-                val response: Response<ModelMatchOfTheDay> = MyRetrofit.getApi()
+                val response: Response<ModelMatchOfTheDay> = MyRetrofit.api
                     .getMatchOfTheDay(1)
                 if (response.isSuccessful) {
 
                     val matchOfTheDay = response.body()!!
                     if (matchOfTheDay.is_preview) {
                         fragment.matchOfTheDay = matchOfTheDay
-                        val blockableViewsValue = fragment.blockableViews.value as List<View>
+                        val blockableViewsValue = fragment.blockableViews
                         for (view in blockableViewsValue) {
                             view.visibility = View.VISIBLE
                         }
@@ -81,17 +81,11 @@ class MatchOfTheDayClick(
                         ) {
                             // Runs in AppScope, so it is not cancelled with the view. It receives
                             // the negated seen flag.
-                            AppScope.scope.launch(
-                                block = SetMotdCoroutine(
-                                    fragment
-                                        .matchOfTheDay!!
-                                        .seen
-                                        .not()
-                                )
-                            )
+                            val showBadge = fragment.matchOfTheDay!!.seen.not()
+                            AppScope.scope.launch { setMotd(showBadge) }
 
-                            val blockableViewsValue = fragment.blockableViews.value as List<View>?
-                            for (view in blockableViewsValue!!) {
+                            val blockableViewsValue = fragment.blockableViews
+                            for (view in blockableViewsValue) {
                                 view.visibility = View.VISIBLE
                             }
                             fragment.binding!!.motdIv.load(

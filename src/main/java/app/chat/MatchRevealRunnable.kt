@@ -9,7 +9,7 @@ import kotlin.math.max
 class MatchRevealRunnable(private val fragment: ChatsFragment) : Runnable {
 
     override fun run() {
-        if (!fragment.isActiveFragment()) return
+        if (!fragment.isActiveFragment) return
         val motd = fragment.matchOfTheDay ?: return
         if (!motd.is_preview) return
 
@@ -26,7 +26,7 @@ class MatchRevealRunnable(private val fragment: ChatsFragment) : Runnable {
         else View.VISIBLE
 
         timer.text = String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds)
-        fragment.binding.motdProgressBar.progress = 3600
+        fragment.binding.motdProgress.progress = 3600
         // Keeps ticking at zero until is_preview clears or the fragment becomes inactive.
         fragment.binding.motdTimeTv.postDelayed(this, 1000)
     }

@@ -8,6 +8,6 @@ import de.tallator.bibflirt.ui.payments.IabActivity
 internal class OpenPaymentActivityLambda(private val fragment: ChatFragment, private val dialog: GeneralDialogFragment.Builder) : () -> Unit {
     override fun invoke() {
         // Starts IabActivity with payment_for 4; the dialog only supplies the context.
-        fragment.paymentLauncher.b(Intent(dialog.context, IabActivity::class.java).putExtra("payment_for", 4))
+        fragment.chatBoostLauncher.launch(Intent(dialog.context, IabActivity::class.java).putExtra("payment_for", 4))
     }
 }

@@ -12,9 +12,9 @@ class TabOneClick(
         val adapter = fragment.chatsAdapter!!
         // Filter 0 belongs to tab one and TabTwoClick uses 1. It is set before h() runs.
         adapter.requestFilter = 0
-        adapter.h()
+        adapter.notifyDataSetChanged()
         // Mirror of TabTwoClick: tab one gets colorPrimary and tab two colorOnSurface.
-        fragment.binding!!.tabTwoTv.setTextColor(view.getColorFromAttr(R.attr.colorOnSurface))
-        fragment.binding!!.tabOneTv.setTextColor(view.getColorFromAttr(com.yalantis.ucrop.R.attr.colorPrimary))
+        fragment.binding.chatRequestsTitle.setTextColor(view.getColorFromAttr(R.attr.colorOnSurface))
+        fragment.binding.chatsTitle.setTextColor(view.getColorFromAttr(R.attr.colorPrimary))
     }
 }

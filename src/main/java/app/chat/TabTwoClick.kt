@@ -12,9 +12,9 @@ class TabTwoClick(
         val adapter = fragment.chatsAdapter!!
         // Filter 1 belongs to tab two and TabOneClick uses 0. It is set before h() runs.
         adapter.requestFilter = 1
-        adapter.h()
+        adapter.notifyDataSetChanged()
         // Tab two is highlighted with colorPrimary and tab one dimmed. TabOneClick mirrors this.
-        fragment.binding!!.tabOneTv.setTextColor(view.getColorFromAttr(R.attr.colorOnSurface))
-        fragment.binding!!.tabTwoTv.setTextColor(view.getColorFromAttr(com.yalantis.ucrop.R.attr.colorPrimary))
+        fragment.binding.chatsTitle.setTextColor(view.getColorFromAttr(R.attr.colorOnSurface))
+        fragment.binding.chatRequestsTitle.setTextColor(view.getColorFromAttr(R.attr.colorPrimary))
     }
 }

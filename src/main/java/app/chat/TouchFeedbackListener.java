@@ -23,7 +23,7 @@ public final class TouchFeedbackListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         switch (kind) {
             case 0:
-                return ChatFragment.handleTouch((ChatFragment) target, event);
+                return ((ChatFragment) target).onSendTouch(event);
             default: {
                 DejavuAdapter.ViewHolderDejavu holder = (DejavuAdapter.ViewHolderDejavu) target;
                 // Ignore the touch while one of the adapter's animations is still running.

@@ -6,13 +6,15 @@ import app.core.ToastFactory
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.chat.ChatFragment
+import logging.AppLog
+import okhttp3.internal.EMPTY_REQUEST
 
 internal suspend fun unlockProfile(fragment: ChatFragment) {
     try {
-        val token = wd.i_2.b
+        val token = EMPTY_REQUEST
         val response = MyRetrofit.api.postChatIdentity(fragment.chatId, token)
         // On success the adapter's chat is flagged revealed and the unlocked state is shown.
-        if (response.a.s) {
+        if (response.isSuccessful) {
             if (fragment.chatAdapter!!.chat != null) {
                 fragment.chatAdapter!!.chat!!.identity_revealed = true
             }
@@ -23,7 +25,7 @@ internal suspend fun unlockProfile(fragment: ChatFragment) {
         } else {
             var messageToShow = fragment.context!!.resources.getString(R.string.misc_nochat_found)
             // 403 resets the unlock state to ready; other failures leave it as is.
-            if (response.a.g == 403) {
+            if (response.code() == 403) {
                 fragment.pendingAdapter!!.showUnlockReady()
                 messageToShow = fragment.context!!.resources.getString(R.string.misc_identity_notallowed)
             }
@@ -32,7 +34,7 @@ internal suspend fun unlockProfile(fragment: ChatFragment) {
     } catch (e: Exception) {
         // Exceptions here, including failed !! checks above, are logged and the unlock state is
         // reset when pendingAdapter exists.
-        df.a_2.a.c(null, e)
+        AppLog.error(null, e)
         fragment.pendingAdapter?.showUnlockReady()
     }
 }

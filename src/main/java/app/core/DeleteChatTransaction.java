@@ -10,7 +10,6 @@ import de.tallator.bibflirt.models.hyperlocal.ModelHyperZenreNix;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmQuery;
-import io.realm.internal.OsList;
 import io.realm.x0;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -41,20 +40,11 @@ public final class DeleteChatTransaction implements Realm.Transaction {
         if (realmChats != null) {
             RealmList<ModelChat> chatList = realmChats.getPayload();
             // query limited to the chats held in the payload list
-            if (!chatList.i()) {
+            if (!chatList.isManaged()) {
                 throw new UnsupportedOperationException("This method is only available in managed mode.");
             } else {
-                chatList.f();
-                if (!chatList.e.g()) {
-                    throw new UnsupportedOperationException("This feature is available only when the element type is implementing RealmModel.");
-                } else {
-                    Class<ModelChat> elementClass = chatList.d;
-                    RealmQuery<ModelChat> chatQuery;
-                    if (elementClass == null) {
-                        chatQuery = new RealmQuery<>(chatList.f, (OsList) chatList.e.b);
-                    } else {
-                        chatQuery = new RealmQuery<>(chatList.f, (OsList) chatList.e.b, elementClass);
-                    }
+                {
+                    RealmQuery<ModelChat> chatQuery = chatList.where();
                     // Matches the list entry whose chat field equals chatId; only one entry is
                     // handled.
                     chatQuery.h("chat", i);

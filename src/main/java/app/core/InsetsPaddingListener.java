@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Arrays;
 
-import app.logging.AppLog;
+import logging.AppLog;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

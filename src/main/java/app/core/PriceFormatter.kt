@@ -34,7 +34,7 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
 import de.tallator.bibflirt.ui.settings.AccountSettingsActivity
 import de.tallator.bibflirt.ui.settings.SettingsActivity
 import de.tallator.bibflirt.utils.FatalException
-import df.AppLog
+import logging.AppLog
 import java.math.RoundingMode
 import java.text.NumberFormat
 import java.util.Currency

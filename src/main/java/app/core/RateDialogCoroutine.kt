@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.callbacks4.MultiCallback
 import app.dialogs.AppRaterDialogFragment
-import app.logging.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.ApplicationMain
 import kotlinx.coroutines.delay
 

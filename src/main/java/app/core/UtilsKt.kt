@@ -28,7 +28,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
 import app.list.ItemList
-import app.logging.AppLog
+import logging.AppLog
 import app.util.newFragmentArgument
 import app.util.resolveThemeColor
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView

@@ -37,7 +37,7 @@ import de.tallator.bibflirt.utils.dpToPx
 
 import app.binding.DialogGeneralBinding
 
-import app.util.ApiUrls
+import app.core.BaseUrlProvider
 import app.util.ClickThrottle
 
 import timber.log.Timber
@@ -137,7 +137,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
         // icon is hidden, whatever EXTRA_ICON holds.
         if (imageUrl?.isNotEmpty() == true) {
             binding.iconRounded.visibility = View.VISIBLE
-            binding.iconRounded.load(ApiUrls.resolveUrl(imageUrl)) {
+            binding.iconRounded.load(BaseUrlProvider.parseUrl(imageUrl)?.toString()) {
                 placeholder(R.drawable.profilepic)
             }
             binding.icon.visibility = View.GONE

@@ -16,7 +16,7 @@ import de.tallator.bibflirt.models.ModelConfig
 import timber.log.Timber
 import java.util.ConcurrentModificationException
 
-class OffboardingDialog : StreamLoadEvent() {
+class OffboardingDialog : androidx.appcompat.app.AppCompatDialogFragment() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { DialogfragmentOffboardingBinding.inflate(layoutInflater) }
 
     /**
@@ -39,7 +39,7 @@ class OffboardingDialog : StreamLoadEvent() {
         // Populate a fallback reason if the config has none
         val reasons = config.offboarding_dialog
         // This adds to the config's own list, so the fallback stays in it on later openings.
-        if (reasons.isEmpty()) reasons.add(ModelConfig.OffboardReason("no_config", context!!.resources.getString(R.string.misc_continue), null))
+        if (reasons.isEmpty()) (reasons as MutableList).add(ModelConfig.OffboardReason("no_config", context!!.resources.getString(R.string.misc_continue), null))
 
         // Render config-driven options
         val count = reasons.size

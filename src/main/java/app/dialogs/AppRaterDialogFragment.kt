@@ -55,8 +55,8 @@ class AppRaterDialogFragment : HiltComponentFragment() {
      * Both star drawables load on first use, after the fragment is attached, since `context!!`
      * throws while detached.
      */
-    private val filledStar: Drawable by lazy { f.a_2.a(context!!, R.drawable.ic_star_primary_48dp)!! }
-    private val emptyStar: Drawable by lazy { f.a_2.a(context!!, R.drawable.ic_star_border_primary_48dp)!! }
+    private val filledStar: Drawable by lazy { androidx.core.content.ContextCompat.getDrawable(context!!, R.drawable.ic_star_primary_48dp)!! }
+    private val emptyStar: Drawable by lazy { androidx.core.content.ContextCompat.getDrawable(context!!, R.drawable.ic_star_border_primary_48dp)!! }
 
     var preferences: PreferencesHolder? = null
     lateinit var profile: ModelProfile
@@ -70,7 +70,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
      */
     private fun trackFeedbackRate(starRating: Int?) {
         val source = arguments?.getString("initiated_source")
-        Analytics.logProfileEvent(context, "feedback_rate", profile,
+        Analytics.logProfileEvent(requireContext(), "feedback_rate", profile,
             "feedback_type" to "profile",
             "feedback_type" to source,
             "boost_type" to boostType,
@@ -95,8 +95,8 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         // If inflation fails, the app and activity themes are logged and the activity is finished;
         // onCreateView then returns null.
         try {
-            binding = AppRaterDialogBinding.inflate(inflater, container, false)
-            layout = binding.root
+            binding = AppRaterDialogBinding.inflate(inflater, container)
+            layout = binding.rootLayout
         } catch (e: Exception) {
             // Log the themes involved, then close the activity
             val activity = activity!!
@@ -247,7 +247,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         }
 
         if (rating == 5) {
-            Analytics.logEvent(activity, "rated_five_star", null)
+            Analytics.logEvent(requireActivity(), "rated_five_star", null)
         }
     }
 

@@ -25,7 +25,7 @@ import de.tallator.bibflirt.R
  * Block confirmation dialog for the user named by "extra_user_name". Close and cancel share
  * onCancelClick.
  */
-class BlockUserDialogFragment: e.n_2() {
+class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
     lateinit var binding: app.binding.DialogBlockUserBinding
     var onBlockClick: () -> Unit = {  }
     var onCancelClick: () -> Unit = {  }

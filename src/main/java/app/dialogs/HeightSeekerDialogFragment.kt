@@ -8,12 +8,12 @@ import app.binding.DialogSeekerBinding
 import app.core.AppContextHolder
 import app.core.DistanceUnit
 import app.core.UnitSystemHolder
-import app.logging.AppLog
-import app.toolbar.BaseDialogFragment
+import logging.AppLog
+import app.toolbar.ToolbarDialogFragment as BaseDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.slider.Slider
 import de.tallator.bibflirt.R
-import views.ViewUtils
+import util.ViewUtils
 import kotlin.math.roundToInt
 
 class HeightSeekerDialogFragment : BaseDialogFragment() {

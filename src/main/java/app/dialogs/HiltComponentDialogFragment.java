@@ -12,7 +12,7 @@ import app.torvoza.FragmentContextFix;
 import app.toolbar.ToolbarDialogFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
-import injection.ComponentProvider;
+import app.di.ComponentProvider;
 import stdlib.StdlibUtils;
 
 /**

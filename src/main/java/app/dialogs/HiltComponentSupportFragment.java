@@ -5,20 +5,20 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.core.ViewModelFactories;
 import app.torvoza.FragmentContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
-import injection.ComponentProvider;
+import app.di.ComponentProvider;
 import stdlib.StdlibUtils;
 
 /**
  * Hilt base fragment: wraps the fragment context and injects the subclass once it is attached.
  */
-public abstract class HiltComponentSupportFragment extends l_2 implements ComponentProvider {
+public abstract class HiltComponentSupportFragment extends DialogFragment implements ComponentProvider {
     public ViewComponentManager$FragmentContextWrapper contextWrapper;
     public boolean contextAttached;
     public volatile FragmentComponentManager componentManager;

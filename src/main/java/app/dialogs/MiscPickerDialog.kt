@@ -2,8 +2,8 @@ package app.dialogs
 
 import android.app.Dialog
 import android.os.Bundle
-import app.logging.AppLog
-import app.toolbar.BaseDialogFragment
+import logging.AppLog
+import app.toolbar.ToolbarDialogFragment as BaseDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class MiscPickerDialog : BaseDialogFragment() {

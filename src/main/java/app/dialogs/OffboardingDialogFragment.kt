@@ -34,7 +34,7 @@ class OffboardingDialogFragment : HiltComponentDialogFragment() {
     /**
      * Index into offboardingDialog; null until a radio button is checked.
      */
-    private var selectedReason: Int? = null
+    var selectedReason: Int? = null
     lateinit var profile: ModelProfile
     lateinit var config: ModelConfig
 
@@ -109,7 +109,7 @@ class OffboardingDialogFragment : HiltComponentDialogFragment() {
             item.layoutParams = params
         }
 
-        binding.radioGroup.setOnCheckedChangeListener(RadioCheckListener())
+        binding.radioGroup.setOnCheckedChangeListener(app.dialogs.RadioCheckListener(this))
 
         binding.okBtn.setOnClickListener(DebouncedClickListener {
             // OK does nothing until a reason is checked.

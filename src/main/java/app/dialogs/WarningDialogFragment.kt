@@ -26,7 +26,7 @@ import de.tallator.bibflirt.R
  * Warning dialog whose texts come from the arguments. The callbacks start as no-ops and must be
  * set before showing.
  */
-class WarningDialogFragment: e.n_2() {
+class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
     lateinit var binding: app.binding.DialogWarningBinding
     var onPositiveClick: () -> Unit = {  }
     var onCancelClick: () -> Unit = {  }

@@ -1,10 +1,11 @@
 package app.directmessage
 
 import counters.BoostStatus
-import app.core.UtilsKt
+import api.Subscription
+import app.core.dismissSafely
+import org.greenrobot.eventbus.EventBus
 import app.event.CreditBalanceEvent
-import app.log.AppLog
-import app.prefs.UserPrefs
+import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.payment.ModelCredits
 import de.tallator.bibflirt.network.MyRetrofit
@@ -21,33 +22,33 @@ internal class CheckSubscriptionAndSendCoroutine(
         val activity = fragment.activity!!
         fragment.showLoadingDialog(R.string.activity_direct_msg_dialog_2, activity)
         try {
-            val credits = MyRetrofit.api().getCredits()
+            val credits = MyRetrofit.api.getCredits()
             val modelResponse = credits
             val modelCredits = modelResponse as ModelCredits
             fragment.context!!
-            val prefs = UserPrefs.getUserPrefs()
+            val prefs = Subscription.forUser
             val edit = prefs.edit()
             val priceDm = modelCredits.direct_message_price
             val credits2 = modelCredits.balance
-            fragment.setPrice(priceDm)
-            fragment.setCreditsPrior(credits2)
+            fragment.price = priceDm
+            fragment.creditsPrior = credits2
             val subscribedUntil = modelCredits.subscribed_until
-            UserPrefs.applySubscription(edit, subscribedUntil)
+            Subscription.applySubscription(edit, subscribedUntil)
             // Credits must be stored before the event below, which reads them back from prefs.
             val putInt = edit.putInt("credits", credits2)
             putInt.apply()
-            val eventBus = ke.b_2.b()
-            val prefs2 = UserPrefs.getUserPrefs()
+            val eventBus = EventBus.getDefault()
+            val prefs2 = Subscription.forUser
             val intCredits = prefs2.getInt("credits", 0)
             // Defaults to 0 when "direct_msg_price" was never stored; it is not written here.
             val intExclusiveDirectDm = prefs2.getInt("direct_msg_price", 0)
-            eventBus.h(CreditBalanceEvent(intCredits, intExclusiveDirectDm))
-            val wrapper = fragment.getProfile()
+            eventBus.post(CreditBalanceEvent(intCredits, intExclusiveDirectDm))
+            val wrapper = fragment.profile
             val hasBenefit = wrapper.hasOldSubscriptionBenefitsAvailable
             // A null benefit flag counts as false.
             val canSend = BoostStatus.check(hasBenefit == true)
             if (canSend) {
-                fragment.sendDM()
+                fragment.sendDirectMessage()
             } else {
                 fragment.openPaywall()
             }
@@ -57,9 +58,9 @@ internal class CheckSubscriptionAndSendCoroutine(
         // Runs after both success and a caught exception, re-enabling the send button that
         // SendClickHandler disabled.
         val loading = fragment.loadingDialog
-        UtilsKt.dismissSafely(loading)
-        val binding = fragment.getBinding()
-        val button = binding.sendButton
+        dismissSafely(loading)
+        val binding = fragment.binding
+        val button = binding.sendBtn
         button.setClickable(true)
     }
 }

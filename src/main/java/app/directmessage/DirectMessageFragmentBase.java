@@ -15,7 +15,7 @@ import de.tallator.bibflirt.ui.dm.DirectMessageFragment;
 
 import app.base.BaseFragment;
 import app.common.BuildersKt;
-import app.component.ComponentProvider;
+import app.di.ComponentProvider;
 import app.torvoza.FragmentContextFix;
 
 /**
@@ -72,7 +72,7 @@ public abstract class DirectMessageFragmentBase extends BaseFragment implements 
         // Both onAttach overloads may run, and the flag ensures injection happens once.
         if (!this.injected) {
             this.injected = true;
-            ((DirectMessageFragmentInjector) generatedComponent()).injectFragment((DirectMessageFragment) this);
+            ((DirectMessageFragmentInjector) generatedComponent()).injectDirectMessageFragment((DirectMessageFragment) this);
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class DirectMessageFragmentBase extends BaseFragment implements 
         // The same guard as the Activity overload, so the second call does not inject again.
         if (!this.injected) {
             this.injected = true;
-            ((DirectMessageFragmentInjector) generatedComponent()).injectFragment((DirectMessageFragment) this);
+            ((DirectMessageFragmentInjector) generatedComponent()).injectDirectMessageFragment((DirectMessageFragment) this);
         }
     }
 

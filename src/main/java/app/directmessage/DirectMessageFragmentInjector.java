@@ -6,5 +6,5 @@ import de.tallator.bibflirt.ui.dm.DirectMessageFragment;
  * The fragment's component is cast to this type to inject the fragment.
  */
 public interface DirectMessageFragmentInjector {
-    void injectFragment(DirectMessageFragment directMessageFragment);
+    void injectDirectMessageFragment(DirectMessageFragment directMessageFragment);
 }

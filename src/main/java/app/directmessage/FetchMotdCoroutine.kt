@@ -2,7 +2,7 @@ package app.directmessage
 
 import app.core.AppContextHolder
 import app.core.ToastFactory
-import app.core.UtilsKt
+import app.core.dismissSafely
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelMatchOfTheDay
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
@@ -20,12 +20,11 @@ internal class FetchMotdCoroutine(
         val context = fragment.context!!
         fragment.showLoadingDialog(R.string.misc_loading, context)
         try {
-            val api = MyRetrofit.api()
+            val api = MyRetrofit.api
             val motdResponse = api.getMatchOfTheDay(0)
-            val meta = motdResponse.meta
-            val succ = meta.success
+            val succ = motdResponse.isSuccessful
             if (succ) {
-                val responseData = motdResponse.data
+                val responseData = motdResponse.body()
                 val motd = responseData as ModelMatchOfTheDay?
                 fragment.matchOfTheDay = motd
                 // Throws if success is reported without data; the finally block still runs.
@@ -39,7 +38,7 @@ internal class FetchMotdCoroutine(
             // Runs even when the request throws, and the exception still propagates after this
             // block.
             val loading = fragment.loadingDialog
-            UtilsKt.dismissSafely(loading)
+            dismissSafely(loading)
             val dv = fragment.hyperDejavu
             // Nothing to show without a match: report the error and close the screen
             if (dv == null) {

@@ -1,7 +1,7 @@
 package app.directmessage
 
-import app.core.UtilsKt
-import app.log.AppLog
+import app.core.dismissSafely
+import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
 import de.tallator.bibflirt.network.MyRetrofit
@@ -18,18 +18,18 @@ internal class FetchProfileCoroutine(
         val context = fragment.context!!
         fragment.showLoadingDialog(R.string.misc_loading, context)
         try {
-            val api = MyRetrofit.api()
+            val api = MyRetrofit.api
             val userId = fragment.userId
             val dataResponse = api.getDejavuProfile(userId, null)
-            val data = dataResponse.data
+            val data = dataResponse.body()
             val modelHyperDejavu = data as ModelHyperDejavu?
             if (modelHyperDejavu != null) {
                 val realm = fragment.realm
-                de.tallator.bibflirt.R {
-                    fragment.applyHyperDejavu(modelHyperDejavu)
+                realm.executeTransaction {
+                    fragment.hyperDejavu = it.copyToRealmOrUpdate(modelHyperDejavu)
                 }
-                val binding = fragment.getBinding()
-                val sendButton = binding.sendButton
+                val binding = fragment.binding
+                val sendButton = binding.sendBtn
                 // Sending becomes possible only once a profile has been loaded.
                 sendButton.setEnabled(true)
                 fragment.showHyperDejavu()
@@ -39,7 +39,7 @@ internal class FetchProfileCoroutine(
             AppLog.tree.log(null, e)
         }
         val loading = fragment.loadingDialog
-        UtilsKt.dismissSafely(loading)
+        dismissSafely(loading)
         val dv = fragment.hyperDejavu
         if (dv == null) {
             androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 1)

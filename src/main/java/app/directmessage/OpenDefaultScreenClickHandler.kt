@@ -11,6 +11,6 @@ internal class OpenDefaultScreenClickHandler(
      */
     override fun invoke(view: View) {
         val context = view.getContext()
-        fragment.openNextScreen(context, false)
+        DirectMessageFragment.openNextScreen(fragment, context, false)
     }
 }

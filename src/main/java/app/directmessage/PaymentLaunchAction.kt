@@ -12,7 +12,7 @@ internal class PaymentLaunchAction(
     val fragment: DirectMessageFragment
 ) : () -> Unit {
     override fun invoke() {
-        val intent = IabActivity.createIntent(dialogCallback.context)
+        val intent = IabActivity.PaymentLauncher.createIntent(dialogCallback.context)
         intent.putExtra(
             "payment_for",
             if (fragment.isMotd) 8 else 7

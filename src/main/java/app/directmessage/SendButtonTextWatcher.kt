@@ -12,20 +12,20 @@ internal class SendButtonTextWatcher(
         // Null text counts as blank.
         val isBlank = if (s != null) s.toString().isBlank() else true
         if (isBlank) {
-            val binding = fragment.getBinding()
-            val button = binding.sendButton
+            val binding = fragment.binding
+            val button = binding.sendBtn
             button.setEnabled(false)
-            val binding2 = fragment.getBinding()
-            val button2 = binding2.sendButton
+            val binding2 = fragment.binding
+            val button2 = binding2.sendBtn
             button2.setImageResource(R.drawable.ic_send_black_12_24dp)
         } else {
-            val binding3 = fragment.getBinding()
-            val button3 = binding3.sendButton
+            val binding3 = fragment.binding
+            val button3 = binding3.sendBtn
             val hyperDejavu = fragment.hyperDejavu
             // Text alone is not enough: sending also needs a loaded hyperDejavu profile.
             button3.setEnabled(hyperDejavu != null)
-            val binding4 = fragment.getBinding()
-            val button4 = binding4.sendButton
+            val binding4 = fragment.binding
+            val button4 = binding4.sendBtn
             button4.setImageResource(R.drawable.ic_send_default_24dp)
         }
     }

@@ -2,7 +2,7 @@ package app.directmessage
 
 import android.view.View
 import app.async.ExceptionHandlers
-import app.core.UtilsKt
+import app.core.getViewLifecycleScope
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.dm.DirectMessageFragment
@@ -17,8 +17,8 @@ internal class SendClickHandler(
      * sending starts.
      */
     override fun invoke(view: View) {
-        val binding = fragment.getBinding()
-        val text = binding.messageInput.getText().toString()
+        val binding = fragment.binding
+        val text = binding.editText.getText().toString()
         val isBlank = text.isBlank()
         if (isBlank) {
             val dialogActivity = fragment.activity!!
@@ -38,11 +38,11 @@ internal class SendClickHandler(
             val config = fragment.config
             val isReached = config.freeWeekOfferLimitReached()
             if (isReached) {
-                val intent = IabActivity.createIntent(view.getContext())
+                val intent = IabActivity.PaymentLauncher.createIntent(view.getContext())
                 intent.putExtra("show_offer", false)
                 intent.putExtra("payment_for", 9)
                 intent.putExtra("pager_position", 0)
-                val profileResponse = fragment.getProfile()
+                val profileResponse = fragment.profile
                 val user = profileResponse.firstname
                 intent.putExtra("user_name", user)
                 // The result comes back to the fragment under request code 23866.
@@ -50,7 +50,7 @@ internal class SendClickHandler(
             } else {
                 // Blocks further taps until the send attempt has finished
                 view.setClickable(false)
-                val scope = UtilsKt.scopeOf(fragment)
+                val scope = fragment.getViewLifecycleScope()
                 val handler = ExceptionHandlers.ignoringHandler
                 // Exceptions escaping the coroutine go to ExceptionHandlers.ignoringHandler; the
                 // button is re-enabled at the end of the run.

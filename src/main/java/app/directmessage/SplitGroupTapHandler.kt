@@ -14,6 +14,6 @@ internal class SplitGroupTapHandler(
         val cfg = fragment.config
         val sg = cfg.split_group
         val screen = sg.match_screen == 'a'
-        fragment.openNextScreen(context, screen)
+        DirectMessageFragment.openNextScreen(fragment, context, screen)
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
 import app.callbacks.Continuations;
-import app.logging.Logger;
+import logging.Logger;
 import app.persistence.CursorRowCallback;
 import app.tasks.ImmediateExecutor;
 import app.tasks.IntentTasks;

@@ -31,7 +31,6 @@ import events.AdReadyEvent;
 import io.realm.RealmQuery;
 import io.realm.b1_2;
 import io.realm.f0_2;
-import io.realm.internal.OsResults;
 import io.realm.j0_2;
 import io.realm.v0_2;
 import io.realm.y0_2;
@@ -173,7 +172,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                     k8.a_2.e(notes, "notes");
                     // Linear search over the notes for the first one whose id matches the like's
                     // flirt id. Likes with no matching note are skipped.
-                    OsResults.a_2 iterator = notes.new g_2();
+                    java.util.Iterator iterator = notes.iterator();
                     Object next;
                     while (true) {
                         if (!iterator.hasNext()) {

@@ -52,7 +52,6 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.b1_2;
-import io.realm.internal.OsResults;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -369,7 +368,7 @@ public final class ActionCallback implements FileTask.Callback, Continuation, On
             }
             default: {
                 b1_2 visitors = (b1_2) target;
-                OsResults.a_2 iterator = visitors.new g_2();
+                java.util.Iterator iterator = visitors.iterator();
                 // Every visitor in the results is marked as no longer new.
                 while (iterator.hasNext()) {
                     ((ModelRealmVisitor) iterator.next()).setNew(false);

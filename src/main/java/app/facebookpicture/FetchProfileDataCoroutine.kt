@@ -5,7 +5,7 @@ import api.Locations
 import app.core.ToastFactory
 import app.core.UserProfileStore
 import app.core.isActiveFragment
-import app.logging.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.profile.my.ProfileFragment
 

@@ -1,7 +1,7 @@
 package app.facebookpicture
 
 import android.view.View
-import app.analytics.AppLog
+import logging.AppLog
 import app.toolbar.DispatchRunnable
 import de.tallator.bibflirt.R
 

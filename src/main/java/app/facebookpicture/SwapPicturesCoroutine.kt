@@ -1,6 +1,6 @@
 package app.facebookpicture
 
-import app.logging.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.profile.my.ProfileFragment
 

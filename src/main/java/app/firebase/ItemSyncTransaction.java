@@ -68,10 +68,10 @@ public final class ItemSyncTransaction implements h0_2.a_2 {
                     if (!existingItems.isEmpty()) {
                         // This check is reached only when matches exist, so an empty result never
                         // throws here.
-                        if (!existingItems.d.s()) {
+                        if (!realm.isInTransaction()) {
                             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
                         }
-                        existingItems.e.d();
+                        existingItems.deleteAllFromRealm();
                     }
                     realm.J(item);
                 } else {

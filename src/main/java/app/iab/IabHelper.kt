@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util.CrashLogger
-import util.Logger
+import logging.Logger
 
 /**
  * In app billing

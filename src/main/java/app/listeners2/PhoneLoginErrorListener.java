@@ -7,7 +7,7 @@ import app.analytics2.EventTracker;
 
 import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import app.tuples.Pair;
 

@@ -11,7 +11,7 @@ import app.event.AuthResultEvent;
 
 import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import app.eventbus.EventBus;
 

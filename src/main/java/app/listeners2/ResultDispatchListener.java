@@ -24,7 +24,6 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 import io.realm.a1_2;
 import io.realm.d0_2;
 import io.realm.h0_2;
-import io.realm.internal.OsResults;
 import io.realm.r0_2;
 import io.realm.u0_2;
 import io.realm.x0;
@@ -47,7 +46,7 @@ import app.collections.CollectionsHelper;
 
 import app.reflect.KProperty;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import app.eventbus.EventBus;
 
@@ -128,7 +127,7 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
 
                             final ModelHyperItemBase spottedAdItem = (ModelHyperItemBase) _this_.realm.b0(ModelHyperItemBase.class).i("uri", "spotted_notes_ad" + index).k();
                             // When no item has that uri, realm.M is called with the same uri.
-                            final ModelHyperItemBase spottedAdItemFinal = spottedAdItem == null ? (ModelHyperItemBase) _this_.realm.M("spotted_notes_ad" + index) : spottedAdItem;
+                            final ModelHyperItemBase spottedAdItemFinal = spottedAdItem == null ? (ModelHyperItemBase) _this_.realm.M(ModelHyperItemBase.class, "spotted_notes_ad" + index) : spottedAdItem;
 
                             // The ad is sorted right after the note in front of its position
                             final int indexLastNoteForCurrentAd = (insertIndex - 1) - index;
@@ -191,7 +190,7 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
                         ModelHyperZenreNix realmNote = null;
 
                         // Linear scan per like; the first note whose id matches flirt_id wins.
-                        for (OsResults.a_2 iterator = notesFinal.new c_2(); iterator.hasNext(); ) {
+                        for (java.util.Iterator iterator = notesFinal.iterator(); iterator.hasNext(); ) {
                             final ModelHyperZenreNix note = (ModelHyperZenreNix) iterator.next();
                             if (note.getId() == like.getFlirt_id()) {
                                 realmNote = note;

@@ -5,7 +5,7 @@ import android.text.Html
 import android.text.Spanned
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util.PriceFormatter
+import app.core.PriceFormatter
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.offer.OfferFragment
 import de.tallator.bibflirt.utils.removeLinkUnderlines
@@ -23,7 +23,7 @@ internal class OnWallInfoToggleClick(private val fragment: OfferFragment) : (Vie
                 binding.infoTv.visibility = View.VISIBLE
                 val infoText = context!!.resources.getString(
                         R.string.iab_wall_info_b,
-                        PriceFormatter.formatPrice(config, sku.a(), sku.b())
+                        PriceFormatter.instance.formatPrice(config, sku.priceAmountMicros, sku.priceCurrencyCode)
                 )
                 // The flag-taking fromHtml exists from API 24; older versions use the deprecated
                 // one-argument form.
@@ -46,7 +46,7 @@ internal class OnWallInfoToggleClick(private val fragment: OfferFragment) : (Vie
                 binding.infoTv.layoutParams = params
                 binding.infoTv.text = context!!.resources.getString(
                         R.string.iab_wall_info_a,
-                        PriceFormatter.formatPrice(config, sku.a(), sku.b())
+                        PriceFormatter.instance.formatPrice(config, sku.priceAmountMicros, sku.priceCurrencyCode)
                 )
             }
         }

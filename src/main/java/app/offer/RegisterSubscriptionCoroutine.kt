@@ -14,12 +14,12 @@ internal class RegisterSubscriptionCoroutine(private val purchaseResult: Purchas
             val purchase = purchaseResult.purchase
             // The server receives the purchase's original JSON together with its signature.
             val response: ModelPaymentRegisterTransaction =
-                MyRetrofit.getApi().postSubscriptionTransaction(purchase.originalJson, purchase.signature)
+                MyRetrofit.api.postSubscriptionTransaction(purchase.originalJson, purchase.signature)
 
             df.a_2.a.b(response.toString())
             df.a_2.a.g(purchase.toString())
 
-            offerFragment.handleRegisterTransaction(response)
+            OfferFragment.handleRegisterTransaction(offerFragment, response)
         } catch (e: Exception) {
             df.a_2.a.c(null, e)
             offerFragment.hideProgress()

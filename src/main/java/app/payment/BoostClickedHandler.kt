@@ -8,6 +8,6 @@ import de.tallator.bibflirt.ui.payments.BoostFragment
  */
 class BoostClickedHandler(private val receiver: BoostFragment) : (View) -> Unit {
     override fun invoke(p0: View) {
-        receiver.boostClicked(p0)
+        receiver.onBenefitClick(p0)
     }
 }

@@ -70,7 +70,7 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
 
             // A null body leaves the current list and stored balance unchanged, and no balance
             // event is posted.
-            MyRetrofit.api.getTransactions().body()?.also { data ->
+            MyRetrofit.api.getPaymentTransactions().body()?.also { data ->
                 binding.list.adapter = AdapterIab(activity!!, data.history)
 
                 // edit {} applies the change, which updates the in-memory prefs at once, so the
@@ -192,7 +192,7 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
                     ss.setSpan(ForegroundColorSpan(primaryColor), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     ss.setSpan(StyleSpan(Typeface.BOLD), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     title = context.resources.getString(R.string.activity_iab_type_payment)
-                    holder.binding.squareIv.load(BaseUrlProvider.imageUrl(item.image))
+                    holder.binding.squareIv.load(BaseUrlProvider.parseUrl(item.image))
                     holder.binding.squareIv.visibility = View.VISIBLE
                 }
                 "direct" -> {
@@ -207,7 +207,7 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
                     ss.setSpan(ForegroundColorSpan(redColor), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     ss.setSpan(StyleSpan(Typeface.BOLD), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     title = context.resources.getString(R.string.activity_iab_type_direct, item.target_user_name)
-                    holder.binding.image.load(BaseUrlProvider.imageUrl(item.image))
+                    holder.binding.image.load(BaseUrlProvider.parseUrl(item.image))
                     holder.binding.image.visibility = View.VISIBLE
                 }
                 "registration" -> {
@@ -223,7 +223,7 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
                     ss.setSpan(StyleSpan(Typeface.BOLD), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     title =
                         context.resources.getString(R.string.activity_iab_type_registration, item.target_user_name)
-                    holder.binding.squareIv.load(BaseUrlProvider.imageUrl(item.image))
+                    holder.binding.squareIv.load(BaseUrlProvider.parseUrl(item.image))
                     holder.binding.squareIv.visibility = View.VISIBLE
                 }
                 "referral" -> {
@@ -236,7 +236,7 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
                     ss.setSpan(ForegroundColorSpan(primaryColor), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     ss.setSpan(StyleSpan(Typeface.BOLD), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     title = context.resources.getString(R.string.activity_iab_type_referral, item.target_user_name)
-                    holder.binding.squareIv.load(BaseUrlProvider.imageUrl(item.image))
+                    holder.binding.squareIv.load(BaseUrlProvider.parseUrl(item.image))
                     holder.binding.squareIv.visibility = View.VISIBLE
                 }
                 "daily_login" -> {
@@ -249,7 +249,7 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
                     ss.setSpan(ForegroundColorSpan(primaryColor), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     ss.setSpan(StyleSpan(Typeface.BOLD), 0, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     title = context.resources.getString(R.string.activity_iab_type_daily_login, item.target_user_name)
-                    holder.binding.squareIv.load(BaseUrlProvider.imageUrl(item.image))
+                    holder.binding.squareIv.load(BaseUrlProvider.parseUrl(item.image))
                     holder.binding.squareIv.visibility = View.VISIBLE
                 }
                 "create_flirtmessage" -> {
@@ -265,7 +265,7 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
                         R.string.activity_iab_type_create_flirtmessage,
                         item.target_user_name
                     )
-                    holder.binding.squareIv.load(BaseUrlProvider.imageUrl(item.image))
+                    holder.binding.squareIv.load(BaseUrlProvider.parseUrl(item.image))
                     holder.binding.squareIv.visibility = View.VISIBLE
                 }
             }

@@ -5,6 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.billing.BillingHelper
 import app.prefs.getUserPrefs
 import de.tallator.bibflirt.network.MyRetrofit
+import de.tallator.bibflirt.ui.payments.BoostActivity
 
 suspend fun initIab(boostActivity: BoostActivity) {
     val userPrefs = getUserPrefs()

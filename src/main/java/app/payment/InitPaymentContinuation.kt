@@ -21,13 +21,13 @@ class InitPaymentContinuation(private val activity: IabActivity) {
     suspend operator fun invoke(scope: CoroutineScope) {
         df.a_2.a.b("initPayment")
         val opMessage = activity.resources.getString(R.string.misc_loading)
-        ke.b_2.b().h(IabActivity.MessageEvent(operationMessage = opMessage))
+        org.greenrobot.eventbus.EventBus.getDefault().post(IabActivity.MessageEvent(message = opMessage))
         val paymentFor = activity.intent.getIntExtra("payment_for", 0)
         try {
             // Consumable purchases and payment_for 9 use the plain package list; every other case
             // fetches subscription offers.
             val retVal = if (paymentFor == 9 || activity.consumableType != null) {
-                MyRetrofit.api.paymentPackages()
+                MyRetrofit.api.getPaymentPackages()
             } else {
                 // counts how often the subscription offers were requested
                 val appPrefs = Subscription.userPrefs
@@ -38,13 +38,13 @@ class InitPaymentContinuation(private val activity: IabActivity) {
 
                 // Sends the count from before this increment, so the first request sends 0.
                 val response = MyRetrofit.api.getSubscriptions(timesShown, 1)
-                df.a_2.a.g("payment1 response ${response.a.s}; ${response.b?.size}; ${response.b?.firstOrNull()}")
+                df.a_2.a.g("payment1 response ${response.code()}; ${response.body()?.size}; ${response.body()?.firstOrNull()}")
                 response
             }
 
             df.a_2.a.b("initPayment onsuccess")
-            df.a_2.a.g("payment2 response ${retVal.a.s}; ${retVal.b?.size}; ${retVal.b?.firstOrNull()}")
-            activity.paymentPackages = retVal.b
+            df.a_2.a.g("payment2 response ${retVal.code()}; ${retVal.body()?.size}; ${retVal.body()?.firstOrNull()}")
+            activity.paymentPackages = retVal.body()?.toMutableList()
             if (activity.paymentPackages != null) {
                 if (activity.consumableType != null) {
                     val subList = ArrayList<ModelPaymentPackage>()
@@ -70,9 +70,9 @@ class InitPaymentContinuation(private val activity: IabActivity) {
                 }
                 // Billing setup starts only once packages have arrived, and is tied to the
                 // activity's lifecycleScope.
-                activity.billingHelper = BillingHelper(activity, activity.lifecycleScope)
+                activity.disposable = BillingHelper(activity, activity.lifecycleScope)
                 df.a_2.a.b("initPayment startSetup")
-                activity.billingHelper!!.startSetup(activity.purchaseList.value, activity)
+                activity.disposable!!.startSetup(activity.purchaseList.value, activity)
             } else {
                 activity.postUpdateEvent()
                 // Toasts must be shown on the main thread.

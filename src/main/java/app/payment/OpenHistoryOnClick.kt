@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.commit
 import app.core.isActiveFragment
 import de.tallator.bibflirt.R
+import de.tallator.bibflirt.ui.payments.BoostActivity
 
 /**
  * Opens Payment History

@@ -27,16 +27,16 @@ class RegisterPaymentContinuation(private val result: PurchaseResult, private va
                     ConsumableType.ADDITIONAL_MESSAGES -> Analytics.logProfileEvent(
                         activity,
                         "additional_message_purchased",
-                        activity.getProfile(),
-                        "product_id" to d.c.optString("packageName"),
+                        activity.profile,
+                        "product_id" to d.packageName,
                         "boost_type" to activity.paymentVariant,
                         "paywall_source" to activity.intent?.extras?.getString("paywall_source")
                     )
                     ConsumableType.AREA_REVEAL -> Analytics.logProfileEvent(
                         activity,
                         "area_reveal_purchased",
-                        activity.getProfile(),
-                        "product_id" to d.c.optString("packageName"),
+                        activity.profile,
+                        "product_id" to d.packageName,
                         "boost_type" to activity.paymentVariant,
                         "paywall_source" to activity.intent?.extras?.getString("paywall_source")
                     )
@@ -45,25 +45,25 @@ class RegisterPaymentContinuation(private val result: PurchaseResult, private va
                     null -> df.a_2.a.m("consumableType is not defined")
                 }
                 val api = MyRetrofit.api
-                api.postPaymentTransaction(payload = d.a, signature = d.b)
+                api.postPaymentTransaction(d.originalJson, d.signature)
             } else {
-                val userProfile = activity.getProfile()
+                val userProfile = activity.profile
                 Analytics.logProfileEvent(
                     activity,
                     "boost_purchased",
                     userProfile,
-                    "product_id" to d.c.optString("packageName"),
+                    "product_id" to d.packageName,
                     "paywall_source" to activity.intent?.extras?.getString("paywall_source")
                 )
                 val api = MyRetrofit.api
-                api.postSubscriptionTransaction(payload = d.a, signature = d.b)
+                api.postSubscriptionTransaction(d.originalJson, d.signature)
             }
             df.a_2.a.b(res.toString())
-            activity.setSubscribedUntil(res.subscribed_until)
+            activity.subscribedUntil = res.subscribed_until
             // Consuming happens only after the server call returned, so an exception from the post
             // leaves the purchase unconsumed.
             if (result.itemType == "inapp") {
-                activity.consumeAndHandle(d)
+                IabActivity.consumeAndHandle(activity, d)
             } else {
                 activity.onSubscribedSuccessful(d)
             }

@@ -15,11 +15,11 @@ class RegisterSubscriptionJob(private val result: PurchaseResult) {
         // Item type "inapp" is posted as a one-time payment transaction; every other item type
         // goes to the subscription endpoint.
         val res = if (result.itemType == "inapp") {
-            api.postPaymentTransaction(payload = d.a, signature = d.b)
+            api.postPaymentTransaction(d.originalJson, d.signature)
         } else {
-            api.postSubscriptionTransaction(payload = d.a, signature = d.b)
+            api.postSubscriptionTransaction(d.originalJson, d.signature)
         }
         val isSubscribed = Subscription.extendSubscription(res.subscribed_until)
-        ke.b_2.b().e(SubscriptionEvent(isSubscribed))
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(SubscriptionEvent(isSubscribed))
     }
 }

@@ -22,25 +22,25 @@ class SelectPackageClickHandler internal constructor(private val fragment: IabCr
                 // set below.
                 fragment.resetPackageStyles()
 
-                fragment.getPackage0Quantity2()
+                fragment.package0Quantity
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
 
-                fragment.getBigTextPrice02()?.let {
+                fragment.bigTextPrice0?.let {
                     TextColorHelper.setTextColor(fragment,
                             R.color.gray_300,
                             it)
                 }
 
-                fragment.getPackageType02()
+                fragment.packageType0
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
 
-                fragment.getOfferText02()
+                fragment.offerText0
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
-                fragment.getSmallTextPrice02()
+                fragment.smallTextPrice0
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
 
-                fragment.getOfferText02()?.setBackgroundResource(R.drawable.gradient_rounded_corners_8_dp)
-                fragment.package0Btn2.setBackgroundResource(R.drawable.rounded_rect_gold_stroke_12)
+                fragment.offerText0?.setBackgroundResource(R.drawable.gradient_rounded_corners_8_dp)
+                fragment.package0Btn.setBackgroundResource(R.drawable.rounded_rect_gold_stroke_12)
 
                 // This is set last, so the next tap on this package reaches startPurchase.
                 fragment.selectedPackage = fragment.firstPackage

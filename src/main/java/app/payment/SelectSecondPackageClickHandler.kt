@@ -22,22 +22,22 @@ class SelectSecondPackageClickHandler internal constructor(private val fragment:
 
 
 
-                fragment.getPackage1Quantity2()
+                fragment.package1Quantity
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
 
                 fragment
-                        .getBigTextPrice22()
+                        .bigTextPrice2
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_300, it) }
 
-                fragment.getPackageType22()
+                fragment.packageType2
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
-                fragment.getSmallTextPrice22()
+                fragment.smallTextPrice2
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
-                fragment.getOfferText22()
+                fragment.offerText2
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
 
-                fragment.getOfferText22()?.setBackgroundResource(R.drawable.gradient_rounded_corners_8_dp)
-                fragment.getPackage2Btn2()?.setBackgroundResource(R.drawable.rounded_rect_gold_stroke_12)
+                fragment.offerText2?.setBackgroundResource(R.drawable.gradient_rounded_corners_8_dp)
+                fragment.package2Btn?.setBackgroundResource(R.drawable.rounded_rect_gold_stroke_12)
 
                 // This is set last, so a second tap goes to startPurchase instead of restyling
                 // again.

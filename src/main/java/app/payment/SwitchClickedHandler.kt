@@ -15,7 +15,7 @@ class SwitchClickedHandler(private val receiver: BoostFragment) : (View) -> Unit
             intent.putExtra("extra_source", "end_subscription")
             receiver.startActivity(intent)
         } else {
-            receiver.boostClicked(p0)
+            receiver.onBenefitClick(p0)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.events.SubscriptionStatusEvent
-import app.ui.base.BaseFragment
+import app.base.BaseFragment
 import app.util.ClickThrottle
 import app.util.isFragmentActive
 import coil.load

@@ -9,7 +9,7 @@ import app.core.DebouncedClickListener2
 import app.core.InputValidators
 import app.core.ToastFactory
 import app.core.getViewLifecycleScope
-import app.log.AppLog
+import logging.AppLog
 import app.login.coroutines.EditorActionListener
 import app.util.viewBinding
 import de.tallator.bibflirt.R

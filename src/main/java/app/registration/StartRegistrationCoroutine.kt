@@ -11,7 +11,7 @@ import app.core.AppHelper
 import app.core.ToastFactory
 import app.core.dismissSafely
 import app.core.isActiveFragment
-import app.log.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.R
 import app.binding.ProgressDialogBinding
 import de.tallator.bibflirt.ui.registration.RegistrationActivity

@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.di.ContextUtils;
-import app.di.GeneratedComponentProvider;
+import app.di.ComponentProvider;
 import app.di.ViewModelFactories;
 import app.dialog.DialogActionUtils;
 import app.ui.base.LoggingFragment;
@@ -24,7 +24,7 @@ import de.tallator.bibflirt.ui.compose.ComposeBaseFragment;
 /**
  * Base fragment that owns a Hilt component and injects itself once on attach.
  */
-public abstract class HiltComposeBaseFragment extends LoggingFragment implements GeneratedComponentProvider {
+public abstract class HiltComposeBaseFragment extends LoggingFragment implements ComponentProvider {
   public ContextWrapper contextWrapper;
   public boolean disableGetContext;
 

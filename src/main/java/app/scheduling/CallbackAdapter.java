@@ -11,7 +11,7 @@ import app.deferred.Provider;
 import app.dialogs.DialogManager;
 import app.dispatch.EventStore;
 import app.dispatch.StoreOperation;
-import app.logging.Logger;
+import logging.Logger;
 import app.loginevents.LoginFailedEvent;
 import app.metrics.DroppedEvent;
 import app.notices.Notices;

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 
 import app.dispatch.StoreMaintenance;
 import app.jobs.JobInfo;
-import app.logging.Logger;
+import logging.Logger;
 import app.sync.Guard;
 import app.widgets.Selector;
 

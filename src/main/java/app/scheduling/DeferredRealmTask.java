@@ -19,7 +19,7 @@ import app.chat.MessageComparator;
 import app.collections.Lists;
 import app.db.LocalEncounter;
 import app.events2.RealmQueries;
-import app.logging.Logger2;
+import ge.Logger2;
 import app.notes.mine.MyNotesAdapter;
 import app.sync.Synchronizer;
 import app.transport.context.TransportContext;

@@ -23,7 +23,7 @@ import app.db.QueryTracer;
 import app.db.TableObserverRegistry;
 import app.futures.ObservableFuture;
 import app.lang.VoidResult;
-import app.logging.AppLog;
+import logging.AppLog;
 import app.predict.ClickPredictor;
 import app.ui.hyper.MultiTouchDelegate;
 import app.work.ConstraintLog;

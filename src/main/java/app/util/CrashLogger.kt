@@ -3,7 +3,7 @@ package app.util
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import ge.Logger
+import logging.Logger
 import java.time.Instant
 
 object CrashLogger {

@@ -28,10 +28,10 @@ object RealmUtils {
             if(realm.isClosed) {
                 RealmLog.b(
                     "Calling removeChangeListener on a closed Realm %s, make sure to close all listeners before closing the Realm.",
-                    realm.h.c
+                    realm.path
                 )
             }
-            realm.j.realmNotifier.removeChangeListeners(realm)
+            realm.removeAllChangeListeners()
             realm.P { it.deleteAll() }
         }
     }

@@ -1,5 +1,6 @@
 package app.zenrenix
 
+import app.base.BaseFragment
 import android.content.ComponentName
 import android.os.Bundle
 import android.view.View

@@ -51,7 +51,6 @@ import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.Sort
-import io.realm.internal.RealmObjectProxy
 import java.util.ConcurrentModificationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
@@ -280,7 +279,7 @@ class NoteAdapter(
     }
 
     fun reload() {
-        results = loadData(realm)
+        results = loadData(realm as Realm)
     }
 
     override fun getItemId(position: Int): Long {
@@ -704,7 +703,7 @@ class NoteAdapter(
             // read.
             val uri = item.uri
             // Only managed (proxy) objects are deleted locally and announced with a stream update.
-            if (item is RealmObjectProxy) {
+            if (RealmObject.isManaged(item)) {
                 realm.P { RealmObject.deleteFromRealm(item) }
                 EventBus.getDefault().post(StreamUpdateEvent(3))
             }

@@ -94,7 +94,7 @@ class BoostOverviewAdapter(
                         val infoButton = ViewBindings.findChildViewById<ImageButton>(itemView, R.id.info_button)
                         if (infoButton != null) {
                             val binding =
-                                BoostedOverviewItemBinding(itemView as ConstraintLayout, counterTv, image, timeTv, titleTv, infoButton)
+                                BoostedOverviewItemBinding.bind(itemView)
                             return ViewHolder(binding)
                         }
                     }

@@ -75,11 +75,7 @@ class BoostedOverviewDialog : BottomSheetDialogFragment() {
                     if (recyclerView != null) {
                         missingId = R.id.textView4
                         if (ViewBindings.findChildViewById<TextView>(view, R.id.textView4) != null) {
-                            return BoostedOverviewBinding(
-                                view as ConstraintLayout,
-                                closeBtn,
-                                recyclerView
-                            )
+                            return BoostedOverviewBinding.bind(view)
                         }
                     }
                 }

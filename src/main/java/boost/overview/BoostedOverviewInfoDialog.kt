@@ -50,7 +50,7 @@ class BoostedOverviewInfoDialog : DialogFragment(R.layout.boosted_overview_info_
                 if (okBtn != null) {
                     missingId = R.id.textView5
                     if (ViewBindings.findChildViewById<TextView>(view, R.id.textView5) != null) {
-                        return BoostedOverviewInfoPopupBinding(view as ConstraintLayout, closeBtn, okBtn)
+                        return BoostedOverviewInfoPopupBinding.bind(view)
                     }
                 }
             }

@@ -12,7 +12,7 @@ import androidx.browser.customtabs.CustomTabsSession
 import app.binding.FragmentAccountSettingsV2Binding
 import app.delegate.viewBinding
 import app.dialog.OffboardingDialog
-import app.log.Logger2
+import ge.Logger2
 import app.toast.Toaster
 import app.util.ClickThrottle
 import app.util.ProfileHolder

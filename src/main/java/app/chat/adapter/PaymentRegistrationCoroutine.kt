@@ -2,7 +2,7 @@ package app.chat.adapter
 
 import android.widget.Toast
 import app.iab.PurchaseResult
-import app.logging.Logger2
+import ge.Logger2
 import app.util.ToastHelper
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit

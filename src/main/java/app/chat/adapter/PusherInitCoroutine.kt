@@ -1,7 +1,7 @@
 package app.chat.adapter
 
 import api.ApiClient
-import app.logging.Logger2
+import ge.Logger2
 import app.util.ApiUrls
 import app.util.isFragmentActive
 import com.pusher.client.Pusher

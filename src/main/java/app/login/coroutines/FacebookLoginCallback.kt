@@ -3,7 +3,7 @@ package app.login.coroutines
 import android.widget.Toast
 import app.api.LoginService
 import app.core.ToastFactory
-import app.logging.AppLog
+import logging.AppLog
 import com.facebook.AccessToken
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException

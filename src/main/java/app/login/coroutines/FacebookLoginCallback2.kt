@@ -7,7 +7,7 @@ import com.facebook.FacebookException
 import com.facebook.login.LoginResult
 import app.api.LoginService
 import app.core.ToastFactory
-import app.logging.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.login.LoginActivity
 

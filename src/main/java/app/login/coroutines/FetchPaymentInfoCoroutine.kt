@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import app.core.ToastFactory
 import app.core.dismissSafely
-import app.logging.AppLog
+import logging.AppLog
 import api.Subscription
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.LoginOtherActivity

@@ -3,7 +3,7 @@ package app.login.coroutines
 import android.widget.Toast
 import androidx.core.content.edit
 import app.core.ToastFactory
-import app.logging.AppLog
+import logging.AppLog
 import app.prefs.AppPreferences
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.LoginActivity

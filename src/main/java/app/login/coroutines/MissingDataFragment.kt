@@ -25,7 +25,7 @@ import app.core.styleGenderButtons
 import app.data.AppPrefs
 import app.data.LocationProvider
 import app.dialogs.DatePickerDialogFragment
-import app.log.AppLog
+import logging.AppLog
 import app.search.CitySearch
 
 import de.tallator.bibflirt.R

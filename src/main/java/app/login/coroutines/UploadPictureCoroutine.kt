@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.activity.p
 import app.api.ProfilePictureService
 import app.core.ToastFactory
-import app.logging.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.login.AddPictureActivity
 import java.io.IOException

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import checks.StateChecks;
 
-import components.ComponentProvider;
+import app.di.ComponentProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -89,7 +89,7 @@ public abstract class HiltDejavuFragment extends BaseFragment implements Compone
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Inflated views see a wrapper that ties them to this fragment, so Hilt views can reach
         // its component.
-        return onGetLayoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     /**
@@ -99,7 +99,8 @@ public abstract class HiltDejavuFragment extends BaseFragment implements Compone
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             Context context = super.getContext();
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(context, this);
+            this.contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(context, this);
+
             this.requiresHiltContext = FragmentContextFix.isFragmentContextFixDisabled(super.getContext());
         }
     }

@@ -31,7 +31,7 @@ suspend fun loadSpottedAds(ads: ModelConfig.Ads, viewModel: MainViewModel) {
         a()
         i("type", "djv")
 
-        b(prefs.minAge, prefs.maxDistance)
+        between("age", prefs.minAge, prefs.maxDistance)
 
         // With both interests off the male filter wins because it is checked first; with both on
         // no gender filter is added.

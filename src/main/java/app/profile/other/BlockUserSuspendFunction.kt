@@ -3,7 +3,7 @@ package app.profile.other
 import de.tallator.bibflirt.models.ModelSuccess
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment
-import app.analytics2.AppLog
+import logging.AppLog
 import app.core.JsonUtils
 import app.core.errorBodyString
 

@@ -9,7 +9,7 @@ import coil.memory.MemoryCache
 import coil.request.ImageRequest
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
-import app.analytics2.AppLog
+import logging.AppLog
 import app.core.ImageUrls
 import app.core.ProfileBlurTransformation
 

@@ -37,8 +37,8 @@ class AccountSettingsFragment : AccountSettingsV2FragmentBase() {
         private var customTabsSession: CustomTabsSession? = null
         val customTabsConnection: CustomTabsServiceConnection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(componentName: ComponentName, client: CustomTabsClient) {
-                client.c()
-                customTabsSession = client.b()
+                client.warmup(0L)
+                customTabsSession = client.newSession(null)
             }
 
             // A disconnect leaves the stored session untouched.

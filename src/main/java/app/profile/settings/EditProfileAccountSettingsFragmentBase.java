@@ -73,7 +73,7 @@ public abstract class EditProfileAccountSettingsFragmentBase extends BaseFragmen
     // Both onAttach overloads reach this point. The flag limits injection to once per instance.
     if (!injected) {
       injected = true;
-      ((EditProfileAccountSettingsInjector) generatedComponent()).injectFragment((EditProfileAccountSettingsFragment) this);
+      ((EditProfileAccountSettingsInjector) generatedComponent()).injectFragment((AccountSettingsFragment2) this);
     }
   }
 
@@ -102,7 +102,7 @@ public abstract class EditProfileAccountSettingsFragmentBase extends BaseFragmen
     ensureContextWrapper();
     if (!injected) {
       injected = true;
-      ((EditProfileAccountSettingsInjector) generatedComponent()).injectFragment((EditProfileAccountSettingsFragment) this);
+      ((EditProfileAccountSettingsInjector) generatedComponent()).injectFragment((AccountSettingsFragment2) this);
     }
   }
 }

@@ -23,8 +23,8 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
         yc.j_2.f(clickListener, "$clickListener");
         // Only user presses are forwarded, not programmatic changes.
         if (compoundButton.isPressed()) {
-            item.checked = isChecked;
-            ((xc.l_2) clickListener.f).invoke(item);
+            item.setChecked(isChecked);
+            ((kotlin.jvm.functions.Function1<LicenseItem, ?>) clickListener.f).invoke(item);
         }
     }
 }

@@ -21,6 +21,6 @@ public final class ItemClickListener implements View.OnClickListener {
         LicenseItem item = this.item;
         yc.j_2.f(clickListener, "$clickListener");
         yc.j_2.f(item, "$item");
-        ((xc.l_2) clickListener.f).invoke(item);
+        ((kotlin.jvm.functions.Function1<LicenseItem, ?>) clickListener.f).invoke(item);
     }
 }

@@ -2,7 +2,7 @@ package app.profile.settings
 
 import android.os.Bundle
 import androidx.core.content.edit
-import app.prefs.Prefs
+import api.Subscription
 import de.tallator.bibflirt.ui.settings.LicensesActivity
 import de.tallator.bibflirt.ui.settings.WebViewBottomSheet
 
@@ -29,7 +29,7 @@ class LicenseClickHandler(
                 }
                 // The else throw above cannot run, because the outer branch admits only these five
                 // ordinals.
-                Prefs.get().edit {
+                Subscription.getUserPrefs().edit {
                     putBoolean(key, licenseItem.isChecked)
                 }
             }

@@ -12,4 +12,9 @@ data class LicenseItem(
     val hasToggle: Boolean = false,
     var isChecked: Boolean = false,
     val showDivider: Boolean = false
-)
+) {
+    /** A row by its 1-based display index; value is the url or licence asset name, arrow marks a section's last row. */
+    constructor(title: String, index: Int, value: String? = null, header: Boolean = false, opt_out: Boolean = false,
+                opt_out_is_active: Boolean = false, show_divider: Boolean = false, arrow: Boolean = false) :
+        this(title, SettingsItemKind.values()[index - 1], value, header, arrow, opt_out, opt_out_is_active, show_divider)
+}

@@ -6,5 +6,9 @@ import de.tallator.bibflirt.ui.settings.SettingsFragment;
  * generatedComponent() is cast to this, so the component must implement it.
  */
 public interface SettingsFragmentInjector {
-  void injectFragment(SettingsFragment fragment);
+  void injectSettingsFragment(SettingsFragment fragment);
+
+  default void injectFragment(SettingsFragment fragment) {
+    injectSettingsFragment(fragment);
+  }
 }

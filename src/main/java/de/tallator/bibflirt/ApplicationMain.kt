@@ -22,7 +22,7 @@ import app.core.AppScope
 import app.core.CrashlyticsLogger
 import app.core.SetupConfigCoroutine
 import app.core.ToastFactory
-import app.log.AppLog
+import logging.AppLog
 import app.logging.ReportingLogTree
 import branch.BranchHelper
 import coil.ImageLoader

@@ -367,8 +367,8 @@ class MyFirebaseMessagingService : HiltMessagingService() {
         val realmQuery =
             realm.b0(ModelHyperItemBase::class.java)
         realmQuery.i("type", "djv")
-        realmQuery.b(
-            discoveryPrefs.minAge,
+        realmQuery.between(
+            "age", discoveryPrefs.minAge,
             discoveryPrefs.maxDistance
         )
         // Both flags true means no gender filter; both false falls into the first branch.
@@ -377,7 +377,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
         } else if (!discoveryPrefs.interestedInMen) {
             realmQuery.i("gender", "female")
         }
-        val newestPeople = realmQuery.m()
+        val newestPeople = realmQuery.max("sort_index")
         if (newestPeople != null) {
             editor.putLong("newest_people_sort_index", newestPeople as Long)
         }
@@ -390,7 +390,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
         } else if (!discoveryPrefs.lookingForMen) {
             otherRealmQuery.i("gender", "female")
         }
-        val newestNotes = otherRealmQuery.m()
+        val newestNotes = otherRealmQuery.max("sort_index")
         if (newestNotes != null) {
             editor.putLong("newest_notes_sort_index", newestNotes as Long)
         }

@@ -11,7 +11,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
 import de.tallator.bibflirt.R
-import df.AppLog
+import logging.AppLog
 import io.realm.RealmObject
 import app.core.AppContextHolder
 import app.core.TimeFormatter

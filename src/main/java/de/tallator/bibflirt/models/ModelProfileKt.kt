@@ -2,7 +2,7 @@ package de.tallator.bibflirt.models
 
 import androidx.collection.valueIterator
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
-import df.AppLog
+import logging.AppLog
 import io.realm.RealmList
 
 /**

@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.models.payment
 
-import u3.q_2
+import com.android.billingclient.api.SkuDetails
 
 data class ModelPaymentPackage(
     val identifier: String = "",
@@ -11,7 +11,7 @@ data class ModelPaymentPackage(
     val type: String = TYPE_CONSUMABLE,
     val payload: Payload = Payload(),
     var available: Boolean = false,
-    var sku_details: q_2? = null,
+    var sku_details: SkuDetails? = null,
     var show_migration: Boolean = false,
 ) {
     /**

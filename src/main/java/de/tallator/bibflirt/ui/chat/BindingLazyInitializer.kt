@@ -1,7 +1,7 @@
 package de.tallator.bibflirt.ui.chat
 
 import androidx.appcompat.app.AppCompatActivity
-import databinding.ActivityChatBinding
+import de.tallator.bibflirt.databinding.ActivityChatBinding
 
 /**
  * Inflates the activity layout with no parent view; needs the activity's layoutInflater.

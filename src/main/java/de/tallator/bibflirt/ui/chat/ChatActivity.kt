@@ -12,12 +12,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
+import app.billing.BillingHelper
 import coil.load
 import coil.request.SuccessResult
 import coil.result
 import com.evernote.android.state.State
 import coroutines.backgroundContext
-import databinding.AppBarChatBinding
+import de.tallator.bibflirt.databinding.AppBarChatBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelPusherData
 import de.tallator.bibflirt.models.ModelSuccess
@@ -26,11 +27,10 @@ import de.tallator.bibflirt.models.chat.ModelChatMessage
 import de.tallator.bibflirt.models.chat.ModelGetChat
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.dialogs.DialogFragmentReportUser
-import de.tallator.bibflirt.ui.dialogs.showBlockUserDialog
-import de.tallator.bibflirt.ui.dialogs.showReportSuccessDialog
+import de.tallator.bibflirt.ui.dialogs.ReportDialogs
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
 import app.event.ChatDeletedEvent
-import events.ChatsUpdatedEvent
+import app.event.ChatCacheUpdatedEvent
 import io.realm.Realm
 import io.realm.RealmObject
 import kotlinx.coroutines.Dispatchers
@@ -43,29 +43,31 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import storage.preferences
-import utils.Connectivity
+import api.Subscription
+import app.core.AppHelper
+import app.core.BaseUrlProvider
+import app.core.DebouncedClickListener2
 import app.core.DeleteChatTransaction
-import utils.SaveChatTransaction
-import utils.appContext
-import utils.defaultRealm
-import utils.errorBodyString
-import utils.gson
-import utils.imageUrl
-import utils.isSafe
+import app.core.RealmHolder
+import app.core.SetChatIdTransaction
+import app.core.getApplication as appContext
+import de.tallator.bibflirt.utils.Utils
 import utils.makeToast
-import utils.mergeNewMessages
-import utils.onClick
-import utils.safeLifecycleOwner
 
 /**
  * Message exchange between 2 users
  * @see [ChatStarter.startChat]
  */
-class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
+class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener {
 
 	companion object {
 		const val DEFAULT_INDEX = 0
+		// Extras of a result for the chat list: what happened to the chat at which list position.
+		const val RESULT_MESSAGE_CODE = "result_message_code"
+		const val POSITION_KEY = "position"
+		const val RESULT_MESSAGE_CHAT_BLOCKED = 1
+		const val RESULT_MESSAGE_DELETE_CHAT = 2
+		const val RESULT_MESSAGE_CHAT_READ = 3
 	}
 	lateinit var realm: Realm
 	/**
@@ -79,12 +81,19 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 	var otherUserId: Int = 0
 
 	var chat: ModelGetChat? = null
+	// Billing for the boost of a message; set while a purchase flow is possible.
+	var iabHelper: BillingHelper? = null
 	var identityRevealed = false
 	@State private var chatDeleted = false
 	@State private var userBlocked = false
 	@State private var messagesSent = DEFAULT_INDEX
 	@State private var messagesReceived = DEFAULT_INDEX
 	var userStatus = "offline"
+		// bind the user status text to the title
+		set(status) {
+			field = status
+			lifecycleScope.launch { this@ChatActivity.updateStatusText() }
+		}
 
 	// the live chat from realm, may be null if chat isn't saved to realm yet
 	var realmChat: ModelGetChat? = null
@@ -100,7 +109,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 		super.onCreate(savedInstanceState)
 
 		setContentView(binding.root)
-		realm = defaultRealm()
+		realm = RealmHolder.realm
 
 		val intent: Intent = this@ChatActivity.getIntent()
 		// A missing extra leaves the id at 0 (DEFAULT_INDEX).
@@ -130,8 +139,8 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 			}
 			// add the fragment to the fragment container
 			supportFragmentManager.beginTransaction()
-				.e(chatFragment!!, R.id.fragmentContainer)
-				.i()
+				.replace(R.id.fragmentContainer, chatFragment!!)
+				.commit()
 		}
 		// Runs for restored and new fragments alike, so both get the current ids and flags.
 		chatFragment!!.setup(chatId, otherUserId, isCurrentUser, chatSeen)
@@ -163,11 +172,11 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 		)
 		appBarBinding = AppBarChatBinding.inflate(layoutInflater, binding.toolbar, false)
 		if (actionBar != null) {
-			actionBar.p()
-			actionBar.n(true)
-			actionBar.s(true)
-			actionBar.o()
-			actionBar.r()
+			actionBar.setDisplayShowTitleEnabled(false)
+			actionBar.setDisplayShowCustomEnabled(true)
+			actionBar.setDisplayHomeAsUpEnabled(true)
+			actionBar.setDisplayShowHomeEnabled(false)
+			actionBar.setDisplayUseLogoEnabled(false)
 			actionBar.setCustomView(appBarBinding.root, childParams)
 		}
 
@@ -209,8 +218,8 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 
 		// add the fragment to the fragment container
 		val ft = supportFragmentManager.beginTransaction()
-		ft.e(chatFragment!!, R.id.fragmentContainer)
-		ft.g()
+		ft.replace(R.id.fragmentContainer, chatFragment!!)
+		ft.commit()
 
 		// The other user id is passed as 0 and chatSeen as true, whatever the new intent carries.
 		chatFragment!!.setup(chatId, DEFAULT_INDEX, isCurrentUser, true)
@@ -233,7 +242,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 		super.onSaveInstanceState(outState)
 	}
 
-	override fun onIdentityRevealed() {
+	override fun onUserProfileRevealed() {
 		// set identity to revealed and update the title
 		this.identityRevealed = true
 		this.updateAppBar()
@@ -245,12 +254,12 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 
 		// An event for this chat with a usable fragment triggers a refetch. Every other case,
 		// including an unusable fragment, takes the recreate path.
-		if (chatFragment.isSafe() && data.chatId == chatId) {
+		if ((chatFragment?.isAdded == true) && data.chatId == chatId) {
 			// current chat
 			val fragment = chatFragment!!
 			val ctx = fragment.activity as ChatActivity?
 			if (ctx != null) {
-				fragment.safeLifecycleOwner().lifecycleScope.launch(backgroundContext) {
+				fragment.lifecycleScope.launch(backgroundContext) {
 					ctx.fetchChat()
 				}
 			}
@@ -274,12 +283,12 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 	 * blocks the other user and removes the chat locally
 	 */
 	private suspend fun blockUser() {
-		val response = MyRetrofit.getApi().blockChat(chatId, EMPTY_REQUEST)
+		val response = MyRetrofit.api.blockChat(chatId, EMPTY_REQUEST)
 		if (response.isSuccessful) {
 			// Local data is removed only after the server accepted the block. The events let other
 			// screens refresh before this one closes.
-			defaultRealm().executeTransaction(DeleteChatTransaction(chatId))
-			EventBus.getDefault().post(ChatsUpdatedEvent())
+			RealmHolder.realm.executeTransaction(DeleteChatTransaction(chatId))
+			EventBus.getDefault().post(ChatCacheUpdatedEvent())
 			EventBus.getDefault().post(ChatDeletedEvent())
 			finish()
 			return
@@ -296,13 +305,13 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 	 * deletes the chat on the server and locally
 	 */
 	private suspend fun deleteChat() {
-		val response = MyRetrofit.getApi().deleteChat(chatId)
+		val response = MyRetrofit.api.deleteChat(chatId)
 		if (response.isSuccessful) {
 			// A successful response whose body says deleted = false changes nothing and shows no
 			// message.
 			if (response.body()!!.deleted) {
-				defaultRealm().executeTransaction(DeleteChatTransaction(chatId))
-				EventBus.getDefault().post(ChatsUpdatedEvent())
+				RealmHolder.realm.executeTransaction(DeleteChatTransaction(chatId))
+				EventBus.getDefault().post(ChatCacheUpdatedEvent())
 				EventBus.getDefault().post(ChatDeletedEvent())
 				finish()
 			}
@@ -324,14 +333,14 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 		val time = messages[0].time
 		if (time == 0L) return
 		try {
-			val response = MyRetrofit.getApi().getChatMessagesSince(chatId, time)
+			val response = MyRetrofit.api.getChatMessagesAfter(chatId, time)
 			val fetchedChat = response.body()
 			if (fetchedChat != null) {
 				var newMessages: List<ModelChatMessage> = fetchedChat.messages
 				if (newMessages.isNotEmpty()) {
 					// The merged result is appended, then the list is re-sorted so index 0 stays
 					// the newest.
-					newMessages = mergeNewMessages(chat!!.messages, newMessages)
+					newMessages = newMessages.filter { m -> chat!!.messages.none { it.id == m.id } }
 					chat!!.messages.addAll(newMessages)
 					val chatMessages = chat!!.messages
 					chatMessages.sortWith(compareByDescending<ModelChatMessage> { it.time })
@@ -353,7 +362,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 					realmChat?.messages?.addAll(newMessages)
 				}
 				Logger.debug("Messages loaded")
-				EventBus.getDefault().post(ChatsUpdatedEvent())
+				EventBus.getDefault().post(ChatCacheUpdatedEvent())
 				updateAppBar()
 			} else {
 				Logger.warn("ModelGetChat unsuccessful %s, %s", response.code(), response.message())
@@ -374,11 +383,11 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 	suspend fun fetchChat() {
 		// Without a usable fragment there is nowhere to show the result, so the request is skipped
 		// and reported.
-		if (!chatFragment.isSafe()) {
+		if (!(chatFragment?.isAdded == true)) {
 			Logger.report(null, IllegalStateException())
 			return
 		}
-		val modelGetChat = MyRetrofit.getApi().getChat(chatId)
+		val modelGetChat = MyRetrofit.api.getChat(chatId)
 		if (modelGetChat.isSuccessful) {
 			// save chat model
 			chat = modelGetChat.body()
@@ -386,16 +395,16 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 			messages.sortWith(compareByDescending<ModelChatMessage> { it.time })
 			// One message means the chat was opened by its first message. The per-chat preference
 			// key makes the event fire at most once per chat id.
-			if (messages.size == 1 && !preferences().contains("received_dm_$chatId")) {
+			if (messages.size == 1 && !Subscription.forUser.contains("received_dm_$chatId")) {
 				// track the message that opened the chat as a
 				// received directmessage
-				preferences().edit().putInt("received_dm_$chatId", 1).apply()
+				Subscription.forUser.edit().putInt("received_dm_$chatId", 1).apply()
 				logEvent(this@ChatActivity, "received_directmessage", null)
 			}
 
 			// save the chat in realm and keep the managed copy
 			val managedCopyHolder = arrayOfNulls<ModelGetChat>(1)
-			defaultRealm().executeTransaction(SaveChatTransaction(chat, chatId, managedCopyHolder))
+			RealmHolder.realm.executeTransaction(SetChatIdTransaction(chat, chatId, managedCopyHolder))
 			realmChat = managedCopyHolder[DEFAULT_INDEX]
 
 			// update chatfragment data
@@ -437,7 +446,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 		val activity = this
 		// the user is blocked once the dialog is confirmed
 		val name = chat!!.user!!.name!!
-		showBlockUserDialog(
+		ReportDialogs.showReportFlowDialog(
 			activity,
 			name,
 			isReport
@@ -466,12 +475,6 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
         userBlocked = _userBlocked
     }
 
-	fun setUserStatus(status: String) {
-		this.userStatus = status
-		// bind the user status text to the title
-		lifecycleScope.launch { this@ChatActivity.updateStatusText() }
-    }
-
 	/**
 	 * update the displayed model_get_chat
 	 */
@@ -486,17 +489,17 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 		// display name to the user
 		if (this.isRevealedChat) {
 			// bind model_get_user to the views
-			appBarBinding.profileIv.load(imageUrl(chat!!.user!!.picture))
+			appBarBinding.profileIv.load(BaseUrlProvider.parseUrl(chat!!.user!!.picture))
 			appBarBinding.partnerTv.text = name
 			appBarBinding.lockBgIv.visibility = View.INVISIBLE
 			appBarBinding.lockIv.visibility = View.INVISIBLE
 			// set user status
 			this.updateStatusText()
-			appBarBinding.profileIv.onClick {
+			appBarBinding.profileIv.setOnClickListener(DebouncedClickListener2 {
 				chat?.run {
 					openProfile(user!!.id)
 				}
-			}
+			})
 		} else {
 			// bind only the blurred images of model_get_user
 			try {
@@ -506,7 +509,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 					.picture_blurred!!
 				// An empty blurred picture falls back to the default profile image path.
 				if (pictureUrl.isEmpty()) pictureUrl = "images/profilepic.jpg"
-				appBarBinding.profileIv.load(imageUrl(pictureUrl))
+				appBarBinding.profileIv.load(BaseUrlProvider.parseUrl(pictureUrl))
 				appBarBinding.lockBgIv.visibility = View.VISIBLE
 				appBarBinding.lockIv.visibility = View.VISIBLE
 				// Only the initial is shown, e.g. a name starting with K shows "K.". A null or
@@ -521,8 +524,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 				Logger.report(null, e)
 			}
 		}
-		appBarBinding.button.onClick {
-			val v = this
+		appBarBinding.button.setOnClickListener(DebouncedClickListener2 { v ->
 			// isValid is false both when realmChat is null and when the chat was deleted from
 			// Realm.
 			if (!RealmObject.isValid(realmChat)) {
@@ -584,6 +586,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 					when (item) {
 						items.getItem(items.size() - 1) -> activity.lifecycleScope.launch(backgroundContext) { deleteChat() }
 						items.getItem(items.size() - 2) -> showBlockDialog(false)
+						items.getItem(items.size() - 3) -> chat?.user?.let { ReportDialogs.showReportUserDialog(activity, it.id, name, reportListener) }
 						else -> if (isRevealedChat && item == items.getItem(0)) {
 							chat?.user?.let { openProfile(it.id) }
 						}
@@ -592,7 +595,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 				}
 				menu.show()
 			}
-		}
+		})
 	}
 
 	/**
@@ -668,7 +671,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 
 		suspend fun run() {
 			// first check for connectivity
-			if (!Connectivity.isConnected()) {
+			if (!AppHelper.isNetworkConnected()) {
 				withContext(Dispatchers.Main.immediate) {
 					makeToast(Toast.LENGTH_SHORT, appContext().resources.getText(R.string.misc_error_connectivity_none)).show()
 				}
@@ -683,12 +686,12 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 							.put("block", false)
 				).toString()
 			val jsonObject = JSONObject(report)
-			val body = jsonObject.toString().toRequestBody(MyRetrofit.getJsonMediaType())
-			val serverResponse = MyRetrofit.getApi().reportUser(body)
+			val body = jsonObject.toString().toRequestBody(MyRetrofit.jsonMediaType)
+			val serverResponse = MyRetrofit.api.reportProfile(body)
 			try {
 				// the model is read from the error body if the server returned one
 				val modelSuccess: ModelSuccess = serverResponse.body() ?: try {
-					checkNotNull(gson().fromJson(serverResponse.errorBodyString(), ModelSuccess::class.java))
+					checkNotNull(Utils.gson.fromJson(serverResponse.errorBody()?.string(), ModelSuccess::class.java))
 				} catch (e: Throwable) {
 					val errorText = try {
 						serverResponse.errorBody()?.let { "$serverResponse, ${it.string()}" } ?: serverResponse.toString()
@@ -707,7 +710,7 @@ class ChatActivity : BaseActivity(), ChatFragment.Callbacks {
 					)
 					val sex = chat!!.user!!.sex
 					val dialogSubtext = successMessage.bySex(sex, chat!!.user!!.name)
-					showReportSuccessDialog(
+					ReportDialogs.showMessageDialog(
 						this@ChatActivity,
 						dialogSubtext,
 						ReportSuccessDialogAction(this@ChatActivity)

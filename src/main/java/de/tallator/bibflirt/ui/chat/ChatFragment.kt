@@ -28,12 +28,13 @@ import app.async.ExceptionHandlers
 import app.chat.ChatListItems
 import app.chat.ChatSendClickListener
 import app.chat.ConversationAdapter
-import app.chat.LoadOlderMsgsCoroutine
-import app.chat.MarkChatSeenCoroutine
-import app.chat.PusherInitCoroutine
-import app.chat.RegisterPaymentCoroutine
-import app.chat.SendChatMessageCoroutine
-import app.chat.UnlockProfileCoroutine
+import app.chat.HiltFragmentBase
+import app.chat.ChatPusherInitCoroutine
+import app.chat.loadOlderMsgs
+import app.chat.markChatAsSeen
+import app.chat.registerPayment
+import app.chat.sendChatMessage
+import app.chat.unlockProfile
 import app.core.AppContextHolder
 import app.core.AppHelper
 import app.core.AppScope
@@ -44,18 +45,16 @@ import app.core.RateDialogLauncher
 import app.core.RealmHolder
 import app.core.SaveMessageTransaction
 import app.core.TimeFormatter
-import app.core.isAttached
+import app.core.isActiveFragment as isAttached
 import app.core.showKeyboard
-import app.core.viewScope
+import app.core.getViewLifecycleScope
 import app.event.ChatCacheUpdatedEvent
-import app.event.RemoveOneChatCoroutine
-import app.payment.BoostReason
+import app.payment.PaywallSource
 import app.payment.ConsumableType
-import app.session.PusherSession
-import app.session.UserSession
-import app.subscription.SubscriptionStatus
+import api.PusherState
+import api.Subscription
 import app.ui.hyper.SpacingDecoration
-import app.util.weak
+import delegates.WeakReferenceDelegate
 import coil.load
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -92,10 +91,11 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
+import shared.removeOneChat
 import ui.messagelimit.MessageLimitDialog
 
 @AndroidEntryPoint
-class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.QuickReplyListener,
+class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
     BillingHelper.InventoryListener, BillingHelper.PurchaseListener {
     private var lastClickTime: Long = 0
     private var textWatcher: TextWatcher? = null
@@ -152,17 +152,16 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
 
     var chatAdapter: ConversationAdapter? = null
     private var quickReplyAdapter: QuickRepliesAdapter? = null
-    private var boostDialog: GeneralDialogFragment? = null
+    var boostDialog: GeneralDialogFragment? = null
     var pusherClient: Pusher? = null
     var chat: ModelGetChat? = null
-        private set
-    private var listener: OnUserProfileRevealedListener? = null
-    private var app: ApplicationMain? = null
+    var listener: OnUserProfileRevealedListener? = null
+    var app: ApplicationMain? = null
     private var realmChat: ModelGetChat? = null
     lateinit var realm: Realm
     private var displayName: String? = null
-    private var purchase: Purchase? = null
-    private var pendingAdapter: ConversationAdapter? = null
+    var purchase: Purchase? = null
+    var pendingAdapter: ConversationAdapter? = null
     private var skuDetails: SkuDetails? = null
 
     private val skuList: List<String> by lazy { ArrayList<String>() }
@@ -170,12 +169,12 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
     private val analyticsMap: ArrayMap<String, String> by lazy { ArrayMap<String, String>() }
     private val paymentBundleLocal = Bundle()
     private val analyticsBundle = Bundle()
-    private val prefs: SharedPreferences = UserSession.prefs()
+    private val prefs: SharedPreferences = Subscription.forUser
     val binding: FragmentChatBinding by viewBinding(FragmentChatBinding::bind)
     /**
      * The cast requires the layout's RecyclerView to use a LinearLayoutManager.
      */
-    private val layoutManager: LinearLayoutManager by lazy {
+    val layoutManager: LinearLayoutManager by lazy {
         binding.recyclerView.layoutManager as LinearLayoutManager
     }
 
@@ -186,7 +185,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
             }
         }
 
-    private val chatBoostLauncher =
+    val chatBoostLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 Toast.makeText(context, R.string.chat_boosted, Toast.LENGTH_SHORT).show()
@@ -219,8 +218,8 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
                 if (null == chat) {
                     return
                 }
-                viewScope.launch(ExceptionHandlers.ignoring) {
-                    LoadOlderMsgsCoroutine.getMessages(this@ChatFragment)
+                getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
+                    loadOlderMsgs(this@ChatFragment)
                 }
             }
         }
@@ -251,8 +250,8 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
 
         // Captured as a string before launching, because AppScope can outlive this fragment.
         val id = chatId.toString()
-        AppScope.launch {
-            RemoveOneChatCoroutine.run(id)
+        AppScope.scope.launch {
+            removeOneChat(id)
         }
     }
 
@@ -263,7 +262,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         val activity = activity as ChatActivity?
 
         if (pusherClient != null && activity != null) {
-            viewScope.launch(ExceptionHandlers.ignoring) {
+            getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
                 activity.fetchChat()
             }
         }
@@ -327,7 +326,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         binding.editText.setOnTouchListener { _, motionEvent -> onSendTouch(motionEvent) }
         binding.sendBtn.setOnClickListener(DebouncedClickListener2(ChatSendClickListener(this)))
 
-        realm = RealmHolder.getRealm()
+        realm = RealmHolder.realm
         app = AppContextHolder.get() as ApplicationMain
         // Needs otherUserId from setup(). showChat rebuilds this name from the loaded user.
         presenceChannelName = "presence-$otherUserId"
@@ -338,8 +337,8 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
             it.findViewById<View>(R.id.unlockingPb).isVisible = true
             it.findViewById<View>(R.id.unlockProfileIv).isVisible = false
             it.isEnabled = false
-            viewScope.launch {
-                UnlockProfileCoroutine.run(this@ChatFragment)
+            getViewLifecycleScope().launch {
+                unlockProfile(this@ChatFragment)
             }
         }
         pendingAdapter = chatAdapter
@@ -371,7 +370,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
      * touch, so the field does not take focus while the limit flow runs. Returning false lets
      * normal typing proceed.
      */
-    private fun onSendTouch(event: MotionEvent): Boolean {
+    fun onSendTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) {
             hideQuickReplies()
             // The limit flow runs for HAS_REACHED_LIMIT and CAN_BE_BOOSTED_FOR_DM. For
@@ -381,7 +380,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
                 if (directMsgLimitState != "CHECKING_LIMIT") {
                     return false
                 }
-                if (SubscriptionStatus.isActive(profile.hasOldSubscriptionBenefitsAvailable == true)) {
+                if ((Subscription.isSubscribed() || profile.hasOldSubscriptionBenefitsAvailable == true)) {
                     return false
                 }
             }
@@ -396,7 +395,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         binding.quickReplyLayout.isVisible = false
     }
 
-    private fun sendMessage() {
+    fun sendMessage() {
         if (!isAttached) return
 
         // While the boost dialog is showing, further touches do nothing.
@@ -431,11 +430,11 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         }
     }
 
-    private fun openPaywall() {
+    fun openPaywall() {
         val intent = Intent(activity, IabActivity::class.java).apply {
             putExtra("paywall_source", "out_of_daily_messages")
-            if (!UserSession.isSubscribed()) {
-                putExtra("boost_reason", BoostReason.MESSAGES)
+            if (!Subscription.isSubscribed()) {
+                putExtra("boost_reason", PaywallSource.MESSAGES)
             } else {
                 putExtra("consumable_type", ConsumableType.ADDITIONAL_MESSAGES)
                 putExtra("user_image_url", chat?.user?.picture)
@@ -455,7 +454,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
     private fun calculateBoostDelay(chat: ModelGetChat?): ICanMessage {
         val id = profile.id
         // A male user without subscription who has not written one of the first messages yet
-        val initialState = if (chat != null && chat.messages.size <= 2 && !UserSession.isSubscribed() &&
+        val initialState = if (chat != null && chat.messages.size <= 2 && !Subscription.isSubscribed() &&
             profile.gender == "male"
         ) {
             // Zero messages fall through to null here. Any own message among the first one or two
@@ -579,7 +578,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
      * With animate false, all user-derived state, the limit state and the paging flag are reset
      * from n. fromCache skips writing the newest message back to Realm.
      */
-    private fun showChat(n: ModelGetChat, fromCache: Boolean, animate: Boolean) {
+    fun showChat(n: ModelGetChat, fromCache: Boolean, animate: Boolean) {
 
         chat = n
 
@@ -596,14 +595,14 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         }
 
         val id = chatId.toString()
-        AppScope.launch {
-            RemoveOneChatCoroutine.run(id)
+        AppScope.scope.launch {
+            removeOneChat(id)
         }
 
         if (!hasSeen) {
             val seenChatId = chatId
-            viewScope.launch(ExceptionHandlers.logging) {
-                MarkChatSeenCoroutine.run(this@ChatFragment, seenChatId)
+            getViewLifecycleScope().launch(ExceptionHandlers.reportingHandler) {
+                markChatAsSeen(this@ChatFragment, seenChatId)
             }
         }
 
@@ -628,7 +627,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         adapter.items.clear()
         if (adapter.isRevealing && n.messages.size < 1) {
             Timber.d("chat items: size: %s", n.messages.size)
-            adapter.items.append(ChatListItems.ChatItem(n.user!!.picture, n.user!!.name, n.user!!.sex))
+            adapter.items.append(ChatListItems.WinkedItem(n.user!!.picture, n.user!!.name, n.user!!.sex))
         }
 
         // Wenn man ein umgekehrtes layout will, muss die liste invertiert sein:
@@ -674,8 +673,8 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         if (pusher != null) {
             pusher.connect()
         } else {
-            AppScope.launch {
-                PusherInitCoroutine.start(this@ChatFragment)
+            AppScope.scope.launch {
+                ChatPusherInitCoroutine(this@ChatFragment)()
             }
         }
 
@@ -732,7 +731,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         createdAt: Instant,
     ) {
         val dateStrings = TimeFormatter.formatDateAndTime(createdAt)
-        adapter.addDateItem(ChatListItems.DateItem(createdAt, dateStrings), false)
+        adapter.addDateItem(ChatListItems.ChatItem(createdAt, dateStrings), false)
 
         if (m.is_notification) {
             adapter.items.append(ChatListItems.NotificationItem(id, text))
@@ -753,7 +752,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
             quickReplyAdapter = QuickRepliesAdapter(this)
             binding.quickReplyRecycler.adapter = quickReplyAdapter
             binding.quickReplyRecycler.addItemDecoration(
-                SpacingDecoration(dpToPx(4).toInt())
+                SpacingDecoration(4.dpToPx().toInt())
             )
         }
 
@@ -793,7 +792,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
          * Pusher callbacks arrive while the activity may be finishing. The weak reference keeps
          * them from holding it alive.
          */
-        private var weakActivity: ChatActivity? by weak()
+        private var weakActivity: ChatActivity? by WeakReferenceDelegate()
 
         fun getChatActivity(): ChatActivity? {
             return weakActivity
@@ -921,15 +920,15 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
     override fun onQuickReplySelected(reply: String, quickReplyId: String) {
         val post = ModelDirectMsgPost(reply)
         val currentChatId = chatId
-        viewScope.launch {
-            SendChatMessageCoroutine.run(currentChatId, post, quickReplyId, this@ChatFragment)
+        getViewLifecycleScope().launch {
+            sendChatMessage(currentChatId, post, quickReplyId, this@ChatFragment)
         }
 
         // Hide quick reply layout
         hideQuickReplies()
 
         // Show message in chat conversation directly
-        chatAdapter!!.addMessage(reply, Instant.now(), UserSession.userId())
+        chatAdapter!!.addMessage(reply, Instant.now(), Subscription.getUserId())
         binding.recyclerView.smoothScrollToPosition(chatAdapter!!.itemCount - 1)
     }
 
@@ -943,8 +942,8 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
         // The payment is registered for any purchase that did not fail, before analytics are
         // logged.
         val purchaseResult = PurchaseResult(skuDetails!!.type, purchase)
-        viewScope.launch(ExceptionHandlers.ignoring) {
-            RegisterPaymentCoroutine.run(purchaseResult, this@ChatFragment)
+        getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
+            registerPayment(purchaseResult, this@ChatFragment)
         }
 
         if (result.isSuccess) {
@@ -993,26 +992,23 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
             // display boost text based on gender of message receiver
             val gender = chat!!.user!!.sex
 
-            val dialog = GeneralDialogFragment.Builder(activity!!)
-                .setText(
-                    context!!.resources.getStringArray(R.array.fragment_conversation_boost_for_second_dm_b2)
+            val dialog = GeneralDialogFragment.Builder(activity!!).apply {
+                text =
+                    context.resources.getStringArray(R.array.fragment_conversation_boost_for_second_dm_b2)
                         .bySex(gender, displayName, skuDetails!!.price)
-                )
-                .setPositiveTextColor(R.color.white)
-                .setImageUrl(
+                positiveTextColor = R.color.white
+                imageUrl =
                     chat!!.user!!.picture
-                )
-                .setWithBigPositiveText(true)
-                .setPositiveText(
-                    context!!.resources.getString(
+                withBigPositiveText = true
+                positiveText =
+                    context.resources.getString(
                         R.string.fragment_conversation_boost_send_message,
                         displayName,
                         skuDetails!!.price
                     )
-                )
-                .setNegativeText(R.string.hyperlocal_dejavu_no_reveal)
-                .setCancelable(true)
-                .setOnPositiveCallback {
+                negativeTextRes = R.string.hyperlocal_dejavu_no_reveal
+                cancelable = true
+                onPositiveCallback = {
                     analyticsMap["source"] = "push"
                     analyticsBundle.putString("source", "push")
                     paymentParamsMap["source"] = "push"
@@ -1042,7 +1038,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
                         Timber.e(ex)
                     }
                 }
-                .build()
+            }.build()
             // Kept so sendMessage can ignore touches while this dialog is attached.
             boostDialog = dialog
             dialog.show(parentFragmentManager, ChatFragment::class.java.name)
@@ -1051,8 +1047,8 @@ class ChatFragment : Fragment(R.layout.fragment_chat), QuickRepliesAdapter.Quick
 
     private fun sendTypingEvent(typing: Boolean) {
         try {
-            val channel = PusherSession.channel
-            val pusher = PusherSession.pusher
+            val channel = PusherState.connectionListener
+            val pusher = PusherState.pusherClient
             // Nothing is sent unless the channel is subscribed and the connection is CONNECTED.
             // hasAlreadySentEvent is updated either way.
             if (channel != null && channel.isSubscribed) {

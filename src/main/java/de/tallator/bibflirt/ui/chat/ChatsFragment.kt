@@ -1,6 +1,7 @@
 package de.tallator.bibflirt.ui.chat
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -36,13 +37,12 @@ import de.tallator.bibflirt.models.chat.ModelGetChats
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.main.MainActivity
-import de.tallator.bibflirt.ui.profile.ProfileActivity
 import de.tallator.bibflirt.utils.FatalException
 import de.tallator.bibflirt.utils.viewBinding
 import app.core.AppScope
 import app.core.DebouncedClickListener2
 import app.core.DeleteChatTransaction
-import helpers.NetworkUtils
+import app.core.AppHelper
 import app.core.RealmHolder
 import app.core.ToastFactory
 import helpers.fragmentScope
@@ -66,7 +66,7 @@ import shared.getColorFromAttr
 import shared.removeOneChat
 import shared.setMessages
 import shared.setMotd
-import storage.ManagedRealmObject
+import io.realm.RealmObject
 
 class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     , SwipeRefreshLayout.OnRefreshListener
@@ -139,9 +139,9 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         if (result.resultCode == Activity.RESULT_OK) {
             if (
                 result?.data
-                    ?.extras?.getInt(ProfileActivity.RESULT_MESSAGE_CODE)
+                    ?.extras?.getInt(ChatActivity.RESULT_MESSAGE_CODE)
                 ==
-                ProfileActivity.RESULT_MESSAGE_CHAT_BLOCKED
+                ChatActivity.RESULT_MESSAGE_CHAT_BLOCKED
             ) {
                 // A block done from the profile screen triggers a full reload with the spinner.
                 // The cache is not used, so the blocked chat does not reappear from stored data.
@@ -160,8 +160,8 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     // The position comes from ChatActivity, and the list may have changed since then, so it is
     // bounds-checked before use. On success the chat is removed from the adapter and from the
     // Realm cache, and other listeners are told the cache changed.
-    private suspend fun blockChatAt(position: Int) {
-        if (!NetworkUtils.isConnected()) {
+    suspend fun blockChatAt(position: Int) {
+        if (!AppHelper.isNetworkConnected()) {
             m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
             return
         }
@@ -169,11 +169,11 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         if (chatsAdapter!!.itemCount <= position) return
 
         val modelChat = chatsAdapter!!.getChatAt(position)
-        val reply = MyRetrofit.getApi().blockChat(modelChat.chat, EMPTY_REQUEST).raw()
+        val reply = MyRetrofit.api.blockChat(modelChat.chat, EMPTY_REQUEST).raw()
 
         if (reply.isSuccessful) {
             chatsAdapter!!.removeChat(modelChat)
-            RealmHolder.getRealm().executeTransaction(DeleteChatTransaction(modelChat.chat))
+            RealmHolder.realm.executeTransaction(DeleteChatTransaction(modelChat.chat))
             EventBus.getDefault().post(
                 ChatCacheUpdatedEvent()
             )
@@ -184,8 +184,8 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
 
     // A null body shows a toast, with a distinct text for HTTP 404. A body with deleted = false
     // shows a non-cancelable dialog instead.
-    private suspend fun deleteChatAt(position: Int) {
-        if (!NetworkUtils.isConnected()) {
+    suspend fun deleteChatAt(position: Int) {
+        if (!AppHelper.isNetworkConnected()) {
             m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
             return
         }
@@ -194,13 +194,13 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
 
         val modelChat = chatsAdapter!!.getChatAt(position)
 
-        val deleteChatReply = MyRetrofit.getApi().deleteChat(modelChat.chat)
+        val deleteChatReply = MyRetrofit.api.deleteChat(modelChat.chat)
 
         val chat = deleteChatReply.body()
         if (chat != null) {
             if (chat.deleted) {
                 chatsAdapter!!.removeChat(modelChat)
-                RealmHolder.getRealm().executeTransaction(DeleteChatTransaction(modelChat.chat))
+                RealmHolder.realm.executeTransaction(DeleteChatTransaction(modelChat.chat))
 
                 EventBus.getDefault().post(
                     ChatCacheUpdatedEvent()
@@ -211,7 +211,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                 // string.
                 if (modelChat.last_message != null && !modelChat.last_message!!.seen)
                     modelChat.chat.toString().let {
-                        AppScope.launch { removeOneChat(it) }
+                        AppScope.scope.launch { removeOneChat(it) }
                     }
                 updateRequestsTitle()
             }
@@ -221,11 +221,11 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                     textRes = R.string.misc_delete_failed
                     iconRes = R.drawable.ic_warning_32dp
                     iconColorFilterRes = R.color.warning_red
-                    isCancelable = false
+                    cancelable = false
                 }
                 val dialog = builder.build()
-                val supportFragmentManager = builder.activity.supportFragmentManager
-                m_2.j(builder.activity, dialog, supportFragmentManager)
+                val supportFragmentManager = builder.context.supportFragmentManager
+                m_2.j(builder.context, dialog, supportFragmentManager)
             }
         }
         else {
@@ -244,7 +244,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     )  {
         // The guard and flag stop a second request from starting while one runs; every path below
         // must clear requestOnGoing again, or all later loads are skipped.
-        if (!NetworkUtils.isConnected() || requestOnGoing) return
+        if (!AppHelper.isNetworkConnected() || requestOnGoing) return
         if(empty_state) {
             setRefreshing(true)
         }
@@ -254,8 +254,8 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         val currentLatestAction = latestAction
         fragmentScope(this).launch(CoroutineContexts.chats) {
             val someKindOfReply: Response<ModelGetChats> =
-                if (!reloadCache) MyRetrofit.getApi().getChats(20, latest_action)
-                else MyRetrofit.getApi().getChatsAfter(currentLatestAction)
+                if (!reloadCache) MyRetrofit.api.getChats(20, latest_action)
+                else MyRetrofit.api.getChatsAfter(currentLatestAction)
 
             val reply: ModelGetChats? = someKindOfReply.body()
             // This early return sits outside the try, so the flag and spinner are reset here by
@@ -288,11 +288,11 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                     chatsAdapter!!.notifyDataSetChanged()
                     // copyToRealmOrUpdate needs an unmanaged object, so a managed reply is
                     // rejected first.
-                    if (reply is ManagedRealmObject)
+                    if (RealmObject.isManaged(reply))
                         throw FatalException()
                     // One-slot array to carry the managed copy out of the transaction lambda.
                     val savedChats = arrayOfNulls<ModelGetChats>(1)
-                    RealmHolder.getRealm().executeTransaction { realm ->
+                    RealmHolder.realm.executeTransaction { realm ->
                         savedChats[0] = realm.copyToRealmOrUpdate(reply)
                     }
                     cachedChats = savedChats[0]
@@ -326,7 +326,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                             }
                         }
                         val cachedPayload = cachedChats!!.payload
-                        RealmHolder.getRealm().executeTransaction {
+                        RealmHolder.realm.executeTransaction {
                             cachedPayload.addAll(recentCache)
                         }
                     }
@@ -338,7 +338,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                     val unreadIds = ArraySet(
                         reply.unread_ids
                     )
-                    AppScope.launch {
+                    AppScope.scope.launch {
                         setMessages(
                             -1,
                             -1,
@@ -358,7 +358,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                             )
                         }
                         cachedChats?.let { cached ->
-                            RealmHolder.getRealm().executeTransaction {
+                            RealmHolder.realm.executeTransaction {
                                 cached.payload.addAll(0, chats)
                             }
                         }
@@ -532,7 +532,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
             needsRefresh = false
         }
 
-        AppScope.launch {
+        AppScope.scope.launch {
             setMotd(false)
         }
 
@@ -606,10 +606,10 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         }
 
         chatsAdapter = ChatListAdapter(activity!!).also {
-            it.actionListener =
+            it.onItemLongClickListener =
                 ActionDialogLauncher(this)
         }.apply {
-            clickListener =
+            onItemClickListener =
                 ChatOpenClickHandler(this@ChatsFragment)
         }
         binding.recyclerView.adapter = chatsAdapter
@@ -636,7 +636,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         needsRefresh = false
     }
 
-    override fun onTabReselected() {
+    override fun onNavigateBack() {
         if (isActiveFragment(this)) {
             binding.srl.isRefreshing = true
             onRefresh()
@@ -676,7 +676,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         )
     }
 
-    override fun onScrollToTop() {
+    override fun onNavigateUp() {
         if (isActiveFragment(this)) {
             binding.recyclerView.smoothScrollToPosition(0)
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import app.async.ExceptionHandlers
-import base.BaseFragment
+import app.base.BaseFragment
 import com.evernote.android.state.State
 import com.google.android.material.button.MaterialButtonToggleGroup
 import core.PriceFormatter

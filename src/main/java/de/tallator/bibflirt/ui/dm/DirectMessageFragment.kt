@@ -55,25 +55,24 @@ import app.directmessage.SplitGroupTapHandler
 import app.analytics2.Analytics
 import api.Subscription
 import app.async.ExceptionHandlers
-import app.callbacks.TransactionDispatcher
 import app.core.AppContextHolder
 import app.core.BlurTransformation
 import app.core.DebouncedClickListener2
 import app.core.IntentExtras
-import app.core.JsonProvider
+import app.core.BaseUrlProvider
 import app.core.RealmHolder
 import app.core.ToastFactory
 import app.core.dismissSafely
 import app.core.isActiveFragment
 import app.core.openReader
-import app.core.parseUrl
 import app.core.toArrayList
-import app.core.viewLifecycleScope
-import app.dialog.ThemedAlertDialogBuilder
+import app.core.getViewLifecycleScope
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import de.tallator.bibflirt.utils.Utils
 import app.event.SubscriptionEvent
 import app.event.ThemeColors
 import app.json.JsonDecoder
-import app.log.AppLog
+import logging.AppLog
 import app.payment.ConsumableType
 import app.payment.PaywallSource
 import counters.BoostStatus
@@ -118,7 +117,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         override fun run() {
             // Once the fragment is no longer active the runnable returns without reposting itself,
             // so the loop ends and never touches a detached binding.
-            if (!isActiveFragment(this@DirectMessageFragment)) {
+            if (!this@DirectMessageFragment.isActiveFragment) {
                 return
             }
             // valid_until is in seconds, matched against the clock divided by 1000. Only showMotd
@@ -163,7 +162,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
             val answer = response.body() ?: try {
                 // checkNotNull turns a null parse into an exception, so the catch can wrap it with
                 // the response text.
-                checkNotNull(JsonProvider.getInstance().fromJson(openReader(response), ModelDirectMsgAnswer::class.java))
+                checkNotNull(Utils.gson.fromJson(response.openReader(), ModelDirectMsgAnswer::class.java))
             } catch (e: Throwable) {
                 val message = try {
                     val errorBody = response.errorBody()
@@ -181,7 +180,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                     // user leaves through the dialog.
                     activity!!.setResult(Activity.RESULT_OK)
                     showResponseDialog()
-                    realm.executeTransaction(TransactionDispatcher(this, answer))
+                    realm.executeTransaction { hyperDejavu!!.chat_id = answer.chat }
 
                     // The boost state is reset and recomputed. A message is consumed only when
                     // update() reports no old subscription benefits left.
@@ -267,7 +266,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
             AppLog.error(null, e)
             ToastFactory.makeToast(0, e.localizedMessage).show()
         }
-        loadingDialog.dismissSafely()
+        dismissSafely(loadingDialog)
     }
 
     fun showMotd() {
@@ -280,10 +279,10 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         binding.motdSubtitleTv.visibility = View.VISIBLE
         binding.motdShowProfileBtn.visibility = View.VISIBLE
         // Requires matchOfTheDay. The own picture is loaded only when a path exists.
-        binding.motdOtherIv.load(parseUrl(matchOfTheDay!!.profile_picture))
+        binding.motdOtherIv.load(BaseUrlProvider.parseUrl(matchOfTheDay!!.profile_picture))
         val profilepicturepath = profile.profilepicturepath
         if (profilepicturepath != null) {
-            binding.motdMyIv.load(parseUrl(profilepicturepath))
+            binding.motdMyIv.load(BaseUrlProvider.parseUrl(profilepicturepath))
         }
         binding.motdTitleTv.text =
             context!!.resources.getString(R.string.motd_dm_subtitle, matchOfTheDay!!.firstname)
@@ -310,7 +309,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
 
     fun showHyperDejavu() {
         binding.image.visibility = View.VISIBLE
-        binding.image.load(parseUrl(hyperDejavu!!.profile_picture))
+        binding.image.load(BaseUrlProvider.parseUrl(hyperDejavu!!.profile_picture))
         val sex = hyperDejavu!!.sex
         val f = hyperDejavu!!.firstname
         // The redirect views are hidden first, so only the fromRedirect branch shows them again.
@@ -322,14 +321,14 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
             binding.pictureBlurred.visibility = View.VISIBLE
             binding.directViewProfileBtn.visibility = View.VISIBLE
             binding.userInfoTv.visibility = View.VISIBLE
-            binding.text.text = bySex(context!!.resources.getStringArray(
-                R.array.activity_redirect_click_to_show_profile),
+            binding.text.text = context!!.resources.getStringArray(
+                R.array.activity_redirect_click_to_show_profile).bySex(
                 sex)
             // Darkens the blurred picture with a grey MODULATE filter before the image is loaded.
             binding.pictureBlurred.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 ContextCompat.getColor(context!!, R.color.neutral_60),
                 BlendModeCompat.MODULATE))
-            binding.pictureBlurred.load(parseUrl(hyperDejavu!!.profile_picture)) {
+            binding.pictureBlurred.load(BaseUrlProvider.parseUrl(hyperDejavu!!.profile_picture)) {
                 crossfade(false)
                 transformations(BlurTransformation(context!! as ContextWrapper, 15f, 10f))
             }
@@ -352,8 +351,8 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
             DebouncedClickListener2 { view ->
                 if (!RealmObject.isValid(hyperDejavu)) {
                     try {
-                        ToastFactory.makeToast(0, bySex(view.context.resources.getStringArray(
-                            R.array.user_removed),
+                        ToastFactory.makeToast(0, view.context.resources.getStringArray(
+                            R.array.user_removed).bySex(
                             sex,
                             f))
                             .show()
@@ -397,7 +396,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
             binding.messageText.text = text
         }
         val style = if (text != null) R.style.MaterialAlertDialog else R.style.MaterialAlertDialog_Transparent
-        ThemedAlertDialogBuilder(style, context).run {
+        MaterialAlertDialogBuilder(context, style).run {
             setView(binding.root)
             // Back can cancel the dialog, but touches outside it can't.
             setCancelable(true)
@@ -414,7 +413,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         intent.putExtra("paywall_source", "out_of_daily_messages")
         // Unsubscribed users get the boost paywall. Subscribers get the offer for additional
         // messages, with the other user's picture and gender.
-        if (!Subscription.isSubscribed) {
+        if (!Subscription.isSubscribed()) {
             intent.putExtra("boost_reason", PaywallSource.MESSAGES)
         } else {
             intent.putExtra("consumable_type", ConsumableType.ADDITIONAL_MESSAGES)
@@ -444,9 +443,9 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                     throw IllegalStateException("colorPrimary could not be loaded")
                 }
                 iconBackgroundColor = primaryColor
-                isCancelable = false
+                cancelable = false
                 onPositiveCallback = FinishIfAliveAction(this@DirectMessageFragment)
-                val dialog = createGeneralDialogFragment()
+                val dialog = build()
                 m_2.j(context, dialog, context.supportFragmentManager)
             }
         } else {
@@ -458,10 +457,10 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                 withBigPositiveText = true
                 positiveTextRes = R.string.activity_boost_action
                 negativeTextRes = R.string.hyperlocal_dejavu_no_reveal
-                isCancelable = true
+                cancelable = true
                 onPositiveCallback = PaymentLaunchAction(this, this@DirectMessageFragment)
                 onDismissCallback = CloseActivityAction(this@DirectMessageFragment)
-                val dialog = createGeneralDialogFragment()
+                val dialog = build()
                 m_2.j(context, dialog, context.supportFragmentManager)
             }
         }
@@ -471,7 +470,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         super.onActivityResult(requestCode, resultCode, data)
         // Runs for every result, including cancellation, so the dialog never stays up and the
         // button is usable again.
-        loadingDialog.dismissSafely()
+        dismissSafely(loadingDialog)
         binding.sendBtn.isClickable = true
         if (resultCode != Activity.RESULT_OK) {
             return
@@ -481,9 +480,9 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                 // The free-week unlock is recorded before the subscription check and send are
                 // retried.
                 ModelConfig.freeWeekUnlock()
-                viewLifecycleScope.launch(
-                    ExceptionHandlers.ignoringHandler,
-                    block = CheckSubscriptionAndSendCoroutine(this))
+                getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
+                    CheckSubscriptionAndSendCoroutine(this@DirectMessageFragment).run()
+                }
             }
             // A successful result replays the send button click.
             23864 -> binding.sendBtn.performClick()
@@ -520,10 +519,10 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         AppLog.info("onViewCreated")
         // Initial value; onSubscriptionEvent keeps it current afterwards.
-        isSubscribed = Subscription.isSubscribed
+        isSubscribed = Subscription.isSubscribed()
         // Fragment arguments take precedence over the activity's intent extras.
         val extras = if (arguments != null) requireArguments() else activity!!.intent.extras
-        realm = RealmHolder.getInstance()
+        realm = RealmHolder.realm
         // Keys are tested in this order and only the first match applies: uri, extra_user_id,
         // motd, then is_motd.
         when {
@@ -565,14 +564,14 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
             // A match passed in is shown directly. A bare is_motd flag fetches the match. A stored
             // profile is shown, and anything else is fetched by user id.
             matchOfTheDay != null -> showMotd()
-            isMotd                -> viewLifecycleScope.launch(
-                ExceptionHandlers.ignoringHandler,
-                block = FetchMotdCoroutine(this))
+            isMotd                -> getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
+                FetchMotdCoroutine(this@DirectMessageFragment).run()
+            }
             hyperDejavu != null   -> showHyperDejavu()
             else                  ->
-                viewLifecycleScope.launch(
-                    ExceptionHandlers.reportingHandler,
-                    block = FetchProfileCoroutine(this))
+                getViewLifecycleScope().launch(ExceptionHandlers.reportingHandler) {
+                    FetchProfileCoroutine(this@DirectMessageFragment).run()
+                }
         }
         binding.fromRedirectTv.setText(R.string.activity_direct_msg_interested_for_you)
         // Disabled until SendButtonTextWatcher sees text.

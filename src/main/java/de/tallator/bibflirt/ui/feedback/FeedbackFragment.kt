@@ -17,7 +17,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentFeedbackBinding
 import de.tallator.bibflirt.models.ModelPostFeedback
 import de.tallator.bibflirt.network.MyRetrofit
-import de.tallator.bibflirt.ui.base.BaseFragment
+import app.base.BaseFragment
 import de.tallator.bibflirt.utils.UtilsAndroid
 import de.tallator.bibflirt.utils.toast
 import de.tallator.bibflirt.utils.viewBinding

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
-import app.ui.base.BaseFragment
+import app.base.BaseFragment
 import app.ui.dialogs.BirthdayPickerDialog
 import app.ui.login.FirstnameEditorActionListener
 import app.ui.login.FirstnameFocusListener

@@ -24,7 +24,7 @@ import app.core.DebouncedClickListener2
 import app.core.ToastFactory
 import app.event.Event
 import app.insets.InsetsListener
-import app.log.AppLog
+import logging.AppLog
 import app.main.background.GpsSettingsCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices

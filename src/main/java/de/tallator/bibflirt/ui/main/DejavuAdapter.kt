@@ -63,7 +63,7 @@ import app.binding.SpottedAdCellBinding
 import eventbus.EventBus
 import app.ui.hyper.DrawableSpan
 import app.ui.hyper.HyperAdapter
-import log.AppLog
+import logging.AppLog
 import app.payment.ConsumableType
 import app.payment.PaywallSource
 import popup.DejavuMenuClickListener
@@ -164,7 +164,7 @@ class DejavuAdapter(
         val listings = realm.where(ModelHyperItemBase::class.java)
         listings.a()
         listings.i("type", "djv")
-        listings.b(discoveryState.minAge, discoveryState.maxDistance)
+        listings.between("age", discoveryState.minAge, discoveryState.maxDistance)
 
         // Not interested in women gives men only. Interested in women but not men gives women
         // only. Interested in both adds no gender filter.
@@ -208,7 +208,7 @@ class DejavuAdapter(
 
         val unseenListings = realm.where(ModelHyperItemBase::class.java)
         unseenListings.i("type", "djv")
-        unseenListings.b(discoveryState.minAge, discoveryState.maxDistance)
+        unseenListings.between("age", discoveryState.minAge, discoveryState.maxDistance)
 
         // Only an exclusive interest adds a gender filter here. Both or neither leave it out.
         if (discoveryState.interestedInWomen && !discoveryState.interestedInMen) {
@@ -218,7 +218,7 @@ class DejavuAdapter(
         }
 
         // If the query gives no value, Long.MIN_VALUE is used.
-        val unseenSortIndex = (unseenListings.m() as Long?) ?: Long.MIN_VALUE
+        val unseenSortIndex = (unseenListings.max("sort_index") as Long?) ?: Long.MIN_VALUE
         unseenListings.l(unseenSortIndex, "sort_index")
         val unseenListingsSize = unseenListings.d().toInt()
         // The unseen count is reported only when the main query returned rows.

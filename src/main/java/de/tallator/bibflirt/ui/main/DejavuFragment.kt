@@ -10,7 +10,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.transition.TransitionManager
 import app.core.DebouncedClickListener
@@ -55,14 +55,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
-class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshListener, SpotlightView.DismissCallback, MainViewModel.StreamItemListener, MainActivity.MainNavigationCallbacks {
+class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshListener, SpotlightView.DismissCallback, MainViewModel.StreamItemListener, MainActivity.MainNavigationCallbacks, MainActivity.TabCallbacks {
     val binding by viewBinding(FragmentHyperLocalBinding::bind)
     private val scrollListener by lazy(LazyThreadSafetyMode.NONE) { NoOpTouchListener() }
-    private val viewModel: MainViewModel by viewModels()
+    private val viewModel: MainViewModel by activityViewModels()
     @State
     var initialStreamCallDone: Boolean = false
     private var recyclerView: HyperRecyclerView? = null
-    private var adapter: DejavuAdapter? = null
+    var adapter: DejavuAdapter? = null
     private lateinit var layoutManager: MyGridLayoutManager
     private lateinit var realm: Realm
     private var location: Location? = null
@@ -127,9 +127,9 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         val hyperRecyclerView = binding.recyclerView
         hyperRecyclerView.emptyView = binding.emptyView
         hyperRecyclerView.emptyTitleView = binding.emptyViewTitle
-        hyperRecyclerView.emptySubtitleView = binding.emptyViewSubtitle
-        hyperRecyclerView.refreshHead = binding.refreshHead
-        hyperRecyclerView.loadingImageView = binding.loadingAnimationImage
+        hyperRecyclerView.emptyTextView = binding.emptyViewSubtitle
+        hyperRecyclerView.contentView = binding.refreshHead
+        hyperRecyclerView.emptyIconView = binding.loadingAnimationImage
         hyperRecyclerView.updateEmptyView()
         // A view can have only one parent, so the container is detached before it is handed to the
         // swipe layout.
@@ -144,10 +144,10 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         if (!initialStreamCallDone) {
             if (binding.emptyView.visibility != View.VISIBLE) {
                 firstInit = true
-                binding.swipeRefreshLayout.autoRefresh()
-                binding.recyclerView.isLoading = true
+                binding.swipeRefreshLayout.startRefresh()
+                binding.recyclerView.setLoadingState(true)
             }
-            binding.recyclerView.isLoading = true
+            binding.recyclerView.setLoadingState(true)
             EventBus.getDefault().post(
                     StreamLoadEvent(0)
             )
@@ -167,7 +167,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     }
 
     private fun notifyAdapterUpdated() {
-        if (layoutManager.b() == 0) return
+        if (layoutManager.firstVisiblePosition() == 0) return
         // Posted so the visibility change runs after the current layout pass.
         binding.moreItemsBtn.post {
             binding.moreItemsBtn.visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
             return
         }
         if (binding.moreItemsBtn.visibility == View.VISIBLE) updateMoreItemsButton()
-        binding.recyclerView.isLoading = true
+        binding.recyclerView.setLoadingState(true)
         EventBus.getDefault().post(
                 StreamLoadEvent(0)
         )
@@ -226,7 +226,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         val adjustedPos = if (prefs.enabled) position else 0
         prefs.pageIndex = position
         DiscoveryPrefs.save(prefs)
-        if (position != 0 && layoutManager.b() > 1 && isActiveFragment(this)) {
+        if (position != 0 && layoutManager.firstVisiblePosition() > 1 && isActiveFragment(this)) {
             adapter!!.notifyItemRangeInserted(0, adjustedPos)
             adapter!!.notifyItemRangeChanged(
                     adjustedPos,
@@ -237,7 +237,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         } else {
             // Exceptions from h() are logged and not rethrown.
             try {
-                adapter?.h()
+                adapter?.notifyDataSetChanged()
             } catch (ignored: Exception) {
                 Timber.e(ignored)
             }
@@ -296,9 +296,9 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
                 binding.recyclerView.post(object : Runnable {
                     override fun run() {
                         if (!isActiveFragment(this@DejavuFragment)) return
-                        if (!binding.recyclerView.M()) {
+                        if (!binding.recyclerView.isComputingLayout) {
                             adapter!!.location = location!!
-                            adapter!!.h()
+                            adapter!!.notifyDataSetChanged()
                         } else {
                             binding.recyclerView.postDelayed(this, 500)
                         }
@@ -310,7 +310,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
 
     override fun onRefresh() {
         if (!isActiveFragment(this)) return
-        binding.swipeRefreshLayout.autoRefresh()
+        binding.swipeRefreshLayout.startRefresh()
         scrollToTop(false)
     }
 
@@ -324,16 +324,30 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
      */
     private fun scrollToTop(smooth: Boolean) {
         if (!isActiveFragment(this)) return
-        binding.recyclerView.l0()
+        binding.recyclerView.stopScroll()
         if (smooth) {
-            if (layoutManager.b() > 15) binding.recyclerView.e0(15)
-            binding.recyclerView.h0(0)
+            if (layoutManager.firstVisiblePosition() > 15) binding.recyclerView.scrollToPosition(15)
+            binding.recyclerView.smoothScrollToPosition(0)
         } else {
-            layoutManager.C0(0)
+            layoutManager.scrollToPosition(0)
         }
+
     }
 
     override fun onMapMoved(header: View, elem: ModelHyperItemBase?, mapIv: ImageView) {}
+
+    /** The filter button: discovery settings for people; a change comes back under 4162. */
+    override fun onSettingsClick() {
+        val intent = android.content.Intent(activity, de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity::class.java)
+        intent.putExtra("prefsType", 0)
+        activity?.startActivityForResult(intent, 4162)
+    }
+
+    /** The compose button: write a note. */
+    override fun onFabClick() {
+        ComposeLauncher.launch(activity as? MainActivity ?: return)
+    }
+
 
     override fun listenScrollUp() {
         binding.recyclerView.removeOnItemTouchListener(scrollListener)
@@ -345,7 +359,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     fun onToolbarClicked(event: FlagPair) {
         // flag selects a smooth scroll; active additionally starts a refresh.
         scrollToTop(event.flag)
-        if (event.active) binding.swipeRefreshLayout.autoRefresh()
+        if (event.active) binding.swipeRefreshLayout.startRefresh()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -355,14 +369,14 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         when (event.status) {
             1 -> {
                 initialStreamCallDone = true
-                binding.recyclerView.isLoading = false
-                binding.swipeRefreshLayout.autoRefreshComplete()
+                binding.recyclerView.setLoadingState(false)
+                binding.swipeRefreshLayout.stopRefresh()
                 loading = false
             }
             0 -> {
                 initialStreamCallDone = true
-                binding.recyclerView.isLoading = false
-                binding.swipeRefreshLayout.autoRefreshComplete()
+                binding.recyclerView.setLoadingState(false)
+                binding.swipeRefreshLayout.stopRefresh()
                 loading = false
                 // Only an older-page call that came back empty or pending marks the end. Any other
                 // status-0 result resets it to false, so paging resumes after a refresh.

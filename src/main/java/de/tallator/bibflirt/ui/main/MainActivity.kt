@@ -40,7 +40,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseActivity
-import base.BaseFragment
+import app.base.BaseFragment
 import com.evernote.android.state.State
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
@@ -51,7 +51,7 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import coroutines.AppCoroutineContexts
-import databinding.ActivityMainBinding
+import de.tallator.bibflirt.databinding.ActivityMainBinding
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelPusherGeneralUpdate
@@ -64,13 +64,13 @@ import de.tallator.bibflirt.ui.payments.syncPurchases
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import de.tallator.bibflirt.utils.dp
 import de.tallator.bibflirt.work.SendTrackingWorker
-import events.BadgePopularEvent
+import app.event.CountEvent as BadgePopularEvent
 import events.DeviceStateEvent
 import events.GPSState
-import events.InitStatusVent
+import app.event.StreamLoadedEvent as InitStatusVent
 import events.TrackingCacheUpdateEvent
-import events.UnreadJobLoginEvent
-import events.VisitorNoticesAlarm
+import app.event.MessageCountEvent as UnreadJobLoginEvent
+import app.event.NewProfileVisitorsEvent as VisitorNoticesAlarm
 import app.ui.hyper.HintSnackbar
 import kotlinx.coroutines.launch
 import launcher.LauncherBadge
@@ -83,7 +83,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
-import utilities.AppContext
+import app.util.AppContext
 import app.core.AppScope
 import utilities.ClickListener
 import utilities.DeviceUtils
@@ -291,13 +291,14 @@ class MainActivity : HiltMainActivity() {
                                 is DejavuFragment -> {
                                     if (activeFragment.isViewCreated()) {
                                         activeFragment.binding.recyclerView.scrollToPosition(0)
-                                        activeFragment.adapter!!.refresh(true)
+                                        activeFragment.adapter!!.reloadData(true)
                                     }
                                 }
                                 is NotesFragment -> {
                                     activeFragment.binding.recyclerView.scrollToPosition(0)
                                     val adapter = activeFragment.adapter!!
-                                    adapter.visibleItems = adapter.filterItems(adapter.allItems)
+                                    adapter.items = adapter.loadItems(adapter.dataSource)
+
                                 }
                             }
                         }
@@ -336,7 +337,7 @@ class MainActivity : HiltMainActivity() {
         try {
             // Chats badge is the unread count plus one for a group deal: 3 unread with a deal
             // shows 4. Failures are only logged.
-            UPDATE_BADGE(2, event.totalUnread.get() + if (event.isGroupDeal) 1 else 0)
+            UPDATE_BADGE(2, event.chatIds.size + if (event.motdShown) 1 else 0)
         } catch (e: Exception) {
             Timber.c(null, e)
         }
@@ -554,7 +555,7 @@ class MainActivity : HiltMainActivity() {
         setContentView(binding.root)
 
         initListeners()
-        SendTrackingWorker.schedule(this, config.tracking.sendintervalminutes)
+        SendTrackingWorker.TrackingScheduler.scheduleTracking(this, config.tracking.sendintervalminutes)
         // Only an Error is caught here. It is logged and ends onCreate, which skips the badges,
         // payment screens and back callback.
         try {
@@ -856,7 +857,7 @@ class MainActivity : HiltMainActivity() {
      * treats the first tab as visible and clears its count.
      */
     fun initViewModel() {
-        viewModel.INIT()
+        viewModel.INIT(this)
 
         lifecycleScope.launch {
             updateBenefitsHint()
@@ -1035,7 +1036,7 @@ class MainActivity : HiltMainActivity() {
     fun subscribe(event: VisitorNoticesAlarm) {
         // Uses the larger of new and total, capped at 30: new 5 and total 42 give 30.
         visitorsBadgeCount = min(
-            max(event.new, event.total),
+            max(event.newVisitors, event.unrevealedVisitors),
             30L
         ).toInt()
         if (GET_CURRENT_POSITION() != 2) {
@@ -1110,7 +1111,7 @@ class MainActivity : HiltMainActivity() {
         // never shows an ad.
         if (event.status == 0) {
             BADGE_COUNTS()
-            if (!viewModel.removeAds && viewModel.hasLoadedOnce && !event.receivedSuccess && !event.receivedError) {
+            if (!viewModel.removeAds && viewModel.hasLoadedOnce && !event.isEmpty && !event.isPending) {
                 viewModel.showAd()
             }
             viewModel.hasLoadedOnce = true
@@ -1126,4 +1127,24 @@ class MainActivity : HiltMainActivity() {
 
         fun onFabClick()
     }
+
+    /** Tab fragments that react to their bottom navigation item being tapped again. */
+    interface OnItemSelected {
+        fun onItemSelected()
+    }
+
+    /**
+     * Navigation requests the tab fragments answer: scroll up, go back to the start of the
+     * stream, refresh, jump to the top.
+     */
+    interface MainNavigationCallbacks {
+        fun onNavigateUp() {}
+
+        fun onNavigateBack() {}
+
+        fun onRefresh() {}
+
+        fun scrollToTop() {}
+    }
+
 }

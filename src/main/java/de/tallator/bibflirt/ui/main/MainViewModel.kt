@@ -1,12 +1,28 @@
 package de.tallator.bibflirt.ui.main
 
-import analytics.Analytics
+import app.analytics2.Analytics
 import android.content.Intent
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.collection.SparseArrayCompat
+import api.Subscription
+import dagger.hilt.android.EntryPointAccessors
+import de.tallator.bibflirt.models.ModelProfile
+import launcher.LauncherBadge
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.first
+import androidx.datastore.preferences.core.edit
+
 import androidx.viewpager2.widget.ViewPager2
 import app.ClearCache
 import app.ContextProvider
@@ -32,13 +48,13 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import delegates.WeakReferenceDelegate
-import events.AdsLoadedEvent
-import events.BadgeCountEvent
-import events.ChatBadgeEvent
-import events.ItemsLoadedEvent
-import events.StreamLoadEvent
-import events.StreamLoadedEvent
-import events.SubscriptionEvent
+import app.event.FacebookAdsLoadedEvent as AdsLoadedEvent
+import app.event.NewProfileVisitorsEvent as BadgeCountEvent
+import app.event.MessageCountEvent as ChatBadgeEvent
+import app.event.FlirtIdsEvent as ItemsLoadedEvent
+import app.event.StreamLoadEvent
+import app.event.StreamLoadedEvent
+import app.event.SubscriptionEvent
 import io.realm.Realm
 import io.realm.kotlin.oneOf
 import java.net.SocketTimeoutException
@@ -62,14 +78,87 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
     var newNotesBadge = 0
     var thirdTabBadge = 0
 
-    val config: ModelConfig = b9.b.a(ContextProvider.context(), ConfigProvider::class.java).getConfig()
+    /** Ads stay out of the stream while the user has a subscription (Boost). */
+    var removeAds = Subscription.isSubscribed()
+    var hasLoadedOnce = false
+    private var initialized = false
+
+    private val subscriptionFlow = MutableStateFlow(SubscriptionEvent(removeAds))
+    val subscriptionState: StateFlow<SubscriptionEvent> get() = subscriptionFlow
+
+    // One-shot events for MainActivity, each consumed once by its collector.
+    private val tabChannel = Channel<Int>(Channel.CONFLATED)
+    val tabSelection: Flow<Int> = tabChannel.receiveAsFlow()
+    private val restartChannel = Channel<Unit>(Channel.CONFLATED)
+    val restartEvents: Flow<Unit> = restartChannel.receiveAsFlow()
+    private val benefitsHintChannel = Channel<Unit>(Channel.CONFLATED)
+    val benefitsHintEvents: Flow<Unit> = benefitsHintChannel.receiveAsFlow()
+    private val communityPopupChannel = Channel<Unit>(Channel.CONFLATED)
+    val communityPopupEvents: Flow<Unit> = communityPopupChannel.receiveAsFlow()
+
+    /**
+     * Binds the view model to [mainActivity]: tab and start requests from [handleIntent] reach the
+     * activity, the stream realm is opened, ads load for non-subscribers, and the community popup
+     * is offered once a day to users without a community.
+     */
+    fun INIT(mainActivity: MainActivity) {
+        activity = mainActivity
+        tabIndexLive.observe(mainActivity) { tabChannel.trySend(it) }
+        startIntentLive.observe(mainActivity) { mainActivity.startActivity(it) }
+        if (initialized) return
+        initialized = true
+        realm = app.core.RealmHolder.realm
+        isSubscribed = Subscription.isSubscribed()
+        removeAds = isSubscribed
+        if (!isSubscribed && config.ads.activated && config.ads.ad_provider == 1) {
+            loadFacebookAds()
+        }
+        checkCommunityPopup(mainActivity.profile)
+    }
+
+    private fun checkCommunityPopup(profile: ModelProfile) {
+        if (!profile.community.isNullOrEmpty()) return
+        viewModelScope.launch {
+            val store = app.core.PreferencesStore.forUser
+            val key = app.core.PreferencesStore.communityPopupTime
+            val last = store.data.first()[key] ?: 0L
+            val now = System.currentTimeMillis()
+            if (now - last < 24 * 60 * 60 * 1000L) return@launch
+            store.edit { it[key] = now }
+            communityPopupChannel.trySend(Unit)
+        }
+    }
+
+    /** Reloads the people stream from the start (after location came back or on restart). */
+    fun LOAD_PEOPLE() {
+        EventBus.getDefault().post(StreamLoadEvent(0))
+    }
+
+    /** Puts the loaded native ads into the stream, unless the user pays for no ads. */
+    fun showAd() {
+        if (removeAds || Subscription.isSubscribed()) return
+        if (nativeAds.isEmpty()) loadFacebookAds() else addAds()
+    }
+
+    /** Asks MainActivity to restart the session (e.g. after the community changed). */
+    fun requestRestart() {
+        restartChannel.trySend(Unit)
+    }
+
+    /** Asks MainActivity to refresh the benefits hint (e.g. after a purchase). */
+    fun refreshBenefitsHint() {
+        benefitsHintChannel.trySend(Unit)
+    }
+
+
+    val config: ModelConfig = EntryPointAccessors.fromApplication(ContextProvider.context(), ConfigProvider::class.java).getConfig()
 
     @State
     var isInitial = true
 
     val nativeAds = mutableListOf<NativeAd>()
-    val adPlacementIds = r.g<String>(10)
-    val adModels = r.g<ModelAd>(10)
+    val adPlacementIds = SparseArrayCompat<String>(10)
+    val adModels = SparseArrayCompat<ModelAd>(10)
 
     val maxNotes = 100
     val maxPeople = 100
@@ -91,29 +180,29 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
     init {
         // The EventBus registration here is paired with unregister in onCleared. Without that
         // pair, the bus would keep the view model alive.
-        nd.b.b().k(this)
+        EventBus.getDefault().register(this)
     }
 
     val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Tab 0 hides the secondary action and clears the people badge. Tab 1 clears the notes
             // badge. On tab 1, the primary action shows only on the notes fragment's first page.
             when (position) {
                 0 -> {
                     primaryActionVisible.i(true)
                     newPeopleBadge = 0
-                    activity!!.refreshTab(0, newPeopleBadge)
+                    activity!!.UPDATE_BADGE(0, newPeopleBadge)
                     secondaryActionVisible.i(false)
                 }
                 1 -> {
-                    val fragment = activity?.currentFragment()
+                    val fragment = activity?.GET_ACTIVE_FRAGMENT()
                     if (fragment is NotesFragment) {
-                        primaryActionVisible.i(fragment.currentPage == 0)
+                        primaryActionVisible.i(fragment.streamPosition == 0)
                     } else {
                         primaryActionVisible.i(true)
                     }
                     newNotesBadge = 0
-                    activity!!.refreshTab(1, newNotesBadge)
+                    activity!!.UPDATE_BADGE(1, newNotesBadge)
                     secondaryActionVisible.i(true)
                 }
                 2 -> {
@@ -132,7 +221,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         }
     }
 
-    @nd.i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStreamLoadEvent(streamLoadEvent: StreamLoadEvent) {
         // This admits only one stream request at a time. The finally block of whichever coroutine
         // ran clears isLoading, including the one inside loadStream for type 0.
@@ -148,7 +237,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     val prefs = DiscoveryPrefs.load()
                     val location = LocationProvider.lastLocation()
                     val newerUrl = AppConfig.prefs().getString("newer_stream_items_url", null)
-                    val stream = MyRetrofit.api().getStream(
+                    val stream = MyRetrofit.api.getStream(
                             newerUrl,
                             prefs.minAge,
                             prefs.maxAge,
@@ -158,11 +247,13 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                             prefs.notesTypeParam(),
                             location?.latitude,
                             location?.longitude
-                    ).b
+                    ).body()
                     if (stream != null) {
                         updateFromStream(stream, initial = true, awayLoad = false)
+                        EventBus.getDefault().post(StreamLoadedEvent(false, stream.data.isNullOrEmpty(), false))
                     }
                 } catch (e: Exception) {
+                    EventBus.getDefault().post(StreamLoadedEvent(1))
                     handleLoadError(e)
                 } finally {
                     isLoading = false
@@ -173,7 +264,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     val prefs = DiscoveryPrefs.load()
                     val location = LocationProvider.lastLocation()
                     val olderUrl = AppConfig.prefs().getString("older_stream_items_url", null)
-                    val stream = MyRetrofit.api().getStream(
+                    val stream = MyRetrofit.api.getStream(
                             olderUrl,
                             prefs.minAge,
                             prefs.maxAge,
@@ -183,11 +274,13 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                             prefs.notesTypeParam(),
                             location?.latitude,
                             location?.longitude
-                    ).b
+                    ).body()
                     if (stream != null) {
                         updateFromStream(stream, initial = false, awayLoad = true)
+                        EventBus.getDefault().post(StreamLoadedEvent(true, stream.data.isNullOrEmpty(), false))
                     }
                 } catch (e: Exception) {
+                    EventBus.getDefault().post(StreamLoadedEvent(1))
                     handleLoadError(e)
                 } finally {
                     isLoading = false
@@ -196,10 +289,12 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         }
     }
 
-    @nd.i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscriptionEvent(subscriptionEvent: SubscriptionEvent) {
         // Losing a subscription loads ads the first time and reuses the loaded ones after that.
-        if (!subscriptionEvent.isSubscribed) {
+        subscriptionFlow.value = subscriptionEvent
+        removeAds = subscriptionEvent.subscribed
+        if (!subscriptionEvent.subscribed) {
             isSubscribed = false
 
             if (nativeAds.size == 0) {
@@ -213,12 +308,42 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
     }
 
     override fun onCleared() {
-        nd.b.b().m(this)
+        EventBus.getDefault().unregister(this)
     }
 
     interface ConfigProvider {
         fun getConfig(): ModelConfig
     }
+
+    interface ProfileProvider {
+        fun getProfile(): ModelProfile
+    }
+
+    /**
+     * What the stream adapters ask of the fragment that shows them. The fragments implement the
+     * first group; the names the adapters call in the second group hand on to them.
+     */
+    interface StreamItemListener {
+        fun getNativeAd(position: Int): NativeAd?
+        fun onLoadMore()
+        fun onItemShown(position: Int)
+        fun onEmpty()
+        fun onRetry()
+        fun onRefreshLoad() {}
+        fun onItemClick(header: View, data: ModelHyperItemBase, mapIv: ImageView) {}
+        fun onMapMoved(header: View, elem: ModelHyperItemBase?, mapIv: ImageView) {}
+        fun listenScrollUp() {}
+        fun stopListenScrollUp() {}
+        fun updateCache(items: List<ModelHyperItemBase>) {}
+
+        fun requestMoreItems() = onLoadMore()
+        fun onNewItemsCount(count: Int) = onItemShown(count)
+        fun onItemsLoaded() = onRefreshLoad()
+        fun showProgress() = onEmpty()
+        fun prepareRequest() = onEmpty()
+        fun dismiss() = onRetry()
+    }
+
 
     interface AdListCallbacks {
         fun refreshAds()
@@ -241,8 +366,8 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
      * connectivity toast or a log entry.
      */
     private fun handleLoadError(e: Throwable): Int {
-        return if (e is MyRetrofit.HttpError) {
-            e.code
+        return if (e is retrofit2.HttpException) {
+            e.code()
         } else {
             if (e is UnknownHostException) {
                 val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_none)
@@ -332,7 +457,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     overwriteQuery.p("sort_index", 2)
                     val stored = overwriteQuery.j()
                     if (!stored.isEmpty()) {
-                        stored.b()
+                        stored.deleteAllFromRealm()
                     }
                     realm.I(item)
                 } else {
@@ -417,12 +542,12 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         updatedPrefs.newNotesCount = newNotes
         DiscoveryPrefs.save(updatedPrefs)
         // The launcher badge is capped at 30.
-        uc.b.a(activity!!, minOf(AppConfig.prefs().getInt("unread_chats_badge", 0) + updatedPrefs.newNotesCount + updatedPrefs.newPeopleCount, 30))
+        LauncherBadge.update(minOf(AppConfig.prefs().getInt("unread_chats_badge", 0) + updatedPrefs.newNotesCount + updatedPrefs.newPeopleCount, 30), ContextProvider.context())
     }
 
     fun addAds() {
         if (nativeAds.isNotEmpty()) {
-            nd.b.b().f(AdsLoadedEvent(nativeAds))
+            EventBus.getDefault().post(AdsLoadedEvent(nativeAds))
             ge.a.a.a("addAds called")
 
             val discoveryPrefs = DiscoveryPrefs.load()
@@ -535,18 +660,18 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     // Ad places and placement ids are paired by iteration order. Pairing stops at
                     // the shorter of the two maps.
                     while (places.hasNext() && placements.hasNext()) {
-                        adPlacementIds.a((places.next() as Number).toInt(), placements.next())
+                        adPlacementIds.put((places.next() as Number).toInt(), placements.next())
                     }
                 }
                 val adFree = AppConfig.isAdFree()
-                for (i in 0 until adPlacementIds.k()) {
-                    val key = adPlacementIds.i(i)
-                    val placementId = adPlacementIds.f(key)
+                for (i in 0 until adPlacementIds.size()) {
+                    val key = adPlacementIds.keyAt(i)
+                    val placementId = adPlacementIds.get(key)
                     val ad = NativeAd(activity, placementId)
                     val listener = object : NativeAdListener {
                         override fun onAdClicked(ad: Ad) {
                             ge.a.a.a("%s clicked", ad.placementId)
-                            Analytics.logEvent(activity, "user_clicked_ad", null)
+                            Analytics.logEvent(activity ?: return, "user_clicked_ad", null)
                         }
 
                         override fun onAdLoaded(ad: Ad) {
@@ -605,7 +730,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                 try {
                     val location = LocationProvider.lastLocation()
 
-                    val response = MyRetrofit.api().getStream(
+                    val response = MyRetrofit.api.getStream(
                             null,
                             discoveryPrefs.minAge,
                             discoveryPrefs.maxAge,
@@ -619,7 +744,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
 
                     // A null body ends the coroutine early. The finally block still clears
                     // isLoading.
-                    val modelHyperStream = response.b ?: return@launch
+                    val modelHyperStream = response.body() ?: return@launch
                     // When the server asks for clear_cache, no items are stored and no load events
                     // are posted.
                     if (!modelHyperStream.clear_cache) {
@@ -641,16 +766,16 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                         }
 
                         // This assumes data is non-null whenever clear_cache is false.
-                        nd.b.b().f(ItemsLoadedEvent(flirtIds, modelHyperStream.data!!))
+                        EventBus.getDefault().post(ItemsLoadedEvent(flirtIds, modelHyperStream.data!!))
                         val isEmpty = modelHyperStream.data!!.isEmpty()
-                        nd.b.b().f(StreamLoadedEvent(0, false, isEmpty, false))
+                        EventBus.getDefault().post(StreamLoadedEvent(false, isEmpty, false))
                     } else {
                         ClearCache.clear()
                     }
                 } catch (e: Exception) {
                     // Listeners receive a type-1 StreamLoadedEvent for any failure before the
                     // error is shown.
-                    nd.b.b().f(StreamLoadedEvent(1))
+                    EventBus.getDefault().post(StreamLoadedEvent(1))
                     if (e is UnknownHostException) {
                         val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_none)
                         AppToast.make(text, 0).show()
@@ -668,19 +793,19 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
     }
 
     override fun onNavigationItemReselected(item: MenuItem) {
-        val fragment = activity?.currentFragment()
+        val fragment = activity?.GET_ACTIVE_FRAGMENT()
         if (fragment != null && fragment.isAdded && fragment is MainActivity.OnItemSelected) {
             fragment.onItemSelected()
         }
     }
 
-    @nd.i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun subscribe(event: BadgeCountEvent) {
         // The larger of the unseen and new counts is used, capped at 30. The tab badge is not
         // refreshed while tab 2 is showing.
-        thirdTabBadge = minOf(maxOf(event.unseenCount, event.newCount), 30L).toInt()
-        if (activity!!.getTab() != 2) {
-            activity!!.refreshTab(3, thirdTabBadge)
+        thirdTabBadge = minOf(maxOf(event.unrevealedVisitors, event.newVisitors), 30L).toInt()
+        if (activity!!.GET_CURRENT_POSITION() != 2) {
+            activity!!.UPDATE_BADGE(3, thirdTabBadge)
         }
     }
 
@@ -690,23 +815,23 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         // its items are being seen.
         newPeopleBadge += e.newPeopleCount
         newNotesBadge += e.newNotesCount
-        if (activity!!.getTab() == 0) {
+        if (activity!!.GET_CURRENT_POSITION() == 0) {
             newPeopleBadge = 0
-        } else if (activity!!.getTab() == 1) {
+        } else if (activity!!.GET_CURRENT_POSITION() == 1) {
             newNotesBadge = 0
         }
-        activity!!.refreshTab(0, newPeopleBadge)
-        activity!!.refreshTab(1, newNotesBadge)
+        activity!!.UPDATE_BADGE(0, newPeopleBadge)
+        activity!!.UPDATE_BADGE(1, newNotesBadge)
     }
 
-    @nd.i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun subscribe(event: StreamLoadedEvent) {
-        if (event.type == 0) {
+        if (event.status == 0) {
             refreshBadges()
             // Ads go in only for non-subscribers. They also need an earlier load, or an ad
             // callback, to have set readyForAds, and are skipped on the last page and on the
             // initial load.
-            if (!isSubscribed && readyForAds && !event.isLast && !event.initial) {
+            if (!isSubscribed && readyForAds && !event.isEmpty && event.isOlderCall) {
                 addAds()
             }
             // The flag is set after the check, so the first type-0 event never adds ads itself.
@@ -714,12 +839,13 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         }
     }
 
-    @nd.i(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun subscribe(event: ChatBadgeEvent) {
         try {
             // The chat badge is the unread count plus 1 when anything is pending. Failures are
             // logged so the event handler does not throw.
-            activity!!.refreshTab(2, event.badges.unreadCount + if (event.hasPending) 1 else 0)
+            activity!!.UPDATE_BADGE(2, event.chatIds.size + if (event.motdShown) 1 else 0)
+
         } catch (ex: Exception) {
             ge.a.a.d(ex, null)
         }

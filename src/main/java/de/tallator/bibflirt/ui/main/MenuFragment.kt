@@ -11,7 +11,7 @@ import app.core.BaseUrlProvider
 import app.core.showToast
 import app.core.viewLifecycleScope
 import app.listeners.ActivityHelper
-import app.main.background.BaseFragment
+import app.base.BaseFragment
 import app.menu.BoostCouponDialog
 import app.event.ImageLoaders
 import app.util.AppUtils

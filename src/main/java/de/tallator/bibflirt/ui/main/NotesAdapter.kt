@@ -32,13 +32,13 @@ import coil.load
 import com.facebook.ads.AdOptionsView
 
 import common.BaseRealmAdapter
-import common.CenteredImageSpan
+import app.ui.hyper.DrawableSpan as CenteredImageSpan
 import concurrency.AppDispatchers
-import databinding.CellExplanationBinding
-import databinding.CellFacebookAdBinding
-import databinding.CellNoteBinding
-import databinding.CellSpottedAdBinding
-import databinding.StreamHeaderBinding
+import de.tallator.bibflirt.databinding.CellExplanationBinding
+import de.tallator.bibflirt.databinding.CellFacebookAdBinding
+import de.tallator.bibflirt.databinding.CellNoteBinding
+import de.tallator.bibflirt.databinding.CellSpottedAdBinding
+import de.tallator.bibflirt.databinding.StreamHeaderBinding
 
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
@@ -60,9 +60,9 @@ import helpers.GsonProvider
 import helpers.Handlers
 import helpers.ImageUrls
 import helpers.Responses
-import helpers.TimeFormat
+import app.core.TimeFormatter
 import helpers.Toasts
-import helpers.bindView
+import kotterknife.bindView
 import helpers.onClick
 
 import io.realm.Realm
@@ -81,10 +81,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 import settings.AppPrefs
 
-import shared.LikeChangedEvent
-import shared.RefreshEvent
+import app.event.LikeChangeEvent as LikeChangedEvent
+import app.event.StreamLoadedEvent as RefreshEvent
 import shared.attrColor
-import shared.equalToAny
+import io.realm.kotlin.oneOf as equalToAny
 import shared.resolveColorAttr
 
 /**
@@ -141,9 +141,9 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             query.equalTo("gender", "male")
         }
         if (discoveryPrefs.seekingMen && !discoveryPrefs.seekingWomen) {
-            query.n("male")
+            query.notEqualTo("for_gender", "male")
         } else if (!discoveryPrefs.seekingMen && discoveryPrefs.seekingWomen) {
-            query.n("female")
+            query.notEqualTo("for_gender", "female")
         }
         query.endGroup()
         query.or()
@@ -248,11 +248,11 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             query2.equalTo("gender", "male")
         }
         if (discoveryPrefs.seekingMen && !discoveryPrefs.seekingWomen) {
-            query2.n("male")
+            query2.notEqualTo("for_gender", "male")
         } else if (!discoveryPrefs.seekingMen && discoveryPrefs.seekingWomen) {
-            query2.n("female")
+            query2.notEqualTo("for_gender", "female")
         }
-        val max = query2.m()
+        val max = query2.max("sort_index")
         // With no matching rows there is no maximum, and Long.MIN_VALUE is used in its place.
         query2.l(if (max != null) max as Long else Long.MIN_VALUE, "sort_index")
         val difference = query2.count().toInt()
@@ -359,7 +359,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                         holder.cityTv.text = itemLocation.title
                         holder.cityTv.setTextColor(ContextCompat.getColor(activity, R.color.spotted_light_blue))
                     }
-                    holder.timeTv.text = TimeFormat.format(item.instant, false, 0)
+                    holder.timeTv.text = TimeFormatter.formatLastSeenWithDistance(item.instant, false, 0)
                 }
                 holder.mapIv.load(R.drawable.header_map) {
                     placeholder(R.color.neutral_80)
@@ -799,7 +799,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 realm.executeTransaction { RealmObject.deleteFromRealm(item) }
                 EventBus.getDefault().post(RefreshEvent(3))
             }
-            val response = MyRetrofit.api().reportItem(uri, EMPTY_REQUEST)
+            val response = MyRetrofit.api.reportSpam(uri, EMPTY_REQUEST)
             // A 204 reply has no body and counts as success. Any other reply shows the result text
             // from the body, or from the error body parsed as ModelResult. If neither can be read,
             // an IllegalStateException carrying the response text is thrown out of the coroutine.
@@ -834,7 +834,8 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 TransitionManager.beginDelayedTransition(binding.root, transition)
                 constraintSet.applyTo(binding.root)
                 val animator = binding.likeBtn.animate().scaleXBy(10f).scaleYBy(10f)
-                        .setInterpolator(i1.b_2()).alpha(0f).setDuration(600L)
+                        .setInterpolator(androidx.interpolator.view.animation.FastOutSlowInInterpolator()).alpha(0f).setDuration(600L)
+
                 animator.withEndAction { notifyItemChanged(adapterPosition) }
                 // notifyDataSetChanged throws IllegalStateException while the RecyclerView is
                 // computing a layout or scrolling. That case is only logged.

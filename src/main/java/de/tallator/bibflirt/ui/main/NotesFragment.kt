@@ -10,7 +10,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import com.evernote.android.state.State
 import com.facebook.ads.NativeAd
 import com.google.gson.Gson
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import api.Subscription
 import app.main.background.AdReadyTracker
-import stream.BaseFragment
+import app.base.BaseFragment
 import app.main.background.NotesAutoLoadScrollListener
 import app.main.background.NotesScrollListener
 import app.main.background.NotesScrollStateListener
@@ -64,7 +64,7 @@ import stream.TouchBlocker
 import java.util.ConcurrentModificationException
 
 class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener, MainViewModel.StreamItemListener,
-    MainActivity.MainNavigationCallbacks {
+    MainActivity.MainNavigationCallbacks, MainActivity.TabCallbacks {
 
     internal val binding by viewBinding(FragmentHyperLocalBinding::bind)
 
@@ -75,7 +75,7 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
     lateinit var profile: ModelProfile
     lateinit var realm: Realm
 
-    val viewModel: MainViewModel by viewModels()
+    val viewModel: MainViewModel by activityViewModels()
 
     var location: Location? = null
     var nativeAds: List<NativeAd>? = null
@@ -112,7 +112,7 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
     }
 
     override fun onDestroyView() {
-        recyclerView?.n0?.clear()
+        recyclerView?.clearOnScrollListeners()
         recyclerView = null
         EventBus.getDefault().unregister(this)
         // An IllegalStateException from unregisterView is logged so each ad is still destroyed.
@@ -261,11 +261,16 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
             // so a like missing from the reply is cleared. Both steps run in one transaction.
             realm.executeTransaction {
                 remoteRecords.forEach { note ->
-                    note.likes.setNumLikes(0)
+                    note.likes = 0
                 }
                 remoteRecords.forEach { note ->
-                    if (vm.likes.contains(note.id)) {
-                        note.likes.setNumLikes(1)
+                    val like = vm.likes.firstOrNull { it.flirt_id == note.id }
+                    if (like != null) {
+                        note.likes = like.likes
+                        note.like_count = like.likes
+                        note.vote_state = like.vote_state
+                        note.votes.clear()
+                        note.votes.addAll(like.votes)
                     }
                 }
             }
@@ -421,7 +426,7 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
     override fun onRetry() {
         if (!isActiveFragment(this@NotesFragment)) return
 
-        binding.progressIndicator.b()
+        binding.progressIndicator.hide()
         binding.root.setOnTouchListener(null)
     }
 
@@ -507,26 +512,26 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
     }
 
     private fun scrollTo(top: Boolean) {
-        binding.recyclerView.l0()
+        binding.recyclerView.stopScroll()
         if (top) {
             //first we jump quickly to position 15
             val manager = layoutManager
             // Jumps to 15 first so the animated scroll covers at most 15 items, e.g. from position
             // 200.
             if (manager.findFirstVisibleItemPosition() > 15) {
-                binding.recyclerView.e0(15)
+                binding.recyclerView.scrollToPosition(15)
             }
             //Animated scroll to top
-            binding.recyclerView.h0(0)
+            binding.recyclerView.smoothScrollToPosition(0)
         } else {
-            binding.recyclerView.e0(0)
+            binding.recyclerView.scrollToPosition(0)
         }
     }
 
     override fun onEmpty() {
         if (!isActiveFragment(this@NotesFragment)) return
 
-        binding.progressIndicator.d()
+        binding.progressIndicator.show()
         binding.root.setOnTouchListener(TouchBlocker())
     }
 
@@ -572,7 +577,38 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
         }
     }
 
+    /** 0 while the notes near by are shown, 1 for the popular notes. */
+    val streamPosition: Int get() = selectedTab
+
+    /** The adapter of the notes near by. */
+    val adapter: NotesAdapter? get() = notesAdapter
+
+    /** The Near tab: the notes near by, filtered by the discovery settings. */
+    fun showNearTab() {
+        selectedTab = 0
+        binding.recyclerView.adapter = notesAdapter
+    }
+
+    /** The filter button: discovery settings for notes; a change comes back under 4162. */
+    override fun onSettingsClick() {
+        val intent = Intent(activity, de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity::class.java)
+        intent.putExtra("prefsType", 1)
+        activity?.startActivityForResult(intent, 4162)
+    }
+
+    /** The compose button: write a note. */
+    override fun onFabClick() {
+        ComposeLauncher.launch(activity as? MainActivity ?: return)
+    }
+
+    /** A vote changed in the popular notes: the cached copy is written again. */
+    override fun updateCache(items: List<ModelHyperItemBase>) {
+        val json = gson.toJson(ModelPopularNotes(items))
+        Subscription.getUserPrefs().edit().putString("popNotes", json).apply()
+    }
+
     companion object {
+
 
         /**
          * Built on first use and shared by every instance, for both writing and reading the
@@ -580,8 +616,8 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
          */
         val gson: Gson by lazy {
             GsonBuilder().apply {
-                c(RealmExclusionStrategy())
-                j = true
+                setExclusionStrategies(RealmExclusionStrategy())
+                serializeNulls()
             }.create()
         }
     }

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.collection.SparseArrayCompat
 import androidx.lifecycle.lifecycleScope
 import badges.BadgeHelper
-import base.BaseFragment
+import app.base.BaseFragment
 import cleanup.ClearOldStreamTransaction
 import com.evernote.android.state.State
 import com.facebook.ads.NativeAd
@@ -29,7 +29,7 @@ import events.LikesUpdatedEvent
 import events.StreamLoadEvent
 import events.StreamLoadedEvent
 import events.SubscriptionEvent
-import helpers.AppContext
+import app.util.AppContext
 import helpers.RealmProvider
 import io.realm.Realm
 import io.realm.RealmResults

@@ -33,7 +33,7 @@ import app.binding.ProfileCardBinding
 import app.event.ImageLoaders
 import app.event.LikeChangeEvent
 import app.event.StreamLoadedEvent
-import app.log.AppLog
+import logging.AppLog
 import app.ui.hyper.DrawableSpan
 import coil.load
 import de.tallator.bibflirt.R

@@ -20,7 +20,7 @@ import app.core.TimeFormatter
 import app.core.ToastFactory
 import app.core.finishTask
 import app.event.ImageLoaders
-import app.log.AppLog
+import logging.AppLog
 import app.mapzoom.ProfileFetchCoroutine
 import app.toolbar.DispatchRunnable
 import app.transition.ViewHelper

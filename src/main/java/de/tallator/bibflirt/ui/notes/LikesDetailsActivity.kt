@@ -23,7 +23,7 @@ import app.core.ToastFactory
 import app.core.toArrayList
 import app.event.ImageLoaders
 import app.event.LikeChangeEvent
-import app.logging.AppLog
+import logging.AppLog
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import coil.result

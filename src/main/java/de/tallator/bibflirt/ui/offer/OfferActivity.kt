@@ -33,11 +33,9 @@ class OfferActivity : BaseActivity() {
             }
         } else {
             // The `!!` throws if no OfferFragment comes back for the saved state.
-            fragment = (com.google.android.gms.internal.measurement.a_2.b(
-                supportFragmentManager,
-                "supportFragmentManager",
-                OfferFragment::class.java,
-                savedInstanceState
+            fragment = (supportFragmentManager.getFragment(
+                savedInstanceState,
+                OfferFragment::class.java.name
             ) as OfferFragment?)!!
         }
     }

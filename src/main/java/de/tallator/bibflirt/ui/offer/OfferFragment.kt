@@ -22,6 +22,12 @@ import app.billing.BillingHelper
 import app.billing.IabResult
 import app.billing.Inventory
 import app.billing.PurchaseResult
+import app.core.PriceFormatter
+import app.offer.OfferFragmentBase
+import app.offer.OnCloseClick
+import app.offer.OnPurchaseClick
+import app.offer.OnWallInfoToggleClick
+import app.offer.RegisterSubscriptionCoroutine
 import de.tallator.bibflirt.databinding.FragmentCardDialogBinding
 import de.tallator.bibflirt.databinding.FragmentOfferBinding
 import app.event.SubscriptionEvent
@@ -32,9 +38,9 @@ import de.tallator.bibflirt.models.payment.ModelPaymentRegisterTransaction
 import de.tallator.bibflirt.network.MyRetrofit
 import api.Subscription
 import app.base.BaseActivity
-import de.tallator.bibflirt.utils.AppContext
+import app.util.AppContext
 import app.core.AppHelper
-import de.tallator.bibflirt.utils.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.utils.DebouncedClickListener
 import de.tallator.bibflirt.utils.FatalException
 import app.core.ToastFactory
@@ -57,9 +63,9 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
     internal var hasBought: Boolean = false
     internal var isOfferFree = false
 
-    private lateinit var binding: FragmentOfferBinding
+    internal lateinit var binding: FragmentOfferBinding
 
-    private var offerShown: Boolean = false
+    internal var offerShown: Boolean = false
 
     /**
      * SKUs passed to billing setup. Only initPayment adds to it, at most the one chosen package
@@ -67,6 +73,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
      */
     private val identifiers = ArrayList<String>()
     private var activity: BaseActivity? = null
+    internal val hostActivity get() = activity
 
     internal lateinit var config: ModelConfig
     internal lateinit var profile: ModelProfile
@@ -74,7 +81,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
      * Fixed when the fragment is created, so later subscription changes do not alter the analytics
      * label.
      */
-    private val boostType = if (Subscription.isSubscribed) "boost" else "freemium"
+    private val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
     private var offerType: String? = null
     private var redirect: String? = null
 
@@ -124,7 +131,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
     }
 
     fun finishAfterAccountDeleted() {
-        Analytics.logEventWithProfile(context, "delete_account_initiated", profile, "boost_type" to boostType)
+        Analytics.logProfileEvent(requireContext(), "delete_account_initiated", profile, "boost_type" to boostType)
 
         // The caller receives RESULT_OK with "delete_account" set to true before the host
         // finishes.
@@ -151,7 +158,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
         val identifier = paymentPackage!!.identifier
         // inv is required on success. The package counts as available only if the inventory holds
         // its SKU.
-        paymentPackage!!.available = inv!!.hasSku(identifier)
+        paymentPackage!!.available = inv!!.containsSku(identifier)
 
         if (!paymentPackage!!.available) {
             finishAfterAccountDeleted()
@@ -185,7 +192,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
             val purchaseSku = purchase.skus.first()
             val skuDetails = inv.getSkuDetails(purchaseSku)!!
             val purchaseResult = PurchaseResult(skuDetails.type, purchase)
-            getViewLifecycleScope().launch { registerPurchase(purchaseResult) }
+            getViewLifecycleScope().launch { RegisterSubscriptionCoroutine(purchaseResult, this@OfferFragment)() }
             AppLog.debug(purchaseResult.toString())
         }
 
@@ -216,7 +223,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
             showProgress()
 
             val purchaseResult = PurchaseResult(paymentPackage!!.sku_details!!.type, purchase)
-            getViewLifecycleScope().launch { registerPurchase(purchaseResult) }
+            getViewLifecycleScope().launch { RegisterSubscriptionCoroutine(purchaseResult, this@OfferFragment)() }
         }
     }
 
@@ -234,18 +241,18 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
 
             AppLog.info("sku details: %s, %s, %s, %s, %s",
                 skuDetails.price,
-                skuDetails.b(),
+                skuDetails.priceCurrencyCode,
                 skuDetails.description,
                 skuDetails.title,
-                skuDetails.a())
+                skuDetails.priceAmountMicros)
 
             // A discount above 0.99 counts as free. For example, 1.0 shows the free text with the
             // store price, while 0.5 shows the formatted discounted price.
             isOfferFree = paymentPackage!!.discount > 0.99
 
             if (isOfferFree.not()) {
-                val priceString = AppHelper.formatEndPrice(config,
-                    skuDetails.a(), paymentPackage!!.discount, skuDetails.b())
+                val priceString = PriceFormatter.formatEndPrice(config,
+                    skuDetails.priceAmountMicros, paymentPackage!!.discount, skuDetails.priceCurrencyCode)
 
                 // get package text
                 val duration = paymentPackage!!.duration
@@ -259,7 +266,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
                     "min" -> AppContext.get().resources.getQuantityString(R.plurals.time_x_mins, duration, duration)
                     else -> throw IllegalStateException("${paymentPackage!!.duration_unit} not valid")
                 }
-                val text = AppHelper.getAppString(R.string.activity_offer_text_v2, priceString, durationString)
+                val text = PriceFormatter.instance.getAppString(R.string.activity_offer_text_v2, priceString, durationString)
 
                 // The resource holds HTML markup, so it is parsed before display.
                 binding.offerTv.text = text.parseAsHtml()
@@ -301,9 +308,9 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
 
         // The count defaults to 1, and the logged value is the count before the increment. A first
         // close logs 1 and stores 2.
-        val screenCount = Subscription.prefs().getInt("offer_screen_count", 1)
-        Subscription.prefs().edit().putInt("offer_screen_count", screenCount + 1).apply()
-        Analytics.logEventWithPairs(getActivity(), "offer", "has_bought" to hasBought, "screen_count" to screenCount, "is_offer_free" to isOfferFree)
+        val screenCount = Subscription.forUser.getInt("offer_screen_count", 1)
+        Subscription.forUser.edit().putInt("offer_screen_count", screenCount + 1).apply()
+        Analytics.logEvent(requireActivity(), "offer", "has_bought" to hasBought, "screen_count" to screenCount, "is_offer_free" to isOfferFree)
 
         super.onDestroyView()
     }

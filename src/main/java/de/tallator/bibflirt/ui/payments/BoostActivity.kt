@@ -16,12 +16,11 @@ import app.core.isActiveFragment
 import app.core.finishTask
 import app.async.ExceptionHandlers
 import app.payment.IabHistoryFragment
-import app.payment.InitIabCoroutine
+import app.payment.initIab
 import app.payment.OpenHistoryOnClick
 import app.payment.RegisterSubscriptionJob
 import app.core.AppHelper
-import app.log.AppLog
-import billing.Purchase
+import logging.AppLog
 import boost.overview.BoostedOverviewDialog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.ActivityBoostBinding
@@ -32,12 +31,12 @@ import kotlinx.coroutines.launch
  */
 class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
 
-    private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityBoostBinding.inflate(layoutInflater) }
+    val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityBoostBinding.inflate(layoutInflater) }
 
-    private var historyFragment: IabHistoryFragment? = null
+    var historyFragment: IabHistoryFragment? = null
     private var boostFragment: BoostFragment? = null
 
-    private val purchaseList = ArrayList<Purchase>()
+    val purchaseList = ArrayList<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,17 +57,13 @@ class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
 
         // Either fragment may come back null here, so both are checked again below.
         if (savedInstanceState != null) {
-            historyFragment = com.google.android.gms.internal.measurement.a_2.b(
-                supportFragmentManager,
-                "supportFragmentManager",
-                IabHistoryFragment::class.java,
-                savedInstanceState
+            historyFragment = supportFragmentManager.getFragment(
+                savedInstanceState,
+                IabHistoryFragment::class.java.name
             ) as IabHistoryFragment?
-            boostFragment = com.google.android.gms.internal.measurement.a_2.b(
-                supportFragmentManager,
-                "supportFragmentManager",
-                BoostFragment::class.java,
-                savedInstanceState
+            boostFragment = supportFragmentManager.getFragment(
+                savedInstanceState,
+                BoostFragment::class.java.name
             ) as BoostFragment?
         }
         // From here historyFragment is never null, which the `!!` in onSaveInstanceState relies
@@ -78,6 +73,7 @@ class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
         // added only when none was restored, so recreation adds no duplicate.
         if (Subscription.isSubscribed()) {
             val dialog = BoostedOverviewDialog()
+            dialog.profile = profile
             dialog.show(supportFragmentManager, "BoostedOverview")
         } else {
             if (boostFragment == null) {
@@ -89,7 +85,7 @@ class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
         }
 
         // Errors from billing setup go to the ignoring handler and do not crash the screen.
-        lifecycleScope.launch(ExceptionHandlers.ignoringHandler, block = InitIabCoroutine(this, null))
+        lifecycleScope.launch(ExceptionHandlers.ignoringHandler) { initIab(this@BoostActivity) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -122,7 +118,7 @@ class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
     override fun onQueryFinished(result: IabResult, inv: Inventory?) {
         // Results arriving after finish are dropped.
         if (isFinishing) return
-        if (inv != null && !result.isFailure) {
+        if (inv != null && !result.failure) {
             // Each purchase is registered in its own coroutine over a copied list of the purchase
             // map's values.
             val it = inv.purchaseMap.values.toList().iterator()
@@ -134,10 +130,9 @@ class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
                 val skuDetails = inv.getSkuDetails(skuName)!!
                 val skuType = skuDetails.type
                 val purchaseResult = PurchaseResult(skuType, purchase)
-                lifecycleScope.launch(
-                    ExceptionHandlers.ignoringHandler,
-                    block = RegisterSubscriptionJob(purchaseResult, null)
-                )
+                lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
+                    RegisterSubscriptionJob(purchaseResult)(this)
+                }
             }
         } else {
             AppLog.d(result.toString())

@@ -24,14 +24,14 @@ import com.evernote.android.state.State
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.core.AppHelper
 import app.core.AppScope
-import app.core.ToastSuspendTask
+import app.core.toastSuspend
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.payment.ModelPaymentPackage
 import app.event.SubscriptionEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.AppLog
+import logging.AppLog
 import app.offer.StartOfferActivityContinuation
 import org.greenrobot.eventbus.EventBus
 import app.payment.ConsumableType
@@ -58,7 +58,7 @@ class IabActivity : BaseActivity(),
 
 	var skuDetails: SkuDetails? = null
 
-	private val purchaseList by lazy(LazyThreadSafetyMode.NONE) { ArrayList<ModelPaymentPackage>() }
+	val purchaseList = lazy(LazyThreadSafetyMode.NONE) { ArrayList<String>() }
 	val purchaseParams by lazy(LazyThreadSafetyMode.NONE) { ArrayMap<String, String>() }
 	val purchaseBundle by lazy(LazyThreadSafetyMode.NONE) { Bundle() }
 
@@ -115,7 +115,7 @@ class IabActivity : BaseActivity(),
 		 * Runs on every onCreate, including recreation with saved state, so the count also rises
 		 * then.
 		 */
-		val paymentScreenOpens = Subscription.userPrefs.getInt("payment_screen_opens", 0) + 1
+		val paymentScreenOpens = Subscription.forUser.getInt("payment_screen_opens", 0) + 1
 
 		openParams["times"] = paymentScreenOpens.toString()
 		openBundle.putInt("times", paymentScreenOpens)
@@ -126,7 +126,7 @@ class IabActivity : BaseActivity(),
 		failParams["times"] = paymentScreenOpens.toString()
 		failBundle.putInt("times", paymentScreenOpens)
 
-		Subscription.userPrefs.edit {
+		Subscription.forUser.edit {
 			putInt("payment_screen_opens", paymentScreenOpens)
 		}
 
@@ -158,7 +158,7 @@ class IabActivity : BaseActivity(),
 			add(R.id.fragmentContainer, creditsFragment!!)
 		}
 
-		lifecycleScope.launch(block = InitPaymentContinuation(this@IabActivity))
+		lifecycleScope.launch { InitPaymentContinuation(this@IabActivity)(this) }
 	}
 
 	override fun onDestroy() {
@@ -166,7 +166,7 @@ class IabActivity : BaseActivity(),
 		// onCreate.
 		if (!subscribed && intent.getBooleanExtra("show_offer", true)) {
 			val fragment = creditsFragment!!
-			fragment.lifecycleScope.launch(block = StartOfferActivityContinuation(application, "free", config, fragment))
+			fragment.lifecycleScope.launch { StartOfferActivityContinuation(application, "free", config, fragment)() }
 		}
 
 		// "times" is always put into purchaseParams in onCreate, so this logs a failure on every
@@ -229,7 +229,7 @@ class IabActivity : BaseActivity(),
 		}
 	}
 
-	override fun onQueryInventoryFinished(result: IabResult, inventory: Inventory?) {
+	override fun onQueryFinished(result: IabResult, inventory: Inventory?) {
 		AppLog.logger.i("testpp onQueryInventoryFinished %s %s", result, inventory)
 
 		AppLog.logger.i("payment3 " + paymentPackages?.size + "; " + paymentPackages?.lastOrNull())
@@ -293,7 +293,7 @@ class IabActivity : BaseActivity(),
 					val result = PurchaseResult(type, purchase)
 					purchasesProcessed = false
 
-					lifecycleScope.launch(ExceptionHandlers.ignoringHandler, block = RegisterPaymentContinuation(result, this@IabActivity))
+					lifecycleScope.launch(ExceptionHandlers.ignoringHandler) { RegisterPaymentContinuation(result, this@IabActivity)(this) }
 				}
 
 				i.remove()
@@ -329,7 +329,7 @@ class IabActivity : BaseActivity(),
 		playPurchaseInProgress = false
 	}
 
-	override fun onIabPurchaseFinished(result: IabResult, purchase: Purchase?) {
+	override fun onPurchaseFinished(result: IabResult, purchase: Purchase?) {
 		AppLog.logger.i("testpp onIabPurchaseFinished %s", purchase)
 
 		// we need to both catch errors and cancels and handle those
@@ -353,7 +353,7 @@ class IabActivity : BaseActivity(),
 
 				val result = PurchaseResult(mpp.sku_details!!.type, purchase)
 
-				lifecycleScope.launch(ExceptionHandlers.ignoringHandler, block = RegisterPaymentContinuation(result, this@IabActivity))
+				lifecycleScope.launch(ExceptionHandlers.ignoringHandler) { RegisterPaymentContinuation(result, this@IabActivity)(this) }
 			}
 		}
 
@@ -376,7 +376,7 @@ class IabActivity : BaseActivity(),
 		// received.
 		val paymentBundle = Bundle(purchaseBundle)
 
-		val eltv = config.eltv
+		val eltv = config.eltv.toDouble()
 		val valueBundle = paymentBundle.clone() as Bundle
 		for (tracker in Analytics.trackers) {
 			tracker.logValueEvent(this, eltv, valueBundle)
@@ -430,7 +430,7 @@ class IabActivity : BaseActivity(),
 			BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> Unit
 			BillingClient.BillingResponseCode.ITEM_NOT_OWNED -> Unit
 			else -> if (isFinishing) {
-				withContext(Dispatchers.Main.immediate, ToastSuspendTask(result.message, 0))
+				toastSuspend(result.message, 0)
 			} else {
 				MaterialAlertDialogBuilder(this@IabActivity).run {
 					setPositiveButton(android.R.string.ok, null)
@@ -475,7 +475,7 @@ class IabActivity : BaseActivity(),
 				AppScope.scope
 			}
 
-			scope.launch(ExceptionHandlers.ignoringHandler, block = UpdateBalanceCoroutine())
+			scope.launch(ExceptionHandlers.ignoringHandler) { updateBalance() }
 		}
 
 

@@ -27,7 +27,7 @@ import androidx.core.view.get
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import androidx.viewpager2.widget.ViewPager2
-import bc.ColorUtils
+import ui.TextColorHelper as ColorUtils
 import coil.load
 import com.evernote.android.state.State
 import com.google.android.material.imageview.ShapeableImageView
@@ -38,7 +38,7 @@ import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.models.payment.ModelPaymentPackage
 import de.tallator.bibflirt.ui.common.GenderEnum
-import df.AppLog
+import logging.AppLog
 import api.Subscription
 import app.payment.CloseCreditsClickHandler
 import app.payment.ConsumableType
@@ -58,14 +58,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.AppHelper
-import app.core.BaseUrlProvider
-import app.core.CustomTypefaceSpan
+import app.core.AppUtils
+import app.core.openCustomTab
+import app.core.TypefaceSpan
 import app.core.DebouncedClickListener
 import app.core.PaymentUtils
 import app.core.lazyFragmentBinding
 import app.core.lazyFragmentLayout
 import app.core.parseUrl
-import u4.TextStyles
+import app.ui.TextStyles
 import app.analytics2.Analytics
 import app.binding.FragmentBuyAdditionalMessagesBinding
 import app.binding.FragmentBuyAreaRevealsBinding
@@ -156,6 +157,10 @@ class IabCreditsFragment : CreditsFragmentBase() {
     var package2: ModelPaymentPackage? = null
     var package3: ModelPaymentPackage? = null
     var selectedPackage: ModelPaymentPackage? = null
+    val firstPackage get() = package0
+    val secondPackage get() = package1
+    val thirdPackage get() = package2
+    val fourthPackage get() = package3
 
     lateinit var config: ModelConfig
 
@@ -165,7 +170,7 @@ class IabCreditsFragment : CreditsFragmentBase() {
      * This is evaluated once, when the fragment is constructed. A subscription change later in its
      * lifetime is not reflected.
      */
-    private val paywallVariant = if (Subscription.isActive()) "boost" else "freemium"
+    private val paywallVariant = if (Subscription.isSubscribed()) "boost" else "freemium"
 
     /**
      * The adapter shows one page per icon. The title and description arrays must keep the same
@@ -275,8 +280,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
                 // Both consumable events dereference the first three packages and their
                 // sku_details with !!. A list shorter than three throws here, before any view is
                 // filled.
-                ConsumableType.MESSAGES -> Analytics.logEvent(
-                    context,
+                ConsumableType.ADDITIONAL_MESSAGES -> Analytics.logProfileEvent(
+                    requireContext(),
                     "additional_message_paywall_screenview",
                     profile,
                     "package1_product_id" to package0!!.sku_details!!.sku,
@@ -286,8 +291,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
                     "paywall_source" to paywallSource()
                 )
 
-                ConsumableType.AREA_REVEALS -> Analytics.logEvent(
-                    context,
+                ConsumableType.AREA_REVEAL -> Analytics.logProfileEvent(
+                    requireContext(),
                     "area_reveal_paywall_screenview",
                     profile,
                     "package1_product_id" to package0!!.sku_details!!.sku,
@@ -326,8 +331,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
                     // Only messages and area reveals have a unit label. Any other type leaves it
                     // blank.
                     packageType0!!.text = when (this.paymentType) {
-                        ConsumableType.MESSAGES -> getString(R.string.messages)
-                        ConsumableType.AREA_REVEALS -> getString(R.string.reveals)
+                        ConsumableType.ADDITIONAL_MESSAGES -> getString(R.string.messages)
+                        ConsumableType.AREA_REVEAL -> getString(R.string.reveals)
                         else -> ""
                     }
                     val price = PaymentUtils.formatPrice(
@@ -339,8 +344,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
                     val skuDetails = package1!!.sku_details
                     package1Quantity?.text = credits1.toString()
                     packageType1!!.text = when (this.paymentType) {
-                        ConsumableType.MESSAGES -> getString(R.string.messages)
-                        ConsumableType.AREA_REVEALS -> getString(R.string.reveals)
+                        ConsumableType.ADDITIONAL_MESSAGES -> getString(R.string.messages)
+                        ConsumableType.AREA_REVEAL -> getString(R.string.reveals)
                         else -> ""
                     }
                     val price = PaymentUtils.formatPrice(
@@ -352,8 +357,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
                     val skuDetails = package2!!.sku_details
                     package2Quantity?.text = credits2.toString()
                     packageType2!!.text = when (this.paymentType) {
-                        ConsumableType.MESSAGES -> getString(R.string.messages)
-                        ConsumableType.AREA_REVEALS -> getString(R.string.reveals)
+                        ConsumableType.ADDITIONAL_MESSAGES -> getString(R.string.messages)
+                        ConsumableType.AREA_REVEAL -> getString(R.string.reveals)
                         else -> ""
                     }
                     val price = PaymentUtils.formatPrice(
@@ -560,8 +565,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
                                 bigTextPriceSingle!!.text = price
                             }
 
-                            Analytics.logEvent(
-                                context,
+                            Analytics.logProfileEvent(
+                                requireContext(),
                                 "boost_paywall_screenview",
                                 profile,
                                 "package1_product_id" to package0!!.sku_details!!.sku,
@@ -664,8 +669,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
 
                             // This event reads the first three product ids with !!, so this branch
                             // relies on at least three packages being present.
-                            Analytics.logEvent(
-                                context,
+                            Analytics.logProfileEvent(
+                                requireContext(),
                                 "boost_paywall_screenview",
                                 profile,
                                 "package1_product_id" to package0!!.sku_details!!.sku,
@@ -736,7 +741,7 @@ class IabCreditsFragment : CreditsFragmentBase() {
         // The host must be IabActivity, otherwise this cast throws.
         val activity = requireActivity() as IabActivity
 
-        paymentType = activity.paymentVariant
+        paymentType = activity.consumableType
         // config must be assigned before the view is created. It is lateinit, and reading it
         // earlier throws.
         creditsScreenVariant = config.split_group.credits_screen
@@ -753,33 +758,33 @@ class IabCreditsFragment : CreditsFragmentBase() {
             // what lies beneath.
             setBackgroundDrawableResource(R.color.transparent)
         }
-        val dialog = IabDialogBinding.inflate(inflater, container, false)
+        val dialog = IabDialogBinding.inflate(inflater, container)
         when (paymentType) {
             // Without a paymentType, the subscription layout is picked by variant, and an unknown
             // variant throws. The consumable layouts ignore the variant.
             null -> when (creditsScreenVariant) {
-                'a' -> FragmentIabABinding.inflate(inflater, dialog.cardView, true)
+                'a' -> FragmentIabABinding.inflate(inflater, (dialog.card as ViewGroup), true)
 
                 'b' -> {
                     // Variant 'b' hides the card and inflates into the dialog root, so it fills
                     // the window. For that case the status bar is drawn white.
-                    dialog.cardView.visibility = View.GONE
+                    (dialog.card as ViewGroup).visibility = View.GONE
                     val window = requireActivity().window
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window.statusBarColor = Color.WHITE
-                    FragmentIabBBinding.inflate(inflater, dialog.root, true)
+                    FragmentIabBBinding.inflate(inflater, dialog.rootView, true)
                 }
 
-                'z' -> FragmentIabFreeWeekLimitBinding.inflate(inflater, dialog.cardView, true)
+                'z' -> FragmentIabFreeWeekLimitBinding.inflate(inflater, (dialog.card as ViewGroup), true)
 
                 else -> throw RuntimeException("no credit screen defined")
             }
 
-            ConsumableType.MESSAGES ->
-                FragmentBuyAdditionalMessagesBinding.inflate(inflater, dialog.cardView, true)
+            ConsumableType.ADDITIONAL_MESSAGES ->
+                FragmentBuyAdditionalMessagesBinding.inflate(inflater, (dialog.card as ViewGroup), true)
 
-            ConsumableType.AREA_REVEALS ->
-                FragmentBuyAreaRevealsBinding.inflate(inflater, dialog.cardView, true)
+            ConsumableType.AREA_REVEAL ->
+                FragmentBuyAreaRevealsBinding.inflate(inflater, (dialog.card as ViewGroup), true)
 
             else -> {}
         }
@@ -867,7 +872,7 @@ class IabCreditsFragment : CreditsFragmentBase() {
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         spannable.setSpan(
-                            typeface?.let { CustomTypefaceSpan(it) },
+                            typeface?.let { TypefaceSpan(it) },
                             spannedText.getSpanStart(annotation),
                             spannedText.getSpanEnd(annotation),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -879,10 +884,9 @@ class IabCreditsFragment : CreditsFragmentBase() {
                 infoTv.text = textRes?.let { infoTv.context.getString(it) }
             }
         }
-        infoTv?.movementMethod = object : BaseUrlProvider.UrlLinkMovementMethod() {
+        infoTv?.movementMethod = object : AppUtils.UrlLinkMovementMethod() {
             override fun onLinkClicked(link: String) {
-                AppHelper.openCustomTab(
-                    link.toUri(),
+                link.toUri().openCustomTab(
                     activity!!,
                     customTabsSession
                 )
@@ -905,17 +909,17 @@ class IabCreditsFragment : CreditsFragmentBase() {
         if (position != -1) {
             headerVp?.currentItem = position
             if (subtitles != null) {
-                TextStyles.highlight(subtitles!![position] as TextView)
+                TextStyles.applyUnreadStyle(subtitles!![position] as TextView)
             }
         }
 
         if (creditsScreenVariant == 'b' && paymentType == null) {
             // A missing boost reason gets the same title as MAIN.
             val titleRes = when ((requireActivity() as IabActivity).boostReason) {
-                PaywallSource.MAIN, null -> R.string.paywall_main_benefit
+                PaywallSource.GENERAL, null -> R.string.paywall_main_benefit
                 PaywallSource.MESSAGES -> R.string.message_limitation_paywall
                 PaywallSource.WINKS -> R.string.out_of_winks
-                PaywallSource.AREA_REVEALS -> R.string.out_of_free_area_reveals
+                PaywallSource.AREA_REVEAL -> R.string.out_of_free_area_reveals
                 PaywallSource.VISITORS -> R.string.access_your_visitors
                 PaywallSource.CRUSHES -> R.string.reveal_crushes
             }
@@ -999,16 +1003,16 @@ class IabCreditsFragment : CreditsFragmentBase() {
     fun startPurchase() {
         try {
             when (paymentType) {
-                null -> Analytics.logEvent(
-                    context,
+                null -> Analytics.logProfileEvent(
+                    requireContext(),
                     "boost_purchase_initiated",
                     profile,
                     "product_id" to selectedPackage!!.sku_details!!.sku,
                     "paywall_source" to paywallSource()
                 )
 
-                ConsumableType.MESSAGES -> Analytics.logEvent(
-                    context,
+                ConsumableType.ADDITIONAL_MESSAGES -> Analytics.logProfileEvent(
+                    requireContext(),
                     "additional_message_purchase_initiated",
                     profile,
                     "product_id" to selectedPackage!!.sku_details!!.sku,
@@ -1016,8 +1020,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
                     "paywall_source" to paywallSource()
                 )
 
-                ConsumableType.AREA_REVEALS -> Analytics.logEvent(
-                    context,
+                ConsumableType.AREA_REVEAL -> Analytics.logProfileEvent(
+                    requireContext(),
                     "area_reveal_purchase_initiated",
                     profile,
                     "product_id" to selectedPackage!!.sku_details!!.sku,

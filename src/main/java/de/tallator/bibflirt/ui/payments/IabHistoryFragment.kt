@@ -28,7 +28,7 @@ import de.tallator.bibflirt.glide.ImageLoaderHost
 import de.tallator.bibflirt.manager.Prefs
 import de.tallator.bibflirt.models.payment.ModelPaymentTransactions.History
 import de.tallator.bibflirt.network.MyRetrofit
-import de.tallator.bibflirt.ui.base.BaseFragment
+import app.base.BaseFragment
 import de.tallator.bibflirt.utils.TimeUtils
 import de.tallator.bibflirt.utils.Urls
 import de.tallator.bibflirt.utils.viewBinding

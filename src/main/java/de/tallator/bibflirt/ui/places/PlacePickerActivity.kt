@@ -31,7 +31,7 @@ import app.core.MainHandlers
 import app.core.PriceFormatter
 import app.core.ToastFactory
 import app.dialogs.StarTouchListener
-import app.log.AppLog
+import logging.AppLog
 import app.ui.animation.DialogButtonListener
 import api.Locations
 import com.evernote.android.state.State

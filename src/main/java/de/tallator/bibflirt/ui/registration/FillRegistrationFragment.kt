@@ -9,7 +9,7 @@ import androidx.core.content.edit
 import com.google.android.material.button.MaterialButton
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.manager.Prefs
-import de.tallator.bibflirt.ui.base.BaseFragment
+import app.base.BaseFragment
 import de.tallator.bibflirt.utils.UtilsAndroid
 import de.tallator.bibflirt.utils.hideKeyboard
 import de.tallator.bibflirt.utils.isValidName

@@ -14,7 +14,7 @@ import app.core.postToContentView
 import app.core.saveProfile
 import app.dialogs.DatePickerDialogFragment
 import app.event.FinishLoginEvent
-import app.log.AppLog
+import logging.AppLog
 import app.registration.FillRegistrationFragment
 import app.registration.RegistrationDataFragment
 import app.registration.RegistrationLoginCallback

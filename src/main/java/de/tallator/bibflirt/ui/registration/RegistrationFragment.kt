@@ -18,7 +18,7 @@ import de.tallator.bibflirt.async.Type
 import de.tallator.bibflirt.async.appCoroutineContext
 import de.tallator.bibflirt.databinding.FragmentRegistrationDataBinding
 import de.tallator.bibflirt.manager.Locations
-import de.tallator.bibflirt.ui.base.BaseFragment
+import app.base.BaseFragment
 import de.tallator.bibflirt.utils.isValidEmail
 import de.tallator.bibflirt.utils.isValidPassword
 import de.tallator.bibflirt.utils.onClick

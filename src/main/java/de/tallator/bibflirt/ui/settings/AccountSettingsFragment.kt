@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import app.main.core.account.logout
 import app.main.core.coroutines.CoroutineErrorHandler
-import app.main.core.ui.base.BaseFragment
+import app.base.BaseFragment
 import app.main.core.ui.dialogs.BirthdayPickerDialog
 import app.main.core.utils.dismissSafely
 import app.main.core.utils.isEmail

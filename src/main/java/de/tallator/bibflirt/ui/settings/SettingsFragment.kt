@@ -27,6 +27,7 @@ import de.tallator.bibflirt.databinding.FragmentSettingsBinding
 import de.tallator.bibflirt.models.ModelPostProfile
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.ui.main.DiscoveryPrefsStore
 
 import app.core.AppScope
 import app.core.DebouncedClickListener2
@@ -50,7 +51,7 @@ import kotlinx.coroutines.launch
 
 import transactions.RealmTransaction
 
-import helpers.ContinuationUtils
+import de.tallator.bibflirt.utils.FragmentViewBindingDelegate
 
 import kotlin.math.roundToInt
 
@@ -60,7 +61,7 @@ import kotlin.math.roundToInt
  */
 class SettingsFragment : SettingsFragmentBase() {
 
-    private val binding by ContinuationUtils.viewBinding(this, FragmentSettingsBinding::bind)
+    private val binding by FragmentViewBindingDelegate(this, FragmentSettingsBinding::bind)
 
     /**
      * Edited in place by the dialog and slider handlers. Nothing is persisted until saveSettings.
@@ -100,13 +101,13 @@ class SettingsFragment : SettingsFragmentBase() {
         /**
          * Null until the Custom Tabs service connects.
          */
-        var customTabsClient: CustomTabsSession? = null
+        var customTabsSession: CustomTabsSession? = null
 
         val customTabsConnection = object : CustomTabsServiceConnection() {
 
             override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
                 client.warmup(0L)
-                customTabsClient = client.newSession(null)
+                customTabsSession = client.newSession(null)
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
@@ -411,7 +412,7 @@ class SettingsFragment : SettingsFragmentBase() {
         if (discoveryPrefs.interestedInMen != oldDiscoveryPrefs.interestedInMen ||
             discoveryPrefs.interestedInWomen != oldDiscoveryPrefs.interestedInWomen) {
             // This runs before the id check, so it is recorded even when the profile has no id.
-            RealmHolder.realmAsync.insertOrUpdate(RealmTransaction(8))
+            RealmHolder.realm.executeTransactionAsync(RealmTransaction(8))
             if (profile.hasId()) {
                 // A null gender is sent as "both".
                 val gender = discoveryPrefs.getInterestedGender() ?: "both"
@@ -421,7 +422,7 @@ class SettingsFragment : SettingsFragmentBase() {
                 if (activity != null) {
                     val postProfile = ModelPostProfile(
                         sizeincm = profile.sizeincm,
-                        residenceID = profile.residence?.id,
+                        city = profile.residence?.id,
                         interestedin = profile.interestedin,
                         haircolor = profile.haircolor,
                         eyecolor = profile.eyecolor,

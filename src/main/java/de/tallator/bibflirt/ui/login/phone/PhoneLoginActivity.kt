@@ -49,7 +49,7 @@ import app.listeners2.FetchProfileDataJob
 import app.listeners2.PhoneLoginErrorListener
 import app.listeners2.PhoneLoginFailureListener
 import app.listeners2.SuccessFunctionListener
-import log.AppLog
+import logging.AppLog
 import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.TimeUnit

@@ -2,7 +2,7 @@ package de.tallator.bibflirt.ui.login.phone
 
 import androidx.lifecycle.lifecycleScope
 import app.async.ExceptionHandlers
-import app.log.AppLog
+import logging.AppLog
 import app.token.TokenResult
 import kotlinx.coroutines.launch
 

@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import app.async.ExceptionHandlers
 import app.base.BaseFragment
 import app.core.viewLifecycleScope
-import app.log.AppLog
+import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentProgressBinding
 import de.tallator.bibflirt.utils.viewBinding

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import bc.o_2
+import io.realm.OrderedCollectionChangeSet
 import coil.load
 import com.google.android.material.imageview.ShapeableImageView
 import de.tallator.bibflirt.R
@@ -33,8 +33,8 @@ import de.tallator.bibflirt.models.hyperlocal.ModelMyFlirtsItem
 import de.tallator.bibflirt.models.hyperlocal.ModelMyFlirtsNote
 import de.tallator.bibflirt.ui.common.ViewReasons
 import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
-import io.realm.a1_2
-import io.realm.c0_2
+import io.realm.OrderedRealmCollectionChangeListener
+import io.realm.RealmResults
 import io.realm.h0_2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -46,7 +46,7 @@ import app.core.TimeFormatter
 import app.binding.MyNotesBinding
 import app.binding.NewlyMetBinding
 import app.ui.hyper.DrawableSpan
-import log.AppLog
+import logging.AppLog
 import transactions.DistanceUpdateTransaction
 
 class MyNotesAdapter(
@@ -55,9 +55,9 @@ class MyNotesAdapter(
     private val headerClickedListener: HeaderClickListener,
     private val deleteClickListener: DeleteClickListener,
     private val updater: h0_2,
-    val items: a1_2<ModelMyFlirtsItem>,
+    val items: RealmResults<ModelMyFlirtsItem>,
     val location: Location?,
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), c0_2<a1_2<ModelMyFlirtsItem>> {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OrderedRealmCollectionChangeListener<RealmResults<ModelMyFlirtsItem>> {
 
     interface HeaderClickListener {
         fun onHeaderClicked(view: View, item: ModelMyFlirtsItem, view1: ImageView)
@@ -68,11 +68,8 @@ class MyNotesAdapter(
     }
 
     init {
-        items.d.f()
-        (items.d.h.capabilities as cc.a_2).a("Listeners cannot be used on current thread.")
-        // Registers this adapter so it receives the items' change sets in d. The thread check
-        // above comes first.
-        items.e.a(items, this)
+        // Registers this adapter so it receives the items' change sets in onChange.
+        items.addChangeListener(this)
     }
 
     /**
@@ -93,9 +90,9 @@ class MyNotesAdapter(
      * Updates that only modify rows, such as the distance write in onBindViewHolder, return here,
      * so writing during a bind does not trigger another full rebind.
      */
-    override fun d(t: a1_2<ModelMyFlirtsItem>, changeSet: o_2) {
+    override fun onChange(t: RealmResults<ModelMyFlirtsItem>, changeSet: OrderedCollectionChangeSet) {
         // Only refresh when rows were inserted or deleted
-        if (changeSet.b().isEmpty() && changeSet.a().isEmpty()) return
+        if (changeSet.insertions.isEmpty() && changeSet.deletions.isEmpty()) return
 
         notifyDataSetChanged()
     }

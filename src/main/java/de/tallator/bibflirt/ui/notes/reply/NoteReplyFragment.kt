@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import app.core.common.events.CreditsEvent
-import app.core.common.ui.base.BaseFragment
+import app.base.BaseFragment
 import app.core.common.utils.ActivityHelper
 
 import com.trello.rxlifecycle3.android.FragmentEvent

@@ -18,7 +18,7 @@ import com.facebook.GraphRequest
 
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.glide.ImageLoaderHost
-import de.tallator.bibflirt.ui.base.BaseFragment
+import app.base.BaseFragment
 import de.tallator.bibflirt.utils.fragmentBinding
 
 class PickPictureFragment: BaseFragment(R.layout.fragment_pick_picture_album), AdapterPickPicture.PicturePickedListener {

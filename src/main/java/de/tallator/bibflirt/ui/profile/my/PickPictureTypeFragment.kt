@@ -18,7 +18,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentPickPictureTypeBinding
 import de.tallator.bibflirt.glide.GlideRequests
 import de.tallator.bibflirt.glide.ImageLoaderHost
-import de.tallator.bibflirt.ui.base.BaseFragment
+import app.base.BaseFragment
 import de.tallator.bibflirt.ui.facebook.album.AccessTokenChangeListener
 import de.tallator.bibflirt.ui.facebook.album.FacebookAlbumsCallback
 import de.tallator.bibflirt.ui.facebook.album.FacebookPhotosCallback

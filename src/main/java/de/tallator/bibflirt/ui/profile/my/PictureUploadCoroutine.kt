@@ -8,7 +8,7 @@ import core.gson
 import core.toast
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelPicture
-import log.AppLog
+import logging.AppLog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -51,7 +51,7 @@ import de.tallator.bibflirt.models.Sex
 import de.tallator.bibflirt.models.Translation
 import de.tallator.bibflirt.models.Translations
 import de.tallator.bibflirt.tracking.Tracker
-import de.tallator.bibflirt.ui.base.BaseFragment
+import app.base.BaseFragment
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.search.SearchActivity

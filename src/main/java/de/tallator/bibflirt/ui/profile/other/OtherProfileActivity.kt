@@ -13,7 +13,7 @@ import core.isActiveFragment
 import coil.memory.MemoryCache
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.main.MainActivity
-import log.AppLog
+import logging.AppLog
 import androidx.core.view.ViewCompat
 
 class OtherProfileActivity : BaseActivity() {

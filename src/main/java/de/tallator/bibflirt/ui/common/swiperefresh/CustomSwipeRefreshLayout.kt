@@ -1,0 +1,221 @@
+package de.tallator.bibflirt.ui.common.swiperefresh
+
+import android.animation.ValueAnimator
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.view.animation.Animation
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Pull-to-refresh container of the stream screens. Its content (the first child from the layout)
+ * can be pulled down when it is scrolled to the top; the head view set with [setCustomHeadview]
+ * shows above the pulled content and is told the state: 0 = pull down, 1 = release to refresh,
+ * 2 = loading, 3 = idle. Releasing past the trigger distance, or [startRefresh], starts a refresh
+ * and calls [OnRefreshListener.onSwipeRefresh]; [stopRefresh] ends it.
+ */
+class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    ViewGroup(context, attrs) {
+
+    interface OnRefreshListener {
+        fun onSwipeRefresh()
+    }
+
+    /** A view that follows the refresh state (the head view or one inside it). */
+    interface RefreshHead {
+        fun onStateChanged(currentState: State, lastState: State)
+    }
+
+    /** The refresh state and how far (px) the content is pulled down. */
+    class State(var state: Int, var positionOffset: Int) {
+        fun copy() = State(state, positionOffset)
+    }
+
+    /** Animation listener that only needs the end. */
+    abstract class AnimationEndListener : Animation.AnimationListener {
+        override fun onAnimationStart(animation: Animation) {}
+        override fun onAnimationRepeat(animation: Animation) {}
+    }
+
+    private var listener: OnRefreshListener? = null
+    private var headView: View? = null
+    private var content: View? = null
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private var triggerDistance = dp(84)
+    private var downY = 0f
+    private var dragging = false
+    private var offset = 0
+    private var animator: ValueAnimator? = null
+    private val current = State(STATE_IDLE, 0)
+    private var last = State(STATE_IDLE, 0)
+
+    /** True while a refresh runs. */
+    val isRefreshing: Boolean get() = current.state == STATE_LOADING
+
+    fun setOnRefreshListener(listener: OnRefreshListener?) {
+        this.listener = listener
+    }
+
+    /** The distance (dp) the content must be pulled to start a refresh. */
+    fun setTriggerDistance(distanceDp: Int) {
+        triggerDistance = dp(distanceDp)
+    }
+
+    fun setCustomHeadview(view: View) {
+        headView?.let { removeView(it) }
+        headView = view
+        addView(view, 0, LayoutParams(LayoutParams.MATCH_PARENT, triggerDistance))
+    }
+
+    /** Shows the loading state and asks the listener to refresh. */
+    fun startRefresh() {
+        moveTo(triggerDistance)
+        setState(STATE_LOADING)
+        listener?.onSwipeRefresh()
+    }
+
+    /** Ends the refresh: the content moves back up. */
+    fun stopRefresh() {
+        if (current.state == STATE_IDLE && offset == 0) return
+        setState(STATE_IDLE)
+        animateTo(0)
+    }
+
+    private fun contentView(): View? {
+        content?.let { if (it.parent === this) return it }
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child !== headView) {
+                content = child
+                return child
+            }
+        }
+        return null
+    }
+
+    private fun canPull(): Boolean {
+        val target = contentView() ?: return false
+        return isEnabled && current.state != STATE_LOADING && !target.canScrollVertically(-1)
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        when (ev.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downY = ev.y
+                dragging = false
+            }
+            MotionEvent.ACTION_MOVE -> {
+                if (!dragging && canPull() && ev.y - downY > touchSlop) dragging = true
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> dragging = false
+        }
+        return dragging
+    }
+
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        when (ev.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downY = ev.y
+                return canPull()
+            }
+            MotionEvent.ACTION_MOVE -> {
+                if (!dragging && canPull() && ev.y - downY > touchSlop) dragging = true
+                if (dragging) {
+                    // Half the finger's way, for a little resistance.
+                    val pulled = max(0, ((ev.y - downY) / 2).toInt())
+                    moveTo(min(pulled, triggerDistance * 2))
+                    setState(if (offset >= triggerDistance) STATE_RELEASE else STATE_PULL)
+                }
+                return dragging
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (!dragging) return false
+                dragging = false
+                if (current.state == STATE_RELEASE) {
+                    animateTo(triggerDistance)
+                    setState(STATE_LOADING)
+                    listener?.onSwipeRefresh()
+                } else {
+                    setState(STATE_IDLE)
+                    animateTo(0)
+                }
+                return true
+            }
+        }
+        return super.onTouchEvent(ev)
+    }
+
+    private fun setState(state: Int) {
+        if (current.state == state && current.positionOffset == offset) return
+        last = current.copy()
+        current.state = state
+        current.positionOffset = offset
+        notifyHead()
+    }
+
+    private fun notifyHead() {
+        val head = headView ?: return
+        findHeads(head).forEach { it.onStateChanged(current, last) }
+    }
+
+    private fun findHeads(view: View): List<RefreshHead> {
+        val heads = mutableListOf<RefreshHead>()
+        if (view is RefreshHead) heads.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) heads.addAll(findHeads(view.getChildAt(i)))
+        return heads
+    }
+
+    private fun moveTo(newOffset: Int) {
+        animator?.cancel()
+        offset = newOffset
+        current.positionOffset = offset
+        requestLayout()
+        notifyHead()
+    }
+
+    private fun animateTo(target: Int) {
+        animator?.cancel()
+        if (offset == target) {
+            moveTo(target)
+            return
+        }
+        animator = ValueAnimator.ofInt(offset, target).apply {
+            duration = 200
+            addUpdateListener {
+                offset = it.animatedValue as Int
+                current.positionOffset = offset
+                requestLayout()
+                notifyHead()
+            }
+            start()
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = MeasureSpec.getSize(widthMeasureSpec)
+        val height = MeasureSpec.getSize(heightMeasureSpec)
+        setMeasuredDimension(width, height)
+        val exactWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
+        contentView()?.measure(exactWidth, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        headView?.measure(exactWidth, MeasureSpec.makeMeasureSpec(triggerDistance, MeasureSpec.EXACTLY))
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        val width = r - l
+        contentView()?.let { it.layout(0, offset, width, offset + it.measuredHeight) }
+        headView?.let { it.layout(0, offset - it.measuredHeight, width, offset) }
+    }
+
+    private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+    companion object {
+        const val STATE_PULL = 0
+        const val STATE_RELEASE = 1
+        const val STATE_LOADING = 2
+        const val STATE_IDLE = 3
+    }
+}
