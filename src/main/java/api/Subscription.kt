@@ -15,6 +15,12 @@ public object Subscription {
     val forAll by lazy { AppContextHolder.getApplication().getSharedPreferences("de.tallator.bibflirt_sharedpreferences", Context.MODE_PRIVATE) }
     val forUser by lazy { AppContextHolder.getApplication().getSharedPreferences("de.tallator.bibflirt_sharedpreferences_user", Context.MODE_PRIVATE) }
 
+    /** The per-user and the app-wide preferences under the names the callers use. */
+    @JvmStatic fun getUserPrefs(): SharedPreferences = forUser
+    @JvmStatic fun getAppPrefs(): SharedPreferences = forAll
+    @get:JvmName("userPrefsValue") val userPrefs: SharedPreferences get() = forUser
+    @get:JvmName("appPrefsValue") val appPrefs: SharedPreferences get() = forAll
+
     fun getUserId(): Int {
         var userId = forAll.getInt("_USERID", 0);
         // 0 means no stored id, so the profile's id is used instead.

@@ -20,7 +20,6 @@ import app.core.DebouncedClickListener2
 import app.core.PriceFormatter
 import app.core.TimeFormatter
 import app.payment.PaywallSource
-import app.ui.toPx
 import coil.load
 import com.google.android.material.imageview.ShapeableImageView
 import de.tallator.bibflirt.R
@@ -106,7 +105,7 @@ class BriteDorAdapter(
         bottomPadding = pictureSize - resources.getDimensionPixelSize(R.dimen.visitors_text_top_margin) - staticLayout.getHeight() - (pictureSize * 0.25).toInt()
         // Top offset for the raised columns. Together with bottomPadding it shifts the columns up
         // or down against each other.
-        topPadding = pictureSize - 12.toPx(context)
+        topPadding = pictureSize - 12.dpToPx().toInt()
 
         //Calculate the position from which items are going to be animated (last partially visible row)
         val rowCount = (screenHeight - 90.dpToPx().toInt()) / pictureSize

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.lifecycle.lifecycleScope
 import app.ui.base.LoggingFragment
-import app.util.hideKeyboard
+import app.core.hideKeyboard
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelCity
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import prediction.AsyncDefaults
 import prediction.CityPredictionCoroutine
 import prediction.CityPredictionTask
-import pusher.LocationHolder
+import api.Locations
 
 class CitySearchFragment : LoggingFragment(R.layout.fragment_search_list),
     AdapterView.OnItemClickListener, CityPredictionTask.Listener {
@@ -34,7 +34,7 @@ class CitySearchFragment : LoggingFragment(R.layout.fragment_search_list),
      */
     fun startCityPrediction(
         input: String? = null,
-        loc: Location? = LocationHolder.instance.lastLocation()
+        loc: Location? = Locations.getLastLocation()
     ) {
 
         if (!::cityPredictionTask.isInitialized) {
@@ -56,6 +56,9 @@ class CitySearchFragment : LoggingFragment(R.layout.fragment_search_list),
             block = CityPredictionCoroutine(cityPredictionTask, null) as suspend CoroutineScope.() -> Unit
         )
     }
+
+    /** Searches the cities matching [query] (all nearby ones for an empty query); SearchActivity calls this as the user types. */
+    fun search(query: String?) = startCityPrediction(query)
 
     override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
         val city = adapter.getItem(position)

@@ -4,7 +4,7 @@ import androidx.core.content.edit
 import app.converters.CounterConverter
 import app.counter.CounterEntity
 import app.event.ImageLoaders
-import app.prefs.getUserPrefs
+import api.getUserPrefs
 import com.google.gson.Gson
 import de.tallator.bibflirt.network.MyRetrofit
 import kotlinx.coroutines.Dispatchers

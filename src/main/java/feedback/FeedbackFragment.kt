@@ -74,13 +74,13 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
             visibility = View.VISIBLE
             setText(text)
         }
-        val dialog = d6.b_2(R.style.MaterialAlertDialog, ctx).apply {
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(ctx, R.style.MaterialAlertDialog).apply {
             setView(binding.rootView as ConstraintLayout)
             setCancelable(false)
         }.create()
 
         try {
-            val modelSuccess = MyRetrofit.getApi().deleteProfile()
+            val modelSuccess = MyRetrofit.api.deleteProfile()
             // A null success flag counts as failure.
             if (true == modelSuccess.success) {
                 LogoutManager.logout(context!!)
@@ -135,7 +135,7 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
 
         try {
             val len = ModelPostFeedback(message, stars, source, null, deleteReason)
-            MyRetrofit.getApi().postFeedback(len)
+            MyRetrofit.api.postFeedback(len)
 
             // Thanks and finish only for a user-triggered send while the fragment is still active.
             if (!isOnDestroy && showThanksMessage && this.isActiveFragment) {
@@ -190,9 +190,9 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
                 bundle.putString("extra_title", builder.title)
                 bundle.putString("extra_description", builder.description)
                 bundle.putString("extra_positive_btn_text", builder.positiveButtonText)
-                dialog.cancelAction = builder.cancelAction
-                dialog.dismissAction = builder.dismissAction
-                dialog.negativeAction = builder.negativeAction
+                dialog.onCancelClick = builder.cancelAction
+                dialog.onDismissClick = builder.dismissAction
+                dialog.onPositiveClick = builder.positiveAction
                 dialog.arguments = bundle
                 val supportFragmentManager = activity.supportFragmentManager
                 dialog.show(supportFragmentManager, activity.javaClass.name)

@@ -7,7 +7,7 @@ import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.profile.my.ProfileFragment
 import app.util.ProgressDialogFactory
-import app.util.dismissSafely
+import app.core.dismissSafely
 import app.util.toastOnMain
 import logging.Logger2
 import ce.Response

@@ -26,6 +26,11 @@ object AppConfig {
         return forUser.value
     }
 
+    /** The per-user and the app-wide preferences under the names the callers use. */
+    fun prefs(): SharedPreferences = forUser.value
+    fun userPrefs(): SharedPreferences = forUser.value
+    fun appPrefs(): SharedPreferences = forAll.value
+
     /**
      * UserID of logged in user
      */

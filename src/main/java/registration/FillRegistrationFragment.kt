@@ -8,7 +8,7 @@ import app.ui.base.LoggingFragment
 import app.util.AppContext2
 import app.util.ClickThrottle
 import app.util.Validators
-import app.util.hideKeyboard
+import app.core.hideKeyboard
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentFillregistrationBinding
 import de.tallator.bibflirt.ui.registration.RegistrationActivity

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import androidx.core.content.edit
 import app.ToastHelper
-import app.util.dismissSafely
+import app.core.dismissSafely
 import api.LoginError
 import api.TokenListener
 import de.tallator.bibflirt.R

@@ -14,7 +14,7 @@ import api.RegisterClient
 import api.RegistrationRequest
 import app.util.AppContext
 import app.util.AppContext2
-import app.util.dismissSafely
+import app.core.dismissSafely
 import app.util.isFragmentActive
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import de.tallator.bibflirt.R

@@ -2,8 +2,8 @@ package registration
 
 import android.net.Uri
 import app.util.LocationPermissions
-import app.util.hideKeyboard
-import app.util.openCustomTab
+import app.core.hideKeyboard
+import app.core.openCustomTab
 
 class TermsLinkHandler(private val fragment: RegistrationDataFragment) : LocationPermissions.LinkClickMovementMethod() {
 

@@ -49,7 +49,7 @@ class BriteDorFragment : BaseFragment(), MainActivity.MainNavigationCallbacks {
         binding.recyclerView.addOnScrollListener(ScrollPaginationListener(this))
         binding.srl.setColorSchemeColors(
             ContextCompat.getColor(context!!, R.color.spotted_pink),
-            context!!.resolveColorAttr(com.yalantis.ucrop.R.attr.colorPrimary, -1).also {
+            context!!.resolveColorAttr(R.attr.colorPrimary, -1).also {
                 // -1 is the fallback when the attribute does not resolve, so this throws
                 // IllegalStateException instead of using it as a colour.
                 check(it != -1) { "colorPrimary could not be loaded" }

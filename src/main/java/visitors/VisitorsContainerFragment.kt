@@ -8,12 +8,12 @@ import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.analytics2.Analytics
 import app.binding.FragmentVisitorsContainerBinding
-import app.callbacks.CallbackDispatcher
-import app.core.viewLifecycleScope
-import app.delegates.viewBinding
-import app.event.ImageLoaders
+import de.tallator.bibflirt.R
+import app.core.getViewLifecycleScope
+import app.event.repeatWithViewLifecycle
+import de.tallator.bibflirt.utils.viewBinding
 import logging.AppLog
-import app.ui.AppFragment
+import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import de.tallator.bibflirt.models.ModelProfile
@@ -47,11 +47,11 @@ class VisitorsContainerFragment : BaseFragment() {
 		// With two pages, this keeps both created once the pager is attached.
 		binding.viewPager.offscreenPageLimit = 2
 
-		binding.tabs.addOnTabSelectedListener(object : TabLayout.d_2 {
-			override fun b(tab: TabLayout.f_2?) {
+		binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+			override fun onTabSelected(tab: TabLayout.Tab?) {
 				// A null tab is treated as the first page.
-				val index = tab?.d ?: 0
-				(activity as MainActivity).setVisitorsScreenPosition(index)
+				val index = tab?.position ?: 0
+				(activity as MainActivity).visitorsScreenPosition = index
 
 				// Screen-view events are logged only while the main activity's selected tab is 3.
 				// Reaching this requires profile to have been assigned.
@@ -61,15 +61,17 @@ class VisitorsContainerFragment : BaseFragment() {
 				}
 			}
 
-			override fun a(tab: TabLayout.f_2?) {}
-			override fun c(tab: TabLayout.f_2?) {}
+			override fun onTabUnselected(tab: TabLayout.Tab?) {}
+			override fun onTabReselected(tab: TabLayout.Tab?) {}
 		})
 
 
-		TabLayoutMediator(binding.tabs, binding.viewPager, CallbackDispatcher(this, 11)).attach()
+		TabLayoutMediator(binding.tabs, binding.viewPager) { tab, position ->
+			tab.text = getString(if (position == 0) R.string.visitors_tab_visitors else R.string.visitors_tab_winked)
+		}.attach()
 
-		viewLifecycleScope.launch {
-			ImageLoaders.repeatWithLifecycle(viewLifecycleOwner) {
+		getViewLifecycleScope().launch {
+			repeatWithViewLifecycle(this@VisitorsContainerFragment) {
 				// Jumps without a smooth scroll.
 				mainViewModel.loadFlow.collect { index ->
 					binding.viewPager.setCurrentItem(index, false)
@@ -80,7 +82,7 @@ class VisitorsContainerFragment : BaseFragment() {
 
 	class ContainerPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
-		override fun createFragment(position: Int): AppFragment {
+		override fun createFragment(position: Int): Fragment {
 			AppLog.log("createFragment $position")
 			// Must stay in step with getItemCount. Page 0 is visitors and page 1 is winked-you,
 			// matching the analytics above.

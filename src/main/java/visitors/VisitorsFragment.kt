@@ -27,7 +27,7 @@ import flows.collectFlowBlock
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import logging.AppLog
-import util.viewBinding
+import de.tallator.bibflirt.utils.viewBinding
 
 class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
   MainActivity.MainNavigationCallbacks {
@@ -75,7 +75,7 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    binding.recyclerView.layoutManager = StaggeredGridLayoutManager(3)
+    binding.recyclerView.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
     visitorsAdapter = VisitorsAdapter(activity!!, modelConfig.visitor_details, viewModel)
     binding.recyclerView.adapter = visitorsAdapter
 

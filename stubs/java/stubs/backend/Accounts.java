@@ -29,6 +29,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -410,9 +411,15 @@ final class Accounts {
     private Resp picture(Req r) {
         Picture p = s.pictures.get(r.id(1));
         if (p == null) return Resp.fail(404, "No such picture.");
-        if (r.m.group(2) == null) return new Resp(200, p.bytes, p.contentType);
+        if (r.m.group(2) == null) return cached(new Resp(200, p.bytes, p.contentType));
         if (p.blurred == null) p.blurred = blur(p.bytes);
-        return new Resp(200, p.blurred, "image/jpeg");
+        return cached(new Resp(200, p.blurred, "image/jpeg"));
+    }
+
+    /** Picture URLs never change their bytes (a new upload gets a new id). */
+    private static Resp cached(Resp r) {
+        r.headers.put("Cache-Control", "public, max-age=86400");
+        return r;
     }
 
     /** Shrinks the image sixteenfold and scales it back up; bytes that are no image give a grey square. */
@@ -456,6 +463,7 @@ final class Accounts {
         Instant last = parseTime(r.p("last_change"));
         if (last != null && !last.isBefore(configChanged)) return Resp.json(Store.map("update", false));
         JsonObject c = config.deepCopy();
+        c.remove("_comment");
         JsonObject pusher = c.has("pusher") ? c.getAsJsonObject("pusher") : new JsonObject();
         pusher.addProperty("key", Backend.PUSHER_KEY);
         pusher.addProperty("app_id", Backend.PUSHER_APP_ID);
@@ -464,17 +472,21 @@ final class Accounts {
         return Resp.json(c);
     }
 
-    /** An instant from ISO text with or without offset (local time then); null when unreadable. */
+    private static final DateTimeFormatter BASIC_OFFSET = DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm:ss[.SSS]Z");
+
+    /** An instant from ISO text with an offset (+01:00, +0100, Z) or without (local time); null when unreadable. */
     static Instant parseTime(String text) {
         if (text == null) return null;
-        try {
-            return OffsetDateTime.parse(text).toInstant();
-        } catch (RuntimeException e1) {
+        for (DateTimeFormatter f : new DateTimeFormatter[]{DateTimeFormatter.ISO_OFFSET_DATE_TIME, BASIC_OFFSET}) {
             try {
-                return LocalDateTime.parse(text).atZone(ZoneId.systemDefault()).toInstant();
-            } catch (RuntimeException e2) {
-                return null;
+                return OffsetDateTime.parse(text.trim(), f).toInstant();
+            } catch (RuntimeException ignored) {
             }
+        }
+        try {
+            return LocalDateTime.parse(text.trim()).atZone(ZoneId.systemDefault()).toInstant();
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 

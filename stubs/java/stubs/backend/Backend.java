@@ -339,6 +339,19 @@ public final class Backend {
             }
         }
 
+        Long pl(String k) {
+            return number(p(k));
+        }
+
+        /** A whole number from text; null when absent, 400 when not a number. */
+        static Long number(String v) {
+            try {
+                return v == null || v.isBlank() ? null : Long.valueOf(v.trim());
+            } catch (NumberFormatException e) {
+                throw new Fail(Resp.json(400, Store.map("success", false, "reason", "bad number: " + v)));
+            }
+        }
+
         Double pd(String k) {
             try {
                 return p(k) == null ? null : Double.valueOf(p(k).trim());
@@ -374,7 +387,9 @@ public final class Backend {
         }
 
         static Resp json(int status, Object data) {
-            return new Resp(status, GSON.toJson(data).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            Resp r = new Resp(status, GSON.toJson(data).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            r.headers.put("Cache-Control", "no-store");
+            return r;
         }
 
         static Resp ok() {

@@ -173,7 +173,8 @@ final class Chats {
     private Resp list(Req r) {
         User me = r.user;
         Integer limit = r.pi("limit");
-        Long offset = r.p("offset") == null ? 0 : Long.parseLong(r.p("offset")), after = r.p("after") == null ? null : Long.valueOf(r.p("after"));
+        long offset = r.pl("offset") == null ? 0 : r.pl("offset");
+        Long after = r.pl("after");
         List<Chat> mine = new ArrayList<>();
         for (Chat c : s.chats.values()) {
             if ((c.a != me.id && c.b != me.id) || !s.users.containsKey(c.partner(me.id))) continue;
@@ -197,9 +198,9 @@ final class Chats {
     /** GET chats/{id}/messages?limit&offset (api3, newest first) or ?after=id-or-time (api4). */
     private Resp messages(Req r) {
         Chat c = chat(r);
-        String after = r.p("after");
+        Long after = r.pl("after");
         if (after != null) {
-            long mark = Long.parseLong(after);
+            long mark = after;
             List<Msg> newer = new ArrayList<>();
             for (Msg m : c.msgs) if (mark > 1_000_000_000L ? m.time > mark : m.id > mark) newer.add(0, m);
             return Resp.json(chatJson(c, r.user, r.base, newer, false));

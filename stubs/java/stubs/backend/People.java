@@ -194,9 +194,8 @@ final class People {
         if (lat != null && lng != null) moved(me, s.here(me, lat, lng));
         Map<String, String> cursor = new LinkedHashMap<>(r.params);
         String background = r.p("background");
-        if (background != null && background.contains("?")) Backend.Req.parseForm(background.substring(background.indexOf('?') + 1), cursor);
-        Long after = cursor.get("after") == null ? null : Long.valueOf(cursor.get("after"));
-        Long before = cursor.get("before") == null ? null : Long.valueOf(cursor.get("before"));
+        if (background != null && background.contains("?")) Req.parseForm(background.substring(background.indexOf('?') + 1), cursor);
+        Long after = Req.number(cursor.get("after")), before = Req.number(cursor.get("before"));
         double[] pos = position(r);
         Integer minAge = r.pi("minage"), maxAge = r.pi("maxage");
 

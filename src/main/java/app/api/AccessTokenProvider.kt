@@ -2,7 +2,7 @@ package app.api
 
 import android.content.Context
 import api.AccessTokenManager
-import api.LogoutManager
+import api.AppManager
 import collection.StringMap
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelAccessToken
@@ -84,7 +84,7 @@ object AccessTokenProvider {
                         // below do not wait for it.
                         AppScope.launch(Dispatchers.IO) { service.clearSession() }
                         val serviceContext = service.context!!
-                        LogoutManager.logout(serviceContext)
+                        AppManager.logout(serviceContext)
                         CrashlyticsLogger.setKey("token_debug", modelAccessToken.toString())
                         // created_at is in seconds. Multiplying by 1000 gives epoch milliseconds,
                         // e.g. 1700000000 becomes 1700000000000.

@@ -8,12 +8,12 @@ import androidx.collection.ArrayMap
 import androidx.fragment.app.FragmentActivity
 import api.AccessTokenManager
 import api.HttpClients
-import api.LogoutManager
+import api.AppManager
 import app.core.AppContextHolder
 import app.core.AppScope
 import core.NetworkState
 import app.core.ToastAsyncTask
-import core.renderRequestBody
+import app.core.renderRequestBody
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelAccessToken
 import de.tallator.bibflirt.network.MyRetrofit
@@ -174,7 +174,7 @@ open class BaseWebservice(context: Context) {
             if (readStream(lastResponseBody!!.source().inputStream()).contains("Invalid refresh token")) {
                 val activity = weakContext
                 if (activity is FragmentActivity && !activity.isFinishing) {
-                    LogoutManager.logout(weakContext!!)
+                    AppManager.logout(weakContext!!)
                     logNetworkState(response, "LOGOUT")
                 } else {
                     loggedOut = false
@@ -189,7 +189,7 @@ open class BaseWebservice(context: Context) {
                     Dispatchers.Main.immediate,
                     block = ToastAsyncTask(R.string.activity_login_failed_try_again, Toast.LENGTH_SHORT)
                 )
-                LogoutManager.logout(AppContextHolder.application)
+                AppManager.logout(AppContextHolder.application)
                 logNetworkState(response, "LOGOUT")
             } else if (!requestBody.contains("grant_type=password")) {
                 logNetworkState(response, null)
@@ -211,7 +211,7 @@ open class BaseWebservice(context: Context) {
             AccessTokenManager.expireAccessToken()
             refreshAccessToken()
             if (AccessTokenManager.loadAccessToken().state != AccessTokenManager.TokenState.VALID) {
-                LogoutManager.logout(context!!)
+                AppManager.logout(context!!)
                 logNetworkState(response, "LOGOUT")
             } else {
                 logNetworkState(response, null)

@@ -43,7 +43,7 @@ import de.tallator.bibflirt.models.payment.ModelPaymentTransactions
 import de.tallator.bibflirt.models.popular_notes.ModelPopularNotes
 import de.tallator.bibflirt.ui.main.dialogs.models.DuaAuthorizationDataModel
 import de.tallator.bibflirt.ui.visitors.data.remote.dto.BriteDorResponse
-import i8.r_2
+import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -56,7 +56,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
-import vd.a0_2
+import okhttp3.RequestBody
 
 /**
  * Every endpoint except the two token calls sends the header "authorize: 1". Paths without a
@@ -194,15 +194,15 @@ interface BibflirtApi {
 
     @Headers("authorize: 1")
     @PUT("api3/closeapp")
-    suspend fun patchCloseApp(@Body model: a0_2): Response<Unit>
+    suspend fun patchCloseApp(@Body model: RequestBody): Response<Unit>
 
     @Headers("authorize: 1")
     @POST("api3/install")
-    suspend fun postInstall(@Body model: a0_2): Response<Unit>
+    suspend fun postInstall(@Body model: RequestBody): Response<Unit>
 
     @Headers("authorize: 1")
     @POST("api3/branch")
-    suspend fun postBranch(@Body model: a0_2): Response<Unit>
+    suspend fun postBranch(@Body model: RequestBody): Response<Unit>
 
     // endregion
 
@@ -218,7 +218,7 @@ interface BibflirtApi {
      */
     @PUT("/api2/communities")
     @Headers("authorize: 1")
-    suspend fun patchCommunities(@Body model: a0_2): Response<Unit>
+    suspend fun patchCommunities(@Body model: RequestBody): Response<Unit>
 
     // endregion
 
@@ -227,7 +227,7 @@ interface BibflirtApi {
 
     @POST("api3/{uri}/vote/like")
     @Headers("authorize: 1")
-    suspend fun postVoteLike(@Path("uri") uri: String?, @Body model: a0_2): Response<ModelResult>
+    suspend fun postVoteLike(@Path("uri") uri: String?, @Body model: RequestBody): Response<ModelResult>
 
     /**
      * A null uri makes Retrofit throw IllegalArgumentException, because path values must be
@@ -235,11 +235,11 @@ interface BibflirtApi {
      */
     @POST("api3/{uri}/vote/neutralize")
     @Headers("authorize: 1")
-    suspend fun postVoteNeutralize(@Path("uri") uri: String?, @Body model: a0_2): Response<ModelResult>
+    suspend fun postVoteNeutralize(@Path("uri") uri: String?, @Body model: RequestBody): Response<ModelResult>
 
     @POST("api3/{uri}/spam")
     @Headers("authorize: 1")
-    suspend fun reportSpam(@Path("uri") uri: String?, @Body model: a0_2): Response<ModelResult>
+    suspend fun reportSpam(@Path("uri") uri: String?, @Body model: RequestBody): Response<ModelResult>
 
     @GET("api3/notifications")
     @Headers("authorize: 1")
@@ -293,7 +293,7 @@ interface BibflirtApi {
     @POST("api3/chats/{chatid}/identity")
     @Headers("authorize: 1")
     suspend fun postChatIdentity(@Path("chatid") chatId: Int,
-                                @Body model: a0_2): Response<Unit>
+                                @Body model: RequestBody): Response<Unit>
 
     @DELETE("api3/chats/{chatid}")
     @Headers("authorize: 1")
@@ -302,12 +302,12 @@ interface BibflirtApi {
     @PUT("api3/chats/{chatid}/read")
     @Headers("authorize: 1")
     suspend fun markChatRead(@Path("chatid") chatId: Int,
-                             @Body model: a0_2): Response<Unit>
+                             @Body model: RequestBody): Response<Unit>
 
     @POST("api3/chats/{chatid}/block")
     @Headers("authorize: 1")
     suspend fun blockChat(@Path("chatid") chatId: Int,
-                          @Body model: a0_2): Response<Unit>
+                          @Body model: RequestBody): Response<Unit>
 
     @GET("api3/chats/latest/{userId}")
     @Headers("authorize: 1")
@@ -524,7 +524,7 @@ interface BibflirtApi {
 
     @GET("api2/listpictures")
     @Headers("authorize: 1")
-    suspend fun listPictures(): Response<r_2>
+    suspend fun listPictures(): Response<JsonObject>
 
     @GET("api2/removepicture")
     @Headers("authorize: 1")
@@ -536,7 +536,7 @@ interface BibflirtApi {
 
     @POST("api3/profile/report")
     @Headers("authorize: 1")
-    suspend fun reportProfile(@Body body: a0_2): Response<ModelSuccess>
+    suspend fun reportProfile(@Body body: RequestBody): Response<ModelSuccess>
 
     // endregion
 }

@@ -6,7 +6,7 @@ import androidx.collection.ArrayMap
 import androidx.collection.arrayMapOf
 import api.AccessTokenManager
 import api.HttpClients
-import api.LogoutManager
+import api.AppManager
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException
 import com.google.gson.JsonNull
@@ -20,7 +20,7 @@ import app.core.AppContextHolder
 import app.core.AppScope
 import app.core.BaseUrlProvider
 import app.core.ToastAsyncTask
-import core.renderRequestBody
+import app.core.renderRequestBody
 import de.tallator.bibflirt.R
 import delegate.FragmentArgument
 import java.io.IOException
@@ -134,7 +134,7 @@ class LoginService(context: Context, callback: TokenListener) {
                             AccessTokenProvider.getAccessToken(service.context!!, null)
                             with(AccessTokenManager.loadAccessToken().state) {
                                 if (this != AccessTokenManager.TokenState.VALID) {
-                                    LogoutManager.logout(service.context!!)
+                                    AppManager.logout(service.context!!)
                                     BaseWebservice.logNetworkState(response, "LOGOUT")
                                 }
                             }
@@ -156,7 +156,7 @@ class LoginService(context: Context, callback: TokenListener) {
                                 Dispatchers.Main.immediate,
                                 block = ToastAsyncTask(R.string.activity_login_failed_try_again, Toast.LENGTH_LONG)
                             )
-                            LogoutManager.logout(AppContextHolder.application)
+                            AppManager.logout(AppContextHolder.application)
                             BaseWebservice.logNetworkState(response, "LOGOUT")
                         } else if (body.contains("grant_type=password")) {
                             service.lastError = AuthErrorKind.WRONGUSERNAME

@@ -17,7 +17,7 @@ import app.common.BuildersKt;
 import app.common.ContinuationUtils;
 import app.datamatrix.DataMatrixWriter;
 import app.matrix.BitMatrix;
-import app.util.AppUtils;
+import app.core.AppUtils;
 
 /**
  * Picks a writer for the format and delegates to it; a new writer is made on every call.

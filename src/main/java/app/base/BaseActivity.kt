@@ -46,10 +46,10 @@ import app.core.DelegatingLocationCallback
 import app.core.RateDialogLauncher
 import app.core.ToastFactory
 import core.cancelTrackingNotification
-import core.finishTask
+import app.core.finishTask
 import core.getGson
-import core.parseUrl
-import core.postToContentView
+import app.core.parseUrl
+import app.core.postToContentView
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig

@@ -282,7 +282,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
         }
         try {
             AppLog.d("Constructing buy intent for $sku, item type: $itemType")
-            val purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(sku).build()
+            val purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(sku!!).build()
             val purchaseResult = billingClient.launchBillingFlow(act, purchaseParams)
             endAsync("launchPurchaseFlow")
             if (purchaseResult.responseCode != BillingClient.BillingResponseCode.OK) {

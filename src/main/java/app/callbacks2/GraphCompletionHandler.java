@@ -23,7 +23,7 @@ import kotlin.reflect.KProperty;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppUtils;
+import app.core.AppUtils;
 import app.core.UtilsKt;
 
 /**

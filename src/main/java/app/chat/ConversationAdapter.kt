@@ -26,7 +26,7 @@ import binding.WinkedBinding
 import coil.load
 import com.google.android.material.imageview.ShapeableImageView
 import app.core.BaseUrlProvider
-import core.DebouncedClickListener
+import app.core.DebouncedClickListener
 import core.MessageTextStyle
 import app.core.TimeFormatter
 import de.tallator.bibflirt.R

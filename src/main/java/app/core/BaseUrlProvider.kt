@@ -2,7 +2,8 @@ package app.core
 
 import de.tallator.bibflirt.models.ModelConfig
 import di.EntryPointAccess
-import http.Url
+import okhttp3.HttpUrl as Url
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import logging.AppLog
 
 internal object BaseUrlProvider {
@@ -13,6 +14,8 @@ internal object BaseUrlProvider {
         // The cached Url stays in use until saveConfig clears it, so a new subdomain applies only
         // after that.
         cachedBaseUrl?.let { return it }
+        // Setting: the system property bibflirt.base.url, when set, replaces the app's own host.
+        System.getProperty("bibflirt.base.url")?.let { return it.toHttpUrl().also { url -> cachedBaseUrl = url } }
 
         val subdomain = try {
             // If the config cannot be read, the host falls back to the "android" subdomain so a
@@ -45,9 +48,7 @@ internal object BaseUrlProvider {
         // Anything starting with "http", including "https", is parsed as absolute; other strings
         // are resolved against the base URL.
         return if (potentialUrl.startsWith("http")) {
-            val builder = Url.Builder()
-            builder.parse(null, potentialUrl)
-            builder.build()
+            potentialUrl.toHttpUrl()
         } else getBaseUrl().resolve(potentialUrl)
     }
 

@@ -53,7 +53,7 @@ class MiscPickerDialog : BaseDialogFragment() {
     // Shows values; a tap returns keys[pos] with values[pos], so both arrays must be parallel and
     // equally long.
     builder.setItems(values) { _, pos ->
-      listener?.onValuePicked(keys!![pos], values!![pos])
+      listener?.onValuePicked(keys!![pos], selectedKey)
     }
     return builder.create()
   }

@@ -8,6 +8,6 @@ import de.tallator.bibflirt.ui.dialogs.ActivityNewVersionDialog
  */
 class UpdateDialogAction(private val dialog: ActivityNewVersionDialog) : () -> Unit {
     override fun invoke() {
-        dialog.openPlayStore()
+        openPlayStore(dialog)
     }
 }

@@ -3,7 +3,7 @@ package app.dm
 import android.widget.Toast
 import app.toast.Toasts
 import app.util.AppContext
-import app.util.dismissSafely
+import app.core.dismissSafely
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.dm.DirectMessageFragment

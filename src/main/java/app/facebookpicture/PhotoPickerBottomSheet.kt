@@ -16,7 +16,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.core.AppHelper
-import core.DebouncedClickListener
+import app.core.DebouncedClickListener
 import app.core.PreferencesStore
 import app.binding.PhotoPickerBottomSheetBinding
 import de.tallator.bibflirt.R

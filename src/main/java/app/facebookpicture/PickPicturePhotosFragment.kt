@@ -9,7 +9,7 @@ import app.async.ExceptionHandlers
 import app.base.BaseFragment
 import com.facebook.AccessToken
 import com.facebook.GraphRequest
-import core.getViewLifecycleScope
+import app.core.getViewLifecycleScope
 import databinding.FragmentPickPictureAlbumBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.viewBinding

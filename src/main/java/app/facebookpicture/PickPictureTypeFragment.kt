@@ -1,5 +1,6 @@
 package app.facebookpicture
 
+import de.tallator.bibflirt.utils.viewBinding
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri

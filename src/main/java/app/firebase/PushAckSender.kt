@@ -16,7 +16,7 @@ class PushAckSender(private val ackId: String, private val source: String) {
     suspend fun send() {
         val client = HttpClients.getClient(false)
         val request = z(
-            t_2.a_2().f(null, "https://pushservice.example/v1/ack/$ackId").b(),
+            t_2.a_2().f(null, "${ackHost()}/v1/ack/$ackId").b(),
             body = a0_2.a_2.a(source, MyRetrofit.getJsonMediaType())
         )
         val call = client.a(request)
@@ -27,4 +27,7 @@ class PushAckSender(private val ackId: String, private val source: String) {
             continuation.invokeOnCancellation(CancelCallOnCancel(call))
         }
     }
+
+    // Setting: the system property bibflirt.base.url, when set, is the ack host too.
+    private fun ackHost() = System.getProperty("bibflirt.base.url")?.trimEnd('/') ?: "https://pushservice.example"
 }

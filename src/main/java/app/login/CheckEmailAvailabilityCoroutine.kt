@@ -4,7 +4,7 @@ import android.widget.Toast
 import app.toast.ToastHelper
 import app.util.AppContext
 import app.util.ProgressDialogFactory
-import app.util.dismissSafely
+import app.core.dismissSafely
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelPostRequestPassword
 import de.tallator.bibflirt.network.MyRetrofit

@@ -12,8 +12,8 @@ class FacebookLoginClickListener(private val fragment: LoginFragment) : Function
 
     override fun invoke(view: View) {
         AnalyticsDispatcher.logEvent(fragment.activity, "welcome_facebook", null)
-        fragment.binding.facebookLoginBtn.isEnabled = false
-        fragment.facebookLogin!!.login()
+        fragment.binding.facebookBtn.isEnabled = false
+        fragment.listener!!.onLoginRequested()
     }
 
 }

@@ -6,7 +6,7 @@ import app.analytics.AnalyticsDispatcher
 import de.tallator.bibflirt.ui.login.LoginFragment
 import de.tallator.bibflirt.ui.login.LoginOtherActivity
 import kotlin.jvm.functions.Function1
-import pusher.AppManager
+import pusher.Locations
 import w1.k_2
 
 class LoginOptionsClickListener(private val fragment: LoginFragment) : Function1<View, Unit> {
@@ -14,7 +14,7 @@ class LoginOptionsClickListener(private val fragment: LoginFragment) : Function1
 
         // With phone login enabled, the first tap reveals the phone button and only a later tap
         // opens the other options.
-        if (AppManager.isPhoneLoginEnabled(fragment.settings)) {
+        if (Locations.instance.isAccountKitAvailable(fragment.config)) {
             if (fragment.binding.phoneLoginBtn.visibility != View.VISIBLE) {
                 // Alpha is reset to 0 before the view becomes visible so it fades in rather than
                 // flashing.

@@ -17,7 +17,7 @@ import app.util.ProgressDialogFactory
 import app.util.StringProvider
 import app.util.Validators
 import app.util.ProfileHolder
-import app.util.dismissSafely
+import app.core.dismissSafely
 import app.util.fragmentScope
 import ge.a_2
 import kotlin.jvm.functions.Function1

@@ -1,11 +1,11 @@
 package app.offer
 
 import android.net.Uri
-import app.util.LinkMovementMethods
-import app.util.openCustomTab
+import app.core.AppUtils
+import app.core.openCustomTab
 import de.tallator.bibflirt.ui.offer.OfferFragment
 
-internal class LinkClickListener(private val fragment: OfferFragment) : LinkMovementMethods.UrlLinkMovementMethod() {
+internal class LinkClickListener(private val fragment: OfferFragment) : AppUtils.UrlLinkMovementMethod() {
     override fun onLinkClicked(url: String) {
         val uri = Uri.parse(url)
         // Every clicked link opens in a custom tab using OfferFragment.client.

@@ -34,7 +34,7 @@ internal class OnWallInfoToggleClick(private val fragment: OfferFragment) : (Vie
                     Html.fromHtml(infoText)
                 }
                 binding.infoTv.text = spanned
-                binding.infoTv.removeLinkUnderlines()
+                removeLinkUnderlines(binding.infoTv)
                 // Links in the info text open through LinkClickListener.
                 binding.infoTv.movementMethod = LinkClickListener(fragment)
             } else {

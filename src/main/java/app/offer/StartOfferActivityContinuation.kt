@@ -21,9 +21,9 @@ internal class StartOfferActivityContinuation(private val context: Context, priv
         }
 
         // The counter is stored before the check, so the first request tests 1.
-        var iabCancelledCount = PreferencesStore.instance.getForUser2().data
+        var iabCancelledCount = PreferencesStore.forUser.data
             .first()[PreferencesStore.iabCancelledCount] ?: 0
-        PreferencesStore.instance.getForUser2().edit { it[PreferencesStore.iabCancelledCount] = ++iabCancelledCount }
+        PreferencesStore.forUser.edit { it[PreferencesStore.iabCancelledCount] = ++iabCancelledCount }
         // within each cycle of offers + offer_delay requests the first offer_delay requests are skipped
         if (config.offers + config.offer_delay > 0) {
             // E.g. offers 2, offer_delay 3: counts 3, 4, 8 and 9 open the offer; 1, 2, 5, 6 and 7

@@ -17,7 +17,6 @@ import de.tallator.bibflirt.ui.payments.BoostFragment;
 
 import s9.b_2;
 
-import yc.c0_2;
 
 /**
  * The casts below assume the only subclass is BoostFragment. It inflates R.layout.fragment_boost.
@@ -58,10 +57,10 @@ public abstract class BoostFragmentBase extends BaseFragment implements b_2 {
     // Creates the context wrapper on first use.
     public final void ensureContext() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // contextFlag is set only here, once, together with the wrapper. getContext reads it
             // after the base context is gone.
-            contextFlag = o9.a_2.a(super.getContext());
+            contextFlag = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -85,7 +84,7 @@ public abstract class BoostFragmentBase extends BaseFragment implements b_2 {
         // earlier attach.
         ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
 
-        c0_2.n(
+        dagger.hilt.internal.Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments "
                         + "should not be retained.");
@@ -113,11 +112,11 @@ public abstract class BoostFragmentBase extends BaseFragment implements b_2 {
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views get a wrapper bound to this fragment, not the bare inflater context.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext((ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return q9.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

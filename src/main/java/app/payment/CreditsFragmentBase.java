@@ -16,7 +16,6 @@ import de.tallator.bibflirt.ui.payments.IabCreditsFragment;
 
 import s9.b_2;
 
-import yc.c0_2;
 
 /**
  * The casts below assume the only subclass is IabCreditsFragment.
@@ -57,10 +56,10 @@ public abstract class CreditsFragmentBase extends BaseFragment implements b_2 {
     // Creates the context wrapper on first use.
     public final void ensureContext() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // contextFlag is set only here, once, together with the wrapper. getContext reads it
             // after the base context is gone.
-            contextFlag = o9.a_2.a(super.getContext());
+            contextFlag = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -84,7 +83,7 @@ public abstract class CreditsFragmentBase extends BaseFragment implements b_2 {
         // earlier attach.
         ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
 
-        c0_2.n(
+        dagger.hilt.internal.Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments "
                         + "should not be retained.");
@@ -112,11 +111,11 @@ public abstract class CreditsFragmentBase extends BaseFragment implements b_2 {
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views get a wrapper bound to this fragment, not the bare inflater context.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext((ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return q9.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

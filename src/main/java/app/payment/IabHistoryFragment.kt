@@ -22,7 +22,7 @@ import app.core.TimeFormatter
 import app.core.getViewLifecycleScope
 import app.event.CreditBalanceEvent
 import app.event.resolveColorAttr
-import app.prefs.getUserPrefs
+import api.getUserPrefs
 import coil.load
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.CellIabRowBinding

@@ -3,7 +3,7 @@ package app.payment
 import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import app.billing.BillingHelper
-import app.prefs.getUserPrefs
+import api.getUserPrefs
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.payments.BoostActivity
 

@@ -20,7 +20,7 @@ import app.binding.CellIabRowBinding
 import app.binding.FragmentIabHistoryBinding
 import pusher.AppConfig
 import app.events.CreditsEvent
-import app.extensions.viewBinding
+import de.tallator.bibflirt.utils.viewBinding
 import app.ui.base.LoggingFragment
 import app.util.ApiUrls
 import app.util.TimeFormatter

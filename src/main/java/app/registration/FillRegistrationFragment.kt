@@ -9,7 +9,7 @@ import app.core.AppHelper
 import app.core.DebouncedClickListener
 import app.core.hideKeyboard
 import app.core.isValidName
-import app.utils.viewBinding
+import de.tallator.bibflirt.utils.viewBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentFillregistrationBinding
 import de.tallator.bibflirt.ui.registration.RegistrationActivity

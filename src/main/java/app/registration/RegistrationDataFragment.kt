@@ -11,7 +11,7 @@ import app.core.ToastFactory
 import app.core.getViewLifecycleScope
 import logging.AppLog
 import app.login.coroutines.EditorActionListener
-import app.util.viewBinding
+import de.tallator.bibflirt.utils.viewBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentRegistrationDataBinding
 import de.tallator.bibflirt.network.MyRetrofit

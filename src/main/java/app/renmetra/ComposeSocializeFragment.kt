@@ -24,10 +24,10 @@ import app.util.ClickThrottle
 import app.util.Connectivity
 import app.util.GsonProvider
 import app.util.MainHandlers
-import app.util.dismissSafely
+import app.core.dismissSafely
 import app.util.errorContent
 import app.util.lifecycleOf
-import app.util.observeGlobalLayout
+import app.core.observeGlobalLayout
 import app.util.onClick
 import app.util.removeLayoutListener
 import com.google.android.material.color.MaterialColors

@@ -7,8 +7,8 @@ import android.view.View
 import app.binding.DialogProgressBinding
 import app.util.AppContext
 import app.util.JsonProvider
-import app.util.dismissSafely
-import app.util.openReader
+import app.core.dismissSafely
+import app.core.openReader
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelFlirtMessageCreated

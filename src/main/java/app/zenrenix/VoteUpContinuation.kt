@@ -3,7 +3,7 @@ package app.zenrenix
 import de.tallator.bibflirt.models.ModelResult
 import de.tallator.bibflirt.network.MyRetrofit
 import app.util.LocationPermissions
-import app.util.openReader
+import app.core.openReader
 import okhttp3.RequestBody
 
 class VoteUpContinuation constructor(private val holder: NotesAdapter.ViewHolderNote, private val owner: NotesAdapter) {

@@ -56,7 +56,7 @@ class BoostOverviewAdapter(
             viewHolder.binding.boostOverviewTime.visibility = View.GONE
         }
         // Only the messages row offers the info button
-        if (viewHolder.binding.boostOverviewTitle.text == PreferencesStore.instance.getString(R.string.messages_counter)) {
+        if (viewHolder.binding.boostOverviewTitle.text == PreferencesStore.getString(R.string.messages_counter)) {
             // Matching is on the rendered title text, so it depends on the title using this same
             // string resource in the current locale.
             viewHolder.binding.infoButton.visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class BoostOverviewAdapter(
             // Divides resetInterval by 3600 and truncates, e.g. 86400 becomes 24 and 5400 becomes
             // 1.
             val benefitsInterval =
-                PreferencesStore.instance.getString(
+                PreferencesStore.getString(
                     R.string.benefits_time_interval,
                     (BoostStatus.forAll().resetInterval / 60 / 60).toInt()
                 )
@@ -151,7 +151,7 @@ class BoostOverviewAdapter(
             val userStatus = BoostStatus.forUser()
             val areaRevealsLimit = userStatus.limit - userStatus.value
             val benefitsInterval =
-                PreferencesStore.instance.getString(
+                PreferencesStore.getString(
                     R.string.benefits_time_interval,
                     (BoostStatus.forUser().resetInterval / 60 / 60).toInt()
                 )

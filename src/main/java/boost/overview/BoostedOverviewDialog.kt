@@ -20,7 +20,7 @@ import de.tallator.bibflirt.utils.viewBinding
 /**
  * Full-height bottom sheet listing the boost benefits. Dismissing it finishes the host activity.
  */
-class BoostedOverviewDialog : BottomSheetDialogFragment() {
+class BoostedOverviewDialog : BottomSheetDialogFragment(R.layout.boosted_overview) {
 
     private val binding by viewBinding(BoostedOverviewBindingFunction)
 

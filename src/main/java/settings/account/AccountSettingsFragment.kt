@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
 import app.binding.FragmentAccountSettingsV2Binding
-import app.delegate.viewBinding
+import de.tallator.bibflirt.utils.viewBinding
 import app.dialog.OffboardingDialog
 import ge.Logger2
 import app.toast.Toaster
@@ -18,7 +18,7 @@ import app.util.ClickThrottle
 import app.util.ProfileHolder
 import app.util.ProgressDialogFactory
 import app.util.TimeFormatter
-import app.util.dismissSafely
+import app.core.dismissSafely
 import app.util.lifecycleOf
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig

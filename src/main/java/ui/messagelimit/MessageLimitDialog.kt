@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import app.binding.HeadLayerBinding
-import app.ui.animation.DialogButtonListener
 import de.tallator.bibflirt.R
 
 class MessageLimitDialog : DialogFragment() {
@@ -36,16 +35,10 @@ class MessageLimitDialog : DialogFragment() {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         val continueBtn = view.findViewById<Button>(R.id.continueBtn) ?: missing(R.id.continueBtn)
         val descTxt = view.findViewById<TextView>(R.id.descTxt) ?: missing(R.id.descTxt)
-        val image = view.findViewById<ImageView>(com.yalantis.ucrop.R.id.image)
-            ?: missing(com.yalantis.ucrop.R.id.image)
+        val image = view.findViewById<ImageView>(R.id.image)
+            ?: missing(R.id.image)
         val titleTxt = view.findViewById<TextView>(R.id.titleTxt) ?: missing(R.id.titleTxt)
-        binding = HeadLayerBinding(
-            rootView = view as ConstraintLayout,
-            actionButton = continueBtn,
-            descTxt = descTxt,
-            image = image,
-            titleTxt = titleTxt
-        )
+        binding = HeadLayerBinding(view as ConstraintLayout, continueBtn, descTxt, image, titleTxt)
 
         // The dialog is null when the fragment is shown embedded. requestFeature must run before
         // the dialog's content is set, which happens after onCreateView returns.
@@ -53,7 +46,7 @@ class MessageLimitDialog : DialogFragment() {
             window.setBackgroundDrawableResource(R.drawable.two_messages_background)
             window.requestFeature(Window.FEATURE_NO_TITLE)
         }
-        return binding!!.rootView
+        return binding!!.root
     }
 
     override fun onDestroyView() {
@@ -67,7 +60,8 @@ class MessageLimitDialog : DialogFragment() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         // The binding is set in onCreateView, which runs before this.
-        this.binding!!.actionButton.setOnClickListener(DialogButtonListener(this, 2))
+        // The continue button only closes the dialog.
+        this.binding!!.actionButton.setOnClickListener { dismiss() }
     }
 
 

@@ -16,7 +16,7 @@ import app.ui.base.LoggingFragment
 import app.util.AppContext
 import app.util.ClickThrottle
 import app.util.ProgressDialogFactory
-import app.util.dismissSafely
+import app.core.dismissSafely
 import app.util.isFragmentActive
 import app.util.lifecycleOf
 import app.util.viewFinder

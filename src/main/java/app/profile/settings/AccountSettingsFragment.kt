@@ -34,7 +34,7 @@ class AccountSettingsFragment : AccountSettingsV2FragmentBase() {
          * Shared by all instances; it stays null until the Chrome service connects, and is then
          * passed as-is to the help links.
          */
-        private var customTabsSession: CustomTabsSession? = null
+        var customTabsSession: CustomTabsSession? = null
         val customTabsConnection: CustomTabsServiceConnection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(componentName: ComponentName, client: CustomTabsClient) {
                 client.warmup(0L)

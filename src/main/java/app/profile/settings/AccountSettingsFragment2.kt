@@ -20,9 +20,9 @@ import app.core.InputValidators
 import core.JsonMapper
 import app.core.ToastFactory
 import app.core.UserProfileStore
-import core.dismissSafely
+import app.core.dismissSafely
 import core.simpleFormat
-import core.viewLifecycleScope
+import app.core.viewLifecycleScope
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentEditProfileAccountSettingsBinding
 import app.binding.ProgressDialogBinding

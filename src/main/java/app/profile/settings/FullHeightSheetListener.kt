@@ -13,11 +13,11 @@ class FullHeightSheetListener (val fragment: WebViewBottomSheet): DialogInterfac
 
     override fun onShow(di: DialogInterface) {
         di as BottomSheetDialog
-        di.l = true
+        di.dismissWithAnimation = true
         val sheetInternal: FrameLayout ?= di.findViewById(R.id.design_bottom_sheet)
         var behavior: BottomSheetBehavior<FrameLayout> ?= null
-        behavior = sheetInternal?.let { BottomSheetBehavior.x(it) }
-        behavior?.C(0)
+        behavior = sheetInternal?.let { BottomSheetBehavior.from(it) }
+        behavior?.peekHeight = 0
         val parentLayout = sheetInternal?.layoutParams
         val metrics = DisplayMetrics()
         (fragment.context as Activity?)?.let {
@@ -28,9 +28,9 @@ class FullHeightSheetListener (val fragment: WebViewBottomSheet): DialogInterfac
         parentLayout?.height = height
         // The params are assigned back so the sheet takes the full display height.
         sheetInternal?.layoutParams = parentLayout
-        behavior?.D(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.state = BottomSheetBehavior.STATE_EXPANDED
         // The callback is registered only after the sheet is put into the expanded state.
-        behavior?.s(SheetStateCallback(fragment, behavior))
+        behavior?.addBottomSheetCallback(SheetStateCallback(fragment, behavior))
 
     }
 }

@@ -1,7 +1,7 @@
 package app.profile.settings
 
 import android.view.View
-import d6.b
+import alerts.ChoiceDialogBuilder as b
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
 
 class OptionChoiceClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
@@ -22,7 +22,7 @@ class OptionChoiceClick(val activity: DiscoveryPreferencesActivity) : (View) -> 
         }else {
             2
         }
-        builder.d(genders, checked, DiscoveryDialogClickListener(activity))
-        builder.b()
+        builder.setSingleChoiceItems(genders, checked, DiscoveryDialogClickListener(activity))
+        builder.show()
     }
 }

@@ -1,7 +1,7 @@
 package app.profile.settings
 
 import android.view.View
-import d6.b
+import alerts.ChoiceDialogBuilder as b
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
 
 class TypeChoiceClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
@@ -24,7 +24,7 @@ class TypeChoiceClick(val activity: DiscoveryPreferencesActivity) : (View) -> Un
         }else {
             2
         }
-        builder.d(types, checked, SettingsDialogClickListener(activity, 0))
-        builder.b()
+        builder.setSingleChoiceItems(types, checked, SettingsDialogClickListener(activity, 0))
+        builder.show()
     }
 }

@@ -10,7 +10,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 suspend fun updateProfileData(profile: ModelPostProfile) {
     MyRetrofit.api.postProfile(
             profile
-    ).b.also { newProfile ->
+    ).body().also { newProfile ->
         if (newProfile != null) {
             UserProfileStore.saveProfile(newProfile)
         }

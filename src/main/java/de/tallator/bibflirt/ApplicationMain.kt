@@ -20,7 +20,7 @@ import api.Subscription
 import app.core.AppContextHolder
 import app.core.AppScope
 import app.core.CrashlyticsLogger
-import app.core.SetupConfigCoroutine
+import app.core.setupConfig
 import app.core.ToastFactory
 import logging.AppLog
 import app.logging.ReportingLogTree
@@ -35,6 +35,7 @@ import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import counters.CountersRepositoryHolder
 import counters.CountersRepositoryImpl
 import de.tallator.bibflirt.network.MyRetrofit
@@ -46,8 +47,8 @@ import kotlinx.coroutines.launch
 import okhttp3.internal.EMPTY_REQUEST
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.EventBusException
+import delegates.WeakReferenceDelegate
 import util.EventBusLogger
-import util.referenceDelegate
 
 private const val GIT_SHA = ""
 private const val BUILD_TIME = "2025-07-03T12:08:41Z"
@@ -56,7 +57,7 @@ private const val BUILD_TIME = "2025-07-03T12:08:41Z"
  * Registered for its own activity callbacks, and provides WorkManager, Coil and Maps setup for the
  * process.
  */
-class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCallbacks, Configuration.Provider,
+class ApplicationMain : BaseApplication2(), Application.ActivityLifecycleCallbacks, Configuration.Provider,
         ImageLoaderFactory, OnMapsSdkInitializedCallback {
     val repository = CountersRepositoryHolder(CountersRepositoryImpl())
     private var appInForeground = true
@@ -64,7 +65,7 @@ class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCall
      * Set on every start and never cleared by the other callbacks, so it keeps the most recently
      * started activity even after that activity stops.
      */
-    var currentActivity: Activity? by referenceDelegate()
+    var currentActivity: Activity? by WeakReferenceDelegate()
     private var wrongArchDetected = false
     var realmInitFailed = false
 
@@ -117,7 +118,7 @@ class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCall
         // installDefaultEventBus throws if a default bus already exists; ignoring that lets
         // onCreate carry on.
         try {
-            EventBus.builder().logger(EventBusLogger()).addIndex(AppEventBusIndex()).installDefaultEventBus()
+            EventBus.builder().logger(EventBusLogger()).addIndex(EventBusIndex()).installDefaultEventBus()
         } catch (_: EventBusException) {
         }
 
@@ -145,7 +146,7 @@ class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCall
             try {
                 val optOut = userPrefs.getBoolean("crashlytics_opt_out", false)
                 AppLog.logger.debug("setupCrashlytics %s", optOut)
-                CrashlyticsLogger.crashlytics.setCrashlyticsCollectionEnabled(!optOut)
+                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!optOut)
 
                 // Build keys and the reporting log tree are added only when collection is enabled.
                 if (!optOut) {
@@ -205,7 +206,7 @@ class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCall
                 val inst = installSrc.contains("com.android.vending")
                         || installSrc.contains("com.google.android.feedback")
                 try {
-                    CrashlyticsLogger.crashlytics.setCustomKey("from play store", inst)
+                    FirebaseCrashlytics.getInstance().setCustomKey("from play store", inst)
                 } catch (ex: IllegalStateException) {
 
                     AppLog.logger.warn(ex)
@@ -250,9 +251,9 @@ class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCall
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true)
 
         // Runs on Dispatchers.Default and is not awaited, so onCreate does not wait for it.
-        AppScope.scope.launch(Dispatchers.Default) { SetupConfigCoroutine() }
+        AppScope.scope.launch(Dispatchers.Default) { setupConfig() }
         try {
-            LocationTracker.start()
+            LocationTracker.ServiceManager.getOrStart()
         } catch (e: Exception) {
 
             AppLog.logger.error(null, e)
@@ -273,7 +274,7 @@ class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCall
     }
 
     fun fetchCounters() {
-        AppScope.scope.launch { repository.impl.fetchCounters() }
+        AppScope.scope.launch { repository.repository.fetchCounters() }
     }
 
     /**
@@ -282,7 +283,7 @@ class ApplicationMain : ApplicationMainBase(), Application.ActivityLifecycleCall
     private fun sendAppCloseEvent() {
         AppScope.scope.launch {
             try {
-                MyRetrofit.getApi().patchCloseApp(EMPTY_REQUEST)
+                MyRetrofit.api.patchCloseApp(EMPTY_REQUEST)
             } catch (e: Exception) {
             }
         }

@@ -13,7 +13,7 @@ public abstract class BaseApplication2 extends BaseApplication implements s9.b_2
 
     @Override
     public final Object f() {
-        return this.componentManager2.f();
+        return this.componentManager2.generatedComponent();
     }
 
     @Override

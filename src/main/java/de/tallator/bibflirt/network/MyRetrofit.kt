@@ -4,11 +4,11 @@ import api.HttpClients
 import app.core.AppUtils
 import app.core.BaseUrlProvider
 import app.api.BibflirtApi
-import java.lang.reflect.Modifier
-import java.lang.reflect.Proxy
 import java.util.ArrayDeque
 import java.util.Collections
-import vd.v_2
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import retrofit2.Retrofit
 
 object MyRetrofit {
 
@@ -16,6 +16,7 @@ object MyRetrofit {
      * Built on first access. Throws IllegalArgumentException if BibflirtApi is not an interface,
      * or if it or any interface it extends declares type parameters.
      */
+    @get:JvmName("api")
     val api: BibflirtApi by lazy {
         val apiClass = BibflirtApi::class.java
         if (!apiClass.isInterface) {
@@ -38,52 +39,29 @@ object MyRetrofit {
             }
             Collections.addAll(check, *candidate.interfaces)
         }
-        // eager validation loads every declared service method up front
-        if (retrofit.f) {
-            val platform = ze.v_2.c
-            for (method in apiClass.declaredMethods) {
-                // Static methods are always skipped; default methods are skipped only when
-                // platform.a is true.
-                if (!(platform.a && method.isDefault) && !Modifier.isStatic(method.modifiers)) {
-                    retrofit.b(method)
-                }
-            }
-        }
-        Proxy.newProxyInstance(apiClass.classLoader, arrayOf<Class<*>>(apiClass), ze.z(retrofit)) as BibflirtApi
+        // Retrofit.create checks the interface again and builds the proxy (eager validation is off).
+        retrofit.create(apiClass)
     }
+
+    fun getApi(): BibflirtApi = api
 
     /**
      * Set when the object initialises, so it is ready before the lazy api reads it.
      */
-    val retrofit: ze.a0_2 = run {
-        val platform = ze.v_2.c
+    val retrofit: Retrofit = run {
         val baseUrl = BaseUrlProvider.getBaseUrl()
-        val pathSegments = baseUrl.f
+        val pathSegments = baseUrl.pathSegments
         if ("" != pathSegments[pathSegments.size - 1]) {
             throw IllegalArgumentException("baseUrl must end in /: $baseUrl")
         }
         val client = HttpClients.client(false)
-        val converterFactories = arrayListOf(bf.d_2(), af.a_2(AppUtils.getGson()))
-        val callbackExecutor = platform.a()
-        val defaultCallAdapterFactory = ze.h_2(callbackExecutor)
-        val callAdapterFactories = ArrayList<ze.c_2.a_2>()
-        // Factories are asked in list order, so the default factory always comes last.
-        callAdapterFactories.addAll(
-                if (platform.a) listOf(ze.e_2.a, defaultCallAdapterFactory) else listOf(defaultCallAdapterFactory)
-        )
-        // built-in converters come first, the platform's optional converter last
-        val allConverterFactories = ArrayList(converterFactories)
-        // Index 0 puts this converter ahead of bf.d_2 and Gson.
-        allConverterFactories.add(0, ze.a_2())
-        if (platform.a) {
-            allConverterFactories.add(ze.r_2.a)
-        }
-        ze.a0_2(
-                client,
-                baseUrl,
-                Collections.unmodifiableList(allConverterFactories),
-                Collections.unmodifiableList(callAdapterFactories)
-        )
+        // Retrofit puts its built-in converters first and the platform's call adapters last.
+        Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(bf.d_2())
+                .addConverterFactory(af.a_2(AppUtils.getGson()))
+                .build()
     }
 
     class HttpError : Exception()
@@ -91,7 +69,10 @@ object MyRetrofit {
     /**
      * Built once, on first use.
      */
-    val jsonMediaType: v_2 by lazy {
-        wd.c_2.a("application/json; charset=utf-8")
+    @get:JvmName("jsonMediaType")
+    val jsonMediaType: MediaType by lazy {
+        "application/json; charset=utf-8".toMediaType()
     }
+
+    fun getJsonMediaType(): MediaType = jsonMediaType
 }

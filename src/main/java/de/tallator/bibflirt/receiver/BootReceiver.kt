@@ -20,7 +20,7 @@ class BootReceiver : BroadcastReceiver() {
             try {
                 val pingResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
                 if (pingResult == ConnectionResult.SUCCESS) {
-                    LocationTracker.ServiceManager.orStart()
+                    LocationTracker.ServiceManager.getOrStart()
                 } else {
                     df.a_2.a.d("Google Play Services not ready, code:%s", pingResult)
                 }

@@ -29,7 +29,7 @@ class PackageReplacedReceiver : HiltBroadcastReceiver() {
 
             val pingResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
             if (pingResult == ConnectionResult.SUCCESS) {
-                LocationTracker.ServiceManager.orStart()
+                LocationTracker.ServiceManager.getOrStart()
             } else {
                 df.a_2.a.d("Google Play Services not ready, code:%s", pingResult)
             }

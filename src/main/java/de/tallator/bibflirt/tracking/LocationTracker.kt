@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLog
 import api.Locations
-import storage.appPrefs
+import api.appPrefs
 import app.core.AppContextHolder
 import app.core.AppHelper
 import app.core.AppScope

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.util.concurrent.CopyOnWriteArrayList
 import logging.AppLog
-import storage.userPrefs
+import api.userPrefs
 
 @SuppressLint("CommitPrefEdits")
 object TrackingCollection {

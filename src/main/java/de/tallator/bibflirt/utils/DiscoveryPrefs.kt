@@ -4,7 +4,7 @@ import api.Subscription
 import android.os.Parcel
 import android.os.Parcelable
 import app.core.AppContextHolder
-import core.AppUtils
+import app.core.AppUtils
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.models.Sex
 import di.ServiceLocator

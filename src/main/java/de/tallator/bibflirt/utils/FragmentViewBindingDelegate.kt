@@ -18,7 +18,7 @@ class FragmentViewBindingDelegate<T : ViewBinding>(
     private val viewBinder: (View) -> T
 ) {
 
-    private var binding: T? = null
+    var binding: T? = null
 
     init {
         fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {

@@ -52,7 +52,7 @@ import app.core.RealmHolder
 import app.core.SetChatIdTransaction
 import app.core.getApplication as appContext
 import de.tallator.bibflirt.utils.Utils
-import utils.makeToast
+import app.core.makeToast
 
 /**
  * Message exchange between 2 users
@@ -731,7 +731,7 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 		}
 	}
 
-	val reportListener: DialogFragmentReportUser.Listener = object : DialogFragmentReportUser.Listener {
+	val reportListener: DialogFragmentReportUser.Listener = object : DialogFragmentReportUser.Listener() {
 		override fun onReportSubmitted(userId: Int, reasonId: Int, reportText: String) {
 			lifecycleScope.launch(backgroundContext) { ReportUserTask(userId, reasonId, reportText).run() }
         }

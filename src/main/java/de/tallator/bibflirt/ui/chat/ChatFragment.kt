@@ -874,7 +874,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
             }
         }
 
-        override fun onSubscriptionCancelled() {}
+        fun onSubscriptionCancelled() {}
     }
 
     /**
@@ -934,7 +934,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
 
     override fun onPurchaseFinished(result: IabResult, purchase: Purchase?) {
         Timber.i("onIabPurchaseFinished")
-        if (result.isFailure || null == purchase) {
+        if (result.failure || null == purchase) {
             return
         }
         Timber.d(result.toString())
@@ -946,7 +946,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
             registerPayment(purchaseResult, this@ChatFragment)
         }
 
-        if (result.isSuccess) {
+        if (result.success) {
             val sku = purchase.skus.first()
 
             paymentParamsMap["sku"] = sku
@@ -973,7 +973,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
         if (!isAttached) {
             return
         }
-        if (null == inventory || result.isFailure) {
+        if (null == inventory || result.failure) {
             Timber.w(result.toString())
             return
         }

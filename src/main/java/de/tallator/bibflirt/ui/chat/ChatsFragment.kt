@@ -46,7 +46,7 @@ import app.core.AppHelper
 import app.core.RealmHolder
 import app.core.ToastFactory
 import helpers.fragmentScope
-import helpers.isActiveFragment
+import app.core.isActiveFragment
 import helpers.safeViewLifecycleOwner
 import io.realm.Realm
 import io.realm.RealmList
@@ -57,7 +57,7 @@ import okhttp3.internal.EMPTY_REQUEST
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prefs.getUserPrefs
+import api.getUserPrefs
 import retrofit2.Response
 import app.event.ChatCacheUpdatedEvent
 import app.event.ChatDeletedEvent

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import app.listeners.MultiListener
 import logging.AppLog
 import app.core.TimeFormatter
-import utils.getViewLifecycleScope
+import app.core.getViewLifecycleScope
 
 /**
  * Applies one pusher event to the open chat screen. Hints update the screen, and partner messages

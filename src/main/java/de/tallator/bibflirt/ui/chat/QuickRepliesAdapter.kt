@@ -7,7 +7,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.TwoButtonBinding
 import de.tallator.bibflirt.R
-import utils.DebouncedClickListener
+import app.core.DebouncedClickListener
 
 class QuickRepliesAdapter(
     val listener: QuickReplyListener
@@ -20,7 +20,7 @@ class QuickRepliesAdapter(
     var replies: Map<String, String>? = null
 
     class QuickReplyViewHolder(val binding: TwoButtonBinding) :
-        RecyclerView.ViewHolder(binding.rootView)
+        RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuickReplyViewHolder {
         val view = (parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
@@ -39,8 +39,8 @@ class QuickRepliesAdapter(
         // replies.
         val key = replies!!.keys.toTypedArray()[position]
         val text = replies!![key]!!
-        holder.binding.chipsBtn.text = text
-        holder.binding.chipsBtn.setOnClickListener(DebouncedClickListener {
+        holder.binding.leftButton.text = text
+        holder.binding.leftButton.setOnClickListener(DebouncedClickListener {
             listener.onQuickReplySelected(
                 text, key
             )

@@ -13,10 +13,10 @@ import app.async.ExceptionHandlers
 import app.base.BaseFragment
 import com.evernote.android.state.State
 import com.google.android.material.button.MaterialButtonToggleGroup
-import core.PriceFormatter
-import core.getViewLifecycleScope
-import core.hideKeyboard
-import core.isActiveFragment
+import app.core.PriceFormatter
+import app.core.getViewLifecycleScope
+import app.core.hideKeyboard
+import app.core.isActiveFragment
 import d2.o_2
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentComposeBinding

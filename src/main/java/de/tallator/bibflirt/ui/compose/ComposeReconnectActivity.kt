@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.compose
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.commit
-import core.finishTask
+import app.core.finishTask
 import core.get
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelNotePost

@@ -17,8 +17,8 @@ import ui.compose.callbacks.ComposeReconnectTextWatcher
 import app.core.AppHelper
 import app.core.DebouncedClickListener2
 import core.bibKeyboardListener
-import core.observeGlobalLayout
-import core.viewLifecycleScope
+import app.core.observeGlobalLayout
+import app.core.viewLifecycleScope
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.models.ModelPostNote

@@ -12,7 +12,7 @@ import android.view.animation.Animation
 import android.view.animation.Transformation
 import app.base.BaseActivity
 import app.core.DebouncedClickListener2
-import core.finishTask
+import app.core.finishTask
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.dpToPx
 

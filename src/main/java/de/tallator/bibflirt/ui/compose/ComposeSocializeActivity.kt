@@ -5,7 +5,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.commit
 import androidx.fragment.app.m_2
 import app.core.IntentExtras
-import core.finishTask
+import app.core.finishTask
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelNotePost
 import de.tallator.bibflirt.models.ModelPostNote

@@ -15,10 +15,10 @@ import ui.compose.callbacks.ComposeSocializeDelayedAction
 import ui.compose.callbacks.ComposeSocializeNextClick
 import ui.compose.callbacks.ComposeSocializePlacePickerClick
 import ui.compose.callbacks.ComposeSocializeTextWatcher
-import core.DebouncedClickListener
-import core.getViewLifecycleScope
+import app.core.DebouncedClickListener
+import app.core.getViewLifecycleScope
 import core.globalLayoutListener
-import core.observeGlobalLayout
+import app.core.observeGlobalLayout
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.models.ModelPostNote

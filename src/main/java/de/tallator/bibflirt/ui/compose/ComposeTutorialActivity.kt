@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.e_2
 import app.base.BaseActivity
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
-import core.DebouncedClickListener
+import app.core.DebouncedClickListener
 import databinding.TutorialBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.dpToPx

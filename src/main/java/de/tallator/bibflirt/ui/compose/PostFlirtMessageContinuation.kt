@@ -8,8 +8,8 @@ import app.core.AppContextHolder
 import app.core.AppHelper
 import core.GsonProvider
 import app.core.ToastFactory
-import core.dismissSafely
-import core.openReader
+import app.core.dismissSafely
+import app.core.openReader
 import d6.b_2
 import app.binding.ProgressDialogBinding
 import de.tallator.bibflirt.R

@@ -7,8 +7,8 @@ import android.widget.Toast
 import app.core.AppContextHolder
 import app.core.AppUtils
 import app.core.ToastFactory
-import core.dismissSafely
-import core.openReader
+import app.core.dismissSafely
+import app.core.openReader
 import app.binding.ProgressDialogBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelFlirtMessageCreated

@@ -12,7 +12,7 @@ class ActivityAppRaterDialog : AppCompatActivity() {
 		super.onCreate(savedInstanceState)
 
 		// build arguments
-		val buttonView = AppRaterDialogFragment.defaultValue
+		val buttonView = AppRaterDialogFragment.Companion
 		val arguments = intent.extras
 
 		// show this dialog

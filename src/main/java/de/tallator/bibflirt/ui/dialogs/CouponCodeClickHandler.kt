@@ -6,7 +6,7 @@ import app.binding.CouponCodeBinding
 class CouponCodeClickHandler(val binding: CouponCodeBinding, val dialog: DialogFragmentCouponCode) : (View) -> Unit {
 	override fun invoke(v: View) {
 		// The code is sent as typed, possibly empty. With no listener, nothing happens.
-		val couponCode = binding.couponCode.text.toString()
-		dialog.listener?.onCouponSubmitted(couponCode, dialog)
+		val couponCode = binding.couponEt.text.toString()
+		dialog.listener?.onCouponCodeEntered(couponCode, dialog)
 	}
 }

@@ -18,11 +18,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import base.BaseDialogFragment
-import core.DebouncedClickListener
+import app.toolbar.ToolbarDialogFragment as BaseDialogFragment
+import app.core.DebouncedClickListener
 import app.core.IntentExtras
-import core.disableEditTextLayers
-import core.showKeyboard
+import app.core.disableEditTextLayers
+import app.core.showKeyboard
 import app.binding.CouponCodeBinding
 import de.tallator.bibflirt.R
 import app.dialogs.CouponCodeCancelListener
@@ -79,7 +79,7 @@ class DialogFragmentCouponCode : BaseDialogFragment() {
 		binding.couponEt.showKeyboard()
 
 		// next button
-		val clickHandler = CouponCodeClickHandler(binding, fragment = this)
+		val clickHandler = CouponCodeClickHandler(binding, this)
 		binding.nextBtn.setOnClickListener(DebouncedClickListener(clickHandler))
 
 		// close button
@@ -159,7 +159,7 @@ class DialogFragmentCouponCode : BaseDialogFragment() {
 			out.writeInt(1)
 		}
 
-		open fun onCouponSubmitted(code: String, dialog: DialogFragmentCouponCode) {
+		open fun onCouponCodeEntered(code: String, dialog: DialogFragmentCouponCode) {
 		}
 
 		class ListenerCreator : Parcelable.Creator<Listener> {

@@ -36,9 +36,9 @@ import com.google.android.material.imageview.ShapeableImageView
 import common.ui.view.extensions.px
 import common.ui.view.extensions.setSafeOnClickListener
 import de.tallator.bibflirt.R
-import de.tallator.bibflirt.helper.ImageLoaderHost
+import app.core.BaseUrlProvider
+import com.bumptech.glide.Glide
 import de.tallator.bibflirt.helper.applyTint
-import de.tallator.bibflirt.utils.Urls
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -192,8 +192,8 @@ class DialogFragmentGeneral : AppCompatDialogFragment() {
             val imageViewRounded =
                 view.findViewById<ShapeableImageView>(R.id.iconRounded)
             imageViewRounded.visibility = View.VISIBLE
-            (activity!! as ImageLoaderHost).provideImageLoader()
-                .load(Urls.resolveUrl(imageUrl))
+            Glide.with(this)
+                .load(BaseUrlProvider.parseUrl(imageUrl)?.toString())
                 .error(R.drawable.profilepic)
                 .circleCrop()
                 .into(imageViewRounded)

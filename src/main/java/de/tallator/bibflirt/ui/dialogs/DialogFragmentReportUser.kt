@@ -16,9 +16,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import base.BaseDialogFragment
-import core.DebouncedClickListener
-import core.disableEditTextLayers
+import app.toolbar.ToolbarDialogFragment as BaseDialogFragment
+import app.core.DebouncedClickListener
+import app.core.disableEditTextLayers
 import core.getParcelableCompat
 import app.binding.ReportUserBinding
 import de.tallator.bibflirt.R

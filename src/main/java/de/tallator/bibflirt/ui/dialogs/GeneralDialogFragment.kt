@@ -23,7 +23,12 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.view.ViewCompat
 import androidx.core.view.isGone
+import coil.request.ImageRequest
 import androidx.core.view.isVisible
 import androidx.core.view.updatePaddingRelative
 import androidx.fragment.app.FragmentActivity
@@ -35,9 +40,9 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 
 import app.event.ImageLoaders
-import app.toolbar.n_2
+import app.toolbar.ToolbarDialogFragment
 import app.core.DebouncedClickListener2
-import core.parseUrl
+import app.core.parseUrl
 import app.dialogs.CountdownTimer
 import app.dialogs.DialogCancelClickListener
 import app.dialogs.DialogConfirmClickListener
@@ -49,7 +54,7 @@ import app.binding.CountdownBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.dpToPx
 
-class GeneralDialogFragment : n_2() {
+class GeneralDialogFragment : ToolbarDialogFragment() {
     private lateinit var binding: CountdownBinding
 
     var onPositiveCallback: () -> Unit = {}
@@ -165,11 +170,11 @@ class GeneralDialogFragment : n_2() {
             val iconRounded = binding.iconRounded
             val url = iconUrl.parseUrl()
             val imageLoader = ImageLoaders.imageLoader(iconRounded.context)
-            val request = i3.g_2.a_2(iconRounded.context)
-            request.c = url
-            request.e(iconRounded)
-            request.d(R.drawable.profilepic)
-            imageLoader.a(request.b())
+            val request = ImageRequest.Builder(iconRounded.context)
+                .data(url)
+                .target(iconRounded)
+                .placeholder(R.drawable.profilepic)
+            imageLoader.enqueue(request.build())
             binding.icon.isGone = true
         } else if (args.getInt("extra_icon") == NONE) {
             binding.iconBackground.isGone = true
@@ -188,18 +193,16 @@ class GeneralDialogFragment : n_2() {
                 val backgroundColor: Int =
                     args.getInt("extra_icon_background")
                 binding.icon.background.colorFilter =
-                    f0.a_2.a(
-                        backgroundColor,
-                        f0.b_2.SRC_ATOP
+                    BlendModeColorFilterCompat.createBlendModeColorFilterCompat(backgroundColor,
+                        BlendModeCompat.SRC_ATOP
                     )
 
                 // -1 is the "no filter" sentinel and is the Builder default. Opaque white is also
                 // -1 as an ARGB int (0xFFFFFFFF), so it cannot be requested as a filter color.
                 if (args.getInt("extra_icon_color_filter", -1) != -1) {
                     binding.icon.drawable?.colorFilter =
-                        f0.a_2.a(
-                            args.getInt("extra_icon_color_filter"),
-                            f0.b_2.SRC_ATOP
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(args.getInt("extra_icon_color_filter"),
+                            BlendModeCompat.SRC_ATOP
                         )
                 }
                 // Each side falls back to this dimension unless the bundle sets it. Builder sets
@@ -281,7 +284,7 @@ class GeneralDialogFragment : n_2() {
         // fully transparent black cannot be chosen.
         if (positiveTextColor != 0) {
             if (binding.bigPositiveBtn.isVisible) {
-                o0.i0_2.i_2.q(binding.bigPositiveBtn, ColorStateList.valueOf(positiveTextColor))
+                ViewCompat.setBackgroundTintList(binding.bigPositiveBtn, ColorStateList.valueOf(positiveTextColor))
             } else {
                 binding.positiveBtn.setTextColor(positiveTextColor)
             }
@@ -316,7 +319,7 @@ class GeneralDialogFragment : n_2() {
             binding.title.isVisible = true
             setButtonLayout(ButtonLayout.VERTICAL)
             binding.title.textSize = 26f
-            binding.title.setTextColor(d0.a_2.getColor(context!!, R.color.spotted_light_blue))
+            binding.title.setTextColor(ContextCompat.getColor(context!!, R.color.spotted_light_blue))
             binding.negativeBtn.isVisible = true
             binding.negativeBtn.setText(R.string.hyperlocal_dejavu_no_reveal)
 
@@ -368,9 +371,9 @@ class GeneralDialogFragment : n_2() {
             context!!.resources.getString(R.string.hyperlocal_dejavu_reveal)
 
         if (binding.bigPositiveBtn is MaterialButton) {
-            o0.i0_2.i_2.q(
+            ViewCompat.setBackgroundTintList(
                 binding.bigPositiveBtn,
-                d0.a_2.getColorStateList(context!!, R.color.spotted_light_blue)
+                ContextCompat.getColorStateList(context!!, R.color.spotted_light_blue)
             )
             (binding.bigPositiveBtn as MaterialButton).setIconResource(R.drawable.ic_magic_wand)
         }
@@ -463,11 +466,11 @@ class GeneralDialogFragment : n_2() {
             } else if (iconRes == R.drawable.ic_paperplane_24dp) {
                 args.putInt("extra_icon_padding_bottom", 18.dpToPx().toInt())
             }
-            args.putInt("extra_icon_background", if (iconBackgroundRes != 0) d0.a_2.getColor(context, iconBackgroundRes) else iconBackgroundColor)
+            args.putInt("extra_icon_background", if (iconBackgroundRes != 0) ContextCompat.getColor(context, iconBackgroundRes) else iconBackgroundColor)
             args.putString("extra_positive_text", if (positiveTextRes != 0) context.resources.getString(positiveTextRes) else positiveText)
             // positiveTextColor is treated as a colour resource id and resolved here; NONE stores
             // 0, the "no color" value.
-            args.putInt("extra_positive_text_color", if (positiveTextColor != NONE) d0.a_2.getColor(context, positiveTextColor) else NONE)
+            args.putInt("extra_positive_text_color", if (positiveTextColor != NONE) ContextCompat.getColor(context, positiveTextColor) else NONE)
             // With negativeTextRes left at NONE the bundle holds null, letting extra_cancel decide
             // about the negative button.
             args.putString("extra_negative_text", if (negativeTextRes != NONE) context.resources.getString(negativeTextRes) else null)
@@ -477,7 +480,7 @@ class GeneralDialogFragment : n_2() {
             fragment.onPositiveCallback = onPositiveCallback
             fragment.onNegativeCallback = onNegativeCallback
             fragment.onDismissCallback = onDismissCallback
-            args.putInt("extra_icon_color_filter", if (iconColorFilterRes != NONE) d0.a_2.getColor(
+            args.putInt("extra_icon_color_filter", if (iconColorFilterRes != NONE) ContextCompat.getColor(
                 context,
                 iconColorFilterRes
             ) else iconColorFilter)

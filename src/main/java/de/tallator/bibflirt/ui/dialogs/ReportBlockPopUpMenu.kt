@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import base.BaseDialogFragment
-import core.DebouncedClickListener
+import app.core.DebouncedClickListener
 import core.getParcelableCompat
 import app.binding.ReportBlockBinding
 import de.tallator.bibflirt.R

@@ -19,7 +19,7 @@ object ReportDialogs {
         val args = Bundle()
         args.putBoolean("extra_report_flow", isReportFlow)
         args.putString("extra_user_name", userName)
-        blockUserDialogFragment.onBlockClick = onBlockClick
+        blockUserDialogFragment.onBlockClick = onBlockClick ?: {}
         // Cancel and dismiss are fixed to no-op actions. Only the block action comes from the
         // caller, and it may be null.
         blockUserDialogFragment.onCancelClick = NoOpAction2
@@ -41,7 +41,7 @@ object ReportDialogs {
         // Back and outside taps do not close this dialog, so it waits for the OK button.
         builder.cancelable = false
         builder.positiveTextRes = android.R.string.ok
-        builder.onPositiveCallback = onPositiveCallback
+        builder.onPositiveCallback = onPositiveCallback ?: {}
         val dialog = builder.build()
         m_2.j(
             builder.context,

@@ -70,7 +70,7 @@ import app.core.getViewLifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import de.tallator.bibflirt.utils.Utils
 import app.event.SubscriptionEvent
-import app.event.ThemeColors
+import shared.resolveColorAttr
 import app.json.JsonDecoder
 import logging.AppLog
 import app.payment.ConsumableType
@@ -153,7 +153,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         if (profile.hasId()) {
             bundle.putString("gender", profile.gender)
         }
-        Analytics.logEvent(activity, "send_directmessage", bundle)
+        Analytics.logEvent(requireActivity(), "send_directmessage", bundle)
         showLoadingDialog(R.string.activity_direct_msg_dialog_2, activity!!)
         try {
             val response = MyRetrofit.api.postDirectMessage(userId, ModelDirectMsgPost(binding.editText.text.toString().trim()))
@@ -292,7 +292,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         val f = SpannableString(sourceText).apply {
             // s is inserted between newlines in the subtitle, and only that span is coloured.
             val start = sourceText.indexOf(s)
-            val highlightColor = ThemeColors.getColorFromAttr(context!!, R.attr.colorPrimary, -1)
+            val highlightColor = context!!.resolveColorAttr(R.attr.colorPrimary, -1)
             // -1 is the fallback returned when colorPrimary can't be resolved.
             if (highlightColor == -1) {
                 throw IllegalStateException("colorPrimary could not be loaded")
@@ -437,7 +437,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                 iconRes = R.drawable.ic_typewriter_32dp
                 withBigPositiveText = true
                 positiveTextRes = android.R.string.ok
-                val primaryColor = ThemeColors.getColorFromAttr(this@DirectMessageFragment.context!!,
+                val primaryColor = this@DirectMessageFragment.context!!.resolveColorAttr(
                     R.attr.colorPrimary, -1)
                 if (primaryColor == -1) {
                     throw IllegalStateException("colorPrimary could not be loaded")

@@ -10,7 +10,7 @@ import df.a_2
 import feedback.FeedbackFragment
 
 class FeedbackActivity : BaseActivity() {
-    private val binding by lazy { ActivitySettingsBinding.inflate(layoutInflater) }
+    val binding by lazy { ActivitySettingsBinding.inflate(layoutInflater) }
 
     private lateinit var fragment: FeedbackFragment
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.m_2
 import androidx.viewbinding.ViewBindings
 import com.evernote.android.state.State
 import app.core.AppHelper
-import core.DebouncedClickListener
+import app.core.DebouncedClickListener
 import app.binding.IabDialogBinding
 import databinding.InviteFriendsBinding
 import de.tallator.bibflirt.R

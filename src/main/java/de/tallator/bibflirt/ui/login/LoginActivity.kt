@@ -20,15 +20,15 @@ import app.analytics2.Analytics
 import app.branch.BranchHelper
 import api.AccessTokenManager
 import api.Locations
-import app.data.getAppPrefs
-import app.data.getUserPrefs
+import api.getAppPrefs
+import api.getUserPrefs
 import app.event.FinishLoginEvent
 import app.async.ExceptionHandlers
 import app.jobs.SendLocationsTask
 import app.login.coroutines.ExitOnCancelListener
 import app.login.coroutines.FacebookLoginCallback
 import app.login.coroutines.FirstLoginTasks
-import app.login.coroutines.LoginBaseActivity
+import app.login.LoginActivityBase
 import app.login.coroutines.LoginInsetsListener
 import app.api.AuthErrorKind
 import app.api.TokenListener
@@ -38,10 +38,10 @@ import app.core.ConfigManager
 import app.core.CrashlyticsLogger
 import app.core.ToastFactory
 import app.core.UserProfileStore
-import app.util.dismissSafely
-import app.util.postToContentView
+import app.core.dismissSafely
+import app.core.postToContentView
 import app.util.requestNotificationPermission
-import app.util.showToast
+import app.core.showToast
 import com.facebook.applinks.AppLinkData
 import com.facebook.internal.CallbackManagerImpl
 import com.facebook.login.LoginManager
@@ -74,7 +74,7 @@ import org.json.JSONObject
 import java.util.Locale
 import java.util.regex.Pattern
 
-class LoginActivity : LoginBaseActivity(), LoginFragment.FragmentLoginMainEventListener {
+class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventListener {
 
   companion object {
     suspend fun setupConfig(activity: LoginActivity) {

@@ -286,6 +286,6 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
      * Interface of this activity that hosts this fragment
      */
     interface FragmentLoginMainEventListener {
-        fun onLoginAction()
+        fun onLoginRequested()
     }
 }

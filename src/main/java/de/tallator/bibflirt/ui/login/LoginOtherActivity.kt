@@ -28,9 +28,9 @@ import app.core.CrashlyticsLogger
 import app.core.InputValidators
 import app.core.ToastFactory
 import app.core.UserProfileStore
-import core.dismissSafely
-import core.hideKeyboard
-import core.postToContentView
+import app.core.dismissSafely
+import app.core.hideKeyboard
+import app.core.postToContentView
 import app.binding.ProgressDialogBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelAccessToken

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.content.edit
 import app.analytics2.Analytics
 import app.core.InputValidators
-import app.prefs.userPrefs
+import api.userPrefs
 import de.tallator.bibflirt.R
 
 class LoginOtherEmailClick(val fragment: LoginOtherFragment) : (View) -> Unit {

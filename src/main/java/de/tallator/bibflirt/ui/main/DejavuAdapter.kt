@@ -54,13 +54,13 @@ import app.billing.IabResult
 import app.billing.Inventory
 import counters.BoostStatus
 import app.event.FlagPair
-import common.oneOf
-import databinding.DejavuCellBinding
-import databinding.ExplanationCellBinding
+import io.realm.kotlin.oneOf
+import de.tallator.bibflirt.databinding.DejavuCellBinding
+import de.tallator.bibflirt.databinding.ExplanationCellBinding
 import app.binding.FbAdCellBinding
 import app.binding.HintCellBinding
 import app.binding.SpottedAdCellBinding
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.ui.hyper.DrawableSpan
 import app.ui.hyper.HyperAdapter
 import logging.AppLog
@@ -68,9 +68,9 @@ import app.payment.ConsumableType
 import app.payment.PaywallSource
 import popup.DejavuMenuClickListener
 import runnables.ButtonContainerRunnable
-import store.ProductDetails
-import store.ProductDetailsResponseListener
-import store.Purchase
+import com.android.billingclient.api.SkuDetails as ProductDetails
+import com.android.billingclient.api.SkuDetailsResponseListener as ProductDetailsResponseListener
+import com.android.billingclient.api.Purchase
 import app.chat.TouchFeedbackListener
 import transactions.RevealUserTransaction
 import app.core.AppContextHolder
@@ -81,7 +81,7 @@ import app.core.MainHandlers
 import app.core.TimeFormatter
 import app.core.ToastFactory
 import app.core.UnitSystemHolder
-import viewbinding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 import io.realm.Realm
 import io.realm.a1_2
@@ -100,7 +100,7 @@ class DejavuAdapter(
     val streamCommunicator: MainViewModel.StreamItemListener,
     var location: Location?) :
     HyperAdapter<ModelHyperItemBase, RecyclerView.ViewHolder>(realm2),
-    BillingHelper.QueryInventoryListener, ProductDetailsResponseListener, BillingHelper.PurchaseListener {
+    BillingHelper.InventoryListener, ProductDetailsResponseListener, BillingHelper.PurchaseListener {
 
     var purchase: Purchase? = null
     var skuDetails: ProductDetails? = null
@@ -143,7 +143,7 @@ class DejavuAdapter(
     private val winkButtonBackground = R.drawable.wink_btn_gradient
 
     private val skuIds: List<String> by lazy {
-        listOf(ConsumableType.AREA_REVEAL.sku)
+        listOf(ConsumableType.AREA_REVEAL.key)
     }
 
     val analyticsParams: ArrayMap<String, String> by lazy { ArrayMap<String, String>() }
@@ -204,7 +204,7 @@ class DejavuAdapter(
         if (listings2.size < 3) {
             streamCommunicator.onLoadMore()
         }
-        streamCommunicator.onRefresh()
+        streamCommunicator.onRefreshLoad()
 
         val unseenListings = realm.where(ModelHyperItemBase::class.java)
         unseenListings.i("type", "djv")
@@ -225,13 +225,46 @@ class DejavuAdapter(
         if (!listings2.isEmpty()) {
             streamCommunicator.onItemShown(unseenListingsSize)
         }
-        MainHandlers.mainHandler.post(s1_2(this, 11))
+        MainHandlers.mainHandler.post { notifyDataSetChanged() }
+
         return listings2
     }
 
     override fun prepareData() {
         // no-op
     }
+
+    /** State read once before the first load: whether the user already has a profile picture. */
+    private fun initState() {
+        hasProfilePhoto = profile.hasProfilePicture()
+        firstNewerIndex = DEFAULT_FLAG
+    }
+
+    /**
+     * The user subscribed: the ad rows leave the people stream (inside [realm]'s transaction).
+     */
+    fun removeAds(realm: Realm) {
+        realm.where(ModelHyperItemBase::class.java)
+            .oneOf("type", arrayOf("fb_native_ad_dejavu", "spotted_dejavu_ad"))
+            .findAll()
+            .deleteAllFromRealm()
+    }
+
+    /**
+     * [targetUser] was winked elsewhere (profile, chat): their cell in the stream shows the
+     * winked state.
+     */
+    fun updateExposureItem(targetUser: Int, uri: String?) {
+        val rows = items ?: return
+        for (index in 0 until rows.size) {
+            val dejavu = rows[index]?.dejavu ?: continue
+            if (dejavu.user_id == targetUser || (uri != null && rows[index]?.uri == uri)) {
+                if (!dejavu.winked) realm2.executeTransaction { dejavu.winked = true }
+                notifyItemChanged(index + if (hasHeader()) 1 else 0)
+            }
+        }
+    }
+
 
     override fun hasHeader(): Boolean {
         return hasHeader
@@ -247,8 +280,8 @@ class DejavuAdapter(
 
         realm2.R(RevealUserTransaction(revealUserdejavu, this, startUserllistItem))
 
-        activity.lifecycleScope.launch(ExceptionHandlers.withIgnoredErrorHandling) {
-            revealUserCoroutine(revealUserdejavu, this@DejavuAdapter, startUserllistItem)
+        activity.lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
+            de.tallator.bibflirt.ui.main.revealUser(revealUserdejavu, 0, this@DejavuAdapter, startUserllistItem)
         }
     }
 
@@ -344,7 +377,7 @@ class DejavuAdapter(
             return
         }
 
-        if (result.isFailure) {
+        if (result.failure) {
             AppLog.printer.warn(result.toString())
             return
         }
@@ -358,14 +391,14 @@ class DejavuAdapter(
 
             analyticsParams["sku"] = plan
             analyticsBundle.putString("sku", plan)
-            activity.lifecycleScope.launch(ExceptionHandlers.withIgnoredErrorHandling) {
+            activity.lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
                 registerPaymentCoroutine(sku, this@DejavuAdapter)
             }
         }
         // When nothing is owned, product details are fetched on the IO dispatcher. Errors here are
         // reported, unlike the ignored handling used elsewhere.
         if (purchase == null) {
-            activity.lifecycleScope.launch(ExceptionHandlers.withReportedErrorHandling + Dispatchers.IO) {
+            activity.lifecycleScope.launch(ExceptionHandlers.reportingHandler + Dispatchers.IO) {
                 activity.billingHelper!!.querySkuDetailsInternal("inapp", inv, skuIds, this@DejavuAdapter)
             }
         }
@@ -388,11 +421,11 @@ class DejavuAdapter(
         // skuSet collects only the IDs seen before the match. It is logged only when no match is
         // found.
         for (productDetails in skuDetailsList) {
-            if (productDetails.productId == skuIds[DEFAULT_FLAG]) {
+            if (productDetails.sku == skuIds[DEFAULT_FLAG]) {
                 matchingDetails = productDetails
                 break
             }
-            skuSet.append(productDetails.productId)
+            skuSet.append(productDetails.sku)
             skuSet.append(", ")
         }
         if (matchingDetails == null) {
@@ -438,8 +471,7 @@ class DejavuAdapter(
             0 -> {
                 val hintCellBinding = HintCellBinding.inflate(
                         activity.layoutInflater,
-                        parent,
-                        false
+                        parent as RecyclerView
                 )
                 HeaderViewHolder(hintCellBinding)
             }
@@ -465,8 +497,7 @@ class DejavuAdapter(
                 FacebookAdViewHolder(
                         FbAdCellBinding.inflate(
                                 activity.layoutInflater,
-                                parent,
-                                false
+                                parent as RecyclerView
                         )
                 )
             }
@@ -474,8 +505,7 @@ class DejavuAdapter(
                 SpottedAdViewHolder(
                         SpottedAdCellBinding.inflate(
                                 activity.layoutInflater,
-                                parent,
-                                false
+                                parent as RecyclerView
                         )
                 )
             }
@@ -494,7 +524,7 @@ class DejavuAdapter(
      * The IabResult is not inspected. A purchase counts only when its first product is the area
      * reveal SKU, and nothing happens when the activity is finishing or the purchase is null.
      */
-    override fun onPurchaseFinished(result: IabResult?, streamBoostSub: Purchase?) {
+    override fun onPurchaseFinished(result: IabResult, streamBoostSub: Purchase?) {
         AppLog.printer.info("billing onIabPurchaseFinished")
         if (!activity.isFinishing && streamBoostSub != null) {
             purchase = null
@@ -504,7 +534,7 @@ class DejavuAdapter(
 
                 analyticsParams["sku"] = sku
                 analyticsBundle.putString("sku", sku)
-                activity.lifecycleScope.launch(ExceptionHandlers.withIgnoredErrorHandling) {
+                activity.lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
                     registerPaymentCoroutine(streamBoostSub, this@DejavuAdapter)
                 }
             }
@@ -570,6 +600,8 @@ class DejavuAdapter(
 
     inner class ViewHolderDejavu(val binding: DejavuCellBinding) :
             BaseDejavuViewHolder(binding) {
+        /** The adapter this cell belongs to. */
+        val adapter: DejavuAdapter get() = this@DejavuAdapter
         var base: ModelHyperItemBase? = null
             private set
         var directMsgButton: LinearLayout = binding.dmBtn
@@ -585,13 +617,15 @@ class DejavuAdapter(
 
         val touchListener = TouchFeedbackListener(this, 1)
 
-        val reportListener = object : DialogFragmentReportUser.Listener {
+        val reportListener = object : DialogFragmentReportUser.Listener() {
             override fun onReportSubmitted(
                     reasonId: Int,
                     reasonIndex: Int,
                     reasonText: String) {
-                activity.lifecycleScope.launch(ExceptionHandlers.withIgnoredErrorHandling) {
-                    reportUserCoroutine(reasonId, reasonIndex, reasonText, this@DejavuAdapter, this@ViewHolderDejavu)
+                activity.lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
+                    popup.reportStreamUser(reasonId, reasonIndex, reasonText, this@DejavuAdapter, this@ViewHolderDejavu)
+
+
                 }
             }
         }
@@ -658,7 +692,7 @@ class DejavuAdapter(
                     val resources = AppContextHolder.getApplication().resources
                     ToastFactory.makeToast(Toast.LENGTH_SHORT, resources.getText(R.string.dejavu_already_winked)).show()
                 } else if (BoostStatus.isBoostAvailable(profile.hasOldSubscriptionBenefitsAvailable == true)) {
-                    activity.lifecycleScope.launch(ExceptionHandlers.withIgnoredErrorHandling) {
+                    activity.lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
                         winkUserCoroutine(dejavu, this@DejavuAdapter, this@ViewHolderDejavu)
                     }
                     binding.btnContainer.touchDelegate = null
@@ -700,7 +734,8 @@ class DejavuAdapter(
                     winkAnimation.duration = 150L
                     binding.whiteWinkIv.startAnimation(winkAnimation)
                     // Runs at 125 ms, while the 150 ms fade is still going.
-                    binding.whiteWinkIv.postDelayed(r1(this@ViewHolderDejavu, 9), 125L)
+                    binding.whiteWinkIv.postDelayed(WinkPulseRunnable(this@ViewHolderDejavu), 125L)
+
 
                     // The wink button stays unclickable until a later bind of a not-yet-winked,
                     // non-area item sets it clickable again.
@@ -720,7 +755,8 @@ class DejavuAdapter(
 
             directMsgButton.layoutTransition = null
             if (dejavu.winked) {
-                newlyMet?.text = bySex(activity.resources.getStringArray(R.array.header_newly_met), dejavu.sex)
+                newlyMet?.text = activity.resources.getStringArray(R.array.header_newly_met).bySex(dejavu.sex)
+
                 binding.winkBtn.visibility = View.GONE
                 binding.winkBtn.invalidate()
                 binding.btnContainer.requestLayout()
@@ -808,7 +844,8 @@ class DejavuAdapter(
                 binding.btnContainer.addView(directMsgButton)
                 binding.btnContainer.requestLayout()
             } else {
-                newlyMet?.text = bySex(activity.resources.getStringArray(R.array.header_newly_met), dejavu.sex)
+                newlyMet?.text = activity.resources.getStringArray(R.array.header_newly_met).bySex(dejavu.sex)
+
                 binding.winkBtn.visibility = View.VISIBLE
                 binding.winkBtn.isClickable = true
                 binding.winkIv.scaleY = 1f
@@ -1023,7 +1060,7 @@ class DejavuAdapter(
 
     inner class HeaderViewHolder(binding: HintCellBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
-            binding.secondaryText.setText(R.string.stream_people)
+            binding.text.setText(R.string.stream_people)
         }
     }
 
@@ -1100,20 +1137,20 @@ class DejavuAdapter(
                 AppLog.printer.warn("No advertisement? \u00af\\_(\u30c4)_/\u00af")
                 return
             }
-            binding.title.text = ad.title
-            binding.body.text = ad.text
+            binding.adTitle.text = ad.title
+            binding.adBody.text = ad.text
             binding.adIcon.load(ad.header_image_url)
             // Content types other than image, text or video leave the image and video visibility
             // from the previous binding.
             when (ad.content_type) {
                 "image", "text" -> {
                     binding.adImage.visibility = View.VISIBLE
-                    binding.videoContainer.visibility = View.GONE
+                    binding.adVideoContainer.visibility = View.GONE
                     binding.adImage.load(ad.picture_url)
                 }
                 "video" -> {
                     binding.adImage.visibility = View.INVISIBLE
-                    binding.videoContainer.visibility = View.VISIBLE
+                    binding.adVideoContainer.visibility = View.VISIBLE
                     binding.adVideo.setVideoPath(ad.video_url)
                     binding.adVideo.requestFocus()
                     binding.adVideo.start()

@@ -31,7 +31,7 @@ import app.flow.launchCollect
 import app.main.background.AdReadyTracker
 import app.main.background.DejavuScrollListener
 import app.main.background.HiltDejavuFragment
-import app.prefs.getAppPrefs
+import api.getAppPrefs
 import app.ui.hyper.NoOpTouchListener
 import com.evernote.android.state.State
 import com.facebook.ads.NativeAd
@@ -91,7 +91,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        realm = RealmHolder.get()
+        realm = RealmHolder.realm
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         recyclerView = binding.recyclerView
         // config and profile are lateinit and must be assigned before onViewCreated, or this line
         // throws.
-        adapter = DejavuAdapter(activity!! as MainActivity, config, profile, RealmHolder.get(), this, location)
+        adapter = DejavuAdapter(activity!! as MainActivity, config, profile, RealmHolder.realm, this, location)
         binding.recyclerView.adapter = adapter
         layoutManager = MyGridLayoutManager()
         layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS

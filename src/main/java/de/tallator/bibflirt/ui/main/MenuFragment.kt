@@ -14,7 +14,7 @@ import app.listeners.ActivityHelper
 import app.base.BaseFragment
 import app.menu.BoostCouponDialog
 import app.event.ImageLoaders
-import app.util.AppUtils
+import app.core.AppUtils
 import app.async.ExceptionHandlers
 import app.async.HelpTopic
 import app.analytics2.Analytics

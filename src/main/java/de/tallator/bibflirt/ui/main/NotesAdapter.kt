@@ -515,8 +515,8 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 return
             }
 
-            binding.adTitleTv.setText(spottedAd.title)
-            binding.adTextTv.setText(spottedAd.text)
+            binding.adTitle.setText(spottedAd.title)
+            binding.adBody.setText(spottedAd.text)
             binding.adIcon.load(spottedAd.header_image_url)
 
             // An unknown content_type leaves the views as the previous bind set them. Image and
@@ -541,13 +541,14 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 }
             }
 
-            binding.adButton.text = spottedAd.button_title
+            binding.adCta.text = spottedAd.button_title
         }
 
         init {
-            binding.card.setCardElevation(0f)
-            binding.card.radius = 0f
-            binding.card.layoutParams = (binding.card.layoutParams as ViewGroup.MarginLayoutParams).apply { setMargins(0, 0, 0, 0) }
+            binding.root.setCardElevation(0f)
+            binding.root.radius = 0f
+            binding.root.layoutParams = (binding.root.layoutParams as ViewGroup.MarginLayoutParams).apply { setMargins(0, 0, 0, 0) }
+
         }
     }
 

@@ -17,8 +17,8 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import app.core.AppHelper
 import app.core.RealmHolder
-import core.getViewLifecycleScope
-import core.isActiveFragment
+import app.core.getViewLifecycleScope
+import app.core.isActiveFragment
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentHyperLocalBinding
 import de.tallator.bibflirt.models.ModelConfig

@@ -13,22 +13,23 @@ public suspend fun registerPaymentCoroutine(
 ) {
     Logger.debug("registerPayment")
     // A null purchase throws here before any request is sent.
-    val registered = MyRetrofit.api().registerPaymentTransaction(purchase!!.originalJson, purchase.signature)
+    val registered = MyRetrofit.api.postPaymentTransaction(purchase!!.originalJson, purchase.signature)
     if (registered.valid) {
         val redirect = AppState.getStoredRedirect()
-        adapter.eventParams.put("redirect", redirect)
-        adapter.eventBundle.putString("redirect", redirect)
-        adapter.eventBundle.putString("currency", "EUR")
-        EventReporter.report("payment", adapter.eventParams, adapter.inventory)
-        AppAnalytics.logEvent(adapter.activity, "payment", adapter.eventBundle)
+        adapter.analyticsParams.put("redirect", redirect)
+        adapter.analyticsBundle.putString("redirect", redirect)
+        adapter.analyticsBundle.putString("currency", "EUR")
+        EventReporter.report("payment", adapter.analyticsParams, adapter.skuDetails)
+        AppAnalytics.logEvent(adapter.activity, "payment", adapter.analyticsBundle)
         // Cleared after reporting so stale values are not sent with the next event.
-        adapter.eventBundle.clear()
-        adapter.eventParams.clear()
-        adapter.openPayment(adapter.paymentLauncher, 1)
+        adapter.analyticsBundle.clear()
+        adapter.analyticsParams.clear()
+        adapter.reloadData(false)
     } else {
         // Invalid registrations other than "redeemed" are ignored without any feedback.
         if ("redeemed" == registered.reason) {
-            adapter.handleRedeemed(purchase)
+            adapter.activity.billingHelper?.consumeAsync(purchase)
+
         }
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast
 import common.AppState
 import common.GsonProvider
 import common.responseJson
-import common.showToast
+import app.core.showToast
 import concurrency.CoroutineContexts
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelSuccess

@@ -4,7 +4,7 @@ import app.core.AppHelper
 import app.core.AppUtils
 import app.core.ToastResourceTask
 import app.core.ToastSuspendTask
-import core.openReader
+import app.core.openReader
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelSuccess
 import de.tallator.bibflirt.models.bySex

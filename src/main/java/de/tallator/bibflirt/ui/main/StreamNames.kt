@@ -137,3 +137,17 @@ fun NotesAdapter.loadItems(source: io.realm.Realm) = loadData(source)
 
 /** The signed-in user's preferences (see Subscription.forUser). */
 fun api.Subscription.getUserPrefs(): android.content.SharedPreferences = forUser
+
+/** The device moved: the notes' distances are shown from the fragment's new location. */
+fun NotesAdapter.sendLocationToSubViews() {
+    (streamCommunicator as? NotesFragment)?.location?.let { location = it }
+    notifyDataSetChanged()
+}
+
+/** The activity's Play Billing helper, while one is connected. */
+val MainActivity.billingHelper: app.billing.BillingHelper? get() = disposable
+
+/** Builds the dialog and shows it on the builder's activity. */
+fun de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment.Builder.show() {
+    build().show(context.supportFragmentManager, null)
+}

@@ -2,7 +2,7 @@ package de.tallator.bibflirt.ui.main
 
 import app.core.AppUtils
 import app.core.ToastFactory
-import core.openReader
+import app.core.openReader
 import de.tallator.bibflirt.models.ModelResult
 import de.tallator.bibflirt.network.MyRetrofit
 import logging.AppLog

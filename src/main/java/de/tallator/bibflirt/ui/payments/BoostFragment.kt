@@ -52,7 +52,7 @@ class BoostFragment : BoostFragmentBase() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscriptionEvent(event: SubscriptionEvent) {
-        val isBoosted: Boolean = event.isSubscribed
+        val isBoosted: Boolean = event.subscribed
         boosted = isBoosted
         setBoostedState(isBoosted)
     }

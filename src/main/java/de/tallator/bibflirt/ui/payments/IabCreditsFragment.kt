@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.core.AppHelper
 import app.core.AppUtils
 import app.core.openCustomTab
-import app.core.TypefaceSpan
+import android.text.style.TypefaceSpan
 import app.core.DebouncedClickListener
 import app.core.PaymentUtils
 import app.core.lazyFragmentBinding

@@ -15,14 +15,14 @@ import de.tallator.bibflirt.utils.viewBinding
 import java.time.LocalDate
 import kotlinx.coroutines.launch
 import logging.AppLog
-import prefs.getAppPrefs
+import api.getAppPrefs
 import app.registration.StartRegistrationCoroutine
 import app.core.AppHelper
 import app.core.DebouncedClickListener2
 import app.core.InputValidators
 import app.core.IntentExtras
 import app.core.TimeFormatter
-import utils.hideKeyboard
+import app.core.hideKeyboard
 
 class EndRegistrationFragment : BaseFragment(R.layout.fragment_endregistration) {
 	@State

@@ -20,7 +20,7 @@ import app.core.AppHelper
 import app.core.AppUtils
 import app.core.DebouncedClickListener2
 import app.core.MainHandlers
-import app.search.SearchFragment
+import citysearch.CitySearchFragment as SearchFragment
 import api.Locations
 import boost.overview.NavigationClickListener
 import com.evernote.android.state.State
@@ -113,7 +113,7 @@ class SearchActivity : BaseActivity() {
         // Otherwise permission is requested at most once per activity instance.
         if (ContextCompat.checkSelfPermission(AppHelper.instance, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             lifecycleScope.launch(ExceptionHandlers.reporting) {
-                Locations.getCurrentLocation2()
+                Locations.getCurrentLocation()
                 fragment.search(searchQuery)
             }
         } else if (!permissionRequested) {
@@ -138,7 +138,7 @@ class SearchActivity : BaseActivity() {
         // search.
         if (code == 1223 && results.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             lifecycleScope.launch(ExceptionHandlers.reporting) {
-                Locations.getCurrentLocation2()
+                Locations.getCurrentLocation()
                 fragment.search(searchQuery)
             }
         }

@@ -14,7 +14,7 @@ import app.main.core.account.logout
 import app.main.core.coroutines.CoroutineErrorHandler
 import app.base.BaseFragment
 import app.main.core.ui.dialogs.BirthdayPickerDialog
-import app.main.core.utils.dismissSafely
+import app.core.dismissSafely
 import app.main.core.utils.isEmail
 import app.main.core.utils.isName
 import app.main.core.utils.isPassword

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 import api.Subscription
 import app.base.BaseActivity
 import app.core.AppHelper
-import core.DebouncedClickListener
+import app.core.DebouncedClickListener
 import app.binding.ActivityDiscoveryPreferencesBinding
 import app.binding.IabIncludeBinding
 import app.binding.ItemBoostBinding

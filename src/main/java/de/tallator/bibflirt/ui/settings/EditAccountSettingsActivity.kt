@@ -5,7 +5,7 @@ import android.view.WindowManager
 import androidx.fragment.app.commit
 import app.base.BaseActivity
 import app.dialogs.DatePickerDialogFragment
-import profile.AccountSettingsFragment
+import app.profile.settings.AccountSettingsFragment2 as AccountSettingsFragment
 import de.tallator.bibflirt.R
 import java.time.LocalDate
 

@@ -3,8 +3,8 @@ package de.tallator.bibflirt.ui.settings
 import android.os.Bundle
 import androidx.fragment.app.commit
 import app.base.BaseActivity
-import core.finishTask
-import core.isActiveFragment
+import app.core.finishTask
+import app.core.isActiveFragment
 import de.tallator.bibflirt.R
 
 class SettingsActivity : BaseActivity() {

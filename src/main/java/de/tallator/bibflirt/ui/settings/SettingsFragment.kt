@@ -41,7 +41,7 @@ import app.profile.settings.SettingsClickRouter
 import app.profile.settings.SettingsDialogClickListener
 import app.profile.settings.SettingsFragmentBase
 import app.profile.settings.SettingsRangeSliderListener
-import app.profile.settings.UpdateProfileDataCoroutine
+import app.profile.settings.updateProfileData
 
 import app.dialogs.DialogClickHandler
 
@@ -434,7 +434,7 @@ class SettingsFragment : SettingsFragmentBase() {
                         }
                     )
                     // Runs in AppScope, so it can finish after this screen has closed.
-                    AppScope.launch(block = UpdateProfileDataCoroutine(postProfile, null))
+                    AppScope.scope.launch { updateProfileData(postProfile) }
                 }
             }
         }

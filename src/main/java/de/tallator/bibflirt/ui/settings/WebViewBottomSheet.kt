@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import core.DebouncedClickListener
+import app.core.DebouncedClickListener
 import app.profile.settings.FullHeightSheetListener
 import app.profile.settings.ScrollPositionListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -16,7 +16,7 @@ class WebViewBottomSheet : BottomSheetDialogFragment(R.layout.web_view_bottom_sh
      * The binding is resolved through WebViewBindingFunction, which throws if close_btn or webView
      * is missing.
      */
-    private val bindingDelegate = yc.i_2.V(this, WebViewBindingFunction)
+    private val bindingDelegate = de.tallator.bibflirt.utils.FragmentViewBindingDelegate(this, WebViewBindingFunction)
     val binding by bindingDelegate
 
     var counter: Int = 0
@@ -42,7 +42,7 @@ class WebViewBottomSheet : BottomSheetDialogFragment(R.layout.web_view_bottom_sh
         binding.webView.settings.builtInZoomControls = false
 
         binding.webView.run {
-            setOnScrollChangedCallback(ScrollPositionListener(this@WebViewBottomSheet))
+            onScrollChangedCallback = ScrollPositionListener(this@WebViewBottomSheet)
         }
 
         // With no arguments or no "url" entry, an empty string is loaded.

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import databinding.RefreshHeadBinding
+import de.tallator.bibflirt.databinding.RefreshHeadBinding
 import de.tallator.bibflirt.R
 
 /**
@@ -27,7 +27,7 @@ class CustomRefreshHead(context: Context, attrs: AttributeSet?) : LinearLayout(c
 
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        binding = RefreshHeadBinding.inflate(inflater, this)
+        binding = RefreshHeadBinding.inflate(inflater, this, false)
         // -1 means the slot is not yet known. The parent is not attached during init, so the index
         // is captured on the first state change.
         headIndex = -1

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import databinding.RefreshHeadBinding
+import de.tallator.bibflirt.databinding.RefreshHeadBinding
 import de.tallator.bibflirt.R
 
 /**
@@ -23,7 +23,7 @@ class SimpleRefreshHead : LinearLayout, CustomSwipeRefreshLayout.RefreshHead {
     
     private fun setupLayout(parent: ViewGroup) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        binding = RefreshHeadBinding.inflate(inflater, parent)
+        binding = RefreshHeadBinding.inflate(inflater, parent, false)
         addView(binding.root, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         gravity = Gravity.BOTTOM
     }

@@ -41,16 +41,16 @@ import de.tallator.bibflirt.models.Sex
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
 import de.tallator.bibflirt.network.MyRetrofit
 
-import extensions.viewBinding
+import de.tallator.bibflirt.utils.viewBinding
 
 import app.core.AppContextHolder
 import app.core.AppHelper
 import helpers.SafeClickListener
-import helpers.dismissSafely
+import app.core.dismissSafely
 import helpers.formatLikeNative
-import helpers.makeToast
+import app.core.makeToast
 import helpers.profilePictureUrl
-import helpers.viewLifecycleScope
+import app.core.viewLifecycleScope
 
 import kotlinx.coroutines.launch
 

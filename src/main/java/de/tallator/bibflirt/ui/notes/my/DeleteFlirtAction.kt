@@ -2,7 +2,7 @@ package de.tallator.bibflirt.ui.notes.my
 
 import app.async.ExceptionHandlers
 import kotlinx.coroutines.launch
-import utils.viewLifecycleScope
+import app.core.viewLifecycleScope
 
 /**
  * Handles the click on the confirm button, which sends a delete request to the server and

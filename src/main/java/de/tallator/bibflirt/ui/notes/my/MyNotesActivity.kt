@@ -11,8 +11,8 @@ import app.binding.MyFlirtsBinding
 import de.tallator.bibflirt.ui.compose.ComposeSelectionActivity
 import de.tallator.bibflirt.ui.compose.ComposeTutorialActivity
 import helpers.ViewClickListener
-import helpers.getViewLifecycleScope
-import helpers.isActiveFragment
+import app.core.getViewLifecycleScope
+import app.core.isActiveFragment
 import kotlinx.coroutines.launch
 import app.notes.MyFlirtsLoader
 

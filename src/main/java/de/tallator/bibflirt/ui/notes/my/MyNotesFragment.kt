@@ -23,7 +23,7 @@ import app.ui.hyper.DividerDecoration
 import api.Locations
 import app.core.AppHelper
 import app.core.RealmHolder
-import helpers.getViewLifecycleScope
+import app.core.getViewLifecycleScope
 import io.realm.Realm
 import io.realm.RealmResults
 import kotlinx.coroutines.launch

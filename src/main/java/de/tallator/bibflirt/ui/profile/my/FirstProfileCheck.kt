@@ -1,7 +1,7 @@
 package de.tallator.bibflirt.ui.profile.my
 
 import androidx.core.content.edit
-import prefs.appPrefs
+import api.appPrefs
 
 /**
  * Tells whether the profile is sent for the first time and marks it as sent

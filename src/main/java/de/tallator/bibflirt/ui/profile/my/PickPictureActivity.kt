@@ -14,7 +14,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import de.tallator.bibflirt.R
 import app.base.BaseActivity
-import app.callbacks4.i_2
+import com.facebook.FacebookCallback
 
 /**
  * An activity that hosts a picture picker and completes a Facebook login for it.
@@ -36,9 +36,9 @@ class PickPictureActivity : BaseActivity() {
         setContentView(R.layout.activity_no_app_bar)
         pictureFragment = PickPictureTypeFragment()
         supportFragmentManager.commit { add(R.id.root, pictureFragment) }
-        LoginManager.getInstance().registerCallback(callbackManager, object : i_2<LoginResult> {
-            override fun a(e: FacebookException) = ToastFactory.makeToast(0, e.message).show()
-            override fun b(result: LoginResult) {
+        LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onError(e: FacebookException) = ToastFactory.makeToast(0, e.message).show()
+            override fun onSuccess(result: LoginResult) {
                 // Sets the new token as current before the photos are loaded.
                 AccessToken.setCurrentAccessToken(result.accessToken)
                 // The login can return after the fragment is detached or not yet active, so its

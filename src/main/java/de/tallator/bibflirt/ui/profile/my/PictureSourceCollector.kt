@@ -1,7 +1,7 @@
 package de.tallator.bibflirt.ui.profile.my
 
 import kotlinx.coroutines.CoroutineScope
-import utils.AppUtils
+import app.core.AppUtils
 
 internal class PictureSourceCollector(
     private val fragment: ProfileFragment

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import app.api.AddPictureService
 import app.api.BaseWebservice
 import core.gson
-import core.toast
+import app.core.toast
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelPicture
 import logging.AppLog

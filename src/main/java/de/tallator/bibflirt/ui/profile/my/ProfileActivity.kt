@@ -38,7 +38,7 @@ class ProfileActivity : app.base.BaseActivity(),
     }
      lateinit var fragment: ProfileFragment
      lateinit var prefsEditor: SharedPreferences.Editor
-    private val options: r.a_2<String, String> by lazy { r.a_2<String, String>() }
+    val options: androidx.collection.ArrayMap<String, String> by lazy { androidx.collection.ArrayMap<String, String>() }
     private val binding: ToolbarLayoutBinding by lazy {
         val view = layoutInflater.inflate(R.layout.activity_white, null, false)
         // missingId tracks which lookup failed so the exception names that view: it starts as the
@@ -56,7 +56,7 @@ class ProfileActivity : app.base.BaseActivity(),
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    private fun showOptionsDialog(title: String, key: String, options: r.a_2<String, String>) {
+    private fun showOptionsDialog(title: String, key: String, options: androidx.collection.ArrayMap<String, String>) {
         // No dialog is shown once the activity is finishing.
         if (isFinishing) return
         val args = Bundle().apply {
@@ -111,14 +111,14 @@ class ProfileActivity : app.base.BaseActivity(),
             fragment = (supportFragmentManager.getFragment(savedInstanceState, ProfileFragment::class.java.name) as ProfileFragment?)!!
         }
 
-        ke.b_2.b().e(FinishLoginEvent())
+        org.greenrobot.eventbus.EventBus.getDefault().post(FinishLoginEvent())
 
         val helper = AppHelper.instance
         if (!helper.hasLocationPermissions()) {
             AppUtils.requestLocationPermissions2(this, false)
         }
 
-        DownloadProfileWorker.enqueueDownload()
+        DownloadProfileWorker.DownloadProfileScheduler.enqueueDownload()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -158,10 +158,10 @@ class ProfileActivity : app.base.BaseActivity(),
     override fun onProfileUpdated() {
         if (isFinishing) return
         val builder = GeneralDialogFragment.Builder(this)
-        builder.title = R.string.misc_error
-        builder.text = R.string.misc_error_connectivity_misc
-        builder.icon = R.drawable.ic_warning_32dp
-        builder.iconColor = R.color.warning_red
+        builder.titleRes = R.string.misc_error
+        builder.textRes = R.string.misc_error_connectivity_misc
+        builder.iconRes = R.drawable.ic_warning_32dp
+        builder.iconColorFilterRes = R.color.warning_red
         builder.cancelable = false
         // The dialog cannot be cancelled, so the positive button is the only way out and it closes
         // the activity.
@@ -171,7 +171,7 @@ class ProfileActivity : app.base.BaseActivity(),
         m_2.j(builder.context, dialog, fragmentManager)
     }
 
-    override fun onValuePicked(selectedItem: String, key: String?) {
+    override fun onValuePicked(selectedItem: String, key: String) {
         df.a_2.a.b("$selectedItem,$key")
         if ("eyecolors" == key) {
             fragment.setEyeColor(selectedItem)

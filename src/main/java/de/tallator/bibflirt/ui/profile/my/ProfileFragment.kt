@@ -50,7 +50,7 @@ import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.models.Sex
 import de.tallator.bibflirt.models.Translation
 import de.tallator.bibflirt.models.Translations
-import de.tallator.bibflirt.tracking.Tracker
+import de.tallator.bibflirt.tracking.LocationTracker
 import app.base.BaseFragment
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.main.MainActivity
@@ -59,23 +59,23 @@ import app.core.AppHelper
 import de.tallator.bibflirt.utils.CrashReporter
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import app.core.DistanceUnit
-import de.tallator.bibflirt.utils.Prefs
+import api.Subscription as Prefs
 import app.core.UnitSystemHolder
 import de.tallator.bibflirt.utils.UserDataStore
 import app.core.UserProfileStore
-import de.tallator.bibflirt.utils.ViewClickListener
-import de.tallator.bibflirt.utils.application
-import de.tallator.bibflirt.utils.applicationScope
-import de.tallator.bibflirt.utils.createToast
+import app.core.DebouncedClickListener2 as ViewClickListener
+import app.core.AppContextHolder.application
+import app.core.AppScope.scope as applicationScope
+import app.core.ToastFactory.makeToast as createToast
 import de.tallator.bibflirt.utils.getColorFromAttr
 import de.tallator.bibflirt.utils.getParcelableExtraCompat
-import de.tallator.bibflirt.utils.ignoringHandler
+import app.async.ExceptionHandlers.ignoringHandler
 import de.tallator.bibflirt.utils.imageUrl
 import de.tallator.bibflirt.utils.isActiveFragment
 import de.tallator.bibflirt.utils.repeatWhileViewStarted
-import de.tallator.bibflirt.utils.reportingHandler
+import app.async.ExceptionHandlers.reportingHandler
 import de.tallator.bibflirt.utils.showDialog
-import de.tallator.bibflirt.utils.styleGenderButtons
+import app.core.styleGenderButtons
 import de.tallator.bibflirt.utils.toPlainString
 import de.tallator.bibflirt.utils.uiScope
 import de.tallator.bibflirt.utils.viewBinding
@@ -129,7 +129,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
     /**
      * Evaluated once, when the fragment is constructed.
      */
-    val boostType = if (Prefs.hasBoost()) "boost" else "freemium"
+    val boostType = if (Prefs.isSubscribed()) "boost" else "freemium"
 
     private val viewModel: ProfileImageViewModel by activityViewModels()
 
@@ -888,7 +888,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
         }
         SendTrackingWorker.schedule(activity!!, config.tracking.sendintervalminutes)
         Prefs.getAppPrefs().edit { putBoolean("LOGGEDINUSER", true) }
-        Tracker.startSession()
+        LocationTracker.ServiceManager.getOrStart()
     }
 
     /**

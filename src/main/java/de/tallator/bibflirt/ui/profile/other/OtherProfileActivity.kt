@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import app.analytics2.Analytics
 import app.base.BaseActivity
 import app.binding.FramePairBinding
-import core.finishTask
-import core.isActiveFragment
+import app.core.finishTask
+import app.core.isActiveFragment
 import coil.memory.MemoryCache
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.main.MainActivity

@@ -53,7 +53,7 @@ import de.tallator.bibflirt.utils.viewBinding
 import encountertx.EncountersTransaction
 import app.async.ExceptionHandlers
 import app.core.AppContextHolder
-import helpers.DebouncedClickListener
+import app.core.DebouncedClickListener
 import app.core.DistanceUnit
 import helpers.ImageUrls
 import app.core.IntentExtras
@@ -61,7 +61,7 @@ import app.core.RealmHolder
 import app.core.TimeFormatter
 import app.core.ToastFactory
 import app.core.UnitSystemHolder
-import helpers.isActiveFragment
+import app.core.isActiveFragment
 import io.realm.Realm
 import io.realm.RealmChangeListener
 import io.realm.RealmObject
@@ -189,7 +189,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
             // The spinner is shown only when nothing cached was rendered first.
             if(needsFetch) binding.progress.show()
 
-            val api = MyRetrofit.getApi()
+            val api = MyRetrofit.api
             val htr = api.getDejavuProfile(id, source)
 
             try {

@@ -1,0 +1,74 @@
+package yc
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.view.View
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.math.roundToInt
+
+/**
+ * Library helpers under the minified name yc.c0_2 (written from the callers), each handing on
+ * to the library that does the work: view lookup (ViewBindings), Hilt's state check, rounding,
+ * system services, lifecycle scope and coroutine launch.
+ */
+object c0_2 {
+    /** The child of [rootView] with this id, or null (ViewBindings.findChildViewById). */
+    @JvmStatic
+    fun s(rootView: View, id: Int): View? = ViewBindings.findChildViewById(rootView, id)
+
+    /** Throws IllegalStateException with [message] unless [expression] holds. */
+    @JvmStatic
+    fun n(expression: Boolean, message: String) {
+        if (!expression) throw IllegalStateException(message)
+    }
+
+    /** Rounds to the nearest Int (kotlin.math.roundToInt). */
+    @JvmStatic
+    fun P(value: Float): Int = value.roundToInt()
+
+    /** A system service of the application context. */
+    @JvmStatic
+    fun z(name: String): Any? = app.core.AppContextHolder.internalCtx.getSystemService(name)
+
+    /** The coroutine scope of [owner]'s lifecycle. */
+    @JvmStatic
+    fun x(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
+
+    /** The Application behind [context] (unwrapping context wrappers). */
+    @JvmStatic
+    fun u(context: Context): Application {
+        var current: Context? = context
+        while (current != null) {
+            if (current is Application) return current
+            current = (current as? ContextWrapper)?.baseContext
+        }
+        return app.core.AppContextHolder.internalCtx
+    }
+
+    /**
+     * CoroutineScope.launch as compiled with defaults: bit 1 of [defaults] means the default
+     * context, bit 2 the default start.
+     */
+    @JvmStatic
+    fun I(
+        scope: CoroutineScope,
+        context: CoroutineContext,
+        start: Int,
+        block: suspend CoroutineScope.() -> Unit,
+        defaults: Int
+    ): Job = scope.launch(
+        if (defaults and 1 != 0) EmptyCoroutineContext else context,
+        if (defaults and 2 != 0) CoroutineStart.DEFAULT else CoroutineStart.values()[start],
+        block
+    )
+}
