@@ -26,14 +26,14 @@ class ProfileSaveTracker(private val fragment: ProfileFragment) : (View) -> Unit
         // Compared as joined text, so ["a", "b"] matches a button showing "a, b".
         val bodyartsChanged = profile.bodyarts.joinToString(", ") != binding.bodyartsBtn.text.toString()
         val cityOld = profile.residence?.name
-        val cityChanged = cityOld != binding.residenceBtn.text.toString()
+        val cityChanged = cityOld != binding.cityTv.text.toString()
 
         val infoAdded = infoOld.isNullOrEmpty() && !binding.aboutEt.text.isNullOrEmpty()
         val heightAdded = profile.sizeincm == 0 && binding.heightBtn.text.isNotEmpty()
         val eyeColorAdded = profile.eyecolor.isEmpty() && binding.eyesBtn.text.isNotEmpty()
         val hairColorAdded = profile.haircolor.isEmpty() && binding.hairBtn.text.isNotEmpty()
         val bodyartsAdded = profile.bodyarts.isEmpty() && binding.bodyartsBtn.text.isNotEmpty()
-        val cityAdded = cityOld.isNullOrEmpty() && binding.residenceBtn.text.isNotEmpty()
+        val cityAdded = cityOld.isNullOrEmpty() && binding.cityTv.text.isNotEmpty()
 
         // The order sets priority: added beats removed, which beats updated. Null means unchanged.
         val infoEdit = if (infoAdded) "information_added" else if (infoRemoved) "information_removed" else if (infoChanged) "information_updated" else null
@@ -46,7 +46,7 @@ class ProfileSaveTracker(private val fragment: ProfileFragment) : (View) -> Unit
         // Pairs with a null value are filtered out, so unchanged fields and a null boost type are
         // never sent.
         Analytics.logProfileEvent(
-                fragment.context,
+                fragment.requireContext(),
                 "profile_edited",
                 fragment.profile,
                 *listOf(

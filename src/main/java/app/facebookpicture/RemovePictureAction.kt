@@ -14,7 +14,7 @@ class RemovePictureAction(private val dialog: GeneralDialogFragment.Builder, pri
     override fun invoke() {
         Analytics.logProfileEvent(dialog.context, "photo_removed", fragment.profile, "boost_type" to fragment.boostType)
 
-        val imageView = fragment.ivProfilePicture[index]
+        val imageView = fragment.profileImageViews[index]
         val picture = fragment.pictures[index]
 
         imageView.setImageResource(R.drawable.ic_add_24_dp)

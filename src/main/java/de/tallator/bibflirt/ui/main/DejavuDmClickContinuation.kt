@@ -37,7 +37,7 @@ internal suspend fun dejavuDmClick(
         adapter.streamCommunicator.dismiss()
 
         if (!adapter.activity.isFinishing) {
-            if (adapter.isActionable(holder.base)) {
+            if (DejavuAdapter.isActionable(holder.base)) {
                 val chatId = holder.lastPosition
                 if (chatId != 0) {
                     ChatActivity.ChatStarter.startChat(adapter.activity, chatId)

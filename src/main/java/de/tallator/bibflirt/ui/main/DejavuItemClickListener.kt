@@ -6,7 +6,7 @@ import counters.BoostStatus
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.main.DejavuAdapter.ViewHolderDejavu
-import handlers.ignoringHandler
+import app.async.ExceptionHandlers.ignoringHandler
 import kotlinx.coroutines.launch
 
 class DejavuItemClickListener(private val viewHolder: ViewHolderDejavu) : (View) -> Unit {
@@ -14,7 +14,7 @@ class DejavuItemClickListener(private val viewHolder: ViewHolderDejavu) : (View)
         // For the area button, boosted users get the reveal and others get the paywall, while
         // non-actionable items only show an error toast.
         if (view.id == R.id.areaBtn) {
-            if (!viewHolder.adapter.isActionable(viewHolder.base)) {
+            if (!DejavuAdapter.isActionable(viewHolder.base)) {
                 viewHolder.adapter.showErrorToast()
             } else if(BoostStatus.isBoosted()){
                 viewHolder.adapter.revealUser(viewHolder.base)
@@ -22,7 +22,7 @@ class DejavuItemClickListener(private val viewHolder: ViewHolderDejavu) : (View)
                 viewHolder.adapter.openAreaRevealPaywall(viewHolder.base?.dejavu?.profile_picture, viewHolder.base?.dejavu?.gender)
             }
         } else {
-            if (!viewHolder.adapter.isActionable(viewHolder.base)) {
+            if (!DejavuAdapter.isActionable(viewHolder.base)) {
                 viewHolder.adapter.showErrorToast()
             } else {
                 // Further clicks are blocked while the chat request runs, and the view is handed
@@ -38,7 +38,8 @@ class DejavuItemClickListener(private val viewHolder: ViewHolderDejavu) : (View)
                 } else {
                     // Umleiten zum Chat
                     view.isClickable = true
-                    ChatActivity.startChat(viewHolder.adapter.activity, viewHolder.base!!.dejavu!!.chat_id)
+                    ChatActivity.ChatStarter.startChat(viewHolder.adapter.activity, viewHolder.base!!.dejavu!!.chat_id)
+
                 }
             }
         }

@@ -708,7 +708,8 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 if (note.chat_id != 0) {
                     val chatId = note.chat_id
                     if (!activity.isFinishing) {
-                        ChatActivity.start(activity, chatId)
+                        ChatActivity.ChatStarter.startChat(activity, chatId)
+
                     }
                 } else {
                     val noteId = note.id

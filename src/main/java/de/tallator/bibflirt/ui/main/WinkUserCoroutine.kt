@@ -19,7 +19,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.match.MatchActivity
 import app.event.ImageLoaders
 import event.addOneWinkCoroutine
-import json.JsonDecoder
+import app.core.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -41,19 +41,19 @@ internal suspend fun winkUserCoroutine(
     adapter.realm2.R(TransactionDispatcher(3, dejavu, adapter))
 
     try {
-        val result = MyRetrofit.getApi().postWink(userId)
+        val result = MyRetrofit.api.postWink(userId)
         if (!result.isSuccessful) {
             val errorCode: Int = result.code()
             // Only 403 and 500 bodies are checked for a counters limit. A null decode result fails
             // the cast and ends in the catch block.
             if (errorCode == 403 || errorCode == 500) {
-                val errorBody = JsonDecoder().fromJson(
-                    CountersErrorBody::class.java,
-                    result.errorBody()?.string()
+                val errorBody = AppUtils.getGson().fromJson(
+                    result.errorBody()?.string(),
+                    CountersErrorBody::class.java
                 ) as CountersErrorBody
                 if (errorBody.limitReached == true) {
                     BoostStatus.onCountersLimitReached()
-                    adapter.showWinkPaywall()
+                    DejavuAdapter.showWinkPaywall(adapter)
                 }
             }
 
@@ -75,7 +75,8 @@ internal suspend fun winkUserCoroutine(
                     if (viewHolder.base!!.dejavu!!.show_new_until > System.currentTimeMillis()) "first" else "multiple"
                 )
                 Analytics.logEvent(adapter.activity, "winked", params)
-                val userPrefs: SharedPreferences = Subscription.userPrefs
+                val userPrefs: SharedPreferences = Subscription.forUser
+
                 val prefsEditor: SharedPreferences.Editor = userPrefs.edit()
                 prefsEditor.putInt("count_winks", userPrefs.getInt("count_winks", 0) + 1)
                 // Stores the current time in milliseconds.

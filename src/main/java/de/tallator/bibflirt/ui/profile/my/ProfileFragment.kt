@@ -58,6 +58,8 @@ import de.tallator.bibflirt.ui.search.SearchActivity
 import app.core.AppHelper
 import de.tallator.bibflirt.utils.CrashReporter
 import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.ui.main.load
+import de.tallator.bibflirt.ui.main.save
 import app.core.DistanceUnit
 import api.Subscription as Prefs
 import app.core.UnitSystemHolder
@@ -80,6 +82,14 @@ import de.tallator.bibflirt.utils.toPlainString
 import de.tallator.bibflirt.utils.uiScope
 import de.tallator.bibflirt.utils.viewBinding
 import de.tallator.bibflirt.work.SendTrackingWorker
+import app.facebookpicture.AboutClickListener
+import app.facebookpicture.AboutTextWatcher
+import app.facebookpicture.HelpDialogClick as GenderHelpListener
+import app.facebookpicture.MissingProfileField
+import app.facebookpicture.PhotoPickerBottomSheet
+import app.facebookpicture.ProfileImageViewModel
+import app.facebookpicture.ProfileSaveTracker
+import app.facebookpicture.RemovePictureAction as DeletePictureListener
 import io.branch.referral.Branch
 import io.branch.referral.util.BranchEvent
 import java.io.File
@@ -114,7 +124,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
     var originalProfile: ModelProfile? = null
     var preferences: SharedPreferences? = null
     var mediumName: String? = null
-    private val binding by viewBinding(FragmentProfileBinding::bind)
+    val binding by viewBinding(FragmentProfileBinding::bind)
 
     /*
      *******************
@@ -136,7 +146,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
     private val debugEnabled by lazy { BuildConfig.DEBUG }
 
     // the main picture is the last one (index 5)
-    private val profileImageViews by lazy {
+    val profileImageViews by lazy {
         arrayOf(
             binding.picture0Iv,
             binding.picture1Iv,
@@ -174,7 +184,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
                 showBodyArtsDialog()
             }
             R.id.cityTv -> {
-                Analytics.logEvent(activity, "profile_habitation", null)
+                Analytics.logEvent(requireActivity(), "profile_habitation", null)
 
                 profileActivity!!.options["Habitation Updated"] = "Yes"
 
@@ -207,7 +217,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
             }
             R.id.helpTV -> {
                 Analytics.logProfileEvent(
-                    context,
+                    requireContext(),
                     "change_gender_help_buttonclick",
                     profile,
                     "change_gender_help_source" to "edit_profile_source",
@@ -216,7 +226,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
                 onHairClickedOrHelp(v.id)
             }
             R.id.pictureMainIv, R.id.root -> {
-                Analytics.logEvent(activity, "profile_picture", null)
+                Analytics.logEvent(requireActivity(), "profile_picture", null)
                 openPhotoPicker(22)
             }
             R.id.deletePicture0 -> {
@@ -317,11 +327,11 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
 
     fun showDeletePictureDialog(view: View, index: Int) {
         val builder = GeneralDialogFragment.Builder(activity!!)
-        builder.message = R.string.fragment_profile_really_delete
-        builder.icon = R.drawable.ic_warning_32dp
-        builder.iconTint = R.color.warning_red
+        builder.textRes = R.string.fragment_profile_really_delete
+        builder.iconRes = R.drawable.ic_warning_32dp
+        builder.iconColorFilterRes = R.color.warning_red
         builder.cancelable = true
-        builder.onPositiveClick = DeletePictureListener(builder, this, view, index)
+        builder.onPositiveCallback = DeletePictureListener(builder, this, view, index)
         val dialog = builder.build()
         val supportFragmentManager = builder.context.supportFragmentManager
         showDialog(builder.context, dialog, supportFragmentManager)
@@ -374,12 +384,12 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
 
     fun onHairClickedOrHelp(viewId: Int) {
         val builder = GeneralDialogFragment.Builder(requireActivity())
-        builder.title = R.string.gender
-        builder.message = R.string.to_change_the_gender_ask_for_help
+        builder.titleRes = R.string.gender
+        builder.textRes = R.string.to_change_the_gender_ask_for_help
         builder.cancelable = true
-        builder.positiveText = R.string.misc_continue
-        builder.showNegativeButton = true
-        builder.onPositiveClick = GenderHelpListener(viewId, builder, this)
+        builder.positiveTextRes = R.string.misc_continue
+        builder.negativeTextRes = android.R.string.cancel
+        builder.onPositiveCallback = GenderHelpListener(viewId, builder, this)
         val dialog = builder.build()
         val supportFragmentManager = builder.context.supportFragmentManager
         showDialog(builder.context, dialog, supportFragmentManager)
@@ -493,14 +503,14 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
                         val localBirthdate = profile.birthdate
                         val modelPostProfile = ModelPostProfile(
                             sizeincm = this.profile.sizeincm,
-                            residence_id = this.profile.residence?.id,
+                            city = this.profile.residence?.id,
                             eyecolor = this.profile.eyecolor,
                             haircolor = this.profile.haircolor,
                             interestedin = this.profile.interestedin,
                             bodyarts = this.profile.bodyarts,
                             info = this.profile.info,
                             gender = this.profile.gender,
-                            birthdate = localBirthdate?.let { birthdate ->
+                            birthday = localBirthdate?.let { birthdate ->
                                 ModelPostProfile.Birthday(
                                     year = birthdate.year,
                                     month = birthdate.monthValue,
@@ -837,7 +847,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
                 arrayOf(Pair("medium_name", mediumName))
             )
             Analytics.logEvent(
-                activity,
+                requireActivity(),
                 "profile_first",
                 null
             )
@@ -1029,7 +1039,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
      * before this activity finishes.
      */
     fun finishProfileFlow() {
-        Analytics.logEvent(activity, "profile_done", null)
+        Analytics.logEvent(requireActivity(), "profile_done", null)
         if (profileActivity != null) {
             if (fromLogin) {
                 val currentActivity = activity!!
