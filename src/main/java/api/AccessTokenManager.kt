@@ -21,7 +21,7 @@ object AccessTokenManager {
     fun parseAccessToken(accessTokenJson: String?): ModelAccessToken {
         if (accessTokenJson != null) {
             try {
-                return gson.e(ModelAccessToken::class.java, accessTokenJson)
+                return gson.fromJson(accessTokenJson, ModelAccessToken::class.java)
             } catch (e: Exception) {
                 AppLog.e(null, e)
             }
@@ -41,7 +41,7 @@ object AccessTokenManager {
     fun loadAccessToken(): ModelAccessToken {
         val accessTokenJson = appPrefs.getString("accesstoken", "")
         // Only stored values that look like a JSON object are parsed.
-        return if (accessTokenJson != null && fd.p.F0(accessTokenJson, '{')) {
+        return if (accessTokenJson != null && accessTokenJson.startsWith('{')) {
             parseAccessToken(accessTokenJson)
         } else {
             ModelAccessToken()
@@ -63,7 +63,7 @@ object AccessTokenManager {
             accessToken.refresh_token = oldAccessToken.refresh_token
         }
         appPrefs.edit {
-            putString("accesstoken", gson.k(accessToken))
+            putString("accesstoken", gson.toJson(accessToken))
         }
     }
 

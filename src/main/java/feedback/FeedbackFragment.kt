@@ -53,7 +53,7 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
     private var offboardingHint: String? = null
     private var deleteReason: String? = null
 
-    private var profile: ModelProfile? = null
+    @JvmField var profile: ModelProfile? = null
 
     private var sendItem: MenuItem? = null
 

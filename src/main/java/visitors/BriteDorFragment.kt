@@ -12,7 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.core.isActiveFragment
-import app.event.resolveColorAttr
+import shared.resolveColorAttr
 import de.tallator.bibflirt.R
 import app.binding.FragmentBriteDorBinding
 import de.tallator.bibflirt.models.ModelProfile

@@ -20,7 +20,7 @@ import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
 import dagger.hilt.android.EntryPointAccessors
-import extensions.getColorFromAttr
+import shared.resolveColorAttr
 import extensions.repeatWhileStarted
 import flows.collectFlow
 import flows.collectFlowBlock
@@ -81,7 +81,7 @@ class VisitorsFragment : BaseFragment(R.layout.fragment_visitors),
 
     binding.srl.setColorSchemeColors(
       ContextCompat.getColor(context!!, R.color.spotted_pink),
-      context!!.getColorFromAttr(R.attr.colorPrimary, -1).also {
+      context!!.resolveColorAttr(R.attr.colorPrimary, -1).also {
         // The -1 fallback passed above means the attribute was not resolved, so no colour is set.
         if (it == -1) {
           throw IllegalStateException("colorPrimary could not be loaded")

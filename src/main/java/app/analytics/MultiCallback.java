@@ -14,8 +14,6 @@ import de.tallator.bibflirt.ui.map.MapZoomActivity;
 import de.tallator.bibflirt.ui.main.ZenreNixAdapter;
 import de.tallator.bibflirt.ui.main.NoteMenuActionCoroutine;
 
-import app.text.StringUtils;
-
 import app.storage.SyncGuard;
 
 import app.callbacks.MessageScheduler;
@@ -29,7 +27,6 @@ import io.realm.u0_2;
 import java.io.File;
 import java.util.Arrays;
 
-import app.coroutines.CoroutineLauncher;
 import app.async.ExceptionHandlers;
 
 /**
@@ -93,7 +90,7 @@ public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownload
                             .getString(R.string.fragment_conversation_reveal_message,
                             Arrays.copyOf(formatArgs, formatArgs.length));
                     // The formatted string is trimmed before it is stored as the message text.
-                    text = StringUtils.trim(string).toString();
+                    text = kotlin.text.StringsKt.trim((CharSequence) string).toString();
                 } else {
                     text = modelPusherData.getText();
                 }
@@ -125,7 +122,7 @@ public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownload
     public final boolean onMenuItemClick(MenuItem menuItem) {
         ZenreNixAdapter zenreNixAdapter = (ZenreNixAdapter) this.first;
         ZenreNixAdapter.NoteViewHolder noteViewHolder = (ZenreNixAdapter.NoteViewHolder) this.second;
-        CoroutineLauncher.launch(CoroutineLauncher.scopeOf(zenreNixAdapter.fragment), ExceptionHandlers.DEFAULT, 0,
+        yc.c0_2.I(yc.c0_2.x(zenreNixAdapter.fragment), ExceptionHandlers.DEFAULT, 0,
                 new NoteMenuActionCoroutine(menuItem, noteViewHolder, null), 2);
         // Returning true marks the click as handled. The action itself runs later as a coroutine
         // in the fragment's scope.

@@ -17,7 +17,9 @@ object Analytics {
         p.i
     )
 
-    fun logEvent(context: Context, eventName: String, bundle: Bundle?) {
+    fun logEvent(context: Context?, eventName: String, bundle: Bundle?) {
+        // Callers pass fragment.activity, which is null once the fragment is detached: nothing to log then.
+        context ?: return
         // Trackers get a copy, so later edits by the caller do not reach them; all trackers share
         // that one copy.
         val clonedBundle = bundle?.clone() as Bundle?
@@ -26,7 +28,8 @@ object Analytics {
         }
     }
 
-    fun logEvent(context: Context, eventName: String, vararg params: Pair<String, Any?>) {
+    fun logEvent(context: Context?, eventName: String, vararg params: Pair<String, Any?>) {
+        context ?: return
         // Built once and shared by all trackers, unlike the overload above.
         val bundle = bundleOf(*params)
         trackers.forEach {

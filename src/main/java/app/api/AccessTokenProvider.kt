@@ -3,7 +3,9 @@ package app.api
 import android.content.Context
 import api.AccessTokenManager
 import api.AppManager
-import collection.StringMap
+import androidx.collection.ArrayMap
+import app.core.AppHelper
+import app.core.AppUtils
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelAccessToken
 import de.tallator.bibflirt.utils.FatalException
@@ -14,8 +16,6 @@ import kotlinx.coroutines.launch
 import logging.AppLog
 import app.core.AppScope
 import app.core.CrashlyticsLogger
-import util.Json
-import util.NetworkState
 import app.core.TimeFormatter
 
 /**
@@ -30,41 +30,39 @@ object AccessTokenProvider {
      */
     lateinit var webservice: BaseWebservice
 
-    fun getAccessToken(context: Context, callback: AccessTokenCallback?): ModelAccessToken {
+    fun getAccessToken(context: Context, callback: TokenListener?): ModelAccessToken {
         return if (callback == null) {
             val modelAccessToken = AccessTokenManager.loadAccessToken()
             when (modelAccessToken.state) {
-                ModelAccessToken.TokenState.NONEXISTENT -> {
+                AccessTokenManager.TokenState.NONEXISTENT -> {
                     AppLog.printer.info("NONEXISTENT")
                     CrashlyticsLogger.setKey("at", "non")
                     val service = webservice
                     AppLog.printer.info("debug_oauth getAnonymousAccessToken")
-                    val params = StringMap<String, String?>()
+                    val params = ArrayMap<String, String?>()
                     params["grant_type"] = "client_credentials"
-                    BaseWebservice.addClientCredentials(service.context, params)
-                    val serviceContext = service.context
+                    BaseWebservice.addClientCredentials(service.weakContext, params)
+                    val serviceContext = service.weakContext
                     // When offline, this throws NoNetworkException with the localised connectivity
                     // message instead of sending the request.
-                    if (!NetworkState.isOnline()) {
+                    if (!AppHelper.isNetworkConnected()) {
                         val message = serviceContext!!.resources.getString(R.string.misc_error_connectivity_none)
                         throw NoNetworkException(message)
                     }
                     val tokenUrl = LoginService.tokenUrl
                     // use closes the connection even if the post or the body read throws.
-                    val body = service.connection.use {
-                        val response = service.post(tokenUrl, params)
-                        service.lastResponse = response
-                        BaseWebservice.readBody(response)
+                    val body = service.lastResponseBody.use {
+                        service.readStream(service.executeFormRequest(tokenUrl, params))
                     }
                     // Only requests whose URL lacks "refresh_token" reset the refresh-attempt
                     // counter.
-                    if (!tokenUrl.url.contains("refresh_token")) {
+                    if (!tokenUrl.toString().contains("refresh_token")) {
                         service.refreshAttempts = 0
                     }
                     // A body that fails to parse becomes an empty ModelAccessToken, which is still
                     // saved and returned.
                     val token = try {
-                        Json.parser().fromJson(ModelAccessToken::class.java, body)!!
+                        AppUtils.getGson().fromJson(body, ModelAccessToken::class.java)!!
                     } catch (e: Exception) {
                         AppLog.printer.error(body, e)
                         ModelAccessToken()
@@ -73,7 +71,7 @@ object AccessTokenProvider {
                     token
                 }
 
-                ModelAccessToken.TokenState.STATE_EXPIRED -> {
+                AccessTokenManager.TokenState.EXPIRED -> {
                     AppLog.printer.info("STATE_EXPIRED")
                     CrashlyticsLogger.setKey("at", "exp")
                     val service = webservice
@@ -82,8 +80,8 @@ object AccessTokenProvider {
                     if (refreshToken == null) {
                         // Session clearing runs asynchronously on IO. Logout and the exception
                         // below do not wait for it.
-                        AppScope.launch(Dispatchers.IO) { service.clearSession() }
-                        val serviceContext = service.context!!
+                        AppScope.scope.launch(Dispatchers.IO) { service.clearSession() }
+                        val serviceContext = service.weakContext!!
                         AppManager.logout(serviceContext)
                         CrashlyticsLogger.setKey("token_debug", modelAccessToken.toString())
                         // created_at is in seconds. Multiplying by 1000 gives epoch milliseconds,
@@ -91,16 +89,16 @@ object AccessTokenProvider {
                         val createdAt = modelAccessToken.created_at * 1000
                         val exception = FatalException(
                             "no refresh token " +
-                                    TimeFormatter.dateTimeFormatter.format(Instant.ofEpochMilli(createdAt))
+                                    TimeFormatter.isoFormatter.value.format(Instant.ofEpochMilli(createdAt))
                         )
                         AppLog.printer.error(null, exception)
                         throw exception
                     }
                     // Exchanges the stored refresh token for a new token. Parse failures are
                     // handled as in the anonymous grant.
-                    val body = service.execute(service.createRefreshRequest(refreshToken))
+                    val body = service.refreshToken(service.buildRefreshRequest(refreshToken))
                     val token = try {
-                        Json.parser().fromJson(ModelAccessToken::class.java, body)!!
+                        AppUtils.getGson().fromJson(body, ModelAccessToken::class.java)!!
                     } catch (e: Exception) {
                         AppLog.printer.error(body, e)
                         ModelAccessToken()
@@ -109,7 +107,7 @@ object AccessTokenProvider {
                     token
                 }
 
-                ModelAccessToken.TokenState.STATE_VALID -> {
+                AccessTokenManager.TokenState.VALID -> {
                     AppLog.printer.info("STATE_VALID")
                     CrashlyticsLogger.setKey("at", "ok")
                     modelAccessToken
@@ -120,28 +118,28 @@ object AccessTokenProvider {
             val currentToken = AccessTokenManager.loadAccessToken()
             AppLog.printer.info(currentToken.state.toString())
             when (currentToken.state) {
-                ModelAccessToken.TokenState.NONEXISTENT -> {
+                AccessTokenManager.TokenState.NONEXISTENT -> {
                     AppLog.printer.info("debug_oauth getNewAccessToken")
-                    val params = StringMap<String, String?>()
+                    val params = ArrayMap<String, String?>()
                     params["grant_type"] = "client_credentials"
                     BaseWebservice.addClientCredentials(loginService.context, params)
-                    loginService.requestToken(params)
+                    loginService.submitLogin(params)
                 }
 
-                ModelAccessToken.TokenState.STATE_EXPIRED -> {
+                AccessTokenManager.TokenState.EXPIRED -> {
                     synchronized(loginService) {
                         AppLog.printer.info("debug_oauth getRefreshedAccessToken")
-                        val params = StringMap<String, String?>()
+                        val params = ArrayMap<String, String?>()
                         params["grant_type"] = "refresh_token"
                         params["refresh_token"] = currentToken.refresh_token
                         BaseWebservice.addClientCredentials(loginService.context, params)
-                        loginService.requestToken(params)
+                        loginService.submitLogin(params)
                     }
                 }
 
-                ModelAccessToken.TokenState.STATE_VALID -> {
+                AccessTokenManager.TokenState.VALID -> {
                     // A valid token goes straight to the callback without any request.
-                    loginService.callback.onAccessToken(currentToken)
+                    loginService.callback.onToken(currentToken)
                 }
             }
             // Callback callers always get an empty ModelAccessToken back, whatever the token

@@ -9,5 +9,5 @@ import de.tallator.bibflirt.models.ModelAccessTokenError
 interface AuthCallback {
     fun onStart()
     fun onFinish()
-    fun onError(type: AuthErrorKind, error: ModelAccessTokenError)
+    fun onError(type: AuthErrorKind, error: ModelAccessTokenError?)
 }

@@ -11,8 +11,8 @@ import api.HttpClients
 import api.AppManager
 import app.core.AppContextHolder
 import app.core.AppScope
-import core.NetworkState
-import app.core.ToastAsyncTask
+import app.core.AppHelper
+import app.core.toastAsync
 import app.core.renderRequestBody
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelAccessToken
@@ -63,6 +63,13 @@ open class BaseWebservice(context: Context) {
         return stream!!.source().buffer().use { it.readUtf8() }
     }
 
+    /** Ends this service's session state: closes the last response body and resets the refresh count. */
+    fun clearSession() {
+        lastResponseBody?.close()
+        lastResponseBody = null
+        refreshAttempts = 0
+    }
+
     fun refreshAccessToken(): ModelAccessToken {
         AccessTokenProvider.webservice = this
         return AccessTokenProvider.getAccessToken(weakContext!!, null)
@@ -73,7 +80,7 @@ open class BaseWebservice(context: Context) {
      * becomes an IOException that carries the response.
      */
     fun uploadFile(file: File, url: HttpUrl): String {
-        if (NetworkState.isNetworkConnected()) {
+        if (AppHelper.isNetworkConnected()) {
             val body = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addPart(
@@ -82,10 +89,7 @@ open class BaseWebservice(context: Context) {
                 )
                 .build()
 
-            val request = Request(
-                url = url,
-                body = body
-            )
+            val request = Request.Builder().url(url).post(body).build()
 
             var response = HttpClients.getClient(false)
                 .newCall(request)
@@ -107,9 +111,9 @@ open class BaseWebservice(context: Context) {
         }
         val finalUrl = url.addQueryParams(params)
 
-        if (NetworkState.isNetworkConnected()) {
+        if (AppHelper.isNetworkConnected()) {
             val client = HttpClients.getClient(useClient)
-            val request = Request(url = finalUrl, body = method!!.toRequestBody(MyRetrofit.mediaType()))
+            val request = Request.Builder().url(finalUrl).post(method!!.toRequestBody(MyRetrofit.jsonMediaType)).build()
 
             val response = client.newCall(request).execute()
             when (response.code) {
@@ -136,7 +140,7 @@ open class BaseWebservice(context: Context) {
     fun refreshToken(request: Request): String {
         val url = request.url
         val context = weakContext
-        if (NetworkState.isNetworkConnected()) {
+        if (AppHelper.isNetworkConnected()) {
             // closes the body of the previous response once the new one is read
             val result = lastResponseBody.use {
                 responseStream = executeRequest(request)
@@ -165,7 +169,7 @@ open class BaseWebservice(context: Context) {
             return lastResponseBody!!.source().inputStream()
         }
 
-        val requestBody = renderRequestBody(response.request)
+        val requestBody = response.request.renderRequestBody()
         val code = response.code
         if (code == 400) {
             // an invalid refresh token while an activity is shown logs the user out
@@ -185,10 +189,7 @@ open class BaseWebservice(context: Context) {
             // A failed refresh grant that did not already log out shows a toast. It then logs out
             // through the application context, which works even when no activity is shown.
             if (!loggedOut && requestBody.contains("grant_type=refresh_token")) {
-                AppScope.scope.launch(
-                    Dispatchers.Main.immediate,
-                    block = ToastAsyncTask(R.string.activity_login_failed_try_again, Toast.LENGTH_SHORT)
-                )
+                toastAsync(R.string.activity_login_failed_try_again, Toast.LENGTH_SHORT)
                 AppManager.logout(AppContextHolder.application)
                 logNetworkState(response, "LOGOUT")
             } else if (!requestBody.contains("grant_type=password")) {
@@ -197,10 +198,7 @@ open class BaseWebservice(context: Context) {
             throw IOException("400")
         }
         if (code != 401) {
-            AppScope.scope.launch(
-                Dispatchers.Main.immediate,
-                block = ToastAsyncTask(R.string.misc_error_connectivity_misc, Toast.LENGTH_SHORT)
-            )
+            toastAsync(R.string.misc_error_connectivity_misc, Toast.LENGTH_SHORT)
             logNetworkState(response, null)
             throw IOException("error response code: ${response.code}")
         }
@@ -319,7 +317,7 @@ open class BaseWebservice(context: Context) {
                 formBody.add(key, value!!)
             }
 
-            return Request(url = url!!, body = formBody.build())
+            return Request.Builder().url(url!!).post(formBody.build()).build()
         }
     }
 

@@ -190,7 +190,7 @@ interface BibflirtApi {
         @Query("language") language: String?,
         @Query("country") countryCode: String?,
         @Query("unique_id") uniqueDeviceId: String?
-    ): String?
+    ): String
 
     @Headers("authorize: 1")
     @PUT("api3/closeapp")

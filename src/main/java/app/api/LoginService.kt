@@ -19,7 +19,7 @@ import com.google.gson.stream.MalformedJsonException
 import app.core.AppContextHolder
 import app.core.AppScope
 import app.core.BaseUrlProvider
-import app.core.ToastAsyncTask
+import app.core.toastAsync
 import app.core.renderRequestBody
 import de.tallator.bibflirt.R
 import delegate.FragmentArgument
@@ -43,11 +43,11 @@ import okio.source
  */
 class LoginService(context: Context, callback: TokenListener) {
 
-    private var lastResponse: ResponseBody? = null
+    internal var lastResponse: ResponseBody? = null
     val context: Context? by FragmentArgument(context)
-    val tokenCallback: TokenCallback = callback
+    val tokenCallback: AuthCallback = callback
     val callback: TokenListener = callback
-    private var lastError: AuthErrorKind? = null
+    internal var lastError: AuthErrorKind? = null
 
     fun loginWithFacebook(token: String) {
         AppLog.debug("debug_oauth getFacebookUserLoginToken")
@@ -76,7 +76,7 @@ class LoginService(context: Context, callback: TokenListener) {
      * thread.
      */
     fun submitLogin(params: Map<String, String?>) {
-        AppScope.scope.launch(Dispatchers.Main.immediate, block = TokenPostContinuation(this, params))
+        AppScope.scope.launch(Dispatchers.Main.immediate) { post(params) }
     }
 
     companion object LoginCompanion {
@@ -121,7 +121,7 @@ class LoginService(context: Context, callback: TokenListener) {
             val contentStream = service.lastResponse!!.source().inputStream()
 
             if (!response.isSuccessful) {
-                val body = renderRequestBody(request)
+                val body = request.renderRequestBody()
                 when (code) {
                     HttpURLConnection.HTTP_UNAUTHORIZED -> {
                         service.lastError = AuthErrorKind.NOTAUTHORIZED
@@ -152,10 +152,7 @@ class LoginService(context: Context, callback: TokenListener) {
                         // Only a refresh grant sent to the token url logs the user out. A failed
                         // password grant replaces BADREQUEST with WRONGUSERNAME.
                         if (requestUrl.toString().contains("oauth/v2/token").and(body.contains("grant_type=refresh_token"))) {
-                            AppScope.scope.launch(
-                                Dispatchers.Main.immediate,
-                                block = ToastAsyncTask(R.string.activity_login_failed_try_again, Toast.LENGTH_LONG)
-                            )
+                            toastAsync(R.string.activity_login_failed_try_again, Toast.LENGTH_LONG)
                             AppManager.logout(AppContextHolder.application)
                             BaseWebservice.logNetworkState(response, "LOGOUT")
                         } else if (body.contains("grant_type=password")) {

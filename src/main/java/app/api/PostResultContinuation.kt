@@ -1,12 +1,13 @@
 package app.api
 
+import logging.AppLog
 import app.core.AppUtils
 import okio.buffer
 import okio.source
 import java.io.IOException
 
 internal fun LoginService.postResult(
-    params: Map<String, String>,
+    params: Map<String, String?>,
     setSuccess: (Boolean) -> Unit
 ): String? {
     val request =
@@ -15,18 +16,18 @@ internal fun LoginService.postResult(
     return lastResponse.use {
         var result: String? = null
         val json = try {
-            val stream = performRequest(request)
+            val stream = LoginService.performRequest(this, request)
             if (lastError != null) {
                 // An error is already recorded: keep the raw body instead of parsing it
                 result = stream!!.source().buffer().use { it.readUtf8() }
                 setSuccess(false)
                 null
             } else {
-                val parsed = parseResponse(stream)
+                val parsed = LoginService.parseResponse(this, stream)
                 // Any "error" field counts as TIMEOUT, except "invalid_grant", which becomes
                 // WRONGUSERNAME.
                 if (parsed.has("error")) {
-                    result = AppUtils.gson.toJson(parsed)
+                    result = AppUtils.getGson().toJson(parsed)
                     setSuccess(false)
                     lastError = AuthErrorKind.TIMEOUT
                     if ("invalid_grant" == parsed.get("error").asString) {

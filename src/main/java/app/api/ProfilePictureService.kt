@@ -2,7 +2,7 @@ package app.api
 
 import androidx.fragment.app.FragmentActivity
 import app.core.BaseUrlProvider
-import app.core.ConfigProvider
+import app.core.AppUtils
 import de.tallator.bibflirt.models.ModelPicture
 import okhttp3.HttpUrl
 import java.io.File
@@ -26,7 +26,7 @@ class ProfilePictureService(context: FragmentActivity) : BaseWebservice(context)
         }
 
         val json = uploadFile(file, url)
-        with(ConfigProvider.gson.fromJson(json, ModelPicture::class.java)) {
+        with(AppUtils.getGson().fromJson(json, ModelPicture::class.java)) {
             if (this != null && success) {
                 return this
             } else {

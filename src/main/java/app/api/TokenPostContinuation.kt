@@ -1,12 +1,14 @@
 package app.api
 
+import logging.AppLog
+
 import api.AccessTokenManager
 import app.core.AppUtils
 import de.tallator.bibflirt.models.ModelAccessTokenError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun LoginService.post(params: Map<String, String>) {
+internal suspend fun LoginService.post(params: Map<String, String?>) {
     var success = true
     callback.onStart()
     try {
@@ -18,8 +20,8 @@ internal suspend fun LoginService.post(params: Map<String, String>) {
         if (success && result != null) {
             val token = AccessTokenManager.parseAccessToken(result)
             AccessTokenManager.saveAccessToken(token)
-            listener.onFinish()
-            listener.onToken(token)
+            callback.onFinish()
+            callback.onToken(token)
         } else {
             // A failure with no recorded error falls back to NOTAVAILABLE, so the later
             // lastError!! always has a value.
@@ -30,7 +32,7 @@ internal suspend fun LoginService.post(params: Map<String, String>) {
             // The body may be absent or not error JSON; a parse failure gives a null error instead
             // of aborting.
             val error = try {
-                AppUtils.gson.fromJson(result, ModelAccessTokenError::class.java)
+                AppUtils.getGson().fromJson(result, ModelAccessTokenError::class.java)
             } catch (e: Exception) {
                 null
             }

@@ -1,8 +1,8 @@
 package app.api
 
 import android.app.Application
-import app.core.ServerUrls
-import vd.t_2
+import app.core.BaseUrlProvider
+import okhttp3.HttpUrl
 
 @Suppress("unused")
 class TrackingService(application: Application) : BaseWebservice(application) {
@@ -11,7 +11,7 @@ class TrackingService(application: Application) : BaseWebservice(application) {
         /**
          * Built once with the companion; the !! throws if g returns null.
          */
-        val trackingBase: t_2 =
-            ServerUrls.baseUrl.g("api2/tracking")!!.b()
+        val trackingBase: HttpUrl =
+            BaseUrlProvider.getBaseUrl().newBuilder("api2/tracking")!!.build()
     }
 }

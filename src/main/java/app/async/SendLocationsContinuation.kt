@@ -2,7 +2,8 @@ package app.async
 
 import android.location.Location
 import api.Locations
-import api.Prefs
+import api.getUserPrefs
+import androidx.collection.ArrayMap
 import app.core.AppContextHolder
 import app.core.AppUtils
 import app.core.TimeFormatter
@@ -15,7 +16,6 @@ import io.realm.h0_2
 import java.time.Instant
 import java.time.format.DateTimeFormatter
 import logging.AppLog
-import r.a_2
 import app.api.BaseWebservice
 import app.api.TrackingService
 
@@ -29,7 +29,7 @@ suspend fun SendLocationsTask.execute() {
     // successful send clears it too.
     if (list.isEmpty()) {
         AppLog.printer.debug("job SendLocationsTask.execute launch1 adding location")
-        val location =Locations.getCurrentLocation2()
+        val location =Locations.getCurrentLocation()
         if (location != null) {
             AppLog.printer.debug("job SendLocationsTask.execute launch1 adding location ${location.time} $location")
             list.add(location)
@@ -38,7 +38,7 @@ suspend fun SendLocationsTask.execute() {
     }
     if (list.isNotEmpty()) {
 
-        val map = a_2<String, String>()
+        val map = ArrayMap<String, String>()
 
         // On RealmFileException, the config is read under the h0_2.o lock and passed to Q, then
         // opening is retried once. A null config throws at the !!.
@@ -121,8 +121,8 @@ suspend fun SendLocationsTask.execute() {
 
 
 
-        val stringMap = a_2<String, String>()
-        val userPrefs = Prefs.getUserPrefs()
+        val stringMap = ArrayMap<String, String?>()
+        val userPrefs = getUserPrefs()
         // At most one flag is sent, and firstlogin wins. Flags are cleared before the request, so
         // a failed send does not repeat them.
         if (userPrefs.getBoolean("tracking_first_login", false)) {
@@ -137,20 +137,20 @@ suspend fun SendLocationsTask.execute() {
             stringMap.put("opened", 1.toString())
         }
 
-        var string = base.executeWithAuth(AppUtils.getGson().k(modelstack),
+        var string = base.executeWithAuth(AppUtils.getGson().toJson(modelstack),
                 TrackingService.trackingBase, stringMap, true, true)
         AppLog.printer.debug("job SendLocationsTask.execute launch3")
 
-        val model = AppUtils.getGson().e(ModelSuccess::class.java, string) as ModelSuccess
+        val model = AppUtils.getGson().fromJson(string, ModelSuccess::class.java) as ModelSuccess
         // On failure nothing is cleared, so the points are sent again on the next run.
         if (model.success) {
            AppLog.printer.debug("job SendLocationsTask.execute launch success")
             TrackingCollection.locations.clear()
-            val editor3 = Prefs.getUserPrefs().edit()
+            val editor3 = getUserPrefs().edit()
             editor3.remove("tracking_gps_locations2")
             editor3.apply()
             TrackingCollection.lastBatchSendTime = System.currentTimeMillis()
-            var editor = Prefs.getUserPrefs().edit()
+            var editor = getUserPrefs().edit()
             editor.putLong("key-last-batch-send", TrackingCollection.lastBatchSendTime)
             editor.apply()
         }

@@ -14,17 +14,13 @@ import app.core.ChatMessageOrderComparator;
 import app.core.PriceFormatter;
 import app.core.UtilsKt;
 
-import formatting.StringFormatter;
-
 import requests.Request;
 
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import helpers.CollectionsHelper;
-
-import reflection.KProperty;
+import kotlin.reflect.KProperty;
 
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.models.ModelLikes;
@@ -56,15 +52,13 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.List;
 
 import computation.Computation;
-
-import listutils.ListUtils;
 
 import notedetails.ReportSpamCoroutine;
 
@@ -73,8 +67,7 @@ import logging.AppLog;
 import acceptance.Acceptance;
 import acceptance.Payload;
 
-import kotlinsupport.CoroutineUtils;
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves as several callback types at once. The execute and onMenuItemClick branches are picked by
@@ -145,7 +138,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                     final ChatMessageOrderComparator instance = ChatMessageOrderComparator.INSTANCE;
                     // New messages are appended at the end, so the whole list is re-sorted with
                     // ChatMessageOrderComparator.
-                    ListUtils.sort(chatMessages, new ChatComparator(instance));
+                    java.util.Collections.sort(chatMessages, new ChatComparator(instance));
                 }
                 final ModelGetChat realmChat2 = chatActivity.realmChat;
                 Intrinsics.checkNotNull(realmChat2);
@@ -345,7 +338,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                 // and like count.
                 List<ModelLikes.Like> like_list = modelLikes.getLikes();
                 int size = like_list.size();
-                int lastIndex = CollectionsHelper.getLastIndex(like_list);
+                int lastIndex = kotlin.collections.CollectionsKt.getLastIndex(like_list);
                 // An empty like list makes lastIndex -1 and returns at once.
                 if (lastIndex >= 0) {
                     int i3 = 0;
@@ -410,7 +403,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                 Intrinsics.checkNotNullParameter(notesAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(zenreNixHolder, "this$1");
                 // The clicked item is passed to the coroutine. Exceptions go to ignoringHandler.
-                CoroutineUtils.launch(CoroutineUtils.getActivityScope(notesAdapter.activity), ExceptionHandlers.ignoringHandler, 0, new NoteMenuActionCoroutine2(it, zenreNixHolder, null), 2);
+                yc.c0_2.I(yc.c0_2.x(notesAdapter.activity), ExceptionHandlers.ignoringHandler, 0, new NoteMenuActionCoroutine2(it, zenreNixHolder, null), 2);
                 return true;
             }
             default: {
@@ -422,7 +415,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                 Intrinsics.checkNotNullParameter(str, "$uri");
                 switch (it.getItemId()) {
                     case R.id.menu_item_report_spam:
-                        CoroutineUtils.launch(UtilsKt.getFragmentScope(noteDetailsFragment), ExceptionHandlers.ignoringHandler, 0, new ReportSpamCoroutine(str, null), 2);
+                        yc.c0_2.I(UtilsKt.getFragmentScope(noteDetailsFragment), ExceptionHandlers.ignoringHandler, 0, new ReportSpamCoroutine(str, null), 2);
                         break;
                     case R.id.menu_item_share:
                         Intent intent = new Intent();
@@ -443,7 +436,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                             objArr[0] = modelHyperZenreNix2.getShare_url();
                             Context context = noteDetailsFragment.getContext();
                             Intrinsics.checkNotNull(context);
-                            str = StringFormatter.format(objArr, objArr.length, context.getResources(), R.string.stream_share_mylovenote_text, "resources.getString(id, *formatArgs)");
+                            str = context.getResources().getString(R.string.stream_share_mylovenote_text, objArr);
                             Context context2 = noteDetailsFragment.getContext();
                             Intrinsics.checkNotNull(context2);
                             CharSequence text = context2.getResources().getText(R.string.stream_share_mylovenote_subject);

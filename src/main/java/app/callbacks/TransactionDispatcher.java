@@ -29,7 +29,7 @@ import io.realm.h0_2;
 import io.realm.u0_2;
 import io.realm.x0;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import j5.r_2;
 

@@ -61,7 +61,7 @@ public final class GraphCompletionHandler implements GraphRequest.Callback {
                             pickPictureTypeFragment.getBinding().contentLayout.setVisibility(0);
                         }
                         pickPictureTypeFragment.loadingPhotos = true;
-                        ModelFacebookAlbum.AlbumData.Photos photos = (ModelFacebookAlbum.AlbumData.Photos) AppUtils.getJsonParser().fromJson(ModelFacebookAlbum.AlbumData.Photos.class, graphResponse.rawResponse);
+                        ModelFacebookAlbum.AlbumData.Photos photos = (ModelFacebookAlbum.AlbumData.Photos) AppUtils.getJsonParser().fromJson(ModelFacebookAlbum.AlbumData.Photos.class, graphResponse.getRawResponse());
                         if (photos != null) {
                             // photoOffset adds up across pages, e.g. pages of 25 and 10 photos
                             // give 35. A response that parses to null leaves the count unchanged.
@@ -88,7 +88,7 @@ public final class GraphCompletionHandler implements GraphRequest.Callback {
                 if (UtilsKt.isActiveFragment(pickPictureAlbumFragment)) {
                     pickPictureAlbumFragment.getBinding().progressBar.hide();
                     pickPictureAlbumFragment.getBinding().recyclerView.setVisibility(0);
-                    ModelFacebookAlbum.AlbumData.Photos photos2 = (ModelFacebookAlbum.AlbumData.Photos) AppUtils.getJsonParser().fromJson(ModelFacebookAlbum.AlbumData.Photos.class, graphResponse.rawResponse);
+                    ModelFacebookAlbum.AlbumData.Photos photos2 = (ModelFacebookAlbum.AlbumData.Photos) AppUtils.getJsonParser().fromJson(ModelFacebookAlbum.AlbumData.Photos.class, graphResponse.getRawResponse());
                     if (photos2 != null) {
                         // An empty photo list adds no row, so the adapter only grows when there is
                         // something to show.
@@ -118,8 +118,8 @@ public final class GraphCompletionHandler implements GraphRequest.Callback {
         // body without a boolean success key throws JSONException, which is swallowed and leaves
         // the file in place.
         try {
-            if (graphResponse.error == null) {
-                JSONObject jsonObject = graphResponse.jsonObject;
+            if (graphResponse.getError() == null) {
+                JSONObject jsonObject = graphResponse.getJsonObject();
                 if (Intrinsics.areEqual(jsonObject == null ? null : Boolean.valueOf(jsonObject.getBoolean("success")), Boolean.TRUE)) {
                     InstrumentUtility.deleteFile(instrumentData.filename);
                 }

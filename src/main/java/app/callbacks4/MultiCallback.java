@@ -91,8 +91,8 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
       int clinit = ComposeReconnectFragment.$r8$clinit;
       Intrinsics.f(fragment, "this$0");
       // -1 is Activity.RESULT_OK; a cancelled pick leaves the city unchanged.
-      if (activityResult.d == -1) {
-         Intent data = activityResult.e;
+      if (activityResult.getResultCode() == -1) {
+         Intent data = activityResult.getData();
          Intrinsics.c(data);
          // The city is assigned inside the log message, so moving or removing this logging line
          // would drop the assignment.

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import app.analytics2.Analytics;
 import app.base.BaseActivity;
-import app.boost.BoostCouponDialog;
+import app.menu.BoostCouponDialog;
 import app.core.UtilsKt;
 
 import de.tallator.bibflirt.models.ModelProfile;
@@ -38,8 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         // EditAccountSettingsActivity.
         switch (kind) {
             case 0: {
-                BaseActivity activity = (ChatActivity) target;
-                activity.goBack();
+                ((ChatActivity) target).onBackClicked();
                 return;
             }
             case 1: {

@@ -8,10 +8,7 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.BaseFragment;
-import app.torvoza.FragmentContextFix;
 import app.di.ComponentProvider;
-import app.util.Checks;
-import app.viewmodel.ViewModelFactories;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
@@ -57,7 +54,7 @@ public abstract class HiltFragmentBase extends BaseFragment implements Component
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -77,15 +74,15 @@ public abstract class HiltFragmentBase extends BaseFragment implements Component
         LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned with a wrapper context, so views inflated here reach this
         // fragment through their context.
-        return localInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(localInflater, this));
+        return localInflater.cloneInContext((ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
     public final void initContextWrapper() {
         if (this.contextWrapper == null) {
             Context superContext = super.getContext();
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(superContext, this);
+            this.contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(superContext, this);
             // hasHiltContext decides whether getContext keeps returning the wrapper after detach.
-            this.hasHiltContext = FragmentContextFix.isFragmentContextFixDisabled(super.getContext());
+            this.hasHiltContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -95,7 +92,7 @@ public abstract class HiltFragmentBase extends BaseFragment implements Component
         ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
         // The wrapper is kept across attaches. Reattaching to a different activity would leave it
         // pointing at the old one, so this check fails instead.
-        Checks.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         if (!this.injected) {
             this.injected = true;

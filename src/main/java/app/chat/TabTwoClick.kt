@@ -1,7 +1,7 @@
 package app.chat
 
 import android.view.View
-import app.event.getColorFromAttr
+import shared.attrColor
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.chat.ChatsFragment
 
@@ -14,7 +14,7 @@ class TabTwoClick(
         adapter.requestFilter = 1
         adapter.notifyDataSetChanged()
         // Tab two is highlighted with colorPrimary and tab one dimmed. TabOneClick mirrors this.
-        fragment.binding.chatsTitle.setTextColor(view.getColorFromAttr(R.attr.colorOnSurface))
-        fragment.binding.chatRequestsTitle.setTextColor(view.getColorFromAttr(R.attr.colorPrimary))
+        fragment.binding.chatsTitle.setTextColor(view.attrColor(R.attr.colorOnSurface))
+        fragment.binding.chatRequestsTitle.setTextColor(view.attrColor(R.attr.colorPrimary))
     }
 }

@@ -2,20 +2,19 @@ package app.core
 
 import android.view.View
 
-/** Calls the listener only for the second click within 500 ms of the first one. */
+/** Calls the listener for a click, then ignores further clicks for 500 ms. */
 class DebouncedClickListener constructor(private val listener: (View) -> Unit) : View.OnClickListener {
 
     /**
-     * The first click arms a 500 ms reset, and a second click before the reset fires calls the
-     * listener.
+     * A click arms a 500 ms reset and calls the listener; clicks before the reset fires are
+     * dropped.
      */
     override fun onClick(v: View) {
-        if (pending) {
-            listener(v)
-        } else {
+        if (!pending) {
+            pending = true
             handler.postDelayed(resetRunnable, 500)
+            listener(v)
         }
-        pending = !pending
     }
 
     private companion object {

@@ -59,26 +59,26 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
         val view = inflater.inflate(R.layout.dialogfragment_block_user, container, false)
         // Look up the required views and report the first missing one
         var missingId = R.id.block_btn
-        val blockBtn = yc.c0_2.s<Button>(view, R.id.block_btn)
+        val blockBtn = androidx.viewbinding.ViewBindings.findChildViewById<Button>(view, R.id.block_btn)
         if (blockBtn != null) {
             missingId = R.id.block_description
-            val blockDescription = yc.c0_2.s<TextView>(view, R.id.block_description)
+            val blockDescription = androidx.viewbinding.ViewBindings.findChildViewById<TextView>(view, R.id.block_description)
             if (blockDescription != null) {
                 missingId = R.id.block_title
-                val blockTitle = yc.c0_2.s<TextView>(view, R.id.block_title)
+                val blockTitle = androidx.viewbinding.ViewBindings.findChildViewById<TextView>(view, R.id.block_title)
                 if (blockTitle != null) {
                     missingId = R.id.cancel_btn
-                    val cancelBtn = yc.c0_2.s<Button>(view, R.id.cancel_btn)
+                    val cancelBtn = androidx.viewbinding.ViewBindings.findChildViewById<Button>(view, R.id.cancel_btn)
                     if (cancelBtn != null) {
                         missingId = R.id.close_btn
-                        val closeBtn = yc.c0_2.s<ImageView>(view, R.id.close_btn)
+                        val closeBtn = androidx.viewbinding.ViewBindings.findChildViewById<ImageView>(view, R.id.close_btn)
                         if (closeBtn != null) {
                             missingId = R.id.reasons_ll
                             // reasons_ll and warning_icon are only checked for presence. The
                             // binding keeps neither.
-                            if (yc.c0_2.s<LinearLayout>(view, R.id.reasons_ll) != null) {
+                            if (androidx.viewbinding.ViewBindings.findChildViewById<LinearLayout>(view, R.id.reasons_ll) != null) {
                                 missingId = R.id.warning_icon
-                                if (yc.c0_2.s<ImageView>(view, R.id.warning_icon) != null) {
+                                if (androidx.viewbinding.ViewBindings.findChildViewById<ImageView>(view, R.id.warning_icon) != null) {
                                     // The layout root must be a FrameLayout, or this cast throws.
                                     val root = view as FrameLayout
                                     binding = DialogBlockUserBinding(root, blockBtn, blockDescription, blockTitle, cancelBtn, closeBtn)

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 import de.tallator.bibflirt.ui.settings.SettingsFragment;
 
-import stdlib.Intrinsics;
+import k8.Intrinsics;
 
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     public final int kind;
@@ -22,7 +22,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 HeightSeekerDialogFragment dialogFragment = (HeightSeekerDialogFragment) target;
-                int noRequest = HeightSeekerDialogFragment.NO_REQUEST;
+                int noRequest = -1;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 HeightSeekerDialogFragment.HeightSeekerListener heightSeekerListener = dialogFragment.listener;
                 Intrinsics.checkNotNull(heightSeekerListener);
@@ -40,16 +40,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (which != 0) {
                     if (which != 1) {
                         if (which == 2) {
-                            discoveryPreferencesActivity.getDiscoveryPrefs().male = true;
-                            discoveryPreferencesActivity.getDiscoveryPrefs().female = true;
+                            discoveryPreferencesActivity.getDiscoveryPrefs().setLookingForWomen(true);
+                            discoveryPreferencesActivity.getDiscoveryPrefs().setLookingForMen(true);
                         }
                     } else {
-                        discoveryPreferencesActivity.getDiscoveryPrefs().male = false;
-                        discoveryPreferencesActivity.getDiscoveryPrefs().female = true;
+                        discoveryPreferencesActivity.getDiscoveryPrefs().setLookingForWomen(false);
+                        discoveryPreferencesActivity.getDiscoveryPrefs().setLookingForMen(true);
                     }
                 } else {
-                    discoveryPreferencesActivity.getDiscoveryPrefs().male = true;
-                    discoveryPreferencesActivity.getDiscoveryPrefs().female = false;
+                    discoveryPreferencesActivity.getDiscoveryPrefs().setLookingForWomen(true);
+                    discoveryPreferencesActivity.getDiscoveryPrefs().setLookingForMen(false);
                 }
                 dialog.dismiss();
                 // The text is refreshed after the prefs are written, so it shows the new choice.

@@ -7,19 +7,19 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.core.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import app.torvoza.FragmentContextFix;
 import app.toolbar.ToolbarDialogFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 import app.di.ComponentProvider;
-import stdlib.StdlibUtils;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base dialog fragment: wraps the fragment context and injects the subclass once it is attached.
  */
 public abstract class HiltComponentDialogFragment extends ToolbarDialogFragment implements ComponentProvider {
-    public ViewComponentManager$FragmentContextWrapper contextWrapper;
+    public ViewComponentManager.FragmentContextWrapper contextWrapper;
     public boolean contextAttached;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
@@ -32,7 +32,7 @@ public abstract class HiltComponentDialogFragment extends ToolbarDialogFragment 
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class HiltComponentDialogFragment extends ToolbarDialogFragment 
         // The wrapper is made only once per instance. Later attaches reuse it, and the flag is
         // read only at this point.
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager$FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             contextAttached = FragmentContextFix.isFragmentContextFixDisabled(super.getContext());
         }
     }
@@ -58,12 +58,12 @@ public abstract class HiltComponentDialogFragment extends ToolbarDialogFragment 
     @Override
     public final void onAttach(final Activity activity) {
         super.onAttach(activity);
-        final ViewComponentManager$FragmentContextWrapper contextWrapper = this.contextWrapper;
+        final ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
         // A repeat attach must resolve to the activity of the existing wrapper. Attaching a
         // retained fragment to another activity fails the state check.
         final boolean b = contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity;
         final String s = "onAttach called multiple times with different Context! Hilt Fragments should not be retained.";
-        StdlibUtils.checkState(b, s);
+        Preconditions.checkState(b, s);
         contextWrapper();
         // injected prevents a second injection when both onAttach overloads run for one attach.
         // The cast means only OffboardingDialogFragment may extend this class.
@@ -88,7 +88,7 @@ public abstract class HiltComponentDialogFragment extends ToolbarDialogFragment 
         final LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views see a wrapper tied to this fragment. A fresh wrapper is made on every
         // call.
-        return onGetLayoutInflater.cloneInContext(new ViewComponentManager$FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

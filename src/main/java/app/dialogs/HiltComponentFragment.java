@@ -7,19 +7,19 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.core.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import app.torvoza.FragmentContextFix;
 import app.toolbar.ToolbarDialogFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 import app.di.ComponentProvider;
-import stdlib.StdlibUtils;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base dialog fragment: wraps the fragment context and injects the subclass once it is attached.
  */
 public abstract class HiltComponentFragment extends ToolbarDialogFragment implements ComponentProvider {
-    public ViewComponentManager$FragmentContextWrapper contextWrapper;
+    public ViewComponentManager.FragmentContextWrapper contextWrapper;
     public boolean contextAttached;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
@@ -32,7 +32,7 @@ public abstract class HiltComponentFragment extends ToolbarDialogFragment implem
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.wrapFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class HiltComponentFragment extends ToolbarDialogFragment implem
         // The wrapper is built only once per instance. Later attaches reuse it, and the flag is
         // read only here.
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager$FragmentContextWrapper(super.getContext(), this);
+            contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
             contextAttached = FragmentContextFix.isFragmentContextFixDisabled(super.getContext());
         }
     }
@@ -58,12 +58,12 @@ public abstract class HiltComponentFragment extends ToolbarDialogFragment implem
     @Override
     public final void onAttach(final Activity activity) {
         super.onAttach(activity);
-        final ViewComponentManager$FragmentContextWrapper contextWrapper = this.contextWrapper;
+        final ViewComponentManager.FragmentContextWrapper contextWrapper = this.contextWrapper;
         // A repeat attach must resolve to the same activity as the existing wrapper. A fragment
         // re-attached to another activity fails the state check.
         final boolean b = contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity;
         final String s = "onAttach called multiple times with different Context! Hilt Fragments should not be retained.";
-        StdlibUtils.checkState(b, s);
+        Preconditions.checkState(b, s);
         contextWrapper();
         // injected prevents a second injection when both onAttach overloads run for one attach.
         // The cast means only AppRaterDialogFragment may extend this class.
@@ -87,7 +87,7 @@ public abstract class HiltComponentFragment extends ToolbarDialogFragment implem
     public final LayoutInflater onGetLayoutInflater(final Bundle savedInstanceState) {
         final LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated here get a wrapper tied to this fragment. Each call makes a new wrapper.
-        return onGetLayoutInflater.cloneInContext(new ViewComponentManager$FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext((ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
-import stdlib.Intrinsics;
+import k8.Intrinsics;
 
 public final class KeySelectionListener implements DialogInterface.OnClickListener {
     public final MiscPickerDialog owner;

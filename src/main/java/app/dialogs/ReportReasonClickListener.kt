@@ -17,20 +17,20 @@ class ReportReasonClickListener(val binding: ReportUserBinding, val dialog: Dial
         }
         // Replaces the reason list with the confirmation state: the four buttons hide, and the
         // texts, actions and the other-reason field show.
-        binding.titleText.visibility = View.VISIBLE
-        binding.descriptionText.visibility = View.VISIBLE
-        binding.iconView.visibility = View.VISIBLE
-        binding.reason6Btn.visibility = View.GONE
-        binding.reason7Btn.visibility = View.GONE
-        binding.reason8Btn.visibility = View.GONE
-        binding.reason9Btn.visibility = View.GONE
-        binding.confirmBtn.visibility = View.VISIBLE
-        binding.cancelBtn.visibility = View.VISIBLE
-        binding.otherReasonEditText.visibility = View.VISIBLE
-        binding.submitBtn.visibility = View.VISIBLE
+        binding.reportTitle.visibility = View.VISIBLE
+        binding.reportDescription.visibility = View.VISIBLE
+        binding.warningIcon.visibility = View.VISIBLE
+        binding.reason6.visibility = View.GONE
+        binding.reason7.visibility = View.GONE
+        binding.reason8.visibility = View.GONE
+        binding.reason9.visibility = View.GONE
+        binding.reason8Send.visibility = View.VISIBLE
+        binding.reason8Cancel.visibility = View.VISIBLE
+        binding.reasonEt.visibility = View.VISIBLE
+        binding.reason8Send.visibility = View.VISIBLE
         // Focuses the field so text can be typed without another tap.
-        binding.otherReasonEditText.requestFocus()
-        d2.o_2.a(binding.rootLayout, null)
+        binding.reasonEt.requestFocus()
+        androidx.transition.TransitionManager.beginDelayedTransition(binding.rootView)
 
     }
 

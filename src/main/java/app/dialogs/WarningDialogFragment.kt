@@ -61,22 +61,22 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
         val view = inflater.inflate(R.layout.dialogfragment_warning, container, false)
         // Look up the required views and report the first missing one
         var missingId = R.id.cancel_btn
-        val cancelBtn = yc.c0_2.s<Button>(view, R.id.cancel_btn)
+        val cancelBtn = androidx.viewbinding.ViewBindings.findChildViewById<Button>(view, R.id.cancel_btn)
         if (cancelBtn != null) {
             missingId = R.id.container
             // The container is only checked for presence. The binding does not keep it.
-            if (yc.c0_2.s<LinearLayout>(view, R.id.container) != null) {
+            if (androidx.viewbinding.ViewBindings.findChildViewById<LinearLayout>(view, R.id.container) != null) {
                 missingId = R.id.description
-                val description = yc.c0_2.s<TextView>(view, R.id.description)
+                val description = androidx.viewbinding.ViewBindings.findChildViewById<TextView>(view, R.id.description)
                 if (description != null) {
                     missingId = R.id.positive_btn
-                    val positiveBtn = yc.c0_2.s<Button>(view, R.id.positive_btn)
+                    val positiveBtn = androidx.viewbinding.ViewBindings.findChildViewById<Button>(view, R.id.positive_btn)
                     if (positiveBtn != null) {
                         missingId = R.id.title
-                        val title = yc.c0_2.s<TextView>(view, R.id.title)
+                        val title = androidx.viewbinding.ViewBindings.findChildViewById<TextView>(view, R.id.title)
                         if (title != null) {
                             missingId = R.id.warning_icon
-                            if (yc.c0_2.s<ImageView>(view, R.id.warning_icon) != null) {
+                            if (androidx.viewbinding.ViewBindings.findChildViewById<ImageView>(view, R.id.warning_icon) != null) {
                                 // The layout root must be a FrameLayout, or this cast throws.
                                 val root = view as FrameLayout
                                 binding = DialogWarningBinding(root, cancelBtn, description, positiveBtn, title)

@@ -14,9 +14,7 @@ import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.dm.DirectMessageFragment;
 
 import app.base.BaseFragment;
-import app.common.BuildersKt;
 import app.di.ComponentProvider;
-import app.torvoza.FragmentContextFix;
 
 /**
  * Hilt base for the direct-message screen. It owns the fragment component and wraps the context,
@@ -67,7 +65,7 @@ public abstract class DirectMessageFragmentBase extends BaseFragment implements 
         if (!(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity)) {
             sameActivity = false;
         }
-        BuildersKt.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         // Both onAttach overloads may run, and the flag ensures injection happens once.
         if (!this.injected) {
@@ -94,15 +92,15 @@ public abstract class DirectMessageFragmentBase extends BaseFragment implements 
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflated views get a wrapper context that refers back to this fragment.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext((ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             // Created only once; later attaches reuse it, which is why onAttach(Activity) checks
             // that the activity matches.
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            this.contextCreated = FragmentContextFix.isFragmentContextFixDisabled(super.getContext());
+            this.contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextCreated = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -110,6 +108,6 @@ public abstract class DirectMessageFragmentBase extends BaseFragment implements 
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // View models from this fragment use the factory built here, which is given the default
         // factory.
-        return app.viewmodel.ViewModelFactories.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

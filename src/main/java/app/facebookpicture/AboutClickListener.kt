@@ -10,7 +10,7 @@ import de.tallator.bibflirt.ui.profile.my.ProfileFragment
 class AboutClickListener(private val fragment: ProfileFragment) : (View) -> Unit {
     override fun invoke(v: View) {
         Analytics.logEvent(
-                fragment.getActivity(),
+                fragment.requireActivity(),
                 "profile_about",
                 null
         )

@@ -146,7 +146,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
 
     private fun pickFromGallery() {
         Analytics.logEvent(
-            activity,
+            requireActivity(),
             "upload_photo_from",
             "medium_name" to mediumName
         )
@@ -184,7 +184,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
 
         binding.photoBtn.setOnClickListener(DebouncedClickListener {
             Analytics.logEvent(
-                activity,
+                requireActivity(),
                 "upload_photo_from",
                 "medium_name" to mediumName
             )

@@ -1,5 +1,6 @@
 package app.facebookpicture
 
+import app.core.DebouncedClickListener
 import de.tallator.bibflirt.utils.viewBinding
 import android.app.Activity
 import android.content.Intent
@@ -47,7 +48,7 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
     internal var loadingPhotos = false
     internal var photoOffset = 0
     private val bindingDelegate = viewBinding(FragmentPickPictureTypeBinding::bind)
-    private val binding by bindingDelegate
+    val binding by bindingDelegate
 
     private val pickImageLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {

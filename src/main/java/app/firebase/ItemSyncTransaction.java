@@ -27,7 +27,7 @@ public final class ItemSyncTransaction implements h0_2.a_2 {
     public final void h(h0_2 transactionRealm) {
         int itemCount = items.size();
         // The loop visits indices 0 through last inclusive and does nothing when last is negative.
-        int last = d.a_2.s(items);
+        int last = kotlin.collections.CollectionsKt.getLastIndex(items);
         int index = 0;
         if (last >= 0) {
             while (true) {

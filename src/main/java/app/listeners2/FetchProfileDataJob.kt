@@ -10,12 +10,15 @@ import app.core.AppScope
 import app.core.UserProfileStore
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
-import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
 import df.a_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class FetchProfileDataJob(private val activity: PhoneLoginActivity) {
+class FetchProfileDataJob(private val activity: PhoneLoginActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // Coordinates stay null when no location is known
         val lng: Double?
@@ -40,7 +43,7 @@ class FetchProfileDataJob(private val activity: PhoneLoginActivity) {
         try {
             // Both coordinates are null when no last location exists.
             val profile = MyRetrofit.api.getProfileAt(lat, lng)
-            val pref = Subscription.getAppPrefs()
+            val pref = Subscription.forAll
             // A missing flag reads as true, so a fresh install counts as a first login. Clearing
             // it below means later runs skip this block.
             val firstLogin = pref.getBoolean("first_login", true)
@@ -70,8 +73,8 @@ class FetchProfileDataJob(private val activity: PhoneLoginActivity) {
             UserProfileStore.saveProfile(profile)
 
             Analytics.setUserId(profile.id.toString())
-            Analytics.logEventWithParams(activity, "user", "id" to profile.id)
-            DiscoveryPrefs.updateInterest(profile)
+            Analytics.logEvent(activity, "user", "id" to profile.id)
+            DiscoveryPrefsStore.updateInterest(profile)
             activity.finish()
 
             startNextActivity(

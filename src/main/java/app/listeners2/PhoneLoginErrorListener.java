@@ -9,9 +9,9 @@ import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity;
 
 import logging.AppLog;
 
-import app.tuples.Pair;
+import kotlin.Pair;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs the same "code_wrong" event as PhoneLoginFailureListener.

@@ -13,11 +13,11 @@ import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity;
 
 import logging.AppLog;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.tuples.Pair;
+import kotlin.Pair;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles phone sign-in failure: logs analytics and the error, shows a dialog, then posts

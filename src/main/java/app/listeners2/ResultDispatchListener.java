@@ -28,10 +28,10 @@ import io.realm.r0_2;
 import io.realm.u0_2;
 import io.realm.x0;
 
-import j$.time.Duration;
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.temporal.ChronoUnit;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
@@ -44,13 +44,13 @@ import app.event.IntPair;
 
 import app.collections.CollectionsHelper;
 
-import app.reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import logging.AppLog;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.EncounterPlaceholder;
 

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.first
 class SendFirstLoginEventsJob(private val activity: PhoneLoginActivity) {
     suspend fun run() {
         // Uses the activity's profile, not the one fetched by FetchProfileDataJob.
-        val onboardingType = if (activity.getProfile().justRegistered) "sign_up" else "sign_in"
+        val onboardingType = if (activity.profile.justRegistered) "sign_up" else "sign_in"
 
         // Get the medium name from prefs
-        val mediumName = PreferencesStore.getInstance().preferencesFlow().first()[PreferencesStore.MEDIUM_NAME]
+        val mediumName = PreferencesStore.forAll.data.first()[PreferencesStore.signInMedium]
 
-        Analytics.logEventWithParams(
+        Analytics.logEvent(
             activity,
             "onboarding_started",
             "onboarding_type" to onboardingType,

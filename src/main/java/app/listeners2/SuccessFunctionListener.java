@@ -4,9 +4,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import de.tallator.bibflirt.ui.login.phone.PhoneTokenCallback;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SuccessFunctionListener implements OnSuccessListener {
 

@@ -1,15 +1,16 @@
 package app.login
 
 import android.net.Uri
-import app.util.LinkHandler
-import app.util.openLink
+import androidx.browser.customtabs.CustomTabsIntent
+import app.core.AppUtils
 import de.tallator.bibflirt.ui.login.LoginFragment
 
 /**
  * Opens tapped links with the login screen's shared link options.
  */
-class LoginLinkCallback(private val fragment: LoginFragment) : LinkHandler.Callback() {
-    override fun openUrl(url: String) {
-        Uri.parse(url).openLink(fragment.activity!!, LoginFragment.linkOptions)
+class LoginLinkCallback(private val fragment: LoginFragment) : AppUtils.UrlLinkMovementMethod() {
+    override fun onLinkClicked(url: String) {
+        // Opened in a custom tab on the session the login screen keeps warm.
+        CustomTabsIntent.Builder(LoginFragment.session).build().launchUrl(fragment.activity!!, Uri.parse(url))
     }
 }

@@ -5,11 +5,10 @@ import android.view.View
 import app.analytics.AnalyticsDispatcher
 import de.tallator.bibflirt.ui.login.LoginFragment
 import de.tallator.bibflirt.ui.login.LoginOtherActivity
-import kotlin.jvm.functions.Function1
 import pusher.Locations
 import w1.k_2
 
-class LoginOptionsClickListener(private val fragment: LoginFragment) : Function1<View, Unit> {
+class LoginOptionsClickListener(private val fragment: LoginFragment) : (View) -> Unit {
     override fun invoke(view: View) {
 
         // With phone login enabled, the first tap reveals the phone button and only a later tap

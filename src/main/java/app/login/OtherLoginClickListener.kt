@@ -5,13 +5,12 @@ import android.view.View
 import app.analytics.AnalyticsDispatcher
 import de.tallator.bibflirt.ui.login.LoginFragment
 import de.tallator.bibflirt.ui.login.LoginOtherActivity
-import kotlin.jvm.functions.Function1
 
 /**
  * Logs the same "welcome_others" event as the options button before opening the other-login
  * screen.
  */
-class OtherLoginClickListener(private val fragment: LoginFragment) : Function1<View, Unit> {
+class OtherLoginClickListener(private val fragment: LoginFragment) : (View) -> Unit {
     override fun invoke(view: View) {
         AnalyticsDispatcher.logEvent(fragment.activity, "welcome_others", null)
         fragment.startActivity(Intent(view.context, LoginOtherActivity::class.java))

@@ -9,12 +9,12 @@ class HeaderScrollListener(private val fragment: MyNotesFragment) : RecyclerView
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
-        val first = fragment.layoutManager.b()
+        val first = fragment.layoutManager.findFirstVisibleItemPosition()
         // Nothing to position when the first index is negative.
         if (first == -1 || first < 0) return
-        val last = fragment.layoutManager.j()
+        val last = fragment.layoutManager.findLastVisibleItemPosition()
 
-        val firstView = fragment.layoutManager.D(first)
+        val firstView = fragment.layoutManager.findViewByPosition(first)
         df.a_2.a.b("firstView%s", firstView)
         val firstHeader = firstView!!.findViewById<View>(R.id.header)
         // Keeps the header pinned while its view scrolls off, clamped to the view's bottom. With
@@ -24,7 +24,7 @@ class HeaderScrollListener(private val fragment: MyNotesFragment) : RecyclerView
 
         // reset the headers of all views after the first
         for (i in first + 1..last) {
-            val view = fragment.layoutManager.D(i)!!
+            val view = fragment.layoutManager.findViewByPosition(i)!!
             val header = view.findViewById<View>(R.id.header)
             header.y = 0f
         }

@@ -13,15 +13,15 @@ internal class FetchDuaAuthorizationDataContinuation(private val viewModel: Ralr
     suspend fun fetch() {
         try {
             viewModel.duaState.value = RalroRoState.LoadingState(false)
-            val response = MyRetrofit.getApi().getDuaAuthorizationData()
-            if (response.meta.success) {
+            val response = MyRetrofit.api.getDuaAuthorizationData()
+            if (response.isSuccessful) {
                 viewModel.duaState.value = RalroRoState.LoadingState(true)
                 // Null data or another type throws here and is handled by the catch branch.
-                val data = response.data!! as DuaAuthorizationDataModel
+                val data = response.body()!! as DuaAuthorizationDataModel
                 viewModel.duaState.value = RalroRoState.SuccessState(data)
             } else {
                 viewModel.duaState.value = RalroRoState.LoadingState(true)
-                a_2.a.d(response.code.toString())
+                a_2.a.d(response.code().toString())
             }
         } catch (e: Exception) {
             viewModel.duaState.value = RalroRoState.LoadingState(true)

@@ -34,8 +34,8 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.f0_2;
 
-import j$.time.Instant;
-import j$.time.temporal.ChronoUnit;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import java.util.Arrays;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.ToastHelper;
+import androidx.fragment.app.m_2;
 
 import anr.ANRDetector;
 import anr.ANRHandler;
@@ -15,7 +15,6 @@ import anr.ANRHandler;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FeatureManager;
 import com.google.android.datatransport.Encoding;
-import com.google.android.datatransport.runtime.AutoValue_TransportContext;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
@@ -29,10 +28,10 @@ import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.heartbeatinfo.DefaultHeartBeatController;
 import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
-import libversion.LibraryVersionComponent;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.google.firebase.platforminfo.UserAgentPublisher;
 
-import common.Function;
+import androidx.arch.core.util.Function;
 
 import fensatix.FensaTixHandler;
 
@@ -44,14 +43,12 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 import de.tallator.bibflirt.ui.settings.SettingsFragment;
 
-import extensions.RealmQueryExtensionsKt;
-
 import iap.InAppPurchaseManager;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +60,7 @@ import kotlin.reflect.KProperty;
 
 import messaging.FcmBroadcastProcessor;
 
-import slider.LabelFormatter;
+import com.google.android.material.slider.LabelFormatter;
 
 /**
  * Shared callback implementation; {@code variant} selects the behaviour where several share one method.
@@ -83,22 +80,22 @@ public final class ComponentDispatcher implements ComponentFactory, Function, Fe
         switch (this.variant) {
             case 3:
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
+                Encoding encoding = Encoding.of("proto");
                 // Reads the first column of the first row. An empty cursor yields 0.
                 return Long.valueOf(cursor.moveToNext() ? cursor.getLong(0) : 0);
             default:
                 Cursor cursor2 = (Cursor) obj;
-                Encoding encoding2 = SQLiteEventStore.PROTOBUF_ENCODING;
+                Encoding encoding2 = Encoding.of("proto");
                 ArrayList arrayList = new ArrayList();
                 // Each row becomes a TransportContext. Column 1 is the backend name, column 2 the
                 // priority, and column 3 the Base64-encoded extras. A null extras column stays
                 // null rather than becoming an empty array.
                 while (cursor2.moveToNext()) {
-                    AutoValue_TransportContext.Builder builder = TransportContext.builder();
+                    TransportContext.Builder builder = TransportContext.builder();
                     builder.setBackendName(cursor2.getString(1));
                     builder.setPriority(PriorityMapping.valueOf(cursor2.getInt(2)));
                     String string2 = cursor2.getString(3);
-                    builder.extras = string2 == null ? null : Base64.decode(string2, 0);
+                    builder.setExtras(string2 == null ? null : Base64.decode(string2, 0));
                     arrayList.add(builder.build());
                 }
                 return arrayList;
@@ -123,8 +120,8 @@ public final class ComponentDispatcher implements ComponentFactory, Function, Fe
         ActivityResult result = (ActivityResult) obj;
         KProperty<Object>[] delegatedProperties = ChatFragment.delegatedProperties;
         // Only a result code of -1 shows the toast. Any other result shows nothing.
-        if (result.mResultCode == -1) {
-            ToastHelper.showToast(R.string.fragment_conversation_paid_chat_boosted, "resources.getText(id)", 0);
+        if (result.getResultCode() == -1) {
+            m_2.i(R.string.fragment_conversation_paid_chat_boosted, "resources.getText(id)", 0);
         }
     }
 
@@ -226,7 +223,7 @@ public final class ComponentDispatcher implements ComponentFactory, Function, Fe
         // removes items whose type is one of the four listed ad types. The second removes items
         // whose dejavu.area is true.
         RealmQuery query = realm.where(ModelHyperItemBase.class);
-        RealmQueryExtensionsKt.oneOf(query, "type",
+        query.in("type",
                 new String[]{"fb_native_ad_dejavu", "fb_native_ad_notes", "spotted_dejavu_ad", "spotted_notes_ad"});
         query.findAll().deleteAllFromRealm();
         RealmQuery query1 = realm.where(ModelHyperItemBase.class);

@@ -67,7 +67,7 @@ public abstract class a_2 {
      * Returns null by default, so callers have to cope with null from any implementation that
      * keeps this.
      */
-    public j.a_2 v(f_2.e_2 callback) {
+    public androidx.appcompat.view.ActionMode v(androidx.appcompat.view.ActionMode.Callback callback) {
         return null;
     }
 
@@ -79,7 +79,7 @@ public abstract class a_2 {
             a = 0;
             // Reads index 0 of the styled attributes, with 0 as the default. The array is recycled
             // right after, so nothing may read it past that line.
-            TypedArray array = context.obtainStyledAttributes(attrs, u4.b_2.h);
+            TypedArray array = context.obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.ActionBarLayout);
             a = array.getInt(0, 0);
             array.recycle();
         }

@@ -2,11 +2,11 @@ package app.torvoza;
 
 import android.content.Context;
 
-import app.converters.EntryPointLookup;
+import dagger.hilt.android.EntryPointAccessors;
 
 import java.util.Set;
 
-import stdlib.StdlibUtils;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Reads the optional @DisableFragmentGetContextFix flag; returns true when no flag is bound.
@@ -18,8 +18,8 @@ public final class FragmentContextFix {
      * otherwise the one bound value is returned.
      */
     public static boolean isFragmentContextFixDisabled(Context context) {
-        Set<Boolean> flags = ((FlagProvider) EntryPointLookup.get(context, FlagProvider.class)).getFlags();
-        StdlibUtils.checkState(
+        Set<Boolean> flags = ((FlagProvider) EntryPointAccessors.fromApplication(context, FlagProvider.class)).getFlags();
+        Preconditions.checkState(
                 flags.size() <= 1,
                 "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
         if (flags.isEmpty()) {

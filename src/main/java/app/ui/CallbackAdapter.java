@@ -18,7 +18,7 @@ import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
 import com.google.firebase.crashlytics.internal.common.Utils;
 import com.yalantis.ucrop.UCrop;
 
-import reflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import de.tallator.bibflirt.models.hyperlocal.ModelRealmVisitor;
 import de.tallator.bibflirt.ui.chat.ChatsFragment;
@@ -48,7 +48,7 @@ import sync.Guard;
 import widget.ImageTint;
 
 import runtime.BuildersKt;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts one owner object to several callback interfaces; {@code mode} picks the result handling.
@@ -89,7 +89,7 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
                 Intrinsics.checkNotNullParameter(chatsFragment, "this$0");
                 // Only -1, the value of Activity.RESULT_OK, triggers the button; any other result
                 // is ignored.
-                if(activityResult.d == -1)
+                if(activityResult.getResultCode() == -1)
                     chatsFragment.getBinding4().actionButton.performClick();
 
                 return;
@@ -99,9 +99,9 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
                 ActivityResult activityResult = (ActivityResult) obj;
                 int initialState = AddPictureActivity.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(addPictureActivity, "this$0");
-                if(activityResult.d == -1)
+                if(activityResult.getResultCode() == -1)
                 {
-                    Intent intent = activityResult.e;
+                    Intent intent = activityResult.getData();
                     // Throws if a successful result carries no intent.
                     Intrinsics.checkNotNull(intent);
 
@@ -176,7 +176,7 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
         Intrinsics.checkNotNullParameter(item, "it");
         final int forMenu = MainActivity.getPositionForMenuItem(item);
         ViewPager2 viewPager = mainActivity.getBinding().viewPager;
-        viewPager.b(forMenu, false);
+        viewPager.setCurrentItem(forMenu, false);
         // View.post runs PageUpdate later on the view's message queue, after this callback
         // returns.
         viewPager.post(new PageUpdate(viewPager, forMenu));

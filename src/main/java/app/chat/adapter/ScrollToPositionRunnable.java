@@ -4,7 +4,7 @@ import de.tallator.bibflirt.ui.chat.ChatFragment;
 
 import app.util.UtilsKt;
 
-import fc.KProperty;
+import kotlin.reflect.KProperty;
 
 import k8.Intrinsics;
 

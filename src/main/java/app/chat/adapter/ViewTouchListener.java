@@ -13,7 +13,7 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 import app.dialog.AppRaterDialogFragment;
 import app.util.UtilsKt;
 
-import fc.KProperty;
+import kotlin.reflect.KProperty;
 
 import k8.Intrinsics;
 

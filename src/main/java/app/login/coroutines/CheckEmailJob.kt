@@ -33,12 +33,12 @@ internal suspend fun LoginOtherActivity.checkEmailAvailability() {
             .create()
 
         // A null email throws here and ends in the catch with the connectivity toast.
-        val emailAvailability = MyRetrofit.api.checkEmailAvailable(email!!)
+        val emailAvailability = MyRetrofit.api.checkEmailAvailable(getEmail()!!)
         if (emailAvailability.available) {
             ToastFactory.makeToast(1, AppContextHolder.application.resources.getText(R.string.activity_login_passwordrequest_successful)).show()
         } else {
             // Only reached when the address is not available; a false success shows no toast.
-            val result = MyRetrofit.api.postRegister(ModelPostRequestPassword(email!!))
+            val result = MyRetrofit.api.postRegister(ModelPostRequestPassword(getEmail()!!))
             if (result.success) {
                 ToastFactory.makeToast(1, AppContextHolder.application.resources.getText(R.string.activity_login_passwordrequest_successful)).show()
             }

@@ -43,7 +43,7 @@ class FacebookLoginCallback2(val loginActivity: LoginActivity) : FacebookCallbac
         // set.
         val fragment = loginActivity.loginFragment
         if (fragment != null) {
-            fragment.binding.facebookLoginButton.isEnabled = true
+            fragment.binding.facebookBtn.isEnabled = true
         }
     }
 
@@ -58,7 +58,7 @@ class FacebookLoginCallback2(val loginActivity: LoginActivity) : FacebookCallbac
         ).show()
         val fragment = loginActivity.loginFragment
         if (fragment != null) {
-            fragment.binding.facebookLoginButton.isEnabled = true
+            fragment.binding.facebookBtn.isEnabled = true
         }
     }
 }

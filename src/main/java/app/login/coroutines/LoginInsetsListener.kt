@@ -28,7 +28,7 @@ class LoginInsetsListener(private val activity: LoginActivity) : OnApplyWindowIn
                 val bottomInset = insets.bottom
                 fragment.getViewLifecycleScope()
                     .launchWhenStarted {
-                        fragment.onBottomInsetsHeightChanged(bottomInset)
+                        fragment.setNavBarHeight(bottomInset)
                     }
             }
         // Consumed, so child views do not receive these insets again.

@@ -16,7 +16,8 @@ class AdReadyTracker(private val layout: LayoutBounds) : RecyclerView.OnScrollLi
         EventBus.getDefault().register(this)
     }
 
-    override fun a(newState: Int, recyclerView: RecyclerView) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+
         if (newState == RecyclerView.SCROLL_STATE_IDLE && adPositions.size() != 0) {
             val first = layout.firstVisiblePosition()
             val last = layout.lastVisiblePosition()

@@ -12,7 +12,8 @@ import de.tallator.bibflirt.ui.main.DejavuFragment
 import de.tallator.bibflirt.utils.dpToPx
 
 import app.core.AppHelper
-import app.event.ImageLoaders
+import androidx.core.content.ContextCompat
+import shared.resolveColorAttr
 
 /**
  * Requests more stream items near the end of the list and shows the one-time wink and DM
@@ -25,13 +26,13 @@ class DejavuScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Update the more items button once the list is back at the top
-        if (fragment.binding.moreItemsBtn.visibility == View.VISIBLE && fragment.layoutManager.b() == 0) {
+        if (fragment.binding.moreItemsBtn.visibility == View.VISIBLE && fragment.layoutManager.firstVisiblePosition() == 0) {
             fragment.updateMoreItemsButton()
         }
 
         // With 100 items the slack is 100 * 0.10 + 8 = 18 positions before firstNewerIndex.
         if (!fragment.loading && !fragment.lastElementReached &&
-            fragment.layoutManager.j() + fragment.adapter!!.itemCount * 0.10 + 8 >= fragment.adapter!!.firstNewerIndex
+            fragment.layoutManager.lastVisiblePosition() + fragment.adapter!!.itemCount * 0.10 + 8 >= fragment.adapter!!.firstNewerIndex
         ) {
             fragment.requestMoreStream()
         }
@@ -53,22 +54,22 @@ class DejavuScrollListener(
                 if (winkBtn == null || winkBtn.visibility == View.GONE || winkBtn.width == 0 || winkBtn.height == 0) return //Can be null if the btns are not yet instantiated
 
                 winkBtn.getLocationInWindow(location)
-                val margin = dpToPx(128)
+                val margin = 128.dpToPx()
 
                 // The button must sit at least 128 dp above the screen bottom and more than 320 dp
                 // (2.5 × 128) below the top.
                 if (location[1] + margin < AppHelper.getScreenHeight() &&
                     location[1] > margin * 2.5
                 ) {
-                    df.a_2.a.b("spotlight: %s, %s", dpToPx(128) + location[1], AppHelper.getScreenHeight())
+                    df.a_2.a.b("spotlight: %s, %s", 128.dpToPx() + location[1], AppHelper.getScreenHeight())
                     fragment.binding.recyclerView.addOnItemTouchListener(fragment.scrollListener.value)
-                    fragment.binding.recyclerView.l0()
+                    fragment.binding.recyclerView.stopScroll()
                     SpotlightView.Launcher.show(
                         fragment.activity!!,
                         winkBtn,
-                        dpToPx(8),
+                        8.dpToPx(),
                         fragment.context!!.resources.getString(R.string.stream_spotlight_wink),
-                        d0.a_2.getColor(fragment.context!!, R.color.spotted_pink),
+                        ContextCompat.getColor(fragment.context!!, R.color.spotted_pink),
                         fragment
                     )
                     // Stored only after showing, so later scrolls retry until the button is in
@@ -86,23 +87,21 @@ class DejavuScrollListener(
 
             val location = IntArray(2)
             dmBtn.getLocationInWindow(location)
-            val margin = dpToPx(128)
+            val margin = 128.dpToPx()
 
             if (location[1] + margin < AppHelper.getScreenHeight() &&
                 location[1] > margin * 2.5
             ) {
                 fragment.binding.recyclerView.addOnItemTouchListener(fragment.scrollListener.value)
-                fragment.binding.recyclerView.l0()
+                fragment.binding.recyclerView.stopScroll()
                 SpotlightView.Launcher.show(
                     fragment.activity!!,
                     dmBtn,
-                    dpToPx(8),
+                    8.dpToPx(),
                     fragment.context!!.resources.getString(R.string.stream_spotlight_dm),
-                    ImageLoaders.resolveColorAttribute(
-                        fragment.context!!,
-                        com.yalantis.ucrop.R.attr.colorPrimary,
-                        -1
-                    ).also { check(it != -1) { "colorPrimary could not be loaded" } },
+                    fragment.context!!.resolveColorAttr(R.attr.colorPrimary, -1)
+                        .also { check(it != -1) { "colorPrimary could not be loaded" } },
+
                     fragment
                 )
                 preferences.edit { putBoolean("dms_spotlight_shown", true) }

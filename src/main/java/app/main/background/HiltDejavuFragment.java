@@ -21,7 +21,7 @@ import de.tallator.bibflirt.ui.main.DejavuFragment;
 
 import app.torvoza.FragmentContextFix;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt base for DejavuFragment. It supplies a component-aware context and injects the fragment
@@ -69,7 +69,7 @@ public abstract class HiltDejavuFragment extends BaseFragment implements Compone
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.fragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.main.background;
 
 import android.content.Context;
 
-import contextaware.ContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public final class MainActivityContextListener implements ContextAvailableListener {
+public final class MainActivityContextListener implements OnContextAvailableListener {
     public final HiltMainActivity activity;
 
     public MainActivityContextListener(HiltMainActivity hiltMainActivity) {

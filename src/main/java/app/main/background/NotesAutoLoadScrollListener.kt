@@ -16,7 +16,8 @@ internal class NotesAutoLoadScrollListener(
         val layoutManager: LinearLayoutManager = receiver.layoutManager
         // This runs on every scroll callback, so it can click again as long as b() is 0 and the
         // button stays visible.
-        if (layoutManager.b() == 0 &&
+        if (layoutManager.findFirstVisibleItemPosition() == 0 &&
+
             receiver.binding.moreItemsBtn.getVisibility() == View.VISIBLE
         ) {
             receiver.binding.moreItemsBtn.performClick()

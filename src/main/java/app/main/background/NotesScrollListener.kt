@@ -17,7 +17,8 @@ internal class NotesScrollListener(
             return
         }
 
-        val lastVisible = receiver.layoutManager.j()
+        val lastVisible = receiver.layoutManager.findLastVisibleItemPosition()
+
         val itemCount = receiver.adapter!!.itemCount
         val pinnedIndex = receiver.adapter!!.pinnedIndex
         // With 50 items the margin is 5, so j() at 15 and pinnedIndex 20 gives 20 >= 20, and

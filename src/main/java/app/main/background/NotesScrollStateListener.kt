@@ -21,20 +21,21 @@ internal class NotesScrollStateListener(
         dyLatestValue = dy
     }
 
-    override fun a(newState: Int, recyclerView: RecyclerView) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         // This acts only when newState is 2. A positive dy resets the fab, a negative dy calls
         // fab.e unless fab.E is set, and zero does nothing.
         if (newState == 2) {
             when {
                 // The activity cast has no check, so a host other than MainActivity throws
                 // ClassCastException.
-                dyLatestValue > 0 -> (receiver.getActivity() as MainActivity).resetFab()
+                dyLatestValue > 0 -> (receiver.getActivity() as MainActivity).shrinkFab()
                 dyLatestValue < 0 -> {
                     val activity = receiver.getActivity() as MainActivity
-                    if (!activity.binding.fab.E) {
+                    if (!activity.binding.fab.isExtended) {
                         val fab = activity.binding.fab
-                        fab.e(fab.x)
+                        fab.extend()
                     }
+
                 }
             }
         }

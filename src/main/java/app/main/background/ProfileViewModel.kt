@@ -21,28 +21,50 @@ class ProfileViewModel : ViewModel() {
     fun postProfile(profile: ModelProfile) {
         val post = profile.run {
             ModelPostProfile(
-                residenceId = residence?.id,
-                sizeinCm = sizeincm,
-                interestedIn = interestedin,
-                hairColor = haircolor,
-                eyeColor = eyecolor,
+                city = residence?.id,
+                sizeincm = sizeincm,
+                interestedin = interestedin,
+                haircolor = haircolor,
+                eyecolor = eyecolor,
                 gender = gender,
                 info = info,
-                bodyArts = bodyarts,
+                bodyarts = bodyarts,
                 birthday = birthdate?.run {
                     ModelPostProfile.Birthday(
                         year,
                         monthValue,
                         dayOfMonth
                     )
-                },
-                completed = true
+                }
             )
         }
 
         // Failures go to the default exception handler instead of the caller.
-        viewModelScope.launch(ExceptionHandlers.default) {
-            UpdateProfileTask(post).run()
+        viewModelScope.launch(ExceptionHandlers.reportingHandler) {
+            de.tallator.bibflirt.network.MyRetrofit.api.postProfile(post)
         }
     }
+
+    /**
+     * Accepts the updated terms (POST api2/user/current/tos). loading turns true once the server
+     * took the acceptance, so the screen can move on; a refusal or no connection leaves it false
+     * and shows why.
+     */
+    fun authorize(source: String?) {
+        viewModelScope.launch(ExceptionHandlers.reportingHandler) {
+            val accepted = try {
+                val response = de.tallator.bibflirt.network.MyRetrofit.api.acceptTos()
+                response.isSuccessful && response.body()?.success != false
+            } catch (e: java.io.IOException) {
+                false
+            }
+            if (!accepted) {
+                val context = app.core.AppContextHolder.internalCtx
+                app.core.ToastFactory.makeToast(android.widget.Toast.LENGTH_SHORT,
+                    context.getText(de.tallator.bibflirt.R.string.misc_error_connectivity_misc)).show()
+            }
+            isLoading.value = accepted
+        }
+    }
+
 }

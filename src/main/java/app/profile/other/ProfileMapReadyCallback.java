@@ -30,7 +30,7 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
     OtherProfileFragment fragment = this.fragment;
     TransparentTouchMapFragment mapFragment = this.this_apply;
 
-    dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
+    kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
     j_2.f(mapFragment, "$this_apply");
     j_2.f(fragment, "this$0");
     j_2.f(googleMap, "map");

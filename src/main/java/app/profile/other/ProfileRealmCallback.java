@@ -35,7 +35,7 @@ public final class ProfileRealmCallback implements Realm.Transaction {
         switch (action) {
             case 0: {
                 OtherProfileFragment fragment = this.fragment;
-                dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
+                kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
                 j_2.f(fragment, "this$0");
                 ModelHyperDejavu dejavu = fragment.dejavu;
                 j_2.c(dejavu);
@@ -44,7 +44,7 @@ public final class ProfileRealmCallback implements Realm.Transaction {
             }
             default: {
                 final OtherProfileFragment of = this.fragment;
-                dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
+                kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
                 j_2.f(of, "this$0");
                 final Realm fragmentRealm = of.realm;
                 // If the fragment has no realm, the transaction ends by throwing.

@@ -20,7 +20,7 @@ public final class ProfileTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent motionEvent) {
         OtherProfileFragment fragment = this.fragment;
-        dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
+        kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
         j_2.f(fragment, "this$0");
 
         j_2.e(motionEvent, "event");

@@ -43,7 +43,7 @@ import o.f_2
 
 class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolbar.OnMenuItemClickListener {
 
-    private val binding by viewBinding(FragmentEditProfileAccountSettingsBinding::bind)
+    val binding by viewBinding(FragmentEditProfileAccountSettingsBinding::bind)
 
     // save item in the toolbar
     private var saveItem: MenuItem? = null
@@ -169,7 +169,7 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
         val activity = activity!!
 
         // The host activity must be an EditAccountSettingsActivity, or this cast throws.
-        val toolbar = (activity as EditAccountSettingsActivity).binding.value.toolbar
+        val toolbar = (activity as EditAccountSettingsActivity).binding.toolbar
         toolbar.inflateMenu(R.menu.menu_save)
         // The save item is expected to be the first entry of menu_save.
         saveItem = toolbar.menu.getItem(0)

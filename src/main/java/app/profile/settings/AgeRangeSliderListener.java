@@ -6,16 +6,16 @@ import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 
 import java.util.List;
 
-public final class AgeRangeSliderListener implements q6.a_2 {
+public final class AgeRangeSliderListener implements RangeSlider.OnChangeListener {
     public final DiscoveryPreferencesActivity activity;
 
     public AgeRangeSliderListener(DiscoveryPreferencesActivity activity) {
         this.activity = activity;
     }
 
-    @Override // q6.a_2
-    public final void a(Object slider, float value, boolean fromUser) {
-        RangeSlider rangeSlider = (RangeSlider) slider;
+    @Override
+    public final void onValueChange(RangeSlider slider, float value, boolean fromUser) {
+        RangeSlider rangeSlider = slider;
         DiscoveryPreferencesActivity activity = this.activity;
         int i = DiscoveryPreferencesActivity.PREFS_TYPE_PEOPLE;
         yc.j_2.f(activity, "this$0");
@@ -26,15 +26,15 @@ public final class AgeRangeSliderListener implements q6.a_2 {
         yc.j_2.e(values, "slider.values");
         int minRounded = yc.c0_2.P(values.get(0).floatValue());
         int maxRounded = yc.c0_2.P(values.get(1).floatValue());
-        // Both ends pass through cd.j_2.c0 with 18 and 1000.
-        int minAge = cd.j_2.c0(minRounded, 18, 1000);
-        int maxAge = cd.j_2.c0(maxRounded, 18, 1000);
+        // Both ends are kept within 18 and 1000.
+        int minAge = kotlin.ranges.RangesKt.coerceIn(minRounded, 18, 1000);
+        int maxAge = kotlin.ranges.RangesKt.coerceIn(maxRounded, 18, 1000);
         // An upper bound of 55 is shown as open-ended with a trailing "+".
         String text = minAge == maxAge ? maxAge == 55 ? minAge + "+" : String.valueOf(minAge) : maxAge == 55 ? minAge + " – " + maxAge + "+" : minAge + " – " + maxAge;
         // Examples: 25 and 55 give "25 – 55+", 30 and 30 give "30", and 55 and 55 give "55+".
-        activity.getBinding().ageRangeText.setText(text);
+        activity.getBinding().peopleAgeTv.setText(text);
         // The prefs change on every slider callback.
-        activity.getDiscoveryPrefs().minAge = minAge;
-        activity.getDiscoveryPrefs().maxAge = maxAge;
+        activity.getDiscoveryPrefs().setMinAge(minAge);
+        activity.getDiscoveryPrefs().setMaxDistance(maxAge);
     }
 }

@@ -82,7 +82,7 @@ class BirthdatePickerClickHandler(private val fragment: AccountSettingsFragment2
 
             // This updates only the in-memory profile and the label; nothing is saved here.
             fragment.profile.birthdate = localWse
-            fragment.binding.birthdate.text = TimeFormatter.formatBirthday(localWse)
+            fragment.binding.birthdayEt.text = TimeFormatter.formatBirthday(localWse)
         }
 
         datePicker.addOnPositiveButtonClickListener(listener)

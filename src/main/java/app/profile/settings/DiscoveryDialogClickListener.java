@@ -22,14 +22,14 @@ public final class DiscoveryDialogClickListener implements DialogInterface.OnCli
         // Any other index leaves both flags unchanged, but the dialog is still dismissed and the
         // text refreshed.
         if (i == 0) {
-            discoveryPreferencesActivity.getDiscoveryPrefs().genderForFirstOption = true;
-            discoveryPreferencesActivity.getDiscoveryPrefs().genderForSecondOption = false;
+            discoveryPreferencesActivity.getDiscoveryPrefs().setInterestedInWomen(true);
+            discoveryPreferencesActivity.getDiscoveryPrefs().setInterestedInMen(false);
         } else if (i == 1) {
-            discoveryPreferencesActivity.getDiscoveryPrefs().genderForFirstOption = false;
-            discoveryPreferencesActivity.getDiscoveryPrefs().genderForSecondOption = true;
+            discoveryPreferencesActivity.getDiscoveryPrefs().setInterestedInWomen(false);
+            discoveryPreferencesActivity.getDiscoveryPrefs().setInterestedInMen(true);
         } else if (i == 2) {
-            discoveryPreferencesActivity.getDiscoveryPrefs().genderForFirstOption = true;
-            discoveryPreferencesActivity.getDiscoveryPrefs().genderForSecondOption = true;
+            discoveryPreferencesActivity.getDiscoveryPrefs().setInterestedInWomen(true);
+            discoveryPreferencesActivity.getDiscoveryPrefs().setInterestedInMen(true);
         }
         dialogInterface.dismiss();
         discoveryPreferencesActivity.updateGenderForText();

@@ -19,8 +19,8 @@ class DiscoveryGenderDialogClick(val activity: DiscoveryPreferencesActivity) : (
                 ), when {
                     // Only genderWomen preselects 0 and only genderMen preselects 1. Both or
                     // neither preselect index 2.
-                    activity.discoveryPrefs.genderWomen && !activity.discoveryPrefs.genderMen -> 0
-                    !activity.discoveryPrefs.genderWomen && activity.discoveryPrefs.genderMen -> 1
+                    activity.discoveryPrefs.lookingForWomen && !activity.discoveryPrefs.lookingForMen -> 0
+                    !activity.discoveryPrefs.lookingForWomen && activity.discoveryPrefs.lookingForMen -> 1
                     else -> 2
                 }, DialogClickHandler(activity, 1)
             )

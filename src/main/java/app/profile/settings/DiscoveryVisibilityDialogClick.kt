@@ -12,9 +12,9 @@ class DiscoveryVisibilityDialogClick(val activity: DiscoveryPreferencesActivity)
                 when {
                     // The both-flags case must come first, or the visibilityWomen branch would
                     // take it. Neither flag also preselects 2.
-                    activity.discoveryPrefs.visibilityWomen && activity.discoveryPrefs.visibilityMen -> 2
-                    activity.discoveryPrefs.visibilityWomen -> 0
-                    activity.discoveryPrefs.visibilityMen -> 1
+                    activity.discoveryPrefs.matchWomen && activity.discoveryPrefs.matchMen -> 2
+                    activity.discoveryPrefs.matchWomen -> 0
+                    activity.discoveryPrefs.matchMen -> 1
                     else -> 2
                 }, PreferenceDialogClickListener(activity, 0)
             )

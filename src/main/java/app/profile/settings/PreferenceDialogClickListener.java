@@ -28,14 +28,14 @@ public final class PreferenceDialogClickListener implements DialogInterface.OnCl
                 yc.j_2.f(dialogInterface, "dialogInterface");
                 // Options 0 and 1 select one choice each, option 2 selects both.
                 if (i == 0) {
-                    activity.getDiscoveryPrefs().peopleFirstOption = true;
-                    activity.getDiscoveryPrefs().peopleSecondOption = false;
+                    activity.getDiscoveryPrefs().setMatchWomen(true);
+                    activity.getDiscoveryPrefs().setMatchMen(false);
                 } else if (i == 1) {
-                    activity.getDiscoveryPrefs().peopleFirstOption = false;
-                    activity.getDiscoveryPrefs().peopleSecondOption = true;
+                    activity.getDiscoveryPrefs().setMatchWomen(false);
+                    activity.getDiscoveryPrefs().setMatchMen(true);
                 } else if (i == 2) {
-                    activity.getDiscoveryPrefs().peopleFirstOption = true;
-                    activity.getDiscoveryPrefs().peopleSecondOption = true;
+                    activity.getDiscoveryPrefs().setMatchWomen(true);
+                    activity.getDiscoveryPrefs().setMatchMen(true);
                 }
                 dialogInterface.dismiss();
                 activity.updatePeopleGenderText();

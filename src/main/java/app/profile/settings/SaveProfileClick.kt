@@ -11,7 +11,7 @@ import app.core.UserProfileStore
 import de.tallator.bibflirt.models.ModelPostProfile
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
-import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
 import kotlinx.coroutines.launch
 
 class SaveProfileClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
@@ -23,7 +23,7 @@ class SaveProfileClick(val activity: DiscoveryPreferencesActivity) : (View) -> U
         if(activity.profile.hasId())
         {
             // Copied first so that the request below carries the chosen gender.
-            activity.profile.interestedin = activity.discoveryPrefs.interestedGender
+            activity.profile.interestedin = activity.discoveryPrefs.getInterestedGender()
             // A null birthdate sends no Birthday; monthValue runs from 1 to 12, so 1990-03-07
             // becomes Birthday(1990, 3, 7).
             val b = activity.profile.birthdate.let {
@@ -58,7 +58,7 @@ class SaveProfileClick(val activity: DiscoveryPreferencesActivity) : (View) -> U
                 }
             }
         }
-        DiscoveryPrefs.DiscoveryPrefsStore.save(activity.discoveryPrefs)
+        DiscoveryPrefsStore.save(activity.discoveryPrefs)
         activity.setResult(RESULT_OK, Intent())
         activity.finish()
     }

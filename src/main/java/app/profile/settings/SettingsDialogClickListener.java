@@ -29,17 +29,17 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // Index 0 or 1 sets one genderFrom flag, and index 2 sets both. Other indices
                 // change nothing, but the dialog is still dismissed and the text refreshed.
                 if (i == 0) {
-                    activity.getDiscoveryPrefs().genderFromFirstOption = true;
-                    activity.getDiscoveryPrefs().genderFromSecondOption = false;
+                    activity.getDiscoveryPrefs().setSocializeMode(true);
+                    activity.getDiscoveryPrefs().setMissedConnections(false);
                 } else if (i == 1) {
-                    activity.getDiscoveryPrefs().genderFromFirstOption = false;
-                    activity.getDiscoveryPrefs().genderFromSecondOption = true;
+                    activity.getDiscoveryPrefs().setSocializeMode(false);
+                    activity.getDiscoveryPrefs().setMissedConnections(true);
                 } else if (i == 2) {
-                    activity.getDiscoveryPrefs().genderFromFirstOption = true;
-                    activity.getDiscoveryPrefs().genderFromSecondOption = true;
+                    activity.getDiscoveryPrefs().setSocializeMode(true);
+                    activity.getDiscoveryPrefs().setMissedConnections(true);
                 }
                 dialogInterface.dismiss();
-                activity.updateGenderFromText();
+                activity.updateLoveNotesTypeText();
                 return;
             default:
                 SettingsFragment.onGenderFromSelected((SettingsFragment) this.owner, dialogInterface, i);

@@ -8,6 +8,6 @@ import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
  */
 class StartIabClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
     override fun invoke(it: View) {
-        activity.startIabActivity()
+        DiscoveryPreferencesActivity.startIabActivity(activity)
     }
 }

@@ -8,6 +8,6 @@ import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
  */
 class StartIabClickAlt(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
     override fun invoke(it: View) {
-        activity.startIabActivity()
+        DiscoveryPreferencesActivity.startIabActivity(activity)
     }
 }

@@ -56,7 +56,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     }
 
     @Override
-    public void injectMainActivity(MainActivity mainActivity) {
+    public void inject(MainActivity mainActivity) {
         mainActivity.config = singletonCImpl.configProvider.get();
         mainActivity.profile = singletonCImpl.userProfileProvider.get();
     }

@@ -1,7 +1,7 @@
 package de.tallator.bibflirt;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 
 /**
  * Entry points for the activity-retained component: building activity components and exposing the
@@ -9,6 +9,6 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
  */
 public abstract class ActivityRetainedComponentBase implements n9.a_2,
                                                                ActivityComponentManager.ActivityComponentBuilderEntryPoint,
-                                                               ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+                                                               HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
                                                                s9.a_2 {
 }

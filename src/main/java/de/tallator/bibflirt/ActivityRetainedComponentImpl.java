@@ -3,16 +3,16 @@ package de.tallator.bibflirt;
 public final class ActivityRetainedComponentImpl extends ActivityRetainedComponentBase {
    public final ApplicationComponentImpl singletonCImpl;
    public final ActivityRetainedComponentImpl activityRetainedCImpl = this;
-   public ic.a_2<m9.a_2> lazyllazyActivityRetainedLifecycleProvider;
+   public ic.a_2<dagger.hilt.android.ActivityRetainedLifecycle> lazyllazyActivityRetainedLifecycleProvider;
 
    public ActivityRetainedComponentImpl(ApplicationComponentImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
-      // SingletonProvider.get() creates a new q9.d_2 on every call; it keeps no instance itself.
+      // SingletonProvider.get() creates a new RetainedLifecycleImpl on every call; it keeps no instance itself.
       this.lazyllazyActivityRetainedLifecycleProvider = t9.a_2.a(new SingletonProvider<>());
    }
 
    @Override
-   public m9.a_2 getActivityRetainedLifecycle() {
+   public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return this.lazyllazyActivityRetainedLifecycleProvider.get();
    }
 
@@ -25,7 +25,7 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
    public static final class SingletonProvider<T> implements ic.a_2<T> {
       @Override
       public T get() {
-         return (T) new q9.d_2();
+         return (T) new dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl();
       }
    }
 }

@@ -466,6 +466,7 @@ public final class AppComponentImpl extends de.tallator.bibflirt.ViewModelCompon
     @Override
     public void injectIabCreditsFragment(IabCreditsFragment fragment) {
       fragment.config = appComponentImpl.configProvider.get();
+      fragment.profile = appComponentImpl.profileProvider.get();
     }
 
     @Override

@@ -4,7 +4,7 @@ import api.Subscription;
 
 import core.Session;
 
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 import de.tallator.bibflirt.tracking.LocationTracker;
@@ -19,5 +19,5 @@ import visitors.VisitorsFragment;
  * Root contract: builders for retained and service components, plus providers that let
  * non-injected code fetch the shared profile and config.
  */
-public abstract class ApplicationComponentBase implements o9.a_2.a_3, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, s9.a_2, ApplicationInjector, Subscription.ProfileProvider, PackageReplacedReceiverInjector, LocationTracker.ModelConfigProvider, MainViewModel.ConfigProvider, MainViewModel.ProfileProvider, VisitorsFragment.ModelConfigProvider, DiscoveryPrefs.Store.ProfileProvider, Session.Callback {
+public abstract class ApplicationComponentBase implements o9.a_2.a_3, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, s9.a_2, ApplicationInjector, Subscription.ProfileProvider, PackageReplacedReceiverInjector, LocationTracker.ModelConfigProvider, MainViewModel.ConfigProvider, MainViewModel.ProfileProvider, VisitorsFragment.ModelConfigProvider, DiscoveryPrefs.Store.ProfileProvider, Session.Callback, app.torvoza.FragmentContextFix.FlagProvider {
 }

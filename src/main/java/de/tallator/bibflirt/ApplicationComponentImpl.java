@@ -47,7 +47,7 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
     }
 
     @Override
-    public void injectPackageReplacedReceiver(PackageReplacedReceiver packageReplacedReceiver) {
+    public void inject(PackageReplacedReceiver packageReplacedReceiver) {
         packageReplacedReceiver.profile = this.userProfileProvider.get();
     }
 
@@ -55,6 +55,11 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
     public Set<Boolean> f() {
         // Contributes no flags; callers get an empty set that cannot be modified.
         return Collections.emptySet();
+    }
+
+    @Override
+    public Set<Boolean> getFlags() {
+        return f();
     }
 
     @Override
@@ -96,10 +101,9 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
                             if (string == null) {
                                 InputStream stream = AppContextHolder.getContext().getAssets().open("config.json");
                                 yc.j_2.e(stream, "appCtx.assets.open(\"config.json\")");
-                                ie.e0_2 source = yc.i_2.j(yc.i_2.P(stream));
+                                okio.BufferedSource source = yc.i_2.j(yc.i_2.P(stream));
                                 try {
-                                    source.e.e0(source.d);
-                                    string = source.e.Q();
+                                    string = source.readUtf8();
                                 } catch (Throwable error) {
                                     // The same cleanup call runs on both paths: with the error on
                                     // failure, and with null at 798 on success.

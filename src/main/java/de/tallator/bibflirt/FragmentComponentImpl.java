@@ -4,7 +4,7 @@ import boost.overview.BoostedOverviewDialog;
 
 import community.CommunityChooserBottomSheet;
 
-import coupon.BoostCouponDialog;
+import app.menu.BoostCouponDialog;
 
 import de.tallator.bibflirt.models.ModelConfig;
 import de.tallator.bibflirt.models.ModelProfile;
@@ -39,7 +39,7 @@ import learnmore.LearnMoreAboutDuaFragment;
 import app.login.coroutines.MissingDataFragment;
 
 import app.profile.settings.AccountSettingsFragment;
-import settings.EditProfileAccountSettingsFragment;
+import app.profile.settings.AccountSettingsFragment2;
 
 import visitors.VisitorsContainerFragment;
 import visitors.BriteDorFragment;
@@ -116,7 +116,7 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
    }
 
    @Override
-   public void injectDejavuFragment(DejavuFragment dejavuFragment) {
+   public void inject(DejavuFragment dejavuFragment) {
       dejavuFragment.config = singletonCImpl.configProvider.get();
       dejavuFragment.profile = singletonCImpl.userProfileProvider.get();
    }
@@ -174,7 +174,7 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
    }
 
    @Override
-   public void injectEditProfileAccountSettingsFragment(EditProfileAccountSettingsFragment editProfileAccountSettingsFragment) {
+   public void injectEditProfileAccountSettingsFragment(AccountSettingsFragment2 editProfileAccountSettingsFragment) {
       ModelConfig config = singletonCImpl.configProvider.get();
       // As above, getClass() is only a null check, and the profile is assigned after it.
       editProfileAccountSettingsFragment.getClass();

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 
-import managers.LocationHolder;
+import pusher.Locations;
 
 /**
  * Stores the most recent device location when the last-location task finishes, and logs the
@@ -23,13 +23,13 @@ public final class LastLocationListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        LocationHolder dinghy = LocationHolder.INSTANCE;
+        Locations.Companion dinghy = Locations.Companion;
         if (task.isSuccessful()) {
             Location location = (Location) task.getResult();
             // A successful task can still return null. In that case the previously stored location
             // is kept, but the null is still logged.
             if (location != null) {
-                LocationHolder.lastLocation = location;
+                dinghy.setLastLocation(location);
             }
             Object[] objArray = {location};
             ge.a_2.a.l("getLastLocation newest %s", Arrays.copyOf(objArray, 1));

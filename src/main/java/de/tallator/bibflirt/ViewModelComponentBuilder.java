@@ -11,4 +11,20 @@ public final class ViewModelComponentBuilder implements p9.a_2 {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
    }
+
+   // The view models here take neither the saved state nor the lifecycle.
+   @Override
+   public ViewModelComponentBuilder savedStateHandle(androidx.lifecycle.SavedStateHandle handle) {
+      return this;
+   }
+
+   @Override
+   public ViewModelComponentBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle lifecycle) {
+      return this;
+   }
+
+   @Override
+   public ViewModelComponentImpl build() {
+      return new ViewModelComponentImpl(singletonCImpl, activityRetainedCImpl);
+   }
 }

@@ -1,5 +1,6 @@
 package ui.visitors.usecase
 
+import de.tallator.bibflirt.ui.visitors.domain.model.BriteDorPage
 import de.tallator.bibflirt.ui.visitors.domain.repository.BriteDorRepository
 import de.tallator.bibflirt.utils.Resource.ErrorResource
 import de.tallator.bibflirt.utils.Resource.LoadingResource
@@ -15,7 +16,7 @@ class GetBriteDorPageUseCase(private val repository: BriteDorRepository) {
      * Loading is always emitted first. Only HttpException and IOException become ErrorResource;
      * any other exception, including null data, ends the flow.
      */
-    operator fun invoke(page: Int): Flow<Resource<*>> = flow {
+    operator fun invoke(page: Int): Flow<Resource<BriteDorPage>> = flow {
         try {
             emit(LoadingResource())
             emit(SuccessResource(repository.fetch(page).data!!))

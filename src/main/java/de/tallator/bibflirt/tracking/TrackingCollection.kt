@@ -57,7 +57,7 @@ object TrackingCollection {
      * uses both. An unreadable stored value is deleted and tracking restarts with an empty list.
      * An empty or missing value parses to null and also yields an empty list.
      */
-    private val locations: MutableList<Location> = run {
+    val locations: MutableList<Location> = run {
         var str: String? = ""
         try {
             str = userPrefs.getString("tracking_gps_locations2", "")

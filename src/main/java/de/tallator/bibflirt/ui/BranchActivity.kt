@@ -8,7 +8,7 @@ import app.callbacks4.MultiCallback
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
 import de.tallator.bibflirt.utils.FatalException
-import http.UrlGenerator
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import logging.AppLog
 import org.json.JSONObject
 import api.Subscription
@@ -30,7 +30,7 @@ class BranchActivity : BaseActivity() {
 
         AppLog.info("handleRedirect ${data?.toString(2)}")
         var intent: Intent? = null
-        if (!Subscription.getAppPrefs().getBoolean("LOGGEDINUSER", false)) {
+        if (!Subscription.forAll.getBoolean("LOGGEDINUSER", false)) {
             redirectToLogin(this)
             finish()
             return
@@ -74,7 +74,7 @@ class BranchActivity : BaseActivity() {
             val targetUrl = bundle?.getString("target_url")
             if (targetUrl != null) {
                 val url = try {
-                    UrlGenerator.HttpUrlBuilder().apply { parse(null, targetUrl) }.build()
+                    targetUrl.toHttpUrl()
                 } catch (e: IllegalArgumentException) {
                     // invalid urls are ignored
                     null

@@ -49,6 +49,7 @@ import app.core.BaseUrlProvider
 import app.core.DebouncedClickListener2
 import app.core.DeleteChatTransaction
 import app.core.RealmHolder
+import app.core.finishTask
 import app.core.SetChatIdTransaction
 import app.core.getApplication as appContext
 import de.tallator.bibflirt.utils.Utils
@@ -103,6 +104,11 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 
 	override fun onBackPressed() {
 		onBackClicked()
+	}
+
+	/** Back key and toolbar navigation: leaves the chat. */
+	fun onBackClicked() {
+		finishTask(this)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {

@@ -349,7 +349,9 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
         binding.editText.setText(cachedMessage, TextView.BufferType.EDITABLE)
         binding.sendBtn.isEnabled = !cachedMessage.isNullOrEmpty()
         binding.loadingTv.alpha = 0.0f
-        layoutManager.reverseLayout = true
+        // Rows are oldest first (older pages go in at 0, new messages at the end), so the list is
+        // stacked from the end to open at the newest message.
+        layoutManager.stackFromEnd = true
         binding.recyclerView.adapter = chatAdapter
         binding.recyclerView.addOnScrollListener(scrollListener)
 

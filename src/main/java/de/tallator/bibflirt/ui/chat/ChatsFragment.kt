@@ -62,7 +62,7 @@ import retrofit2.Response
 import app.event.ChatCacheUpdatedEvent
 import app.event.ChatDeletedEvent
 import app.event.UserBlockedEvent
-import shared.getColorFromAttr
+import shared.resolveColorAttr
 import shared.removeOneChat
 import shared.setMessages
 import shared.setMotd
@@ -437,14 +437,14 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     }
 
     fun setRefreshing(refreshing: Boolean) {
-        if (isActiveFragment(this)) {
+        if (isActiveFragment) {
             binding.srl.isRefreshing = refreshing
             binding.emptySwipe.isRefreshing = refreshing
         }
     }
 
     fun updateRequestsTitle() {
-        if (!isActiveFragment(this)) return
+        if (!isActiveFragment) return
 
         // Counts chats whose type is the string "request".
         val requests = chatsAdapter!!.chats.filter { it.type == "request" }.count()
@@ -459,7 +459,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
             binding.chatRequestsTitle.isVisible = true
             val text = context!!.resources.getString(R.string.chat_requests_title, requests)
             val spannable = SpannableString(text)
-            val colorPrimary = getColorFromAttr(context!!, R.attr.colorPrimary, -1)
+            val colorPrimary = context!!.resolveColorAttr(R.attr.colorPrimary, -1)
             if (colorPrimary == -1)
                 throw IllegalStateException("colorPrimary could not be loaded")
             // The coloured span runs from the first '(' to the end, so the formatted string must
@@ -584,7 +584,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         binding.emptySwipe.also {
             it.setOnRefreshListener(this)
             val pink = ContextCompat.getColor(context!!, R.color.spotted_pink)
-            val colorPrimary = getColorFromAttr(context!!, R.attr.colorPrimary, -1)
+            val colorPrimary = context!!.resolveColorAttr(R.attr.colorPrimary, -1)
             if (colorPrimary == -1)
                 throw IllegalStateException("colorPrimary could not be loaded")
             it.setColorSchemeColors(
@@ -596,7 +596,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         binding.srl.also {
             it.setOnRefreshListener(this)
             val pink = ContextCompat.getColor(context!!, R.color.spotted_pink)
-            val colorPrimary = getColorFromAttr(context!!, R.attr.colorPrimary, -1)
+            val colorPrimary = context!!.resolveColorAttr(R.attr.colorPrimary, -1)
             if (colorPrimary == -1)
                 throw IllegalStateException("colorPrimary could not be loaded")
             it.setColorSchemeColors(
@@ -637,7 +637,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     }
 
     override fun onNavigateBack() {
-        if (isActiveFragment(this)) {
+        if (isActiveFragment) {
             binding.srl.isRefreshing = true
             onRefresh()
             binding.recyclerView.smoothScrollToPosition(0)
@@ -677,7 +677,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     }
 
     override fun onNavigateUp() {
-        if (isActiveFragment(this)) {
+        if (isActiveFragment) {
             binding.recyclerView.smoothScrollToPosition(0)
         }
     }

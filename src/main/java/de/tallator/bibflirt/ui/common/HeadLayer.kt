@@ -9,14 +9,14 @@ import android.view.animation.AnimationUtils
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.LifecycleOwner
 import de.tallator.bibflirt.R
-import util.findActivity
+import app.core.findActivity
 
 class HeadLayer(
         context: Context,
         attrs: AttributeSet?
 ) : CardView(context, attrs, R.attr.cardViewStyle) {
 
-    lateinit var container: ViewGroup
+    lateinit var parentView: ViewGroup
 
     private val slideUpAnimation: Animation
     private val slideDownAnimation: Animation
@@ -28,7 +28,7 @@ class HeadLayer(
         slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up)
         slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down)
 
-        (context.findActivity() as LifecycleOwner).lifecycle.a(HeadLayerObserver(this))
+        (context.findActivity() as LifecycleOwner).lifecycle.addObserver(HeadLayerObserver(this))
     }
 
     /**

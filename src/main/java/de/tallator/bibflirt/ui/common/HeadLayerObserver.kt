@@ -1,23 +1,23 @@
 package de.tallator.bibflirt.ui.common
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.e_2
+import androidx.lifecycle.DefaultLifecycleObserver
 
-class HeadLayerObserver(val layer: HeadLayer) : e_2 {
-    override fun d(owner: LifecycleOwner?) {}
+class HeadLayerObserver(val layer: HeadLayer) : DefaultLifecycleObserver {
+    override fun onCreate(owner: LifecycleOwner) {}
 
     /**
      * Drops any pending hideRunnable so it does not run on the layer after this callback.
      */
-    override fun g(owner: LifecycleOwner?) {
+    override fun onDestroy(owner: LifecycleOwner) {
         layer.removeCallbacks(layer.hideRunnable)
     }
 
-    override fun a(owner: LifecycleOwner?) {}
+    override fun onResume(owner: LifecycleOwner) {}
 
-    override fun b(owner: LifecycleOwner?) {}
+    override fun onPause(owner: LifecycleOwner) {}
 
-    override fun onStart() {}
+    override fun onStart(owner: LifecycleOwner) {}
 
-    override fun onStop() {}
+    override fun onStop(owner: LifecycleOwner) {}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity as e_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.BaseActivity
 import com.google.android.material.appbar.MaterialToolbar
@@ -14,7 +14,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelCity
 import de.tallator.bibflirt.models.ModelNotePost
 import logging.AppLog
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 
 /**
  * Base Activity for the compose screens, such as [ComposeSocializeActivity]
@@ -29,6 +29,21 @@ abstract class ComposeBaseActivity : BaseActivity(), ComposeBaseFragment.CityUpd
     var socializeFragment: ComposeSocializeFragment? = null
 
     var note = ModelNotePost()
+
+    /** The note being written (the personal-note screen's name for [note]). */
+    var post: ModelNotePost
+        get() = note
+        set(value) {
+            note = value
+        }
+
+    /** The personal-note screen's name for [reconnectFragment]. */
+    var fragmentComposeReconnect: ComposeReconnectFragment?
+        get() = reconnectFragment
+        set(value) {
+            reconnectFragment = value
+        }
+
 
     fun trackNoteWritten(forGender: String) {
         val bundle = Bundle()

@@ -17,14 +17,16 @@ import app.core.PriceFormatter
 import app.core.getViewLifecycleScope
 import app.core.hideKeyboard
 import app.core.isActiveFragment
-import d2.o_2
+import androidx.transition.TransitionManager
+import androidx.activity.result.ActivityResult
+import android.app.Activity
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentComposeBinding
 import de.tallator.bibflirt.models.ModelCity
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.network.MyRetrofit
 import df.a_2
-import i1.b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as b_2
 import kotlinx.coroutines.launch
 import viewbinding.fragmentLifecycleViewBindingLifecycle
 
@@ -32,7 +34,7 @@ import viewbinding.fragmentLifecycleViewBindingLifecycle
  * Base for the compose screens. The host activity must implement CityUpdatedListener and be a
  * ComposeBaseActivity; the casts below throw otherwise.
  */
-abstract class ComposeBaseFragment : BaseFragment() {
+abstract class ComposeBaseFragment : BaseFragment(R.layout.fragment_compose_note) {
     val binding by fragmentLifecycleViewBindingLifecycle(ViewBinder)
 
     /**
@@ -49,7 +51,7 @@ abstract class ComposeBaseFragment : BaseFragment() {
     var city: ModelCity? = null
 
     interface CityUpdatedListener {
-        fun onCityChanged(city: ModelCity)
+        fun onCityChanged(city: ModelCity?)
     }
 
     final override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +59,38 @@ abstract class ComposeBaseFragment : BaseFragment() {
         // Fails fast with a ClassCastException if the host does not implement the listener.
         // onCreate is final so subclasses cannot skip this assignment.
         listener = activity as CityUpdatedListener
+        // The writer's profile is the compose screen's.
+        if (!::profile.isInitialized) profile = (activity as app.base.BaseActivity).profile
     }
+
+    /** A note needs some text (the watcher sets this from 50 characters on). */
+    fun hasEnoughText(): Boolean = isTextEnough
+
+    var textLimitReached: Boolean
+        get() = isTextEnough
+        set(value) {
+            isTextEnough = value
+        }
+
+    /** The note's place: near [location], or the home town without one. */
+    fun updateLocation(location: Location?) = initLocation(location)
+
+    /** The place picker answered: a picked place becomes the note's place. */
+    fun onPlacePicked(result: ActivityResult) {
+        if (result.resultCode != Activity.RESULT_OK) return
+        val picked = app.core.IntentExtras.getParcelable(result.data?.extras, "city", ModelCity::class.java) ?: return
+        city = picked
+        listener.onCityChanged(picked)
+        updateUI()
+    }
+
+    /** Shows the note's place, once it has one. */
+    fun updateUI() {
+        if (city != null && view != null) showCityName()
+    }
+
+    /** The guidelines button: the writing guidelines slide in. */
+    fun submit() = showGuidelines()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -77,14 +110,14 @@ abstract class ComposeBaseFragment : BaseFragment() {
         with(activity as ComposeBaseActivity) {
             binding.toolbarTitle.setText(R.string.activity_compose_title)
             binding.toolbarBtnAction.visibility = View.VISIBLE
-            o_2.a(binding.toolbar, null)
+            TransitionManager.beginDelayedTransition(binding.toolbar, null)
         }
         // Slides the guidelines down by one screen height over 1200 ms. The view stays VISIBLE
         // until the end action sets it GONE.
         binding.webView.animate()
                 .setInterpolator(b_2())
                 .setDuration(800 + 400L)
-                .translationY(PriceFormatter.getScreenHeight())
+                .translationY(PriceFormatter.getScreenHeight().toFloat())
                 .withEndAction { binding.webView.visibility = View.GONE }
     }
 
@@ -99,7 +132,7 @@ abstract class ComposeBaseFragment : BaseFragment() {
         with(parentActivity) {
             binding.toolbarTitle.setText(R.string.fragment_compose_guidelines_title)
             binding.toolbarBtnAction.visibility = View.INVISIBLE
-            o_2.a(binding.toolbar, null)
+            TransitionManager.beginDelayedTransition(binding.toolbar, null)
         }
         // Starts the view one screen height below its place so the animation below slides it up
         // into view.
@@ -133,7 +166,8 @@ abstract class ComposeBaseFragment : BaseFragment() {
                     listener.onCityChanged(it)
                     // The request may finish after the fragment stops being active, so the text is
                     // only updated while it is.
-                    if (isActiveFragment()) {
+                    if (isActiveFragment) {
+
                         showCityName()
                     }
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.commit
 import app.core.finishTask
-import core.get
+import app.core.IntentExtras
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelNotePost
 import de.tallator.bibflirt.models.ModelPostNote
@@ -88,7 +88,8 @@ class ComposeReconnectActivity : ComposeBaseActivity(),
             toolbarTitle.setText(R.string.compose_flirt_title)
             if (savedInstanceState != null) {
                 // Throws if the key is absent. onSaveInstanceState always writes it.
-                post = savedInstanceState.get("ModelNotePost", ModelNotePost::class.java)!!
+                post = IntentExtras.getParcelable(savedInstanceState, "ModelNotePost", ModelNotePost::class.java)!!
+
                 fragmentComposeReconnect = supportFragmentManager.getFragment(
                     savedInstanceState, ComposeReconnectFragment::class.java.name
                 ) as ComposeReconnectFragment?

@@ -9,15 +9,15 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.m_2
 import api.Locations
 import app.async.ExceptionHandlers
-import app.callbacks4.MultiCallback
+
 import com.evernote.android.state.State
-import composer.ComposeBaseFragment
+
 import ui.compose.callbacks.ComposeReconnectDelayedAction
 import ui.compose.callbacks.ComposeReconnectTextWatcher
 import app.core.AppHelper
 import app.core.DebouncedClickListener2
 import core.bibKeyboardListener
-import app.core.observeGlobalLayout
+import core.observeKeyboard
 import app.core.viewLifecycleScope
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
@@ -43,7 +43,7 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 	@State var isDataValid: Boolean = false
 
 	/* Local Data */
-	lateinit var config: ModelConfig
+	val config: ModelConfig get() = (requireActivity() as app.base.BaseActivity).config
 
 	lateinit var callback: UpdateComposeEventListener
 
@@ -104,7 +104,7 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 	 * Registered as a property initializer so the launcher exists before the fragment is created,
 	 * which registerForActivityResult requires.
 	 */
-	private val placePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiCallback(this, 9))
+	private val placePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onPlacePicked(it) }
 	private val clickListener: (View) -> Unit = { view ->
 		when (view.id) {
 			// The host's continue button and the send button share one path: check the length,
@@ -119,10 +119,10 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 				else if (AppHelper.isNetworkConnected()) {
 					// The host gets the text before the send coroutine starts, so it has it
 					// whatever the send's outcome.
-					callback.onDraftSaved(binding.messageEt.text.toString())
+					callback.onNoteSent(binding.messageEt.text.toString())
 
 					// Send the data
-					viewLifecycleScope.launch(ExceptionHandlers.ignoring, block = PostFlirtMessageCoroutine(this))
+					viewLifecycleScope.launch(ExceptionHandlers.ignoringHandler) { postFlirtMessage() }
 				} else {
 					m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
 				}
@@ -139,7 +139,7 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 		super.onStart()
 
 		// Hide the send button while the keyboard is showing
-		binding.root.observeGlobalLayout { isKeyboardShowing ->
+		binding.root.observeKeyboard { isKeyboardShowing ->
 			binding.sendBtn.let {
 				// Besides hiding the button, this slides it down by its own height while the
 				// keyboard is up and back to 0 when it closes.
@@ -207,8 +207,14 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 
 		// GENDER buttons
 		listOf(binding.maleBtn, binding.femaleBtn).forEach {
-			it.setOnClickListener(DebouncedClickListener2(GenderClickListener(this@ComposeReconnectFragment)))
+			it.setOnClickListener(DebouncedClickListener2 { view ->
+				binding.maleBtn.isActivated = false
+				binding.femaleBtn.isActivated = false
+				view.isActivated = true
+				callback.onDraftSaved(if (view.id == R.id.men) "male" else "female")
+			})
 		}
+
 
 		// Preselect the gender the profile is interested in
 		when (profile.interestedin) {

@@ -38,7 +38,7 @@ class ComposeSelectionActivity : BaseActivity() {
         setContentView(binding.root)
 
         // Close button placement (with fab)
-        binding.closeBtn.let {
+        binding.avatar.let {
             val params = it.layoutParams as ViewGroup.MarginLayoutParams
             // With a bottom bar, the layout margin is replaced by 72dp. A snackbar adds 56dp on
             // top of that, so both flags together give 128dp.
@@ -56,8 +56,8 @@ class ComposeSelectionActivity : BaseActivity() {
                 outline.setOval(0, 0, width, height)
             }
         }
-        binding.socializeBtn.outlineProvider = outlineMaker
-        binding.reconnectBtn.outlineProvider = outlineMaker
+        binding.icon.outlineProvider = outlineMaker
+        binding.badge.outlineProvider = outlineMaker
 
         // Background dimmer
         val animator = object : Animation() {
@@ -75,31 +75,31 @@ class ComposeSelectionActivity : BaseActivity() {
         val xL = 56
         // Starts 56dp lower, invisible and at scale 0. The pivot at 28dp keeps the growth centred
         // on a 56dp button.
-        binding.reconnectLl.translationY = xL.dpToPx()
-        binding.reconnectBtn.pivotX = xL.dpToPx() / 2
-        binding.reconnectBtn.pivotY = xL.dpToPx() / 2
-        binding.reconnectBtn.scaleX = 0.0f
-        binding.reconnectBtn.scaleY = 0.0f
-        binding.reconnectLl.alpha = 0.0f
+        binding.bottomPanel.translationY = xL.dpToPx()
+        binding.badge.pivotX = xL.dpToPx() / 2
+        binding.badge.pivotY = xL.dpToPx() / 2
+        binding.badge.scaleX = 0.0f
+        binding.badge.scaleY = 0.0f
+        binding.bottomPanel.alpha = 0.0f
 
         // Socialize option
         val xB = 56
-        binding.socializeLl.translationY = xB.dpToPx()
-        binding.socializeBtn.pivotX = xB.dpToPx() / 2
-        binding.socializeBtn.pivotY = xB.dpToPx() / 2
-        binding.socializeBtn.scaleX = 0.0f
-        binding.socializeBtn.scaleY = 0.0f
-        binding.socializeLl.alpha = 0.0f
+        binding.leftPanel.translationY = xB.dpToPx()
+        binding.icon.pivotX = xB.dpToPx() / 2
+        binding.icon.pivotY = xB.dpToPx() / 2
+        binding.icon.scaleX = 0.0f
+        binding.icon.scaleY = 0.0f
+        binding.leftPanel.alpha = 0.0f
 
         // Launch all animations
-        binding.reconnectLl.animate().translationY(0.0f).alpha(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator())
-        binding.reconnectBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator())
+        binding.bottomPanel.animate().translationY(0.0f).alpha(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator())
+        binding.badge.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator())
         // The socialize option starts 50ms after reconnect, which gives a staggered entrance.
-        binding.socializeLl.animate().translationY(0.0f).alpha(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator()).startDelay = 50
-        binding.socializeBtn.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator()).startDelay = 50
+        binding.leftPanel.animate().translationY(0.0f).alpha(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator()).startDelay = 50
+        binding.icon.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).setInterpolator(AccelerateDecelerateInterpolator()).startDelay = 50
 
         // Events
-        binding.closeBtn.setOnClickListener(DebouncedClickListener2 { onBackPressed() })
+        binding.avatar.setOnClickListener(DebouncedClickListener2 { onBackPressed() })
 
         // Reconnect event
         val clickListener = { _: View ->
@@ -109,8 +109,8 @@ class ComposeSelectionActivity : BaseActivity() {
         }
         // The row and its button open the same screen. finish() runs first so back does not return
         // to this chooser.
-        binding.reconnectLl.setOnClickListener(DebouncedClickListener2(clickListener))
-        binding.reconnectBtn.setOnClickListener(DebouncedClickListener2(clickListener))
+        binding.bottomPanel.setOnClickListener(DebouncedClickListener2(clickListener))
+        binding.badge.setOnClickListener(DebouncedClickListener2(clickListener))
 
         // Socialize event
         val clickListener2 = { _: View ->
@@ -118,7 +118,7 @@ class ComposeSelectionActivity : BaseActivity() {
             val i = Intent(this@ComposeSelectionActivity, ComposeSocializeActivity::class.java)
             startActivity(i)
         }
-        binding.socializeLl.setOnClickListener(DebouncedClickListener2(clickListener2))
-        binding.socializeBtn.setOnClickListener(DebouncedClickListener2(clickListener2))
+        binding.leftPanel.setOnClickListener(DebouncedClickListener2(clickListener2))
+        binding.icon.setOnClickListener(DebouncedClickListener2(clickListener2))
     }
 }

@@ -56,14 +56,16 @@ class ComposeSocializeActivity : ComposeBaseActivity(),
             // If the webview is open, hide it
             socializeFragment.hideGuidelines()
         } else if (socializeFragment.hasText) {
-            val builder = GeneralDialogFragment.Builder(this)
-                    .text(R.string.misc_question_close)
-                    .iconRes(R.drawable.ic_warning_32dp)
-                    .iconBackgroundRes(R.color.warning_red)
-                    .cancelable(true)
-                    .onPositiveCallback {
-                        finishTask()
-                    }
+            val builder = GeneralDialogFragment.Builder(this).apply {
+                textRes = R.string.misc_question_close
+                iconRes = R.drawable.ic_warning_32dp
+                iconBackgroundRes = R.color.warning_red
+                cancelable = true
+                onPositiveCallback = {
+                    finishTask()
+                }
+            }
+
             val dialog = builder.build()
             m_2.j(builder.context, dialog, builder.context.supportFragmentManager)
         } else {

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.m_2
 import api.Locations
 import app.async.ExceptionHandlers
-import compose.ComposeBaseFragment
+
 import ui.compose.callbacks.ComposeSocializeDelayedAction
 import ui.compose.callbacks.ComposeSocializeNextClick
 import ui.compose.callbacks.ComposeSocializePlacePickerClick
@@ -18,13 +18,13 @@ import ui.compose.callbacks.ComposeSocializeTextWatcher
 import app.core.DebouncedClickListener
 import app.core.getViewLifecycleScope
 import core.globalLayoutListener
-import app.core.observeGlobalLayout
+import core.observeKeyboard
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.models.ModelPostNote
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import kotlinx.coroutines.launch
-import theme.resolveColorAttr
+import shared.resolveColorAttr
 
 class ComposeSocializeFragment : ComposeBaseFragment() {
 
@@ -70,10 +70,10 @@ class ComposeSocializeFragment : ComposeBaseFragment() {
      */
     val activityLauncher : ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            updateUI()
+            onPlacePicked(it)
         }
 
-    lateinit var config   : ModelConfig
+    val config: ModelConfig get() = (requireActivity() as app.base.BaseActivity).config
     lateinit var callback : UpdateComposeEventListener
 
     /**
@@ -104,7 +104,8 @@ class ComposeSocializeFragment : ComposeBaseFragment() {
     override fun onStart() {
         super.onStart()
 
-        binding.root.observeGlobalLayout {
+        binding.root.observeKeyboard {
+
             with (binding.sendBtn) {
                 // When the flag is true, the send button is hidden and slid down by its own
                 // height. False restores it.

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity as e_2
 import app.base.BaseActivity
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import app.core.DebouncedClickListener
@@ -20,7 +20,7 @@ import databinding.TutorialBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.dpToPx
 import logging.AppLog
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 import kotlin.math.max
 
 /**
@@ -70,7 +70,7 @@ class ComposeTutorialActivity : BaseActivity() {
         if (intent.getBooleanExtra("fab_with_snack", false)) {
             with(binding.closeBtn) {
                 val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
-                layoutParams.bottomMargin += dpToPx(56).toInt()
+                layoutParams.bottomMargin += 56.dpToPx().toInt()
                 setLayoutParams(layoutParams)
             }
         }
@@ -120,7 +120,7 @@ class ComposeTutorialActivity : BaseActivity() {
                         if (launchCount < 3) {
                             // This is half of both heights plus 32dp. Example: buttons 300px,
                             // share 100px, 32dp = 96px gives (300+100+96)/2 = 248px upward.
-                            val finalPosition = (binding.buttonsLl.height + binding.shareBtn.height + dpToPx(32)) /
+                            val finalPosition = (binding.buttonsLl.height + binding.shareBtn.height + 32.dpToPx()) /
                                     2
 
                             // This waits 500ms for the reveal to finish, then slides up over 1s
@@ -142,7 +142,7 @@ class ComposeTutorialActivity : BaseActivity() {
 
                         } else {
                             val finalPosition = (binding.buttonsLl.height + binding.shareBtn.height +
-                                    dpToPx(32)) / 2
+                                    32.dpToPx()) / 2
                             AppLog.d("moveInCenter() ${binding.buttonsLl.height} " +
                                             "${binding.shareBtn.height} $finalPosition")
                             // The same end position and opacity as the animated branch, applied at
@@ -162,9 +162,9 @@ class ComposeTutorialActivity : BaseActivity() {
             // A bottom margin is always added: 72dp above a bottom bar, 16dp otherwise. Each
             // instance inflates fresh views, so recreation does not stack margins.
             if (intent.getBooleanExtra("fab_with_bottom_bar", false))
-                layoutParams.bottomMargin += dpToPx(72).toInt()
+                layoutParams.bottomMargin += 72.dpToPx().toInt()
             else
-                layoutParams.bottomMargin += dpToPx(16).toInt()
+                layoutParams.bottomMargin += 16.dpToPx().toInt()
             setLayoutParams(layoutParams)
         }
 

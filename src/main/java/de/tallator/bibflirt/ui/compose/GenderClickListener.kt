@@ -17,9 +17,11 @@ class GenderClickListener(private val fragment: ComposeSocializeFragment) : (Vie
 
             view.isActivated = true
 
-            callback.getNote().form.gender = evaluateGender(view.id)
+            val gender = evaluateGender(view.id)
+            callback.getNote().form.gender = gender
 
-            callback.onGenderChanged(callback.getNote().form.gender)
+            callback.onGenderChanged(gender)
+
         }
     }
 

@@ -6,11 +6,11 @@ import android.view.View
 import androidx.fragment.app.m_2
 import app.core.AppContextHolder
 import app.core.AppHelper
-import core.GsonProvider
+import helpers.GsonProvider
 import app.core.ToastFactory
 import app.core.dismissSafely
 import app.core.openReader
-import d6.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.binding.ProgressDialogBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelFlirtMessageCreated
@@ -35,7 +35,7 @@ suspend fun ComposeSocializeFragment.postFlirtMessage() {
 	// has finished or its exception has been handled.
 	composeActivity.binding.next.isEnabled = false
 
-	val note = callback.note
+	val note = callback.getNote()
 	// Throws if the fragment is no longer attached to a context.
 	val context = this.context!!
 	val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -45,7 +45,8 @@ suspend fun ComposeSocializeFragment.postFlirtMessage() {
 	progressBinding.messageText.visibility = View.VISIBLE
 	progressBinding.messageText.text = progressMessage
 
-	val dialogBuilder = b_2(R.style.MaterialAlertDialog, context)
+	val dialogBuilder = MaterialAlertDialogBuilder(context, R.style.MaterialAlertDialog)
+
 	dialogBuilder.setView(progressBinding.rootView)
 	dialogBuilder.setCancelable(true)
 	val progressDialog = dialogBuilder.create()
@@ -83,7 +84,8 @@ suspend fun ComposeSocializeFragment.postFlirtMessage() {
 
 			if (created.success) {
 				// show success dialog on success
-				showSuccessDialog(created.published)
+				ComposeSocializeFragment.showSuccessDialog(this, created.published)
+
 			} else {
 				// on server error
 				ToastFactory.makeToast(0, created.result).show()

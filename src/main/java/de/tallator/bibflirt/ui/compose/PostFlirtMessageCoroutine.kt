@@ -33,7 +33,7 @@ internal suspend fun ComposeReconnectFragment.postFlirtMessage() {
     binding.messageText.visibility = View.VISIBLE
     binding.messageText.text       = text
 
-    val alertDialog = d6.b_2(R.style.MaterialAlertDialog, context)
+    val alertDialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(context, R.style.MaterialAlertDialog)
             .setView(binding.rootView)
             .setCancelable(true)
             .show()
@@ -71,7 +71,8 @@ internal suspend fun ComposeReconnectFragment.postFlirtMessage() {
             }
 
             if (modelFlirtMessageCreated.success) {
-                showPublishedDialog(modelFlirtMessageCreated.published)
+                ComposeReconnectFragment.showPublishedDialog(this, modelFlirtMessageCreated.published)
+
             } else {
                 ToastFactory.makeToast(Toast.LENGTH_SHORT, modelFlirtMessageCreated.result).show()
             }

@@ -17,17 +17,17 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
-import app.branch.BranchHelper
+import branch.BranchHelper
 import api.AccessTokenManager
 import api.Locations
 import api.getAppPrefs
 import api.getUserPrefs
 import app.event.FinishLoginEvent
 import app.async.ExceptionHandlers
-import app.jobs.SendLocationsTask
-import app.login.coroutines.ExitOnCancelListener
-import app.login.coroutines.FacebookLoginCallback
-import app.login.coroutines.FirstLoginTasks
+import app.async.SendLocationsTask
+import app.login.LoginActivityCancelListener
+import app.login.coroutines.FacebookLoginCallback2
+import app.login.coroutines.sendFirstLoginEvents
 import app.login.LoginActivityBase
 import app.login.coroutines.LoginInsetsListener
 import app.api.AuthErrorKind
@@ -40,7 +40,7 @@ import app.core.ToastFactory
 import app.core.UserProfileStore
 import app.core.dismissSafely
 import app.core.postToContentView
-import app.util.requestNotificationPermission
+import app.core.requestNotificationPermission
 import app.core.showToast
 import com.facebook.applinks.AppLinkData
 import com.facebook.internal.CallbackManagerImpl
@@ -62,7 +62,7 @@ import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.main.ActivateGpsActivity
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.PrivacyPolicyUpdateActivity
-import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
 import df.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -141,7 +141,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
     loadingDialog = builder.setView(v).setCancelable(false).create()
 
     try {
-      val profile = MyRetrofit.getApi().getMyProfile(latitude, longitude)
+      val profile = MyRetrofit.api.getProfileAt(latitude, longitude)
       a_2.a.g("after_registration debug 2")
       val preferences = getAppPrefs()
       // Missing key counts as a first login. It is flipped to false in the same edit that may set
@@ -160,13 +160,13 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
         Analytics.logEvent(this, "first_login", null)
         Analytics.logEvent(this, "sign_up", null)
         lifecycleScope.launch {
-          FirstLoginTasks.run(this@LoginActivity)
+          sendFirstLoginEvents(this@LoginActivity)
         }
       }
-      UserProfileStore.save(profile)
+      UserProfileStore.saveProfile(profile)
       Analytics.setUserId(profile.id.toString())
       Analytics.logEventWithParams(this, "user", "id" to profile.id)
-      DiscoveryPrefs.updateFromProfile(profile)
+      DiscoveryPrefsStore.updateInterest(profile)
       navigateNext(profile.confirmed, firstLogin)
     } catch (e: Exception) {
       a_2.a.c(null, e)
@@ -194,7 +194,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
     } else if (!profile.hasProfilePicture()) {
       Intent(this, AddPictureActivity::class.java)
     } else if (!profile.areTermsAndConditionsAccepted) {
-      PrivacyPolicyUpdateActivity.Launcher.createIntent(this)
+      PrivacyPolicyUpdateActivity.createIntent(this)
     } else if (config.start_screen == "dejavu") {
       Intent(this, MainActivity::class.java)
     } else {
@@ -220,7 +220,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
 
   fun init() {
     callbackManager = CallbackManagerImpl()
-    LoginManager.getInstance().registerCallback(callbackManager!!, FacebookLoginCallback(this))
+    LoginManager.getInstance().registerCallback(callbackManager!!, FacebookLoginCallback2(this))
     setContentView(binding.root)
   }
 
@@ -274,7 +274,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       if (apiAvailability.isUserResolvableError(googlePlayServicesAvailable)) {
         GoogleApiAvailability.getInstance().getErrorDialog(this, googlePlayServicesAvailable, 1001)?.apply {
           setCanceledOnTouchOutside(false)
-          setOnCancelListener(ExitOnCancelListener(this@LoginActivity))
+          setOnCancelListener(LoginActivityCancelListener(this@LoginActivity))
           show()
         }
       } else {
@@ -299,8 +299,8 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       val sb = StringBuilder()
       when (status) {
         AccessTokenManager.TokenState.NONEXISTENT -> sb.append("NONEXISTENT")
-        AccessTokenManager.TokenState.STATE_EXPIRED -> sb.append("STATE_EXPIRED")
-        AccessTokenManager.TokenState.STATE_VALID -> sb.append("STATE_VALID")
+        AccessTokenManager.TokenState.EXPIRED -> sb.append("STATE_EXPIRED")
+        AccessTokenManager.TokenState.VALID -> sb.append("STATE_VALID")
       }
       if (!getAppPrefs().getBoolean("LOGGEDINUSER", false)) {
         sb.append(" Not logged in")
@@ -339,8 +339,8 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       LoginInsetsListener(this)
     )
 
-    postToContentView(this)
-    requestNotificationPermission(this)
+    postToContentView()
+    requestNotificationPermission()
   }
 
   override fun onDestroy() {
@@ -367,7 +367,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
     super.onStop()
   }
 
-  val callback = object : TokenListener() {
+  val callback = object : TokenListener {
     override fun onStart() {
       val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
       val x = ProgressDialogBinding.inflate(inflater)
@@ -380,7 +380,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       loadingDialog = builder.setView(v).setCancelable(false).create()
     }
 
-    override fun onLoginSuccess(result: ModelAccessToken) {
+    override fun onToken(result: ModelAccessToken) {
       Analytics.logEvent(this@LoginActivity, "facebook_valid", null)
       a_2.a.b("fblogin: actokensuccess")
       // setupConfig handles its own errors. Anything else escaping is ignored by this handler.
@@ -389,7 +389,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       }
     }
 
-    override fun onLoginError(error: AuthErrorKind, failure: ModelAccessTokenError) {
+    override fun onError(error: AuthErrorKind, failure: ModelAccessTokenError?) {
       dismissSafely(loadingDialog)
       // Only a wrong username gets the extra toast. Any error with a message also gets the dialog
       // below.
@@ -397,12 +397,12 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
         val msg = resources.getText(R.string.activity_login_invalid).toString()
         ToastFactory.makeToast(Toast.LENGTH_LONG, msg).show()
       }
-      failure.message?.let { errorMessage ->
+      failure.message()?.let { errorMessage ->
         Analytics.logEventWithParams(this@LoginActivity, "facebook_invalid", "message" to errorMessage)
-        val dialog = GeneralDialogFragment.Builder(this@LoginActivity)
-          .iconRes(R.drawable.ic_warning_32dp)
-          .text(errorMessage)
-          .build()
+        val dialog = GeneralDialogFragment.Builder(this@LoginActivity).apply {
+          iconRes = R.drawable.ic_warning_32dp
+          text = errorMessage
+        }.build()
 
         dialog.show(supportFragmentManager, null)
       }

@@ -27,6 +27,8 @@ import app.login.RegistrationClickListener
 import app.util.AppContext2
 import app.util.ClickThrottle
 import app.util.CrashLogger
+import coil.Coil
+import coil.request.ImageRequest
 import com.evernote.android.state.State
 import com.google.android.material.color.MaterialColors
 import de.tallator.bibflirt.R
@@ -114,11 +116,11 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
 
         // The span indices come from the formatted text, which must contain the lowercased app
         // name; the uppercased copy is what gets displayed.
-        val appName = context!!.resources.getString(R.string.app_name).toLowerCase(Locale.ROOT)
+        val appName = context!!.resources.getString(R.string.app_name).lowercase(Locale.ROOT)
         val description = context!!.resources.getString(R.string.login_a_description, appName)
         val appNameStartIndex = description.indexOf(appName)
         val spannableStringDescription =
-            SpannableStringBuilder(description.toUpperCase(Locale.getDefault()))
+            SpannableStringBuilder(description.uppercase(Locale.getDefault()))
 
         // -1 is the fallback for an unresolved attribute and is treated as a missing theme colour.
         val colorPrimary = MaterialColors.getColor(context!!, R.attr.colorPrimary, -1)
@@ -141,13 +143,13 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         binding.backgroundImage.scaleType = ImageView.ScaleType.MATRIX
 
         val backgroundImage = binding.backgroundImage
-        val imageLoader = s3.b_2.d(backgroundImage.context)
-        val requestBuilder = b3.h_2.a_2(backgroundImage.context)
-        requestBuilder.d(false)
-        requestBuilder.e = BackgroundImageListener(this)
-        requestBuilder.c = R.drawable.login_background
-        requestBuilder.g(backgroundImage)
-        imageLoader.a(requestBuilder.b())
+        val imageLoader = Coil.imageLoader(backgroundImage.context)
+        val requestBuilder = ImageRequest.Builder(backgroundImage.context)
+        requestBuilder.allowHardware(false)
+        requestBuilder.listener(BackgroundImageListener(this))
+        requestBuilder.data(R.drawable.login_background)
+        requestBuilder.target(backgroundImage)
+        imageLoader.enqueue(requestBuilder.build())
 
         // config is lateinit and must already be assigned here, or reading it throws.
         val hasMoreOptions = Locations.instance.isEmailRegistrationAllowed(
@@ -172,7 +174,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
             ),
             Pair(
                 "country",
-                Locations.instance.countryCode
+                Locations.instance.getCountryCode()
             ),
             Pair(
                 "flow",
@@ -180,7 +182,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
             )
         )
         // Set country
-        CrashLogger.setStringKey("country", Locations.instance.countryCode)
+        CrashLogger.setStringKey("country", Locations.instance.getCountryCode())
 
         // Raw resources are addressed by numeric id, so the path ends in the id.
         val uri =

@@ -41,16 +41,16 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.main.ActivateGpsActivity
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.PrivacyPolicyUpdateActivity
-import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
 import app.event.FinishLoginEvent
 import app.async.ExceptionHandlers
-import jobs.sendLocations
+import app.async.SendLocationsTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLog
-import app.base.AppCompatActivityBase
+import app.login.LoginOtherActivityBase
 import app.login.coroutines.FacebookLoginCallback
-import login.checkEmailJob
+import app.login.coroutines.checkEmailAvailability
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -63,7 +63,7 @@ import java.util.Locale
  * Hosts LoginOtherFragment for password and Facebook login. After a token arrives it reloads the
  * config and profile, then starts the next screen.
  */
-class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFragmentListener {
+class LoginOtherActivity : LoginOtherActivityBase(), LoginOtherFragment.FragmentLoginOtherEventListener {
 
     /**
      * Kept across recreation by state saving, so an email entered for a password reset survives
@@ -76,17 +76,17 @@ class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFrag
     lateinit var config: ModelConfig
     private lateinit var loginFragment: LoginOtherFragment
 
-    private var loadingDialog: Dialog? = null
+    var loadingDialog: Dialog? = null
     private var facebookCallbackManager: CallbackManagerImpl? = null
 
-    private val callback = LoginCallback()
+    val callback: TokenListener = LoginCallback()
 
     private inner class LoginCallback : TokenListener {
         override fun onStart() {
             val binding = ProgressDialogBinding.inflate(getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             val text = resources.getText(R.string.misc_loading)
-            binding.message.visibility = View.VISIBLE
-            binding.message.text = text
+            binding.messageText.visibility = View.VISIBLE
+            binding.messageText.text = text
             // Not cancelable, so only the dismissSafely calls on the error and profile paths close
             // this dialog.
             loadingDialog = MaterialAlertDialogBuilder(this@LoginOtherActivity, R.style.MaterialAlertDialog)
@@ -98,7 +98,7 @@ class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFrag
         override fun onFinish() {
         }
 
-        override fun onLoginError(type: AuthErrorKind, error: ModelAccessTokenError) {
+        override fun onError(type: AuthErrorKind, error: ModelAccessTokenError?) {
             loadingDialog.dismissSafely()
             if (type == AuthErrorKind.WRONGUSERNAME) {
                 ToastFactory.makeToast(1, AppContextHolder.context.resources.getText(R.string.activity_login_invalid)).show()
@@ -107,7 +107,7 @@ class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFrag
             }
         }
 
-        override fun onLoginSuccess(token: ModelAccessToken) {
+        override fun onToken(token: ModelAccessToken) {
             // Tied to lifecycleScope, so the config and profile requests are cancelled if the
             // activity is destroyed.
             lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
@@ -150,7 +150,7 @@ class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFrag
             AppLog.i("job SendLocationsTask.execute1")
             // Runs on AppScope rather than lifecycleScope, so sending locations continues after
             // this activity finishes.
-            AppScope.scope.launch(Dispatchers.IO) { sendLocations() }
+            AppScope.scope.launch(Dispatchers.IO) { SendLocationsTask.sendLocations() }
             latitude = location.latitude
             longitude = location.longitude
         }
@@ -171,7 +171,7 @@ class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFrag
             }
             Analytics.setUserId(userProfile.id.toString())
             UserProfileStore.saveProfile(userProfile)
-            DiscoveryPrefs.updateInterest(userProfile)
+            DiscoveryPrefsStore.updateInterest(userProfile)
             // firstLogin is passed on so the GPS screen can only appear on the first login.
             navigateAfterLogin(userProfile.confirmed, firstLogin)
         } catch (e: Exception) {
@@ -325,7 +325,7 @@ class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFrag
                     setEmail(email)
 
                     this@LoginOtherActivity.lifecycleScope.launch {
-                        checkEmailJob(this@LoginOtherActivity)
+                        checkEmailAvailability()
                     }
                 } else {
                     onPasswordReset(email)
@@ -352,7 +352,7 @@ class LoginOtherActivity : AppCompatActivityBase(), LoginOtherFragment.LoginFrag
         LoginManager.getInstance().apply {
             logInWithReadPermissions(
                 this@LoginOtherActivity,
-                LoginActivity.parsePermissions(config)
+                LoginActivity.PermissionUtils.parsePermissions(config)
             )
         }
     }

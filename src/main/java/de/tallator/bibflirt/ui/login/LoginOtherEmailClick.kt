@@ -12,7 +12,7 @@ class LoginOtherEmailClick(val fragment: LoginOtherFragment) : (View) -> Unit {
         Analytics.logEvent(fragment.activity, "others_email", null)
         fragment.run {
             val email = binding.emailEt.text.toString()
-            val check = InputValidators.isValidEmail(email)
+            val check = InputValidators.emailPattern.matches(email)
             if (check) {
                 binding.emailTil.isErrorEnabled = false
                 binding.emailEt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)

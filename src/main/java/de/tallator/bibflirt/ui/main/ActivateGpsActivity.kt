@@ -214,18 +214,18 @@ class ActivateGpsActivity : BaseActivity() {
      */
     fun startNextActivity() {
         if (loginFlow) {
-            if (!getProfile().confirmed) {
+            if (!profile.confirmed) {
                 AppLog.debug("startNextActivity MissingDataActivity")
                 val intent = Intent(this, MissingDataActivity::class.java)
                 intent.putExtra("fromregistration", true)
                 startActivity(intent)
-            } else if (!getProfile().hasProfilePicture()) {
+            } else if (!profile.hasProfilePicture()) {
                 AppLog.debug("startNextActivity AddPictureActivity")
                 startActivity(Intent(this, AddPictureActivity::class.java))
             } else {
                 AppLog.debug("startNextActivity AppManager.getStartIntent")
                 startActivity(
-                    if (getConfig().start_screen == "dejavu")
+                    if (config.start_screen == "dejavu")
                         Intent(this, MainActivity::class.java)
                     else Intent(this, MainActivity::class.java)
                 )
@@ -260,7 +260,10 @@ class ActivateGpsActivity : BaseActivity() {
     }
 
     companion object {
+        const val DEFAULT_VALUE = 0
+
         fun createLocationRequest2(): LocationRequest {
+
             AppLog.debug("createLocationRequest()")
             // An interval of 0 with a single update and a 60 000 ms duration describes a one-shot,
             // high-accuracy fix. Here it only feeds the settings check.

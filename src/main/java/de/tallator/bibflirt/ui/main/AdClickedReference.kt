@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import async.ReportingHandler
+import app.async.ExceptionHandlers
 import de.tallator.bibflirt.R
 import kotlinx.coroutines.launch
 import logging.AppLog
@@ -29,7 +29,8 @@ class AdClickedReference(private val holder: DejavuAdapter.SpottedAdViewHolder) 
         // Only the call-to-action view opens button_url; every other view opens target_url.
         val url:String=if(view.id==R.id.adCta) holder.spottedAd!!.button_url else holder.spottedAd!!.target_url
         // launch does not block, so the browser opens without waiting for the click report.
-        holder.adapter.activity.lifecycleScope.launch(ReportingHandler, block = AdClickedCoroutine(holder, locationInGrid))
+        holder.adapter.activity.lifecycleScope.launch(ExceptionHandlers.reportingHandler) { adClickedCoroutine(holder, locationInGrid) }
+
         holder.adapter.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 

@@ -19,8 +19,7 @@ import android.widget.Toast
 
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.PopupMenu
-import androidx.appcompat.widget.r1
-import androidx.appcompat.widget.s1_2
+
 import androidx.collection.ArrayMap
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
@@ -1116,6 +1115,10 @@ class DejavuAdapter(
         binding
     ) {
         var spottedAd: ModelAd? = null
+
+        /** The adapter this ad cell belongs to. */
+        val adapter: DejavuAdapter get() = this@DejavuAdapter
+
 
         init {
             listOf(

@@ -57,13 +57,19 @@ import timber.log.Timber
 
 class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshListener, SpotlightView.DismissCallback, MainViewModel.StreamItemListener, MainActivity.MainNavigationCallbacks, MainActivity.TabCallbacks {
     val binding by viewBinding(FragmentHyperLocalBinding::bind)
-    private val scrollListener by lazy(LazyThreadSafetyMode.NONE) { NoOpTouchListener() }
+    val scrollListener = lazy(LazyThreadSafetyMode.NONE) { NoOpTouchListener() }
+
+    /** When the spotlights were last shown (they wait a few seconds after each other). */
+    var timestamp: Long = System.currentTimeMillis()
+
+    /** Set once the wink spotlight had its turn; the DM spotlight waits for the next one. */
+    var hasLocation: Boolean = false
     private val viewModel: MainViewModel by activityViewModels()
     @State
     var initialStreamCallDone: Boolean = false
     private var recyclerView: HyperRecyclerView? = null
     var adapter: DejavuAdapter? = null
-    private lateinit var layoutManager: MyGridLayoutManager
+    lateinit var layoutManager: MyGridLayoutManager
     private lateinit var realm: Realm
     private var location: Location? = null
     private var dialog: AlertDialog? = null
@@ -79,7 +85,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     @State
     var loading: Boolean = false
 
-    private fun updateMoreItemsButton() {
+    fun updateMoreItemsButton() {
         // The alpha animation does not change visibility; HideMoreButtonListener sets GONE when it
         // ends.
         binding.moreItemsBtn.post {
@@ -91,7 +97,12 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The session's config and profile are the main screen's, unless injected already.
+        val host = requireActivity() as app.base.BaseActivity
+        if (!::config.isInitialized) config = host.config
+        if (!::profile.isInitialized) profile = host.profile
         realm = RealmHolder.realm
+
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -253,7 +264,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         }
     }
 
-    private fun requestMoreStream() {
+    fun requestMoreStream() {
         EventBus.getDefault().post(
                 StreamLoadEvent(2)
         )
@@ -350,7 +361,8 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
 
 
     override fun listenScrollUp() {
-        binding.recyclerView.removeOnItemTouchListener(scrollListener)
+        binding.recyclerView.removeOnItemTouchListener(scrollListener.value)
+
     }
 
     override fun stopListenScrollUp() {}

@@ -1018,7 +1018,8 @@ class MainActivity : HiltMainActivity() {
             return 5
         }
 
-        override fun createFragment(position: Int): BaseFragment {
+        override fun createFragment(position: Int): Fragment {
+
             Timber.g("createFragment $position")
             return when (position) {
                 0 -> DejavuFragment()

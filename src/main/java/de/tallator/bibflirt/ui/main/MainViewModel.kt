@@ -113,6 +113,10 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         if (!isSubscribed && config.ads.activated && config.ads.ad_provider == 1) {
             loadFacebookAds()
         }
+        if (!isSubscribed && config.ads.activated && config.ads.ad_provider == 2) {
+            loadSpottedAds()
+        }
+
         checkCommunityPopup(mainActivity.profile)
     }
 
@@ -137,8 +141,10 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
     /** Puts the loaded native ads into the stream, unless the user pays for no ads. */
     fun showAd() {
         if (removeAds || Subscription.isSubscribed()) return
-        if (nativeAds.isEmpty()) loadFacebookAds() else addAds()
+        if (nativeAds.isNotEmpty() || adModels.size() > 0) addAds()
+        else if (config.ads.ad_provider == 1) loadFacebookAds()
     }
+
 
     /** Asks MainActivity to restart the session (e.g. after the community changed). */
     fun requestRestart() {
@@ -541,13 +547,16 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         updatedPrefs.newPeopleCount = newPeople
         updatedPrefs.newNotesCount = newNotes
         DiscoveryPrefs.save(updatedPrefs)
+        // The own ads go into the freshly written stream, before the lists reload.
+        if (!isSubscribed && adModels.size() > 0) addAds()
+
         // The launcher badge is capped at 30.
         LauncherBadge.update(minOf(AppConfig.prefs().getInt("unread_chats_badge", 0) + updatedPrefs.newNotesCount + updatedPrefs.newPeopleCount, 30), ContextProvider.context())
     }
 
     fun addAds() {
-        if (nativeAds.isNotEmpty()) {
-            EventBus.getDefault().post(AdsLoadedEvent(nativeAds))
+        if (nativeAds.isNotEmpty() || adModels.size() > 0) {
+            if (nativeAds.isNotEmpty()) EventBus.getDefault().post(AdsLoadedEvent(nativeAds))
             ge.a.a.a("addAds called")
 
             val discoveryPrefs = DiscoveryPrefs.load()
@@ -565,12 +574,12 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
             peopleQuery.f()
             peopleQuery.f()
             peopleQuery.p("sort_index", 2)
-            peopleQuery.j()
+            val people = peopleQuery.j()
 
-            realm.P { }
+            realm.P { insertAds(it, people, true) }
         }
 
-        if (nativeAds.isNotEmpty()) {
+        if (nativeAds.isNotEmpty() || adModels.size() > 0) {
             val discoveryPrefs = DiscoveryPrefs.load()
 
             val notesQuery = realm.where(ModelHyperItemBase::class.java)
@@ -604,11 +613,61 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
             notesQuery.g("zenreNix.is_own", true)
             notesQuery.f()
             notesQuery.p("sort_index", 2)
-            notesQuery.j()
+            val notes = notesQuery.j()
 
-            realm.P { }
+            realm.P { insertAds(it, notes, false) }
         }
     }
+
+    /**
+     * Puts one ad row into the stream [rows] (newest first) for each ad place: the app's own ads
+     * (ad provider 2, [adModels]: stream position → ad) or the loaded Facebook ads. An ad takes the
+     * sort_index just above the row it follows; a place beyond the end of the stream removes it.
+     */
+    private fun insertAds(realm: Realm, rows: List<ModelHyperItemBase>, people: Boolean) {
+        val spotted = adModels.size() > 0
+        val type = when {
+            spotted && people -> ModelHyperItemBase.TYPE_AD_SPOTTED_DEJAVU
+            spotted -> ModelHyperItemBase.TYPE_AD_SPOTTED_NOTES
+            people -> ModelHyperItemBase.TYPE_AD_FB_DEJAVU
+            else -> ModelHyperItemBase.TYPE_AD_FB_NOTES
+        }
+        val count = if (spotted) adModels.size() else nativeAds.size
+        for (i in 0 until count) {
+            val place = if (spotted) adModels.keyAt(i) else (adPlacementIds.keyAt(i))
+            val uri = type + i
+            val index = place - 1 - i
+            if (index < 0 || rows.size <= index) {
+                realm.where(ModelHyperItemBase::class.java).equalTo("uri", uri).findAll().deleteAllFromRealm()
+                continue
+            }
+            val anchor = rows[index].sort_index
+            val ad = ModelHyperItemBase(uri = uri, type = type, sort_index = anchor + 1, timestamp = anchor + 1, adPosition = i)
+            if (spotted) {
+                ad.spottedAd = realm.copyToRealm(adModels.valueAt(i))
+                EventBus.getDefault().post(app.event.IntPair(adModels.valueAt(i).id, place))
+            }
+            realm.copyToRealmOrUpdate(ad)
+        }
+    }
+
+    /**
+     * The app's own ads (ad provider 2): one ad per configured place (GET
+     * api4/advertisment/place/{position}), then they go into the stream.
+     */
+    fun loadSpottedAds(): Job {
+        return viewModelScope.launch {
+            try {
+                for (place in config.ads.spotted_ad_places.values) {
+                    adModels.put(place, MyRetrofit.api.getAdPlacement(place))
+                }
+                if (!isSubscribed && adModels.size() > 0) addAds()
+            } catch (e: Exception) {
+                logging.AppLog.e(null, e)
+            }
+        }
+    }
+
 
     fun handleIntent(intent: Intent) {
         // With app_open set to "1", a home-screen intent is posted before the deep link is

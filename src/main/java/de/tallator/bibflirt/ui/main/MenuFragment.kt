@@ -5,7 +5,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
+import app.event.repeatWithViewLifecycle
+import app.flow.launchCollect
+import de.tallator.bibflirt.ui.notes.my.MyNotesActivity
+import de.tallator.bibflirt.ui.payments.BoostActivity as BoostOverviewActivity
+import de.tallator.bibflirt.ui.payments.IabActivity as PremiumActivity
+import de.tallator.bibflirt.ui.payments.IabActivity as BoostCheckoutActivity
+import de.tallator.bibflirt.ui.profile.my.ProfileActivity as EditProfileActivity
+import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
+import de.tallator.bibflirt.ui.settings.SettingsActivity
 import app.core.AppHelper
 import app.core.BaseUrlProvider
 import app.core.showToast
@@ -31,8 +43,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
-	private val viewModel: MainViewModel by viewModels()
+class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.BoostCouponListener {
+
+	private val viewModel: MainViewModel by activityViewModels()
 
 	/**
 	 * Fixed once when the fragment is created; a later subscription change does not update it. It
@@ -42,7 +55,8 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 
 	private val binding by viewBinding(FragmentMenuBinding::bind)
 
-	private lateinit var profile: ModelProfile
+	private val profile: ModelProfile get() = (requireActivity() as app.base.BaseActivity).profile
+
 
 	private var boosted = false
 
@@ -74,10 +88,10 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 
 	override fun onCouponClick() {
 		df.a_2.a.g("coupon 0 enter coupon screen")
-		val listener = object: DialogFragmentCouponCode.Listener
+		val listener = object: DialogFragmentCouponCode.Listener()
 		{
 			override fun onCouponCodeEntered(code: String, dialog: DialogFragmentCouponCode) {
-				viewLifecycleScope.launch(ExceptionHandlers.loggingExceptionHandler) {
+				viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) {
 					val context = this@MenuFragment
 					Analytics.logEventWithPairs(activity, "coupon_entered",
 							"coupon" to code
@@ -143,7 +157,7 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 						GeneralDialogFragment.Builder(context.activity!!).apply {
 							// With a result dialog, the redirect runs only from its positive
 							// callback.
-							positiveCallback = {
+							onPositiveCallback = {
 								if (couponResponse.redirect == "menu") {
 									context.activity?.let { ActivityHelper.openMainScreen(it) }
 								} else if (couponResponse.redirect != null) {
@@ -167,15 +181,15 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 
 
 	companion object {
-        var customTabsSession: o.f_2? = null
+        var customTabsSession: CustomTabsSession? = null
 
 		// Keeps the custom tabs session used for opening the FAQ.
-		private val serviceConnection: o.e_2 = object: o.e_2() {
-			override fun a(name: ComponentName, client: o.e_2.a) {
-				client.c()
+		private val serviceConnection: CustomTabsServiceConnection = object: CustomTabsServiceConnection() {
+			override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+				client.warmup(0L)
 				// Stored in the companion, so it is shared by all instances. It stays null until
 				// this callback has run.
-				MenuFragment.customTabsSession = client.b()
+				MenuFragment.customTabsSession = client.newSession(null)
 			}
 
 			override fun onServiceDisconnected(name: ComponentName) {}
@@ -189,7 +203,7 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 			for (action in actions ?: emptyList()) {
 				if (action == "refresh_credits") {
 					df.a_2.a.g("coupon actions refresh_credits")
-					context.viewLifecycleScope.launch(ExceptionHandlers.loggingExceptionHandler) {
+					context.viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) {
 					}
 				}
 			}
@@ -201,7 +215,7 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 
         // serviceConnection is handed over here and unbound in onStop, so both follow the started
         // state.
-        o.c_2.a(requireActivity(), "com.android.chrome", serviceConnection)
+        CustomTabsClient.bindCustomTabsService(requireActivity(), "com.android.chrome", serviceConnection)
 
 		// Applies the current subscription flag right away. The collector in onViewCreated applies
 		// later changes.
@@ -214,7 +228,7 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 
 		binding.nameAndAge.text = "${getProfile().firstname}, ${getProfile().age}"
 
-		val userAvatar = BaseUrlProvider.wrapUrl(getProfile().profilepicturepath)
+		val userAvatar = BaseUrlProvider.parseUrl(getProfile().profilepicturepath)
 
 		// If wrapUrl returns null, the avatar view keeps its current image.
 		if (userAvatar != null) {
@@ -229,14 +243,18 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 
 	override fun onStop() {
 		super.onStop()
-		requireActivity().unbindService(serviceConnection)
+		try {
+			requireActivity().unbindService(serviceConnection)
+		} catch (e: IllegalArgumentException) {
+			// Chrome is not installed, so the service was never bound.
+		}
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
 		viewLifecycleScope.launch {
-			ImageLoaders.repeatOnStarted(this@MenuFragment) { AppUtils.collectIn(this, viewModel.subscriptionState) {
+			repeatWithViewLifecycle(this@MenuFragment) { launchCollect(this, viewModel.subscriptionState) {
 				subscriptionState ->
 				setBoosted(subscriptionState.subscribed)
 			} }
@@ -247,10 +265,11 @@ class MenuFragment() : BaseFragment(), BoostCouponDialog.BoostCouponListener {
 		binding.editProfileButton.setOnClickListener { startActivity(Intent(activity, EditProfileActivity::class.java)) }
 
 		binding.writeANoteLayout.setOnClickListener {
-			AppChatSvc.obtain { svc -> svc.openChannelSvc(null, ChannelType.NOTE.wireValue, null) }
+			(activity as? MainActivity)?.let { ComposeLauncher.launch(it) }
 		}
 		binding.yourNotesLayout.setOnClickListener {
-			AppChatSvc.obtain { svc -> svc.openNotes() }
+			startActivity(Intent(activity, MyNotesActivity::class.java))
+
 		}
 
 		binding.moreBtn.setOnClickListener { startActivity(Intent(activity, BoostCheckoutActivity::class.java)) }

@@ -10,7 +10,8 @@ import app.core.AppHelper
 /**
  * Only the report-spam and share items are handled; any other item id does nothing.
  */
-suspend fun noteMenuActionCoroutine(item: MenuItem, holder: PopularAdapter.ViewHolder) {
+suspend fun noteMenuActionCoroutine(item: MenuItem, holder: ZenreNixAdapter.NoteViewHolder) {
+
     when {
         item.itemId == R.id.menu_item_report_spam -> {
             holder.reportNote()

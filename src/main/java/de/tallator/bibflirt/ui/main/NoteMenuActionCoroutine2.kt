@@ -5,12 +5,12 @@ import android.content.Intent
 import android.view.MenuItem
 import de.tallator.bibflirt.R
 import kotlinx.coroutines.CoroutineScope
-import utils.AppStrings
+
 
 // Runs the action chosen from a love note's popup menu.
 class NoteMenuActionCoroutine2(
     private val menuItem: MenuItem,
-    private val holder: NotesAdapter.ZenreNixHolder2
+    private val holder: NotesAdapter.ZenreNixHolder
 ) {
     /**
      * Menu items other than report and share do nothing.
@@ -18,7 +18,7 @@ class NoteMenuActionCoroutine2(
     suspend operator fun invoke(scope: CoroutineScope) {
         when (menuItem.itemId) {
             R.id.menu_item_report_spam -> {
-                holder.reportNote();
+                holder.report();
             }
 
             R.id.menu_item_share -> {
@@ -44,7 +44,8 @@ class NoteMenuActionCoroutine2(
                         } else {
                             val formatArgs_1: Array<Any> = arrayOf(holder.item.zenreNix!!.share_url!!)
                             shareText =
-                                AppStrings.getAppString(R.string.stream_share_zenrenix_text, *formatArgs_1);
+                                holder.adapter.activity.resources.getString(R.string.stream_share_zenrenix_text, *formatArgs_1);
+
                             val subject_1: CharSequence =
                                 holder.adapter.activity.resources.getText(R.string.stream_share_mylovenote_subject);
                             this.putExtra("android.intent.extra.SUBJECT", subject_1);

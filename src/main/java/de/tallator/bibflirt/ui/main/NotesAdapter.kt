@@ -559,6 +559,9 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
         lateinit var note: ModelHyperZenreNix
         val constraintSet = ConstraintSet()
 
+        /** The adapter this note cell belongs to. */
+        val adapter: NotesAdapter get() = this@NotesAdapter
+
         override fun bind(item: ModelHyperItemBase, position: Int) {
             this.item = item
             this.note = item.zenreNix!!
@@ -667,10 +670,11 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             binding.header.moreBtn.onClick {
                 PopupMenu(activity, binding.header.moreBtn).apply {
                     menuInflater.inflate(R.menu.popup_notes, menu)
-                    setOnMenuItemClickListener {
-                        activity.lifecycleScope.launch { report() }
+                    setOnMenuItemClickListener { menuItem ->
+                        activity.lifecycleScope.launch { NoteMenuActionCoroutine2(menuItem, this@ZenreNixHolder)(this) }
                         true
                     }
+
                 }.show()
             }
 

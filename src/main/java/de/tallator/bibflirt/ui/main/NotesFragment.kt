@@ -63,7 +63,7 @@ import app.main.background.NotesScrollStateListener
 import stream.TouchBlocker
 import java.util.ConcurrentModificationException
 
-class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener, MainViewModel.StreamItemListener,
+class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRefreshLayout.OnRefreshListener, MainViewModel.StreamItemListener,
     MainActivity.MainNavigationCallbacks, MainActivity.TabCallbacks {
 
     internal val binding by viewBinding(FragmentHyperLocalBinding::bind)
@@ -107,8 +107,13 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The session's config and profile are the main screen's.
+        val host = requireActivity() as app.base.BaseActivity
+        if (!::config.isInitialized) config = host.config
+        if (!::profile.isInitialized) profile = host.profile
 
         realm = RealmHolder.realm
+
     }
 
     override fun onDestroyView() {
@@ -577,7 +582,17 @@ class NotesFragment : BaseFragment(), CustomSwipeRefreshLayout.OnRefreshListener
         }
     }
 
+    /** True while a page of the stream is being loaded. */
+    fun isLoading(): Boolean = loading
+
+    /** True while the pull-to-refresh runs. */
+    fun isRefreshing(): Boolean = binding.swipeRefreshLayout.isRefreshing
+
+    /** Loads the next (older) page of the stream, when paging is possible. */
+    fun loadMore() = onLoadMore()
+
     /** 0 while the notes near by are shown, 1 for the popular notes. */
+
     val streamPosition: Int get() = selectedTab
 
     /** The adapter of the notes near by. */

@@ -9,7 +9,11 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -23,13 +27,11 @@ import androidx.transition.TransitionSet
 
 import com.trello.rxlifecycle3.LifecycleProvider
 import com.trello.rxlifecycle3.android.ActivityEvent
-import com.uber.autodispose.autoDisposable
-import com.uber.autodispose.rxlifecycle3.RxLifecycleInterop
 
 import de.tallator.bibflirt.R
-import de.tallator.bibflirt.events.LikeChangedEvent
-import de.tallator.bibflirt.images.ImageLoaderProvider
-import de.tallator.bibflirt.manager.Locations
+import app.event.LikeChangeEvent as LikeChangedEvent
+import api.Locations
+import app.core.BaseUrlProvider
 import de.tallator.bibflirt.manager.Prefs
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.models.ModelProfile
@@ -38,19 +40,14 @@ import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperZenreNix
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.chat.ChatActivity
-import de.tallator.bibflirt.ui.dialogs.DialogFragmentGeneral
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
-import de.tallator.bibflirt.ui.profile.my.ProfileFragment
-import de.tallator.bibflirt.ui.spans.DrawableSpan
+import de.tallator.bibflirt.ui.profile.my.ProfileActivity
+import app.ui.hyper.DrawableSpan
 import de.tallator.bibflirt.utils.TimeUtils
-import de.tallator.bibflirt.utils.Urls
+import android.content.Intent
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-
-import kotlinx.android.synthetic.main.cell_note.view.*
-
-import okhttp3.internal.Util
+import okhttp3.internal.EMPTY_REQUEST
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -69,23 +66,18 @@ class PopularAdapter(
     var hasVoted = false
     var hasProfilePicture = false
 
-    private val imageLoader = (activity as ImageLoaderProvider).imageLoader()
-
-    init {
-        // the activity also provides the lifecycle the requests are bound to
-        activity as LifecycleProvider<*>
-    }
+    private val imageLoader = com.bumptech.glide.Glide.with(activity)
 
     private val profile: ModelProfile by inject()
     private val config: ModelConfig by inject()
-    private val lastLocation by lazy { Locations.fetchLastLocation() }
+    private val lastLocation by lazy { Locations.getLastLocation() }
 
-    private val colorGreen by lazy { activity.color(R.color.spotted_green_500) }
-    private val colorPink by lazy { activity.color(R.color.spotted_pink) }
-    private val colorDarkGrey by lazy { activity.color(R.color.grey_700) }
-    private val colorBlack54 by lazy { activity.color(R.color.black_54_percent) }
+    private val colorGreen by lazy { ContextCompat.getColor(activity, R.color.spotted_green_500) }
+    private val colorPink by lazy { ContextCompat.getColor(activity, R.color.spotted_pink) }
+    private val colorDarkGrey by lazy { ContextCompat.getColor(activity, R.color.grey_700) }
+    private val colorBlack54 by lazy { ContextCompat.getColor(activity, R.color.black_54_percent) }
     private val quotes by lazy {
-        activity.drawable(R.drawable.love_note_quotes).apply {
+        ContextCompat.getDrawable(activity, R.drawable.love_note_quotes)!!.apply {
             setTint(colorDarkGrey)
         }
     }
@@ -134,32 +126,32 @@ class PopularAdapter(
                     last.latitude, last.longitude,
                     location.latitude, location.longitude, distanceResults
                 )
-                v.cityTv.setTextColor(activity.color(R.color.black_54_percent))
-                v.cityTv.text = location.city
+                v.findViewById<TextView>(R.id.cityTv).setTextColor(ContextCompat.getColor(activity, R.color.black_54_percent))
+                v.findViewById<TextView>(R.id.cityTv).text = location.city
             } else {
-                v.cityTv.text = location.title
-                v.cityTv.setTextColor(activity.color(R.color.spotted_blue_light))
+                v.findViewById<TextView>(R.id.cityTv).text = location.title
+                v.findViewById<TextView>(R.id.cityTv).setTextColor(ContextCompat.getColor(activity, R.color.spotted_blue_light))
             }
 
-            v.timeTv.text =
+            v.findViewById<TextView>(R.id.timeTv).text =
                 TimeUtils.formatNearbyTime(v.resources, holder.item.timestamp, false, 0)
 
             imageLoader
                 .load(R.drawable.header_map)
                 .placeholder(R.color.grey_300)
-                .into(v.mapIv)
+                .into(v.findViewById<ImageView>(R.id.mapIv))
         }
 
-        v.moreBtn.click {
-            val popup = PopupMenu(v.context, v.moreBtn)
+        v.findViewById<View>(R.id.moreBtn).setOnClickListener {
+            val popup = PopupMenu(v.context, v.findViewById(R.id.moreBtn))
             popup.menuInflater.inflate(R.menu.popup_notes, popup.menu)
             popup.setOnMenuItemClickListener { true }
             popup.show()
         }
 
-        v.header.click { streamCommunicator.onHeaderClicked(v.header, holder.item, v.mapIv) }
+        v.findViewById<View>(R.id.header).setOnClickListener { streamCommunicator.onHeaderClicked(v.findViewById(R.id.header), holder.item, v.findViewById(R.id.mapIv)) }
 
-        v.actionBtn.click {
+        v.findViewById<View>(R.id.actionBtn).setOnClickListener click@{
             // answering requires an uploaded profile picture
             if (!hasProfilePicture) {
                 val profilepicturepath = profile.profilepicturepath
@@ -170,21 +162,14 @@ class PopularAdapter(
                 // cleared only by onDismissed.
                 if (!hasProfilePicture && !holder.dialogShown) {
                     holder.dialogShown = true
-                    DialogFragmentGeneral.Builder(activity).apply {
-                        setMessage(R.string.replylovenote_upload_profilepicture)
+                    GeneralDialogFragment.Builder(activity).apply {
+                        textRes = R.string.replylovenote_upload_profilepicture
                         iconRes = R.drawable.ic_warning_32dp
-                        setIconBackground(R.color.warning_red)
+                        iconBackgroundRes = R.color.warning_red
                         cancelable = true
-                        setPositiveButton(R.string.activity_dejavu_wink_picture_upload_now)
-                        buttonListener = object : DialogFragmentGeneral.ButtonListener() {
-                            override fun onDismissed() {
-                                holder.dialogShown = false
-                            }
-
-                            override fun onPositive() {
-                                activity.startActivity(ProfileFragment.createIntent(activity))
-                            }
-                        }
+                        positiveTextRes = R.string.activity_dejavu_wink_picture_upload_now
+                        onDismissCallback = { holder.dialogShown = false }
+                        onPositiveCallback = { activity.startActivity(Intent(activity, ProfileActivity::class.java)) }
                     }.build().show(activity.supportFragmentManager, v.javaClass.simpleName)
                     return@click
                 }
@@ -197,60 +182,52 @@ class PopularAdapter(
             if (holder.note.chat_id != 0) {
                 val chatId = holder.note.chat_id
                 if (!activity.isFinishing) {
-                    ChatActivity.start(activity, chatId)
+                    ChatActivity.ChatStarter.startChat(activity, chatId)
                 }
             } else {
                 val id = holder.item.id
                 streamCommunicator.onRequestStarted()
-                // The request is disposed on activity DESTROY. doFinally always balances
-                // onRequestStarted, even on error or disposal.
-                MyRetrofit.api.getChatId(id)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally { streamCommunicator.onRequestFinished() }
-                    .autoDisposable(
-                        RxLifecycleInterop.from(
-                            activity as LifecycleProvider<ActivityEvent>,
-                            ActivityEvent.DESTROY
-                        )
-                    )
-                    .subscribe({ chatId ->
-                        if (!activity.isFinishing) {
-                            ChatActivity.start(activity, chatId)
+                // onRequestFinished always balances onRequestStarted, even on error or cancelling.
+                activity.lifecycleScope.launch {
+                    try {
+                        val chatId = MyRetrofit.api.getLantaRia(id).body()?.chat ?: 0
+                        if (chatId != 0 && !activity.isFinishing) {
+                            ChatActivity.ChatStarter.startChat(activity, chatId)
                         }
-                    }, Timber::e)
+                    } catch (e: Exception) {
+                        Timber.e(e)
+                    } finally {
+                        streamCommunicator.onRequestFinished()
+                    }
+                }
             }
         }
 
-        v.likeBtn.click {
+        v.findViewById<View>(R.id.likeBtn).setOnClickListener {
             Timber.d("voteUpIv 1")
             // hasVoted is adapter-wide, so after one vote the like button does nothing for any
             // note until the adapter is recreated.
             if (!hasVoted) {
                 Timber.d("voteUpIv 2")
-                val preferences = Prefs.preferences()
+                val preferences = Prefs.getUserPrefs()
                 // The explanatory dialog appears only before the first like. Accepting it sets the
                 // flag, so later likes vote directly.
                 if (preferences.getBoolean("already_liked_note", false)) {
                     holder.voteUp()
                 } else if (!holder.dialogShown) {
                     holder.dialogShown = true
-                    DialogFragmentGeneral.Builder(activity).apply {
-                        setMessage(R.string.dialog_first_like_text)
+                    GeneralDialogFragment.Builder(activity).apply {
+                        textRes = R.string.dialog_first_like_text
                         iconRes = R.drawable.ic_like_heart_white_32dp
-                        setIconTint(R.color.white)
-                        setIconBackground(R.color.colorPrimary_500)
+                        iconColorFilterRes = R.color.white
+                        iconBackgroundRes = R.color.colorPrimary_500
                         cancelable = true
-                        setPositiveButton(R.string.dialog_first_upvote_positive_msg)
-                        buttonListener = object : DialogFragmentGeneral.ButtonListener() {
-                            override fun onDismissed() {
-                                holder.dialogShown = false
-                            }
-
-                            override fun onPositive() {
-                                holder.voteUp()
-                                preferences.edit {
-                                    putBoolean("already_liked_note", true)
-                                }
+                        positiveTextRes = R.string.dialog_first_upvote_positive_msg
+                        onDismissCallback = { holder.dialogShown = false }
+                        onPositiveCallback = {
+                            holder.voteUp()
+                            preferences.edit {
+                                putBoolean("already_liked_note", true)
                             }
                         }
                     }.build().show(activity.supportFragmentManager, v.javaClass.simpleName)
@@ -258,14 +235,14 @@ class PopularAdapter(
             }
         }
         holder.likeViews.asList().forEach { l ->
-            l.click {
+            l.setOnClickListener {
                 LikesDetailsActivity.start(
                     activity,
                     holder.note.uri, holder.note.id, holder.note.votes, holder.note.voted == 1, true
                 )
             }
         }
-        v.likesTv.click {
+        v.findViewById<View>(R.id.likesTv).setOnClickListener {
             LikesDetailsActivity.start(
                 activity,
                 holder.note.uri, holder.note.id, holder.note.votes, holder.note.voted == 1, true
@@ -281,7 +258,7 @@ class PopularAdapter(
         // 4 and voted 1 gives 5. When likes is 0 the text and avatars are not rebound, so a
         // recycled view can keep older values.
         if (holder.note.likes != 0) {
-            v.likesTv.text = activity.resources.getQuantityString(
+            v.findViewById<TextView>(R.id.likesTv).text = activity.resources.getQuantityString(
                 R.plurals.note_likes_count2,
                 (holder.note.likes + holder.note.voted),
                 (holder.note.likes + holder.note.voted)
@@ -290,24 +267,24 @@ class PopularAdapter(
             // At most three voter avatars are loaded, into likeIv0 to likeIv2. likeIvMe is filled
             // with the user's own picture when the holder is created.
             holder.note.votes.asSequence().take(3).forEachIndexed { index, vote ->
-                imageLoader.load(Urls.resolveUrl(vote.profile_picture)).into(
+                imageLoader.load(BaseUrlProvider.parseUrl(vote.profile_picture)).into(
                     holder.likeViews[index]
                 )
             }
         }
 
-        bindNoteText(holder.note.message!!, holder.note.sex, v.noteTv)
-        v.testIv.setImageDrawable(quotes)
+        bindNoteText(holder.note.message!!, holder.note.sex, v.findViewById(R.id.noteTv))
+        v.findViewById<ImageView>(R.id.testIv).setImageDrawable(quotes)
 
-        v.newlyMetTv.visibility = if (holder.note.isNew) View.VISIBLE else View.GONE
+        v.findViewById<View>(R.id.newlyMetTv).visibility = if (holder.note.isNew) View.VISIBLE else View.GONE
 
-        v.timeTv.visibility = if (holder.note.isNew) View.GONE else View.VISIBLE
+        v.findViewById<View>(R.id.timeTv).visibility = if (holder.note.isNew) View.GONE else View.VISIBLE
 
         // The view is never hidden again when fast_replies is false, so a recycled holder may keep
         // showing it.
         if (holder.note.fast_replies) {
-            v.replySpeedTv.visibility = View.VISIBLE
-            v.replySpeedTv.text = chatSpeedText
+            v.findViewById<View>(R.id.replySpeedTv).visibility = View.VISIBLE
+            v.findViewById<TextView>(R.id.replySpeedTv).text = chatSpeedText
         }
 
         // did i already upvote
@@ -316,45 +293,45 @@ class PopularAdapter(
             // whichever layout a previous item left on them.
             holder.noLikeConstraints.applyTo(holder.layout)
 
-            v.likesTv.setTextColor(colorPink)
+            v.findViewById<TextView>(R.id.likesTv).setTextColor(colorPink)
 
-            v.likeBtn.visibility = View.GONE
-            v.likeIv2.visibility = View.GONE
-            v.likeIvMe.visibility = View.VISIBLE
+            v.findViewById<View>(R.id.likeBtn).visibility = View.GONE
+            v.findViewById<View>(R.id.likeIv2).visibility = View.GONE
+            v.findViewById<View>(R.id.likeIvMe).visibility = View.VISIBLE
         } else {
             holder.defaultConstraints.applyTo(holder.layout)
-            v.likesTv.setTextColor(v.context.color(R.color.grey_800))
+            v.findViewById<TextView>(R.id.likesTv).setTextColor(ContextCompat.getColor(v.context, R.color.grey_800))
 
-            v.likeBtn.visibility = View.VISIBLE
-            v.likeIv2.visibility = View.VISIBLE
-            v.likeIvMe.visibility = View.GONE
+            v.findViewById<View>(R.id.likeBtn).visibility = View.VISIBLE
+            v.findViewById<View>(R.id.likeIv2).visibility = View.VISIBLE
+            v.findViewById<View>(R.id.likeIvMe).visibility = View.GONE
 
             // This resets alpha and scale in case the holder is recycled while the like animation
             // from voteUp is still running or was interrupted.
-            v.likeBtn.alpha = 1f
-            v.likeBtn.scaleX = 1f
-            v.likeBtn.scaleY = 1f
+            v.findViewById<View>(R.id.likeBtn).alpha = 1f
+            v.findViewById<View>(R.id.likeBtn).scaleX = 1f
+            v.findViewById<View>(R.id.likeBtn).scaleY = 1f
         }
 
         when (holder.note.type) {
             "general", "generalgps" -> {
-                v.noteTypeTv.setTextColor(colorGreen)
-                v.noteTypeTv.text = friendsText
+                v.findViewById<TextView>(R.id.noteTypeTv).setTextColor(colorGreen)
+                v.findViewById<TextView>(R.id.noteTypeTv).text = friendsText
             }
             else -> {
-                v.noteTypeTv.setTextColor(colorPink)
-                v.noteTypeTv.text = flirtText
+                v.findViewById<TextView>(R.id.noteTypeTv).setTextColor(colorPink)
+                v.findViewById<TextView>(R.id.noteTypeTv).text = flirtText
             }
         }
 
-        v.actionBtn.visibility = if (holder.note.is_own) View.GONE else View.VISIBLE
+        v.findViewById<View>(R.id.actionBtn).visibility = if (holder.note.is_own) View.GONE else View.VISIBLE
     }
 
     private fun bindNoteText(message: String, sex: Sex?, noteTv: TextView) {
         val prefix = if (Sex.male == sex) heText else sheText
         val text = SpannableString(prefix + message)
         // the first narrow space is drawn as the quotes image
-        text.setSpan(DrawableSpan(quotes, false), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text.setSpan(DrawableSpan(quotes), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Index 0 holds the quotes drawable and index 1 a second narrow space, so the styled range
         // starts at 2. The end of prefix.length - 1 leaves the trailing space unstyled, so only
         // the pronoun is bold and grey.
@@ -370,7 +347,7 @@ class PopularAdapter(
     open inner class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         lateinit var item: ModelHyperItemBase
         init {
-            v.moreBtn.setColorFilter(colorBlack54)
+            v.findViewById<ImageView>(R.id.moreBtn).setColorFilter(colorBlack54)
         }
     }
 
@@ -378,7 +355,7 @@ class PopularAdapter(
 
         val layout = v as ConstraintLayout
 
-        val likeViews = arrayOf(v.likeIv0, v.likeIv1, v.likeIv2, v.likeIvMe)
+        val likeViews = arrayOf<ImageView>(v.findViewById(R.id.likeIv0), v.findViewById(R.id.likeIv1), v.findViewById(R.id.likeIv2), v.findViewById(R.id.likeIvMe))
 
         /**
          * Cloned from the freshly inflated cell, so it records the default layout before any bind
@@ -390,11 +367,11 @@ class PopularAdapter(
         }
 
         init {
-            v.newlyMetTv.setText(R.string.header_new_note)
+            v.findViewById<TextView>(R.id.newlyMetTv).setText(R.string.header_new_note)
             // Each holder registers itself with EventBus when created, and this class has no
             // matching unregister.
             EventBus.getDefault().register(this)
-            imageLoader.load(Urls.resolveUrl(profile.profilepicturepath)).into(v.likeIvMe)
+            imageLoader.load(BaseUrlProvider.parseUrl(profile.profilepicturepath)).into(v.findViewById<ImageView>(R.id.likeIvMe))
         }
 
         lateinit var note: ModelHyperZenreNix
@@ -416,11 +393,11 @@ class PopularAdapter(
          * The like is applied optimistically: state and UI change first, and revertVote undoes the
          * state if the request fails. The request is disposed on activity STOP.
          */
-        fun voteUp(): Disposable {
+        fun voteUp() {
             Timber.d("voteUp")
             hasVoted = true
             note.voted = 1
-            Timber.d("voteUp %s", itemView.likesTv.text)
+            Timber.d("voteUp %s", itemView.findViewById<TextView>(R.id.likesTv).text)
             // The delayed transition must start before the constraint change so that the move to
             // the no-like layout is animated over 600 ms.
             TransitionManager.beginDelayedTransition(layout, AutoTransition().apply {
@@ -430,33 +407,29 @@ class PopularAdapter(
 
             noLikeConstraints.applyTo(layout)
 
-            itemView.likeBtn.animate()
+            val likeBtn = itemView.findViewById<View>(R.id.likeBtn)
+            likeBtn.animate()
                 .scaleXBy(10f).scaleYBy(10f)
-                .setInterpolator(m.p.a.a.b())
+                .setInterpolator(androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                 .alpha(0f).setDuration(600)
                 .withEndAction {
-                    itemView.likeBtn.alpha = 1f
-                    itemView.likeBtn.scaleX = 1f
-                    itemView.likeBtn.scaleY = 1f
-                    itemView.likeBtn.visibility = View.GONE
-                    itemView.likeIv2.visibility = View.GONE
-                    itemView.likeIvMe.visibility = View.VISIBLE
+                    likeBtn.alpha = 1f
+                    likeBtn.scaleX = 1f
+                    likeBtn.scaleY = 1f
+                    likeBtn.visibility = View.GONE
+                    itemView.findViewById<View>(R.id.likeIv2).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.likeIvMe).visibility = View.VISIBLE
                 }
 
-            return MyRetrofit.api
-                .likeFlirt(note.uri, Util.EMPTY_REQUEST)
-                .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(
-                    RxLifecycleInterop.from(
-                        activity as LifecycleProvider<ActivityEvent>,
-                        ActivityEvent.STOP
-                    )
-                )
-                .subscribe({
-                    Timber.d("voteUpSuccess")
-                }) {
+            activity.lifecycleScope.launch {
+                try {
+                    val response = MyRetrofit.api.postVoteLike(note.uri, EMPTY_REQUEST)
+                    if (response.isSuccessful) Timber.d("voteUpSuccess") else revertVote()
+                } catch (e: Exception) {
                     revertVote()
                 }
+            }
+
         }
 
         private fun revertVote() {

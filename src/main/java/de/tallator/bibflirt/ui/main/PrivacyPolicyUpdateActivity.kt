@@ -14,7 +14,11 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import app.base.BaseActivity
-import compat.WindowUtils
+import androidx.core.view.WindowCompat as WindowUtils
+import androidx.core.content.ContextCompat
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 import coroutine.runInLifecycle
 import databinding.PrivacyPolicyUpdateActivityBinding
 import de.tallator.bibflirt.R
@@ -23,11 +27,8 @@ import de.tallator.bibflirt.ui.login.AddPictureActivity
 import de.tallator.bibflirt.ui.login.MissingDataActivity
 import app.async.HelpTopic
 import kotlinx.coroutines.launch
-import logging.Log
+import logging.AppLog as Log
 import app.main.background.ProfileViewModel
-import o.c_2
-import o.e_2
-import o.f_2
 import app.core.DebouncedClickListener2
 
 class PrivacyPolicyUpdateActivity : BaseActivity() {
@@ -75,12 +76,12 @@ class PrivacyPolicyUpdateActivity : BaseActivity() {
     private val viewModel: ProfileViewModel by viewModels { SavedStateViewModelFactory(application, this) }
 
     companion object {
-        var customTabsSession: f_2? = null
+        var customTabsSession: CustomTabsSession? = null
 
-        val connection = object : e_2() {
-            override fun a(name: ComponentName, client: e_2.a) {
-                client.c()
-                customTabsSession = client.b()
+        val connection = object : CustomTabsServiceConnection() {
+            override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+                client.warmup(0L)
+                customTabsSession = client.newSession(null)
             }
 
             override fun onServiceDisconnected(name: ComponentName) {}
@@ -96,7 +97,7 @@ class PrivacyPolicyUpdateActivity : BaseActivity() {
         // Content is drawn behind the system bars, which is why the status bar is made transparent
         // next.
         WindowUtils.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = d0.a_2.getColor(this, R.color.transparent)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.transparent)
 
         binding.privacyPolicyTv.apply {
             setOnClickListener(
@@ -181,11 +182,16 @@ class PrivacyPolicyUpdateActivity : BaseActivity() {
         super.onStart()
         // Bound in onStart and unbound in onStop so every bind has a matching unbind. connection
         // and customTabsSession live in the companion and are shared by all instances.
-        c_2.a(this, "com.android.chrome", connection)
+        CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", connection)
     }
 
     override fun onStop() {
         super.onStop()
-        unbindService(connection)
+        try {
+            unbindService(connection)
+        } catch (e: IllegalArgumentException) {
+            // Chrome is not installed, so the service was never bound.
+        }
+
     }
 }

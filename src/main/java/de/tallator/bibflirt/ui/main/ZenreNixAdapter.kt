@@ -28,9 +28,9 @@ import app.core.BaseUrlProvider
 import app.core.TimeFormatter
 import app.core.ToastFactory
 import app.core.openReader
-import app.databinding.HeaderMapCardBinding
+import app.binding.NewlyMetBinding as HeaderMapCardBinding
 import app.binding.ProfileCardBinding
-import app.event.ImageLoaders
+import shared.resolveColorAttr
 import app.event.LikeChangeEvent
 import app.event.StreamLoadedEvent
 import logging.AppLog
@@ -56,10 +56,11 @@ import org.greenrobot.eventbus.ThreadMode
  * that type, and onBindViewHolder casts to it.
  */
 class ZenreNixAdapter(
-    private val fragment: FragmentActivity,
+    val fragment: FragmentActivity,
     private var items: List<ModelHyperItemBase>,
     private val profile: ModelProfile,
-    private val streamCommunicator: MainViewModel.StreamItemListener,
+    val streamCommunicator: MainViewModel.StreamItemListener,
+
 ) : RecyclerView.Adapter<ZenreNixAdapter.BaseNoteViewHolder>() {
     var voteChanged = false
     var hasChanges = false
@@ -76,14 +77,17 @@ class ZenreNixAdapter(
     inner class NoteViewHolder(binding: ProfileCardBinding) :
         BaseNoteViewHolder(binding) {
         lateinit var note: ModelHyperZenreNix
+
+        /** The adapter this note cell belongs to. */
+        val adapter: ZenreNixAdapter get() = this@ZenreNixAdapter
         val likeImages = arrayOf(
             binding.likeIcon0,
             binding.likeIcon1,
             binding.likeIcon2,
-            binding.likeIvMe,
+            binding.likeIconMe,
         )
         // Layout for a not-yet-liked card, cloned from this cell's own inflated root.
-        val constraintsWithLike = ConstraintSet().also { it.clone(binding.root) }
+        val constraintsWithLike = ConstraintSet().also { it.clone(binding.rootView) }
         // Layout for a liked card, taken from cell_note_without_like; onBind and voteUp switch
         // between the two.
         val constraintsWithoutLike = ConstraintSet().also { it.clone(LayoutInflater.from(fragment).inflate(R.layout.cell_note_without_like, null) as ConstraintLayout) }
@@ -96,7 +100,7 @@ class ZenreNixAdapter(
             if (path != null) {
                 // Slot 3 is likeIvMe and shows the user's own picture; it only becomes visible
                 // once the note is voted.
-                likeImages[3].load(BaseUrlProvider.imageUrl(path)) { }
+                likeImages[3].load(BaseUrlProvider.parseUrl(path)) { }
             }
         }
         var pendingVote = false
@@ -149,7 +153,7 @@ class ZenreNixAdapter(
                 var result: ModelResult? = response.body()
                 if (result == null) {
                     try {
-                        result = AppUtils.gson.fromJson(response.openReader(), ModelResult::class.java)
+                        result = AppUtils.getGson().fromJson(response.openReader(), ModelResult::class.java)
                         if (result == null) error("Required value was null.")
                     } catch (e: Throwable) {
                         val message = try {
@@ -171,8 +175,8 @@ class ZenreNixAdapter(
             AppLog.d("voteUp")
             adapter.voteChanged = true
             note.voted = 1
-            AppLog.d("voteUp %s", binding.likesTv.text)
-            val bottomSheet = binding.root
+            AppLog.d("voteUp %s", binding.likes.text)
+            val bottomSheet = binding.rootView
 
             val autoTransition = AutoTransition()
             autoTransition.setOrdering(TransitionSet.ORDERING_TOGETHER)
@@ -181,7 +185,7 @@ class ZenreNixAdapter(
             // same 600 ms as the button.
             TransitionManager.beginDelayedTransition(bottomSheet, autoTransition)
 
-            constraintsWithoutLike.applyTo(binding.root)
+            constraintsWithoutLike.applyTo(binding.rootView)
             binding.likeBtn
                 .animate()
                 .scaleXBy(10f)
@@ -191,13 +195,13 @@ class ZenreNixAdapter(
                 .setDuration(600)
                 .withEndAction {
                     binding.likeBtn.visibility = View.GONE
-                    binding.likesTv.setTextColor(adapter.pinkColor)
+                    binding.likes.setTextColor(adapter.pinkColor)
                     // The shown count is likes + voted, e.g. 4 likes plus the user's vote gives 5.
-                    binding.likesTv.text = adapter.fragment.resources.getQuantityString(R.plurals.note_likes_count2, note.likes + note.voted, note.likes + note.voted)
+                    binding.likes.text = adapter.fragment.resources.getQuantityString(R.plurals.note_likes_count2, note.likes + note.voted, note.likes + note.voted)
                 }
             fragment.lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-                val result = MyRetrofit.api.voteUp(note.uri)
-                if (result.error == null) {
+                val result = MyRetrofit.api.postVoteLike(note.uri, EMPTY_REQUEST).body()
+                if (result?.success == true) {
                     // The cache receives the whole item list, and only when the server reports no
                     // error.
                     streamCommunicator.updateCache(adapter.items)
@@ -300,7 +304,7 @@ class ZenreNixAdapter(
             it.setOnClickListener(ActionClickListener(LikeImageClick(this, holder)))
         }
         holder.item = item
-        binding.likesTv.setOnClickListener(ActionClickListener(LikesTextClick(this, holder)))
+        binding.likes.setOnClickListener(ActionClickListener(LikesTextClick(this, holder)))
 
         // Every item must carry a love note; a null one throws here.
         val message: ModelHyperZenreNix = holder.item.zenreNix!!
@@ -313,10 +317,10 @@ class ZenreNixAdapter(
         // With zero likes the count text and avatars are left as they were. Otherwise the i-th
         // non-null vote's picture goes into likeImages[i].
         if (holder.note.likes != 0) {
-            binding.likesTv.text = fragment.resources.getQuantityString(R.plurals.note_likes_count2, holder.note.likes + holder.note.voted, holder.note.likes + holder.note.voted)
+            binding.likes.text = fragment.resources.getQuantityString(R.plurals.note_likes_count2, holder.note.likes + holder.note.voted, holder.note.likes + holder.note.voted)
             val list: List<Vote?> = holder.note.votes
             list.asSequence().filterNotNull().forEachIndexed { index, vote ->
-                holder.likeImages[index].load(BaseUrlProvider.imageUrl(vote.profile_picture))
+                holder.likeImages[index].load(BaseUrlProvider.parseUrl(vote.profile_picture))
             }
         }
 
@@ -334,7 +338,7 @@ class ZenreNixAdapter(
         spannableString.setSpan(ForegroundColorSpan(neutralColor), 2, toString.length - 1, 33)
         spannableString.setSpan(StyleSpan(1), 2, toString.length - 1, 33)
 
-        binding.noteTv.setText(spannableString)
+        binding.note.setText(spannableString)
         binding.testImage.setImageDrawable(quotesDrawable)
 
         header.newlyMetTv.isVisible = holder.note.isNew
@@ -347,23 +351,24 @@ class ZenreNixAdapter(
 
         // A voted note shows the liked layout with the own avatar in place of likeIcon2.
         if (holder.note.voted == 1) {
-            holder.constraintsWithoutLike.applyTo(binding.root)
-            binding.likesTv.setTextColor(pinkColor)
+            holder.constraintsWithoutLike.applyTo(binding.rootView)
+            binding.likes.setTextColor(pinkColor)
             binding.likeBtn.visibility = View.GONE
             binding.likeIcon2.setVisibility(View.GONE)
-            binding.likeIvMe.setVisibility(View.VISIBLE)
+            binding.likeIconMe.setVisibility(View.VISIBLE)
         } else {
-            holder.constraintsWithLike.applyTo(binding.root)
+            holder.constraintsWithLike.applyTo(binding.rootView)
             // -1 marks an unresolved colorOnSurface attribute, and binding fails with an exception
             // in that case.
-            val onSurfaceColor = ImageLoaders.resolveColorAttr(fragment, R.attr.colorOnSurface, -1)
+            val onSurfaceColor = fragment.resolveColorAttr(R.attr.colorOnSurface, -1)
             if (onSurfaceColor == -1) {
                 throw IllegalStateException("colorOnSurface could not be loaded")
             }
-            binding.likesTv.setTextColor(onSurfaceColor)
+            binding.likes.setTextColor(onSurfaceColor)
             binding.likeBtn.visibility = View.VISIBLE
             binding.likeIcon2.setVisibility(View.VISIBLE)
-            binding.likeIvMe.setVisibility(View.GONE)
+            binding.likeIconMe.setVisibility(View.GONE)
+
             binding.likeBtn.alpha = 1f
             binding.likeBtn.scaleX = 1f
             binding.likeBtn.scaleY = 1f

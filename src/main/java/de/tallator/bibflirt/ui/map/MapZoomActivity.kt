@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
  */
 class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
 
-    private val realm = RealmHolder.realm
+    @JvmField val realm = RealmHolder.realm
     private val binding: MapZoomBinding by lazy { MapZoomBinding.inflate(layoutInflater) }
 
     private var location: ModelHyperLocation? = null
@@ -234,7 +234,7 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
     }
 
-    private fun showEncounters() {
+    fun showEncounters() {
         // Show total number of encounters
         val encountersSize = encounters!!.size
 

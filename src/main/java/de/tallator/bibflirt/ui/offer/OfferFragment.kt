@@ -41,7 +41,7 @@ import app.base.BaseActivity
 import app.util.AppContext
 import app.core.AppHelper
 import logging.AppLog
-import de.tallator.bibflirt.utils.DebouncedClickListener
+import app.core.DebouncedClickListener
 import de.tallator.bibflirt.utils.FatalException
 import app.core.ToastFactory
 import de.tallator.bibflirt.utils.getViewLifecycleScope

@@ -444,6 +444,12 @@ class IabActivity : BaseActivity(),
 
 	companion object {
 
+		/** The paywall intent (same as [PaymentLauncher.createIntent]). */
+		fun createIntent(context: Context): Intent = PaymentLauncher.createIntent(context)
+
+		/** The paywall intent (same as [PaymentLauncher.createIntent]). */
+		fun newIntent(context: Context): Intent = PaymentLauncher.createIntent(context)
+
 		suspend fun consumeAndHandle(activity: IabActivity, purchase: Purchase) {
 			AppLog.logger.i("testpp consumePurchase %s", purchase)
 

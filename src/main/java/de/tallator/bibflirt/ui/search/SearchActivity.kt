@@ -112,7 +112,7 @@ class SearchActivity : BaseActivity() {
         // With coarse location granted, the current location is fetched before searching.
         // Otherwise permission is requested at most once per activity instance.
         if (ContextCompat.checkSelfPermission(AppHelper.instance, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            lifecycleScope.launch(ExceptionHandlers.reporting) {
+            lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
                 Locations.getCurrentLocation()
                 fragment.search(searchQuery)
             }
@@ -137,7 +137,7 @@ class SearchActivity : BaseActivity() {
         // Only request code 1223 with its first permission granted triggers the location fetch and
         // search.
         if (code == 1223 && results.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
-            lifecycleScope.launch(ExceptionHandlers.reporting) {
+            lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
                 Locations.getCurrentLocation()
                 fragment.search(searchQuery)
             }

@@ -32,12 +32,15 @@ import app.binding.ItemBoostBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
+import de.tallator.bibflirt.models.ModelProfile
+import app.core.UserProfileStore
 import app.event.SubscriptionEvent
 import app.profile.settings.AgeRangeSliderListener
-import listeners.BoostButtonClick
+import app.profile.settings.StartIabClick as BoostButtonClick
 import app.profile.settings.DiscoveryGenderDialogClick
 import app.profile.settings.DiscoveryVisibilityDialogClick
-import listeners.HeaderPagerClick
+import app.profile.settings.StartIabClickAlt as HeaderPagerClick
 import app.profile.settings.OptionChoiceClick
 import app.profile.settings.SaveProfileClick
 import app.profile.settings.TypeChoiceClick
@@ -49,7 +52,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
      * missingId always holds the ID being checked, so the exception names the first view that was
      * not found.
      */
-    private val binding: ActivityDiscoveryPreferencesBinding by lazy {
+    val binding: ActivityDiscoveryPreferencesBinding by lazy {
         val view = layoutInflater.inflate(R.layout.activity_discovery_preferences, null, false)
         var missingId = 0
         run {
@@ -105,7 +108,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
     }
 
     // The IAB header views are bound from the activity's root layout
-    private val iabBinding: IabIncludeBinding by lazy {
+    val iabBinding: IabIncludeBinding by lazy {
         // Reading binding.root here forces the main binding to be created first. Its own
         // missing-view check therefore runs before this one.
         val root = binding.root
@@ -126,6 +129,9 @@ class DiscoveryPreferencesActivity : BaseActivity() {
      * Is the user subscribed
      */
     private var isSubscribed = false
+
+    /** The signed-in user's stored profile, whose interest the save button updates. */
+    val profile: ModelProfile get() = UserProfileStore.profile
 
     /**
      * Callback for when subscription status has changed.
@@ -156,7 +162,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
     @State
     lateinit var types: Array<String>
 
-    private fun updatePeopleGenderText() {
+    fun updatePeopleGenderText() {
         // Both flags give genders[2], only matchMen gives genders[1], and anything else, including
         // neither flag, gives genders[0].
         val genderStringId = when {
@@ -168,7 +174,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
         binding.loveNotesGenderForTv.setText(genderStringId)
     }
 
-    private fun updateLoveNotesGenderText() {
+    fun updateLoveNotesGenderText() {
         val genderStringId = when {
             discoveryPrefs.lookingForWomen && discoveryPrefs.lookingForMen -> resources.getString(R.string.women_and_men_dative)
             discoveryPrefs.lookingForMen -> resources.getString(R.string.men_dative)
@@ -178,7 +184,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
         binding.loveNotesGenderFromTv.setText(genderStringId)
     }
 
-    private fun updateLoveNotesTypeText() {
+    fun updateLoveNotesTypeText() {
         // With both modes the text is types[0] + " & " + types[1]. With one mode it is that entry
         // alone, and with neither it is empty.
         val buffer = StringBuilder()
@@ -198,7 +204,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
         binding.loveNotesTypeTv.setText(buffer)
     }
 
-    private fun updateGenderForText() {
+    fun updateGenderForText() {
         val genderStringId = when {
             discoveryPrefs.interestedInWomen && discoveryPrefs.interestedInMen -> genders[2]
             discoveryPrefs.interestedInMen -> genders[1]
@@ -247,10 +253,10 @@ class DiscoveryPreferencesActivity : BaseActivity() {
                 resources.getString(R.string.compose_friends_title),
                 resources.getString(R.string.compose_flirt_title))
 
-        discoveryPrefs = DiscoveryPrefs.DiscoveryPrefsStore.getInstance()
+        discoveryPrefs = DiscoveryPrefsStore.getInstance()
 
         // Only maxAge is capped; minAge is used as stored.
-        var maxAge = discoveryPrefs.maxAge
+        var maxAge = discoveryPrefs.maxDistance
         val minAge = discoveryPrefs.minAge
 
         // 55 is the top of the range shown, and the label marks it with "+". For example, a stored
@@ -338,13 +344,13 @@ class DiscoveryPreferencesActivity : BaseActivity() {
         )
 
         override fun onBindViewHolder(holder: BoostViewHolder, position: Int) {
-            holder.binding.icon.setImageResource(boostIconRes[position])
+            holder.binding.imageView4.setImageResource(boostIconRes[position])
             holder.binding.title.setText(boostTitleRes[position])
             holder.binding.description.setText(boostDescriptionRes[position])
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BoostViewHolder {
-            return BoostViewHolder(ItemBoostBinding.inflate(parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater, parent))
+            return BoostViewHolder(ItemBoostBinding.inflate(parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater, parent, false))
         }
 
         override fun getItemCount(): Int {

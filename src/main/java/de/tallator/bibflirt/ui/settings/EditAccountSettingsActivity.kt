@@ -15,7 +15,7 @@ class EditAccountSettingsActivity : BaseActivity(), DatePickerDialogFragment.OnD
      * The binding is inflated on its first access, in setContentView below, and is only touched
      * from the main thread.
      */
-    private val binding by lazy(LazyThreadSafetyMode.NONE, ViewBindingFactory(this))
+    val binding by lazy(LazyThreadSafetyMode.NONE, ViewBindingFactory(this))
     private lateinit var fragment: AccountSettingsFragment
 
     public override fun onCreate(savedInstanceState: Bundle?) {

@@ -141,7 +141,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
      */
     val boostType = if (Prefs.isSubscribed()) "boost" else "freemium"
 
-    private val viewModel: ProfileImageViewModel by activityViewModels()
+    val viewModel: ProfileImageViewModel by activityViewModels()
 
     private val debugEnabled by lazy { BuildConfig.DEBUG }
 
@@ -156,7 +156,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
             binding.pictureMainIv
         )
     }
-    private val pictureImageViews: Array<ImageView> by lazy {
+    val pictureImageViews: Array<ImageView> by lazy {
         arrayOf(
             binding.deletePicture0,
             binding.deletePicture1,
@@ -896,7 +896,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
             val id = profile.id
             Prefs.getAppPrefs().edit { putInt("_USERID", id) }
         }
-        SendTrackingWorker.schedule(activity!!, config.tracking.sendintervalminutes)
+        SendTrackingWorker.TrackingScheduler.scheduleTracking(activity!!, config.tracking.sendintervalminutes)
         Prefs.getAppPrefs().edit { putBoolean("LOGGEDINUSER", true) }
         LocationTracker.ServiceManager.getOrStart()
     }

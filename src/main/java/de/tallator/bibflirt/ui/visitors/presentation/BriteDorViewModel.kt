@@ -30,8 +30,9 @@ class BriteDorViewModel(private val repository: GetBriteDorPageUseCase) : ViewMo
 
     val state = MutableStateFlow(BriteDorState())
 
-    private val eventChannel = Channel<Resource<BriteDorPage>>()
-    val events: Flow<Resource<BriteDorPage>> = eventChannel.receiveAsFlow()
+    /** User ids of tapped winks (BriteDorAdapter); the fragment opens their profiles. */
+    val openProfileChannel = Channel<Int>()
+    val events: Flow<Int> = openProfileChannel.receiveAsFlow()
 
     private val subscriptionFlow = MutableSharedFlow<SubscriptionEvent>()
     val subscriptions: SharedFlow<SubscriptionEvent> = subscriptionFlow.asSharedFlow()
@@ -53,6 +54,9 @@ class BriteDorViewModel(private val repository: GetBriteDorPageUseCase) : ViewMo
         // instead of appending.
         loadBriteDorPage(1)
     }
+
+    /** Pull to refresh: loads the first page again. */
+    fun reload() = loadBriteDorPage(1)
 
     override fun onCleared() {
         EventBus.getDefault().unregister(this)

@@ -1,0 +1,41 @@
+package core
+
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewTreeObserver
+import androidx.fragment.app.Fragment
+import java.util.WeakHashMap
+
+// Keyboard shown / hidden callbacks of the compose screens: the listener is kept per view, so
+// the screen can take it off again when it stops.
+
+private val keyboardListeners = WeakHashMap<View, ViewTreeObserver.OnGlobalLayoutListener>()
+
+/**
+ * Calls [onChange] with true when the soft keyboard opens over this view's window and false when
+ * it closes (the visible frame is more than 150dp shorter than the window).
+ */
+fun View.observeKeyboard(onChange: (Boolean) -> Unit) {
+    keyboardListeners[this]?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+    var showing: Boolean? = null
+    val listener = ViewTreeObserver.OnGlobalLayoutListener {
+        val frame = Rect()
+        getWindowVisibleDisplayFrame(frame)
+        val covered = rootView.height - frame.height()
+        val now = covered > 150 * resources.displayMetrics.density
+        if (now != showing) {
+            showing = now
+            onChange(now)
+        }
+    }
+    keyboardListeners[this] = listener
+    viewTreeObserver.addOnGlobalLayoutListener(listener)
+}
+
+/** The keyboard listener on this fragment's view (see [observeKeyboard]), if any. */
+val Fragment.bibKeyboardListener: ViewTreeObserver.OnGlobalLayoutListener?
+    get() = view?.let { keyboardListeners[it] }
+
+/** The same as [bibKeyboardListener]. */
+val Fragment.globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
+    get() = bibKeyboardListener

@@ -1,0 +1,24 @@
+package stdlib;
+
+/** Small Kotlin stdlib / Hilt helpers under the name the compiled Java callers use. */
+public final class StdlibUtils {
+    private StdlibUtils() {
+    }
+
+    /** Throws IllegalStateException with the message unless the condition holds. */
+    public static void checkState(boolean condition, String message) {
+        if (!condition) throw new IllegalStateException(message);
+    }
+
+    /** Rounds to the nearest int (kotlin.math.roundToInt). */
+    public static int roundToInt(float value) {
+        if (Float.isNaN(value)) throw new IllegalArgumentException("Cannot round NaN value.");
+        return Math.round(value);
+    }
+
+    /** Rounds to the nearest int (kotlin.math.roundToInt). */
+    public static int roundToInt(double value) {
+        if (Double.isNaN(value)) throw new IllegalArgumentException("Cannot round NaN value.");
+        return (int) Math.round(value);
+    }
+}
