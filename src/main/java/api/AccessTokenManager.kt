@@ -8,7 +8,7 @@ import logging.AppLog
 
 object AccessTokenManager {
 
-    private val gson get() = AppUtils.gson
+    private val gson get() = AppUtils.getGson()
 
     enum class TokenState {
         NONEXISTENT, EXPIRED, VALID

@@ -1,5 +1,7 @@
 package api
 
+import dagger.hilt.android.EntryPointAccessors
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.content.SharedPreferences
 import app.core.AppContextHolder
@@ -25,7 +27,7 @@ public object Subscription {
         var userId = forAll.getInt("_USERID", 0);
         // 0 means no stored id, so the profile's id is used instead.
         if (userId == 0) {
-            userId = bf.b_2.k(AppContextHolder.getApplication(), ProfileProvider::class.java).getProfile().id
+            userId = EntryPointAccessors.fromApplication(AppContextHolder.getApplication(), ProfileProvider::class.java).getProfile().id
         }
         return userId
     }
@@ -39,7 +41,7 @@ public object Subscription {
             val edit = forUser.edit()
             edit.putLong("_subscribed_until", 0)
             edit.apply()
-            ke.b_2.b().e(SubscriptionEvent(false))
+            EventBus.getDefault().post(SubscriptionEvent(false))
         }
         return result
     }

@@ -29,13 +29,13 @@ import de.tallator.bibflirt.utils.viewBinding
 import api.Subscription
 import app.analytics2.Analytics
 import app.core.AppContextHolder
-import app.core.onClick
+import helpers.onClick
 import app.core.viewLifecycleScope
 import app.coroutines.collectFlow
 import app.dialogs.ConfirmCommunityDialog
 import kotlinx.coroutines.launch
 
-class CommunityChooserBottomSheet : BottomSheetDialogFragment() {
+class CommunityChooserBottomSheet : BottomSheetDialogFragment(R.layout.community_chooser_bottom_sheet) {
 
   private val binding by viewBinding(CommunityChooserBottomSheetBinding::bind)
 
@@ -49,7 +49,7 @@ class CommunityChooserBottomSheet : BottomSheetDialogFragment() {
   /**
    * This is evaluated once, when the fragment is created.
    */
-  private val boostType = if (Subscription.isPremium()) "boost" else "freemium"
+  private val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
 
   init {
     // The sheet ignores back presses and outside taps, so it closes only through the close button,
@@ -67,7 +67,8 @@ class CommunityChooserBottomSheet : BottomSheetDialogFragment() {
       // This is null when no row was selected, and then discarding stores no choice.
       val community = communities.firstOrNull { it.id == adapter.selectedId }
 
-      MaterialDialog(context).show {
+      MaterialDialog(requireContext()).show {
+
         title(R.string.community_discard_title)
         message(R.string.community_discard_body)
         positiveButton(R.string.community_discard) {

@@ -35,3 +35,9 @@ object Responses {
 fun View.onClick(action: View.() -> Unit) {
     setOnClickListener { it.action() }
 }
+
+/** The app's Realm for the stream code, and clearing the whole local cache. */
+object RealmProvider {
+    fun get(): io.realm.Realm = app.core.RealmHolder.realm
+    fun clearCache() = app.ClearCache.clear()
+}

@@ -17,7 +17,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import api.Subscription
 import app.async.ExceptionHandlers
-import app.binding.FragmentLantariaBinding
+import de.tallator.bibflirt.databinding.FragmentLantariaBinding
 import app.binding.ItemMessageBinding
 import app.binding.ProgressDialogBinding
 import app.core.AppContextHolder
@@ -46,10 +46,11 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
-class LantaRiaFragment : BaseFragment() {
+class LantaRiaFragment : BaseFragment(R.layout.fragment_lantaria) {
     private val binding by viewBinding { view -> FragmentLantariaBinding.bind(view) }
 
-    private lateinit var profile: ModelProfile
+    lateinit var profile: ModelProfile
+
     private var flirtId = 0
     private var source: String? = null
     private var credits: ModelCredits? = null
@@ -111,7 +112,7 @@ class LantaRiaFragment : BaseFragment() {
             setLoadingState(false)
             credits = newCredits
             Subscription.getUserPrefs().edit {
-                Subscription.applySubscription(this, credits!!.balance)
+                Subscription.applySubscription(this, credits!!.subscribed_until)
             }
 
             val preferences = Subscription.getUserPrefs()

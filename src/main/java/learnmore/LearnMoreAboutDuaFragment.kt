@@ -15,10 +15,11 @@ import app.core.DebouncedClickListener
 import app.ralroro.RalroRoViewModel
 import app.ralroro.state.RalroRoState
 import app.binding.FragmentLearnMoreAboutDuaBinding
+import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.viewBinding
 import kotlinx.coroutines.launch
 
-class LearnMoreAboutDuaFragment : BaseFragment() {
+class LearnMoreAboutDuaFragment : BaseFragment(R.layout.fragment_learn_more_about_dua) {
 
     private val binding by viewBinding(FragmentLearnMoreAboutDuaBinding::bind)
 

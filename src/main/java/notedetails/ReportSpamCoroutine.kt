@@ -7,27 +7,28 @@ import app.core.openReader
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelResult
 import de.tallator.bibflirt.network.MyRetrofit
-import http.HttpUtils
+import okhttp3.internal.EMPTY_REQUEST
 
 class ReportSpamCoroutine(
 	private val reason: String
 ) {
 	suspend fun run() {
 		val api = MyRetrofit.getApi()
-		val response = api.reportSpam(reason, HttpUtils.EMPTY_REQUEST)
+		val response = api.reportSpam(reason, EMPTY_REQUEST)
 		// A 204 has no body, so success is shown before any parsing.
-		if (response.rawResponse.code == 204) {
+		if (response.raw().code == 204) {
 			m_2.i(R.string.stream_report_spam, "resources.getText(id)", 0)
 			return
 		}
 
 		// Without a parsed body the raw response is read as ModelResult; failures rethrow with the
 		// error body text.
-		val result = response.body ?: try {
-			AppUtils.gson.fromJson(response.openReader(), ModelResult::class.java) ?: error("Required value was null.")
+		val result = response.body() ?: try {
+			AppUtils.getGson().fromJson(response.openReader(), ModelResult::class.java) ?: error("Required value was null.")
 		} catch (t: Throwable) {
 			val errorMessage = try {
-				response.errorBody?.string()?.run { "$response, $this" } ?: "$response"
+				response.errorBody()?.string()
+?.run { "$response, $this" } ?: "$response"
 			} catch (t2: Throwable) {
 				throw IllegalStateException("couldn't read error from response:$response", t2)
 			}

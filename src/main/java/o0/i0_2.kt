@@ -12,6 +12,10 @@ object i0_2 {
     @JvmStatic
     fun h(view: View, payload: ContentInfoCompat): ContentInfoCompat? = ViewCompat.performReceiveContent(view, payload)
 
+    /** The same for content wrapped as o0.c_2. */
+    @JvmStatic
+    fun h(view: View, payload: c_2): c_2? = ViewCompat.performReceiveContent(view, payload.info)?.let { c_2(it) }
+
     object i_2 {
         /** ViewCompat.setOnApplyWindowInsetsListener. */
         @JvmStatic

@@ -4,9 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import de.tallator.bibflirt.models.ModelProfile
-import events.SubscriptionStatusEvent
+import app.event.SubscriptionEvent
+import dagger.hilt.android.EntryPointAccessors
 import kotlin.math.max
-import nd.b_2
+import org.greenrobot.eventbus.EventBus
 import app.util.AppContext
 
 object AppConfig {
@@ -37,7 +38,7 @@ object AppConfig {
     fun getUserId() = getForAll().getInt("_USERID", 0).let { userId ->
         if (userId == 0) {
             // A stored 0 means no id, so the profile id is used instead.
-            b9.b_2.a(AppContext.getAppContext(), ProfileSource::class.java).getProfile().id
+            EntryPointAccessors.fromApplication(AppContext.getAppContext(), ProfileSource::class.java).getProfile().id
         } else {
             userId
         }
@@ -52,7 +53,7 @@ object AppConfig {
             getForUser().edit {
                 putLong("_subscribed_until", 0L)
             }
-            b_2.b().f(SubscriptionStatusEvent(false))
+            EventBus.getDefault().post(SubscriptionEvent(false))
         }
         return isCurrentlySubscribed
     }

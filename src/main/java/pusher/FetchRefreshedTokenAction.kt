@@ -8,7 +8,7 @@ import de.tallator.bibflirt.ui.login.phone.ProgressFragment
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import nd.b_2
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import util.UtilsAndroid
 
@@ -43,7 +43,7 @@ class FetchRefreshedTokenAction(private val callback: HttpClients.RefreshAccessT
                             // Only a config flagged with update is cached and announced. Otherwise
                             // the cached config stays as it was.
                             ConfigCache.instance.save(configJson)
-                            b_2.b().f(ProgressFragment.ProgressEvent(true))
+                            EventBus.getDefault().post(ProgressFragment.ProgressEvent(true))
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.telephony.TelephonyManager
-import c0.a_2
+import androidx.core.content.ContextCompat
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.CancellationTokenSource
@@ -66,8 +66,8 @@ class Locations {
     }
 
     private fun isLocationPermissionGranted() =
-        a_2.a(AppContext.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
-            a_2.a(AppContext.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(AppContext.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(AppContext.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /**
      * Callers must check location permission first, as getCurrentLocation does.
@@ -97,7 +97,7 @@ class Locations {
                 val task = fused.getCurrentLocation(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, cancellationTokenSource.token)
                 // The fresh fix reaches the listener later, and this call still returns the last
                 // known location right away.
-                task.addOnCompleteListener(LastLocationListener.instance)
+                task.addOnCompleteListener(LastLocationListener.INSTANCE)
             }
         } catch (e: Exception) {
             ge.a_2.a.d(e, null)

@@ -14,3 +14,9 @@ fun Context.resolveColorAttr(attr: Int, default: Int): Int {
 
 /** The colour a theme attribute resolves to in this view's theme (black when it is not set). */
 fun View.attrColor(attr: Int): Int = context.resolveColorAttr(attr, 0xFF000000.toInt())
+
+/** The colour a theme attribute resolves to in the fragment's theme, or [default]. */
+fun androidx.fragment.app.Fragment.resolveColorAttr(attr: Int, default: Int): Int = requireContext().resolveColorAttr(attr, default)
+
+/** The colour a theme attribute resolves to (see [resolveColorAttr]). */
+fun Context.getColorFromAttr(attr: Int, default: Int): Int = resolveColorAttr(attr, default)

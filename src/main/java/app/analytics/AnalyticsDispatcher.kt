@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.Context
 import android.os.Bundle
-import n6.c1
+import androidx.core.os.bundleOf
 
 object AnalyticsDispatcher {
 
@@ -14,6 +14,8 @@ object AnalyticsDispatcher {
     fun logEvent(context: Context?, event: String, params: Bundle?) {
         // One clone is shared by all loggers, so the caller's bundle is never passed on directly.
         val paramsClone = params?.clone() as Bundle?
+        // Callers pass fragment.activity, which is null once detached: nothing is logged then.
+        context ?: return
         for (tracker in trackers) {
             tracker.logEvent(context, event, paramsClone)
         }
@@ -21,7 +23,9 @@ object AnalyticsDispatcher {
 
     fun logEventWithParams(context: Context?, event: String?, vararg params: Pair<String, Any?>) {
         // Unlike logEvent, the same built bundle goes to every logger without cloning.
-        val bundle: Bundle = c1.c(*params)
+        val bundle: Bundle = bundleOf(*params)
+        context ?: return
+        event ?: return
         for (tracker in trackers) {
             tracker.logEvent(context, event, bundle)
         }
@@ -34,6 +38,7 @@ object AnalyticsDispatcher {
     }
 
     fun setUserProperty(name: String?, value: String) {
+        name ?: return
         for (tracker in trackers) {
             tracker.setUserProperty(name, value)
         }

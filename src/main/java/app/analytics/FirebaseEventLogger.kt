@@ -14,10 +14,10 @@ object FirebaseEventLogger: EventLogger {
         firebaseAnalytics = Firebase.analytics
         // Collection stays on unless the user has set the opt-out preference.
         firebaseAnalytics.setAnalyticsCollectionEnabled(
-            !AppConfig.preferences.getBoolean("google_analytics_opt_out", false)
+            !AppConfig.userPrefs().getBoolean("google_analytics_opt_out", false)
         )
         // Five minutes, in milliseconds.
-        firebaseAnalytics.setMinimumSessionDuration(5L * 60L * 1000L)
+        firebaseAnalytics.setSessionTimeoutDuration(5L * 60L * 1000L)
     }
 
     override fun setUserProperty(name: String, value: String?) {

@@ -37,6 +37,17 @@ object Analytics {
         }
     }
 
+    /** [logEvent] with parameter pairs, under the names some callers use. */
+    fun logEventWithParams(context: Context?, eventName: String, vararg params: Pair<String, Any?>) =
+        logEvent(context, eventName, *params)
+
+    fun logEventWithPairs(context: Context?, eventName: String, vararg params: Pair<String, Any?>) =
+        logEvent(context, eventName, *params)
+
+    /** [logEvent] with the pairs given as one array. */
+    fun logEventWithParams(context: Context?, eventName: String, params: Array<*>) =
+        logEvent(context, eventName, *params.map { it as Pair<String, Any?> }.toTypedArray())
+
     fun logProfileEvent(
         context: Context, eventName: String, profile: ModelProfile, vararg pairs: Pair<String, Any?>
     ) {

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.collection.ArrayMap
 import androidx.fragment.app.FragmentActivity
 import api.AccessTokenManager
-import api.HttpClients
+import de.tallator.bibflirt.manager.HttpClients
 import api.AppManager
 import app.core.AppContextHolder
 import app.core.AppScope

@@ -86,7 +86,7 @@ interface BibflirtApi {
 
     @GET("api2/register")
     @Headers("authorize: 1")
-    suspend fun checkEmailAvailable(@Query("email") email: String?): ModelAvailable?
+    suspend fun checkEmailAvailable(@Query("email") email: String?): ModelAvailable
 
     @GET("/api2/dua-authorization-data")
     @Headers("authorize: 1")

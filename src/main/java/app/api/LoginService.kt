@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.collection.ArrayMap
 import androidx.collection.arrayMapOf
 import api.AccessTokenManager
-import api.HttpClients
+import de.tallator.bibflirt.manager.HttpClients
 import api.AppManager
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException

@@ -26,7 +26,7 @@ import api.PusherState
 import api.getAppPrefs
 import api.getUserPrefs
 import app.async.ExceptionHandlers
-import app.async.SendLocationsContinuation
+import app.async.SendLocationsTask.sendLocations as SendLocationsContinuation
 import app.billing.BillingHelper
 import coil.request.ImageRequest
 import com.google.android.gms.common.ConnectionResult
@@ -45,9 +45,9 @@ import app.core.DebouncedClickListener2
 import app.core.DelegatingLocationCallback
 import app.core.RateDialogLauncher
 import app.core.ToastFactory
-import core.cancelTrackingNotification
+import app.core.AppUtils.cancelTrackingNotification
 import app.core.finishTask
-import core.getGson
+import app.core.AppUtils.getGson
 import app.core.parseUrl
 import app.core.postToContentView
 import de.tallator.bibflirt.ApplicationMain
@@ -67,7 +67,7 @@ import de.tallator.bibflirt.ui.profile.my.ProfileActivity
 import de.tallator.bibflirt.ui.search.SearchActivity
 import de.tallator.bibflirt.work.DeletePushRedirectWorker
 import app.event.ImageLoaders
-import app.event.SetMessagesCoroutine
+import shared.setMessages as SetMessagesCoroutine
 import app.event.StringPair
 import app.firebase.FirebaseUtils
 import app.firebase.PushAckSender
@@ -136,7 +136,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
      * With no parent declared, the task is finished. The back stack is rebuilt only when going up
      * would need a new task, or when this is the root and there is nothing beneath to return to.
      */
-    private fun navigateHome() {
+    protected fun navigateHome() {
         val intent = NavUtils.getParentActivityIntent(this)
 
         if (intent == null) {
@@ -226,7 +226,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
             workManager.enqueueUniqueWork("delete_push_redirect_tag", ExistingWorkPolicy.REPLACE, listOf(oneTimeRequest))
         }
 
-        postToContentView(this)
+        postToContentView()
     }
 
     override fun onDestroy() {
@@ -329,7 +329,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
                     }
 
                     withContext(Dispatchers.Main.immediate) {
-                        SendLocationDataCoroutine(this@BaseActivity)
+                        sendLocationData()
                     }
 
                     val availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this@BaseActivity)
@@ -424,7 +424,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
             // type returns after the layer has been added.
             if ("new_chat_message" != type) {
                 if ("general_update" == type) {
-                    val modelPusherGeneralUpdate = getGson().fromJson(ModelPusherGeneralUpdate::class.java, str)!!
+                    val modelPusherGeneralUpdate = getGson().fromJson(str, ModelPusherGeneralUpdate::class.java)!!
 
                     // Other subscribers also receive the parsed general update.
                     EventBus.getDefault().post(modelPusherGeneralUpdate)
@@ -452,7 +452,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
             }
 
             // A null parse result throws here and is caught below, like any other parse failure.
-            val modelPusherData = getGson().fromJson(ModelPusherData::class.java, str)!!
+            val modelPusherData = getGson().fromJson(str, ModelPusherData::class.java)!!
 
             headLayerView.startAnimation(headLayerView.slideDownAnimation)
             headLayerView.postDelayed(headLayerView.hideRunnable, 10000)
@@ -496,7 +496,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
          * A null location is ignored. Every fix is added to TrackingCollection, but a send is
          * started only while the network is connected.
          */
-        private fun handleLocation(activity: BaseActivity, lastLocation: Location?) {
+        internal fun handleLocation(activity: BaseActivity, lastLocation: Location?) {
             if (lastLocation != null) {
                 TrackingCollection.addLocation(lastLocation)
                 try {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import api.Locations
 import app.core.AppHelper
-import app.core.requestLocationPermissions
+import app.core.AppUtils.requestLocationPermissions2 as requestLocationPermissions
 import de.tallator.bibflirt.ui.login.AddPictureActivity
 import de.tallator.bibflirt.ui.profile.my.PickPictureActivity
 
@@ -20,7 +20,7 @@ suspend fun BaseActivity.sendLocationData() {
         // Only reached with coarse location permission granted; the location is fetched and
         // handled in the caller's coroutine.
         val location = Locations.getCurrentLocation()
-        handleLocation(location)
+        BaseActivity.handleLocation(this, location)
     } else {
         // no permission request while picking or adding a picture
         if (this !is PickPictureActivity && this !is AddPictureActivity) {

@@ -99,7 +99,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
             case 2: {
                 final DirectMessageFragment thisArg = (DirectMessageFragment) target;
                 final ModelDirectMsgAnswer answer = (ModelDirectMsgAnswer) argument;
-                final dd.h_2<Object>[] properties = DirectMessageFragment.bindingProperties;
+                final kotlin.reflect.KProperty<Object>[] properties = DirectMessageFragment.bindingProperties;
                 yc.j_2.f(thisArg, "this$0");
                 yc.j_2.f(answer, "$answer");
                 ModelHyperDejavu hyperDejavu = thisArg.hyperDejavu;

@@ -79,7 +79,7 @@ import yc.j_2;
  * One class serves many callback interfaces; each method casts the receiver to the type it
  * expects, and kind picks the body where a method has several.
  */
-public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2.a_2,BreadcrumbSource,Continuation,ActivityResultCallback,CountryCodePicker.a_2,NavigationBarView.a_2,Realm.Transaction
+public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2.a_2,BreadcrumbSource,Continuation,ActivityResultCallback<ActivityResult>,CountryCodePicker.a_2,NavigationBarView.a_2,Realm.Transaction
 {
 	// Selects which callback body runs for the captured receiver.
 	public final int kind;
@@ -301,7 +301,7 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 			}}
 	}
 
-	@Override public final void onActivityResult(final Object o)
+	@Override public final void onActivityResult(final ActivityResult o)
 	{
 		switch(this.kind)
 		{

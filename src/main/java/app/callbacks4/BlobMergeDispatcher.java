@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * on it, and methods without a switch ignore it.
  */
 public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, io.realm.h0_2.a_2,
-        com.google.android.material.tabs.d_2.b_2, androidx.activity.result.a_2 {
+        com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, androidx.activity.result.a_2 {
 
     // Selects which of the merged callback bodies runs.
     public final int classId;
@@ -57,16 +57,16 @@ public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2,
         return merged;
     }
 
-    @Override // com.google.android.material.tabs.d_2.b_2
-    public final void g(TabLayout.f_2 tab, int i) {
-        dd.h_2<Object>[] kPropertyArr = IabCreditsFragment.propertyDelegates;
+    @Override // TabLayoutMediator.TabConfigurationStrategy
+    public final void onConfigureTab(TabLayout.Tab tab, int i) {
+        kotlin.reflect.KProperty<Object>[] kPropertyArr = IabCreditsFragment.propertyDelegates;
     }
 
     @Override // androidx.activity.result.a_2
     public final void c(Object obj) {
         // A null result throws NullPointerException on unboxing, and a non-Boolean throws
         // ClassCastException.
-        dd.h_2<Object>[] kPropertyArr = UtilsKt.properties;
+        kotlin.reflect.KProperty<Object>[] kPropertyArr = UtilsKt.properties;
         ((Boolean) obj).booleanValue();
     }
 

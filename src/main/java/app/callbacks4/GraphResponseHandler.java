@@ -15,7 +15,7 @@ import reports.AnrReport;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.jvm.internal.Intrinsics;
+import yc.j_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,15 +34,15 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
    }
 
    @Override
-   public final void onCompleted(GraphResult response) {
+   public final void onCompleted(com.facebook.GraphResponse response) {
       int classId = this.$r8$classId;
       Object target = this.field;
       // one class serves several callbacks, selected by the class id
       switch(classId) {
       case 0: {
          TokenManager.RefreshResult refreshResult = (TokenManager.RefreshResult)target;
-         Intrinsics.f(refreshResult, "$refreshResult");
-         JSONObject graphObject = response.graphObject;
+         j_2.f(refreshResult, "$refreshResult");
+         JSONObject graphObject = response.getJsonObject();
          // A response without a body leaves the refresh result untouched.
          if (graphObject != null) {
             // Missing fields take the opt* defaults instead of throwing; graph_domain is given an
@@ -62,13 +62,13 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
          // Once FensaTix has recorded a crash for the uploader, this callback does nothing.
          if (!FensaTix.isCrashed(AnrReportUploader.class)) {
             try {
-               Intrinsics.f(validReports, "$validReports");
+               j_2.f(validReports, "$validReports");
                try {
-                  if (response.error == null) {
-                     JSONObject graphObject = response.graphObject;
+                  if (response.getError() == null) {
+                     JSONObject graphObject = response.getJsonObject();
                      // Files are deleted only with no error and success true; a missing success
                      // key throws JSONException, which is swallowed, so the reports stay on disk.
-                     if (Intrinsics.a(graphObject != null ? Boolean.valueOf(graphObject.getBoolean("success")) : null,
+                     if (kotlin.jvm.internal.Intrinsics.areEqual(graphObject != null ? Boolean.valueOf(graphObject.getBoolean("success")) : null,
                            Boolean.TRUE)) {
                         // uploaded reports are removed from disk
                         for (AnrReport report : (Iterable<AnrReport>)validReports) {
@@ -87,10 +87,10 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
       }
       default: {
          PickPicturePhotosFragment fragment = (PickPicturePhotosFragment)target;
-         Intrinsics.f(fragment, "this$0");
+         j_2.f(fragment, "this$0");
          // Cleared before any check so a dropped or empty response still lets the next page load.
          fragment.isLoading = false;
-         JSONObject graphObject = response.graphObject;
+         JSONObject graphObject = response.getJsonObject();
          String json;
          if (graphObject != null) {
             json = graphObject.toString();
@@ -101,14 +101,14 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
          // Responses for an inactive fragment or with no body are dropped without updating the
          // next-page request.
          if (UtilsKt.isActiveFragment(fragment) && json != null) {
-            fragment.graphRequest = response.nextPageRequest();
+            fragment.graphRequest = response.getRequestForPagedResults(com.facebook.GraphResponse.PagingDirection.NEXT);
             ModelFacebookAlbum.AlbumData.Photos photos = (ModelFacebookAlbum.AlbumData.Photos)AppUtils.getGson()
                   .e(ModelFacebookAlbum.AlbumData.Photos.class, json);
             PictureListAdapter adapter = fragment.photoAdapter;
-            Intrinsics.c(adapter);
-            Intrinsics.c(photos);
+            j_2.c(adapter);
+            j_2.c(photos);
             List<ModelFacebookAlbum.AlbumData.Photos.PhotoData> data = photos.getData();
-            Intrinsics.f(data, "data");
+            j_2.f(data, "data");
             // Taken before addAll: with 20 pictures and 10 new ones, start is 20 and count is 10.
             int start = adapter.pictures.size();
             adapter.pictures.addAll(data);

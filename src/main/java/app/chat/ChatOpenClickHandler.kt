@@ -3,7 +3,7 @@ package app.chat
 import android.content.Intent
 import app.core.AppContextHolder
 import app.core.ToastFactory
-import app.listeners.ActivityHelper
+import app.core.ActivityHelper
 import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.chat.ChatActivity

@@ -10,6 +10,6 @@ object AppScope {
      * Coroutines launched here are not bound to any lifecycle, and no shown code cancels this
      * scope.
      */
-    val scope = CoroutineScope(ImageLoaders.dispatcher() + ExceptionHandlers.getIgnoringHandler())
+    val scope = CoroutineScope(ImageLoaders.dispatcher() + ExceptionHandlers.ignoringHandler)
 
 }

@@ -55,13 +55,13 @@ object AppUtils {
 	 */
 	private val gsonLazy = lazy {
 		GsonBuilder().apply {
-			c(RealmExclusionStrategy())
-			j = true
-			b(HyperItemBaseDeserializer(), ModelHyperItemBase::class.java)
-			b(ModelMyFlirtsItemDeserializer(), ModelMyFlirtsItem::class.java)
-			b(ModelProfileDeserializer(), ModelProfile::class.java)
-			b(ProfileToDejavuDeserializer(), ModelHyperDejavu::class.java)
-			b(JSONObjectDeserializer(), JSONObject::class.java)
+			setExclusionStrategies(RealmExclusionStrategy())
+			serializeSpecialFloatingPointValues()
+			registerTypeAdapter(ModelHyperItemBase::class.java, HyperItemBaseDeserializer())
+			registerTypeAdapter(ModelMyFlirtsItem::class.java, ModelMyFlirtsItemDeserializer())
+			registerTypeAdapter(ModelProfile::class.java, ModelProfileDeserializer())
+			registerTypeAdapter(ModelHyperDejavu::class.java, ProfileToDejavuDeserializer())
+			registerTypeAdapter(JSONObject::class.java, JSONObjectDeserializer())
 		}.create()
 	}
 
@@ -97,17 +97,17 @@ object AppUtils {
 		// From Q on, background location is a separate permission, so it is added only there.
 		val permissions: Array<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION) else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
-		AppScope.launch {
+		AppScope.scope.launch {
 			// Stored in epoch seconds. A missing value reads as 0, so the first notification
 			// always passes the check. until() counts whole hours: last at 10:00 and now 11:59
 			// gives 1, so it is skipped; at 12:00 it gives 2, so it is shown.
-			val lastNotificationTime = PreferencesStore.instance.getForUser2().first()[PreferencesStore.gpsPushTime] ?: 0L
+			val lastNotificationTime = PreferencesStore.forUser.data.first()[PreferencesStore.gpsPushTime] ?: 0L
 			val now = Instant.now()
 			// The permission notification is shown at most every two hours
 			if(Instant.ofEpochSecond(lastNotificationTime).until(now, ChronoUnit.HOURS) >= 2) {
 				val title = context.resources.getString(R.string.service_tracking_notification_title)
 				val text = context.resources.getString(R.string.service_tracking_notification_text)
-				val rrr = RequestPermissionsResultReceiver(context, mainHandler)
+				val rrr = RequestPermissionsResultReceiver(context, MainHandlers.mainHandler)
 				val requestPermissionsIntent = Intent(context, MainActivity::class.java).apply {
 					putExtra("de.tallator.bibflirt.utils.result_receiver", rrr)
 					putExtra("de.tallator.bibflirt.utils.permissions", permissions)
@@ -137,7 +137,7 @@ object AppUtils {
 				}
 				// Written only after the notification is posted, so if posting fails, the next
 				// call tries again.
-				PreferencesStore.instance.getForUser2().edit {
+				PreferencesStore.forUser.edit {
 					it[PreferencesStore.gpsPushTime] = now.epochSecond
 				}
 			}
@@ -150,7 +150,7 @@ object AppUtils {
 	 */
 	val isAppInForeground: Boolean
 		get() {
-			val activity = (AppContextHolder.instance as ApplicationMain).getCurrentActivity2()
+			val activity = (AppContextHolder.instance as ApplicationMain).currentActivity
 			val result = when(activity) {
 				is AppCompatActivity -> {
 					activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)

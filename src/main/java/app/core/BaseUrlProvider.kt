@@ -1,7 +1,7 @@
 package app.core
 
 import de.tallator.bibflirt.models.ModelConfig
-import di.EntryPointAccess
+import dagger.hilt.EntryPoints as EntryPointAccess
 import okhttp3.HttpUrl as Url
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import logging.AppLog

@@ -1,6 +1,6 @@
 package app.core
 
-import app.net.connect.Call
+import okhttp3.Call
 
 class CancelCallOnCancel(call: Call) : Function1<Throwable?, Unit> {
     private val call: Call = call

@@ -3,7 +3,7 @@ package app.core
 import api.appPrefs
 import com.google.gson.JsonSyntaxException
 import de.tallator.bibflirt.models.ModelConfig
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import java.time.Instant
 import logging.AppLog
 import org.json.JSONObject
@@ -29,7 +29,7 @@ object ConfigManager {
 
     private fun loadConfig(configString: String?): ModelConfig {
         val newConfig = (try {
-            AppUtils.gson.fromJson(ModelConfig::class.java, configString)
+            AppUtils.getGson().fromJson(configString, ModelConfig::class.java)
         } catch (e: JsonSyntaxException) {
             AppLog.logger.error(null, e)
 
@@ -40,7 +40,7 @@ object ConfigManager {
             jsonObject.remove("payment_screen_strategies")
             jsonObject.remove("split_group")
             jsonObject.remove("ads")
-            AppUtils.gson.fromJson(ModelConfig::class.java, jsonObject.toString())
+            AppUtils.getGson().fromJson(jsonObject.toString(), ModelConfig::class.java)
         })!!
 
         // An existing config is updated in place; if none is held, currentConfig stays null and

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellableContinuation
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import app.net.connect.Call
+import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 

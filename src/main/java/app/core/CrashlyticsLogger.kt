@@ -6,7 +6,7 @@ import java.time.Instant
 import logging.AppLog
 
 internal object CrashlyticsLogger {
-    private val crashlytics = Firebase.crashlytics
+    val crashlytics = Firebase.crashlytics
     private var counter = 0
 
     /**
@@ -56,7 +56,7 @@ internal object CrashlyticsLogger {
                     setKey("iab_${if (i < 10) "0$i" else "$i"}", null)
                 }
             }
-            val timeStamp = TimeFormatter.timeWithMillisFormatter.format(Instant.now())
+            val timeStamp = TimeFormatter.timeWithMillisFormatter.value.format(Instant.now())
             val count = counter++
             val i = count % 30
             val value = "$timeStamp $methodName $message"

@@ -17,7 +17,7 @@ object PreferencesStore : ContextWrapper(getApplication()) {
 
     val forAll by preferencesDataStore("de.tallator.bibflirt_sharedpreferences")
     /**
-     * On first access the listed keys move from SHARED_PREFERENCES_NAME into this store; other
+     * On first access the listed keys move from the user SharedPreferences into this store; other
      * keys there are left in place.
      */
     val forUser by preferencesDataStore(
@@ -26,7 +26,7 @@ object PreferencesStore : ContextWrapper(getApplication()) {
             listOf(
                 SharedPreferencesMigration(
                     it,
-                    SHARED_PREFERENCES_NAME,
+                    "de.tallator.bibflirt_sharedpreferences_user",
                     setOf("count_winks", "count_flirts", "motd", "unread_chatids", "iab_cancelled_count")
                 )
             )

@@ -127,13 +127,13 @@ class PriceFormatter : ContextWrapper(AppContextHolder.getApplication()) {
         val intent = (
                 when (redirect) {
                     "migrationAnnouncer" -> Intent(this, MainActivity::class.java).apply { putExtra("migrationAnnouncer", true) }
-                    "profile" -> ProfileActivity.createIntent(this)
+                    "profile" -> ProfileActivity.IntentBuilder.createIntent(this)
                     "mynotes", "myflirts" -> Intent(this, MyNotesActivity::class.java)
                     "popular" -> Intent(this, MainActivity::class.java).apply { putExtra("starting_tab", 1); putExtra("is_popular", true) }
                     "dejavu", "stream" -> Intent(this, MainActivity::class.java).apply { putExtra("starting_tab", 0) }
                     "visitors" -> Intent(this, MainActivity::class.java).apply { putExtra("starting_tab", 3) }
                     "chat" -> Intent(this, MainActivity::class.java).apply { putExtra("starting_tab", 2) }
-                    "gps" -> ActivateGpsActivity.createIntent(this, false)
+                    "gps" -> ActivateGpsActivity.ActivityIntentFactory.createIntent(this, false)
                     "credits", "payment" -> IabActivity.createIntent(this).apply { putExtra("payment_for", 14) }
                     "boost" -> Intent(this, BoostActivity::class.java)
                     "flirtalarm" -> Intent(this, MainActivity::class.java).apply { putExtra("starting_tab", 1) }

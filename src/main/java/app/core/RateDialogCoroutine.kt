@@ -3,7 +3,7 @@ package app.core
 import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import app.callbacks4.MultiCallback
+import prefs.RatingPreferences
 import app.dialogs.AppRaterDialogFragment
 import logging.AppLog
 import de.tallator.bibflirt.ApplicationMain
@@ -18,15 +18,15 @@ suspend fun showRateDialog(preferences: SharedPreferences, source: String, initi
         AppLog.logTree.info("start")
         delay(10000)
         val app = AppContextHolder.getApplication() as ApplicationMain
-        val activity = app.getCurrentActivity2() ?: return
-        if (!activity.isFinishing && activity is FragmentActivity && !app.getAppInForeground()) {
+        val activity = app.currentActivity ?: return
+        if (!activity.isFinishing && activity is FragmentActivity && !AppUtils.isAppInForeground) {
             if (preferences.getBoolean("show_again", true)) {
                 val bundle = Bundle()
                 bundle.putString("extra_source", source)
                 bundle.putString("initiated_source", initiatedSource)
                 val dialog = AppRaterDialogFragment()
                 dialog.arguments = bundle
-                dialog.preferences = MultiCallback(preferences, 14)
+                dialog.preferences = RatingPreferences(preferences)
                 dialog.show(activity.supportFragmentManager, AppRaterDialogFragment::class.java.name)
                 val editor = preferences.edit()
                 editor.putBoolean("show_again", false)

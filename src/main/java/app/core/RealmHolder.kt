@@ -50,7 +50,7 @@ object RealmHolder {
 
                     val name = AppContextHolder.application.resources.getString(R.string.app_name)
                     makeToast(Toast.LENGTH_LONG, "Device error. Please start $name again.").show()
-                    (AppContextHolder.application as ApplicationMain).currentActivity2?.finish()
+                    (AppContextHolder.application as ApplicationMain).currentActivity?.finish()
 
                     // Rethrowing leaves the lazy unset, so the failure reaches the caller.
                     throw e

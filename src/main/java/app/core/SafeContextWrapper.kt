@@ -42,6 +42,12 @@ class SafeContextWrapper(context: Context) : ContextWrapper(context) {
             return delegate.defaultDisplay
         }
 
+        // Hidden platform members that android-all declares abstract; handed on to the delegate.
+        override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver?, deviceId: Int) =
+            delegate.requestAppKeyboardShortcuts(receiver, deviceId)
+
+        override fun getCurrentImeTouchRegion(): android.graphics.Region? = delegate.currentImeTouchRegion
+
         override fun updateViewLayout(view: View?, params: ViewGroup.LayoutParams) {
             delegate.updateViewLayout(view, params)
         }

@@ -97,7 +97,7 @@ object TimeFormatter {
             // A nonzero distance replaces the time text. The same number is used with the yard or
             // the metre unit.
             withDistance && distance != 0 -> {
-                return if (UnitSystemHolder.getUnitSystem() == UnitSystem.Imperial) {
+                return if (UnitSystemHolder.getUnitSystem() == DistanceUnit.Imperial) {
                     val distanceInYard = getString(R.string.unit_abbr_yard, distance)
                     getString(R.string.userprofile_nearbynow_title_base, distanceInYard)
                 } else {
@@ -231,12 +231,12 @@ object TimeFormatter {
     }
 
     private fun getString(id: Int): String =
-        ContextProvider.getAppContext().resources.getString(id)
+        AppContextHolder.getContext().resources.getString(id)
 
     private fun getString(id: Int, vararg formatArgs: Any): String =
-        ContextProvider.getAppContext().resources.getString(id, *formatArgs)
+        AppContextHolder.getContext().resources.getString(id, *formatArgs)
 
     // The quantity is also passed as the single format argument.
     private fun getQuantityString(id: Int, quantity: Int): String =
-        ContextProvider.getAppContext().resources.getQuantityString(id, quantity, quantity)
+        AppContextHolder.getContext().resources.getQuantityString(id, quantity, quantity)
 }

@@ -21,7 +21,7 @@ object UserProfileStore {
             try {
                 // A null parse result throws NullPointerException from !!. That is not caught here
                 // and fails the object's initialisation.
-                profile = JsonMapper.get().fromJson(ModelProfile::class.java, json)!!
+                profile = AppUtils.getGson().fromJson(json, ModelProfile::class.java)!!
             } catch (e: FatalException) {
                 AppLog.e(null, e)
                 // Throwing here fails the object's initialisation, so later uses of

@@ -90,7 +90,7 @@ val String?.capitalize: String
                 if (value[0].isLowerCase()) {
                     @Suppress("DEPRECATION")
                     val firstString =
-                        value[0].toString().toUpperCase(Locale.ROOT)
+                        value[0].toString().uppercase(Locale.ROOT)
                     // Uppercasing one character can give several; the first keeps its case and the
                     // rest are lowercased, except for the one character checked below.
                     if (firstString.length > 1) {
@@ -101,7 +101,7 @@ val String?.capitalize: String
                         }
                     } else {
                         @Suppress("DEPRECATION")
-                        if (firstString == value[0].toString().toUpperCase(Locale.ROOT)) {
+                        if (firstString == value[0].toString().uppercase(Locale.ROOT)) {
                             // Uses the titlecase form, which for some characters differs from the
                             // uppercase one.
                             value[0].titlecaseChar().toString()
@@ -179,7 +179,7 @@ fun Context?.findActivity(): Activity {
         if (context is Activity) return context
         context = context.baseContext
     }
-    return (AppContextHolder.internalCtx as ApplicationMain).currentActivity
+    return (AppContextHolder.internalCtx as ApplicationMain).currentActivity!!
 }
 
 fun <T> Response<T>.openReader(): Reader {

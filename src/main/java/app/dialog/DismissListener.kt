@@ -11,6 +11,6 @@ internal class DismissListener(
     private val host: BaseDialog,
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface) {
-        DialogCallbacks.dispatch(host.onDismissCallback, host)
+        DialogCallbacks.dispatch(host.dismissCallbacks, host)
     }
 }

@@ -79,6 +79,7 @@ class MessageCountEvent private constructor() {
         operator fun contains(id: String): Boolean = synchronized(ids) { id in ids }
         fun add(id: String): Boolean = synchronized(ids) { ids.add(id) }
         fun clear() = synchronized(ids) { ids.clear() }
+        fun remove(id: String): Boolean = synchronized(ids) { ids.remove(id) }
     }
 
     companion object {

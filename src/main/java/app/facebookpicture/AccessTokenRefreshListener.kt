@@ -6,12 +6,12 @@ import com.facebook.AccessToken
  * Both callbacks reload photos and check the token's permissions again.
  */
 class AccessTokenRefreshListener(private val fragment: PickPictureTypeFragment) :
-    AccessToken.a_2 {
-    override fun a() {
+    AccessToken.AccessTokenRefreshCallback {
+    override fun OnTokenRefreshed(accessToken: AccessToken?) {
         fragment.loadFacebookPhotos()
     }
 
-    override fun b() {
+    override fun OnTokenRefreshFailed(exception: com.facebook.FacebookException?) {
         fragment.loadFacebookPhotos()
     }
 }

@@ -11,7 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.core.ViewClickListener
+import app.core.DebouncedClickListener2 as ViewClickListener
+import coil.load
 import com.google.android.material.divider.MaterialDivider
 import com.yalantis.ucrop.R as UCropR
 import databinding.CellPickAlbumBinding
@@ -81,12 +82,7 @@ class AlbumListAdapter(val fragmentManager: FragmentManager) :
             // With no URL no load is requested.
             if (url != null) {
                 val picture = binding.picture
-                val imageLoader = aa.h_2.F(picture.context)
-                val request = i3.g_2.a_2(picture.context)
-                request.c = url
-                request.e(picture)
-                request.c(0)
-                imageLoader.a(request.b())
+                picture.load(url)
             }
         } else {
             binding.title.text = album.name
@@ -96,12 +92,7 @@ class AlbumListAdapter(val fragmentManager: FragmentManager) :
             }
             if (url != null) {
                 val picture = binding.picture
-                val imageLoader = aa.h_2.F(picture.context)
-                val request = i3.g_2.a_2(picture.context)
-                request.c = url
-                request.e(picture)
-                request.c(0)
-                imageLoader.a(request.b())
+                picture.load(url)
             }
         }
     }

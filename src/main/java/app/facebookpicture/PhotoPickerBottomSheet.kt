@@ -139,7 +139,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
         // The sign-in medium is loaded once, only for analytics. A click before the first
         // preferences emission logs it as null.
         lifecycleScope.launch {
-            val prefs = PreferencesStore.getInstance().data.first()
+            val prefs = de.tallator.bibflirt.utils.UserDataStore.getInstance().data.first()
             mediumName = prefs[PreferencesStore.signInMedium]
         }
     }

@@ -21,24 +21,24 @@ import kotlinx.coroutines.launch
  */
 class PickPicturePhotosFragment : BaseFragment(R.layout.fragment_pick_picture_album),
     PictureListAdapter.PicturePickedListener {
-    private val binding by viewBinding(FragmentPickPictureAlbumBinding::bind)
+    val binding by viewBinding(FragmentPickPictureAlbumBinding::bind)
 
     private var albumId: String? = null
 
     private lateinit var gridLayoutManager: GridLayoutManager
-    private lateinit var photoAdapter: PictureListAdapter
+    lateinit var photoAdapter: PictureListAdapter
 
     private var _recyclerView: RecyclerView? = null
-    private var isLoading: Boolean = false
+    var isLoading: Boolean = false
 
-    private var graphRequest: GraphRequest? = null
+    var graphRequest: GraphRequest? = null
 
     companion object {
         const val ARG_ALBUM_ID: String = "album_id"
     }
 
     override fun onPicturePicked(s: String) {
-        binding.progressIndicator.d()
+        binding.progressIndicator.show()
         // The save runs in the view lifecycle scope, so it stops when the view is destroyed.
         getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) {
             s.savePictureTask(this@PickPicturePhotosFragment)
@@ -62,25 +62,25 @@ class PickPicturePhotosFragment : BaseFragment(R.layout.fragment_pick_picture_al
         binding.recyclerView.layoutManager = gridLayoutManager
         photoAdapter = PictureListAdapter(this)
         binding.recyclerView.adapter = photoAdapter
-        binding.progressIndicator.d()
+        binding.progressIndicator.show()
         if (albumId == null || albumId == "0") {
             "/me/photos"
         } else {
             "/$albumId/photos"
         }.let { path ->
-            GraphRequest.c_2.g(
-                AccessToken.c_2.b(),
+            GraphRequest.newGraphPathRequest(
+                AccessToken.getCurrentAccessToken(),
                 path,
                 PicturesCallback(this@PickPicturePhotosFragment)
             ).apply {
-                this.d = bundleOf(Pair("fields", "images,picture"))
-            }.d()
+                parameters = bundleOf(Pair("fields", "images,picture"))
+            }.executeAsync()
         }
-        binding.recyclerView.h(GalleryScrollListener(this))
+        binding.recyclerView.addOnScrollListener(GalleryScrollListener(this))
     }
 
     override fun onDestroyView() {
-        _recyclerView?.n0?.clear()
+        _recyclerView?.clearOnScrollListeners()
         // Drops the recycler view reference so the fragment keeps no view after onDestroyView.
         _recyclerView = null
         super.onDestroyView()

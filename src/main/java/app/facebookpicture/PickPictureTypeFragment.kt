@@ -13,8 +13,9 @@ import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import app.base.BaseFragment
 import app.binding.FragmentPickPictureTypeBinding
-import app.callbacks2.GraphCompletionHandler
-import app.callbacks4.MultiCallback
+import com.facebook.GraphResponse
+import de.tallator.bibflirt.models.ModelFacebookAlbum
+import coil.load
 import app.core.isActiveFragment
 import app.event.ImageLoaders
 import app.core.*
@@ -100,16 +101,16 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
                 takePictureLauncher.launch(tmpUri)
             })
         // The registered listener calls loadFacebookPhotos from both of its callbacks.
-        x3.e_2.f.a().a(AccessTokenRefreshListener(this@PickPictureTypeFragment))
+        AccessToken.refreshCurrentAccessTokenAsync(AccessTokenRefreshListener(this@PickPictureTypeFragment))
     }
 
 
     internal fun loadFacebookPhotos() {
-        val token = AccessToken.c_2.b()
+        val token = AccessToken.getCurrentAccessToken()
         // Photos are only loaded when "user_photos" is granted and not declined
         if (token == null
-            || !(!token.f.contains("user_photos") &&
-                    token.e.contains("user_photos"))
+            || !(!token.declinedPermissions.contains("user_photos") &&
+                    token.permissions.contains("user_photos"))
         ) {
             this.showFacebookOption()
         } else {
@@ -117,18 +118,36 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
             photoOffset = 0
             loadingPhotos = false
             // This albums request asks for count, cover and one photo per album.
-            GraphRequest.c_2.h(AccessToken.c_2.b(), MultiCallback(this, 12))
+            GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), FacebookAlbumsCallback(this))
                 .apply {
-                    d = bundleOf("fields" to "albums.fields(count,id,name,cover_photo.fields(picture,source),photos.fields(name,picture,source).limit(1))")
-                    d()
+                    parameters = bundleOf("fields" to "albums.fields(count,id,name,cover_photo.fields(picture,source),photos.fields(name,picture,source).limit(1))")
+                    executeAsync()
                 }
             // A second request fetches the user's own photos with their images and picture fields.
-            GraphRequest.c_2.g(AccessToken.c_2.b(), "/me/photos", GraphCompletionHandler(this, 3)).apply {
-                d = bundleOf("fields" to "images,picture")
-                d()
+            GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/photos", object : GraphRequest.Callback {
+                override fun onCompleted(response: GraphResponse) = onPhotosPage(response)
+            }).apply {
+                parameters = bundleOf("fields" to "images,picture")
+                executeAsync()
             }
         }
 
+    }
+
+    /** Counts the user's own photos page by page and shows the running total. */
+    private fun onPhotosPage(response: GraphResponse) {
+        // A response that arrives after the fragment is no longer active is dropped, so its
+        // binding and context are never touched.
+        if (!isActiveFragment(this)) return
+        // loadingPhotos is still false on the first response, so the content layout is only made
+        // visible from the second response on.
+        if (loadingPhotos) binding.contentLayout.visibility = View.VISIBLE
+        loadingPhotos = true
+        val photos = AppUtils.getGson().fromJson(response.rawResponse, ModelFacebookAlbum.AlbumData.Photos::class.java)
+        // photoOffset adds up across pages, e.g. pages of 25 and 10 photos give 35. A response
+        // that parses to null leaves the count unchanged.
+        if (photos != null) photoOffset += photos.data.size
+        binding.countText.text = requireContext().resources.getQuantityString(R.plurals.activity_pick_picture_count, photoOffset, photoOffset)
     }
 
     internal fun showFacebookOption() {
@@ -137,16 +156,11 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
             binding.facebookAlbumContainer.visibility = View.VISIBLE
             binding.facebookItemSubtitleTv.setText(R.string.activity_pick_picture_facebook_subtitle)
             binding.facebookPictureIv.run {
-                val imageLoader = ImageLoaders.imageLoader(context)
-                val request = i3.g_2.a_2(context)
-                request.c = R.drawable.ic_facebook_logo
-                request.e(this)
-                request.c(0)
-                imageLoader.a(request.b())
+                load(R.drawable.ic_facebook_logo)
             }
             binding.facebookAlbumContainer.setOnClickListener(DebouncedClickListener {
                 // This requests user_photos, the permission that loadFacebookPhotos checks for.
-                com.facebook.login.s_2.f.a().b(activity!!, listOf("user_photos"))
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity!!, listOf("user_photos"))
             })
         }
     }

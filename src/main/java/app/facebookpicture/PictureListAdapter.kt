@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewClickListener
+import app.core.DebouncedClickListener2 as ViewClickListener
+import coil.load
 import databinding.PictureBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelFacebookAlbum
@@ -50,12 +51,7 @@ class PictureListAdapter(val picturePickedListener: PicturePickedListener):Recyc
         val url = image?.source
         if (url != null) {
             val imageView = holder.binding.picture as SquaredImageView
-            val imageLoader = aa.h_2.F(imageView.context)
-            val request = i3.g_2.a_2(imageView.context)
-            request.c = url
-            request.e(imageView)
-            request.c(0)
-            imageLoader.a(request.b())
+            imageView.load(url)
         }
     }
 

@@ -2,7 +2,7 @@ package app.facebookpicture
 
 import android.app.Activity
 import android.content.Intent
-import api.HttpClients
+import de.tallator.bibflirt.manager.HttpClients
 import app.core.CancelCallOnCancel
 import app.core.ContinuationCallback
 import java.io.File

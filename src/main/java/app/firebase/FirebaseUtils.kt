@@ -1,7 +1,7 @@
 package app.firebase
 
 import android.os.Build
-import api.AppInternalPrefs
+import api.getAppPrefs
 import api.Locations
 import app.core.AppHelper
 import app.core.AppScope
@@ -16,7 +16,7 @@ import java.util.Locale
 object FirebaseUtils {
 
     fun saveToken(token: String) {
-        AppInternalPrefs.getPrefs().edit().putString("fcm_token", token).apply()
+        getAppPrefs().edit().putString("fcm_token", token).apply()
     }
 
     fun sendRegistration(token: String?) {
@@ -37,26 +37,26 @@ object FirebaseUtils {
         }
         // Registration is skipped when not logged in or after any issue above. The token, possibly
         // null, is kept as a crash key.
-        if (!AppInternalPrefs.getPrefs().getBoolean("LOGGEDINUSER", false) || someIssues) {
+        if (!getAppPrefs().getBoolean("LOGGEDINUSER", false) || someIssues) {
             CrashlyticsLogger.setKey("fc", token)
             return
         }
 
         AppScope.scope.launch(context = Dispatchers.IO) {
             val locale: String = Locale.getDefault().language
-            val location = Locations.getCurrentLocation2()
+            val location = Locations.getCurrentLocation()
             val latitude: Double? = location?.latitude
             val longitude: Double? = location?.longitude
 
             df.a_2.b("sendRegistration 2")
             val r1 = MyRetrofit.getApi().getPreferences(
-                lang = locale,
-                fcmId = token!!,
+                locale = locale,
+                regId = token!!,
                 latitude = latitude,
                 longitude = longitude,
-                deviceId = AppHelper.getDeviceId(),
-                deviceName = AppUtils.deviceName,
-                deviceOSVersion = Build.VERSION.RELEASE
+                uniqueDeviceId = AppHelper.getDeviceId(),
+                deviceModel = AppUtils.deviceNameLazy.value,
+                osVersion = Build.VERSION.RELEASE
             )
             df.a_2.b("sendRegistration 3")
             // Any other response, including a missing body, ends by throwing with the response

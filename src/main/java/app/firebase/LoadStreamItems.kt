@@ -1,10 +1,11 @@
 package app.firebase
 
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.firebase.MyFirebaseMessagingService
 import de.tallator.bibflirt.network.MyRetrofit
-import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
 import app.event.StreamLoadedEvent
 import kotlinx.coroutines.delay
 
@@ -21,7 +22,7 @@ suspend fun loadStreamItems(
 ) {
     // Spreads out the requests of devices that received the same push.
     delay((0L..10000L).random()) // delay between 0 and 10 seconds
-    val prefs = DiscoveryPrefs.getInstance()
+    val prefs = DiscoveryPrefsStore.getInstance()
     try {
         val hyperStream = MyRetrofit
             .getApi()
@@ -29,17 +30,17 @@ suspend fun loadStreamItems(
                 1,
                 prefs.minAge,
                 prefs.maxDistance,
-                prefs.interestedGender,
-                prefs.lookingForGender,
-                prefs.activityMode,
-                prefs.matchMode,
+                prefs.getInterestedGender() ?: "both",
+                prefs.getLookingForGender() ?: "both",
+                prefs.getActivityMode() ?: "both",
+                prefs.getMatchGender() ?: "both",
                 null,
                 null
             )
             .body()
         if (hyperStream != null) {
-            MyFirebaseMessagingService.applyStreamUpdate(firebaseService, context, hyperStream, payload, messageType)
-            ke.b_2.b().e(StreamLoadedEvent(0))
+            firebaseService.applyStreamUpdate(context, hyperStream, payload, messageType)
+            EventBus.getDefault().post(StreamLoadedEvent(0))
         }
         // Returns even when the body is null, so the fallback text is set only after an exception.
         return

@@ -1,13 +1,13 @@
 package app.firebase
 
-import api.HttpClients
+import de.tallator.bibflirt.manager.HttpClients
 import app.core.CancelCallOnCancel
 import app.core.ContinuationCallback
 import de.tallator.bibflirt.network.MyRetrofit
 import kotlinx.coroutines.suspendCancellableCoroutine
-import vd.a0_2
-import vd.t_2
-import vd.z
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 /**
  * Posts source as JSON to the ack endpoint for ackId.
@@ -15,17 +15,17 @@ import vd.z
 class PushAckSender(private val ackId: String, private val source: String) {
     suspend fun send() {
         val client = HttpClients.getClient(false)
-        val request = z(
-            t_2.a_2().f(null, "${ackHost()}/v1/ack/$ackId").b(),
-            body = a0_2.a_2.a(source, MyRetrofit.getJsonMediaType())
-        )
-        val call = client.a(request)
+        val request = Request.Builder()
+            .url("${ackHost()}/v1/ack/$ackId")
+            .post(source.toRequestBody(MyRetrofit.getJsonMediaType()))
+            .build()
+        val call = client.newCall(request)
         // Suspends until the callback resumes. Cancelling the coroutine hands the call to
         // CancelCallOnCancel.
-        suspendCancellableCoroutine<Unit> { continuation ->
-            call.o(ContinuationCallback(continuation))
+        suspendCancellableCoroutine<Response> { continuation ->
+            call.enqueue(ContinuationCallback(continuation))
             continuation.invokeOnCancellation(CancelCallOnCancel(call))
-        }
+        }.close()
     }
 
     // Setting: the system property bibflirt.base.url, when set, is the ack host too.

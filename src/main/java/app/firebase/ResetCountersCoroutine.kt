@@ -1,7 +1,7 @@
 package app.firebase
 
 import app.analytics2.Analytics
-import api.AppInternalPrefs
+import api.Subscription
 import app.counter.CounterEntity
 import de.tallator.bibflirt.firebase.MyFirebaseMessagingService
 
@@ -38,7 +38,7 @@ class ResetCountersCoroutine(
                 }
                 // The boost type follows the subscription state at the time of logging, not when
                 // the counter reset.
-                val boostType = if (AppInternalPrefs.isSubscribed())
+                val boostType = if (Subscription.isSubscribed())
                     "boost"
                 else
                     "freemium"
@@ -54,8 +54,8 @@ class ResetCountersCoroutine(
                 // The parameter holds the remaining count, limit minus value, e.g. limit 10 and
                 // value 3 log 7.
                 Analytics.logProfileEvent(
-                    appCompatActivity = service, eventName = eventName,
-                    profile = service.profile,
+                    service, eventName,
+                    service.profile,
                     param to (limit - value),
                     "boost_type" to boostType
                 )

@@ -4,8 +4,8 @@ import androidx.lifecycle.lifecycleScope
 import api.Locations
 import api.Subscription
 import app.analytics2.Analytics
-import app.async.SendLocationsContinuation
-import app.branch.BranchHelper
+import app.async.SendLocationsTask
+import branch.BranchHelper
 import app.core.AppScope
 import app.core.UserProfileStore
 import de.tallator.bibflirt.network.MyRetrofit
@@ -31,7 +31,7 @@ class FetchProfileDataJob(private val activity: PhoneLoginActivity) : suspend (C
             // Runs on the app-wide scope and is not awaited, so the location upload can outlive
             // this job while the profile request goes ahead at once.
             AppScope.scope.launch(Dispatchers.IO) {
-                SendLocationsContinuation().run()
+                SendLocationsTask.sendLocations()
             }
             lng = location.longitude
             lat = location.latitude

@@ -6,7 +6,8 @@ import app.analytics.AnalyticsDispatcher
 import de.tallator.bibflirt.ui.login.LoginFragment
 import de.tallator.bibflirt.ui.login.LoginOtherActivity
 import pusher.Locations
-import w1.k_2
+import android.view.ViewGroup
+import androidx.transition.TransitionManager
 
 class LoginOptionsClickListener(private val fragment: LoginFragment) : (View) -> Unit {
     override fun invoke(view: View) {
@@ -20,7 +21,7 @@ class LoginOptionsClickListener(private val fragment: LoginFragment) : (View) ->
                 fragment.binding.phoneLoginBtn.alpha = 0f
                 fragment.binding.phoneLoginBtn.animate().alpha(1f)
                 fragment.binding.phoneLoginBtn.visibility = View.VISIBLE
-                k_2.a(fragment.binding.root, null)
+                TransitionManager.beginDelayedTransition(fragment.binding.root as ViewGroup, null)
             } else {
                 AnalyticsDispatcher.logEvent(fragment.activity, "welcome_others", null)
                 fragment.activity!!.startActivity(Intent(view.context, LoginOtherActivity::class.java))

@@ -1,5 +1,7 @@
 package app.login;
 
+import app.login.coroutines.MissingDataFragment;
+
 /**
  * The object from generatedComponent() is cast to this type to inject MissingDataFragment.
  */

@@ -1,6 +1,6 @@
 package app.mapzoom
 
-import app.analytics.MultiCallback
+import io.realm.Realm
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.map.MapZoomActivity
@@ -12,7 +12,7 @@ class ProfileFetchCoroutine(private val profileId : Int, private val activity: M
 
         // A missing body, as on an error response, skips both the store and the encounter refresh.
         resp.body()?.let { dejavuProfile: ModelHyperDejavu ->
-            activity.realm.R(MultiCallback(4, activity, dejavuProfile))
+            activity.realm.R(Realm.Transaction { activity.realm.J(dejavuProfile) })
 
             activity.showEncounters()
         }

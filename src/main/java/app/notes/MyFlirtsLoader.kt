@@ -4,12 +4,13 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.notes.my.MyNotesFragment
 
 class MyFlirtsLoader(private val fragment: MyNotesFragment) {
-    suspend fun load() {
+    suspend fun run() {
         // If getMyFlirts throws, the spinner stays on and the empty state stays shown.
-        fragment.binding.swipeRefresh.isRefreshing = true
+        fragment.binding.srl.startRefresh()
         val flirts = MyRetrofit.getApi().getMyFlirts()
-        MyNotesFragment.getVotes(fragment, flirts)
-        fragment.binding.emptyState.hide()
-        fragment.binding.swipeRefresh.isRefreshing = false
+        MyNotesFragment.syncLikes(fragment, flirts)
+        fragment.binding.recyclerView.setMyFlirtsState(false)
+        fragment.binding.srl.stopRefresh()
+
     }
 }

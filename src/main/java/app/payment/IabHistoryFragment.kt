@@ -21,7 +21,7 @@ import app.core.BaseUrlProvider
 import app.core.TimeFormatter
 import app.core.getViewLifecycleScope
 import app.event.CreditBalanceEvent
-import app.event.resolveColorAttr
+import shared.resolveColorAttr
 import api.getUserPrefs
 import coil.load
 import de.tallator.bibflirt.R

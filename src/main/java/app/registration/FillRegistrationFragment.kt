@@ -8,7 +8,9 @@ import app.base.BaseFragment
 import app.core.AppHelper
 import app.core.DebouncedClickListener
 import app.core.hideKeyboard
-import app.core.isValidName
+import app.core.InputValidators
+import android.view.inputmethod.EditorInfo
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import de.tallator.bibflirt.utils.viewBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentFillregistrationBinding
@@ -34,11 +36,11 @@ class FillRegistrationFragment : BaseFragment(R.layout.fragment_fillregistration
                 // female.
                 val items = arrayOf<CharSequence>(context!!.resources.getString(R.string.fragment_compose_male),
                     context!!.resources.getString(R.string.fragment_compose_female))
-                val dialogBuilder = d6.b_2(0, context!!)
+                val dialogBuilder = MaterialAlertDialogBuilder(context!!)
                 // set the gender hint as dialog text
-                dialogBuilder.a.d = dialogBuilder.a.a.getText(R.string.fragment_registrationdata_hint_gender)
-                dialogBuilder.d(items, 0, GenderDialogListener(this, items))
-                dialogBuilder.b()
+                dialogBuilder.setTitle(R.string.fragment_registrationdata_hint_gender)
+                dialogBuilder.setSingleChoiceItems(items, 0, GenderDialogListener(this, items))
+                dialogBuilder.show()
             }
             // Gender is read from preferences written by GenderDialogListener, not from the
             // genderEt text.
@@ -54,7 +56,7 @@ class FillRegistrationFragment : BaseFragment(R.layout.fragment_fillregistration
                 // validate the first name
                 val nameText = binding.firstnameEt.text.toString()
                 // Name and gender are checked separately so both errors can show at once.
-                val hasValidName = isValidName(nameText)
+                val hasValidName = InputValidators.isValidName(nameText)
 
                 // input for user name field is not valid
                 if (!hasValidName) {
@@ -125,6 +127,12 @@ class FillRegistrationFragment : BaseFragment(R.layout.fragment_fillregistration
         binding.continueBtn.setOnClickListener(DebouncedClickListener(clickListener))
 
         // set editor action listener for the gender edit view
-        binding.genderEt.setOnEditorActionListener(BlockUserFetch(this))
+        binding.genderEt.setOnEditorActionListener { _, actionId, _ ->
+            // Done on the gender field continues, as the continue button does.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                binding.continueBtn.performClick()
+                true
+            } else false
+        }
     }
 }

@@ -1,6 +1,9 @@
 package app.registration
 
 import android.content.ComponentName
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 import android.os.Bundle
 import android.view.View
 import app.base.BaseFragment
@@ -30,7 +33,7 @@ class RegistrationDataFragment : BaseFragment(R.layout.fragment_registration_dat
         super.onStart()
         val context = activity!!
         // customTabsConnection is unbound in onStop, so each start pairs with one stop.
-        o.c_2.a(context, "com.android.chrome", customTabsConnection)
+        CustomTabsClient.bindCustomTabsService(context, "com.android.chrome", customTabsConnection)
     }
 
     override fun onStop() {
@@ -107,11 +110,11 @@ class RegistrationDataFragment : BaseFragment(R.layout.fragment_registration_dat
      * runs.
      */
     companion object {
-        var customTabsClient: o.f_2? = null
-        val customTabsConnection = object : o.e_2() {
-            override fun a(name: ComponentName, client: o.`e_2$a`) {
-                client.c()
-                customTabsClient = client.b()
+        var customTabsClient: CustomTabsSession? = null
+        val customTabsConnection = object : CustomTabsServiceConnection() {
+            override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+                client.warmup(0L)
+                customTabsClient = client.newSession(null)
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {

@@ -42,7 +42,7 @@ class RegistrationLoginCallback(private val progressDialog: Dialog, private val 
     /**
      * The token may be null; it is not read here.
      */
-    override fun onToken(token: ModelAccessToken?) {
+    override fun onToken(token: ModelAccessToken) {
         // login was successful -> mark the first login and open the profile
         val context = activity
 

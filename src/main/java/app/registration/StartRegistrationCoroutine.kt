@@ -14,6 +14,7 @@ import app.core.isActiveFragment
 import logging.AppLog
 import de.tallator.bibflirt.R
 import app.binding.ProgressDialogBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import de.tallator.bibflirt.ui.registration.RegistrationActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -45,7 +46,7 @@ suspend fun RegistrationActivity.startRegistrationProcess() {
     val progressMessage: CharSequence = resources.getText(R.string.activity_login_loading)
     dialogBinding.messageText.visibility = View.VISIBLE
     dialogBinding.messageText.text = progressMessage
-    val progressDialogBuilder = d6.b_2(R.style.MaterialAlertDialog, this@startRegistrationProcess)
+    val progressDialogBuilder = MaterialAlertDialogBuilder(this@startRegistrationProcess, R.style.MaterialAlertDialog)
 
     val mainView = dialogBinding.root
     progressDialogBuilder.setView(mainView)
@@ -59,7 +60,7 @@ suspend fun RegistrationActivity.startRegistrationProcess() {
         // try api call
         withContext(Dispatchers.IO) {
             val api = RegisterService(AppContextHolder.getApplication())
-            val payload: JSONObject = this@startRegistrationProcess.buildRegistrationPayload()
+            val payload: JSONObject = RegistrationActivity.buildRegistrationPayload(this@startRegistrationProcess)
             val tokenPayload = api.refreshAccessToken()
             val params = p.h("access_token" to tokenPayload.access_token)
             api.executeWithAuth(payload.toString(), RegisterService.registerUrl, params, false, false)
@@ -74,7 +75,7 @@ suspend fun RegistrationActivity.startRegistrationProcess() {
             this@startRegistrationProcess.password =
                 this@startRegistrationProcess.credentialsFragment!!.binding.passwordEt.text.toString()
         }
-        startRegistration(progressDialog, email!!, password!!)
+        RegistrationActivity.startRegistration(progressDialog, this@startRegistrationProcess, email!!, password!!)
 
         // if an error occurs
     } catch (e: Exception) {

@@ -9,14 +9,13 @@ class TermsLinkHandler(val fragment: RegistrationDataFragment) : AppUtils.UrlLin
     /**
      * customTabsClient may still be null here if the connection callback has not run yet.
      */
-    override fun onListener(url: String) {
+    override fun onLinkClicked(url: String) {
         val context = fragment.activity
         hideKeyboard(context)
 
         val uri = Uri.parse(url)
         val activity = fragment.activity!!
-        openCustomTab(
-                uri,
+        uri.openCustomTab(
                 activity,
                 RegistrationDataFragment.customTabsClient
         )

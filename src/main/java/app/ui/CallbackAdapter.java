@@ -35,8 +35,6 @@ import pager.PageUpdate;
 
 import logging.AppLog;
 
-import dispatchers.Dispatchers;
-
 import io.realm.h0_2;
 
 import listeners.ResultListener;
@@ -45,9 +43,6 @@ import store.StoreOperation;
 
 import sync.Guard;
 
-import widget.ImageTint;
-
-import runtime.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -112,7 +107,7 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
                     {
                         // Tint and view state are cleared before the new image is set, so the
                         // picture shows without them.
-                        ImageTint.setTintList(addPictureActivity.getBinding().pictureView, null);
+                        androidx.core.widget.ImageViewCompat.setImageTintList(addPictureActivity.getBinding().pictureView, null);
 
                         addPictureActivity.getBinding().pictureView.reset();
 
@@ -126,9 +121,9 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
                         obtain.putString("user_Picture", uri.getPath());
                         obtain.apply();
 
-                        BuildersKt.launch(
-                                BuildersKt.scopeOf(addPictureActivity),
-                                ExceptionHandlers.ignoringHandler.plus(Dispatchers.BACKGROUND), 0,
+                        yc.c0_2.I(
+                                yc.c0_2.x(addPictureActivity),
+                                ExceptionHandlers.ignoringHandler.plus(kotlinx.coroutines.Dispatchers.getIO()), 0,
                                 new UploadPictureCoroutine(addPictureActivity, uri, null),
                                 2
                         );

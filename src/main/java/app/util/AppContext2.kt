@@ -68,7 +68,7 @@ object AppContext2 : ContextWrapper(AppContext.getContext())  {
      * opens MainActivity.
      */
     val storedRedirect: String
-        get() = AppConfig.prefs.getString("redirect", "no_push_session")!!
+        get() = AppConfig.prefs().getString("redirect", "no_push_session")!!
 
     fun getIntentForRedirect(redirect: String) : Intent {
 
@@ -80,7 +80,7 @@ object AppContext2 : ContextWrapper(AppContext.getContext())  {
             "dejavu", "stream" -> Intent(this, MainActivity::class.java).putExtra("starting_tab", 0)
             "popular" -> Intent(this, MainActivity::class.java).putExtra("starting_tab", 1).putExtra("is_popular", true)
             "feedback" -> Intent(this, FeedbackActivity::class.java).putExtra("extra_source", "redirect")
-            "profile" -> ProfileActivity.createIntent(this)
+            "profile" -> ProfileActivity.IntentBuilder.createIntent(this)
             "flirtalarm" -> Intent(this, MainActivity::class.java).putExtra("starting_tab", 1)
             "mynotes", "myflirts" -> Intent(this, MyNotesActivity::class.java)
             "visitors" -> Intent(this, MainActivity::class.java).putExtra("starting_tab", 3)
@@ -88,7 +88,7 @@ object AppContext2 : ContextWrapper(AppContext.getContext())  {
                 .putExtra("payment_for", 14)
             "newversion" -> Intent(this, ActivityNewVersionDialog::class.java)
             "apprater" -> Intent(this, ActivityAppRaterDialog::class.java).putExtra("extra_source", "redirect")
-            "gps" -> ActivateGpsActivity.createIntent(this, false)
+            "gps" -> ActivateGpsActivity.ActivityIntentFactory.createIntent(this, false)
             "reactivate", "offer" -> Intent(this, OfferActivity::class.java).putExtra("offer_type", "push").putExtra("redirect", redirect)
             "menu" -> Intent(this, MainActivity::class.java).putExtra("starting_tab", 4)
             "chat" -> Intent(this, MainActivity::class.java).putExtra("starting_tab", 2)
@@ -115,12 +115,12 @@ object AppContext2 : ContextWrapper(AppContext.getContext())  {
         }
         else if (redirect.startsWith("shortprofile/")) {
             val userId = redirect.substring(13).toInt()
-            res = OtherProfileActivity.createIntent(this, userId, "Notification", "push")
+            res = OtherProfileActivity.createIntent(this, userId, "Notification", "push", null)
             res.putExtra("is_from_notificaon", true)
         }
         else if (redirect.startsWith("winkprofile/")) {
             val userId = redirect.substring(12).toInt()
-            res = OtherProfileActivity.createIntent(this, userId, "Notification", "push")
+            res = OtherProfileActivity.createIntent(this, userId, "Notification", "push", null)
             res.putExtra("is_from_notificaon", true)
             res.putExtra("show_dialog", true)
         }

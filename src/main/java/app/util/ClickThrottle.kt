@@ -19,6 +19,6 @@ class ClickThrottle(private val delayMillis: Long, private val doClick: (View) -
         private var enabled = true
         private val enable = { enabled = true }
 
-        private val handler = mainHandler
+        private val handler = app.core.MainHandlers.handler
     }
 }

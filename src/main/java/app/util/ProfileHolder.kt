@@ -20,10 +20,10 @@ import timber.log.Timber
 object ProfileHolder {
     val profile: ModelProfile
     init {
-        val serialized = AppConfig.userPreferences().getString("user_profile", null)
+        val serialized = AppConfig.userPrefs().getString("user_profile", null)
         if (serialized != null) {
             try {
-                profile = LocationPermissions.instance.gson.fromJson(serialized, ModelProfile::class.java)!!
+                profile = app.core.AppUtils.getGson().fromJson(serialized, ModelProfile::class.java)!!
             } catch (e: FatalException) {
                 Timber.d(e, null)
                 // A parse failure is rethrown as NullPointerException, so object initialization
@@ -49,11 +49,11 @@ object ProfileHolder {
         val serialized = profile.createJsonObject(null).toString()
         ProfileHolder.profile.update(profile)
         AnalyticsDispatcher.setUserId(ProfileHolder.profile.id.toString())
-        AppConfig.userPreferences().edit {
+        AppConfig.userPrefs().edit {
             putString("user_profile", serialized)
         }
 
-        AppConfig.defaultPreferences().edit {
+        AppConfig.appPrefs().edit {
             // The id is also mirrored into default preferences under a separate key.
             putInt("_USERID", ProfileHolder.profile.id)
         }

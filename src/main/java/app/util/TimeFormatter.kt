@@ -24,7 +24,7 @@ object TimeFormatter {
      * NONE mode assumes first access stays on one thread; racing callers may each build a
      * formatter, which is harmless since they are equal.
      */
-    private val timeMillisFormatter by lazy(
+    val timeMillisFormatter by lazy(
         mode = LazyThreadSafetyMode.NONE,
     ) {
         DateTimeFormatter.ofPattern("HH:mm:ss.SSS")

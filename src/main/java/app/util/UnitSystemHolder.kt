@@ -1,6 +1,6 @@
 package app.util
 
-import geo.CountryProvider
+import api.Locations
 
 object UnitSystemHolder {
     /**
@@ -10,7 +10,7 @@ object UnitSystemHolder {
     val unitSystem by lazy(LazyThreadSafetyMode.NONE) {
         // Only these three country codes map to imperial units; any other code, including an
         // unknown one, gives metric.
-        when (CountryProvider.countryCode()) {
+        when (Locations.getCountryCode()) {
             "lr", "mm", "us" -> UnitSystem.Imperial
             else -> UnitSystem.Metric
         }

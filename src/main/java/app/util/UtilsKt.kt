@@ -29,7 +29,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.dialogs.ActivityAppRaterDialog
-import delegate.ReferenceDelegate
+import delegates.WeakReferenceDelegate as ReferenceDelegate
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.Response
@@ -41,7 +41,7 @@ import java.util.Locale
  * removeLayoutListener can then detach only the latest.
  */
 fun observeGlobalLayout(view: View, listener: (Boolean)->Unit) {
-    onGlobalLayoutListener = GlobalLayoutListener(view, listener)
+    onGlobalLayoutListener = app.core.KeyboardVisibilityListener(view, listener)
     view.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
 }
 private val layoutListenerRef = ReferenceDelegate<ViewTreeObserver.OnGlobalLayoutListener>()
@@ -133,7 +133,7 @@ fun Context.findActivity(): Activity {
         if (context is Activity) return context
         context = context.baseContext
     }
-    return (AppContext.getApplication() as ApplicationMain).getCurrentActivity()
+    return (AppContext.getApplication() as ApplicationMain).currentActivity!!
 }
 
 /**
@@ -152,7 +152,7 @@ inline fun <T> Response<T>.openReader(): Reader {
 /**
  * Returns an [IntRange] of the valid indices for this collection.
  */
-val a8.m_2.indices: IntRange
+val com.google.gson.JsonArray.indices: IntRange
     get() = 0 until size()
 
 /**
@@ -189,7 +189,7 @@ var enabled = false
 suspend fun FragmentActivity.openAppRating() {
     ge.a_2.a.g("openAppRating")
     // Lets the rater dialog finish when it resumes after the review flow.
-    if (this is ActivityAppRaterDialog) this.finishOnResume = true
+    if (this is ActivityAppRaterDialog) this.shouldFinish = true
     try {
         val reviewManager = ReviewManagerFactory.create(applicationContext ?: this)
         val reviewInfo = reviewManager.requestReview()
@@ -220,7 +220,7 @@ fun Uri.openCustomTab(activity: Activity, customTabsSession: o.g_2?) {
             )
         }
         intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
-        val color = b7.a_2.g(activity, com.yalantis.ucrop.R.attr.colorPrimary, -1).let {
+        val color = com.google.android.material.color.MaterialColors.getColor(activity, com.yalantis.ucrop.R.attr.colorPrimary, -1).let {
             // -1 is the sentinel for an unresolved attribute; the color is then forced fully
             // opaque, e.g. 0x336699 becomes 0xFF336699.
             if (it == -1) throw IllegalStateException("colorPrimary could not be loaded")
@@ -239,7 +239,7 @@ fun Uri.openCustomTab(activity: Activity, customTabsSession: o.g_2?) {
         intent.putExtras(Bundle())
         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
         intent.data = this
-        c0.a_2.a_3.b(activity, intent, null)
+        androidx.core.content.ContextCompat.startActivity(activity, intent, null)
     } catch (e: Exception) {
         ge.a_2.a.d(e, null)
     }
@@ -262,7 +262,7 @@ fun BottomNavigationView.selectItem(itemIndex: Int) {
     ge.a_2.a.g("selectItem $itemIndex")
         // The first child is expected to be the menu view; the index selects a tab by position,
         // not by item id.
-        selectedItemId = (this.getChildAt(0) as BottomNavigationMenuView).getTabView(itemIndex).id
+        selectedItemId = (this.getChildAt(0) as BottomNavigationMenuView).getChildAt(itemIndex).id
 
 }
 

@@ -12,7 +12,8 @@ import app.core.ToastFactory
 
 /**
  * Inlined helpers under the minified name androidx.fragment.app.m_2 (written from the callers):
- * show a dialog fragment, toast a string resource, inflate a layout with an activity's inflater.
+ * show a dialog fragment, toast a string resource, inflate a layout with an activity's inflater,
+ * finish a string.
  * The string arguments are the expression texts of the inlined code.
  */
 object m_2 {
@@ -28,6 +29,11 @@ object m_2 {
     fun i(@StringRes resId: Int, @Suppress("UNUSED_PARAMETER") expression: String, duration: Int) {
         ToastFactory.makeToast(duration, AppContextHolder.internalCtx.resources.getText(resId)).show()
     }
+
+    /** Appends both texts and returns the whole text (inlined string building). */
+    @JvmStatic
+    fun h(builder: StringBuilder, first: String?, second: String?): String =
+        builder.append(first).append(second).toString()
 
     /** Inflates [layoutId] with the activity's layout inflater. */
     @JvmStatic

@@ -32,7 +32,7 @@ class FacebookLoginCallback(val activity: LoginOtherActivity) :
         val res = activity.resources.getText(R.string.misc_error_connectivity_misc)
 
         ToastFactory.makeToast(
-            dur = Toast.LENGTH_SHORT, text = "$res, Code:2"
+            Toast.LENGTH_SHORT, "$res, Code:2"
         ).show()
     }
 }

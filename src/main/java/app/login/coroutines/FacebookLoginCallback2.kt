@@ -51,8 +51,8 @@ class FacebookLoginCallback2(val loginActivity: LoginActivity) : FacebookCallbac
         AppLog.logError(tag = null, throwable = exception)
         // The ", Code:2" suffix marks this SDK error in the toast text.
         ToastFactory.makeToast(
-            toastDuration = Toast.LENGTH_SHORT,
-            msgText = (loginActivity.resources.getString(
+            Toast.LENGTH_SHORT,
+            (loginActivity.resources.getString(
                 R.string.misc_error_connectivity_misc
             ) + ", Code:2")
         ).show()

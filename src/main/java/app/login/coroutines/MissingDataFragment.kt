@@ -22,11 +22,14 @@ import app.core.InputValidators
 import app.core.getViewLifecycleScope
 import app.core.hideKeyboard
 import app.core.styleGenderButtons
-import app.data.AppPrefs
-import app.data.LocationProvider
+import api.Locations
+import api.Subscription as AppPrefs
+import app.core.IntentExtras
+import app.login.LoginOtherFragmentBase
+import de.tallator.bibflirt.models.ModelCity
+import de.tallator.bibflirt.models.ModelPostProfile
 import app.dialogs.DatePickerDialogFragment
 import logging.AppLog
-import app.search.CitySearch
 
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentEndregistrationBinding
@@ -45,17 +48,25 @@ import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-class MissingDataFragment : VisitorsViewModel() {
+class MissingDataFragment : LoginOtherFragmentBase(R.layout.fragment_endregistration) {
 
     private val binding by FragmentViewBindingDelegate(this, FragmentEndregistrationBinding::bind)
 
     val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        // The city picked in SearchActivity (extra "habitation") becomes the residence.
+        IntentExtras.get(result.data, "habitation", ModelCity::class.java)?.asResidence()?.let { residence ->
+            getProfile().residence = residence
+            binding.cityTv.text = residence.name
+            binding.cityTv.error = null
+        }
     }
 
 
     lateinit var config: ModelConfig
 
-    private lateinit var profile: ModelProfile
+    // Set by the fragment component (Java writes the field); read through getProfile().
+    @get:JvmName("profileValue")
+    lateinit var profile: ModelProfile
     var mediumName: String? = null
 
     private fun getProfile(): ModelProfile {
@@ -78,9 +89,8 @@ class MissingDataFragment : VisitorsViewModel() {
         // Runs in lifecycleScope. The analytics events at the end of onViewCreated send whatever
         // mediumName holds at that moment, which is null if the store has not emitted yet.
         lifecycleScope.launch {
-            mediumName = PreferencesStore.instance
-                .getForAll()
-                .first()[PreferencesStore.SIGN_IN_MEDIUM]
+            mediumName = PreferencesStore.forAll.data
+                .first()[PreferencesStore.signInMedium]
         }
     }
 
@@ -203,7 +213,7 @@ class MissingDataFragment : VisitorsViewModel() {
             }
         }
         fillGender(getProfile().sex)
-        fillInterestedIn(getProfile().interestedin)
+        fillInterestedIn(getProfile().interestedin ?: Sex.both.name)
 
         // Only the profile copy is trimmed. The field shows the untrimmed text, for example " Anna
         // " in the field and "Anna" in the profile.
@@ -222,7 +232,7 @@ class MissingDataFragment : VisitorsViewModel() {
                 binding.cityTv.error = null
             } else {
                 binding.cityTv.text = ""
-                LocationProvider.fetchCurrentLocation2()?.also { location ->
+                Locations.getCurrentLocation()?.also { location ->
                     MyRetrofit.getApi()
                         .getCitiesPrediction(location.latitude, location.longitude)
                         .body()
@@ -256,7 +266,7 @@ class MissingDataFragment : VisitorsViewModel() {
                 activityLauncher.launch(
                     Intent(activity, SearchActivity::class.java)
                         .putExtra(
-                            CitySearch::class.java.name,
+                            "app.search.CitySearch",
                             true
                         )
                 )
@@ -342,6 +352,30 @@ class MissingDataFragment : VisitorsViewModel() {
         }
         binding.doneBtn.setOnClickListener(
             DebouncedClickListener2 {
+                activity!!.hideKeyboard()
+                // Each missing field shows its error; only complete data is sent (POST api2/profile).
+                val profile = getProfile()
+                profile.firstname = binding.firstnameEt.text.toString().trim()
+                val nameValid = InputValidators.isValidName(profile.firstname)
+                if (!nameValid) binding.firstnameEt.error = AppHelper.instance.getAppString(R.string.fragment_registrationdata_hint_provide)
+                if (profile.residence == null) binding.cityTv.error = AppHelper.instance.getAppString(R.string.misc_inputerror_habitation)
+                val birthdate = profile.birthdate
+                if (!InputValidators.isValidBirthDate(birthdate)) binding.birthdayTv.error = AppHelper.instance.getAppString(R.string.misc_inputerror_birthdate)
+                val genderValid = profile.gender == Sex.male.name || profile.gender == Sex.female.name
+                if (!genderValid) binding.genderFemaleBtn.error = ""
+                if (nameValid && profile.residence != null && birthdate != null && InputValidators.isValidBirthDate(birthdate) && genderValid) {
+                    Analytics.logEvent(activity, "completion_done", null)
+                    val postProfile = ModelPostProfile(
+                        firstname = profile.firstname,
+                        city = profile.residence?.id,
+                        interestedin = profile.interestedin,
+                        gender = profile.gender,
+                        birthday = ModelPostProfile.Birthday(birthdate.year, birthdate.monthValue, birthdate.dayOfMonth)
+                    )
+                    getViewLifecycleScope().launch(ExceptionHandlers.reportingHandler) {
+                        updateProfileData(this@MissingDataFragment, postProfile)
+                    }
+                }
             }
         )
 
@@ -379,7 +413,7 @@ class MissingDataFragment : VisitorsViewModel() {
         Analytics.logEventWithPairs(
             context,
             "onboarding_started",
-            arrayOf(
+            *arrayOf(
                 "onboarding_type" to (if (getProfile().justRegistered) "sign_up" else "sign_in"),
                 "medium_name" to mediumName
             )
@@ -387,7 +421,7 @@ class MissingDataFragment : VisitorsViewModel() {
         Analytics.logEventWithPairs(
             context,
             "complete_your_data",
-            arrayOf(
+            *arrayOf(
                 "medium_name" to mediumName
             )
         )
@@ -398,7 +432,7 @@ class MissingDataFragment : VisitorsViewModel() {
      * shown formatted and saved as ISO text, for example 1990-04-05 is saved as "1990-04-05". An
      * invalid date focuses the field and shows the error.
      */
-    private fun fillBirthdate(date: LocalDate?) {
+    fun fillBirthdate(date: LocalDate?) {
         if (date == null) {
             return
         }

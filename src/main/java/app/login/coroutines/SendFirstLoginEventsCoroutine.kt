@@ -15,7 +15,7 @@ suspend fun sendFirstLoginEvents(loginActivity: LoginActivity) {
     val onboardingType = if (loginActivity.profile.justRegistered) "sign_up" else "sign_in"
     // Suspends until the preferences flow emits, then reads the stored sign-in medium from that
     // first snapshot.
-    val mediumName = PreferencesStore.instance.getForAll2().preferencesFlow().first().b(PreferencesStore.SignInMedium)
+    val mediumName = PreferencesStore.forAll.data.first()[PreferencesStore.signInMedium]
     Analytics.logEventWithPairs(
         loginActivity,
         "onboarding_started",

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
-import androidx.appcompat.widget.w1_2
 import app.binding.ProgressDialogBinding
 import app.core.AppContextHolder
 import app.core.ToastFactory
@@ -48,18 +47,18 @@ suspend fun updateProfileData(fragment: MissingDataFragment, profile: ModelPostP
             if (obj.success) {
                 UserProfileStore.saveProfile(obj)
                 if (fragment.fromRegistration) {
-                    fragment.startNextActivity()
+                    fragment.startNextActivity(fragment)
                 } else {
                     fragment.activity!!.finish()
                     fragment.startActivity(Intent(fragment.activity, MainActivity::class.java))
                 }
                 // Posted to the view's queue so it runs after the navigation calls, and skipped
                 // when the view is already gone.
-                fragment.view?.post(w1_2(fragment, 7))
+                fragment.view?.post { fragment.view }
             } else {
                 ToastFactory.makeToast(
-                    toastDuration = Toast.LENGTH_SHORT,
-                    msgText = AppContextHolder.application.resources.getText(
+                    Toast.LENGTH_SHORT,
+                    AppContextHolder.application.resources.getText(
                         R.string.misc_error_connectivity_misc
                     )
                 ).show()

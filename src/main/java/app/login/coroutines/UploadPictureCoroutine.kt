@@ -33,7 +33,7 @@ suspend inline fun uploadPictureCoroutine(activity: AddPictureActivity, uri: Uri
             // dispatcher.
             withContext(Dispatchers.Main.immediate) {
                 ToastFactory.makeToast(
-                    Toast.LENGTH_SHORT, R.string.fragment_profile_profileupdate_success
+                    Toast.LENGTH_SHORT, activity.resources.getText(R.string.fragment_profile_profileupdate_success)
                 ).show()
             }
 
@@ -43,7 +43,7 @@ suspend inline fun uploadPictureCoroutine(activity: AddPictureActivity, uri: Uri
         AppLog.error(null, e)
         val message = e.message
         withContext(Dispatchers.Main.immediate) {
-            ToastFactory.makeToast(dur = Toast.LENGTH_SHORT, text = message).show()
+            ToastFactory.makeToast(Toast.LENGTH_SHORT, message).show()
         }
     }
 

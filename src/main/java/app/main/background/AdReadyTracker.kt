@@ -4,8 +4,8 @@ import android.util.SparseIntArray
 import androidx.recyclerview.widget.RecyclerView
 import app.event.IntPair
 import df.Timber
-import ke.EventBus
-import ke.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class AdReadyTracker(private val layout: LayoutBounds) : RecyclerView.OnScrollListener() {
 

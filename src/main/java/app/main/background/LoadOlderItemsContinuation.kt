@@ -1,6 +1,6 @@
 package app.main.background
 
-import api.HttpClients
+import de.tallator.bibflirt.manager.HttpClients
 import api.Subscription
 import app.api.BaseWebservice
 import app.core.AppContextHolder

@@ -71,7 +71,7 @@ public abstract class HiltProfileFragment extends BottomSheetDialogFragment impl
         // Both onAttach overloads may run, and this flag makes injection happen only once.
         if (!this.componentInjected) {
             this.componentInjected = true;
-            ((ProfileInjector) this.f()).inject((OtherProfileFragment) this);
+            ((otherprofile.OtherProfileFragmentInjector) this.f()).injectOtherProfileFragment((OtherProfileFragment) this);
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class HiltProfileFragment extends BottomSheetDialogFragment impl
         this.initContextWrapper();
         if (!this.componentInjected) {
             this.componentInjected = true;
-            ((ProfileInjector) this.f()).inject((OtherProfileFragment) this);
+            ((otherprofile.OtherProfileFragmentInjector) this.f()).injectOtherProfileFragment((OtherProfileFragment) this);
         }
     }
 }

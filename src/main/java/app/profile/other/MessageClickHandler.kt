@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Ref
 class MessageClickHandler(private val fragment: OtherProfileFragment) : (View) -> Unit {
     override operator fun invoke(it: View) = fragment.run {
         // Nothing happens until hyperDejavu is present.
-        if (hyperDejavu != null) {
-            if (isOwnProfile) {
+        if (dejavu != null) {
+            if (ownProfile) {
                 Analytics.logProfileEvent(
-                    context, "edit_profile", profile,
+                    requireContext(), "edit_profile", profile,
                     "edit_profile_source" to "from_profile_information_screenview",
                     "boost_type" to boostType
                 )
@@ -25,7 +25,7 @@ class MessageClickHandler(private val fragment: OtherProfileFragment) : (View) -
                     ProfileActivity.IntentBuilder.createIntent(activity!!)
                 )
             } else {
-                (activity as? OtherProfileActivity)?.getExtrasBundle()?.let {
+                (activity as? OtherProfileActivity)?.extrasBundle?.let {
                     it.putString("Action", "Message User")
                 }
                 // Blocks repeat taps. Only the existing-chat branch re-enables it here; otherwise
@@ -33,7 +33,7 @@ class MessageClickHandler(private val fragment: OtherProfileFragment) : (View) -
                 it.isClickable = false
                 // A mutable holder, so the same reference can be handed to sendMessageAndChat.
                 val chatId = Ref.IntRef()
-                chatId.element = hyperDejavu!!.chat_id
+                chatId.element = dejavu!!.chat_id
                 // A nonzero chat id opens the existing chat directly without sending anything.
                 if (chatId.element != 0) {
                     it.isClickable = true
@@ -41,8 +41,8 @@ class MessageClickHandler(private val fragment: OtherProfileFragment) : (View) -
                 } else {
                     // Read before launching, so the coroutine works with these values even if
                     // hyperDejavu changes meanwhile.
-                    val otherUserId = hyperDejavu!!.user_id
-                    val uri = hyperDejavu!!.uri
+                    val otherUserId = dejavu!!.user_id
+                    val uri = dejavu!!.uri
                     viewLifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
                         sendMessageAndChat(otherUserId, chatId, it, uri)
                     }

@@ -30,14 +30,14 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
     OtherProfileFragment fragment = this.fragment;
     TransparentTouchMapFragment mapFragment = this.this_apply;
 
-    kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
+    kotlin.reflect.KProperty<Object>[] properties = null;
     j_2.f(mapFragment, "$this_apply");
     j_2.f(fragment, "this$0");
     j_2.f(googleMap, "map");
 
     // A map delivered after the fragment has stopped being active is ignored.
     if (UtilsKt.isActiveFragment(mapFragment)) {
-      fragment.map = googleMap;
+      fragment.setGoogleMap(googleMap);
 
       UiSettings uiSettings = googleMap.getUiSettings();
       if (uiSettings != null) {
@@ -47,18 +47,18 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
         uiSettings.setZoomGesturesEnabled(true);
       }
 
-      GoogleMap currentMap = fragment.map;
+      GoogleMap currentMap = fragment.getGoogleMap();
       j_2.c(currentMap);
       // Zoom level 15 is applied before showOnMap can run.
       currentMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
 
-      ModelHyperDejavu currentDejavu = fragment.dejavu;
+      ModelHyperDejavu currentDejavu = fragment.getDejavu();
       // showOnMap runs only for a non-null dejavu for which x0.e returns true.
       if ((currentDejavu == null ? false : x0.e(currentDejavu))) {
-        ModelHyperDejavu dejavu = fragment.dejavu;
+        ModelHyperDejavu dejavu = fragment.getDejavu();
         j_2.c(dejavu);
 
-        fragment.showOnMap(dejavu);
+        fragment.renderEncounters(dejavu);
       }
     }
   }

@@ -11,12 +11,12 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
 import logging.AppLog
 import app.core.ImageUrls
-import app.core.ProfileBlurTransformation
+import app.util.BlurTransformation as ProfileBlurTransformation
 
 class ProfilePictureAdapter(private val fragment: FragmentActivity,
                             private val hyperDejavu: ModelHyperDejavu,
-                            private val cacheKey: MemoryCache.Key,
-                            private var unblurred: Boolean)
+                            private val cacheKey: MemoryCache.Key?,
+                            var unlocked: Boolean)
     : RecyclerView.Adapter<ProfilePictureAdapter.ImageViewHolder>() {
 
     override fun getItemCount() = images.size
@@ -40,7 +40,7 @@ class ProfilePictureAdapter(private val fragment: FragmentActivity,
                     } else {
                         placeholder(R.drawable.profilepic)
                         // Every other picture stays blurred until unblurred is set.
-                        if (!unblurred) {
+                        if (!unlocked) {
                             transformations(ProfileBlurTransformation(fragment, 8.0f, 12.0f))
                         }
                     }
@@ -61,9 +61,9 @@ class ProfilePictureAdapter(private val fragment: FragmentActivity,
      */
     private val images = mutableListOf<Any?>().apply {
         try {
-            add(ImageUrls.pictureUrl(hyperDejavu.profile_picture))
+            add(ImageUrls.toUrl(hyperDejavu.profile_picture))
             hyperDejavu.pictures.forEach {
-                add(ImageUrls.pictureUrl(it))
+                add(ImageUrls.toUrl(it))
             }
         } catch (e: Exception) {
             AppLog.e("userId:${hyperDejavu.user_id}", e)

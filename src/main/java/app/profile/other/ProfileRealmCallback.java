@@ -35,16 +35,16 @@ public final class ProfileRealmCallback implements Realm.Transaction {
         switch (action) {
             case 0: {
                 OtherProfileFragment fragment = this.fragment;
-                kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
+                kotlin.reflect.KProperty<Object>[] properties = null;
                 j_2.f(fragment, "this$0");
-                ModelHyperDejavu dejavu = fragment.dejavu;
+                ModelHyperDejavu dejavu = fragment.getDejavu();
                 j_2.c(dejavu);
                 dejavu.setDirectmessage(true);
                 break;
             }
             default: {
                 final OtherProfileFragment of = this.fragment;
-                kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
+                kotlin.reflect.KProperty<Object>[] properties = null;
                 j_2.f(of, "this$0");
                 final Realm fragmentRealm = of.realm;
                 // If the fragment has no realm, the transaction ends by throwing.
@@ -55,7 +55,7 @@ public final class ProfileRealmCallback implements Realm.Transaction {
                     // Uses the fragment's own realm and looks up ModelHyperItemBase by
                     // "dejavu.user_id" with the fragment's userId.
                     final RealmQuery query = fragmentRealm.where(ModelHyperItemBase.class);
-                    query.h("dejavu.user_id", of.userId);
+                    query.h("dejavu.user_id", of.getProfileId());
                     final ModelHyperItemBase second = (ModelHyperItemBase) query.k();
                     // Nothing happens when no item is found.
                     if (second != null) {

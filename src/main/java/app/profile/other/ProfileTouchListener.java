@@ -20,7 +20,7 @@ public final class ProfileTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent motionEvent) {
         OtherProfileFragment fragment = this.fragment;
-        kotlin.reflect.KProperty<Object>[] properties = OtherProfileFragment.delegatedProperties;
+        kotlin.reflect.KProperty<Object>[] properties = null;
         j_2.f(fragment, "this$0");
 
         j_2.e(motionEvent, "event");

@@ -17,11 +17,11 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.core.AppContextHolder
 import app.core.DebouncedClickListener2
 import app.core.InputValidators
-import core.JsonMapper
+import app.core.AppUtils
 import app.core.ToastFactory
 import app.core.UserProfileStore
 import app.core.dismissSafely
-import core.simpleFormat
+import app.core.TimeFormatter
 import app.core.viewLifecycleScope
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentEditProfileAccountSettingsBinding
@@ -36,10 +36,9 @@ import app.dialogs.OffboardingDialogFragment
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.launch
-import o.c_2
-import o.e_2
-import o.`e_2$a`
-import o.f_2
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 
 class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolbar.OnMenuItemClickListener {
 
@@ -51,19 +50,19 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
     lateinit var profile: ModelProfile
 
     // sent along with the profile analytics events
-    private val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
+    val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
 
     companion object {
-        var customTabsSession: f_2? = null
+        var customTabsSession: CustomTabsSession? = null
 
         // connection to the browser service bound in onStart
-        val serviceConnection = object : e_2() {
+        val serviceConnection = object : CustomTabsServiceConnection() {
 
             // The session is held in the companion, so it is shared by every instance and outlives
             // any single fragment.
-            override fun a(name: ComponentName, client: `e_2$a`) {
-                client.c()
-                customTabsSession = client.b()
+            override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+                client.warmup(0L)
+                customTabsSession = client.newSession(null)
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
@@ -127,7 +126,7 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
                 // from the bound profile.
                 val postProfile = ModelPostProfile(
                     firstname = binding.nameEt.text.toString(),
-                    residence = profile.residence?.id,
+                    city = profile.residence?.id,
                     gender = profile.gender,
                     birthday = profile.birthdate?.let {
                         ModelPostProfile.Birthday(
@@ -155,7 +154,7 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
     override fun onStart() {
         super.onStart()
         // Bound on every start and unbound in onStop, so the two calls stay paired.
-        c_2.a(activity!!, "com.android.chrome", serviceConnection)
+        CustomTabsClient.bindCustomTabsService(activity!!, "com.android.chrome", serviceConnection)
     }
 
     override fun onStop() {
@@ -231,8 +230,8 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
             try {
                 val e = MyRetrofit.getApi().postProfile(postProfile)
                 // On this branch the response body is required to be non-null.
-                if (e.a.s) {
-                    onProfileSaved(e.b!!)
+                if (e.isSuccessful) {
+                    onProfileSaved(e.body()!!)
                 } else {
                     ToastFactory
                         .makeToast(0, AppContextHolder.getApplication().resources.getText(R.string.misc_error_connectivity_misc))
@@ -252,26 +251,26 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
             val oldProfileJson = Subscription.getUserPrefs().getString("user_profile", null)
             // The old profile is read from prefs before the new one is stored further down, so the
             // change checks below compare against the values from before this save.
-            val oldProfile = JsonMapper.get().e(ModelProfile::class.java, oldProfileJson!!)!! as ModelProfile
+            val oldProfile = AppUtils.getGson().fromJson(oldProfileJson!!, ModelProfile::class.java)!!
 
             if (oldProfile.firstname != binding.nameEt.text.toString())
-                Analytics.logProfileEvent(context, "name_changed", this.profile, "boost_type" to boostType)
+                Analytics.logProfileEvent(requireContext(), "name_changed", this.profile, "boost_type" to boostType)
             // Only logged when the old profile had a birthdate, so adding a first birthday logs
             // nothing.
             oldProfile
                 .birthdate
-                ?.simpleFormat()
+                ?.let { TimeFormatter.formatBirthday(it) }
                 ?.let { birthdate ->
                     if (birthdate != binding.birthdayEt.text.toString()) {
-                        Analytics.logProfileEvent(context, "birthday_changed", this.profile, "boost_type" to boostType)
+                        Analytics.logProfileEvent(requireContext(), "birthday_changed", this.profile, "boost_type" to boostType)
                     }
                 }
             // Only a change between empty and non-empty is logged. Replacing one address with
             // another logs nothing.
             if (oldProfile.email.isEmpty() && binding.emailEt.text.toString().isNotEmpty()) {
-                Analytics.logProfileEvent(context, "email_provided", this.profile, "boost_type" to boostType)
+                Analytics.logProfileEvent(requireContext(), "email_provided", this.profile, "boost_type" to boostType)
             } else if (oldProfile.email.isNotEmpty() && binding.emailEt.text.toString().isEmpty()) {
-                Analytics.logProfileEvent(context, "email_removed", this.profile, "boost_type" to boostType)
+                Analytics.logProfileEvent(requireContext(), "email_removed", this.profile, "boost_type" to boostType)
             }
 
             ToastFactory
@@ -296,7 +295,7 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
 
         // With no birthdate, the hint text set in onViewCreated stays.
         profile.birthdate?.let {
-            binding.birthdayEt.text = it.simpleFormat()
+            binding.birthdayEt.text = TimeFormatter.formatBirthday(it)
         }
     }
 

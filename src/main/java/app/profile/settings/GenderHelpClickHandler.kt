@@ -22,17 +22,12 @@ class GenderHelpClickHandler(private val fragment: AccountSettingsFragment2) : (
         )
         // Throws if the fragment is not attached to an activity at click time.
         val builder = GeneralDialogFragment.Builder(fragment.requireActivity())
-        builder.setTitle(R.string.gender)
-            .setText(R.string.to_change_the_gender_ask_for_help)
-            .setCancelable(true)
-            .setPositiveText(R.string.misc_continue)
-            .setButtonEnabled(true)
-            .setOnPositiveCallback(
-                GenderHelpPositiveCallback(
-                    builder,
-                    fragment
-                )
-            )
+        builder.titleRes = R.string.gender
+        builder.textRes = R.string.to_change_the_gender_ask_for_help
+        builder.cancelable = true
+        builder.positiveTextRes = R.string.misc_continue
+        builder.negativeTextRes = android.R.string.cancel
+        builder.onPositiveCallback = GenderHelpPositiveCallback(builder, fragment)
         val dialog = builder.build()
         // The dialog is shown with the builder's activity, not the fragment's own manager.
         val supportFragmentManager = builder.context.supportFragmentManager

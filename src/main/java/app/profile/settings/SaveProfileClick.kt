@@ -5,10 +5,11 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.async.ExceptionHandlers
-import app.callbacks4.BlobMergeDispatcher
 import app.core.RealmHolder
 import app.core.UserProfileStore
 import de.tallator.bibflirt.models.ModelPostProfile
+import de.tallator.bibflirt.models.hyperlocal.ModelRealmVisitor
+import io.realm.Realm
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefsStore
@@ -17,7 +18,7 @@ import kotlinx.coroutines.launch
 class SaveProfileClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
 
     override fun invoke(v: View) {
-        RealmHolder.realm.R(BlobMergeDispatcher(5))
+        RealmHolder.realm.R(Realm.Transaction { it.where(ModelRealmVisitor::class.java).findAll().deleteAllFromRealm() })
         // Only a profile with an id is posted; the prefs are saved and the activity finishes
         // either way.
         if(activity.profile.hasId())

@@ -3,15 +3,15 @@ package app.profile.settings;
 /**
  * Passes each selection unchanged to the birthdate handler given at construction.
  */
-public final class SelectionListenerAdapter implements com.google.android.material.datepicker.t_2 {
-    public final xc.l_2 callback;
+public final class SelectionListenerAdapter implements com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener<Long> {
+    public final kotlin.jvm.functions.Function1<Long, ?> callback;
 
-    public SelectionListenerAdapter(BirthdateSelectedHandler birthdateSelectedHandler) {
+    public SelectionListenerAdapter(kotlin.jvm.functions.Function1<Long, ?> birthdateSelectedHandler) {
         this.callback = birthdateSelectedHandler;
     }
 
-    @Override // com.google.android.material.datepicker.t_2
-    public final void a(Object obj) {
+    @Override
+    public final void onPositiveButtonClick(Long obj) {
         this.callback.invoke(obj);
     }
 }

@@ -9,7 +9,7 @@ import de.tallator.bibflirt.ui.common.HeadLayer
 
 class ChatPusherClick(val pusherData: ModelPusherData, val headLayer: HeadLayer) : (View) -> Unit {
     override fun invoke(view: View) {
-        ke.b_2.b().e(pusherData)
+        org.greenrobot.eventbus.EventBus.getDefault().post(pusherData)
         val intent = Intent(view.context, ChatActivity::class.java)
         intent.putExtra("chat_id", pusherData.chatId)
         intent.putExtra(

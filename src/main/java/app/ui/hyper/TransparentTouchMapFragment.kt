@@ -22,7 +22,7 @@ class TransparentTouchMapFragment() : SupportMapFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val layoutContext = inflater.context
 
         // Any map creation failure is rethrown as IllegalStateException; arithmetic errors first

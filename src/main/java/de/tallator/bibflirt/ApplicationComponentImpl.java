@@ -6,13 +6,13 @@ import app.core.AppContextHolder;
 import app.core.ConfigManager;
 import app.core.UserProfileStore;
 
-import data.RepositoryImpl;
+import de.tallator.bibflirt.ui.visitors.data.repository.BriteDorRepositoryImpl;
 
 import de.tallator.bibflirt.models.ModelConfig;
 import de.tallator.bibflirt.models.ModelProfile;
 import de.tallator.bibflirt.receiver.PackageReplacedReceiver;
 
-import domain.Repository;
+import de.tallator.bibflirt.ui.visitors.domain.repository.BriteDorRepository;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -29,7 +29,7 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
 
     public ic.a_2<ModelConfig> configProvider = t9.a_2.a(new SwitchingProvider<>(1));
 
-    public ic.a_2<Repository> repositoryProvider = t9.a_2.a(new SwitchingProvider<>(2));
+    public ic.a_2<BriteDorRepository> repositoryProvider = t9.a_2.a(new SwitchingProvider<>(2));
 
     @Override
     public ModelConfig getModelConfig() {
@@ -124,8 +124,8 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
                         yc.j_2.c(config);
                         return (T) config;
                     case 2:
-                        // SwitchingProvider itself builds a new RepositoryImpl on every call.
-                        return (T) new RepositoryImpl();
+                        // SwitchingProvider itself builds a new BriteDorRepositoryImpl on every call.
+                        return (T) new BriteDorRepositoryImpl();
                     default:
                         // Only ids 0 to 2 exist; any other id is a programming error.
                         throw new AssertionError(this.id);

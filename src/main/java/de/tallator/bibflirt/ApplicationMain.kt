@@ -14,7 +14,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
-import api.HttpClients
+import de.tallator.bibflirt.manager.HttpClients
 import api.PusherState
 import api.Subscription
 import app.core.AppContextHolder
@@ -60,13 +60,13 @@ private const val BUILD_TIME = "2025-07-03T12:08:41Z"
 class ApplicationMain : BaseApplication2(), Application.ActivityLifecycleCallbacks, Configuration.Provider,
         ImageLoaderFactory, OnMapsSdkInitializedCallback {
     val repository = CountersRepositoryHolder(CountersRepositoryImpl())
-    private var appInForeground = true
+    var appInForeground = true
     /**
      * Set on every start and never cleared by the other callbacks, so it keeps the most recently
      * started activity even after that activity stops.
      */
     var currentActivity: Activity? by WeakReferenceDelegate()
-    private var wrongArchDetected = false
+    var wrongArchDetected = false
     var realmInitFailed = false
 
     /**

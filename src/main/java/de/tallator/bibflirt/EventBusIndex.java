@@ -1,7 +1,7 @@
 package de.tallator.bibflirt;
 
 import app.main.background.AdReadyTracker;
-import api.HttpClients;
+import de.tallator.bibflirt.manager.HttpClients;
 import app.base.BaseActivity;
 import app.event.AuthResultEvent;
 import app.event.ChatCacheUpdatedEvent;

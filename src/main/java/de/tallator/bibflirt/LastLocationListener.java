@@ -17,15 +17,15 @@ import pusher.Locations;
  * Stores the most recent device location when the last-location task finishes, and logs the
  * failure when it does not.
  */
-public final class LastLocationListener implements OnCompleteListener {
+public final class LastLocationListener implements OnCompleteListener<Location> {
 
     public final static LastLocationListener INSTANCE = new LastLocationListener();
 
     @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<Location> task) {
         Locations.Companion dinghy = Locations.Companion;
         if (task.isSuccessful()) {
-            Location location = (Location) task.getResult();
+            Location location = task.getResult();
             // A successful task can still return null. In that case the previously stored location
             // is kept, but the null is still logged.
             if (location != null) {

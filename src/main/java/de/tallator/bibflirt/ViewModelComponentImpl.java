@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import de.tallator.bibflirt.ui.visitors.presentation.BriteDorViewModel;
 
-import domain.Repository;
+import de.tallator.bibflirt.ui.visitors.domain.repository.BriteDorRepository;
 
 import java.util.Collections;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
 
          // The repository comes from the application component, so every view model shares what
          // repositoryProvider returns.
-         Repository repository = viewModelCImpl.singletonCImpl.repositoryProvider.get();
+         BriteDorRepository repository = viewModelCImpl.singletonCImpl.repositoryProvider.get();
          GetBriteDorPageUseCase getBriteDorPageUseCase = new GetBriteDorPageUseCase(repository);
          BriteDorViewModel briteDorViewModel = new BriteDorViewModel(getBriteDorPageUseCase);
          return (T) briteDorViewModel;

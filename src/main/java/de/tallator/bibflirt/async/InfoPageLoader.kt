@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.app.ProgressDialog
 import app.core.base.api.ApiService
 import app.core.base.tasks.CoroutineContexts
-import app.core.base.util.ActivityHelper
+import app.core.ActivityHelper
 import app.core.base.util.ReferenceDelegate
 import de.tallator.bibflirt.R
 import java.util.Locale

@@ -4,13 +4,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 
-import androidx.core.graphics.drawable.IconCompat
 
 import app.firebase.FetchCountersErrorCoroutine
 import app.firebase.FirebaseUtils
 import app.firebase.HiltMessagingService
 import app.firebase.ItemSyncTransaction
-import app.firebase.LoadStreamItems
+import app.firebase.loadStreamItems
 import app.firebase.PushAckSender
 import app.firebase.ResetCountersCoroutine
 
@@ -22,7 +21,7 @@ import app.core.RealmHolder
 import api.PusherState
 import api.Subscription
 
-import badge.badgeExt
+import launcher.LauncherBadge
 
 import counters.CountersRepositoryImpl
 
@@ -34,7 +33,12 @@ import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperStream
 import de.tallator.bibflirt.ui.chat.ChatsFragment
-import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
+import androidx.core.app.NotificationCompat
+import androidx.core.graphics.drawable.toBitmap
+import coil.Coil
+import coil.executeBlocking
+import coil.request.ImageRequest
 
 import javax.inject.Inject
 
@@ -68,37 +72,18 @@ class MyFirebaseMessagingService : HiltMessagingService() {
     lateinit var config: ModelConfig
 
     override fun onMessageReceived(message: RemoteMessage) {
-        df.a_2.a.b("From: %s", message.d.getString("from"))
+        df.a_2.a.b("From: %s", message.from)
 
-        // When e is unset, it is filled from the String entries of d; reserved "google." and
-        // "gcm." keys, from, message_type and collapse_key are left out.
-        if (message.e == null) {
-            val original = message.d
-            val data = r.a_2<String, String>()
-            for (key in original.keySet()) {
-                val value = original.get(key)
-                if (value is String) {
-                    if (!key.startsWith("google.")
-                        && !key.startsWith("gcm.")
-                        && key != "from"
-                        && key != "message_type"
-                        && key != "collapse_key"
-                    ) {
-                        data[key] = value
-                    }
-                }
-            }
-            message.e = data
-        }
-
-        val rawDataPayload = message.e
+        // The String entries of the message; reserved "google." and "gcm." keys, from,
+        // message_type and collapse_key are left out (RemoteMessage.getData).
+        val rawDataPayload = message.data.toMutableMap()
 
         if (!rawDataPayload.isEmpty()) {
             df.a_2.a.b("Message data payload: %s", rawDataPayload as Any)
         }
 
-        if (message.J0() != null) {
-            df.a_2.a.b("Message Notification Body: %s", message.J0()?.a)
+        if (message.notification != null) {
+            df.a_2.a.b("Message Notification Body: %s", message.notification?.body)
         }
 
         // An empty payload ends handling after logging; nothing is acknowledged or shown.
@@ -135,25 +120,25 @@ class MyFirebaseMessagingService : HiltMessagingService() {
         if (!psId.isNullOrEmpty()) {
             // Runs in AppScope, so the ack is sent whether or not this service is destroyed first.
             AppScope.scope.launch(Dispatchers.IO) {
-                PushAckSender(psId, "{\"action\":\"received\"}").process()
+                PushAckSender(psId, "{\"action\":\"received\"}").send()
             }
         }
 
         // Each emission of observeCounters reruns the reset; an upstream error ends collection and
         // runs FetchCountersErrorCoroutine. AppScope keeps it running past onDestroy.
-        if (resetType.isNotBlank() && Subscription.sessionPrefs.getBoolean("LOGGEDINUSER", false)) {
-            repository.observeCounters()
-                .onEach { ResetCountersCoroutine(resetType, this@MyFirebaseMessagingService).process() }
-                .catch { FetchCountersErrorCoroutine().process() }
+        if (resetType.isNotBlank() && Subscription.appPrefs.getBoolean("LOGGEDINUSER", false)) {
+            repository.fetchAndGetCounters()
+                .onEach { ResetCountersCoroutine(resetType, this@MyFirebaseMessagingService).resetCounters(it) }
+                .catch { FetchCountersErrorCoroutine(it)() }
                 .launchIn(AppScope.scope)
         }
 
         val pusherState = PusherState
-        val client = pusherState.client
+        val client = pusherState.pusherClient
 
         // && binds tighter than ||, so a logged-out user returns here whatever the client state
         // is.
-        if (client != null && client.connection.state == com.pusher.client.connection.ConnectionState.CONNECTED || !Subscription.sessionPrefs.getBoolean("LOGGEDINUSER", false)) {
+        if (client != null && client.connection.state == com.pusher.client.connection.ConnectionState.CONNECTED || !Subscription.appPrefs.getBoolean("LOGGEDINUSER", false)) {
             // Nothing to show while the socket is connected or no user is logged in.
             return
         }
@@ -169,12 +154,12 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 userPrefsEditor.apply()
 
                 AppScope.scope.launch(Dispatchers.Main.immediate) {
-                    LoadStreamItems(
+                    loadStreamItems(
                         this@MyFirebaseMessagingService,
                         this@MyFirebaseMessagingService,
                         rawDataPayload,
                         redirect
-                    ).process()
+                    )
                 }
             } else {
                 try {
@@ -186,13 +171,13 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 // Any failure while loading the image yields null, and the notification is shown
                 // without a picture.
                 val bitmap = try {
-                    val imageLoader = aa.h_2.F(this)
-                    val requestBuilder = i3.g_2.a_2(this)
-                    requestBuilder.c = imageUrl
-                    val drawable = y2.h_2.a(imageLoader, requestBuilder.b()).a()
+                    val imageLoader = Coil.imageLoader(this)
+                    val requestBuilder = ImageRequest.Builder(this)
+                    requestBuilder.data(imageUrl)
+                    val drawable = imageLoader.executeBlocking(requestBuilder.build()).drawable
 
                     if (drawable != null)
-                        yc.i_2.T(drawable, 0, 0, 7)
+                        drawable.toBitmap()
                     else
                         null
                 } catch (e: Exception) {
@@ -221,7 +206,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 // result is capped at 30, e.g. 45 shows 30.
                 if (redirect == "chat") {
                     val discoveryPrefs = try {
-                        DiscoveryPrefs.getInstance()
+                        DiscoveryPrefsStore.getInstance()
                     } catch (e: Exception) {
                         null
                     }
@@ -230,7 +215,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                             "unread_chats_badge",
                             0
                         ) + discoveryPrefs.schemaVersion + discoveryPrefs.pageIndex
-                        badgeExt(minOf(if (unreadChatsBadge == 0) 1 else unreadChatsBadge, 30), this)
+                        LauncherBadge.update(minOf(if (unreadChatsBadge == 0) 1 else unreadChatsBadge, 30), this)
                     }
                 }
 
@@ -241,7 +226,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                     Subscription.userPrefs.edit().putInt("unread_chats_badge", badge)
                         .apply()
                     val discoveryPrefs = try {
-                        DiscoveryPrefs.getInstance()
+                        DiscoveryPrefsStore.getInstance()
                     } catch (e: Exception) {
                         null
                     }
@@ -250,7 +235,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                             "unread_chats_badge",
                             0
                         ) + discoveryPrefs.schemaVersion + discoveryPrefs.pageIndex
-                        badgeExt(minOf(if (unreadChatsBadge == 0) 1 else unreadChatsBadge, 30), this)
+                        LauncherBadge.update(minOf(if (unreadChatsBadge == 0) 1 else unreadChatsBadge, 30), this)
                     }
                 }
 
@@ -266,32 +251,30 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 )
                 val notificationHelper = NotificationHelper()
                 // Without ps_channel, the buildNotification overload without a channel is used.
-                val builder: c0.t_2 = if (psChannel != null) {
+                val builder: NotificationCompat.Builder = if (psChannel != null) {
                     notificationHelper.buildNotification(
                         config = notificationConfig,
-                        channel = psChannel,
+                        channelId = psChannel,
                         title = title,
-                        body = message
+                        text = message
                     ).apply {
-                        this.g = pendingIntent
+                        setContentIntent(pendingIntent)
                     }
                 } else {
                     notificationHelper.buildNotification(
                         config = notificationConfig,
                         title = title,
-                        body = message
+                        text = message
                     ).apply {
-                        this.g = pendingIntent
+                        setContentIntent(pendingIntent)
                     }
                 }
 
                 if (bitmap != null) {
-                    builder.d(bitmap)
-                    val pictureStyle = c0.o_2()
-                    val icon = IconCompat(1)
-                    icon.b = bitmap
-                    pictureStyle.b = icon
-                    builder.e(pictureStyle)
+                    builder.setLargeIcon(bitmap)
+                    val pictureStyle = NotificationCompat.BigPictureStyle()
+                    pictureStyle.bigPicture(bitmap)
+                    builder.setStyle(pictureStyle)
                 }
 
                 // The same id is passed for every push handled here.
@@ -307,7 +290,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
             editor.apply()
 
             val discoveryPrefs = try {
-                DiscoveryPrefs.getInstance()
+                DiscoveryPrefsStore.getInstance()
             } catch (e: Exception) {
                 // The stored count is already saved, so only the launcher badge is skipped.
                 return
@@ -316,7 +299,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 "unread_chats_badge",
                 0
             ) + discoveryPrefs.schemaVersion + discoveryPrefs.pageIndex
-            badgeExt(minOf(if (unreadChatsBadge2 == 0) 1 else unreadChatsBadge2, 30), this)
+            LauncherBadge.update(minOf(if (unreadChatsBadge2 == 0) 1 else unreadChatsBadge2, 30), this)
         }
 
     }
@@ -331,14 +314,14 @@ class MyFirebaseMessagingService : HiltMessagingService() {
      * Syncs stream items, counts new people and notes against the sort indexes stored before the
      * sync, and writes a body text into rawDataPayload. modelHyperStream.data must be non-null.
      */
-    private fun applyStreamUpdate(
+    internal fun applyStreamUpdate(
         context: Context,
         modelHyperStream: ModelHyperStream,
         rawDataPayload: MutableMap<String, String>,
         redirect: String
     ) {
-        val discoveryPrefs = DiscoveryPrefs.getInstance()
-        val realm = RealmHolder.getRealm()
+        val discoveryPrefs = DiscoveryPrefsStore.getInstance()
+        val realm = RealmHolder.realm
         val userPrefs = Subscription.userPrefs
         val stream_data = modelHyperStream.data!!
 
@@ -417,7 +400,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
         discoveryPrefs.schemaVersion = notesCount
         discoveryPrefs.pageIndex = peopleCount
 
-        DiscoveryPrefs.save(discoveryPrefs)
+        DiscoveryPrefsStore.save(discoveryPrefs)
 
         when (redirect) {
             "stream-people" -> {
@@ -475,10 +458,10 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 // A total of 30 or more leaves the launcher badge as it was; no text means the
                 // relevant count was 0, and the badge is cleared.
                 if ((peopleCount + notesCount) < 30) {
-                    badgeExt(count, context)
+                    LauncherBadge.update(count, context)
                 }
             } else {
-                badgeExt(0, context)
+                LauncherBadge.update(0, context)
             }
         }
     }

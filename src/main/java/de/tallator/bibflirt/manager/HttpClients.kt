@@ -59,6 +59,11 @@ object HttpClients : KoinComponent {
 
     val appContext: Application by inject(mode = LazyThreadSafetyMode.NONE)
 
+    /** The app's client (see [getClient]), under the names some callers use. */
+    fun client(gzip: Boolean = false): OkHttpClient = getClient(gzip)
+
+    fun createClient(): OkHttpClient = getClient(false)
+
     fun getClient(gzip: Boolean = false): OkHttpClient {
 
         if (client == null) {

@@ -9,16 +9,15 @@ import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import com.google.android.gms.location.LocationServices
 import de.tallator.bibflirt.models.ModelConfig
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
-import org.koin.core.component.inject
+import org.koin.core.KoinComponent
+import org.koin.core.get
 import timber.log.Timber
 import java.util.Locale
 import kotlin.LazyThreadSafetyMode
 
 object Locations : ContextWrapper(null), KoinComponent {
 
-	private val config by inject<ModelConfig>(mode = LazyThreadSafetyMode.NONE)
+	private val config by lazy(LazyThreadSafetyMode.NONE) { get<ModelConfig>() }
 
 	var lastLocation: Location? = null
 
@@ -48,7 +47,7 @@ object Locations : ContextWrapper(null), KoinComponent {
 			countryCode = Locale.getDefault().country
 		}
 
-		countryCode!!.toUpperCase(Locale.US)
+		countryCode!!.uppercase(Locale.US)
 	}
 
 	@SuppressLint("MissingPermission")

@@ -4,17 +4,16 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.core.common.events.SubscriptionEvent
+import app.event.SubscriptionEvent
 import org.greenrobot.eventbus.EventBus
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
-import org.koin.core.component.inject
+import org.koin.core.KoinComponent
+import org.koin.core.get
 import timber.log.Timber
 import kotlin.LazyThreadSafetyMode
 
 object Prefs : KoinComponent {
 
-	private val context by inject<Context>(mode = LazyThreadSafetyMode.NONE)
+	private val context by lazy(LazyThreadSafetyMode.NONE) { get<Context>() }
 
 	private val forAll by lazy {
 		context.getSharedPreferences(("de.tallator.bibflirt_sharedpreferences"), 0)
@@ -39,6 +38,14 @@ object Prefs : KoinComponent {
 	fun getUserPrefs(): SharedPreferences {
 		return forUser
 	}
+
+	/** The app-wide preferences (see [getSharedPrefs]). */
+	@get:JvmName("sharedPrefsValue")
+	val sharedPrefs: SharedPreferences get() = forAll
+
+	/** The per-user preferences (see [getUserPrefs]). */
+	@get:JvmName("userPrefsValue")
+	val userPrefs: SharedPreferences get() = forUser
 
 	val userId: Int
 		get() = getSharedPrefs().getInt("_USERID", 0)

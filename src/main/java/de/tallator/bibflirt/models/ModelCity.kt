@@ -3,7 +3,7 @@ package de.tallator.bibflirt.models
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.JsonElement
-import core.Utils
+import app.core.AppUtils
 
 class ModelCity(
     val id: Int,
@@ -65,7 +65,7 @@ class ModelCity(
     companion object {
         fun createCityModelFromJSON(cityAsJSON: JsonElement): ModelCity {
             // Gson fills the fields by name, so the JSON keys must match these property names.
-            return Utils.gson.fromJson(cityAsJSON, ModelCity::class.java)
+            return AppUtils.getGson().fromJson(cityAsJSON, ModelCity::class.java)
         }
 
         /**

@@ -7,7 +7,7 @@ import app.core.AppScope
 
 import de.tallator.bibflirt.network.MyRetrofit
 
-import hd.l0_2
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ data class ModelPicture(
      * path and success stay unchanged here.
      */
     fun removePicture() {
-        AppScope.scope.launch(l0_2.c) {
+        AppScope.scope.launch(Dispatchers.IO) {
             MyRetrofit.api.removePicture(id)
         }
     }

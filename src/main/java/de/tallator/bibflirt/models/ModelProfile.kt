@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.annotations.SerializedName
 import app.core.AppUtils
-import core.isValidName
+import app.core.InputValidators
 import java.time.LocalDate
 import kotlinx.parcelize.Parcelize
 import app.facebookpicture.MissingProfileField
@@ -99,7 +99,7 @@ data class ModelProfile(
             (0 until pictures.size()).asSequence()
                 .map { pictures.valueAt(it) }
                 .forEach {
-                    add(AppUtils.gson.toJsonTree(it, ModelPicture::class.java))
+                    add(AppUtils.getGson().toJsonTree(it, ModelPicture::class.java))
                 }
             json.add("pictures", this)
         }
@@ -153,7 +153,7 @@ data class ModelProfile(
         if (birthdate == null || !confirmed) {
             missing.add(MissingProfileField.MISSING_BIRTHDATE)
         }
-        if (!firstname.isValidName) {
+        if (!InputValidators.isValidName(firstname)) {
             missing.add(MissingProfileField.MISSING_FIRST_NAME)
         }
         // A non-empty gender that maps to Sex.undefined still counts as missing.

@@ -15,7 +15,6 @@ import logging.AppLog
 import io.realm.RealmObject
 import app.core.AppContextHolder
 import app.core.TimeFormatter
-import app.core.getIndices
 import java.lang.reflect.Type
 
 @Suppress("SpellCheckingInspection")
@@ -50,7 +49,7 @@ class ModelProfileDeserializer : JsonDeserializer<ModelProfile> {
             // Pictures are keyed by their array position; 6 is only the initial capacity.
             val list = SparseArrayCompat<ModelPicture>(6)
 
-            srcList.getIndices().forEach {
+            (0 until srcList.size()).forEach {
                 val pic = GSON.fromJson(srcList.get(it), ModelPicture::class.java)
                 list.put(it, pic)
             }
@@ -86,14 +85,14 @@ class ModelProfileDeserializer : JsonDeserializer<ModelProfile> {
         val bodyarts = j.get("bodyarts")
         val bodyartLabels = ArrayList<String>()
         // Every label is kept, but only labels with a translation get a Translation entry.
-        bodyarts?.asJsonArray?.getIndices()?.forEach {
+        bodyarts?.asJsonArray?.let { 0 until it.size() }?.forEach {
             val bodyart = bodyarts.asJsonArray.get(it).asString
             bodyartLabels += bodyart
             val d = Translations.bodyarts[bodyart]
             if (d != null)
                 bodyartModels += Translation(
-                    key = bodyart,
-                    text = d
+                    name = bodyart,
+                    transName = d
                 )
         }
 

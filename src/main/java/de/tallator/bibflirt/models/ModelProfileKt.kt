@@ -12,18 +12,18 @@ import io.realm.RealmList
 fun ModelProfile.toHyperDejavu(): ModelHyperDejavu? =
     try {
         ModelHyperDejavu(
-            id = "djv:${id}",
-            referenceId = id,
-            name = firstname,
+            uri = "djv:${id}",
+            user_id = id,
+            firstname = firstname,
             gender = gender,
-            sizeInCm = sizeincm,
-            eyeColor = eyecolor,
-            hairColor = haircolor,
-            profilePicturePath = profilepicturepath,
+            sizeincm = sizeincm,
+            eyecolor = eyecolor,
+            haircolor = haircolor,
+            profile_picture = profilepicturepath,
             info = info,
             age = age,
-            bodyArts = RealmList(*bodyarts.toTypedArray()),
-            residence = residence?.name,
+            bodyarts = RealmList(*bodyarts.toTypedArray()),
+            habitation = residence?.name,
             pictures = RealmList(*pictures.valueIterator().asSequence().map { it.path }.toList().toTypedArray())
         )
     }catch(ex:Exception){

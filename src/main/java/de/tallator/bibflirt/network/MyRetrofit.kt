@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.network
 
-import api.HttpClients
+import de.tallator.bibflirt.manager.HttpClients
 import app.core.AppUtils
 import app.core.BaseUrlProvider
 import app.api.BibflirtApi

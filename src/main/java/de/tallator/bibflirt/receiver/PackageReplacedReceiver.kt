@@ -34,12 +34,12 @@ class PackageReplacedReceiver : HiltBroadcastReceiver() {
                 df.a_2.a.d("Google Play Services not ready, code:%s", pingResult)
             }
 
-            // The id goes to rb.c_2 only for a logged-in user whose profile has an id. Unlike
+            // The id goes to Branch only for a logged-in user whose profile has an id. Unlike
             // BootReceiver, exceptions here are not caught.
             if (Subscription.getAppPrefs().getBoolean("LOGGEDINUSER", false)) {
                 if (profile.hasId()) {
-                    val branch = rb.c_2.h(AppContextHolder.application)
-                    branch.u(profile.id.toString())
+                    val branch = io.branch.referral.Branch.getAutoInstance(AppContextHolder.application)
+                    branch.setIdentity(profile.id.toString())
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
-import app.converters.b_2
+import dagger.hilt.android.EntryPointAccessors
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
@@ -42,7 +42,7 @@ class LocationTracker() :
     var fusedClient: FusedLocationProviderClient? = null
     var fusedClient5m: FusedLocationProviderClient? = null
     private val modelConfig =
-        b_2.k(AppContextHolder.application, ModelConfigProvider::class.java).modelConfig
+        EntryPointAccessors.fromApplication(AppContextHolder.application, ModelConfigProvider::class.java).modelConfig
     var intervalMillis = 0L;
     var minAccuracy = 0
 
@@ -164,7 +164,7 @@ class LocationTracker() :
                     locationCallbackWrapper,
                     mainLooper
                 )
-            } else if (!AppUtils.isAppInForeground()) {
+            } else if (!AppUtils.isAppInForeground) {
                 // Permissions are only requested from here while the app is in the background.
                 AppUtils.requestLocationPermissionsFromService(this, modelConfig)
             }
@@ -193,7 +193,7 @@ class LocationTracker() :
                 fusedClient5m = LocationServices.getFusedLocationProviderClient(this)
 
                 fusedClient5m!!.requestLocationUpdates(locRequest5m, locationCallbackWrapper, mainLooper)
-            } else if (!AppUtils.isAppInForeground()) {
+            } else if (!AppUtils.isAppInForeground) {
                 AppUtils.requestLocationPermissionsFromService(this, modelConfig)
             }
             return true

@@ -4,7 +4,8 @@ import android.content.Intent
 import androidx.fragment.app.m_2
 import app.base.BaseActivity
 import branch.BranchHelper
-import app.callbacks4.MultiCallback
+import branch.BranchClient
+import referral.ReferralError
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
 import de.tallator.bibflirt.utils.FatalException
@@ -13,7 +14,7 @@ import logging.AppLog
 import org.json.JSONObject
 import api.Subscription
 import app.core.AppHelper
-import utils.redirectToLogin
+import app.core.AppUtils
 
 class BranchActivity : BaseActivity() {
 
@@ -31,7 +32,7 @@ class BranchActivity : BaseActivity() {
         AppLog.info("handleRedirect ${data?.toString(2)}")
         var intent: Intent? = null
         if (!Subscription.forAll.getBoolean("LOGGEDINUSER", false)) {
-            redirectToLogin(this)
+            AppUtils.redirectToLogin(this)
             finish()
             return
         }
@@ -119,7 +120,13 @@ class BranchActivity : BaseActivity() {
         }.start()
     }
 
-    val branchListener = MultiCallback(this, 6)
+    // The referral is handled even when error is non-null.
+    val branchListener = object : BranchClient.ReferralInitListener {
+        override fun onReferralInit(referringParams: JSONObject?, error: ReferralError?) {
+            AppLog.debug("referralInitListener $error $referringParams")
+            handleRedirect(referringParams)
+        }
+    }
 
     /**
      * Set by the first handleRedirect call and never reset here.

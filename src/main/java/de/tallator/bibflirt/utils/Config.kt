@@ -23,7 +23,7 @@ object Config : KoinComponent {
             putString("conig_lastchange", DateTime()
                     .toString("yyyy-MM-dd'T'HH:mm:ss"))
         }
-        Urls.cachedBaseUrl = null // Remove the chached URL
+        app.core.BaseUrlProvider.cachedBaseUrl = null // Remove the chached URL
 
         applyConfig(configString)
     }
@@ -34,7 +34,7 @@ object Config : KoinComponent {
             // A JsonSyntaxException from one of the removed fields below falls back to a parse
             // without them; any other bad JSON still throws.
             config =
-                Utils.getGson().fromJson(string, ModelConfig::class.java)
+                Utils.gson.fromJson(string, ModelConfig::class.java)
         } catch (e: JsonSyntaxException) {
             Timber.d(e)
 
@@ -51,7 +51,7 @@ object Config : KoinComponent {
             json.remove("ads")
 
             // A second failure here is not caught and reaches the caller.
-            config = Utils.getGson().fromJson(json.toString(), ModelConfig::class.java)
+            config = Utils.gson.fromJson(json.toString(), ModelConfig::class.java)
         }
 
         // Koin is updated before the event is posted, so subscribers reading from Koin get the new

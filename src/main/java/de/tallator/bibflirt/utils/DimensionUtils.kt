@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.style.URLSpan
 import android.util.TypedValue
 import android.widget.TextView
-import core.globalContext
+import app.core.AppContextHolder.context as globalContext
 
 /**
  * At density 2.0, 16 dp gives 32 px.

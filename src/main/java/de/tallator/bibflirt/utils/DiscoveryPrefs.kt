@@ -123,7 +123,7 @@ class DiscoveryPrefs() : Parcelable {
 
         /** Profile record, read once when the class is loaded. */
         val defaultProfile: ModelProfile =
-            ServiceLocator.get(
+            ServiceLocator.getService(
                 AppContextHolder.getApplication(),
                 DiscoveryPrefsStore.ProfileProvider::class.java,
             ).getProfile()

@@ -8,7 +8,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 
-import app.core.util.crash.CrashReporter
+import app.core.CrashlyticsLogger as CrashReporter
 
 import com.facebook.appevents.AppEventsLogger
 
@@ -38,7 +38,7 @@ object Profile : KoinComponent {
                 } catch (e: IllegalStateException) {
                     z.a.a.d.h(e)
                 }
-                AppEventsLogger.c(profile.id.toString())
+                AppEventsLogger.setUserID(profile.id.toString())
                 profile
             } catch (e: FatalException) {
                 z.a.a.d.d(e)
@@ -75,7 +75,7 @@ object Profile : KoinComponent {
         } catch (e: IllegalStateException) {
             z.a.a.d.h(e)
         }
-        AppEventsLogger.c(cachedProfile.id.toString())
+        AppEventsLogger.setUserID(cachedProfile.id.toString())
         Prefs.userPrefs.edit().apply {
             putString("user_profile", jsonProfile)
             apply()

@@ -53,3 +53,10 @@ object CrashReporter {
         }
     }
 }
+
+/** The signed-in user's preference store, with the key of the medium they signed in with (analytics only). */
+object UserDataStore {
+    val MEDIUM_NAME = app.core.PreferencesStore.signInMedium
+
+    fun getInstance() = app.core.PreferencesStore.forUser
+}

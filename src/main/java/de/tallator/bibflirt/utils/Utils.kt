@@ -23,8 +23,8 @@ import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
-import core.common.shared.util.GsonExclusionStrategy
-import core.common.shared.util.capitalizeFirst
+import app.core.RealmExclusionStrategy as GsonExclusionStrategy
+import app.core.capitalize
 
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
@@ -59,7 +59,7 @@ object Utils {
     fun openLoginScreen(context: Context) {
         // Falls back to the current activity of ApplicationMain when a non-activity context is
         // passed; if none is in front, the intent is started from the bare context instead.
-        val activity = context as? Activity ?: (context.applicationContext as ApplicationMain).currentActivity()
+        val activity = context as? Activity ?: (context.applicationContext as ApplicationMain).currentActivity
         if (activity != null) {
             activity.overridePendingTransition(0, 0)
             val i = Intent(activity, LoginActivity::class.java)
@@ -177,8 +177,8 @@ object Utils {
             // Must match the id used by cancelTrackingNotification, otherwise the ongoing
             // notification can never be removed.
             val notificationId = 9221
-            val notification = buildNotification(contentTitle = notificationTitle,
-                contentText = notificationText)
+            val notification = buildNotification(title = notificationTitle,
+                text = notificationText)
                 .apply {
                     setOngoing(true)
                     // A when of 0 together with setOngoing keeps the notification persistent until
@@ -237,9 +237,9 @@ object Utils {
         // Avoids repeating the manufacturer when the model name already starts with it, so a model
         // already prefixed with its manufacturer is shown once instead of twice.
         if (model.startsWith(manufacturer)) {
-            model.capitalizeFirst()
+            model.capitalize
         } else {
-            manufacturer.capitalizeFirst() + " " + model
+            manufacturer.capitalize + " " + model
         }
     }
 

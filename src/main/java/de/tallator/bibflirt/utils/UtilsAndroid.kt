@@ -20,6 +20,7 @@ import androidx.work.ExistingWorkPolicy
 
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.manager.Locations
+import api.Locations as ApiLocations
 import de.tallator.bibflirt.manager.Prefs
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.network.MyRetrofit
@@ -50,19 +51,20 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.math.ceil
 
-import m.h0.j
-import m.h0.t.l_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import org.json.JSONObject
 
-import x.d.a.c
+import org.koin.core.KoinComponent
+import org.koin.core.get
 
 import z.a.a
 
 @SuppressLint("HardwareIds")
-object UtilsAndroid : ContextWrapper(null), c {
+object UtilsAndroid : ContextWrapper(null), KoinComponent {
     init {
-        attachBaseContext(getKoin().a.c().a(Application::class, null, null))
+        attachBaseContext(get<Application>())
     }
 
     val uniqueDeviceId: String by lazy {
@@ -108,7 +110,7 @@ object UtilsAndroid : ContextWrapper(null), c {
      * may be queried twice.
      */
     val modelConfig: ModelConfig by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().a.c().a(ModelConfig::class, null, null)
+        get<ModelConfig>()
     }
 
     fun showNewVersionDialog(context: UtilsAndroid) {
@@ -238,7 +240,7 @@ object UtilsAndroid : ContextWrapper(null), c {
                 intent
             }
             "gps" -> {
-                ActivateGpsActivity.newIntent(this, false)
+                ActivateGpsActivity.ActivityIntentFactory.createIntent(this, false)
             }
             "boost" -> {
                 Intent(this, BoostActivity::class.java)
@@ -300,7 +302,7 @@ object UtilsAndroid : ContextWrapper(null), c {
                 intent
             }
             "profile" -> {
-                ProfileFragment.newIntent(this)
+                de.tallator.bibflirt.ui.profile.my.ProfileActivity.IntentBuilder.createIntent(this)
             }
             "settings" -> {
                 Intent(this, AccountSettingsActivity::class.java)
@@ -324,11 +326,11 @@ object UtilsAndroid : ContextWrapper(null), c {
             intent.putExtra("is_current_user", false)
         } else if (redirect.startsWith("shortprofile/")) {
             val profileId = redirect.substring(13).toInt()
-            intent = OtherProfileActivity.newIntent(this, profileId, "Notification", "push")
+            intent = OtherProfileActivity.createIntent(this, profileId, "Notification", "push", null)
             intent.putExtra("is_from_notificaon", true)
         } else if (redirect.startsWith("winkprofile/")) {
             val profileId = redirect.substring(12).toInt()
-            intent = OtherProfileActivity.newIntent(this, profileId, "Notification", "push")
+            intent = OtherProfileActivity.createIntent(this, profileId, "Notification", "push", null)
             intent.putExtra("is_from_notificaon", true)
             intent.putExtra("show_dialog", true)
         } else if (redirect.startsWith("flirtmessages/")) {
@@ -446,11 +448,11 @@ object UtilsAndroid : ContextWrapper(null), c {
 
             // Storing the redirect schedules its deletion after 15 minutes. REPLACE restarts that
             // timer on each new push, so only the latest redirect's window applies.
-            val request = j.a(DeletePushRedirectWorker::class.java)
-                .d(15, TimeUnit.MINUTES)
-                .a()
-            l_2.b(this)
-                .a("delete_push_redirect_tag", ExistingWorkPolicy.REPLACE, request)
+            val request = OneTimeWorkRequest.Builder(DeletePushRedirectWorker::class.java)
+                .setInitialDelay(15, TimeUnit.MINUTES)
+                .build()
+            WorkManager.getInstance(this)
+                .enqueueUniqueWork("delete_push_redirect_tag", ExistingWorkPolicy.REPLACE, request)
         }
     }
 
@@ -481,7 +483,7 @@ object UtilsAndroid : ContextWrapper(null), c {
             val api = MyRetrofit.api
             val body = api.getConfig(
                 last, Locale.getDefault().language,
-                Locations.getCountryCode(), uniqueDeviceId
+                ApiLocations.getCountryCode(), uniqueDeviceId
             ).body()
             body?.let {
                 val json = JSONObject(it)
@@ -495,7 +497,7 @@ object UtilsAndroid : ContextWrapper(null), c {
             }
         } catch (e: NoSuchMethodException) {
             val msg = getString(R.string.wrong_arch, Build.SUPPORTED_ABIS.joinToString())
-            toastSuspend(this, msg, Toast.LENGTH_LONG, true)
+            app.core.toastSuspend(msg, Toast.LENGTH_LONG)
             throw RuntimeException(e)
         }
     }

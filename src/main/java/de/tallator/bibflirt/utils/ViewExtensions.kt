@@ -16,6 +16,7 @@ fun Int.spToPx(): Float {
     )
 }
 
+@Deprecated("Same as dpToPx in DimensionUtils.kt, which callers get", level = DeprecationLevel.HIDDEN)
 fun Number.dpToPx() = TypedValue.applyDimension(
     TypedValue.COMPLEX_UNIT_DIP,
     this.toFloat(),

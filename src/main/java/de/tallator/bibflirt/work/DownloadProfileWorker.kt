@@ -1,5 +1,6 @@
 package de.tallator.bibflirt.work
 
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -20,7 +21,7 @@ class DownloadProfileWorker(context: Context, workerParams: WorkerParameters) : 
         if (Subscription.appPrefs.getBoolean("LOGGEDINUSER", false)) {
             val user = MyRetrofit.api.getProfileAt(null, null)
             UserProfileStore.saveProfile(user)
-            ke.b_2.b().e(user)
+            EventBus.getDefault().post(user)
         }
         return Result.success()
     }

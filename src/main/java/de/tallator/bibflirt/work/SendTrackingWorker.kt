@@ -8,7 +8,8 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.async.SendLocationsContinuation
+import app.async.SendLocationsTask
+import kotlinx.coroutines.Dispatchers
 import app.core.AppScope
 import java.time.Duration
 import kotlinx.coroutines.launch
@@ -47,8 +48,8 @@ class SendTrackingWorker(context: Context, workerParams: WorkerParameters) : Wor
 
         // Launched and not awaited: success is reported before sending ends, and its failures
         // never cause a retry.
-        AppScope.scope.launch(hd.l0_2.c) {
-            SendLocationsContinuation()
+        AppScope.scope.launch(Dispatchers.IO) {
+            SendLocationsTask.sendLocations()
         }
 
         return Result.success()

@@ -6,7 +6,7 @@ import de.tallator.bibflirt.models.payment.ModelUserBasics
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmModel
-import proxy.RealmProxy
+import io.realm.RealmObject
 
 open class ModelGetChat(
 
@@ -53,8 +53,8 @@ open class ModelGetChat(
 
 	// Only unmanaged objects are written to the database
 	fun save() {
-		if (this !is RealmProxy) {
-			RealmHolder.getRealm().R {
+		if (!RealmObject.isManaged(this)) {
+			RealmHolder.realm.R {
 				it.J(this)
 			}
 		}
@@ -72,7 +72,7 @@ open class ModelGetChat(
 			}
 
 		fun load(id: Int) =
-			RealmHolder.getRealm().where(ModelGetChat::class.java).run {
+			RealmHolder.realm.where(ModelGetChat::class.java).run {
 				h("id", id)
 				k()
 			}

@@ -66,7 +66,7 @@ class HyperItemBaseDeserializer : JsonDeserializer<ModelHyperItemBase> {
 
             decoded.for_gender = zenreNix.for_gender
             // Marked new if under 24 hours old: 1000*60*60*24 = 86400000 ms.
-            zenreNix.new = currentTimeMillis - decoded.timestamp < 1000 * 60 * 60 * 24
+            zenreNix.isNew = currentTimeMillis - decoded.timestamp < 1000 * 60 * 60 * 24
         }
 
         else if (type == "djv") {

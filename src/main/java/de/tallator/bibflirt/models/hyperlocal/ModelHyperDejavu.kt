@@ -7,7 +7,7 @@ import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.RealmClass
 import java.time.Instant
-import utils.RealmUtils
+import io.realm.RealmObject
 
 /**
  * Open and fully defaulted so Realm can subclass it and find a no-argument constructor.
@@ -102,16 +102,16 @@ open class ModelHyperDejavu(
      */
     fun deleteWithChildren(){
         // Single links are nullable, so each is deleted only when set.
-        this.approximate_timepoint?.let { RealmUtils.delete(it) }
+        this.approximate_timepoint?.let { RealmObject.deleteFromRealm(it) }
 
         this.bodyarts.deleteAllFromRealm()
         this.commonInterests.deleteAllFromRealm()
         this.encounters.deleteAllFromRealm()
-        this.last_seen_location?.let { RealmUtils.delete(it) }
+        this.last_seen_location?.let { RealmObject.deleteFromRealm(it) }
         this.pictures.deleteAllFromRealm()
 
         // Deleted last; any later access to this managed instance fails.
-        RealmUtils.delete(this)
+        RealmObject.deleteFromRealm(this)
     }
 
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.models.hyperlocal
 
-import extensions.delete
+import io.realm.RealmObject
 
 import de.tallator.bibflirt.models.ModelAd
 import de.tallator.bibflirt.models.Sex
@@ -74,10 +74,10 @@ open class ModelHyperItemBase(
     fun deleteWithChildren() {
         // The children are deleted before the parent, while this object still holds its references
         // to them. Deleting the parent first would leave them unreachable.
-        dejavu?.delete()
-        zenreNix?.delete()
-        explanation?.delete()
-        delete()
+        dejavu?.let { RealmObject.deleteFromRealm(it) }
+        zenreNix?.let { RealmObject.deleteFromRealm(it) }
+        explanation?.let { RealmObject.deleteFromRealm(it) }
+        RealmObject.deleteFromRealm(this)
     }
 
     /**

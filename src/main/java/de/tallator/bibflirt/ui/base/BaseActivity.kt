@@ -21,7 +21,7 @@ import app.shared.core.coroutines.CoroutineContexts
 import app.shared.core.events.UpdateUIEvent
 import app.shared.core.login.LoginManager
 import app.shared.core.push.PushTracking
-import app.shared.core.util.ActivityHelper
+import app.core.ActivityHelper
 import app.shared.core.util.ActivityRef
 import app.shared.core.util.DebugInfo
 import app.shared.core.util.GlideRequests

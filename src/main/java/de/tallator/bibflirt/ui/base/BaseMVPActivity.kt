@@ -54,7 +54,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.push.PushTracking
 import de.tallator.bibflirt.tracking.TrackingCollection
 import de.tallator.bibflirt.ui.common.HeadLayer
-import de.tallator.bibflirt.utils.ActivityHelper
+import app.core.ActivityHelper
 import de.tallator.bibflirt.utils.AppRater
 import de.tallator.bibflirt.utils.CrashReporter
 import de.tallator.bibflirt.utils.GlideRequests

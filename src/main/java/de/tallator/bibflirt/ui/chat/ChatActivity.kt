@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.chat
 
-import analytics.logEvent
+import app.analytics2.Analytics.logEvent
 import android.content.Intent
 import android.os.Bundle
 import android.view.View

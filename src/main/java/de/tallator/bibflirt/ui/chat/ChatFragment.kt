@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.BranchTracker
-import app.analytics2.EventTracker
+import app.analytics2.Analytics
 import app.billing.BillingHelper
 import app.billing.IabResult
 import app.billing.Inventory
@@ -959,7 +959,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
             paymentBundleLocal.putString("redirect", redirectId)
             paymentBundleLocal.putString("currency", "EUR")
             BranchTracker.logBranchEvent("payment", paymentParamsMap, skuDetails)
-            EventTracker.logEvent(activity, "payment", paymentBundleLocal)
+            Analytics.logEvent(activity, "payment", paymentBundleLocal)
 
             // The maps and bundles are fields reused across events, so they are cleared after each
             // log.
@@ -1024,7 +1024,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
                     paymentBundleLocal.putInt("times", times)
                     prefs.edit().putInt("payment_screen_opens", times).apply()
                     BranchTracker.logBranchEvent("payment_screen_opened", analyticsMap, skuDetails)
-                    EventTracker.logEvent(activity, "payment_screen_opened", analyticsBundle)
+                    Analytics.logEvent(activity, "payment_screen_opened", analyticsBundle)
                     analyticsBundle.clear()
                     analyticsMap.clear()
 

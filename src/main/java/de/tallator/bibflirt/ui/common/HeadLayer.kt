@@ -19,7 +19,7 @@ class HeadLayer(
     lateinit var parentView: ViewGroup
 
     private val slideUpAnimation: Animation
-    private val slideDownAnimation: Animation
+    val slideDownAnimation: Animation
 
     /**
      * Both animations are loaded once and reused for every hide call.

@@ -8,18 +8,18 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import de.tallator.bibflirt.R
-import r6.h_2
+import com.google.android.material.snackbar.ContentViewCallback
 
 class HintbarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0),
-    h_2 {
+    ContentViewCallback {
     val text: TextView
     val image: ImageView
 
-    override fun a() {
+    override fun animateContentIn(delay: Int, duration: Int) {
 
     }
 
-    override fun b() {
+    override fun animateContentOut(delay: Int, duration: Int) {
 
     }
 

@@ -20,6 +20,9 @@ class HyperRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     var contentView: View? = null
     private val scrollObserver: HyperDataObserver
     var emptyView: View? = null
+    /** A button of the empty state (the own-notes screen sets none). */
+    var emptyButton: View? = null
+
 
     init {
         scrollObserver = HyperDataObserver(this)
@@ -34,17 +37,17 @@ class HyperRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         if (emptyView != null && adapter != null) {
             val itemCount = adapter.itemCount
             val empty: Boolean
-            if (adapter is HyperBaseAdapter) {
+            if (adapter is HyperBaseAdapter<*, *>) {
                 // For HyperBaseAdapter, zero items is empty.
                 empty = if (itemCount == 0) {
                     true
                 } else if (itemCount <= 3) {
                     // With 1 to 3 items, only the last item's view type decides. Types 2 and 3
                     // count as content, and any other type counts as empty.
-                    val type = (adapter as HyperBaseAdapter).getItemViewType(itemCount - 1)
+                    val type = (adapter as HyperBaseAdapter<*, *>).getItemViewType(itemCount - 1)
                     type != 3 && type != 2
                 } else {
-                    itemCount <= if ((adapter as HyperBaseAdapter).hasHeader()) 1 else 0
+                    itemCount <= if ((adapter as HyperBaseAdapter<*, *>).hasHeader()) 1 else 0
                 }
             } else {
                 empty = itemCount == 0
@@ -117,11 +120,11 @@ class HyperRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         val oldAdapter = getAdapter()
-        if (oldAdapter != null) oldAdapter.d_4.unregisterObserver(scrollObserver)
+        if (oldAdapter != null) oldAdapter.unregisterAdapterDataObserver(scrollObserver)
 
         super.setAdapter(adapter)
 
-        adapter?.u(scrollObserver)
+        adapter?.registerAdapterDataObserver(scrollObserver)
 
         updateEmptyView()
     }

@@ -11,9 +11,9 @@ import logging.AppLog
 /**
  * A staggered grid created with two spans.
  */
-class MyGridLayoutManager : StaggeredGridLayoutManager(2), LayoutBounds {
-    private val spanMinPositions = IntArray(s)
-    private val spanMaxPositions = IntArray(s)
+class MyGridLayoutManager : StaggeredGridLayoutManager(2, VERTICAL), LayoutBounds {
+    private val spanMinPositions = IntArray(spanCount)
+    private val spanMaxPositions = IntArray(spanCount)
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         val linearSmoothScroller = object : LinearSmoothScroller(recyclerView.context) {
@@ -27,36 +27,27 @@ class MyGridLayoutManager : StaggeredGridLayoutManager(2), LayoutBounds {
                 return 30f / (firstVisiblePosition() / 8f + 1) / displayMetrics.densityDpi
             }
         }
-        linearSmoothScroller.a = position
+        linearSmoothScroller.targetPosition = position
         startSmoothScroll(linearSmoothScroller)
     }
 
-    override fun O0(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 
     override fun firstVisiblePosition(): Int {
         // Guards the per-span array against a span count larger than the one it was sized for.
-        if (spanMinPositions.size < s) {
+        if (spanMinPositions.size < spanCount) {
             throw IllegalArgumentException("Provided int[]'s size must be more than or equal to span count." +
-                    " Expected:" + s + ", array size:" + spanMinPositions.size)
+                    " Expected:" + spanCount + ", array size:" + spanMinPositions.size)
         }
-        for (i in 0 until s) {
-            val span = t!![i]
-            spanMinPositions[i] = if (z) {
-                span.g(span.a!!.size - 1,
-                        true, false, -1)
-            } else {
-                span.g(0, true,
-                        false, span.a!!.size)
-            }
-        }
-        return Math.min(spanMinPositions[0], spanMinPositions[s - 1])
+        findFirstVisibleItemPositions(spanMinPositions)
+        return Math.min(spanMinPositions[0], spanMinPositions[spanCount - 1])
     }
 
     override fun lastVisiblePosition(): Int {
-        X0(spanMaxPositions)
-        return Math.max(spanMaxPositions[0], spanMaxPositions[s - 1])
+        findLastVisibleItemPositions(spanMaxPositions)
+        return Math.max(spanMaxPositions[0], spanMaxPositions[spanCount - 1])
     }
 
     /**

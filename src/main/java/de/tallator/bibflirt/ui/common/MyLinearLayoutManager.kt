@@ -15,13 +15,13 @@ import logging.AppLog
 class MyLinearLayoutManager(
     private val context: Context?
 
-) : LinearLayoutManager(LinearLayoutManager.VERTICAL), LayoutBounds {
+) : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false), LayoutBounds {
 
     /**
      * Only a positive value overrides the default. -1 and any other value of 0 or less fall back
      * to 600 px.
      */
-    private var extraLayoutSpace = -1
+    var extraLayoutSpace = -1
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
 
@@ -36,7 +36,7 @@ class MyLinearLayoutManager(
                 return 30f / (firstVisiblePosition() / 15f + 1) / displayMetrics.densityDpi
             }
         }
-        linearSmoothScroller.a = position
+        linearSmoothScroller.targetPosition = position
         startSmoothScroll(linearSmoothScroller)
     }
 
@@ -54,9 +54,13 @@ class MyLinearLayoutManager(
         }
     }
 
-    override fun O0(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
+
+    override fun firstVisiblePosition(): Int = findFirstVisibleItemPosition()
+
+    override fun lastVisiblePosition(): Int = findLastVisibleItemPosition()
 
     /**
      * An IndexOutOfBoundsException during layout is logged and swallowed. The rest of that layout

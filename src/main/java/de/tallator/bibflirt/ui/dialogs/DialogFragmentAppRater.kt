@@ -19,7 +19,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.FragmentManager
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.DialogfragmentAppraterBinding
-import de.tallator.bibflirt.helper.ActivityHelper
+import app.core.ActivityHelper
 import de.tallator.bibflirt.helper.Analytics
 import de.tallator.bibflirt.models.ModelPostFeedback
 import de.tallator.bibflirt.network.MyRetrofit

@@ -23,15 +23,16 @@ import de.tallator.bibflirt.models.ModelProfile
 import share.ActionClickHandler
 import share.CoinClickHandler
 import share.ShareFragmentBase
-import vd.t_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class InviteFriendsVisitorFragment : ShareFragmentBase() {
     private lateinit var binding: InviteFriendsBinding
 
-    private var counter = 0
-    private var timestamp = 0L
+    var counter = 0
+    var timestamp = 0L
 
-    private lateinit var profile: ModelProfile
+    lateinit var profile: ModelProfile
 
     interface SharedClickListener {
         fun onShareCompleted()
@@ -53,8 +54,8 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
         val dialog = IabDialogBinding.inflate(inflater, container)
         // The layout is inflated with attachToRoot false and added by hand. dialog.root, not view,
         // is what this method returns.
-        val view = inflater.inflate(R.layout.fragment_invite_friends_visitor, dialog.container, false)
-        dialog.container.addView(view)
+        val view = inflater.inflate(R.layout.fragment_invite_friends_visitor, dialog.card as ViewGroup, false)
+        (dialog.card as ViewGroup).addView(view)
 
         // Binding the layout fails on the first required view that is missing
         fun missingView(id: Int): Nothing =
@@ -76,16 +77,16 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
 
         binding.subtitle.text = context!!.resources.getString(R.string.activity_invite_visitor_friends_text, '5')
 
-        val shareHost = SHARE_LINK.f().also {
-            it.g("invite", 0, 6, false, false)
+        val shareHost = SHARE_LINK.newBuilder().also {
+            it.addPathSegments("invite")
 
             // "by" is added only when the profile has an id.
-            if (profile.hasId()) it.a("by", profile.firstname)
-        }.b()
+            if (profile.hasId()) it.addQueryParameter("by", profile.firstname)
+        }.build()
 
         // shareOtherUrl is a @State field, so it survives recreation. It is the text
         // launchShareChooser sends.
-        shareOtherUrl = AppHelper.getAppString(R.string.activity_invite_friends_share_content, shareHost.i)
+        shareOtherUrl = AppHelper.getAppString(R.string.activity_invite_friends_share_content, shareHost.toString())
 
         binding.progress.visibility = View.GONE
         binding.actionButton.text = AppHelper.getAppString(R.string.activity_invite_visitor_boost_btn)
@@ -110,9 +111,8 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
         /**
          * Built once and shared by every instance of the fragment.
          */
-        val SHARE_LINK: t_2 = t_2.a_2().apply {
-            f(null, "http://app.example")
-        }.b()
+        val SHARE_LINK: HttpUrl = "http://app.example".toHttpUrl()
+
 
         fun launchShareChooser(fragment: InviteFriendsVisitorFragment) {
             val sendIntent = Intent().apply {

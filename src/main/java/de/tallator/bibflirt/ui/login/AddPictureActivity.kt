@@ -9,18 +9,28 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import app.ui.CallbackAdapter
+import android.graphics.Bitmap
+import androidx.activity.result.ActivityResult
+import androidx.core.content.ContextCompat
+import api.Subscription
+import app.core.AppContextHolder
+import app.core.ToastFactory
+import app.login.coroutines.uploadPictureCoroutine
+import com.google.android.material.color.MaterialColors
+import com.yalantis.ucrop.UCrop
+import kotlinx.coroutines.Dispatchers
+import logging.AppLog
 import app.async.ExceptionHandlers
 import app.base.BaseActivity
 import binding.ActivityAddPictureBinding
-import app.callbacks3.CallbackDispatcher
 import com.google.android.material.imageview.ShapeableImageView
 import app.core.DebouncedClickListener2
 import app.core.UserProfileStore
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.profile.my.PickPictureActivity
-import de.tallator.bibflirt.utils.DiscoveryPrefs
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -55,7 +65,7 @@ class AddPictureActivity : BaseActivity() {
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
     var pictureUri: Uri? = null
     var pickerLaunched = false
@@ -65,12 +75,10 @@ class AddPictureActivity : BaseActivity() {
      * Activity Result API requires.
      */
     val pickPictureLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 6)
-    )
+        ActivityResultContracts.StartActivityForResult()) { onPickResult(it) }
     val cropLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), CallbackAdapter(this, 6)
-    )
-    private val interpolator = i1.a_2()
+        ActivityResultContracts.StartActivityForResult()) { onCropResult(it) }
+    private val interpolator = FastOutSlowInInterpolator()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,6 +93,63 @@ class AddPictureActivity : BaseActivity() {
         // to reportingHandler.
         lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
             animateRings(this@AddPictureActivity)
+        }
+    }
+
+    /** The picked picture is opened in the crop screen; -1 is RESULT_OK, any other result is ignored. */
+    private fun onPickResult(result: ActivityResult) {
+        if (result.resultCode != -1) return
+        val data = result.data
+        // With neither a returned URI nor a stored pictureUri, only an error toast is shown.
+        if (data?.data == null && pictureUri == null) {
+            AppLog.w("uri is null")
+            ToastFactory.makeToast(0, AppContextHolder.getContext().resources.getText(R.string.misc_error)).show()
+            return
+        }
+        // Source order: stored pictureUri when no URI came back, then the Facebook image path,
+        // then the returned URI.
+        val source: Uri = when {
+            data?.data == null -> pictureUri!!
+            data.getStringExtra("response_facebook_image") != null ->
+                Uri.fromFile(File(data.getStringExtra("response_facebook_image")!!))
+            else -> data.data!!
+        }
+        // Every crop writes to the same "cropped" file in the cache dir, replacing the previous one.
+        val destination = Uri.fromFile(File(cacheDir, "cropped"))
+        val options = UCrop.Options().apply {
+            setCompressionFormat(Bitmap.CompressFormat.JPEG)
+            setCompressionQuality(70)
+            setShowCropGrid(true)
+            setCropGridColumnCount(5)
+            setCropGridRowCount(5)
+            setCropFrameColor(ContextCompat.getColor(this@AddPictureActivity, R.color.white))
+            setCircleDimmedLayer(false)
+            setShowCropFrame(true)
+            setAllowedGestures(3, 3, 3)
+            setCropFrameStrokeWidth(1)
+        }
+        val statusBarColor = MaterialColors.getColor(this, com.yalantis.ucrop.R.attr.colorPrimary, -1)
+        // A theme without colorPrimary throws instead of opening the cropper.
+        check(statusBarColor != -1) { "colorPrimary could not be loaded" }
+        options.setStatusBarColor(statusBarColor)
+        // Square crop, at most 1080 by 1080 pixels.
+        cropLauncher.launch(UCrop.of(source, destination).withAspectRatio(1f, 1f)
+            .withMaxResultSize(1080, 1080).withOptions(options).getIntent(this))
+    }
+
+    /** Shows the cropped picture, stores its path and uploads it; without a crop output nothing changes. */
+    private fun onCropResult(result: ActivityResult) {
+        if (result.resultCode != -1) return
+        val uri = UCrop.getOutput(result.data!!) ?: return
+        // Tint and content padding are cleared before the new image is set.
+        binding.image.imageTintList = null
+        binding.image.setContentPadding(0, 0, 0, 0)
+        binding.image.invalidate()
+        binding.image.setImageURI(uri)
+        // The path is saved before the upload starts, so it is kept whatever the upload's outcome.
+        Subscription.getUserPrefs().edit().putString("user_Picture", uri.path).apply()
+        lifecycleScope.launch(ExceptionHandlers.ignoringHandler + Dispatchers.IO) {
+            uploadPictureCoroutine(this@AddPictureActivity, uri)
         }
     }
 
@@ -147,14 +212,14 @@ class AddPictureActivity : BaseActivity() {
         @JvmStatic
         fun finishSetup(activity: AddPictureActivity) {
             activity.confirmed = true
-            activity.profile.isConfirmed = true
+            activity.profile.confirmed = true
             UserProfileStore.saveProfile(activity.profile)
             val profile = activity.profile
             // Discovery prefs take the profile's sex only when the profile has an id.
             if (profile.hasId()) {
-                val prefs = DiscoveryPrefs.load()
+                val prefs = DiscoveryPrefsStore.getInstance()
                 prefs.sex = profile.sex
-                DiscoveryPrefs.save(prefs)
+                DiscoveryPrefsStore.save(prefs)
             }
             activity.startActivity(
                 when {

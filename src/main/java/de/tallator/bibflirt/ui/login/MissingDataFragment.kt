@@ -15,7 +15,7 @@ import app.ui.login.FirstnameFocusListener
 import app.ui.login.GenderDialogListener
 import app.ui.login.InterestedInDialogListener
 import app.ui.search.CitySearchFragment
-import app.util.ActivityHelper
+import app.core.ActivityHelper
 import app.util.Analytics
 import app.util.InputValidator
 import com.trello.rxlifecycle3.android.FragmentEvent

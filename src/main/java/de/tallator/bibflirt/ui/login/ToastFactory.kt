@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.login
 
 /**
- * Lets this package use ToastFactory without importing it from toasts.
+ * Lets this package use ToastFactory without importing it from app.core.
  */
-typealias ToastFactory = toasts.ToastFactory
+typealias ToastFactory = app.core.ToastFactory

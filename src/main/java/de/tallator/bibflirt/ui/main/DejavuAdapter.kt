@@ -107,6 +107,10 @@ class DejavuAdapter(
     var firstNewerIndex = 0
     var hasProfilePhoto = false
 
+    /** The width (px) the expanding message button grows to (its text's measured width). */
+    var pendingPosition = 0
+
+
     var slideAnimation: Animation? = null
     var fadeAnimation: Animation? = null
     var scaleAnimation: Animation? = null
@@ -334,9 +338,10 @@ class DejavuAdapter(
             return
         }
 
-        val intent = OtherProfileActivity.createIntent(
+        val intent = OtherProfileActivity.createIntentFromUri(
                 activity,
                 baseBeforeClick.uri,
+
                 "Stream",
                 "dejavu",
                 null

@@ -348,7 +348,13 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     override fun onMapMoved(header: View, elem: ModelHyperItemBase?, mapIv: ImageView) {}
 
     /** The filter button: discovery settings for people; a change comes back under 4162. */
+    /** A spotlight was closed: the next one waits from now on. */
+    override fun onDismissed() {
+        timestamp = System.currentTimeMillis()
+    }
+
     override fun onSettingsClick() {
+
         val intent = android.content.Intent(activity, de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity::class.java)
         intent.putExtra("prefsType", 0)
         activity?.startActivityForResult(intent, 4162)

@@ -1,13 +1,11 @@
 package de.tallator.bibflirt.ui.main
 
-import adtransactions.AdErrorTransaction
+import app.analytics2.Analytics
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAdListener
-import errorhandling.AdErrorTransactionHandler
-import helpers.FragmentUtils
+import io.realm.Realm
 import timber.log.Timber
-import tracking.Tracker
 
 class FacebookAdListener(
         private val headless: StreamFragmentHeadless,
@@ -15,11 +13,11 @@ class FacebookAdListener(
     override fun onError(ad: Ad, adError: AdError) {
         Timber.w("%s%s", adError.errorCode, adError.errorMessage)
         // A failure is recorded through an async transaction. The ad list stays as it is.
-        headless.realm.executeTransactionAsync(AdErrorTransaction, AdErrorTransactionHandler)
+        headless.realm.executeTransactionAsync(Realm.Transaction { }, Realm.Transaction.OnError { Timber.w(it) })
     }
 
     override fun onAdLoaded(ad: Ad) {
-        if (!FragmentUtils.isAttached(headless)) {
+        if (!headless.isAdded) {
             return
         }
         Timber.d("%s loaded", ad.placementId)
@@ -43,7 +41,8 @@ class FacebookAdListener(
         Timber.d("%s clicked", ad.placementId)
         val context = headless.activity
         if (context != null) {
-            Tracker.track(context, Tracker.AD_CLICKED, null)
+            Analytics.logEvent(context, "user_clicked_ad", null)
+
         }
     }
 

@@ -60,7 +60,8 @@ import de.tallator.bibflirt.ui.common.HintbarView
 import de.tallator.bibflirt.ui.common.NoSwipeBehavior
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.payments.IabActivity
-import de.tallator.bibflirt.ui.payments.syncPurchases
+import de.tallator.bibflirt.ui.payments.updateBalance as syncPurchases
+import branch.BranchHelper
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import de.tallator.bibflirt.utils.dp
 import de.tallator.bibflirt.work.SendTrackingWorker
@@ -82,7 +83,7 @@ import mainscreen.WithinSessionPaymentAction
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import timber.log.Timber
+import df.Timber
 import app.util.AppContext
 import app.core.AppScope
 import utilities.ClickListener
@@ -585,7 +586,8 @@ class MainActivity : HiltMainActivity() {
             if (getBoolean("firstrundejavu", true)) {
                 if (UserAccount.userPrefs().getBoolean("tracking_first_login", false)) {
                     lifecycleScope.launch(AppCoroutineContexts.handler) {
-                        trackFirstLogin()
+                        BranchHelper.getInstance(this@MainActivity).trackFirstLogin()
+
                     }
                 }
                 edit {
@@ -672,7 +674,7 @@ class MainActivity : HiltMainActivity() {
         }
 
         val context = applicationContext
-        (if (context is BaseActivity) context.lifecycleScope else AppScope)
+        (if (context is BaseActivity) context.lifecycleScope else AppScope.scope)
             .launch(AppCoroutineContexts.handler) {
                 syncPurchases()
             }

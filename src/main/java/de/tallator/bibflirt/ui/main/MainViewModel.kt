@@ -89,6 +89,9 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
     // One-shot events for MainActivity, each consumed once by its collector.
     private val tabChannel = Channel<Int>(Channel.CONFLATED)
     val tabSelection: Flow<Int> = tabChannel.receiveAsFlow()
+    // Page of the visitors screen to show (0 visitors, 1 winks), read by VisitorsContainerFragment.
+    private val loadChannel = Channel<Int>(Channel.CONFLATED)
+    val loadFlow: Flow<Int> = loadChannel.receiveAsFlow()
     private val restartChannel = Channel<Unit>(Channel.CONFLATED)
     val restartEvents: Flow<Unit> = restartChannel.receiveAsFlow()
     private val benefitsHintChannel = Channel<Unit>(Channel.CONFLATED)

@@ -22,7 +22,7 @@ import app.core.AppHelper
 import app.core.BaseUrlProvider
 import app.core.showToast
 import app.core.viewLifecycleScope
-import app.listeners.ActivityHelper
+import app.core.ActivityHelper
 import app.base.BaseFragment
 import app.menu.BoostCouponDialog
 import app.event.ImageLoaders
@@ -114,11 +114,11 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 					// The backend rejected the code, so its reason is shown in the same dialog,
 					// which stays open.
 					if (!couponResponse.success) {
-						Analytics.logProfileEvent(context.context, "no_such_coupon_code",
+						Analytics.logProfileEvent(context.requireContext(), "no_such_coupon_code",
 								context.getProfile(),
 								"boost_type" to context.boostType
 						)
-						dialog.showError(couponResponse.reason)
+						dialog.showError(couponResponse.reason.orEmpty())
 						return@launch
 					}
 

@@ -58,7 +58,7 @@ import de.tallator.bibflirt.utils.DiscoveryPrefs
 
 import helpers.GsonProvider
 import helpers.Handlers
-import helpers.ImageUrls
+import app.core.BaseUrlProvider
 import helpers.Responses
 import app.core.TimeFormatter
 import helpers.Toasts
@@ -587,7 +587,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 for ((index, vote) in note.votes.reversed().withIndex()) {
 
                     constraintSet.setVisibility(likeIvs[index].id, View.VISIBLE)
-                    likeIvs[index].load(ImageUrls.forPath(vote.profile_picture))
+                    likeIvs[index].load(BaseUrlProvider.parseUrl(vote.profile_picture))
                 }
             }
 
@@ -663,7 +663,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             }
             // The own avatar is loaded once per holder, so a later picture change does not reach
             // holders already created.
-            profile.profilepicturepath?.let { binding.likeIvMe.load(ImageUrls.forPath(it)) }
+            profile.profilepicturepath?.let { binding.likeIvMe.load(BaseUrlProvider.parseUrl(it)) }
             binding.header.newlyMetTv.setText(R.string.header_new_note)
 
             // Any item of the popup menu starts report(); the chosen item is not checked.
@@ -765,7 +765,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
 
         fun openLikesDetails() {
             if (RealmObject.isValid(note)) {
-                LikesDetailsActivity.start(activity, note.uri, note.id, note.votes, note.voted == 1, true)
+                LikesDetailsActivity.Launcher.startActivity(activity, note.uri, note.id, note.votes, note.voted == 1, true)
             } else {
                 androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 0)
             }

@@ -236,14 +236,14 @@ class PopularAdapter(
         }
         holder.likeViews.asList().forEach { l ->
             l.setOnClickListener {
-                LikesDetailsActivity.start(
+                LikesDetailsActivity.Launcher.startActivity(
                     activity,
                     holder.note.uri, holder.note.id, holder.note.votes, holder.note.voted == 1, true
                 )
             }
         }
         v.findViewById<View>(R.id.likesTv).setOnClickListener {
-            LikesDetailsActivity.start(
+            LikesDetailsActivity.Launcher.startActivity(
                 activity,
                 holder.note.uri, holder.note.id, holder.note.votes, holder.note.voted == 1, true
             )

@@ -6,15 +6,15 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.collection.SparseArrayCompat
 import androidx.lifecycle.lifecycleScope
-import badges.BadgeHelper
+import launcher.LauncherBadge
 import app.base.BaseFragment
 import cleanup.ClearOldStreamTransaction
 import com.evernote.android.state.State
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdBase
 import concurrency.AdLoadingContext
-import core.AppPrefs
-import core.LocationHelper
+import settings.AppPrefs
+import api.Locations as LocationHelper
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelAd
 import de.tallator.bibflirt.models.ModelConfig
@@ -23,12 +23,12 @@ import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperStream
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.utils.DiscoveryPrefs
-import di.Injector
-import events.AdsAddedEvent
-import events.LikesUpdatedEvent
-import events.StreamLoadEvent
-import events.StreamLoadedEvent
-import events.SubscriptionEvent
+import dagger.hilt.EntryPoints as Injector
+import app.event.FacebookAdsLoadedEvent as AdsAddedEvent
+import app.event.FlirtIdsEvent as LikesUpdatedEvent
+import app.event.StreamLoadEvent
+import app.event.StreamLoadedEvent
+import app.event.SubscriptionEvent
 import app.util.AppContext
 import helpers.RealmProvider
 import io.realm.Realm
@@ -132,7 +132,7 @@ class StreamFragmentHeadless : BaseFragment(0) {
     fun onStreamLoadedEvent(streamLoadedEvent: StreamLoadedEvent) {
         // hasLoadedStream works as a handshake with FacebookAdListener: whichever of stream or ads
         // finishes second sets off addAds, and the first only sets the flag.
-        if (streamLoadedEvent.state == 0) {
+        if (streamLoadedEvent.status == 0) {
             if (!isSubscribed && hasLoadedStream && !streamLoadedEvent.isEmpty && !streamLoadedEvent.isPending) {
                 addAds()
             }
@@ -232,7 +232,7 @@ class StreamFragmentHeadless : BaseFragment(0) {
 
         val totalUnreadCount = unreadChatsCount + updatedPrefs.newNotesCount + updatedPrefs.newPeopleCount
         // Capped at 30: for example 12 chats + 25 notes + 4 people = 41 shows 30.
-        BadgeHelper.update(ctx, min(totalUnreadCount, 30))
+        LauncherBadge.update(min(totalUnreadCount, 30), ctx)
     }
 
     fun addAds() {
@@ -349,16 +349,16 @@ class StreamFragmentHeadless : BaseFragment(0) {
 
         val prefs = DiscoveryPrefs.get()
         try {
-            val location = LocationHelper.lastLocation()
+            val location = LocationHelper.getLastLocation()
 
-            val response = MyRetrofit.api().fetchStream(
+            val response = MyRetrofit.api.getStream(
                 null,
                 prefs.ageMin,
                 prefs.ageMax,
-                prefs.getCity(),
-                prefs.getRegion(),
-                prefs.getCountry(),
-                prefs.getPostcode(),
+                prefs.peopleGenderParam(),
+                prefs.notesGenderParam(),
+                prefs.notesForGenderParam(),
+                prefs.notesTypeParam(),
                 location?.latitude,
                 location?.longitude
             )
@@ -376,7 +376,7 @@ class StreamFragmentHeadless : BaseFragment(0) {
                     ?.filter { it.type == "flirt" }
                     ?.map { it.id }.orEmpty()
                 EventBus.getDefault().post(LikesUpdatedEvent(sortedItemsIds, stream.data!!))
-                EventBus.getDefault().post(StreamLoadedEvent(0, false, stream.data!!.isEmpty(), false))
+                EventBus.getDefault().post(StreamLoadedEvent(false, stream.data!!.isEmpty(), false))
             } else {
                 RealmProvider.clearCache()
             }
@@ -412,7 +412,17 @@ class StreamFragmentHeadless : BaseFragment(0) {
         fun config(): ModelConfig
     }
 
+    /** What the popular notes list reports to its host: header taps and its requests. */
+    interface StreamCommunicator {
+        fun onHeaderClicked(view: View, item: ModelHyperItemBase, mapView: ImageView)
+
+        fun onRequestStarted()
+
+        fun onRequestFinished()
+    }
+
     interface StreamCallbacks {
+
         fun onStreamChanged()
 
         fun getNativeAd(position: Int): NativeAd?
@@ -437,8 +447,8 @@ class StreamFragmentHeadless : BaseFragment(0) {
         @JvmStatic
         fun errorCode(h: StreamFragmentHeadless, e: Throwable): Int {
             var statusCode = 0
-            if (e is MyRetrofit.HttpError) {
-                statusCode = e.code
+            if (e is retrofit2.HttpException) {
+                statusCode = e.code()
             } else if (e is UnknownHostException) {
                 val resources = AppContext.get().resources
                 AppContext.makeToast(

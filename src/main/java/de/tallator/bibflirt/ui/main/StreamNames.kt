@@ -6,9 +6,9 @@ package de.tallator.bibflirt.ui.main
 // this file gives each caller's name, handing on to the real member.
 
 import androidx.lifecycle.MutableLiveData
-import api.HttpClients
 import app.api.BibflirtApi
 import app.core.AppUtils
+import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperStream
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import de.tallator.bibflirt.utils.DiscoveryPrefsStore
@@ -113,7 +113,7 @@ suspend fun BibflirtApi.getStream(
         lat?.let { builder.setQueryParameter("lat", it.toString()) }
         lng?.let { builder.setQueryParameter("lng", it.toString()) }
         val request = Request.Builder().url(builder.build()).header("authorize", "1").get().build()
-        HttpClients.client(false).newCall(request).execute().use { response ->
+        MyRetrofit.retrofit.callFactory().newCall(request).execute().use { response ->
             val body = response.body?.string()
             if (response.isSuccessful && body != null) {
                 Response.success(AppUtils.getGson().fromJson(body, ModelHyperStream::class.java))

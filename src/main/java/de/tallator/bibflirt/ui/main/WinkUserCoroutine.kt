@@ -5,8 +5,6 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import api.Subscription
 import api.postMatchCoroutine
-import app.callbacks.DispatchingCallback
-import app.callbacks.TransactionDispatcher
 import app.core.AppContextHolder
 import app.core.AppScope
 import app.core.ToastFactory
@@ -25,6 +23,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLog
 import sensor.DejavuUpdateTransaction
+import io.realm.Realm
+import io.realm.RealmObject
 import transactions.DejavuErrorTransaction
 
 /**
@@ -38,7 +38,10 @@ internal suspend fun winkUserCoroutine(
 ) {
     val userId: Int = dejavu.user_id
     // This runs before the request, so it stays applied even when the request throws.
-    adapter.realm2.R(TransactionDispatcher(3, dejavu, adapter))
+    adapter.realm2.R(Realm.Transaction {
+        // Marked winked only while the object is still valid; otherwise an error toast is shown.
+        if (RealmObject.isValid(dejavu)) dejavu.winked = true else adapter.showErrorToast()
+    })
 
     try {
         val result = MyRetrofit.api.postWink(userId)
@@ -62,7 +65,7 @@ internal suspend fun winkUserCoroutine(
             // A successful response without a body throws here and is handled by the catch block.
             val (isMutual, _, _, showMatch, matchId) = result.body()!! as ModelWinkUser
             if (!isMutual) {
-                adapter.realm2.R(DispatchingCallback(6, dejavu, adapter))
+                adapter.realm2.R(DejavuUpdateTransaction(6, dejavu, adapter))
             } else {
                 val params = Bundle()
                 params.putString("for_gender", dejavu.gender)
@@ -90,7 +93,7 @@ internal suspend fun winkUserCoroutine(
                         postMatchCoroutine(activity)
                     }
                     ImageLoaders.waitBeforeRetry(1000L)
-                    MatchActivity.start(
+                    MatchActivity.Launcher.start(
                         adapter.activity,
                         dejavu.user_id,
                         dejavu.profile_picture,
@@ -98,7 +101,7 @@ internal suspend fun winkUserCoroutine(
                         matchId.toInt()
                     )
                     // Runs in AppScope, so it continues independently of this coroutine.
-                    AppScope.launch {
+                    AppScope.scope.launch {
                         addOneWinkCoroutine()
                     }
                 }

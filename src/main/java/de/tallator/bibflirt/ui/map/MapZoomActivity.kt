@@ -3,6 +3,7 @@ package de.tallator.bibflirt.ui.map
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewAnimationUtils
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -11,7 +12,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.async.ExceptionHandlers
 import app.base.BaseActivity
-import app.binding.MapZoomBinding
+import de.tallator.bibflirt.databinding.MapZoomBinding
 import app.binding.SharedInterestBinding
 import app.core.AppContextHolder
 import app.core.DebouncedClickListener
@@ -22,7 +23,7 @@ import app.core.finishTask
 import app.event.ImageLoaders
 import logging.AppLog
 import app.mapzoom.ProfileFetchCoroutine
-import app.toolbar.DispatchRunnable
+import app.core.AppHelper
 import app.transition.ViewHelper
 import app.ui.ItemHighlighter
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -200,7 +201,8 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
 
         // Turning all gestures off first and then re-enabling zoom and scroll leaves only those
         // two active; reversing the order would switch them off again.
-        googleMap.uiSettings.isAllGesturesEnabled = false
+        googleMap.uiSettings.setAllGesturesEnabled(false)
+
         googleMap.uiSettings.isZoomGesturesEnabled = true
         googleMap.uiSettings.isScrollGesturesEnabled = true
 
@@ -223,7 +225,12 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
 
         showLocation(latLng!!)
 
-        binding.root.post(DispatchRunnable(this, 12))
+        binding.root.post {
+            // Shown, then revealed from 24 dp to the larger screen side over 500 ms, centred on the click origin.
+            binding.root.visibility = View.VISIBLE
+            val max = Math.max(AppHelper.getScreenHeight(), AppHelper.getScreenWidth()).toFloat()
+            ViewAnimationUtils.createCircularReveal(binding.root, clickOriginX, clickOriginY, 24.dpToPx(), max).apply { duration = 500L }.start()
+        }
     }
 
     override fun onStart() {

@@ -1,11 +1,11 @@
 package de.tallator.bibflirt.ui.match
 
-import app.event.h_2
+import app.event.ImageLoaders
 import android.content.Intent
 import android.os.Bundle
 import android.view.animation.AnimationUtils
 import app.base.BaseActivity
-import app.binding.ActivityMatchBinding
+import de.tallator.bibflirt.databinding.ActivityMatchBinding
 import app.core.BaseUrlProvider
 import app.core.DebouncedClickListener
 import app.core.RateDialogLauncher
@@ -14,7 +14,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.main.MainActivity
-import i3.g_2
+import coil.request.ImageRequest
 
 class MatchActivity : BaseActivity() {
 
@@ -68,14 +68,15 @@ class MatchActivity : BaseActivity() {
 
     // Loads the picture at the given path with a placeholder and a 300 ms crossfade
     private fun ShapeableImageView.loadByPath(path: String?, placeholder: Int) {
-        val url = BaseUrlProvider.toUrl(path)
-        val imageLoader = h_2.F(context)
-        val request = g_2.a_2(context)
-        request.c = url
-        request.e(this)
-        request.d(placeholder)
-        request.c(300)
-        imageLoader.a(request.b())
+        val url = BaseUrlProvider.parseUrl(path)
+        val imageLoader = ImageLoaders.get(context)
+        val request = ImageRequest.Builder(context)
+        request.data(url)
+        request.target(this)
+        request.placeholder(placeholder)
+        request.crossfade(300)
+        imageLoader.enqueue(request.build())
+
     }
 
     object Launcher {

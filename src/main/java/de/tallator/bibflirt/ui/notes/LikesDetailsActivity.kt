@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.async.ExceptionHandlers
 import app.base.BaseActivity
-import app.binding.CellLikesDetailsBinding
-import app.binding.CoordinatorToolbarBinding
+import de.tallator.bibflirt.databinding.CellLikesDetailsBinding
+import de.tallator.bibflirt.databinding.ActivityLikesDetailsBinding as CoordinatorToolbarBinding
 import app.core.AppContextHolder
 import app.core.BaseUrlProvider
 import app.core.DebouncedClickListener2
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus
 
 class LikesDetailsActivity : BaseActivity() {
 
-    private val binding by lazy { CoordinatorToolbarBinding.inflate(layoutInflater) }
+    val binding by lazy { CoordinatorToolbarBinding.inflate(layoutInflater) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,19 +76,19 @@ class LikesDetailsActivity : BaseActivity() {
         }
         AppLog.tree.debug("onCreate $list")
 
-        binding.contentLikesDetails.recyclerView.adapter = VotesAdapter(uri, list, ownLike, currentProfile())
+        binding.contentLikesDetails.recyclerView.adapter = VotesAdapter(uri, list, ownLike, profile)
         binding.contentLikesDetails.recyclerView.layoutManager = LinearLayoutManager(this)
         // Fetching the likes again runs only when the caller asks for it, and off the main thread.
         if (reload) {
             lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-                withContext(Dispatchers.IO, LoadLikesCoroutine(noteId, this@LikesDetailsActivity))
+                loadLikes(noteId)
             }
         }
     }
 
     inner class VotesAdapter(
         private val uri: String,
-        private var votes: List<Vote>,
+        var votes: List<Vote>,
         private var ownLike: Boolean,
         private val profile: ModelProfile,
     ) : RecyclerView.Adapter<VotesAdapter.LikeViewHolder>() {
@@ -106,10 +106,10 @@ class LikesDetailsActivity : BaseActivity() {
                             val vote = votes[position]
                             startActivity(OtherProfileActivity.createIntent(
                                 context = this@LikesDetailsActivity,
-                                oid = vote.user_id,
-                                tab = "Likes",
-                                transparency = "like",
-                                key = (binding.picture.result as? SuccessResult)
+                                profileId = vote.user_id,
+                                from = "Likes",
+                                source = "like",
+                                memCacheKey = (binding.picture.result as? SuccessResult)
                                     ?.memoryCacheKey
                             ))
                         }
@@ -119,9 +119,9 @@ class LikesDetailsActivity : BaseActivity() {
                     // getOrNull makes a tap on the own-like row, or on an unbound row, do nothing.
                     votes.getOrNull(bindingAdapterPosition)?.let {
                         startActivity(
-                            DirectMessageActivity.createIntent(
+                            DirectMessageActivity.IntentFactory.createIntent(
                                 context = this@LikesDetailsActivity,
-                                conversation = "djv:${it.user_id}"
+                                dejavuUri = "djv:${it.user_id}"
                             )
                         )
                     }
@@ -135,7 +135,8 @@ class LikesDetailsActivity : BaseActivity() {
                     lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
                         val request = EMPTY_REQUEST
                         val response = MyRetrofit.api.postVoteNeutralize(uri, request)
-                        if (response.body.success) {
+                        if (response.body()?.success == true) {
+
                             // RESULT_OK tells the caller that started this screen with RC_VOTE
                             // that the like changed. The event informs other listeners of the same
                             // uri.

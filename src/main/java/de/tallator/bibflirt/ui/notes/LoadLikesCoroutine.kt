@@ -19,7 +19,8 @@ suspend fun LikesDetailsActivity.loadLikes(noteId: Int): ModelLikes? {
         val likesResponse = api.postFlirtVotes(0, requestModel)
         likesResponse.body()?.let { likes ->
 
-            val adapter = binding.content.recyclerView.adapter as LikesDetailsActivity.RVAdapter
+            val adapter = binding.contentLikesDetails.recyclerView.adapter as LikesDetailsActivity.VotesAdapter
+
 
             // Only the first entry is used, since the request carries a single note id. If the
             // list is empty, the adapter keeps its votes, but the likes are still returned.

@@ -44,8 +44,8 @@ import logging.AppLog
 import app.core.DebouncedClickListener
 import de.tallator.bibflirt.utils.FatalException
 import app.core.ToastFactory
-import de.tallator.bibflirt.utils.getViewLifecycleScope
-import de.tallator.bibflirt.utils.isActiveFragment
+import app.core.getViewLifecycleScope
+import app.core.isActiveFragment
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.launch
 import java.util.ConcurrentModificationException

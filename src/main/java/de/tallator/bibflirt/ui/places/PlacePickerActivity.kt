@@ -22,15 +22,16 @@ import androidx.viewbinding.ViewBindings
 import app.async.ExceptionHandlers
 import app.base.BaseActivity
 import app.binding.ActivityPlacePickerBinding
-import app.binding.FrameContainerBinding
-import app.binding.ItemBoostBinding
+import app.binding.PlacePickerItemBindings.Footer as FrameContainerBinding
+import app.binding.PlacePickerItemBindings.Item as ItemBoostBinding
 import app.core.AppContextHolder
+import app.core.AppHelper
 import app.core.AppUtils
 import app.core.DebouncedClickListener2
 import app.core.MainHandlers
 import app.core.PriceFormatter
 import app.core.ToastFactory
-import app.dialogs.StarTouchListener
+import app.core.hideKeyboard
 import logging.AppLog
 import app.ui.animation.DialogButtonListener
 import api.Locations
@@ -99,7 +100,7 @@ class PlacePickerActivity : BaseActivity(), PlaceSearchParams.PlaceSearchCallbac
         // before a later call can change them. Failures go to the ignoring handler, and then no
         // callback is made.
         searchTask.job = lifecycleScope.launch(ExceptionHandlers.ignoringHandler + Dispatchers.Main.immediate) {
-            val apiResponse = MyRetrofit.apiAsync().searchLocation(
+            val apiResponse = MyRetrofit.api.searchLocation(
                 searchTask.query,
                 searchTask.latitude,
                 searchTask.longitude,
@@ -140,7 +141,8 @@ class PlacePickerActivity : BaseActivity(), PlaceSearchParams.PlaceSearchCallbac
             binding.inputEt.setText("")
         })
 
-        binding.recyclerView.setOnTouchListener(StarTouchListener(this, 1))
+        // Touching the list hides the keyboard; false leaves the touch to the list.
+        binding.recyclerView.setOnTouchListener { _, _ -> this@PlacePickerActivity.hideKeyboard(); false }
 
         val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -174,7 +176,8 @@ class PlacePickerActivity : BaseActivity(), PlaceSearchParams.PlaceSearchCallbac
         inputWatcher = watcher
 
         // The toast and the permission request only run when location permission is missing.
-        if(!PriceFormatter.hasLocationPermissions() && !locationPromptShown) {
+        if(!AppHelper.hasLocationPermissions() && !locationPromptShown) {
+
             locationPromptShown = true
             val text = AppContextHolder.application.resources.getText(R.string.activity_compose_activate_location)
             ToastFactory.makeToast(Toast.LENGTH_SHORT,text).show()

@@ -16,7 +16,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.launch
 import logging.AppLog
 import api.getAppPrefs
-import app.registration.StartRegistrationCoroutine
+import app.registration.startRegistrationProcess
 import app.core.AppHelper
 import app.core.DebouncedClickListener2
 import app.core.InputValidators
@@ -56,7 +56,7 @@ class EndRegistrationFragment : BaseFragment(R.layout.fragment_endregistration) 
 				// activity's scope and can outlive this view.
 				val registrationActivity = activity!!
 				registrationActivity.lifecycleScope.launch {
-					StartRegistrationCoroutine(registrationActivity).run()
+					registrationActivity.startRegistrationProcess()
 				}
 			}
 		}

@@ -11,7 +11,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.manager.Prefs
 import app.base.BaseFragment
 import de.tallator.bibflirt.utils.UtilsAndroid
-import de.tallator.bibflirt.utils.hideKeyboard
+import app.core.hideKeyboard
 import de.tallator.bibflirt.utils.isValidName
 import de.tallator.bibflirt.utils.onClick
 

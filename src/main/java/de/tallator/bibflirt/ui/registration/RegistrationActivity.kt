@@ -9,9 +9,9 @@ import androidx.fragment.app.commit
 import app.api.LoginService
 import app.binding.FrameBinding
 import app.core.CrashlyticsLogger
-import app.core.parseLocalDate
+import app.core.TimeFormatter
 import app.core.postToContentView
-import app.core.saveProfile
+import app.core.UserProfileStore
 import app.dialogs.DatePickerDialogFragment
 import app.event.FinishLoginEvent
 import logging.AppLog
@@ -42,7 +42,7 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
     var registrationClient: LoginService? = null
 
     var dataFragment: FillRegistrationFragment? = null
-    private var endRegistrationFragment: EndRegistrationFragment? = null
+    var endRegistrationFragment: EndRegistrationFragment? = null
     private val binding by lazy(LazyThreadSafetyMode.NONE) {
         val view = layoutInflater.inflate(R.layout.activity_registration, null, false)
             ?: throw NullPointerException("rootView")
@@ -77,7 +77,7 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
                 else -> "both"
             }
             val birthday = sharedPreferences.getString("birthdate", null)
-            val profileBirthday = birthday!!.parseLocalDate()
+            val profileBirthday = TimeFormatter.parseLocalDate(birthday!!)
             val name = sharedPreferences.getString("firstname", "")!!
             // A missing residence is sent as the string "-1".
             val residence = sharedPreferences.getInt("residence", -1).toString()
@@ -112,15 +112,15 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
             // The local profile gets an empty description, gteId 0 and the current time in
             // milliseconds as its creation time.
             val now = System.currentTimeMillis()
-            ModelProfile(
-                name = name,
+            UserProfileStore.saveProfile(ModelProfile(
+                firstname = name,
                 gender = gender,
-                profileBirthday = profileBirthday,
-                residence = ModelProfile.Residence(residence = residence, gteId = 0),
+                birthdate = profileBirthday,
+                residence = ModelProfile.Residence(id = residence.toInt(), name = ""),
                 email = email!!,
-                description = "",
-                createdAt = now
-            ).saveProfile()
+                info = "",
+                timestamp = now
+            ))
             return payload
         }
     }
@@ -157,7 +157,7 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
 
         // Paired with unregister in onDestroy so events never reach a destroyed activity.
         EventBus.getDefault().register(this)
-        postToContentView(this)
+        postToContentView()
     }
 
     override fun onDestroy() {
@@ -201,9 +201,9 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
         val fragment = credentialsFragment!!
         (fragment.activity as? RegistrationActivity)?.apply {
             Subscription.getAppPrefs().edit(commit = false) {
-                putString("email", fragment.binding.regMailEt.text.toString())
+                putString("email", fragment.binding.emailEt.text.toString())
             }
-            password = fragment.binding.regPasswordEt.text.toString()
+            password = fragment.binding.passwordEt.text.toString()
         }
         supportFragmentManager.commit {
             setCustomAnimations(R.anim.animation_fragments_enter, R.anim.animation_fragments_exit, R.anim.animation_fragments_pop_enter, R.anim.animation_fragments_pop_exit)
@@ -215,7 +215,7 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
     // OnDateSelectedListener
     override fun onDateSelected(date: LocalDate?) {
         // The picked date goes to the end fragment, and nothing happens if that reference is null.
-        endRegistrationFragment?.applyBirthday(date)
+        date?.let { endRegistrationFragment?.applyBirthday(it) }
     }
 
     override fun onBirthdayChanged(birthdate: LocalDate?) {

@@ -132,7 +132,7 @@ class SearchActivity : BaseActivity() {
     }
 
     @SuppressLint("MissingPermission")
-    override fun onRequestPermissionsResult(code: Int, permissions: Array<String>, results: IntArray) {
+    override fun onRequestPermissionsResult(code: Int, permissions: Array<out String>, results: IntArray) {
         super.onRequestPermissionsResult(code, permissions, results)
         // Only request code 1223 with its first permission granted triggers the location fetch and
         // search.

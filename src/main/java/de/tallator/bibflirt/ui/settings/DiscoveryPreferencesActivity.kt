@@ -33,8 +33,6 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import de.tallator.bibflirt.utils.DiscoveryPrefsStore
-import de.tallator.bibflirt.models.ModelProfile
-import app.core.UserProfileStore
 import app.event.SubscriptionEvent
 import app.profile.settings.AgeRangeSliderListener
 import app.profile.settings.StartIabClick as BoostButtonClick
@@ -129,9 +127,6 @@ class DiscoveryPreferencesActivity : BaseActivity() {
      * Is the user subscribed
      */
     private var isSubscribed = false
-
-    /** The signed-in user's stored profile, whose interest the save button updates. */
-    val profile: ModelProfile get() = UserProfileStore.profile
 
     /**
      * Callback for when subscription status has changed.
@@ -308,7 +303,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
             iabBinding.headerVp.setCurrentItem(1, false)
         }
 
-        binding.peopleAgeRangeSlider.addOnSliderTouchListener(AgeRangeSliderListener(this))
+        binding.peopleAgeRangeSlider.addOnChangeListener(AgeRangeSliderListener(this))
 
         // Slider values are floats; labels show them as whole numbers, for example 23.0 as "23".
         binding.peopleAgeRangeSlider.setLabelFormatter {

@@ -17,7 +17,8 @@ import de.tallator.bibflirt.async.InfoPageLoader
 import de.tallator.bibflirt.async.Type
 import de.tallator.bibflirt.ui.base.BaseActivity
 
-import kotlinx.android.synthetic.main.activity_faq.*
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
 import kotlinx.coroutines.launch
 
 /**
@@ -33,27 +34,27 @@ class FAQActivity : BaseActivity() {
         // Clearing the window background means only the layout draws behind the content.
         window.setBackgroundDrawable(null)
         
-        debugText.text =
+        findViewById<TextView>(R.id.debugText).text =
             String.format("Spotted v%s %s %s %s", 9529, "prod", "release", "d7b53ab56")
 
-        debugText.onClick {
+        findViewById<TextView>(R.id.debugText).onClick {
             // The toast appears only when copyToClipboard reports success.
             if (this@FAQActivity.copyToClipboard((it as TextView).text)) {
                 this@FAQActivity.toast(R.string.misc_copied)
             }
         }
 
-        titleTv.setText(R.string.activity_faq_label)
-        toolbar.setNavigationOnClickListener { goBack() }
+        findViewById<TextView>(R.id.titleTv).setText(R.string.activity_faq_label)
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { goBack() }
 
-        webView.setBackgroundColor(Color.argb(255, 255, 255, 255))
+        findViewById<WebView>(R.id.webView).setBackgroundColor(Color.argb(255, 255, 255, 255))
 
         // The loader runs on the UI dispatcher inside lifecycleScope, so it is cancelled when the
         // activity is destroyed.
         lifecycleScope.launch(UI) {
             // The loading string is passed to the loader along with the page type.
             InfoPageLoader.instance.start(this@FAQActivity, Type.Faq, getString(R.string.misc_loading)) { html ->
-                webView.loadData(html, "text/html", "UTF-8")
+                findViewById<WebView>(R.id.webView).loadData(html, "text/html", "UTF-8")
             }
         }
     }

@@ -412,7 +412,7 @@ class SettingsFragment : SettingsFragmentBase() {
         if (discoveryPrefs.interestedInMen != oldDiscoveryPrefs.interestedInMen ||
             discoveryPrefs.interestedInWomen != oldDiscoveryPrefs.interestedInWomen) {
             // This runs before the id check, so it is recorded even when the profile has no id.
-            RealmHolder.realm.executeTransactionAsync(RealmTransaction(8))
+            RealmHolder.realm.executeTransaction(RealmTransaction(8))
             if (profile.hasId()) {
                 // A null gender is sent as "both".
                 val gender = discoveryPrefs.getInterestedGender() ?: "both"

@@ -41,6 +41,9 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
         override fun onAnimationRepeat(animation: Animation) {}
     }
 
+    /** True while the content animates back to its start (RefreshEndListener clears it). */
+    var isReturningToStart = false
+
     private var listener: OnRefreshListener? = null
     private var headView: View? = null
     private var content: View? = null

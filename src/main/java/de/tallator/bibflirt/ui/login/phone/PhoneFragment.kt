@@ -9,37 +9,38 @@ import android.view.View
 import androidx.activity.result.IntentSenderRequest
 import app.analytics2.Analytics
 import api.Subscription
-import base.NavigatorFragment
+import app.base.BaseFragment
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
+import androidx.core.view.ViewCompat
+import androidx.navigation.fragment.findNavController
+import app.core.AppUtils
+import app.core.bindInsetsAnimation
+import app.countrypicker.CountryHelper
+import delegates.WeakReferenceDelegate
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.Credentials
 import com.google.android.gms.auth.api.credentials.HintRequest
-import core.ClickableLinks
 import app.core.DebouncedClickListener
 import app.core.InsetsPaddingListener
-import core.applyInsetsPadding
 import app.core.findNavControllerSafely
 import app.core.hideKeyboard
 import app.core.makeToast
 import app.core.openCustomTab
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentPhoneBinding
-import delegates.mutableProperty
-import extensions.navController
 import de.tallator.bibflirt.utils.viewBinding
-import i9.g_2
 import logging.AppLog
-import o.c_2
-import o.e_2
-import o.f_2
-import o0.i0_2
 
 /**
  * Phone step of login: the user picks a country and enters a number, which is handed to
  * PhoneLoginActivity to send a verification code.
  */
-class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
+class PhoneFragment : BaseFragment(R.layout.fragment_phone) {
 
-    private var activity: PhoneLoginActivity? by mutableProperty()
+    private var activity: PhoneLoginActivity? by WeakReferenceDelegate()
 
     val binding: FragmentPhoneBinding by viewBinding(PhoneFragmentBinder)
 
@@ -78,7 +79,7 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
 
         // Bound here and unbound in onStop with the same connection, so each start is paired with
         // exactly one unbind.
-        c_2.a(activity!!, "com.android.chrome", customTabsConnection)
+        CustomTabsClient.bindCustomTabsService(activity!!, "com.android.chrome", customTabsConnection)
         // Sets the button from the current text before any edit fires the watcher.
         updateSendButtonState(this)
 
@@ -114,8 +115,8 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
         Analytics.logEvent(activity, "enter_medium", "medium_name" to "phone")
 
         val root = binding.root
-        i0_2.i_2.u(root, InsetsPaddingListener(root))
-        binding.sendSmsBtn.applyInsetsPadding(binding.disclaimerBtn)
+        ViewCompat.setOnApplyWindowInsetsListener(root, InsetsPaddingListener(root))
+        bindInsetsAnimation(binding.sendSmsBtn, binding.disclaimerBtn)
 
         val ccp = binding.ccp // Set EditText field for validation.
         ccp.setRegisteredPhoneNumberTextView(binding.phoneNumberEt)
@@ -131,22 +132,22 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
 
         // Add back navigation handler.
         binding.toolbar.setNavigationOnClickListener {
-            findNavControllerSafely()?.navigateUp()
+            findNavControllerSafely(this)?.navigateUp()
         }
 
         // Make an OTP request with registered phone number.
         binding.sendSmsBtn.setOnClickListener(DebouncedClickListener {
-            Analytics.logSimpleEvent(activity, "number_sent", null)
+            Analytics.logEvent(activity, "number_sent", null)
 
             // Without a nav controller nothing is saved or sent and no progress screen is shown.
-            findNavControllerSafely() ?: return@DebouncedClickListener
+            findNavControllerSafely(this) ?: return@DebouncedClickListener
 
             val phoneNumber = binding.ccp.number!!
 
             // Checked again here so a code in forbiddenPhoneCodes is refused even if the button
             // was enabled.
             if (binding.ccp.phoneNumber?.d in forbiddenPhoneCodes) {
-                Analytics.logSimpleEvent(activity, "number_invalid", null)
+                Analytics.logEvent(activity, "number_invalid", null)
                 makeToast(
                     0,
                     "Sorry! Not available with this country code: +${binding.ccp.phoneNumber?.d}"
@@ -154,7 +155,7 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
                 return@DebouncedClickListener
             }
 
-            navController().k(R.id.actionProgress, null)
+            findNavController().navigate(R.id.actionProgress, null)
 
             val prefs = Subscription.getAppPrefs()
             val edit = prefs.edit()
@@ -166,7 +167,7 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
             activity?.sendVerificationCode(phoneNumber)
         })
 
-        binding.disclaimerBtn.movementMethod = object : ClickableLinks.UrlLinkMovementMethod() {
+        binding.disclaimerBtn.movementMethod = object : AppUtils.UrlLinkMovementMethod() {
             override fun onLinkClicked(url: String) {
                 activity.hideKeyboard()
 
@@ -178,11 +179,11 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
                     return
                 }
 
-                val navController = findNavControllerSafely()
+                val navController = findNavControllerSafely(this@PhoneFragment)
                 if (navController != null) {
                     val args = Bundle()
                     args.putString("url", url)
-                    navController.k(R.id.actionShowTerms, args)
+                    navController.navigate(R.id.actionShowTerms, args)
                 }
             }
         }
@@ -204,9 +205,9 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
             .build()
 
         val intent = Credentials.getClient(activity!!).getHintPickerIntent(hintRequest)
-        val request = IntentSenderRequest(intent.intentSender, null, 0, 0)
+        val request = IntentSenderRequest.Builder(intent.intentSender).build()
 
-        registerForActivityResult(c.f_2()) {
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) {
             val credential = it.data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY) ?: return@registerForActivityResult
 
             credential.id?.let(::applyPhoneNumber)
@@ -229,9 +230,10 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
         }
 
         var countryCode: String? = null
-        val number = g_2.e(context!!, null, phoneNo)
+        // The longest country calling code that starts the number.
+        val number = CountryHelper.getAllCountries(context!!).filter { phoneNo.startsWith(it.phoneCode) }.maxByOrNull { it.phoneCode.length }
         if (number != null) {
-            countryCode = number.b
+            countryCode = number.phoneCode
         }
 
         // Treats the code as a prefix of phoneNo; when no code is parsed the whole string stays.
@@ -251,7 +253,7 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
          * Lives in the companion, so it outlives a single fragment instance; null until the
          * service connects.
          */
-        private var customTabsSession: f_2? = null
+        private var customTabsSession: CustomTabsSession? = null
 
         /**
          * Enabled only with a parsed country code outside forbiddenPhoneCodes and a non-blank
@@ -263,10 +265,10 @@ class PhoneFragment : NavigatorFragment(R.layout.fragment_phone) {
                 code != null && code !in forbiddenPhoneCodes && !fragment.binding.ccp.number.isNullOrBlank()
         }
 
-        private val customTabsConnection = object : e_2() {
-            override fun a(name: ComponentName, client: e_2.a) {
-                client.c()
-                customTabsSession = client.b()
+        private val customTabsConnection = object : CustomTabsServiceConnection() {
+            override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+                client.warmup(0L)
+                customTabsSession = client.newSession(null)
             }
 
             override fun onServiceDisconnected(name: ComponentName) {

@@ -57,14 +57,7 @@ object PhoneFragmentBinder: (View) -> FragmentPhoneBinding {
 
         // The root must be a ConstraintLayout or this cast throws ClassCastException; arguments
         // must follow the constructor's order.
-        return FragmentPhoneBinding(
-            rootView as ConstraintLayout,
-            ccp,
-            disclaimerBtn,
-            phoneNumberEt,
-            sendSmsBtn,
-            toolbar
-        )
+        return FragmentPhoneBinding.bind(rootView as ConstraintLayout)
     }
 
     /**

@@ -8,13 +8,13 @@ import androidx.core.content.edit
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.lifecycleScope
 import api.Locations
-import api.applySubscription
+import api.AccessTokenManager
+import api.Subscription
 import api.getAppPrefs
 import api.getUserPrefs
 import app.async.ExceptionHandlers
 import app.base.BaseActivity
 import app.binding.ContainerBinding
-import app.dialog.DismissListener
 import com.evernote.android.state.State
 import com.google.android.gms.common.internal.Preconditions
 import com.google.firebase.FirebaseException
@@ -38,12 +38,11 @@ import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.PrivacyPolicyUpdateActivity
 import de.tallator.bibflirt.utils.FatalException
 import de.tallator.bibflirt.work.SendTrackingWorker
-import dialog.style.BaseDialog
-import events.EventHub
-import insets.InsetsControllerApi20
-import insets.InsetsControllerApi26
-import insets.InsetsControllerApi30
-import insets.WindowInsetsHelper
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.launch
 import app.listeners2.FetchProfileDataJob
 import app.listeners2.PhoneLoginErrorListener
@@ -84,7 +83,7 @@ class PhoneLoginActivity : BaseActivity() {
                 // This restriction error is not shown as a failure. The flow moves on to the code
                 // screen and returns early, so no dialog and no analytics event are produced.
                 if (e.errorCode == "ERROR_ADMIN_RESTRICTED_OPERATION") {
-                    EventHub.getDefault().post(ProgressFragment.ProgressEvent(R.id.actionProgressToCode))
+                    EventBus.getDefault().post(ProgressFragment.ProgressEvent(R.id.actionProgressToCode))
                     return
                 }
             }
@@ -121,7 +120,7 @@ class PhoneLoginActivity : BaseActivity() {
             // recreation.
             this@PhoneLoginActivity.verificationId = verificationId
             this@PhoneLoginActivity.forceResendingToken = token
-            EventHub.getDefault().post(ProgressFragment.ProgressEvent(R.id.actionProgressToCode))
+            EventBus.getDefault().post(ProgressFragment.ProgressEvent(R.id.actionProgressToCode))
         }
     }
 
@@ -173,24 +172,22 @@ class PhoneLoginActivity : BaseActivity() {
             }
         }
 
-        BaseDialog(
+        MaterialDialog(
             this
         ).apply {
-            setRadius(R.dimen.dialog_radius)
-            setTitle(titleId)
+            cornerRadius(res = R.dimen.dialog_radius)
+            title(titleId)
             if (errorMessage != null) {
-                setText(message = errorMessage)
+                message(text = errorMessage)
             }
-            setButtons()
-            dismissCallbacks.add {
+            positiveButton(android.R.string.ok)
+            onDismiss {
                 // Verification failures pass true and close the screen on dismiss.
                 // sendVerificationCode passes false so the user can retry.
                 if (finishOnDismiss) {
                     onBackPressed()
                 }
             }
-            // Runs all registered dismiss callbacks when the dialog closes.
-            setOnDismissListener(DismissListener(this))
         }.show()
     }
 
@@ -245,14 +242,37 @@ class PhoneLoginActivity : BaseActivity() {
             // Malformed JSON throws and ends in the catch below.
             if (JSONObject(configData).optBoolean("update")) {
                 ConfigManager.saveConfig(configData)
-                EventHub.getDefault().post(ProgressFragment.ProgressEvent(0))
+                EventBus.getDefault().post(ProgressFragment.ProgressEvent(0))
                 // Launched in lifecycleScope, so the job is cancelled if the activity is
                 // destroyed.
-                lifecycleScope.launch(ExceptionHandlers.handler, block = FetchProfileDataJob(activity))
+                lifecycleScope.launch(ExceptionHandlers.reportingHandler, block = FetchProfileDataJob(activity))
             }
         } catch (e: Exception) {
             AppLog.logTree.error(null, e)
             ToastFactory.makeToast(1, e.localizedMessage).show()
+        }
+    }
+
+    /**
+     * Exchanges the Firebase ID token for the app's token (`POST oauth/v2/token`, firebase grant),
+     * then loads credits, config and profile and goes on through the gates.
+     */
+    suspend fun loginWithToken(token: String) {
+        val response = MyRetrofit.api.fetchAccessToken(
+            getString(R.string.client_id),
+            getString(R.string.client_secret),
+            FIREBASE_GRANT,
+            token,
+            10019,
+            ""
+        )
+        val accessToken = response.body()
+        if (response.isSuccessful && accessToken?.access_token != null) {
+            AccessTokenManager.saveAccessToken(accessToken)
+            fetchAndStoreCredits(this)
+        } else {
+            AppLog.logTree.error("firebase grant failed: %s", response.code())
+            showErrorDialog(IllegalStateException(response.message()), PHONE_LOGIN_ERROR_UNKNOWN, false)
         }
     }
 
@@ -275,18 +295,11 @@ class PhoneLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.getRoot())
-        WindowInsetsHelper.setDecorFitsSystemWindows(window, false)
-        val sdkInt = Build.VERSION.SDK_INT
-        // Controllers are chosen by API level: 30 and up, 26 to 29, and below 26.
-        val controller = if (sdkInt >= 30) {
-            InsetsControllerApi30(window)
-        } else if (sdkInt >= 26) {
-            InsetsControllerApi26(window)
-        } else {
-            InsetsControllerApi20(window)
-        }
-        controller.setLightStatusBar(true)
-        controller.setLightNavigationBar(true)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        // The compat controller picks its implementation by API level (30 and up, 26 to 29, below 26).
+        val controller = WindowInsetsControllerCompat(window, window.decorView)
+        controller.isAppearanceLightStatusBars = true
+        controller.isAppearanceLightNavigationBars = true
         Analytics.logEvent(activity, "welcome_phonenumber", null)
     }
 
@@ -326,6 +339,9 @@ class PhoneLoginActivity : BaseActivity() {
         private const val PHONE_LOGIN_ERROR_INVALID_CREDENTIALS = 1004
         private const val PHONE_LOGIN_ERROR_UNKNOWN = 1005
 
+        /** The backend's grant for a Firebase ID token (sent as jwt). */
+        private const val FIREBASE_GRANT = "http://www.spotted.de/oauth/v2/firebaseauthgrant"
+
         @JvmStatic
         suspend fun fetchAndStoreCredits(activity: PhoneLoginActivity) {
             try {
@@ -336,7 +352,7 @@ class PhoneLoginActivity : BaseActivity() {
                 getUserPrefs().edit {
                     putInt("credits", response.balance)
                     putInt("direct_msg_price", response.direct_message_price)
-                    applySubscription(response.subscribed_until)
+                    Subscription.applySubscription(this, response.subscribed_until)
                 }
                 getAppPrefs().edit {
                     putBoolean("LOGGEDINUSER", true)
@@ -353,7 +369,7 @@ class PhoneLoginActivity : BaseActivity() {
             // The tracking interval comes from config, in minutes.
             SendTrackingWorker.TrackingScheduler.scheduleTracking(
                 activity,
-                activity.getConfig().tracking.sendintervalminutes
+                activity.config.tracking.sendintervalminutes
             )
             getAppPrefs().edit {
                 putBoolean("LOGGEDINUSER", true)
@@ -372,7 +388,7 @@ class PhoneLoginActivity : BaseActivity() {
             }
 
             val intent =
-                if (charArrayOf('a', 'b').contains(activity.getConfig().split_group.use_gps_screen) && showGPSScreen &&
+                if (charArrayOf('a', 'b').contains(activity.config.split_group.use_gps_screen) && showGPSScreen &&
                     !AppHelper.hasLocationPermissions()) {
                     Intent(activity, ActivateGpsActivity::class.java).apply {
                         putExtra("login_flow", true)
@@ -385,12 +401,12 @@ class PhoneLoginActivity : BaseActivity() {
                     }
                     activity.startActivity(missingDataIntent)
                     return
-                } else if (!activity.getProfile().hasProfilePicture()) {
+                } else if (!activity.profile.hasProfilePicture()) {
                     Intent(activity, AddPictureActivity::class.java)
-                } else if (!activity.getProfile().areTermsAndConditionsAccepted) {
+                } else if (!activity.profile.areTermsAndConditionsAccepted) {
                     PrivacyPolicyUpdateActivity.createIntent(activity)
                 } else {
-                    when(activity.getConfig().start_screen) {
+                    when(activity.config.start_screen) {
                         "dejavu" -> Intent(activity, MainActivity::class.java)
                         else -> Intent(activity, MainActivity::class.java)
                     }

@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.login.phone
 import androidx.lifecycle.lifecycleScope
 import app.async.ExceptionHandlers
 import logging.AppLog
-import app.token.TokenResult
+import com.google.firebase.auth.GetTokenResult as TokenResult
 import kotlinx.coroutines.launch
 
 internal class PhoneTokenCallback constructor(

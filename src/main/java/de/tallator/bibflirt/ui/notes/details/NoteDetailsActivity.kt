@@ -80,8 +80,8 @@ class NoteDetailsActivity : BaseActivity() {
                 ComposeTutorialActivity.Launcher.launch(
                     activity,
                     binding.fab,
-                    withResult = false,
-                    flaggedForDeletion = false
+                    spaceForBottomBar = false,
+                    spaceForSnackbar = false
                 )
             } else {
                 val composeIntent = Intent(activity, ComposeSelectionActivity::class.java)

@@ -20,18 +20,18 @@ import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 
-import base.BaseFlirtFragment
+import app.base.BaseFragment as BaseFlirtFragment
 
 import coil.load
 
 import com.evernote.android.state.State
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import common.LikeChanged
-import common.getThemeColor
+import app.event.LikeChangeEvent as LikeChanged
+import theme.resolveThemeColor as getThemeColor
 
 import coroutines.backgroundContext
-import coroutines.ignoringHandler
+import app.async.ExceptionHandlers.ignoringHandler
 
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.DialogLoadingBinding
@@ -39,32 +39,36 @@ import de.tallator.bibflirt.databinding.FragmentNoteDetailsBinding
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.models.Sex
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
+import de.tallator.bibflirt.models.ModelLikesPost
 import de.tallator.bibflirt.network.MyRetrofit
 
 import de.tallator.bibflirt.utils.viewBinding
 
 import app.core.AppContextHolder
 import app.core.AppHelper
-import helpers.SafeClickListener
+import app.core.DebouncedClickListener2 as SafeClickListener
 import app.core.dismissSafely
-import helpers.formatLikeNative
+import app.core.TimeFormatter
 import app.core.makeToast
-import helpers.profilePictureUrl
+import app.core.BaseUrlProvider.parseUrl as profilePictureUrl
 import app.core.viewLifecycleScope
 
 import kotlinx.coroutines.launch
 
-import location.AppLocationManager
+import api.Locations as AppLocationManager
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
+import okhttp3.internal.EMPTY_REQUEST
 import org.greenrobot.eventbus.EventBus
+
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import spans.CenteredImageSpan
+import app.ui.hyper.DrawableSpan as CenteredImageSpan
 
 import timber.log.Timber
 
-class NoteDetailsFragment : BaseFlirtFragment() {
+class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
     private val binding by viewBinding(FragmentNoteDetailsBinding::bind)
     private val spottedPinkColor by lazy {
         ContextCompat.getColor(context!!, R.color.spotted_pink)
@@ -108,6 +112,8 @@ class NoteDetailsFragment : BaseFlirtFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The user's own profile comes from the host screen (for the own avatar in the likes row).
+        profile = (requireActivity() as NoteDetailsActivity).profile
         // Every click is ignored while isDirty is set.
         binding.note.header.root.setOnClickListener(SafeClickListener { if (!isDirty) activity.finish() })
         binding.note.actionBtn.setOnClickListener(SafeClickListener { if (!isDirty) activity.setResult(Activity.RESULT_OK) })
@@ -139,7 +145,7 @@ class NoteDetailsFragment : BaseFlirtFragment() {
         }
     }
 
-    private fun loadFlirt(publicationId: Long) {
+    fun loadFlirt(publicationId: Long) {
         binding.scrollView.visibility = View.GONE
         binding.emptyViewTitle.setText(R.string.stream_empty_state_title)
         userLocation = AppLocationManager.lastLocation
@@ -170,7 +176,7 @@ class NoteDetailsFragment : BaseFlirtFragment() {
 
                     val id = item!!.zenreNix!!.id
                     viewLifecycleScope.launch(backgroundContext) {
-                        MyRetrofit.getApi().getLikes(id)
+                        MyRetrofit.getApi().postFlirtVotes(0, ModelLikesPost(listOf(id)))
                     }
                 } else {
                     showDeleted()
@@ -264,10 +270,10 @@ class NoteDetailsFragment : BaseFlirtFragment() {
         if (zenreNix.is_own) binding.note.actionBtn.visibility = View.INVISIBLE
 
         binding.note.header.mapIv.load(R.drawable.header_map) {
-            d(R.color.neutral_80)
+            placeholder(R.color.neutral_80)
         }
 
-        binding.note.header.time.text = item!!.instant.formatLikeNative(false, 0)
+        binding.note.header.time.text = TimeFormatter.formatLastSeenWithDistance(item!!.instant, false, 0)
 
         binding.note.header.moreBtn.setColorFilter(ContextCompat.getColor(context!!, R.color.black_54))
         if (zenreNix.is_own) {
@@ -304,7 +310,7 @@ class NoteDetailsFragment : BaseFlirtFragment() {
         binding.note.likeBtn.animate()
                 .scaleXBy(10f)
                 .scaleYBy(10f)
-                .setInterpolator(i1.b_2())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .alpha(0f)
                 .setDuration(600)
                 .withEndAction {
@@ -317,7 +323,7 @@ class NoteDetailsFragment : BaseFlirtFragment() {
         //Insert votes in Publication
         viewLifecycleScope.launch(backgroundContext) {
             // The local count and vote were already changed, so the response is not read here.
-            MyRetrofit.getApi().postLove(zenreNix.id)
+            MyRetrofit.getApi().postVoteLike(zenreNix.uri, EMPTY_REQUEST)
         }
     }
 

@@ -5,12 +5,12 @@ import android.os.Bundle
 import androidx.core.content.edit
 import androidx.fragment.app.commit
 import app.base.BaseActivity
-import coroutines.DefaultExceptionHandler
+import app.async.ExceptionHandlers.reportingHandler as DefaultExceptionHandler
 import de.tallator.bibflirt.R
 import app.binding.MyFlirtsBinding
 import de.tallator.bibflirt.ui.compose.ComposeSelectionActivity
 import de.tallator.bibflirt.ui.compose.ComposeTutorialActivity
-import helpers.ViewClickListener
+import app.core.DebouncedClickListener2 as ViewClickListener
 import app.core.getViewLifecycleScope
 import app.core.isActiveFragment
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ class MyNotesActivity : BaseActivity() {
                 putInt("launched_compose", launchCount + 1)
             }
             if (launchCount == 0) {
-                ComposeTutorialActivity.start(this@MyNotesActivity, binding.fab, false, false)
+                ComposeTutorialActivity.Launcher.launch(this@MyNotesActivity, binding.fab, false, false)
             } else {
                 val intent = Intent(this@MyNotesActivity, ComposeSelectionActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -69,7 +69,8 @@ class MyNotesActivity : BaseActivity() {
         // the active one.
         if (this::fragment.isInitialized && isActiveFragment(fragment)) {
             val fragment = fragment
-            fragment.binding.recyclerView.setMyFlirtsState(active = true)
+            fragment.binding.recyclerView.setMyFlirtsState(true)
+
             getViewLifecycleScope(fragment).launch(DefaultExceptionHandler) {
                 MyFlirtsLoader(fragment).run()
             }

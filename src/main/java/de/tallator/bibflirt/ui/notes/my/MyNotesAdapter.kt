@@ -191,7 +191,7 @@ class MyNotesAdapter(
             // views (four) can be shown.
             note.votes.asSequence().toList().forEachIndexed { index, it ->
                 myNotesBinding.likeImageViews[index].isVisible = true
-                myNotesBinding.likeImageViews[index].load(BaseUrlProvider.url(it.profile_picture))
+                myNotesBinding.likeImageViews[index].load(BaseUrlProvider.parseUrl(it.profile_picture))
             }
         }
 
@@ -440,7 +440,7 @@ class MyNotesAdapter(
                     // The like images and the like count open the same details screen. voted == 1
                     // marks the own vote.
                     val note = item.note!!
-                    LikesDetailsActivity.Launcher.start(
+                    LikesDetailsActivity.Launcher.startActivity(
                         activity,
                         note.uri,
                         note.id,
@@ -452,7 +452,7 @@ class MyNotesAdapter(
             }
             binding.likesTv.setOnClickListener(DebouncedClickListener2 {
                 val note = item.note!!
-                LikesDetailsActivity.Launcher.start(
+                LikesDetailsActivity.Launcher.startActivity(
                     activity,
                     note.uri,
                     note.id,

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import app.base.BaseFragment
 import com.evernote.android.state.State
-import coroutines.DefaultExceptionHandler
+import app.async.ExceptionHandlers.reportingHandler as DefaultExceptionHandler
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentMyflirtsBinding
 import de.tallator.bibflirt.models.ModelLikesPost
@@ -52,12 +52,12 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
     @State
     var loveNotesDeleted = 0
 
-    private lateinit var layoutManager: MyLinearLayoutManager
+    lateinit var layoutManager: MyLinearLayoutManager
     private lateinit var realm: Realm
     private var flirtItems: RealmResults<ModelMyFlirtsItem>? = null
     private var recyclerView: HyperRecyclerView? = null
     override fun onDeleteClicked() {
-        binding.recyclerView.setMyFlirtsState(active = false)
+        binding.recyclerView.setMyFlirtsState(false)
         getViewLifecycleScope(this).launch(DefaultExceptionHandler) {
             MyFlirtsLoader(this@MyNotesFragment).run()
         }
@@ -93,7 +93,7 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
 
         // The state is marked active before each load, so the list is refreshed every time the
         // fragment starts.
-        binding.recyclerView.setMyFlirtsState(active = true)
+        binding.recyclerView.setMyFlirtsState(true)
         getViewLifecycleScope(this).launch(DefaultExceptionHandler) {
             MyFlirtsLoader(this@MyNotesFragment).run()
         }
@@ -101,7 +101,7 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        realm = RealmHolder.getRealm()
+        realm = RealmHolder.realm
         mapWidth = AppHelper.getScreenWidth()
         // The map keeps a 4:3 ratio with integer division, e.g. a width of 1080 gives a height of
         // 810.
@@ -145,9 +145,10 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
         val hyperRecyclerView = binding.recyclerView
         hyperRecyclerView.emptyView = binding.flirtsEmptyView
         hyperRecyclerView.emptyTitleView = binding.flirtsEmptyTitle
-        hyperRecyclerView.emptySubtitleView = binding.flirtsEmptySubTitle
+        hyperRecyclerView.emptyTextView = binding.flirtsEmptySubTitle
         hyperRecyclerView.emptyButton = null
-        hyperRecyclerView.loadingView = binding.loadingAnimationIv
+        hyperRecyclerView.emptyIconView = binding.loadingAnimationIv
+
         // This runs after all the empty and loading views are assigned, so it can use them.
         hyperRecyclerView.updateEmptyView()
 
@@ -166,7 +167,8 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
             // request.
             val responseItems = flirts.data!!
             val flirtIds = responseItems.map { item -> item.id }
-            val response = MyRetrofit.getApi().getLikes(1, ModelLikesPost(flirtIds))
+            val response = MyRetrofit.getApi().postFlirtVotes(1, ModelLikesPost(flirtIds))
+
 
             // With no body, no likes are applied, counters stay unchanged and nothing is saved.
             response.body()?.let { likes ->

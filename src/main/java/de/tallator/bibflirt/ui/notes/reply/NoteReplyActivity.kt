@@ -2,7 +2,7 @@ package de.tallator.bibflirt.ui.notes.reply
 
 import android.os.Bundle
 import app.base.BaseActivity
-import collection.StringMap
+import java.util.HashMap as StringMap
 import app.binding.ActivitySettingsBinding
 import de.tallator.bibflirt.R
 import lantaria.LantaRiaFragment

@@ -15,7 +15,7 @@ import android.widget.Toast
 
 import app.core.common.events.CreditsEvent
 import app.base.BaseFragment
-import app.core.common.utils.ActivityHelper
+import app.core.ActivityHelper
 
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.uber.autodispose.AutoDispose

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import app.api.AddPictureService
 import app.api.BaseWebservice
-import core.gson
+import app.core.gson
 import app.core.toast
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelPicture

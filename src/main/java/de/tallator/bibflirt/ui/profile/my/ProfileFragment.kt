@@ -69,11 +69,11 @@ import app.core.DebouncedClickListener2 as ViewClickListener
 import app.core.AppContextHolder.application
 import app.core.AppScope.scope as applicationScope
 import app.core.ToastFactory.makeToast as createToast
-import de.tallator.bibflirt.utils.getColorFromAttr
+import shared.getColorFromAttr
 import de.tallator.bibflirt.utils.getParcelableExtraCompat
 import app.async.ExceptionHandlers.ignoringHandler
 import de.tallator.bibflirt.utils.imageUrl
-import de.tallator.bibflirt.utils.isActiveFragment
+import app.core.isActiveFragment
 import de.tallator.bibflirt.utils.repeatWhileViewStarted
 import app.async.ExceptionHandlers.reportingHandler
 import de.tallator.bibflirt.utils.showDialog
@@ -817,6 +817,12 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
      * runs here. The host must be a ProfileActivity or the cast throws. The event listener is
      * optional, and when the cast fails it stays null.
      */
+    /** profile and config come from the fragment component, as for the app's other Hilt fragments. */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (dagger.hilt.android.internal.managers.FragmentComponentManager(this).generatedComponent() as myprofile.ProfileFragmentInjector).injectProfileFragment(this)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

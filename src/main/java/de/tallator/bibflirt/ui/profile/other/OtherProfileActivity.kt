@@ -51,7 +51,7 @@ class OtherProfileActivity : BaseActivity() {
         val layout = view as FrameLayout
         FramePairBinding(layout, layout)
     }
-    private val extrasBundle by lazy { Bundle() }
+    val extrasBundle by lazy { Bundle() }
 
     private var fromNotification = false
     private lateinit var fragment: OtherProfileFragment

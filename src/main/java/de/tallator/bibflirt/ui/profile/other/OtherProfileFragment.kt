@@ -55,7 +55,7 @@ import app.async.ExceptionHandlers
 import app.core.AppContextHolder
 import app.core.DebouncedClickListener
 import app.core.DistanceUnit
-import helpers.ImageUrls
+import app.core.ImageUrls
 import app.core.IntentExtras
 import app.core.RealmHolder
 import app.core.TimeFormatter
@@ -70,7 +70,7 @@ import kotlinx.coroutines.launch
 import labels.highlight
 import logging.AppLog
 import app.ui.hyper.TransparentTouchMapFragment
-import otherprofile.BaseProfileDialogFragment
+import app.profile.other.HiltProfileFragment as BaseProfileDialogFragment
 import app.profile.other.BottomSheetShowListener
 import app.profile.other.DismissClickHandler
 import otherprofile.IncompleteProfileDialogListener
@@ -84,8 +84,7 @@ import otherprofile.ReportCallbackHolder
 import otherprofile.UpClickHandler
 import pagertx.PagerTransaction
 import realmtx.RealmTransactionLambda
-import app.startup.ComponentDispatcher
-import themes.getColorFromAttr
+import shared.getColorFromAttr
 
 class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<ModelHyperDejavu> {
 
@@ -109,7 +108,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
             arguments.putString("extra_user_name", name)
 
             blockUserDialog.onBlockClick = ReportCallbackHolder(otherProfileFragment)
-            blockUserDialog.dialogFinisher = blockCancelCallback
+            blockUserDialog.onCancelClick = blockCancelCallback
             blockUserDialog.onDismissClick = blockDismissCallback
 
             blockUserDialog.arguments = arguments
@@ -143,6 +142,9 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
 
     var viewDestroyed = false
 
+    /** Set by the host when the screen starts closing (back pressed). */
+    var isClosing = false
+
     var cacheKey: MemoryCache.Key? = null
 
     var showDialogOnOpen = false
@@ -174,10 +176,10 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
      * Evaluated once, when the fragment is constructed.
      */
     val boostType =
-        if (Subscription.isPremium()) "boost"
+        if (Subscription.isSubscribed()) "boost"
         else "freemium"
 
-    val reportListener = object : DialogFragmentReportUser.Listener {
+    val reportListener = object : DialogFragmentReportUser.Listener() {
         override fun onReportSubmitted(reason: Int, selectedItem: Int, text: String) {
             lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
             }
@@ -644,7 +646,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
                     context!!.resources.getQuantityString(R.plurals.userprofile_crossedhere, frequency, if (frequency <= 5) frequency else "5+")
 
                 binding.encountersLayout.lastTimeText.text =
-                    context!!.resources.getString(R.string.fragment_userprofile_last_time, TimeFormatter.format(encounter.date))
+                    context!!.resources.getString(R.string.fragment_userprofile_last_time, TimeFormatter.formatRelativeSeconds(encounter.date))
 
                 binding.encountersLayout.placeText.text =
                     if (!title.contains(", ") && encounter.city.isNotEmpty()) context!!.resources.getString(R.string.misc_comma, title, encounter.city) else title
@@ -664,7 +666,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
                     context!!.resources.getQuantityString(R.plurals.userprofile_crossedhere, frequency, if (frequency <= 5) frequency else "5+")
 
                 binding.encountersLayout.lastTimeText.text =
-                    context!!.resources.getString(R.string.fragment_userprofile_last_time, TimeFormatter.format(encounter.date))
+                    context!!.resources.getString(R.string.fragment_userprofile_last_time, TimeFormatter.formatRelativeSeconds(encounter.date))
 
                 binding.encountersLayout.placeText.text =
                     if (!title.contains(", ") && encounter.city.isNotEmpty()) context!!.resources.getString(R.string.misc_comma, title, encounter.city) else title
@@ -691,9 +693,8 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
 
         TabLayoutMediator(
             binding.tabLayout,
-            binding.viewPager,
-            ComponentDispatcher(9)
-        ).attach()
+            binding.viewPager
+        ) { _, _ -> /* the tabs stay unlabelled dots */ }.attach()
 
         binding.pageIndicator.visibility =
             if (dejavu.pictures.isEmpty()) View.INVISIBLE
@@ -725,13 +726,13 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
                 if (position == 1 && !profile.completeness.complete && !ownProfile) {
                     GeneralDialogFragment.Builder(activity!!).let {
                         it.title = getString(R.string.are_you_curious)
-                        it.body = R.string.profile_incomplete_dialog_text
-                        it.showBlur = false
-                        it.showButton = true
+                        it.textRes = R.string.profile_incomplete_dialog_text
+                        it.imageRes = 0
+                        it.withBigPositiveText = true
                         it.showCloseButton = true
-                        it.buttonText = R.string.edit_your_profile
-                        it.onShowListener = IncompleteProfileDialogListener(it, this@OtherProfileFragment)
-                        it.onCloseClickListener = DismissClickHandler(this@OtherProfileFragment)
+                        it.positiveTextRes = R.string.edit_your_profile
+                        it.onPositiveCallback = IncompleteProfileDialogListener(it, this@OtherProfileFragment)
+                        it.onDismissCallback = { DismissClickHandler(this@OtherProfileFragment)(binding.root) }
                         it.build().show(it.context.supportFragmentManager, it.context.javaClass.name)
                     }
                 }
@@ -745,7 +746,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
 
         // Skips rendering once the fragment is inactive or its view is destroyed, since binding is
         // unusable then.
-        if (!isActiveFragment || viewDestroyed || realm.s())
+        if (!isActiveFragment || viewDestroyed || realm.isClosed)
             return
 
         // If either object is no longer valid, the profile was removed. A toast is built from
@@ -782,7 +783,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
         pagerNeedsUpdate = true
         viewDestroyed = false
 
-        Analytics.logEvent(context, "view_profile_information_screen", profile, "boost_type" to boostType)
+        Analytics.logProfileEvent(requireContext(), "view_profile_information_screen", profile, "boost_type" to boostType)
 
         // Fragment arguments take precedence over the activity's intent extras. If neither is
         // present, the error is logged, a toast is shown, and MainActivity is started in place of
@@ -810,7 +811,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
 
         matchReasons = extras.getStringArrayList("match_reasons")
 
-        realm = RealmHolder.getRealm()
+        realm = RealmHolder.realm
 
         if (ownProfile) {
             realm.executeTransaction(RealmTransactionLambda(this, 12))
@@ -869,7 +870,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
                 // Fills pictures in the same layout the pager comparison in renderDejavu expects,
                 // with the profile picture first.
                 pictures.clear()
-                pictures.add(dejavu!!.profile_picture)
+                pictures.add(dejavu!!.profile_picture ?: "")
                 pictures.addAll(dejavu!!.pictures)
 
                 // The cached copy is rendered right away, and this fetch refreshes it from the

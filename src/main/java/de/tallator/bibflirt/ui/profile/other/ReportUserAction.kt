@@ -14,7 +14,7 @@ import org.json.JSONObject
 import app.core.AppHelper
 import app.core.ToastResourceTask
 import app.core.ToastSuspendTask
-import utils.getGson
+import app.core.getGson
 import utils.readErrorBody
 
 class ReportUserAction(
