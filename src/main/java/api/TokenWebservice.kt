@@ -36,7 +36,7 @@ import okio.source
 import pusher.HttpClientProvider
 import pusher.Logout
 import pusher.TokenStore
-import timber.log.Timber
+import df.Timber
 import app.util3.LifecycleValue
 
 class TokenWebservice(context: Context, val callback: TokenCallback) {

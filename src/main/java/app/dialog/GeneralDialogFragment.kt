@@ -40,7 +40,7 @@ import app.binding.DialogGeneralBinding
 import app.core.BaseUrlProvider
 import app.util.ClickThrottle
 
-import timber.log.Timber
+import df.Timber
 
 class GeneralDialogFragment : AppCompatDialogFragment() {
 

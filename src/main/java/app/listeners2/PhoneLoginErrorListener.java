@@ -33,11 +33,11 @@ public final class PhoneLoginErrorListener implements OnFailureListener {
         final PhoneLoginActivity this_ = this.activity;
         Intrinsics.checkNotNullParameter(this_, "this$0");
         Intrinsics.checkNotNullParameter(th, "e");
-        final EventTracker[] analytics = Analytics.trackers;
+        final EventTracker[] analytics = Analytics.INSTANCE.getTrackers();
         final Pair<String, String> pair = new Pair("message", th.getMessage());
         final Pair[] elements = {pair};
 
-        Analytics.logEvent(this_, "code_wrong", elements);
+        Analytics.INSTANCE.logEvent(this_, "code_wrong", elements);
 
         AppLog.tree.error(null, th, new Object[0]);
     }

@@ -35,17 +35,17 @@ public final class PhoneLoginFailureListener implements OnFailureListener {
     public final void onFailure(Exception e) {
 
         final PhoneLoginActivity this_ = activity;
-        final int i = PhoneLoginActivity.defaultErrorCode;
+        final Object i = PhoneLoginActivity.Companion;
         Intrinsics.checkNotNullParameter(this_, "this$0");
         Intrinsics.checkNotNullParameter(e, "e");
 
-        final EventTracker[] analytics = Analytics.trackers;
+        final EventTracker[] analytics = Analytics.INSTANCE.getTrackers();
         final Pair[] elements = new Pair[1];
 
         // getMessage() may be null; the pair carries it as-is.
         elements[0] = new Pair("message", e.getMessage());
 
-        Analytics.logEvent(this_, "code_wrong", elements);
+        Analytics.INSTANCE.logEvent(this_, "code_wrong", elements);
 
         AppLog.tree.error("signInWithCredential:failure", e, new Object[0]);
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pusher.Locations
 import pusher.Pusher
-import timber.log.Timber
+import df.Timber
 import app.util.AppScope
 import app.util.CrashLogger
 import app.util.LocationPermissions

@@ -8,7 +8,7 @@ import de.tallator.bibflirt.utils.DiscoveryPrefs
 import events.StreamLoadedEvent
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.EventBus
-import timber.log.Timber
+import df.Timber
 
 class LoadNewStreamItemsCoroutine(
     val service: MyFirebaseMessagingService,

@@ -1,22 +1,22 @@
 package de.tallator.bibflirt;
 
-public abstract class HiltApplication extends BaseApplication implements h9.b_2 {
+public abstract class HiltApplication extends BaseApplication implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
   /**
    * The component manager is created with the application object, so the component graph is
    * available before onCreate runs.
    */
-  public final dagger.hilt.android.internal.managers.d_2 componentManager =
-      new dagger.hilt.android.internal.managers.d_2(new dagger.hilt.android.internal.managers.e_2() {});
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager =
+      new dagger.hilt.android.internal.managers.ApplicationComponentManager(ApplicationComponentImpl::new);
 
   @Override
-  public final Object e() {
-    return componentManager.e();
+  public final Object generatedComponent() {
+    return componentManager.generatedComponent();
   }
 
   @Override
   public void onCreate() {
-    ((ApplicationInjector) e()).injectApplication((ApplicationMain) this);
+    ((ApplicationInjector) generatedComponent()).inject();
     super.onCreate();
   }
 }

@@ -79,7 +79,7 @@ class LikeButtonClick(private val adapter: ZenreNixAdapter, private val holder: 
 
 private fun openLikes(adapter: ZenreNixAdapter, holder: ZenreNixAdapter.NoteViewHolder) {
     val note = holder.note
-    LikesDetailsActivity.Launcher.startActivity(adapter.fragment.requireActivity(), note.uri, note.id, note.votes, note.voted == 1, true)
+    LikesDetailsActivity.Launcher.startActivity(adapter.fragment, note.uri, note.id, note.votes, note.voted == 1, true)
 }
 
 /** A liker's picture: who liked the note. */

@@ -13,9 +13,8 @@ import app.shared.core.utils.onClick
 import app.shared.core.utils.toast
 
 import de.tallator.bibflirt.R
-import de.tallator.bibflirt.async.InfoPageLoader
-import de.tallator.bibflirt.async.Type
-import de.tallator.bibflirt.ui.base.BaseActivity
+import app.async.HelpTopic
+import app.base.BaseActivity
 
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
@@ -45,7 +44,7 @@ class FAQActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.titleTv).setText(R.string.activity_faq_label)
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { goBack() }
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
         findViewById<WebView>(R.id.webView).setBackgroundColor(Color.argb(255, 255, 255, 255))
 
@@ -53,9 +52,8 @@ class FAQActivity : BaseActivity() {
         // activity is destroyed.
         lifecycleScope.launch(UI) {
             // The loading string is passed to the loader along with the page type.
-            InfoPageLoader.instance.start(this@FAQActivity, Type.Faq, getString(R.string.misc_loading)) { html ->
-                findViewById<WebView>(R.id.webView).loadData(html, "text/html", "UTF-8")
-            }
+            // The FAQ page comes from the help site (HelpTopic.Faq), as everywhere else in the app.
+            findViewById<WebView>(R.id.webView).loadUrl(HelpTopic.Faq.url.toString())
         }
     }
 

@@ -126,7 +126,7 @@ class PhoneLoginActivity : BaseActivity() {
 
     val activity = this
 
-    private fun showErrorDialog(exception: Exception, errorCode: Int, finishOnDismiss: Boolean) {
+    fun showErrorDialog(exception: Exception, errorCode: Int, finishOnDismiss: Boolean) {
         // No dialog is shown once the activity is finishing, so a late callback cannot open one on
         // a closing window.
         if (isFinishing) {
