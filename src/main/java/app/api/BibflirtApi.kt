@@ -132,7 +132,7 @@ interface BibflirtApi {
         @Field("grant_type") grantType: String,
         @Field("jwt") jwt: String,
         @Field("device") device: Int,
-        @Field("refresh_token") refreshToken: String
+        @Field("refresh_token") refreshToken: String?
     ): Response<ModelAccessToken>
 
     /**
@@ -148,7 +148,7 @@ interface BibflirtApi {
         @Field("grant_type") grantType: String,
         @Field("jwt") jwt: String,
         @Field("device") device: Int,
-        @Field("refresh_token") refreshToken: String
+        @Field("refresh_token") refreshToken: String?
     ): Call<ModelAccessToken>
 
     @GET("api2/config?os=android&version=10019")

@@ -29,7 +29,7 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
                 val token = response.body()!!
                 a_2.a.g("sendTokenToBackend2")
                 AccessTokenManager.saveAccessToken(token)
-                PhoneLoginActivity.fetchPaymentInfo(activity)
+                PhoneLoginActivity.fetchAndStoreCredits(activity)
             } else {
                 val gson = AppUtils.getGson()
                 // A missing error body or unparsable JSON throws and lands in the catch below, so

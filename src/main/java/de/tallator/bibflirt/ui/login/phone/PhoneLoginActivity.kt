@@ -8,7 +8,6 @@ import androidx.core.content.edit
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.lifecycleScope
 import api.Locations
-import api.AccessTokenManager
 import api.Subscription
 import api.getAppPrefs
 import api.getUserPrefs
@@ -253,29 +252,6 @@ class PhoneLoginActivity : BaseActivity() {
         }
     }
 
-    /**
-     * Exchanges the Firebase ID token for the app's token (`POST oauth/v2/token`, firebase grant),
-     * then loads credits, config and profile and goes on through the gates.
-     */
-    suspend fun loginWithToken(token: String) {
-        val response = MyRetrofit.api.fetchAccessToken(
-            getString(R.string.client_id),
-            getString(R.string.client_secret),
-            FIREBASE_GRANT,
-            token,
-            10019,
-            ""
-        )
-        val accessToken = response.body()
-        if (response.isSuccessful && accessToken?.access_token != null) {
-            AccessTokenManager.saveAccessToken(accessToken)
-            fetchAndStoreCredits(this)
-        } else {
-            AppLog.logTree.error("firebase grant failed: %s", response.code())
-            showErrorDialog(IllegalStateException(response.message()), PHONE_LOGIN_ERROR_UNKNOWN, false)
-        }
-    }
-
     fun getForceResendingToken(): PhoneAuthProvider.ForceResendingToken? {
         return forceResendingToken
     }
@@ -338,9 +314,6 @@ class PhoneLoginActivity : BaseActivity() {
         private const val PHONE_LOGIN_ERROR_EXPIRED_VERIFICATION_CODE = 1003
         private const val PHONE_LOGIN_ERROR_INVALID_CREDENTIALS = 1004
         private const val PHONE_LOGIN_ERROR_UNKNOWN = 1005
-
-        /** The backend's grant for a Firebase ID token (sent as jwt). */
-        private const val FIREBASE_GRANT = "http://www.spotted.de/oauth/v2/firebaseauthgrant"
 
         @JvmStatic
         suspend fun fetchAndStoreCredits(activity: PhoneLoginActivity) {

@@ -2,6 +2,7 @@ package de.tallator.bibflirt.ui.login.phone
 
 import androidx.lifecycle.lifecycleScope
 import app.async.ExceptionHandlers
+import app.listeners2.SendTokenToBackendJob
 import logging.AppLog
 import com.google.firebase.auth.GetTokenResult as TokenResult
 import kotlinx.coroutines.launch
@@ -20,7 +21,7 @@ internal class PhoneTokenCallback constructor(
         // Tied to the activity's lifecycle, so login is cancelled if the activity is destroyed
         // first.
         activity.lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-            activity.loginWithToken(token)
+            SendTokenToBackendJob(activity, token).run()
         }
     }
 }
