@@ -97,7 +97,7 @@ open class BaseWebservice(context: Context) {
 
             if (!response.isSuccessful) throw IOException("Unexpected code $response")
 
-            return response.body.string()
+            return response.body!!.string()
         } else throw NoNetworkException(weakContext!!.resources.getString(R.string.misc_error_connectivity_none))
     }
 
@@ -117,7 +117,7 @@ open class BaseWebservice(context: Context) {
 
             val response = client.newCall(request).execute()
             when (response.code) {
-                200 -> return response.body.string()
+                200 -> return response.body!!.string()
                 401, 406 -> {
                     // The counter is per instance and is not reset here. For example, the first
                     // 401 takes it to 1 and retries; the next one takes it to 2 and throws.

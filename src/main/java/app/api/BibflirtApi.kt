@@ -130,7 +130,7 @@ interface BibflirtApi {
         @Field("client_id") clientId: String,
         @Field("client_secret") clientSecret: String,
         @Field("grant_type") grantType: String,
-        @Field("jwt") jwt: String,
+        @Field("jwt") jwt: String?,
         @Field("device") device: Int,
         @Field("refresh_token") refreshToken: String?
     ): Response<ModelAccessToken>
@@ -146,7 +146,7 @@ interface BibflirtApi {
         @Field("client_id") clientId: String,
         @Field("client_secret") clientSecret: String,
         @Field("grant_type") grantType: String,
-        @Field("jwt") jwt: String,
+        @Field("jwt") jwt: String?,
         @Field("device") device: Int,
         @Field("refresh_token") refreshToken: String?
     ): Call<ModelAccessToken>

@@ -9,7 +9,19 @@ import logging.AppLog
 import org.json.JSONObject
 
 object ConfigManager {
-    var currentConfig: ModelConfig? = null
+    /** The config in use (set by the Hilt graph from the stored or bundled config). */
+    @JvmField
+    var config: ModelConfig? = null
+
+    var currentConfig: ModelConfig?
+        get() = config
+        set(value) {
+            config = value
+        }
+
+    /** Parses a config string (see loadConfig). */
+    @JvmStatic
+    fun parse(configString: String): ModelConfig = loadConfig(configString)
 
     /**
      * Stores the raw string and its change time before parsing, and clears the cached base URL so

@@ -283,6 +283,7 @@ class PriceFormatter : ContextWrapper(AppContextHolder.getApplication()) {
     }
 
     companion object {
+        @JvmField
         val instance = PriceFormatter()
         /**
          * Read once on first access, so later size changes are not reflected.

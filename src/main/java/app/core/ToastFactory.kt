@@ -6,6 +6,7 @@ import android.widget.Toast
 import logging.AppLog
 
 object ToastFactory {
+    @JvmStatic
     @Suppress("DEPRECATION")
     @SuppressLint("ShowToast")
     fun makeToast(duration: Int, text: CharSequence?): Toast {

@@ -11,6 +11,7 @@ object UserProfileStore {
     /**
      * This is a val, so saveProfile updates this same instance in place.
      */
+    @JvmField
     val profile: ModelProfile
 
     init {

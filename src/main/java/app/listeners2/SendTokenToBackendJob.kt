@@ -38,7 +38,7 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
                     response.errorBody()!!.string(),
                     ModelAccessTokenError::class.java
                 )
-                val message = message(tokenError) ?: "Unknown error 1004 :("
+                val message = tokenError.message() ?: "Unknown error 1004 :("
                 ToastFactory.makeToast(1, message).show()
                 a_2.a.g("sendTokenToBackend3 %s", tokenError)
             }

@@ -36,12 +36,12 @@ suspend inline fun fetchPaymentInfoCoroutine(activity: LoginOtherActivity) {
             putBoolean("LOGGEDINUSER", true)
         }
 
-        activity.fetchConfigData()
+        activity.checkAppUpdate()
     } catch (e: Exception) {
         // Any failure, including one from fetchConfigData, dismisses the loading dialog and toasts
         // the exception message.
         AppLog.error(null, e)
         activity.loadingDialog.dismissSafely()
-        ToastFactory.makeToast(dur = Toast.LENGTH_SHORT, text = e.message).show()
+        ToastFactory.makeToast(Toast.LENGTH_SHORT, e.message).show()
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import app.core.ToastFactory
 import logging.AppLog
-import app.prefs.AppPreferences
+import api.Subscription as AppPreferences
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.LoginActivity
 
@@ -30,9 +30,9 @@ suspend fun fetchPaymentInfo(loginActivity: LoginActivity) {
         // Set only after the credit values are written, and stored in the app prefs rather than
         // the user prefs.
         AppPreferences.getAppPrefs().edit { putBoolean("LOGGEDINUSER", true) }
-        loginActivity.setupConfig()
+        LoginActivity.setupConfig(loginActivity)
     } catch (exception: Exception) {
-        AppLog.logError(tag = null, throwable = exception)
-        ToastFactory.makeToast(toastDuration = Toast.LENGTH_SHORT, msgText = exception.message).show()
+        AppLog.logError(null, exception)
+        ToastFactory.makeToast(Toast.LENGTH_SHORT, exception.message).show()
     }
 }

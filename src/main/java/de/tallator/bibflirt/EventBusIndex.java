@@ -18,7 +18,7 @@ import app.event.MessageCountEvent;
 import app.event.NewLocationEvent;
 import app.event.NewProfileVisitorsEvent;
 import app.event.NewStreamAvailableEvent;
-import app.event.SharedState;
+import de.tallator.bibflirt.eventbus.CapabilityEvent;
 import app.event.StreamLoadEvent;
 import app.event.StreamLoadedEvent;
 import app.event.StringPair;
@@ -192,7 +192,7 @@ public final class EventBusIndex implements me.c_2 {
     }));
 
     register(new me.a_2(HttpClients.HeaderInterceptor.class, new me.d_2[] {
-            new me.d_2(SharedState.class, "appCapabilitiesChangedEvent"),
+            new me.d_2(CapabilityEvent.class, "appCapabilitiesChangedEvent"),
     }));
 
     register(new me.a_2(de.tallator.bibflirt.ui.payments.BoostFragment.class, new me.d_2[] {

@@ -4,21 +4,25 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.StatFs
-import app.bibflirt.shared.api.BibflirtWebservice
-import app.bibflirt.shared.events.CapabilityEvent
-import app.bibflirt.shared.http.BufferedRequestBody
-import app.bibflirt.shared.http.GzipRequestBody
-import app.bibflirt.shared.http.PaymentInfoConsumer
-import app.bibflirt.shared.util.NetworkLog
-import app.bibflirt.shared.util.formatDeviceName
+import api.AccessTokenManager as AccessTokens
+import api.Subscription
+import app.api.BaseWebservice
+import app.core.ActivityHelper
+import app.core.AppContextHolder
+import app.core.AppScope
+import app.core.AppUtils
+import app.core.BaseUrlProvider
+import app.core.CrashlyticsLogger
+import de.tallator.bibflirt.eventbus.CapabilityEvent
+import kotlinx.coroutines.launch
+import pusher.GzipRequestBody as BufferedRequestBody
+import pusher.GzipRequestBody2 as GzipRequestBody
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import de.tallator.bibflirt.BuildConfig
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.eventbus.GPS
 import de.tallator.bibflirt.models.ModelAccessTokenError
 import de.tallator.bibflirt.network.MyRetrofit
-import de.tallator.bibflirt.utils.Urls
-import de.tallator.bibflirt.utils.Utils
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Cache
 import okhttp3.ConnectionSpec
@@ -32,8 +36,6 @@ import okhttp3.logging.HttpLoggingInterceptor
 import okio.Buffer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
 import timber.log.Timber
 import java.io.File
 import java.io.IOException
@@ -55,9 +57,9 @@ import javax.net.ssl.X509TrustManager
 private fun HttpUrl.withoutAccessToken(): HttpUrl =
     newBuilder().removeAllQueryParameters("access_token").build()
 
-object HttpClients : KoinComponent {
+object HttpClients {
 
-    val appContext: Application by inject(mode = LazyThreadSafetyMode.NONE)
+    val appContext: Application by lazy(LazyThreadSafetyMode.NONE) { AppContextHolder.getApplication() }
 
     /** The app's client (see [getClient]), under the names some callers use. */
     fun client(gzip: Boolean = false): OkHttpClient = getClient(gzip)
@@ -195,9 +197,9 @@ object HttpClients : KoinComponent {
                 "%s/%s (%s; Android %s; %s)",
                 "spotted",
                 BuildConfig.VERSION_NAME,
-                android.os.Build.MANUFACTURER.formatDeviceName(),
+                ActivityHelper.capitalize(android.os.Build.MANUFACTURER),
                 Build.VERSION.RELEASE,
-                android.os.Build.MODEL.formatDeviceName(),
+                ActivityHelper.capitalize(android.os.Build.MODEL),
             ).takeIf { StandardCharsets.US_ASCII.newEncoder().canEncode(it) }
 
         // Values for the App-Capabilities header, e.g. "gps=foreground; push=enabled"
@@ -303,8 +305,8 @@ object HttpClients : KoinComponent {
             // is removed, so it is never sent.
             if ("1" == reqValue) {
                 try {
-                    val wsBibFlirt = BibflirtWebservice(context)
-                    val token = wsBibFlirt.getAccessToken()
+                    val wsBibFlirt = BaseWebservice(context)
+                    val token = wsBibFlirt.refreshAccessToken()
 
                     val url = request.url.newBuilder()
                         .addQueryParameter("access_token", token.access_token)
@@ -332,7 +334,7 @@ object HttpClients : KoinComponent {
                 // peekBody copies at most 16 bytes without consuming the body, so the caller can
                 // still read all of it.
                 val text = response.peekBody(16)
-                NetworkLog.log("${request.method} ${response.code} ${request.url.withoutAccessToken()} ${text.string()}")
+                CrashlyticsLogger.logApiCall("${request.method} ${response.code} ${request.url.withoutAccessToken()} ${text.string()}")
             } catch (e: Exception) {
                 Timber.e(e)
             }
@@ -384,7 +386,7 @@ object HttpClients : KoinComponent {
                         }
                         Timber.i("This Url could be fixed: " + request.url.withoutAccessToken())
                         val correctUrl =
-                            Urls.resolveUrl(brokenUrl)!!
+                            BaseUrlProvider.parseUrl(brokenUrl)!!
                         val correctRequest =
                             request.newBuilder().url(correctUrl).build()
                         return try {
@@ -426,7 +428,7 @@ object HttpClients : KoinComponent {
                         var errorToken: ModelAccessTokenError? = null
                         try {
                             // An unparsable body leaves errorToken null, so no refresh happens.
-                            errorToken = Utils.getGson().fromJson(response.body!!.string(), ModelAccessTokenError::class.java)
+                            errorToken = AppUtils.getGson().fromJson(response.body!!.string(), ModelAccessTokenError::class.java)
                         } catch (e: Exception) {
                             // an unreadable error body is ignored
                         }
@@ -466,13 +468,13 @@ object HttpClients : KoinComponent {
                                     val bibFlirtWebservice = MyRetrofit.api
 
                                     val oauth =
-                                        bibFlirtWebservice.fetchAccessToken(
+                                        bibFlirtWebservice.requestAccessToken(
                                             clientId = appContext.getString(R.string.client_id),
-                                            secret = appContext.getString(R.string.client_secret),
+                                            clientSecret = appContext.getString(R.string.client_secret),
                                             grantType = "refresh_token",
-                                            version = null,
-                                            versionCode = BuildConfig.VERSION_CODE,
-                                            token = newToken.refresh_token,
+                                            jwt = null,
+                                            device = BuildConfig.VERSION_CODE,
+                                            refreshToken = newToken.refresh_token,
                                         ).execute()
                                     // If the refresh call fails, the original 400 or 401 response
                                     // is returned.
@@ -494,12 +496,19 @@ object HttpClients : KoinComponent {
                                             chain.proceed(request.newBuilder().url(newUrl).build())
 
 
-                                        MyRetrofit.api.fetchCredits().g(
-                                            p.c.o.a.a.a()
-                                        ).a(
-                                            PaymentInfoConsumer(this),
-                                            Timber::e
-                                        )
+                                        // The payment info (credits, subscription) is reloaded for the new token.
+                                        AppScope.scope.launch {
+                                            try {
+                                                val credits = MyRetrofit.api.getCredits()
+                                                Subscription.getUserPrefs().edit().apply {
+                                                    putInt("credits", credits.balance)
+                                                    putInt("direct_msg_price", credits.direct_message_price)
+                                                    Subscription.applySubscription(this, credits.subscribed_until)
+                                                }.apply()
+                                            } catch (e: Exception) {
+                                                Timber.e(e)
+                                            }
+                                        }
                                     }
                                 }
                             }

@@ -28,6 +28,7 @@ import app.async.SendLocationsTask
 import app.login.LoginActivityCancelListener
 import app.login.coroutines.FacebookLoginCallback2
 import app.login.coroutines.sendFirstLoginEvents
+import app.login.coroutines.fetchPaymentInfo
 import app.login.LoginActivityBase
 import app.login.coroutines.LoginInsetsListener
 import app.api.AuthErrorKind
@@ -383,9 +384,10 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
     override fun onToken(result: ModelAccessToken) {
       Analytics.logEvent(this@LoginActivity, "facebook_valid", null)
       a_2.a.b("fblogin: actokensuccess")
-      // setupConfig handles its own errors. Anything else escaping is ignored by this handler.
+      // Credits first (they mark the user logged in), then setupConfig, which handles its own
+      // errors. Anything else escaping is ignored by this handler.
       lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
-        setupConfig(this@LoginActivity)
+        fetchPaymentInfo(this@LoginActivity)
       }
     }
 

@@ -51,6 +51,7 @@ import logging.AppLog
 import app.login.LoginOtherActivityBase
 import app.login.coroutines.FacebookLoginCallback
 import app.login.coroutines.checkEmailAvailability
+import app.login.coroutines.fetchPaymentInfoCoroutine
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -111,12 +112,13 @@ class LoginOtherActivity : LoginOtherActivityBase(), LoginOtherFragment.Fragment
             // Tied to lifecycleScope, so the config and profile requests are cancelled if the
             // activity is destroyed.
             lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
-                checkAppUpdate()
+                // Credits first (they mark the user logged in), then the config check.
+                fetchPaymentInfoCoroutine(this@LoginOtherActivity)
             }
         }
     }
 
-    private suspend fun checkAppUpdate() {
+    suspend fun checkAppUpdate() {
         AppLog.i("setupConfig5")
         try {
             // Reload the server config; the profile is only fetched when it reports an update.

@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
 
     @JvmField val realm = RealmHolder.realm
-    private val binding: MapZoomBinding by lazy { MapZoomBinding.inflate(layoutInflater) }
+    val binding: MapZoomBinding by lazy { MapZoomBinding.inflate(layoutInflater) }
 
     private var location: ModelHyperLocation? = null
     private var encounters: RealmList<ModelEncounter>? = null
@@ -64,8 +64,8 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
     private var locationMarker: Marker? = null
     private var radiusCircle: Circle? = null
 
-    private var clickOriginX = 0
-    private var clickOriginY = 0
+    @JvmField var clickOriginX = 0
+    @JvmField var clickOriginY = 0
     private var mapLat = 0.0
     private var mapLng = 0.0
     private var itemType: String? = null
@@ -382,5 +382,9 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
 
     companion object {
         const val NO_VALUE = 0
+
+        /** The map's zoom level around the shown place. */
+        const val DEFAULT_ZOOM = 15
+
     }
 }

@@ -15,9 +15,9 @@ import app.core.bindInsetsAnimation
 import app.core.findNavControllerSafely
 import app.core.showKeyboard
 import app.event.AuthResultEvent
-import app.event.referenceDelegate
+import delegates.WeakReferenceDelegate
 import app.listeners2.CodeFieldTouchListener
-import app.prefs.loginPrefs
+import api.appPrefs as loginPrefs
 import boost.overview.NavigationClickListener
 import de.tallator.bibflirt.R
 import app.binding.FragmentCodeBinding
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CodeFragment : BaseFragment(R.layout.fragment_code) {
 
     private var textWatcher: TextWatcher? = null
-    private var activity: PhoneLoginActivity? by referenceDelegate()
+    private var activity: PhoneLoginActivity? by WeakReferenceDelegate()
     val binding by viewBinding(FragmentCodeBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,7 +87,7 @@ class CodeFragment : BaseFragment(R.layout.fragment_code) {
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, InsetsPaddingListener(binding.root))
 
-        binding.doneBtn.bindInsetsAnimation(null)
+        bindInsetsAnimation(binding.doneBtn, null)
         binding.codeEt.showKeyboard()
         binding.doneBtn.setOnClickListener(
             DebouncedClickListener2 {
@@ -100,7 +100,7 @@ class CodeFragment : BaseFragment(R.layout.fragment_code) {
         val phoneNo = loginPrefs.getString("phone_no", "")
         binding.subtitle.text = getString(R.string.phone_login_enter_code_subtitle, phoneNo)
         binding.resendBtn.setOnClickListener(DebouncedClickListener2 {
-            findNavControllerSafely()?.m()
+            findNavControllerSafely(this)?.popBackStack()
         })
         binding.toolbar.setNavigationOnClickListener(NavigationClickListener(this, 4))
         // Registered with the view and unregistered in onDestroyView, so authResult, which touches
