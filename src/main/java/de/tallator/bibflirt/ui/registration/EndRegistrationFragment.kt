@@ -97,6 +97,8 @@ class EndRegistrationFragment : BaseFragment(R.layout.fragment_endregistration) 
 					// this field.
 					city = IntentExtras.get(data!!, "habitation", ModelCity::class.java)!!
 					binding.cityTv!!.text = city.internationalname
+					// Saved locally like the birthday; buildRegistrationPayload sends it as residence.
+					getAppPrefs().edit().putInt("residence", city.id).apply()
 				}
 			}
 		}

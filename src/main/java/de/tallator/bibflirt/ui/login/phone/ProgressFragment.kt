@@ -8,6 +8,7 @@ import app.async.ExceptionHandlers
 import app.base.BaseFragment
 import app.core.viewLifecycleScope
 import logging.AppLog
+import app.core.findNavControllerSafely
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentProgressBinding
 import de.tallator.bibflirt.utils.viewBinding
@@ -63,6 +64,11 @@ class ProgressFragment : BaseFragment(R.layout.fragment_progress) {
         // The values are read out before launching, so the coroutine does not hold the event.
         val visible = progressEvent.visible
         val progress = progressEvent.progress
+        // PhoneLoginActivity posts the action id once the SMS code was sent: go on to the code screen.
+        if (progress == R.id.actionProgressToCode) {
+            findNavControllerSafely(this)?.navigate(progress)
+            return
+        }
         viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) {
             binding.progress.isVisible = visible
             binding.progress.progress = progress
