@@ -26,8 +26,8 @@ object AppManager {
         // A rejected unsubscribe is logged and logout goes on, so the rest of the session state is
         // still cleared.
         try {
-            PusherState.pusherClient?.unsubscribe("private-${PusherState.index}")
-            PusherState.pusherClient?.unsubscribe("presence-${PusherState.index}")
+            PusherState.pusherClient?.unsubscribe("private-${PusherState.id}")
+            PusherState.pusherClient?.unsubscribe("presence-${PusherState.id}")
         } catch (e: IllegalArgumentException) {
             AppLog.e(null, e)
         }

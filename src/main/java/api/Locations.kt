@@ -20,6 +20,7 @@ object Locations {
      * country unless the phone is CDMA, then the locale country. The result is always uppercased,
      * e.g. "de" becomes "DE".
      */
+    @get:JvmName("countryCodeLazy")
     private val countryCode by lazy {
         val code = try {
             val telMgr: TelephonyManager = yc.c0_2.z("phone") as TelephonyManager
@@ -36,6 +37,8 @@ object Locations {
         (if (code != null && code.length == 2) code else Locale.getDefault().country).uppercase()
     }
 
+    // The getter's JVM name differs from getLastLocation() below, which refreshes the location.
+    @get:JvmName("lastLocationValue")
     var lastLocation: Location? = null
     fun getCountryCode(): String {
         return countryCode

@@ -1,14 +1,13 @@
 package api
 
 import app.core.AppScope
-import app.core.application
+import app.core.AppContextHolder.application
 import app.core.getGson
 import app.event.ChatCacheUpdatedEvent
 import app.event.MessageCountEvent
 import app.event.NewStreamAvailableEvent
 import app.event.StringPair
 import logging.AppLog
-import app.realm.ManagedObject
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.models.ModelPusherData
 import de.tallator.bibflirt.models.chat.ModelChat
@@ -21,7 +20,7 @@ import de.tallator.bibflirt.utils.FatalException
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
-import ke.b_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.pusher.client.channel.PrivateChannelEventListener
@@ -55,32 +54,32 @@ class PusherEventHandler : PrivateChannelEventListener {
                 if (data != null) {
                     // A general update without data is dropped, so subscribers never receive a
                     // null payload.
-                    b_2.b().e(StringPair(type, data))
+                    EventBus.getDefault().post(StringPair(type, data))
                 }
             }
             "dejavu_update" -> {
-                b_2.b().e(NewStreamAvailableEvent())
+                EventBus.getDefault().post(NewStreamAvailableEvent())
             }
             "new_chat_message" -> {
                 AppLog.d("debug_pusher chatEvent %s %s", type, data)
-                val currentActivity = (application as ApplicationMain).getCurrentActivity2()
+                val currentActivity = (application as ApplicationMain).currentActivity
                 // When the open chat screen shows the same chat, the parsed data goes straight to
                 // it and the method returns. The cache update and the final view notification are
                 // both skipped.
                 val chatActivity = currentActivity as? ChatActivity
                 if (chatActivity != null) {
                     val pusherData: ModelPusherData =
-                        getGson().fromJson(ModelPusherData::class.java, data)!!
+                        getGson().fromJson(data, ModelPusherData::class.java)!!
                     // the open chat handles its own messages
                     if (chatActivity.chatId == pusherData.chatId) {
-                        b_2.b().e(pusherData)
+                        EventBus.getDefault().post(pusherData)
                         return
                     }
                 }
                 AppLog.d("debug_pusher 1a showChatHint %s %s", type, data)
                 if (data.length != 0) {
                     val pusherData: ModelPusherData =
-                        getGson().fromJson(ModelPusherData::class.java, data)!!
+                        getGson().fromJson(data, ModelPusherData::class.java)!!
                     // Marks the chat list as stale so it reloads.
                     ChatsFragment.needsRefresh = true
                     AppLog.d(data)
@@ -149,7 +148,7 @@ class PusherEventHandler : PrivateChannelEventListener {
 
                                 // Posted whenever a cached chat list exists, even if nothing
                                 // changed.
-                                b_2.b().e(ChatCacheUpdatedEvent())
+                                EventBus.getDefault().post(ChatCacheUpdatedEvent())
                             }
 
 
@@ -171,7 +170,7 @@ class PusherEventHandler : PrivateChannelEventListener {
 
                                     //write message to the cache
                                     val chatId = pusherData.chatId
-                                    if (chatsCache !is ManagedObject) {
+                                    if (!RealmObject.isManaged(chatsCache)) {
                                         // Aborts on a cached chat that is not a managed object.
                                         throw FatalException()
                                     }
@@ -200,7 +199,7 @@ class PusherEventHandler : PrivateChannelEventListener {
                 }
 
                 // notify views
-                b_2.b().e(StringPair(type, data))
+                EventBus.getDefault().post(StringPair(type, data))
             }
         }
     }

@@ -21,7 +21,7 @@ class PusherInitializer(val userId: Int, val config: ModelConfig) {
 
         val headers = mapOf("id" to PusherState.id.toString())
         // The auth request carries the access token in its query string and the id as a header.
-        val authorizer = com.pusher.client.util.HttpChannelAuthorizer(BaseUrlProvider.getBaseUrl() + "api2/pusher/auth?access_token=$token", com.pusher.client.util.UrlEncodedConnectionFactory(headers))
+        val authorizer = com.pusher.client.util.HttpChannelAuthorizer(BaseUrlProvider.getBaseUrl().toString() + "api2/pusher/auth?access_token=$token", com.pusher.client.util.UrlEncodedConnectionFactory(headers))
         val options = com.pusher.client.PusherOptions()
         options.setChannelAuthorizer(authorizer)
         options.setUseTLS(true)

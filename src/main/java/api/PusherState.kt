@@ -9,6 +9,6 @@ import com.pusher.client.channel.PrivateChannel
 object PusherState {
     var channelListener: PrivateChannel? = null
     var connectionListener: PresenceChannel? = null
-    var index: Int = 0
+    var id: Int = 0
     var pusherClient: com.pusher.client.Pusher? = null
 }

@@ -83,7 +83,7 @@ class BriteDorFragment : BaseFragment(), MainActivity.MainNavigationCallbacks {
                         // Reset on every emission so the flag stays true only while exactly one
                         // winker is present.
                         briteDorAdapter.hideFirstItem = false
-                        val items = mutableListOf<BriteDorModel>().apply { addAll(state.winkers ?: emptyList()) }
+                        val items = arrayListOf<BriteDorModel>().apply { addAll(state.winkers ?: emptyList()) }
                         // A lone winker gets a copy with an earlier timestamp appended and the adapter is flagged
                         if (items.size == 1) {
                             briteDorAdapter.hideFirstItem = true

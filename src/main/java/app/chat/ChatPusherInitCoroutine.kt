@@ -24,7 +24,7 @@ class ChatPusherInitCoroutine(private val fragment: ChatFragment) {
             val pusherKey = config.pusher.component3()
             val body = UrlEncodedConnectionFactory(mapOf("id" to fragment.profile.id.toString()))
             val authorizer = HttpAuthorizer(
-                BaseUrlProvider.getBaseUrl() + "api2/pusher/auth?access_token=" + BaseWebservice(fragment.requireContext().applicationContext).refreshAccessToken().access_token, body
+                BaseUrlProvider.getBaseUrl().toString() + "api2/pusher/auth?access_token=" + BaseWebservice(fragment.requireContext().applicationContext).refreshAccessToken().access_token, body
             )
             val options = PusherOptions().setAuthorizer(authorizer).setEncrypted(true)
             System.getProperty("bibflirt.pusher.host")?.let { options.setHost(it).setWsPort(Integer.getInteger("bibflirt.pusher.port", 80)).setUseTLS(false) }

@@ -15,7 +15,7 @@ class ItemSelectClick(
                 // Read before dateEntry is reassigned, so it indexes the previously expanded row.
                 // It is -1 if there is none or it is absent from items.
                 val currentDateEntryIndex = if (adapter.dateEntry != null)
-                    adapter.items.indexOf(adapter.dateEntry)
+                    adapter.items.indexOf(adapter.dateEntry!!)
                 else
                     -1
 

@@ -9,7 +9,7 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 import de.tallator.bibflirt.tracking.LocationTracker;
 import de.tallator.bibflirt.ui.main.MainViewModel;
-import de.tallator.bibflirt.utils.DiscoveryPrefs;
+import de.tallator.bibflirt.utils.DiscoveryPrefsStore;
 
 import receiver.PackageReplacedReceiverInjector;
 
@@ -19,5 +19,5 @@ import visitors.VisitorsFragment;
  * Root contract: builders for retained and service components, plus providers that let
  * non-injected code fetch the shared profile and config.
  */
-public abstract class ApplicationComponentBase implements o9.a_2.a_3, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, s9.a_2, ApplicationInjector, Subscription.ProfileProvider, PackageReplacedReceiverInjector, LocationTracker.ModelConfigProvider, MainViewModel.ConfigProvider, MainViewModel.ProfileProvider, VisitorsFragment.ModelConfigProvider, DiscoveryPrefs.Store.ProfileProvider, Session.Callback, app.torvoza.FragmentContextFix.FlagProvider {
+public abstract class ApplicationComponentBase implements o9.a_2.a_3, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, s9.a_2, ApplicationInjector, Subscription.ProfileProvider, PackageReplacedReceiverInjector, LocationTracker.ModelConfigProvider, MainViewModel.ConfigProvider, MainViewModel.ProfileProvider, VisitorsFragment.ModelConfigProvider, DiscoveryPrefsStore.ProfileProvider, Session.Callback, app.torvoza.FragmentContextFix.FlagProvider, app.core.BaseUrlProvider.ConfigProvider, pusher.AppConfig.ProfileSource {
 }

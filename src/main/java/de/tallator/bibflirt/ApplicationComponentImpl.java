@@ -36,6 +36,12 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
         return this.configProvider.get();
     }
 
+    /** MainViewModel's and BaseUrlProvider's config entry points. */
+    @Override
+    public ModelConfig getConfig() {
+        return this.configProvider.get();
+    }
+
     @Override
     public ModelProfile getProfile() {
         return this.userProfileProvider.get();

@@ -63,7 +63,8 @@ class MyFirebaseMessagingService : HiltMessagingService() {
      * Loaded from oldest_sort_index, defaulting to Long.MAX_VALUE, at the start of
      * applyStreamUpdate and written back before its editor is applied.
      */
-    private var oldestSortIndex = 0L
+    @JvmField
+    var oldestSortIndex = 0L
 
     @Inject
     lateinit var profile: ModelProfile

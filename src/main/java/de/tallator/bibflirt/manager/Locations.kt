@@ -19,6 +19,8 @@ object Locations : ContextWrapper(null), KoinComponent {
 
 	private val config by lazy(LazyThreadSafetyMode.NONE) { get<ModelConfig>() }
 
+	// The setter's JVM name differs from setLastLocation() below, which filters the fix.
+	@set:JvmName("lastLocationValue")
 	var lastLocation: Location? = null
 
 	/**
