@@ -27,13 +27,14 @@ fun hideKeyboard(activity: FragmentActivity?) = activity.hideKeyboard()
 fun isActiveFragment(fragment: Fragment?): Boolean = fragment.isActiveFragment
 
 /** Whether the fragment is added to a live, not finishing activity. */
+@JvmName("isActiveFragmentExt")
 fun Fragment?.isActiveFragment(): Boolean = this.isActiveFragment
 
 /** The coroutine scope of the fragment's view (of the fragment while it has no view). */
 fun getViewLifecycleScope(fragment: Fragment): LifecycleCoroutineScope = fragment.getViewLifecycleScope()
 
 /** The coroutine scope of the fragment's view (of the fragment while it has no view). */
-val Fragment.viewLifecycleScope: LifecycleCoroutineScope get() = getViewLifecycleScope()
+val Fragment.viewLifecycleScope: LifecycleCoroutineScope @JvmName("viewLifecycleScopeExt") get() = getViewLifecycleScope()
 
 /** Finishes the activity's task (see [finishTask]). */
 fun AppCompatActivity.finishTask() = finishTask(this)
@@ -45,6 +46,7 @@ fun <T> openReader(response: Response<T>): Reader = response.openReader()
 fun parseUrl(potentialUrl: String?): HttpUrl? = BaseUrlProvider.parseUrl(potentialUrl)
 
 /** The url, absolute or relative to the backend (see BaseUrlProvider.parseUrl); null when empty. */
+@JvmName("parseUrlExt")
 fun String?.parseUrl(): HttpUrl? = BaseUrlProvider.parseUrl(this)
 
 /** A toast of the text on the application context (see [ToastFactory]); the caller shows it. */

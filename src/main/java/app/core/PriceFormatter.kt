@@ -288,8 +288,11 @@ class PriceFormatter : ContextWrapper(AppContextHolder.getApplication()) {
         /**
          * Read once on first access, so later size changes are not reflected.
          */
+        @get:JvmName("screenWidthValue")
         private val screenWidth by lazy { instance.resources.displayMetrics.widthPixels }
+        @get:JvmName("screenHeightValue")
         private val screenHeight by lazy { instance.resources.displayMetrics.heightPixels }
+        @get:JvmName("deviceIdValue")
         private val deviceId by lazy {
             val androidId = try {
                 Settings.Secure.getString(instance.contentResolver, Settings.Secure.ANDROID_ID)

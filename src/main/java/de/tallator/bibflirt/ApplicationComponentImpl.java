@@ -103,7 +103,7 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
                         if (ConfigManager.config == null) {
                             // A config saved under "config_file" in preferences takes priority
                             // over the bundled asset.
-                            String string = Subscription.getPreferences().getString("config_file", null);
+                            String string = Subscription.getAppPrefs().getString("config_file", null);
                             if (string == null) {
                                 InputStream stream = AppContextHolder.getContext().getAssets().open("config.json");
                                 yc.j_2.e(stream, "appCtx.assets.open(\"config.json\")");

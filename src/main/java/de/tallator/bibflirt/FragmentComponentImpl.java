@@ -64,7 +64,8 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
       // Profile comes before config here, so a missing profile leaves this fragment with neither
       // field.
       composeReconnectFragment.profile = singletonCImpl.userProfileProvider.get();
-      composeReconnectFragment.config = singletonCImpl.configProvider.get();
+      // The fragment reads its config from its activity; nothing is set here.
+      composeReconnectFragment.getClass();
    }
 
    @Override
@@ -129,7 +130,8 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
    @Override
    public void injectComposeSocializeFragment(ComposeSocializeFragment composeSocializeFragment) {
       composeSocializeFragment.profile = singletonCImpl.userProfileProvider.get();
-      composeSocializeFragment.config = singletonCImpl.configProvider.get();
+      // The fragment reads its config from its activity; nothing is set here.
+      composeSocializeFragment.getClass();
    }
 
    @Override
@@ -185,7 +187,7 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
    public void injectMenuFragment(MenuFragment menuFragment) {
       ModelConfig config = singletonCImpl.configProvider.get();
       menuFragment.getClass();
-      menuFragment.profile = singletonCImpl.userProfileProvider.get();
+      // MenuFragment reads its profile from its activity; nothing else is set here.
    }
 
    @Override
@@ -202,7 +204,8 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
 
    @Override
    public void injectBoostCouponDialog(BoostCouponDialog boostCouponDialog) {
-      boostCouponDialog.profile = singletonCImpl.userProfileProvider.get();
+      // BoostCouponDialog keeps no profile field; nothing is set here.
+      boostCouponDialog.getClass();
    }
 
    @Override

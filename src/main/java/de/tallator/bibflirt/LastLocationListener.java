@@ -46,7 +46,7 @@ public final class LastLocationListener implements OnCompleteListener<Location> 
         String classLoad,
         Class className,
         Bundle args) {
-        k8.a_2.e(lerang, classLoad);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lerang, classLoad);
         // Returns the fragment saved in the bundle under the class name, or null if none is
         // stored.
         Fragment klava = lerang.getFragment(args, className.getName());

@@ -12,9 +12,7 @@ public final class UiUtils {
      */
     public static void checkArgument(int expression, String errorMessage) {
         if (expression == 0) {
-            IllegalArgumentException exception = new IllegalArgumentException(k8.a_2.k(errorMessage));
-            k8.a_2.o(exception, k8.a_2.class.getName());
-            throw exception;
+            throw new IllegalArgumentException(String.valueOf(errorMessage));
         }
     }
 
@@ -22,7 +20,7 @@ public final class UiUtils {
         // The array is copied to the given length first, so only the first lenga entries are used
         // as format arguments.
         String foods = res.getString(resId, Arrays.copyOf(args, lenga));
-        k8.a_2.e(foods, resName);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(foods, resName);
         view.setText(foods);
     }
 }

@@ -55,6 +55,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 
 	private val binding by viewBinding(FragmentMenuBinding::bind)
 
+	@get:JvmName("profileValue")
 	private val profile: ModelProfile get() = (requireActivity() as app.base.BaseActivity).profile
 
 
