@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the order.
  */
 public final class ChatComparator implements Comparator {
-    public final Function2 function;
+    public final Comparator function;
 
     public ChatComparator(ChatMessageOrderComparator chatMessageOrderComparator) {
         this.function = chatMessageOrderComparator;
@@ -18,8 +18,6 @@ public final class ChatComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        Function2 binaryFunction = this.function;
-        Intrinsics.checkNotNullParameter(binaryFunction, "$tmp0");
-        return ((Number) binaryFunction.invoke(obj, obj2)).intValue();
+        return this.function.compare(obj, obj2);
     }
 }

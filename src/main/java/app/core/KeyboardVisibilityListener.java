@@ -34,7 +34,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
         // the keyboard counts as shown when it hides more than 15% of the root view
         boolean visible = height - rect.bottom > height * 0.15;
         // Set before the callback, so block and UtilsKt.enabled agree.
-        UtilsKt.enabled = visible;
+        app.util.UtilsKtKt.setEnabled(visible);
         block.invoke(visible);
     }
 }

@@ -24,7 +24,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 HeightSeekerDialogFragment dialogFragment = (HeightSeekerDialogFragment) target;
                 int noRequest = -1;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
-                HeightSeekerDialogFragment.HeightSeekerListener heightSeekerListener = dialogFragment.listener;
+                HeightSeekerDialogFragment.HeightSeekerListener heightSeekerListener = dialogFragment.getListener();
                 Intrinsics.checkNotNull(heightSeekerListener);
                 // The listener gets -1 instead of a slider value, and then the dialog closes.
                 heightSeekerListener.onHeightSelected(-1);

@@ -138,7 +138,7 @@ class SettingsFragment : SettingsFragmentBase() {
             fragment.updateLoveNotesTypeText()
         }
 
-        fun onPeopleGenderSelected(fragment: SettingsFragment, dialog: DialogInterface, which: Int) {
+        @JvmStatic fun onPeopleGenderSelected(fragment: SettingsFragment, dialog: DialogInterface, which: Int) {
             when (which) {
                 0 -> {
                     fragment.discoveryPrefs.matchWomen = true
