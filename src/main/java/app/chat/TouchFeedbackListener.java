@@ -27,15 +27,15 @@ public final class TouchFeedbackListener implements View.OnTouchListener {
             default: {
                 DejavuAdapter.ViewHolderDejavu holder = (DejavuAdapter.ViewHolderDejavu) target;
                 // Ignore the touch while one of the adapter's animations is still running.
-                Animation enterAnimation = holder.this$0.enterAnimation;
+                Animation enterAnimation = holder.getAdapter().getFadeAnimation();
                 if (enterAnimation != null && enterAnimation.hasStarted() && !enterAnimation.hasEnded()) {
                     return false;
                 }
-                Animation exitAnimation = holder.this$0.exitAnimation;
+                Animation exitAnimation = holder.getAdapter().getScaleAnimation();
                 if (exitAnimation != null && exitAnimation.hasStarted() && !exitAnimation.hasEnded()) {
                     return false;
                 }
-                Animation replaceAnimation = holder.this$0.replaceAnimation;
+                Animation replaceAnimation = holder.getAdapter().getSlideAnimation();
                 if (replaceAnimation != null && replaceAnimation.hasStarted() && !replaceAnimation.hasEnded()) {
                     return false;
                 }
@@ -49,15 +49,15 @@ public final class TouchFeedbackListener implements View.OnTouchListener {
                     // leave the view as it is.
                     if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
                             || action == MotionEvent.ACTION_HOVER_EXIT) {
-                        holder.contentView.startAnimation(growAnimation);
+                        holder.getDirectMsgButton().startAnimation(growAnimation);
                     }
                 } else {
                     // Scale is reset to 1 first, so the shrink always starts from full size.
-                    holder.contentView.setScaleX(1.0F);
-                    holder.contentView.setScaleY(1.0F);
+                    holder.getDirectMsgButton().setScaleX(1.0F);
+                    holder.getDirectMsgButton().setScaleY(1.0F);
                     Animation shrinkAnimation = new DejavuShrinkAnimation(holder);
                     shrinkAnimation.setDuration(100L);
-                    holder.contentView.startAnimation(shrinkAnimation);
+                    holder.getDirectMsgButton().startAnimation(shrinkAnimation);
                 }
                 // Always returns false, so the view's own click and long-click handling still
                 // receives the event.

@@ -14,13 +14,13 @@ public final class KeySelectionListener implements DialogInterface.OnClickListen
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         MiscPickerDialog miscPickerDialog = this.owner;
-        int noIndex = MiscPickerDialog.NO_INDEX;
+        int noIndex = -1;
         Intrinsics.checkNotNullParameter(miscPickerDialog, "this$0");
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
-        MiscPickerDialog.MiscPickerListener miscPickerListener = miscPickerDialog.listener;
+        MiscPickerDialog.MiscPickerListener miscPickerListener = miscPickerDialog.getListener();
         Intrinsics.checkNotNull(miscPickerListener);
 
-        String[] keys = miscPickerDialog.keys;
+        String[] keys = miscPickerDialog.getKeys();
         Intrinsics.checkNotNull(keys);
         // which is the clicked item's position and indexes keys directly, so keys must list the
         // items in the order the dialog shows them.

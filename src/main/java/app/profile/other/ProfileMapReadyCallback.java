@@ -5,7 +5,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 
-import app.core.UtilsKt;
+import app.core.CommonExtensionsKt;
 
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu;
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
@@ -36,7 +36,7 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
     j_2.f(googleMap, "map");
 
     // A map delivered after the fragment has stopped being active is ignored.
-    if (UtilsKt.isActiveFragment(mapFragment)) {
+    if (CommonExtensionsKt.isActiveFragment(mapFragment)) {
       fragment.setGoogleMap(googleMap);
 
       UiSettings uiSettings = googleMap.getUiSettings();

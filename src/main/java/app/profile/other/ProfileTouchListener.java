@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.core.UtilsKt;
+import app.core.CommonExtensionsKt;
 
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
@@ -25,7 +25,7 @@ public final class ProfileTouchListener implements View.OnTouchListener {
 
         j_2.e(motionEvent, "event");
 
-        if (UtilsKt.isActiveFragment(fragment)) {
+        if (CommonExtensionsKt.isActiveFragment(fragment)) {
             ReleaseAnimation animation = new ReleaseAnimation(fragment);
             animation.setDuration(100);
 

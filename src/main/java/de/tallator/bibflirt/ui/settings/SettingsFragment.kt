@@ -117,7 +117,7 @@ class SettingsFragment : SettingsFragmentBase() {
         }
 
         // Choice index 0: first option only, 1: second option only, 2: both
-        fun onTypeSelected(fragment: SettingsFragment, dialog: DialogInterface, which: Int) {
+        @JvmStatic fun onTypeSelected(fragment: SettingsFragment, dialog: DialogInterface, which: Int) {
             // Any other index leaves both flags unchanged, but the dialog is still dismissed and
             // the text refreshed.
             when (which) {
@@ -161,7 +161,7 @@ class SettingsFragment : SettingsFragmentBase() {
          * values[0] is the lower thumb and values[1] the upper. For example, 25.4 and 55.0 give
          * "25 – 55+", 30 and 30 give "30", and 55 and 55 give "55+".
          */
-        fun onAgeRangeChanged(fragment: SettingsFragment, slider: RangeSlider) {
+        @JvmStatic fun onAgeRangeChanged(fragment: SettingsFragment, slider: RangeSlider) {
             val values = slider.values
 
             // Rounded, then clamped to 18..1000 before being stored.
@@ -297,7 +297,7 @@ class SettingsFragment : SettingsFragmentBase() {
         /**
          * These flags are the ones saveSettings compares to decide on a profile upload.
          */
-        fun onGenderFromSelected(fragment: SettingsFragment, dialog: DialogInterface, which: Int) {
+        @JvmStatic fun onGenderFromSelected(fragment: SettingsFragment, dialog: DialogInterface, which: Int) {
             when (which) {
                 0 -> {
                     fragment.discoveryPrefs.interestedInWomen = true

@@ -9,7 +9,6 @@ import app.binding.MyFlirtsBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.compose.ComposeSelectionActivity
 import de.tallator.bibflirt.ui.compose.ComposeTutorialActivity
-import app.chat.ClickDispatcher
 import logging.AppLog
 import app.core.DebouncedClickListener2
 
@@ -145,7 +144,7 @@ class NoteDetailsActivity : BaseActivity() {
     private fun setupTitleBar() {
         // configuring the title and back stuff
         binding.title.setText(R.string.detailflirt_actionbar_title)
-        binding.toolbar.setNavigationOnClickListener(ClickDispatcher(this, 3))
+        binding.toolbar.setNavigationOnClickListener { app.core.finishTask(this) }
     }
 
 
