@@ -12,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import de.tallator.bibflirt.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,8 +26,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherTest {
-    @get:Rule val standIns = StandIns()
-
     @Test
     fun launcherShowsTheWelcomeScreen() {
         val context = ApplicationProvider.getApplicationContext<ApplicationMain>()
@@ -38,7 +35,7 @@ class LauncherTest {
             scenario.onActivity { activity ->
                 assertTrue(activity is LoginActivity)
                 for (id in listOf(R.id.facebookBtn, R.id.phoneLoginBtn, R.id.loginaBtnLogin, R.id.loginaBtnRegistration)) {
-                    assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
+                    assertEquals(View.VISIBLE, activity.findViewById<View>(id)!!.visibility)
                 }
                 writeScreen(activity, File("target/start"))
             }

@@ -1,32 +1,36 @@
 package de.tallator.bibflirt
 
-import org.junit.rules.ExternalResource
+import org.junit.runner.Description
+import org.junit.runner.Result
+import org.junit.runner.notification.RunListener
 import stubs.backend.Backend
 import stubs.pusher.PusherServer
 
 /**
- * Starts the backend and Pusher stand-ins (stubs/) on free local ports for one test and points the
- * app at them through its settings (system properties read where the base URL and the Pusher
- * options are built).
+ * Starts the backend and Pusher stand-ins (stubs/) before the first test, outside Robolectric's
+ * sandbox, on the local ports that the build reserved; the app finds them through its settings
+ * (system properties bibflirt.base.url, bibflirt.pusher.host/port, set in surefire's argLine), so
+ * they are in place before ApplicationMain starts. Registered as surefire's JUnit listener.
  */
-class StandIns : ExternalResource() {
-    lateinit var backend: Backend
-    lateinit var pusher: PusherServer
+class StandIns : RunListener() {
+    private var backend: Backend? = null
+    private var pusher: PusherServer? = null
 
-    override fun before() {
-        backend = Backend.start(0)
-        pusher = PusherServer.start(0)
+    override fun testRunStarted(description: Description?) {
+        val backend = Backend.start(Integer.getInteger("bibflirt.backend.port"))
+        val pusher = PusherServer.start(Integer.getInteger("bibflirt.pusher.port"))
         backend.setEventListener { channel, event, data -> pusher.trigger(channel, event, data) }
-        System.setProperty("bibflirt.base.url", backend.baseUrl())
-        System.setProperty("bibflirt.pusher.host", "127.0.0.1")
-        System.setProperty("bibflirt.pusher.port", pusher.port().toString())
+        this.backend = backend
+        this.pusher = pusher
     }
 
-    override fun after() {
-        System.clearProperty("bibflirt.base.url")
-        System.clearProperty("bibflirt.pusher.host")
-        System.clearProperty("bibflirt.pusher.port")
-        pusher.stop()
-        backend.stop()
+    override fun testRunFinished(result: Result?) {
+        pusher?.stop()
+        backend?.stop()
+    }
+
+    companion object {
+        /** The backend stand-in's base URL, for a test's own set-up calls. */
+        val baseUrl: String get() = System.getProperty("bibflirt.base.url")
     }
 }
