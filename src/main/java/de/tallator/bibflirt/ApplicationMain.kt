@@ -34,6 +34,7 @@ import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.maps.MapsInitializer
+import com.google.firebase.FirebaseApp
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import counters.CountersRepositoryHolder
@@ -102,6 +103,9 @@ class ApplicationMain : BaseApplication2(), Application.ActivityLifecycleCallbac
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase's options come from the resources (google_app_id, ...); returns the running
+        // app where its init provider already started it.
+        FirebaseApp.initializeApp(this)
 
         AppContextHolder.appContext = this
         // From API 28, WebView may not share a data directory between processes, so any process
