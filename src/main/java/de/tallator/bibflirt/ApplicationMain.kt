@@ -12,9 +12,7 @@ import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.EmojiCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.startup.AppInitializer
 import androidx.work.Configuration
 import de.tallator.bibflirt.manager.HttpClients
 import api.PusherState
@@ -108,9 +106,8 @@ class ApplicationMain : BaseApplication2(), Application.ActivityLifecycleCallbac
         // Firebase's options come from the resources (google_app_id, ...); returns the running
         // app where its init provider already started it.
         FirebaseApp.initializeApp(this)
-        // What the SDKs' init providers do on a device: the host here runs no content providers.
+        // What Facebook's init provider does on a device: the host here runs no content providers.
         FacebookSdk.sdkInitialize(this)
-        AppInitializer.getInstance(this).initializeComponent(ProcessLifecycleInitializer::class.java)
 
         AppContextHolder.appContext = this
         // From API 28, WebView may not share a data directory between processes, so any process
