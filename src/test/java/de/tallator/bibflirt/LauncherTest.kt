@@ -7,8 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import de.tallator.bibflirt.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,18 +26,13 @@ import java.io.File
 class LauncherTest {
     @Test
     fun launcherShowsTheWelcomeScreen() {
-        val context = ApplicationProvider.getApplicationContext<ApplicationMain>()
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        ActivityScenario.launch<Activity>(intent).use { scenario ->
-            shadowOf(Looper.getMainLooper()).idle()
-            scenario.onActivity { activity ->
-                assertTrue(activity is LoginActivity)
-                for (id in listOf(R.id.facebookBtn, R.id.phoneLoginBtn, R.id.loginaBtnLogin, R.id.loginaBtnRegistration)) {
-                    assertEquals(View.VISIBLE, activity.findViewById<View>(id)!!.visibility)
-                }
-                writeScreen(activity, File("target/start"))
-            }
+        val activity = launchApp()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity is LoginActivity)
+        for (id in listOf(R.id.facebookBtn, R.id.phoneLoginBtn, R.id.loginaBtnLogin, R.id.loginaBtnRegistration)) {
+            assertEquals(View.VISIBLE, activity.findViewById<View>(id)!!.visibility)
         }
+        writeScreen(activity, File("target/start"))
     }
 
     companion object {

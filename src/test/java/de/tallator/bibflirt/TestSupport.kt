@@ -1,8 +1,10 @@
 package de.tallator.bibflirt
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +31,22 @@ fun waitForStarted(from: Activity, timeoutMs: Long = 15_000): Intent {
         intent != null
     }
     return intent!!
+}
+
+/**
+ * The device as the tests model it: no browser offers Custom Tabs (Robolectric would otherwise
+ * connect every bound service with a null component).
+ */
+fun deviceWithoutCustomTabs() {
+    shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        .declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
+}
+
+/** Starts the app from its launcher intent, as the home screen does. */
+fun launchApp(): Activity {
+    deviceWithoutCustomTabs()
+    val context = ApplicationProvider.getApplicationContext<Application>()
+    return launch(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
 }
 
 /** Starts the activity that [intent] names, as the system would, and returns it resumed. */
