@@ -30,10 +30,11 @@ final class Misc {
             s.feedback.add(Store.map("user", r.user.id, "time", Store.now(), "body", r.obj()));
             return Resp.ok();
         });
-        // read-only views for the tests: what the app has sent (feedback, push acks, the caller's device)
+        // read-only views for the tests: what the app has sent (feedback, push acks, the caller's device and tracked points)
         b.route("GET", "standin/feedback", Backend.NONE, r -> Resp.json(s.feedback));
         b.route("GET", "standin/acks", Backend.NONE, r -> Resp.json(s.acks));
         b.route("GET", "standin/device", Backend.USER, r -> Resp.json(r.user.device));
+        b.route("GET", "standin/points", Backend.USER, r -> Resp.json(r.user.points.stream().map(p -> List.of(p.lat, p.lng)).toList()));
         b.route("GET", "communities", Backend.USER, this::communities);
         b.route("PUT", "communities", Backend.USER, this::chooseCommunity);
         b.route("GET", "notifications", Backend.USER, this::notifications);
