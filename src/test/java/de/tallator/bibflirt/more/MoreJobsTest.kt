@@ -4,6 +4,19 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.view.View
+import de.tallator.bibflirt.ui.payments.IabActivity
+import org.robolectric.shadows.ShadowDialog
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
+import java.util.UUID
+import de.tallator.bibflirt.tracking.TrackingCollection
+import de.tallator.bibflirt.work.SendTrackingWorker
 import android.widget.EditText
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +25,7 @@ import com.google.gson.JsonParser
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.firebase.MyFirebaseMessagingService
+import de.tallator.bibflirt.deviceWithoutCustomTabs
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.ui.feedback.FeedbackActivity
 import de.tallator.bibflirt.waitUntil
@@ -52,8 +66,11 @@ class MoreJobsTest {
         signIn()
         val psId = "ps${System.nanoTime()}"
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage.Builder("x").addData("title", "Hello").addData("body", "You have a message")
-            .addData("redirect", "chat").addData("ps_id", psId).build())
+        val message = RemoteMessage.Builder("x").addData("title", "Hello").addData("body", "You have a message")
+            .addData("redirect", "chat").addData("ps_id", psId).build()
+        // FCM delivers on a background thread, not the main one
+        val delivery = Thread { service.onMessageReceived(message) }.apply { start() }
+        waitUntil("the message handled") { !delivery.isAlive }
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         waitUntil("the notification") { nm.allNotifications.isNotEmpty() }
         val n = nm.allNotifications.last()
@@ -67,6 +84,34 @@ class MoreJobsTest {
         val token = signIn()
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
         waitUntil("the device registered") { get("standin/device?access_token=$token").contains("fcm-token-1") }
+    }
+
+    @Test
+    fun trackingWorkerUploadsPoints() {
+        val token = signIn()
+        TrackingCollection.addLocation(Location("gps").apply { latitude = 52.5163; longitude = 13.3777; time = System.currentTimeMillis() })
+        // built and started as WorkManager's runner does (no work-testing artifact here)
+        val wm = WorkManagerImpl.getInstance(app)
+        val cfg = wm.configuration
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            cfg.executor, wm.workTaskExecutor, cfg.workerFactory, WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor),
+            WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
+        val worker = cfg.workerFactory.createWorkerWithDefaultFallback(app, SendTrackingWorker::class.java.name, params)!!
+        assertTrue(worker.startWork().get() is ListenableWorker.Result.Success)
+        waitUntil("the points uploaded") { get("standin/points?access_token=$token").contains("52.5163") }
+    }
+
+    @Test
+    fun buyBoostWithoutBillingGrantsNothing() {
+        val token = signIn()
+        deviceWithoutCustomTabs()
+        val activity = launch<IabActivity>(Intent(app, IabActivity::class.java).putExtra("payment_for", 3).putExtra("show_offer", false))
+        waitUntil("the app's billing outcome") {
+            ShadowDialog.getLatestDialog()?.isShowing == true || activity.findViewById<View>(R.id.billingErrorTv)?.visibility == View.VISIBLE
+        }
+        val credits = JsonParser.parseString(get("payment/account/credits?access_token=$token")).asJsonObject
+        assertEquals(0, credits["balance"].asInt)
+        assertEquals(0L, credits["subscribed_until"].asLong)
     }
 
     /** Registers an account on the backend and stores its session as the app's login does; returns the access token. */
