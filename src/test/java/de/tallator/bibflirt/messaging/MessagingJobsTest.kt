@@ -1,6 +1,5 @@
 package de.tallator.bibflirt.messaging
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
@@ -68,15 +67,15 @@ class MessagingJobsTest {
 
     /** Logs [a] in through the welcome screen's e-mail login; returns the MainActivity the gates lead to. */
     private fun logIn(a: Account): MainActivity {
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val welcome = launchApp()
         welcome.findViewById<android.view.View>(R.id.loginaBtnLogin).performClick()
         val login = launch<Activity>(waitForStarted(welcome))
         login.findViewById<EditText>(R.id.emailEt).setText(a.email)
         login.findViewById<EditText>(R.id.passwordEt).setText("secret1")
         login.findViewById<android.view.View>(R.id.loginBtn).performClick()
-        return launch(waitForStarted(login, 30_000))
+        val gps = launch<Activity>(waitForStarted(login, 30_000))       // first login: the GPS screen
+        gps.findViewById<android.view.View>(R.id.laterBtn).performClick()
+        return launch(waitForStarted(gps))
     }
 
     private fun chatsOf(a: Account) = a.call("GET", "api3/chats")
