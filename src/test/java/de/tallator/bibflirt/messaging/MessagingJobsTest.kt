@@ -2,6 +2,11 @@ package de.tallator.bibflirt.messaging
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
@@ -22,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,17 +74,45 @@ class MessagingJobsTest {
     /** Logs [a] in through the welcome screen's e-mail login; returns the MainActivity the gates lead to. */
     private fun logIn(a: Account): MainActivity {
         val welcome = launchApp()
-        welcome.findViewById<android.view.View>(R.id.loginaBtnLogin).performClick()
+        welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
         val login = launch<Activity>(waitForStarted(welcome))
         login.findViewById<EditText>(R.id.emailEt).setText(a.email)
         login.findViewById<EditText>(R.id.passwordEt).setText("secret1")
-        login.findViewById<android.view.View>(R.id.loginBtn).performClick()
+        login.findViewById<View>(R.id.loginBtn).let(::tap)
         val gps = launch<Activity>(waitForStarted(login, 30_000))       // first login: the GPS screen
-        gps.findViewById<android.view.View>(R.id.laterBtn).performClick()
+        gps.findViewById<View>(R.id.laterBtn).let(::tap)
         return launch(waitForStarted(gps))
     }
 
     private fun chatsOf(a: Account) = a.call("GET", "api3/chats")
+
+    /** A user's tap: some time after the last one (the app debounces taps app-wide for 200 ms). */
+    private fun tap(v: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        v.performClick()
+    }
+
+    /** Whether [activity]'s screen shows a text containing [text] (laid out as on a phone screen). */
+    private fun shows(activity: Activity, text: String): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        fun walk(v: View): Boolean = v.visibility == View.VISIBLE &&
+            ((v is TextView && v.text.contains(text)) || (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
+        return walk(root)
+    }
+
+    /** B's first direct message to A, sent through the backend API; returns the chat id. */
+    private fun directMessage(from: Account, to: Account, text: String) =
+        from.call("POST", "api4/dejavu/${to.id}/directmessage", """{"message_text":"$text"}""")["chat"].asInt
+
+    private fun tab(main: MainActivity, tab: Int) =
+        launch<MainActivity>(Intent(main, MainActivity::class.java).putExtra("starting_tab", tab))
+
+    private fun openChat(main: MainActivity, chat: Int) = launch<ChatActivity>(
+        Intent(main, ChatActivity::class.java).putExtra("chat_id", chat).putExtra("is_current_user", false))
 
     @Test
     fun firstDirectMessageCreatesTheChatOnBothSides() {
@@ -86,17 +120,59 @@ class MessagingJobsTest {
         val main = logIn(a)
         val dm = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java)
             .putExtra("extra_user_id", b.id).putExtra("from_redirect", true))
-        waitUntil("the profile") { dm.findViewById<android.widget.TextView>(R.id.userInfoTv).text.isNotEmpty() }
+        waitUntil("the profile") { dm.findViewById<TextView>(R.id.userInfoTv).text.isNotEmpty() }
         dm.findViewById<EditText>(R.id.editText).setText("Hi Bea")
-        dm.findViewById<android.view.View>(R.id.sendBtn).performClick()
+        dm.findViewById<View>(R.id.sendBtn).let(::tap)
         waitUntil("the chat on B's side") { chatsOf(b).toString().contains("Anna") }
         assertTrue(chatsOf(a).toString().contains("Bea"))
 
         val again = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java).putExtra("extra_user_id", b.id))
-        waitUntil("the profile") { again.findViewById<android.widget.TextView>(R.id.text).text.isNotEmpty() }
+        waitUntil("the profile") { again.findViewById<TextView>(R.id.text).text.isNotEmpty() }
         again.findViewById<EditText>(R.id.editText).setText("Hi again")
-        again.findViewById<android.view.View>(R.id.sendBtn).performClick()
+        again.findViewById<View>(R.id.sendBtn).let(::tap)
         assertEquals(ChatActivity::class.java.name, waitForStarted(again).component!!.className)
+    }
+
+    @Test
+    fun chatListShowsTheChat() {
+        val a = account("Anna"); val b = account("Bea")
+        directMessage(b, a, "Hello Anna")
+        val chats = tab(logIn(a), 2)
+        waitUntil("Bea in the chat list") { shows(chats, "Bea") }
+    }
+
+    @Test
+    fun chatSendsAMessageAndRefusesAnEmptyOne() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = directMessage(b, a, "Hello Anna")
+        val chat = openChat(logIn(a), id)
+        waitUntil("the conversation") { shows(chat, "Hello Anna") }
+        val edit = chat.findViewById<EditText>(R.id.editText)
+        edit.setText("   ")
+        assertFalse(chat.findViewById<View>(R.id.sendBtn).isEnabled)
+        edit.setText("Hi Bea, nice to meet you")
+        tap(chat.findViewById(R.id.sendBtn))
+        waitUntil("the message on the server") { b.call("GET", "api3/chats/$id/messages").toString().contains("nice to meet you") }
+        waitUntil("the message in the conversation") { shows(chat, "nice to meet you") }
+    }
+
+    @Test
+    fun partnersMessageArrivesInTheOpenChat() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = directMessage(b, a, "Hello Anna")
+        val chat = openChat(logIn(a), id)
+        waitUntil("the conversation") { shows(chat, "Hello Anna") }
+        b.call("POST", "api3/chats/$id/messages", """{"message_text":"Are you there?"}""")
+        waitUntil("B's message via Pusher", 20_000) { shows(chat, "Are you there?") }
+    }
+
+    @Test
+    fun visitorsListsAMaskedVisit() {
+        val a = account("Anna"); val b = account("Bea")
+        b.call("GET", "api2/profile?id=${a.id}&source=stream")
+        val visitors = tab(logIn(a), 3)
+        waitUntil("the masked visitor") { shows(visitors, "Be**") }
+        assertFalse(shows(visitors, "Bea,"))
     }
 
     companion object {
