@@ -79,9 +79,10 @@ class MessagingJobsTest {
         login.findViewById<EditText>(R.id.emailEt).setText(a.email)
         login.findViewById<EditText>(R.id.passwordEt).setText("secret1")
         login.findViewById<View>(R.id.loginBtn).let(::tap)
-        val gps = launch<Activity>(waitForStarted(login, 30_000))       // first login: the GPS screen
-        gps.findViewById<View>(R.id.laterBtn).let(::tap)
-        return launch(waitForStarted(gps))
+        val next = launch<Activity>(waitForStarted(login, 30_000))
+        if (next is MainActivity) return next
+        next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
+        return launch(waitForStarted(next))
     }
 
     private fun chatsOf(a: Account) = a.call("GET", "api3/chats")
