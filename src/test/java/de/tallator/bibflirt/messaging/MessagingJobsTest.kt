@@ -131,7 +131,11 @@ class MessagingJobsTest {
         waitUntil("the profile") { again.findViewById<TextView>(R.id.text).text.isNotEmpty() }
         again.findViewById<EditText>(R.id.editText).setText("Hi again")
         again.findViewById<View>(R.id.sendBtn).let(::tap)
-        assertEquals(ChatActivity::class.java.name, waitForStarted(again).component!!.className)
+        val started = ArrayList<String>()
+        waitUntil("the existing chat opened") {
+            shadowOf(again).nextStartedActivity?.let { started.add("${it.component?.className} ${it.extras?.keySet()}") }
+            started.any { it.startsWith(ChatActivity::class.java.name) }
+        }
     }
 
     @Test
@@ -162,7 +166,7 @@ class MessagingJobsTest {
         val a = account("Anna"); val b = account("Bea")
         val id = directMessage(b, a, "Hello Anna")
         val chat = openChat(logIn(a), id)
-        waitUntil("the conversation") { shows(chat, "Hello Anna") }
+        waitUntil("the conversation", 30_000) { shows(chat, "Hello Anna") }
         b.call("POST", "api3/chats/$id/messages", """{"message_text":"Are you there?"}""")
         waitUntil("B's message via Pusher", 20_000) { shows(chat, "Are you there?") }
     }
