@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import de.tallator.bibflirt.R
@@ -26,7 +25,6 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Ignore
@@ -134,8 +132,8 @@ class MessagingJobsTest {
         again.findViewById<View>(R.id.sendBtn).let(::tap)
         val started = ArrayList<String>()
         waitUntil("the existing chat opened") {
-            shadowOf(again).nextStartedActivity?.let { started.add("${it.component?.className} ${it.extras?.keySet()}") }
-            started.any { it.startsWith(ChatActivity::class.java.name) }
+            shadowOf(again).nextStartedActivity?.let { started.add(it.component!!.className) }
+            ChatActivity::class.java.name in started
         }
     }
 
