@@ -27,7 +27,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -160,7 +159,6 @@ class MessagingJobsTest {
         waitUntil("the message in the conversation") { shows(chat, "nice to meet you") }
     }
 
-    @Ignore("job 4 doesn't work yet: B's message never reaches A's open chat over the Pusher stand-in (issue 5)")
     @Test
     fun partnersMessageArrivesInTheOpenChat() {
         val a = account("Anna"); val b = account("Bea")
