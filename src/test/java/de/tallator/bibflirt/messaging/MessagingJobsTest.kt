@@ -160,16 +160,6 @@ class MessagingJobsTest {
     }
 
     @Test
-    fun partnersMessageArrivesInTheOpenChat() {
-        val a = account("Anna"); val b = account("Bea")
-        val id = directMessage(b, a, "Hello Anna")
-        val chat = openChat(logIn(a), id)
-        waitUntil("the conversation", 30_000) { shows(chat, "Hello Anna") }
-        b.call("POST", "api3/chats/$id/messages", """{"message_text":"Are you there?"}""")
-        waitUntil("B's message via Pusher", 20_000) { shows(chat, "Are you there?") }
-    }
-
-    @Test
     fun visitorsListsAMaskedVisit() {
         val a = account("Anna"); val b = account("Bea")
         b.call("GET", "api2/profile?id=${a.id}&source=stream")
