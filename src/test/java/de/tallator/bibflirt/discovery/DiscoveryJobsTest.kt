@@ -1,0 +1,101 @@
+package de.tallator.bibflirt.discovery
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.JsonParser
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.StandIns
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.launchApp
+import de.tallator.bibflirt.waitForStarted
+import de.tallator.bibflirt.waitUntil
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.util.UUID
+
+/** Discovery jobs (issue 7): the people stream, winks, profiles and notes of a logged-in user. */
+@RunWith(RobolectricTestRunner::class)
+class DiscoveryJobsTest {
+
+    @Test
+    fun browsePeopleCrossed() {
+        val me = Account("Anna", "female")
+        val other = Account("Bernd", "male")
+        me.track(52.52, 13.405)
+        other.track(52.52, 13.405)
+        val main = logIn(me)
+        waitUntil("Bernd in the people stream", 20_000) { texts(main.window.decorView).any { it.contains("Bernd") } }
+    }
+
+    /** Logs in through the welcome screen's e-mail login and follows the screens to MainActivity. */
+    private fun logIn(a: Account): Activity {
+        val welcome = launchApp()
+        welcome.findViewById<View>(R.id.loginaBtnLogin).performClick()
+        val login: Activity = launch(waitForStarted(welcome))
+        shadowOf(Looper.getMainLooper()).idle()
+        login.findViewById<TextInputEditText>(R.id.emailEt).setText(a.email)
+        login.findViewById<TextInputEditText>(R.id.passwordEt).setText(PASSWORD)
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        var current: Activity = login
+        while (current.javaClass.simpleName != "MainActivity") current = launch(waitForStarted(current, 20_000))
+        shadowOf(Looper.getMainLooper()).idle()
+        return current
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** An account registered on the backend stand-in through its HTTP API, complete and with a picture. */
+    class Account(val name: String, gender: String) {
+        val email = "${name.lowercase()}-${UUID.randomUUID()}@example.org"
+        val token: String
+        init {
+            val client = call("POST", "oauth/v2/token", "client_id=t&client_secret=t&grant_type=client_credentials", null)
+            call("POST", "api2/register", """{"fos_user_registration_form":{"email":"$email","plainPassword":"$PASSWORD",
+                "firstname":"$name","gender":"$gender","birthday":"1995-05-05","residence":1}}""", json(client)["access_token"].asString)
+            token = json(call("POST", "oauth/v2/token", "client_id=t&client_secret=t&grant_type=password&username=" +
+                URLEncoder.encode(email, "UTF-8") + "&password=$PASSWORD", null))["access_token"].asString
+            val boundary = "b0undary"
+            call("POST", "api2/profilepicture", "--$boundary\r\nContent-Disposition: form-data; name=\"picture\"; filename=\"p.jpg\"\r\n" +
+                "Content-Type: image/jpeg\r\n\r\n" + "\u00ff\u00d8\u00ff\u00d9" + "\r\n--$boundary--\r\n", token,
+                "multipart/form-data; boundary=$boundary")
+        }
+
+        fun track(lat: Double, lng: Double) {
+            call("POST", "api2/tracking", """[{"coordinates":{"latitude":$lat,"longitude":$lng}}]""", token)
+        }
+
+        companion object {
+            private fun json(s: String) = JsonParser.parseString(s).asJsonObject
+            fun call(method: String, path: String, body: String, token: String?, type: String? = null): String {
+                val c = URL(StandIns.baseUrl.trimEnd('/') + "/" + path).openConnection() as HttpURLConnection
+                c.requestMethod = method
+                if (token != null) c.setRequestProperty("Authorization", "Bearer $token")
+                c.setRequestProperty("Content-Type", type ?: if (body.startsWith("{") || body.startsWith("[")) "application/json" else "application/x-www-form-urlencoded")
+                c.doOutput = true
+                c.outputStream.use { it.write(body.toByteArray(Charsets.ISO_8859_1)) }
+                val code = c.responseCode
+                val text = (if (code < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+                assertTrue("$method $path: $code $text", code < 300)
+                return text
+            }
+        }
+    }
+
+    companion object { const val PASSWORD = "secret123" }
+}
