@@ -1,6 +1,9 @@
 package de.tallator.bibflirt.discovery
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -40,6 +43,9 @@ class DiscoveryJobsTest {
 
     /** Logs in through the welcome screen's e-mail login and follows the screens to MainActivity. */
     private fun logIn(a: Account): Activity {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         val welcome = launchApp()
         welcome.findViewById<View>(R.id.loginaBtnLogin).performClick()
         val login: Activity = launch(waitForStarted(welcome))
@@ -48,7 +54,10 @@ class DiscoveryJobsTest {
         login.findViewById<TextInputEditText>(R.id.passwordEt).setText(PASSWORD)
         login.findViewById<View>(R.id.loginBtn).performClick()
         var current: Activity = login
-        while (current.javaClass.simpleName != "MainActivity") current = launch(waitForStarted(current, 20_000))
+        while (current.javaClass.simpleName != "MainActivity") {
+            current = launch(waitForStarted(current, 20_000))
+            println("login flow: ${current.javaClass.simpleName}")
+        }
         shadowOf(Looper.getMainLooper()).idle()
         return current
     }
