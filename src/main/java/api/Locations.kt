@@ -69,7 +69,7 @@ object Locations {
                         Priority.PRIORITY_BALANCED_POWER_ACCURACY,
                         cts.token
                     ).addOnCompleteListener { task ->
-                        lastLocation = task.result
+                        if (task.isSuccessful) lastLocation = task.result
                     }
             }
         } catch (e: Exception) {
