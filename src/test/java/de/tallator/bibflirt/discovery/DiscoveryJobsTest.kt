@@ -31,14 +31,55 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryJobsTest {
 
-    @Test
-    fun browsePeopleCrossed() {
-        val me = Account("Anna", "female")
-        val other = Account("Bernd", "male")
+    private val me = Account("Anna", "female")
+    private val other = Account("Bernd", "male")
+
+    /** Anna logged in, after Bernd's tracked position crossed hers; returns MainActivity. */
+    private fun crossedAndLoggedIn(): Activity {
         me.track(52.52, 13.405)
         other.track(52.52, 13.405)
-        val main = logIn(me)
-        waitUntil("Bernd in the people stream", 20_000) { texts(main.window.decorView).any { it.contains("Bernd") } }
+        return logIn(me)
+    }
+
+    /** The stream cell (a RecyclerView item) that shows [name]. */
+    private fun cell(main: Activity, name: String): View {
+        var found: View? = null
+        waitUntil("$name in the people stream", 20_000) {
+            found = items(main.window.decorView).firstOrNull { texts(it).any { t -> t.contains(name) } }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun items(v: View): List<View> = when (v) {
+        is RecyclerView -> (0 until v.childCount).map { v.getChildAt(it) }
+        is ViewGroup -> (0 until v.childCount).flatMap { items(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun browsePeopleCrossed() {
+        val main = crossedAndLoggedIn()
+        assertTrue(cell(main, "Bernd").isShown)
+    }
+
+    @Test
+    fun mutualWinkOpensMatch() {
+        Account.call("POST", "api4/dejavu/${me.id}/wink", "", other.token)
+        val main = crossedAndLoggedIn()
+        cell(main, "Bernd").findViewById<View>(R.id.winkBtn).performClick()
+        val match = waitForStarted(main)
+        assertTrue(match.component!!.className.endsWith("MatchActivity"))
+        launch<Activity>(match)
+    }
+
+    @Test
+    fun streamItemOpensOtherProfile() {
+        val main = crossedAndLoggedIn()
+        cell(main, "Bernd").performClick()
+        val profile: Activity = launch(waitForStarted(main))
+        assertTrue(profile.javaClass.simpleName == "OtherProfileActivity")
+        waitUntil("Bernd's profile") { texts(profile.window.decorView).any { it.contains("Bernd") } }
     }
 
     /** Logs in through the welcome screen's e-mail login and follows the screens to MainActivity. */
@@ -73,10 +114,11 @@ class DiscoveryJobsTest {
     class Account(val name: String, gender: String) {
         val email = "${name.lowercase()}-${UUID.randomUUID()}@example.org"
         val token: String
+        val id: Int
         init {
             val client = call("POST", "oauth/v2/token", "client_id=t&client_secret=t&grant_type=client_credentials", null)
-            call("POST", "api2/register", """{"fos_user_registration_form":{"email":"$email","plainPassword":"$PASSWORD",
-                "firstname":"$name","gender":"$gender","birthday":"1995-05-05","residence":1}}""", json(client)["access_token"].asString)
+            id = json(call("POST", "api2/register", """{"fos_user_registration_form":{"email":"$email","plainPassword":"$PASSWORD",
+                "firstname":"$name","gender":"$gender","birthday":"1995-05-05","residence":1}}""", json(client)["access_token"].asString))["id"].asInt
             token = json(call("POST", "oauth/v2/token", "client_id=t&client_secret=t&grant_type=password&username=" +
                 URLEncoder.encode(email, "UTF-8") + "&password=$PASSWORD", null))["access_token"].asString
             val boundary = "b0undary"
