@@ -3,6 +3,7 @@ package de.tallator.bibflirt.discovery
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
 import android.view.View
@@ -57,6 +58,16 @@ class DiscoveryJobsTest {
         else -> emptyList()
     }
 
+    /** The intent [from] starts for [name], past the screens MainActivity opens on its own. */
+    private fun startedFrom(from: Activity, name: String): Intent {
+        val seen = ArrayList<String?>()
+        while (true) {
+            val intent = try { waitForStarted(from) } catch (e: AssertionError) { throw AssertionError("$name not started; started: $seen") }
+            if (intent.component?.className?.endsWith(name) == true) return intent
+            seen.add(intent.component?.className ?: intent.action)
+        }
+    }
+
     @Test
     fun browsePeopleCrossed() {
         val main = crossedAndLoggedIn()
@@ -68,17 +79,14 @@ class DiscoveryJobsTest {
         Account.call("POST", "api4/dejavu/${me.id}/wink", "", other.token)
         val main = crossedAndLoggedIn()
         cell(main, "Bernd").findViewById<View>(R.id.winkBtn).performClick()
-        val match = waitForStarted(main)
-        assertTrue(match.component!!.className.endsWith("MatchActivity"))
-        launch<Activity>(match)
+        launch<Activity>(startedFrom(main, "MatchActivity"))
     }
 
     @Test
     fun streamItemOpensOtherProfile() {
         val main = crossedAndLoggedIn()
         cell(main, "Bernd").performClick()
-        val profile: Activity = launch(waitForStarted(main))
-        assertTrue(profile.javaClass.simpleName == "OtherProfileActivity")
+        val profile: Activity = launch(startedFrom(main, "OtherProfileActivity"))
         waitUntil("Bernd's profile") { texts(profile.window.decorView).any { it.contains("Bernd") } }
     }
 
