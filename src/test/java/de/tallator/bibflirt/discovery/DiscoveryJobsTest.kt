@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 import java.util.UUID
 
 /** Discovery jobs (issue 7): the people stream, winks, profiles and notes of a logged-in user. */
@@ -58,6 +59,9 @@ class DiscoveryJobsTest {
         else -> emptyList()
     }
 
+    /** A second passes, as between a user's taps (the app's click gate reopens after 200 ms). */
+    private fun userPause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     /** The intent [from] starts for [name], past the screens MainActivity opens on its own. */
     private fun startedFrom(from: Activity, name: String): Intent {
         val seen = ArrayList<String?>()
@@ -78,14 +82,18 @@ class DiscoveryJobsTest {
     fun mutualWinkOpensMatch() {
         Account.call("POST", "api4/dejavu/${me.id}/wink", "", other.token)
         val main = crossedAndLoggedIn()
-        cell(main, "Bernd").findViewById<View>(R.id.winkBtn).performClick()
+        val wink = cell(main, "Bernd").findViewById<View>(R.id.winkBtn)
+        userPause()
+        wink.performClick()
         launch<Activity>(startedFrom(main, "MatchActivity"))
     }
 
     @Test
     fun streamItemOpensOtherProfile() {
         val main = crossedAndLoggedIn()
-        cell(main, "Bernd").performClick()
+        val bernd = cell(main, "Bernd")
+        userPause()
+        bernd.performClick()
         val profile: Activity = launch(startedFrom(main, "OtherProfileActivity"))
         waitUntil("Bernd's profile") { texts(profile.window.decorView).any { it.contains("Bernd") } }
     }
