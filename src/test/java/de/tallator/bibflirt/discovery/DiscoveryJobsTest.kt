@@ -115,7 +115,9 @@ class DiscoveryJobsTest {
             current = launch(waitForStarted(current, 20_000))
             println("login flow: ${current.javaClass.simpleName}")
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        userPause()
+        val again = shadowOf(current).nextStartedActivity
+        if (again?.component?.className == current.javaClass.name) current = launch(again)
         return current
     }
 
