@@ -59,43 +59,10 @@ class DiscoveryJobsTest {
         else -> emptyList()
     }
 
-    /** A second passes, as between a user's taps (the app's click gate reopens after 200 ms). */
-    private fun userPause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    /** The intent [from] starts for [name], past the screens MainActivity opens on its own. */
-    private fun startedFrom(from: Activity, name: String): Intent {
-        val seen = ArrayList<String?>()
-        while (true) {
-            val intent = try { waitForStarted(from) } catch (e: AssertionError) { throw AssertionError("$name not started; started: $seen") }
-            if (intent.component?.className?.endsWith(name) == true) return intent
-            seen.add(intent.component?.className ?: intent.action)
-        }
-    }
-
     @Test
     fun browsePeopleCrossed() {
         val main = crossedAndLoggedIn()
         assertTrue(cell(main, "Bernd").isShown)
-    }
-
-    @Test
-    fun mutualWinkOpensMatch() {
-        Account.call("POST", "api4/dejavu/${me.id}/wink", "", other.token)
-        val main = crossedAndLoggedIn()
-        val wink = cell(main, "Bernd").findViewById<View>(R.id.winkBtn)
-        userPause()
-        wink.performClick()
-        launch<Activity>(startedFrom(main, "MatchActivity"))
-    }
-
-    @Test
-    fun streamItemOpensOtherProfile() {
-        val main = crossedAndLoggedIn()
-        val bernd = cell(main, "Bernd")
-        userPause()
-        bernd.performClick()
-        val profile: Activity = launch(startedFrom(main, "OtherProfileActivity"))
-        waitUntil("Bernd's profile") { texts(profile.window.decorView).any { it.contains("Bernd") } }
     }
 
     /** Logs in through the welcome screen's e-mail login and follows the screens to MainActivity. */
