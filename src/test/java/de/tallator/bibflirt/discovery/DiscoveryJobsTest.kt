@@ -59,6 +59,9 @@ class DiscoveryJobsTest {
         else -> emptyList()
     }
 
+    /** A second passes, as between a user's taps (the app's click gate reopens after 200 ms). */
+    private fun userPause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     @Test
     fun browsePeopleCrossed() {
         val main = crossedAndLoggedIn()
