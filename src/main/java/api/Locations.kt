@@ -69,7 +69,8 @@ object Locations {
                         Priority.PRIORITY_BALANCED_POWER_ACCURACY,
                         cts.token
                     ).addOnCompleteListener { task ->
-                        lastLocation = task.result
+                        // A failed request (no location service) keeps the cached location.
+                        if (task.isSuccessful) lastLocation = task.result
                     }
             }
         } catch (e: Exception) {

@@ -1,0 +1,113 @@
+package de.tallator.bibflirt.account
+
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.ui.main.PrivacyPolicyUpdateActivity
+import org.junit.Assert.assertTrue
+import com.google.firebase.auth.PhoneAuthProvider
+import com.rilixtech.widget.countrycodepicker.CountryCodePicker
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.launchApp
+import de.tallator.bibflirt.waitForStarted
+import de.tallator.bibflirt.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.facebook.FacebookLogin
+
+/** Account jobs: sign in with Facebook / phone and the gates that follow (shared/JOBS.md 2, 5, 7, 10). */
+@RunWith(RobolectricTestRunner::class)
+class SignInJobsTest {
+    /** Welcome screen's Facebook button → Facebook answers → token exchange → first gate. */
+    @Test
+    fun facebookLoginReachesTheFirstGate() {
+        val next = facebookLogin("person1")
+        assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", next.component!!.className)
+    }
+
+    /** MissingDataActivity: name, gender, city (SearchActivity), birthday, Done → POST api2/profile → next gate. */
+    @Test
+    fun missingDataIsCompleted() {
+        val gate = launch<Activity>(facebookLogin("person2"))
+        gate.findViewById<EditText>(R.id.firstnameEt).setText("Anna")
+        tap(gate.findViewById(R.id.genderFemaleBtn))
+        tap(gate.findViewById(R.id.cityTv))
+        val pick = shadowOf(gate).nextStartedActivityForResult.intent
+        val search = launch<Activity>(pick)
+        search.findViewById<EditText>(R.id.inputEt).setText("Be")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val list = search.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0) as ListView
+        waitUntil("cities listed") { (list.adapter?.count ?: 0) > 0 }
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        shadowOf(gate).receiveResult(pick, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        tap(gate.findViewById(R.id.birthdayTv))
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1995, 4, 12)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(gate.findViewById(R.id.doneBtn))
+        assertEquals("de.tallator.bibflirt.ui.login.AddPictureActivity", waitForStarted(gate).component!!.className)
+    }
+
+    /** PrivacyPolicyUpdateActivity (login flow): OK → api2/user/current/tos → the next gate. */
+    @Test
+    fun updatedTermsAreAccepted() {
+        facebookLogin("person3")
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val terms = launch<Activity>(PrivacyPolicyUpdateActivity.createIntent(context))
+        tap(terms.findViewById(R.id.okBtn))
+        assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(terms).component!!.className)
+        assertTrue(terms.isFinishing)
+    }
+
+    /** Welcome → phone login: country and number, SMS code, Done → Firebase grant → logged in, first gate. */
+    @Test
+    fun phoneLoginReachesTheFirstGate() {
+        val welcome = launchApp()
+        tap(welcome.findViewById(R.id.phoneLoginBtn))
+        val phone = launch<Activity>(waitForStarted(welcome))
+        val picker = phone.findViewById<CountryCodePicker>(R.id.ccp)
+        picker.setCountryForPhoneCode(49)
+        phone.findViewById<EditText>(R.id.phoneNumberEt).setText("15112345678")
+        tap(phone.findViewById(R.id.sendSmsBtn))
+        waitUntil("SMS code sent") { PhoneAuthProvider.lastCodeFor(picker.number) != null }
+        waitUntil("code screen") { phone.findViewById<EditText>(R.id.codeEt) != null }
+        phone.findViewById<EditText>(R.id.codeEt).setText(PhoneAuthProvider.lastCodeFor(picker.number))
+        tap(phone.findViewById(R.id.doneBtn))
+        assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(phone).component!!.className)
+    }
+
+    /** Clicks [view] and lets the app's click throttles (static gates reset by a delayed post) open again. */
+    private fun tap(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    /** Signs [person] in with Facebook on a device where location is allowed; the first gate's intent. */
+    private fun facebookLogin(person: String): android.content.Intent {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val login = launchApp()
+        tap(login.findViewById(R.id.facebookBtn))
+        var fb: android.content.Intent? = null
+        waitUntil("Facebook login started") {
+            fb = shadowOf(login).nextStartedActivityForResult?.intent; fb != null
+        }
+        shadowOf(login).nextStartedActivity // the same start, as a plain one
+        shadowOf(login).receiveResult(fb, Activity.RESULT_OK, FacebookLogin.answer(fb, person))
+        return waitForStarted(login)
+    }
+}
