@@ -195,7 +195,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
                 val userPrefs = getUserPrefs()
                 val push_id = userPrefs.getString("ps_id", null)
 
-                if (!push_id.equals(it)) {
+                if (push_id != it) {
                     val editor = userPrefs.edit()
                     editor.putString("ps_id", it)
                     editor.apply()

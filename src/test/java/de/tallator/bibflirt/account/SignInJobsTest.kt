@@ -76,6 +76,7 @@ class SignInJobsTest {
     /** Welcome → phone login: country and number, SMS code, Done → Firebase grant → logged in, first gate. */
     @Test
     fun phoneLoginReachesTheFirstGate() {
+        allowLocation()
         val welcome = launchApp()
         tap(welcome.findViewById(R.id.phoneLoginBtn))
         val phone = launch<Activity>(waitForStarted(welcome))
@@ -90,6 +91,10 @@ class SignInJobsTest {
         assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(phone).component!!.className)
     }
 
+    private fun allowLocation() = shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+
     /** Clicks [view] and lets the app's click throttles (static gates reset by a delayed post) open again. */
     private fun tap(view: View) {
         view.performClick()
@@ -98,8 +103,7 @@ class SignInJobsTest {
 
     /** Signs [person] in with Facebook on a device where location is allowed; the first gate's intent. */
     private fun facebookLogin(person: String): android.content.Intent {
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        allowLocation()
         val login = launchApp()
         tap(login.findViewById(R.id.facebookBtn))
         var fb: android.content.Intent? = null

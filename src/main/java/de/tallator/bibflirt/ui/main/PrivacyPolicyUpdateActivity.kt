@@ -84,7 +84,7 @@ class PrivacyPolicyUpdateActivity : BaseActivity() {
                 customTabsSession = client.newSession(null)
             }
 
-            override fun onServiceDisconnected(name: ComponentName) {}
+            override fun onServiceDisconnected(name: ComponentName?) {}
         }
 
         fun createIntent(context: Context) = Intent(context, PrivacyPolicyUpdateActivity::class.java).putExtra("login_flow", true)

@@ -271,7 +271,7 @@ class PhoneFragment : BaseFragment(R.layout.fragment_phone) {
                 customTabsSession = client.newSession(null)
             }
 
-            override fun onServiceDisconnected(name: ComponentName) {
+            override fun onServiceDisconnected(name: ComponentName?) {
             }
         }
     }
