@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -47,6 +48,7 @@ class SignInJobsTest {
         tap(gate.findViewById(R.id.genderFemaleBtn))
         tap(gate.findViewById(R.id.cityTv))
         val pick = shadowOf(gate).nextStartedActivityForResult.intent
+        shadowOf(gate).nextStartedActivity // the same start, as a plain one
         val search = launch<Activity>(pick)
         search.findViewById<EditText>(R.id.inputEt).setText("Be")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -87,13 +89,19 @@ class SignInJobsTest {
         waitUntil("SMS code sent") { PhoneAuthProvider.lastCodeFor(picker.number) != null }
         waitUntil("code screen") { phone.findViewById<EditText>(R.id.codeEt) != null }
         phone.findViewById<EditText>(R.id.codeEt).setText(PhoneAuthProvider.lastCodeFor(picker.number))
+        while (shadowOf(phone).nextStartedActivity != null) Unit // the phone-number hint picker, not used
         tap(phone.findViewById(R.id.doneBtn))
-        assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(phone).component!!.className)
+        val next = waitForStarted(phone)
+        assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", next.component?.className ?: next.toString())
     }
 
-    private fun allowLocation() = shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-        Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    /** The device: a German SIM (the city search looks in the phone's country), location allowed. */
+    private fun allowLocation() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
 
     /** Clicks [view] and lets the app's click throttles (static gates reset by a delayed post) open again. */
     private fun tap(view: View) {
