@@ -60,6 +60,7 @@ class SignInJobsTest {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(1995, 4, 12)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        while (shadowOf(gate).nextStartedActivity != null) Unit // starts recorded before Done (the login may start its gate twice)
         tap(gate.findViewById(R.id.doneBtn))
         assertEquals("de.tallator.bibflirt.ui.login.AddPictureActivity", waitForStarted(gate).component!!.className)
     }
