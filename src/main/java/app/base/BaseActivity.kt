@@ -296,7 +296,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
         }
         else {
             AppScope.scope.launch(Dispatchers.IO) {
-                PusherInitializer(profileId, modelConfig)
+                PusherInitializer(profileId, modelConfig).run()
             }
         }
 
