@@ -1,0 +1,92 @@
+package de.tallator.bibflirt
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import de.tallator.bibflirt.ui.main.MainActivity
+import java.time.Duration
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Shadows.shadowOf
+
+private val http = OkHttpClient()
+
+/** An account on the backend stand-in, made through its HTTP API. */
+class Account(val email: String, val id: Int, val token: String) {
+    fun call(method: String, path: String, json: String? = null): JsonObject {
+        val url = StandIns.baseUrl + path + (if ('?' in path) "&" else "?") + "access_token=" + token
+        val body = json?.toRequestBody("application/json".toMediaType())
+        val response = http.newCall(Request.Builder().url(url).method(method, body).build()).execute()
+        val text = response.body!!.string()
+        return if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
+    }
+}
+
+/** A new account (female, with a picture, interested in both), made through the backend API. */
+fun account(name: String): Account {
+    val email = "$name${System.nanoTime()}@example.org"
+    fun token(vararg form: Pair<String, String>): String {
+        val body = FormBody.Builder().apply {
+            add("client_id", "test"); add("client_secret", "test")
+            form.forEach { add(it.first, it.second) }
+        }.build()
+        val text = http.newCall(Request.Builder().url(StandIns.baseUrl + "oauth/v2/token").post(body).build()).execute().body!!.string()
+        return JsonParser.parseString(text).asJsonObject["access_token"].asString
+    }
+    val client = token("grant_type" to "client_credentials")
+    val form = """{"fos_user_registration_form":{"email":"$email","firstname":"$name","gender":"female",
+        "plainPassword":{"first":"secret1","second":"secret1"},"birthday":"1995-05-05","residence":1}}"""
+    val id = Account(email, 0, client).call("POST", "api2/register", form)["id"].asInt
+    val account = Account(email, id, token("grant_type" to "password", "username" to email, "password" to "secret1"))
+    val picture = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("picture", "file.jpg", ByteArray(100) { 1 }.toRequestBody("image/jpeg".toMediaType())).build()
+    http.newCall(Request.Builder().url(StandIns.baseUrl + "api2/profilepicture?access_token=" + account.token).post(picture).build()).execute().close()
+    account.call("POST", "api2/profile", """{"interestedin":"both"}""")
+    return account
+}
+
+/** Logs [a] in through the welcome screen's e-mail login; returns the MainActivity the gates lead to. */
+fun logIn(a: Account): MainActivity {
+    val welcome = launchApp()
+    welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
+    val login = launch<Activity>(waitForStarted(welcome))
+    login.findViewById<EditText>(R.id.emailEt).setText(a.email)
+    login.findViewById<EditText>(R.id.passwordEt).setText("secret1")
+    login.findViewById<View>(R.id.loginBtn).let(::tap)
+    val next = launch<Activity>(waitForStarted(login, 30_000))
+    if (next is MainActivity) return next
+    next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
+    return launch(waitForStarted(next))
+}
+
+/** A user's tap: some time after the last one (the app debounces taps app-wide for 200 ms). */
+fun tap(v: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    v.performClick()
+}
+
+/** Whether [activity]'s screen shows a text containing [text] (laid out as on a phone screen). */
+fun shows(activity: Activity, text: String): Boolean {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    val root = activity.window.decorView
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 1920)
+    fun walk(v: View): Boolean = v.visibility == View.VISIBLE &&
+        ((v is TextView && v.text.contains(text)) || (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
+    return walk(root)
+}
+
+fun tab(main: MainActivity, tab: Int) =
+    launch<MainActivity>(Intent(main, MainActivity::class.java).putExtra("starting_tab", tab))
+
