@@ -2,7 +2,7 @@ package api
 
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.phone.ProgressFragment
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.ConfigManager
 import org.json.JSONObject
 import java.util.Locale
@@ -11,7 +11,7 @@ class ConfigUpdateCheck {
     suspend fun run() {
         val lang = Locale.getDefault().language
         val paramString =
-            MyRetrofit.getApi().getConfigString(null, lang, Locations.getCountryCode(), AppHelper.deviceId)
+            MyRetrofit.getApi().getConfigString(null, lang, Locations.getCountryCode(), PriceFormatter.getDeviceId())
         // Malformed JSON throws JSONException here, which propagates out of run.
         val config = JSONObject(paramString)
         // optBoolean yields false when "update" is absent, so the config is saved only when the

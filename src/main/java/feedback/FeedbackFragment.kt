@@ -14,7 +14,7 @@ import api.Subscription
 import app.binding.FragmentFeedbackBinding
 import app.binding.ProgressDialogBinding
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.ToastFactory
 import app.core.ToastResourceTask
@@ -259,7 +259,7 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
             FeedbackState.StandardState()
         }
 
-        val appScope = AppHelper.instance
+        val appScope = PriceFormatter.instance
         binding!!.messageEt.apply {
             // An explicit hint wins; extra_from and the default give the same hint, so only the
             // cancel-subscription flag changes it.

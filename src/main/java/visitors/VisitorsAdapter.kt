@@ -47,8 +47,8 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 	
 	init {
 		val resources = activity.resources
-		val screenHeight = app.core.AppHelper.instance.screenHeight
-		val screenWidth = app.core.AppHelper.instance.screenWidth
+		val screenHeight = app.core.PriceFormatter.getScreenHeight()
+		val screenWidth = app.core.PriceFormatter.getScreenWidth()
 		
 		// Width of one cell's picture in a three-column grid. E.g. 1080 px wide, 24 px side
 		// padding and 4 px margin: (1080 - 48) / 3 - 8 = 336.

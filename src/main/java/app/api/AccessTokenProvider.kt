@@ -4,7 +4,7 @@ import android.content.Context
 import api.AccessTokenManager
 import api.AppManager
 import androidx.collection.ArrayMap
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelAccessToken
@@ -45,7 +45,7 @@ object AccessTokenProvider {
                     val serviceContext = service.weakContext
                     // When offline, this throws NoNetworkException with the localised connectivity
                     // message instead of sending the request.
-                    if (!AppHelper.isNetworkConnected()) {
+                    if (!PriceFormatter.instance.isNetworkConnected()) {
                         val message = serviceContext!!.resources.getString(R.string.misc_error_connectivity_none)
                         throw NoNetworkException(message)
                     }

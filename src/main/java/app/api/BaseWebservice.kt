@@ -11,7 +11,7 @@ import de.tallator.bibflirt.manager.HttpClients
 import api.AppManager
 import app.core.AppContextHolder
 import app.core.AppScope
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.toastAsync
 import app.core.renderRequestBody
 import de.tallator.bibflirt.R
@@ -80,7 +80,7 @@ open class BaseWebservice(context: Context) {
      * becomes an IOException that carries the response.
      */
     fun uploadFile(file: File, url: HttpUrl): String {
-        if (AppHelper.isNetworkConnected()) {
+        if (PriceFormatter.instance.isNetworkConnected()) {
             val body = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addPart(
@@ -111,7 +111,7 @@ open class BaseWebservice(context: Context) {
         }
         val finalUrl = url.addQueryParams(params)
 
-        if (AppHelper.isNetworkConnected()) {
+        if (PriceFormatter.instance.isNetworkConnected()) {
             val client = HttpClients.getClient(useClient)
             val request = Request.Builder().url(finalUrl).post(method!!.toRequestBody(MyRetrofit.jsonMediaType)).build()
 
@@ -140,7 +140,7 @@ open class BaseWebservice(context: Context) {
     fun refreshToken(request: Request): String {
         val url = request.url
         val context = weakContext
-        if (AppHelper.isNetworkConnected()) {
+        if (PriceFormatter.instance.isNetworkConnected()) {
             // closes the body of the previous response once the new one is read
             val result = lastResponseBody.use {
                 responseStream = executeRequest(request)

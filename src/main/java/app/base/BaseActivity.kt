@@ -38,7 +38,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.material.imageview.ShapeableImageView
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.CrashlyticsLogger
 import app.core.DebouncedClickListener2
@@ -500,7 +500,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
             if (lastLocation != null) {
                 TrackingCollection.addLocation(lastLocation)
                 try {
-                    if (AppHelper.isNetworkConnected()) {
+                    if (PriceFormatter.instance.isNetworkConnected()) {
                         AppLog.info("job SendLocationsTask.execute0")
 
                         AppLog.info("job SendLocationsTask.execute1")

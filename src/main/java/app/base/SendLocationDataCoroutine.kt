@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import api.Locations
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils.requestLocationPermissions2 as requestLocationPermissions
 import de.tallator.bibflirt.ui.login.AddPictureActivity
 import de.tallator.bibflirt.ui.profile.my.PickPictureActivity
@@ -15,7 +15,7 @@ import de.tallator.bibflirt.ui.profile.my.PickPictureActivity
 suspend fun BaseActivity.sendLocationData() {
     // fetch the current location if location permissions are granted
     if (ContextCompat.checkSelfPermission(
-            AppHelper.instance, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            PriceFormatter.instance, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     ) {
         // Only reached with coarse location permission granted; the location is fetched and
         // handled in the caller's coroutine.

@@ -2,7 +2,7 @@ package app.chat
 
 import android.view.View
 import androidx.fragment.app.m_2
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.getViewLifecycleScope
 import counters.BoostStatus
 import de.tallator.bibflirt.R
@@ -18,7 +18,7 @@ class ChatSendClickListener(private val fragment: ChatFragment) : (View) -> Unit
 
     override fun invoke(view: View) {
         // Returns before the input is cleared, so typed text stays in the field while offline.
-        if (!AppHelper.isNetworkConnected()) {
+        if (!PriceFormatter.instance.isNetworkConnected()) {
             m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
             return
         }

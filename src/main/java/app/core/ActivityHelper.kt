@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 
 /**
  * Activity chores the screens share, under one name; each hands on to the helpers of this
- * package (UtilsKt, AppHelper).
+ * package (UtilsKt, PriceFormatter).
  */
 object ActivityHelper {
     /** Dismisses the dialog; failures are logged. */
@@ -30,7 +30,7 @@ object ActivityHelper {
     @JvmStatic fun usesTransition(activity: FragmentActivity): Boolean = shouldFinishAfterTransition(activity)
 
     /** Opens the main screen on its menu tab. */
-    @JvmStatic fun openMainScreen(activity: Activity) = activity.startActivity(AppHelper.getIntentForRedirect("menu"))
+    @JvmStatic fun openMainScreen(activity: Activity) = activity.startActivity(PriceFormatter.instance.getIntentForRedirect("menu"))
 
     /** Leaves a screen that can't go on after an error (the caller has told the user). */
     @JvmStatic fun handleError(activity: Activity) = activity.finish()

@@ -345,8 +345,10 @@ class PriceFormatter : ContextWrapper(AppContextHolder.getApplication()) {
 
         fun getDeviceId(): String = deviceId
 
+        @JvmStatic
         fun getScreenHeight(): Int = screenHeight
 
+        @JvmStatic
         fun getScreenWidth(): Int = screenWidth
 
         fun getDurationSuffix(context: Context, durationUnit: String): String {

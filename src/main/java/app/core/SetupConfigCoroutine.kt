@@ -16,13 +16,13 @@ suspend fun setupConfig() {
 		// A missing value is sent as null.
 		val configLastChange = Subscription.getAppPrefs().getString("conig_lastchange", null)
 		df.a_2.a.g("setupConfig6")
-		MyRetrofit.api.getConfig(configLastChange, Locale.getDefault().language, Locations.getCountryCode(), AppHelper.instance.deviceId).body()?.also { json ->
+		MyRetrofit.api.getConfig(configLastChange, Locale.getDefault().language, Locations.getCountryCode(), PriceFormatter.getDeviceId()).body()?.also { json ->
 			if(JSONObject(json).optBoolean("update")) {
-				AppHelper.instance.updateConfig(ConfigManager.saveConfig(json))
+				PriceFormatter.checkLatestVersion(PriceFormatter.instance, ConfigManager.saveConfig(json))
 			}
 		}
 	} catch(e: NoSuchMethodException) {
-		val message = AppHelper.instance.getString(R.string.wrong_arch, Build.SUPPORTED_ABIS.joinToString())
+		val message = PriceFormatter.instance.getString(R.string.wrong_arch, Build.SUPPORTED_ABIS.joinToString())
 		// Toasts must be shown on the main thread.
 		withContext(Dispatchers.Main.immediate) {
 			message.toast(Toast.LENGTH_LONG)

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import app.analytics2.Analytics
 import app.binding.AppRaterDialogBinding
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.DebouncedClickListener
 import app.core.openPlayStore
@@ -212,7 +212,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         }
 
         binding.titleTv.text = context!!.resources.getString(R.string.apprater_title, context!!.resources.getString(R.string.app_name))
-        binding.messageTv.text = AppHelper.getAppString(R.string.apprater_message)
+        binding.messageTv.text = PriceFormatter.instance.getAppString(R.string.apprater_message)
 
         binding.actionBtn.setOnClickListener(DebouncedClickListener {
             dismissAllowingStateLoss()

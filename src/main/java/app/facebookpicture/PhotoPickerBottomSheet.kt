@@ -15,7 +15,8 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.core.AppHelper
+import app.core.PriceFormatter
+import app.core.AppContextHolder
 import app.core.DebouncedClickListener
 import app.core.PreferencesStore
 import app.binding.PhotoPickerBottomSheetBinding
@@ -41,7 +42,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
         ActivityResultContracts.PickVisualMedia()
     ) { uri ->
         if (uri != null) {
-            val cr = AppHelper.staticContext!!.contentResolver
+            val cr = AppContextHolder.internalCtx!!.contentResolver
             val iStream = cr.openInputStream(uri)
             val inputData = iStream?.readBytes()
             iStream?.close()
@@ -59,7 +60,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
     private val chooserLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it != null) {
-                val cr = AppHelper.staticContext!!.contentResolver
+                val cr = AppContextHolder.internalCtx!!.contentResolver
                 val iStream = cr.openInputStream(it.data!!.data!!)
                 val inputData = iStream?.readBytes()
                 iStream?.close()
@@ -168,7 +169,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
         // The Google Photos button shows only when that package is installed.
         // NameNotFoundException means it is absent.
         binding.googlePhotosBtn.visibility = try {
-            AppHelper.staticContext!!.packageManager.getPackageInfo(
+            AppContextHolder.internalCtx!!.packageManager.getPackageInfo(
                 "com.google.android.apps.photos",
                 0
             ) != null

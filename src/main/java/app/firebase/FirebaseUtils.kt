@@ -3,7 +3,7 @@ package app.firebase
 import android.os.Build
 import api.getAppPrefs
 import api.Locations
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.AppUtils
 import app.core.CrashlyticsLogger
@@ -31,7 +31,7 @@ object FirebaseUtils {
             FirebaseMessaging.getInstance().token.addOnSuccessListener(TokenSaveCallback)
             someIssues = true
         }
-        if (!AppHelper.isNetworkConnected()) {
+        if (!PriceFormatter.instance.isNetworkConnected()) {
             df.a_2.d("sendRegistration no connection")
             someIssues = true
         }
@@ -54,7 +54,7 @@ object FirebaseUtils {
                 regId = token!!,
                 latitude = latitude,
                 longitude = longitude,
-                uniqueDeviceId = AppHelper.getDeviceId(),
+                uniqueDeviceId = PriceFormatter.getDeviceId(),
                 deviceModel = AppUtils.deviceNameLazy.value,
                 osVersion = Build.VERSION.RELEASE
             )

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.content.edit
 import api.getAppPrefs
 import app.base.BaseFragment
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.DebouncedClickListener
 import app.core.hideKeyboard
 import app.core.InputValidators
@@ -69,7 +69,7 @@ class FillRegistrationFragment : BaseFragment(R.layout.fragment_fillregistration
 
                 // input for gender is not valid
                 if (!hasValidGender) {
-                    binding.genderEt.error = AppHelper.instance.getAppString(R.string.misc_inputerror_birthdate)
+                    binding.genderEt.error = PriceFormatter.instance.getAppString(R.string.misc_inputerror_birthdate)
                 }
 
                 // input for both fields is valid

@@ -7,7 +7,7 @@ import androidx.fragment.app.m_2
 import app.api.RegisterService
 import api.Subscription
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.ToastFactory
 import app.core.dismissSafely
 import app.core.isActiveFragment
@@ -25,7 +25,7 @@ import org.json.JSONObject
  * validates. Each guard returns before any dialog is built.
  */
 suspend fun RegistrationActivity.startRegistrationProcess() {
-    if (!AppHelper.isNetworkConnected()) {
+    if (!PriceFormatter.instance.isNetworkConnected()) {
         m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
         return
     }

@@ -11,7 +11,7 @@ import android.view.ViewAnimationUtils;
 
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import app.core.AppHelper;
+import app.core.PriceFormatter;
 
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
@@ -338,10 +338,10 @@ public final class DispatchRunnable implements Runnable {
                 yc.j_2.f(mapZoomActivity, "this$0");
                 // 0 is View.VISIBLE, so the root is shown before the reveal animates it.
                 mapZoomActivity.getBinding().root.setVisibility(0);
-                AppHelper.instance.getClass();
+                PriceFormatter.instance.getClass();
                 // The end radius is the larger screen side: max(1080, 1920) gives 1920. The reveal
                 // grows from 24 dp to that over 500 ms, centred on the click origin.
-                float max = Math.max(AppHelper.getScreenHeight(), AppHelper.getScreenWidth());
+                float max = Math.max(PriceFormatter.getScreenHeight(), PriceFormatter.getScreenWidth());
                 int clickX = mapZoomActivity.clickOriginX;
                 int clickY = mapZoomActivity.clickOriginY;
                 float dpToPx = ViewExtensionsKt.dpToPx(24);

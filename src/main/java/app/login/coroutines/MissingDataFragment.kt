@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 
 import app.analytics2.Analytics
 import app.async.ExceptionHandlers
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.DebouncedClickListener2
 import app.core.PreferencesStore
 import app.core.TimeFormatter
@@ -357,10 +357,10 @@ class MissingDataFragment : LoginOtherFragmentBase(R.layout.fragment_endregistra
                 val profile = getProfile()
                 profile.firstname = binding.firstnameEt.text.toString().trim()
                 val nameValid = InputValidators.isValidName(profile.firstname)
-                if (!nameValid) binding.firstnameEt.error = AppHelper.instance.getAppString(R.string.fragment_registrationdata_hint_provide)
-                if (profile.residence == null) binding.cityTv.error = AppHelper.instance.getAppString(R.string.misc_inputerror_habitation)
+                if (!nameValid) binding.firstnameEt.error = PriceFormatter.instance.getAppString(R.string.fragment_registrationdata_hint_provide)
+                if (profile.residence == null) binding.cityTv.error = PriceFormatter.instance.getAppString(R.string.misc_inputerror_habitation)
                 val birthdate = profile.birthdate
-                if (!InputValidators.isValidBirthDate(birthdate)) binding.birthdayTv.error = AppHelper.instance.getAppString(R.string.misc_inputerror_birthdate)
+                if (!InputValidators.isValidBirthDate(birthdate)) binding.birthdayTv.error = PriceFormatter.instance.getAppString(R.string.misc_inputerror_birthdate)
                 val genderValid = profile.gender == Sex.male.name || profile.gender == Sex.female.name
                 if (!genderValid) binding.genderFemaleBtn.error = ""
                 if (nameValid && profile.residence != null && birthdate != null && InputValidators.isValidBirthDate(birthdate) && genderValid) {
@@ -459,7 +459,7 @@ class MissingDataFragment : LoginOtherFragmentBase(R.layout.fragment_endregistra
             binding.birthdayTv.isFocusableInTouchMode = true
             binding.birthdayTv.requestFocus()
             binding.birthdayTv.error =
-                AppHelper.instance.getAppString(R.string.misc_inputerror_birthdate)
+                PriceFormatter.instance.getAppString(R.string.misc_inputerror_birthdate)
         }
     }
 

@@ -3,7 +3,7 @@ package app.login.coroutines
 import android.view.View
 import app.analytics2.Analytics
 import app.async.ExceptionHandlers
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.InputValidators
 import app.core.UserProfileStore
 import app.core.viewLifecycleScope
@@ -48,7 +48,7 @@ class RegistrationSubmitListener(val fragment: MissingDataFragment): (View) -> U
                 fragment.context!!.resources.getString(R.string.misc_inputerror_habitation)
         }
         if (!fragment.isTrackingEnabled) {
-            fragment.binding.birthdateInput.error = AppHelper.instance.getAppString(R.string.misc_inputerror_birthdate)
+            fragment.binding.birthdateInput.error = PriceFormatter.instance.getAppString(R.string.misc_inputerror_birthdate)
         }
         if (!fragment.isFirstLaunch) {
             fragment.binding.firstnameInput.error = fragment.context!!.resources.getString(R.string.fragment_registrationdata_hint_provide)

@@ -11,7 +11,7 @@ import de.tallator.bibflirt.ui.common.SpotlightView
 import de.tallator.bibflirt.ui.main.DejavuFragment
 import de.tallator.bibflirt.utils.dpToPx
 
-import app.core.AppHelper
+import app.core.PriceFormatter
 import androidx.core.content.ContextCompat
 import shared.resolveColorAttr
 
@@ -58,10 +58,10 @@ class DejavuScrollListener(
 
                 // The button must sit at least 128 dp above the screen bottom and more than 320 dp
                 // (2.5 × 128) below the top.
-                if (location[1] + margin < AppHelper.getScreenHeight() &&
+                if (location[1] + margin < PriceFormatter.getScreenHeight() &&
                     location[1] > margin * 2.5
                 ) {
-                    df.a_2.a.b("spotlight: %s, %s", 128.dpToPx() + location[1], AppHelper.getScreenHeight())
+                    df.a_2.a.b("spotlight: %s, %s", 128.dpToPx() + location[1], PriceFormatter.getScreenHeight())
                     fragment.binding.recyclerView.addOnItemTouchListener(fragment.scrollListener.value)
                     fragment.binding.recyclerView.stopScroll()
                     SpotlightView.Launcher.show(
@@ -89,7 +89,7 @@ class DejavuScrollListener(
             dmBtn.getLocationInWindow(location)
             val margin = 128.dpToPx()
 
-            if (location[1] + margin < AppHelper.getScreenHeight() &&
+            if (location[1] + margin < PriceFormatter.getScreenHeight() &&
                 location[1] > margin * 2.5
             ) {
                 fragment.binding.recyclerView.addOnItemTouchListener(fragment.scrollListener.value)

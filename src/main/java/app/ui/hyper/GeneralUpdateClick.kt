@@ -2,7 +2,7 @@ package app.ui.hyper
 
 import android.content.Intent
 import android.view.View
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.findActivity
 import de.tallator.bibflirt.models.ModelPusherGeneralUpdate
 import de.tallator.bibflirt.ui.common.HeadLayer
@@ -16,7 +16,7 @@ class GeneralUpdateClick(
      * removes the clicked view from the head layer.
      */
     override fun invoke(view: View) {
-        val intent = AppHelper.instance.getIntentForRedirect(update.redirect)
+        val intent = PriceFormatter.instance.getIntentForRedirect(update.redirect)
         val appContext = view.context
         appContext.findActivity().let {
             if (it != null) {

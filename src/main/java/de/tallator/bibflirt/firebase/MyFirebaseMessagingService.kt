@@ -13,7 +13,7 @@ import app.firebase.loadStreamItems
 import app.firebase.PushAckSender
 import app.firebase.ResetCountersCoroutine
 
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.NotificationHelper
 import app.core.RealmHolder
@@ -187,7 +187,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
 
                 val notificationConfig = config
                 df.a_2.a.b("%s ::: %s ::: %s", title, message, redirect)
-                var intent: Intent = AppHelper.getIntentForRedirect(redirect)
+                var intent: Intent = PriceFormatter.instance.getIntentForRedirect(redirect)
 
                 // Keeps everything up to and including the last slash, e.g. "chat/12/34" becomes
                 // "chat/12/".

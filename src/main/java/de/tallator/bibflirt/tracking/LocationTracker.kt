@@ -26,7 +26,7 @@ import logging.AppLog
 import api.Locations
 import api.appPrefs
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.AppUtils
 import app.core.DelegatingLocationCallback
@@ -155,7 +155,7 @@ class LocationTracker() :
         // SecurityException covers permission revoked between the check and the request.
         try {
 
-            if (AppHelper.instance.hasLocationPermissions()) {
+            if (PriceFormatter.instance.hasLocationPermissions()) {
 
                 fusedClient = LocationServices.getFusedLocationProviderClient(this)
 
@@ -188,7 +188,7 @@ class LocationTracker() :
         }
         try {
 
-            if (AppHelper.instance.hasLocationPermissions()) {
+            if (PriceFormatter.instance.hasLocationPermissions()) {
 
                 fusedClient5m = LocationServices.getFusedLocationProviderClient(this)
 

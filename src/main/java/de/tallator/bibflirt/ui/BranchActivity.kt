@@ -13,7 +13,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import logging.AppLog
 import org.json.JSONObject
 import api.Subscription
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 
 class BranchActivity : BaseActivity() {
@@ -38,7 +38,7 @@ class BranchActivity : BaseActivity() {
         }
 
         // Null data or a missing "redirect" key gives "". That matches neither note value and
-        // falls through to AppHelper.getIntentForRedirect.
+        // falls through to PriceFormatter.instance.getIntentForRedirect.
         val what = data?.optString("redirect", "") ?: ""
         if (what == "ZenreNixView" || what == "note") {
             if (what == "ZenreNixView") {
@@ -61,7 +61,7 @@ class BranchActivity : BaseActivity() {
             }
         }
         // With an empty note id the note screen still starts, just without a "public_id" extra.
-        startActivity(intent ?: AppHelper.getIntentForRedirect(what))
+        startActivity(intent ?: PriceFormatter.instance.getIntentForRedirect(what))
         finish()
     }
 

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import api.Subscription
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.BaseUrlProvider
 import app.core.DebouncedClickListener2
 import app.core.DeleteChatTransaction
@@ -677,7 +677,7 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 
 		suspend fun run() {
 			// first check for connectivity
-			if (!AppHelper.isNetworkConnected()) {
+			if (!PriceFormatter.instance.isNetworkConnected()) {
 				withContext(Dispatchers.Main.immediate) {
 					makeToast(Toast.LENGTH_SHORT, appContext().resources.getText(R.string.misc_error_connectivity_none)).show()
 				}

@@ -36,7 +36,7 @@ import app.chat.registerPayment
 import app.chat.sendChatMessage
 import app.chat.unlockProfile
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.ChatMessageTimeComparator
 import app.core.DebouncedClickListener2
@@ -954,7 +954,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
             paymentParamsMap["sku"] = sku
             paymentBundleLocal.putString("sku", sku)
 
-            val redirectId = AppHelper.getRedirect()
+            val redirectId = PriceFormatter.instance.getPendingRedirect()
             paymentParamsMap["redirect"] = redirectId
             paymentBundleLocal.putString("redirect", redirectId)
             paymentBundleLocal.putString("currency", "EUR")

@@ -42,7 +42,7 @@ import de.tallator.bibflirt.utils.viewBinding
 import app.core.AppScope
 import app.core.DebouncedClickListener2
 import app.core.DeleteChatTransaction
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.RealmHolder
 import app.core.ToastFactory
 import helpers.fragmentScope
@@ -161,7 +161,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     // bounds-checked before use. On success the chat is removed from the adapter and from the
     // Realm cache, and other listeners are told the cache changed.
     suspend fun blockChatAt(position: Int) {
-        if (!AppHelper.isNetworkConnected()) {
+        if (!PriceFormatter.instance.isNetworkConnected()) {
             m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
             return
         }
@@ -185,7 +185,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     // A null body shows a toast, with a distinct text for HTTP 404. A body with deleted = false
     // shows a non-cancelable dialog instead.
     suspend fun deleteChatAt(position: Int) {
-        if (!AppHelper.isNetworkConnected()) {
+        if (!PriceFormatter.instance.isNetworkConnected()) {
             m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
             return
         }
@@ -244,7 +244,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     )  {
         // The guard and flag stop a second request from starting while one runs; every path below
         // must clear requestOnGoing again, or all later loads are skipped.
-        if (!AppHelper.isNetworkConnected() || requestOnGoing) return
+        if (!PriceFormatter.instance.isNetworkConnected() || requestOnGoing) return
         if(empty_state) {
             setRefreshing(true)
         }

@@ -30,7 +30,7 @@ import de.tallator.bibflirt.utils.spToPx
 
 import fonts.applyFont
 
-import app.core.AppHelper
+import app.core.PriceFormatter
 
 import logging.AppLog
 
@@ -310,7 +310,7 @@ class SpotlightView(context: Context, callback: DejavuFragment) : View(context) 
             val radius: Float = (x2 - x1) / 2
             // Starting at the screen height, the hole initially uncovers everything and then
             // shrinks onto the target.
-            screen.radius = AppHelper.getScreenHeight().toFloat()
+            screen.radius = PriceFormatter.getScreenHeight().toFloat()
             val textWidth: Float = screen.labelPaint.measureText(screen.buttonLabel)
 
             //Curve

@@ -14,7 +14,7 @@ import com.evernote.android.state.State
 
 import ui.compose.callbacks.ComposeReconnectDelayedAction
 import ui.compose.callbacks.ComposeReconnectTextWatcher
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.DebouncedClickListener2
 import core.bibKeyboardListener
 import core.observeKeyboard
@@ -116,7 +116,7 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 					m_2.i(R.string.fragment_compose_not_enough_text, "resources.getText(id)", 0)
 				}
 				// Network availability
-				else if (AppHelper.isNetworkConnected()) {
+				else if (PriceFormatter.instance.isNetworkConnected()) {
 					// The host gets the text before the send coroutine starts, so it has it
 					// whatever the send's outcome.
 					callback.onNoteSent(binding.messageEt.text.toString())

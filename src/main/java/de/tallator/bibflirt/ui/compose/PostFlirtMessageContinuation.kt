@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.m_2
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import helpers.GsonProvider
 import app.core.ToastFactory
 import app.core.dismissSafely
@@ -26,7 +26,7 @@ suspend fun ComposeSocializeFragment.postFlirtMessage() {
 	val composeActivity = activity as ComposeSocializeActivity
 
 	// check network connectivity
-	if (!AppHelper.isNetworkConnected) {
+	if (!PriceFormatter.instance.isNetworkConnected()) {
 		m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
 		return
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.m_2
 import androidx.viewbinding.ViewBindings
 import com.evernote.android.state.State
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.DebouncedClickListener
 import app.binding.IabDialogBinding
 import databinding.InviteFriendsBinding
@@ -86,11 +86,11 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
 
         // shareOtherUrl is a @State field, so it survives recreation. It is the text
         // launchShareChooser sends.
-        shareOtherUrl = AppHelper.getAppString(R.string.activity_invite_friends_share_content, shareHost.toString())
+        shareOtherUrl = PriceFormatter.instance.getAppString(R.string.activity_invite_friends_share_content, shareHost.toString())
 
         binding.progress.visibility = View.GONE
-        binding.actionButton.text = AppHelper.getAppString(R.string.activity_invite_visitor_boost_btn)
-        binding.shareBtn.text = AppHelper.getAppString(R.string.fragment_invite_share_spotted)
+        binding.actionButton.text = PriceFormatter.instance.getAppString(R.string.activity_invite_visitor_boost_btn)
+        binding.shareBtn.text = PriceFormatter.instance.getAppString(R.string.fragment_invite_share_spotted)
         binding.shareBtn.visibility = View.VISIBLE
 
         binding.coin.setOnClickListener(DebouncedClickListener(CoinClickHandler(this)))
@@ -126,7 +126,7 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
                 fragment.startActivityForResult(
                     Intent.createChooser(
                         sendIntent,
-                        AppHelper.getAppString(R.string.activity_share_sharedialog_subject)
+                        PriceFormatter.instance.getAppString(R.string.activity_share_sharedialog_subject)
                     ), 5843
                 )
             } catch (e: ActivityNotFoundException) {

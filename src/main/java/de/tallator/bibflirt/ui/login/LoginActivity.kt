@@ -33,7 +33,7 @@ import app.login.LoginActivityBase
 import app.login.coroutines.LoginInsetsListener
 import app.api.AuthErrorKind
 import app.api.TokenListener
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.ConfigManager
 import app.core.CrashlyticsLogger
@@ -84,7 +84,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
         val api = MyRetrofit.getApi()
         val language = Locale.getDefault().language
         val countryCode = Locations.getCountryCode()
-        val deviceId = AppHelper.getDeviceId()
+        val deviceId = PriceFormatter.getDeviceId()
         val configString = api.getConfigString(null, language, countryCode, deviceId)
 
         // optBoolean yields false when "update" is missing, so the config is saved and the profile
@@ -183,7 +183,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
     // The location screen is shown only to split groups 'a' and 'b', only on first login, and only
     // while location permission is missing. It is checked before the profile checks, so it wins
     // over them.
-    val intent = if (charArrayOf('a', 'b').contains(config.split_group.use_gps_screen) && firstLogin && !AppHelper.hasLocationPermissions()) {
+    val intent = if (charArrayOf('a', 'b').contains(config.split_group.use_gps_screen) && firstLogin && !PriceFormatter.instance.hasLocationPermissions()) {
       Intent(this, ActivateGpsActivity::class.java).apply {
         putExtra("login_flow", true)
       }

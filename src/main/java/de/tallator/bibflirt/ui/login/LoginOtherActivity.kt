@@ -21,7 +21,7 @@ import com.facebook.internal.CallbackManagerImpl
 import com.facebook.login.LoginManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.ConfigManager
 import app.core.CrashlyticsLogger
@@ -126,7 +126,7 @@ class LoginOtherActivity : LoginOtherActivityBase(), LoginOtherFragment.Fragment
                 null,
                 Locale.getDefault().language,
                 Locations.getCountryCode(),
-                AppHelper.deviceId
+                PriceFormatter.getDeviceId()
             )
             // optBoolean yields false when "update" is missing; then the config is not saved and
             // the profile is not fetched.
@@ -191,7 +191,7 @@ class LoginOtherActivity : LoginOtherActivityBase(), LoginOtherFragment.Fragment
             }
         // Checked before confirmation. The GPS screen needs split group 'a' or 'b', a first login
         // and no location permission.
-        val intent = if (charArrayOf('a', 'b').contains(config.split_group.use_gps_screen) && firstLogin && !AppHelper.hasLocationPermissions()) {
+        val intent = if (charArrayOf('a', 'b').contains(config.split_group.use_gps_screen) && firstLogin && !PriceFormatter.instance.hasLocationPermissions()) {
             Intent(this, ActivateGpsActivity::class.java).apply {
                 putExtra("login_flow", true)
             }

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.Analytics
 import app.async.ExceptionHandlers
 import app.base.BaseActivity
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 import app.core.DebouncedClickListener2
 import app.core.ToastFactory
@@ -71,7 +71,7 @@ class ActivateGpsActivity : BaseActivity() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.transparent)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, InsetsListener())
 
-        binding.gpsTv.text = AppHelper.instance.getAppString(R.string.activity_gps_subtitle)
+        binding.gpsTv.text = PriceFormatter.instance.getAppString(R.string.activity_gps_subtitle)
 
         binding.gotItBtn.setOnClickListener(
             DebouncedClickListener2 {
@@ -112,7 +112,7 @@ class ActivateGpsActivity : BaseActivity() {
         val shouldShowRequestLocationPermission = AppUtils.shouldShowRequestLocationPermission2(this)
         // Fine location is requested on its own first. Background location (API 29+) is asked for
         // in a separate launch only after fine is granted.
-        if (ContextCompat.checkSelfPermission(AppHelper.instance, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(PriceFormatter.instance, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
         ) {
             AppLog.debug("!UtilsAndroid.hasFineLocationPermission()")
@@ -120,7 +120,7 @@ class ActivateGpsActivity : BaseActivity() {
             permissionRequestCount++
             requestPermissions2(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-            ContextCompat.checkSelfPermission(AppHelper.instance, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            ContextCompat.checkSelfPermission(PriceFormatter.instance, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             != PackageManager.PERMISSION_GRANTED
         ) {
             AppLog.debug("!UtilsAndroid.hasBackgroundLocationPermission()")
@@ -134,7 +134,7 @@ class ActivateGpsActivity : BaseActivity() {
                 requestGpsActivation2(createLocationRequest2())
             } else {
                 lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-                    trackGpsActivation(AppHelper.instance.hasLocationPermissions())
+                    trackGpsActivation(PriceFormatter.instance.hasLocationPermissions())
                     setResult(Activity.RESULT_OK)
                     startNextActivity()
                 }
@@ -166,7 +166,7 @@ class ActivateGpsActivity : BaseActivity() {
                 Uri.fromParts("package", packageName, null)
             ), 2399)
         } else if (requestCode == 2399 || requestCode == 9928) {
-            val activated = AppHelper.instance.hasLocationPermissions()
+            val activated = PriceFormatter.instance.hasLocationPermissions()
             trackGpsActivation(activated)
             setResult(Activity.RESULT_OK)
             startNextActivity()
@@ -189,7 +189,7 @@ class ActivateGpsActivity : BaseActivity() {
         // result is RESULT_OK whatever was granted, and the real state goes only to
         // trackGpsActivation.
         if (requestCode == 2399 || requestCode == 9928) {
-            val activated = AppHelper.instance.hasLocationPermissions()
+            val activated = PriceFormatter.instance.hasLocationPermissions()
             trackGpsActivation(activated)
             setResult(Activity.RESULT_OK)
             startNextActivity()
@@ -245,7 +245,7 @@ class ActivateGpsActivity : BaseActivity() {
             if (label.isBlank()) {
                 ToastFactory.makeToast(
                     Toast.LENGTH_SHORT,
-                    AppHelper.instance.resources.getText(R.string.activate_gps_permissions)
+                    PriceFormatter.instance.resources.getText(R.string.activate_gps_permissions)
                 ).show()
             } else {
                 val text = resources.getString(R.string.activate_gps_permissions2, label)
@@ -254,7 +254,7 @@ class ActivateGpsActivity : BaseActivity() {
         } else {
             ToastFactory.makeToast(
                 Toast.LENGTH_SHORT,
-                AppHelper.instance.resources.getText(R.string.activate_gps_permissions)
+                PriceFormatter.instance.resources.getText(R.string.activate_gps_permissions)
             ).show()
         }
     }

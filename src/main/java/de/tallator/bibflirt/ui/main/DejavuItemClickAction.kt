@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.main
 import androidx.lifecycle.lifecycleScope
 import app.async.ExceptionHandlers
 import app.main.background.DejavuRemoveUserTransaction
-import app.core.AppHelper
+import app.core.PriceFormatter
 import de.tallator.bibflirt.R
 import kotlinx.coroutines.launch
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 internal class DejavuItemClickAction(private val viewHolder: DejavuAdapter.ViewHolderDejavu) : Function0<Unit> {
     override fun invoke() {
         val holder = viewHolder
-        val isNetworkConnected: Boolean = AppHelper.isNetworkConnected()
+        val isNetworkConnected: Boolean = PriceFormatter.instance.isNetworkConnected()
 
         if (!isNetworkConnected) {
             androidx.fragment.app.m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)

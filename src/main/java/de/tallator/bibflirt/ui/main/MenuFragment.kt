@@ -18,7 +18,7 @@ import de.tallator.bibflirt.ui.payments.IabActivity as BoostCheckoutActivity
 import de.tallator.bibflirt.ui.profile.my.ProfileActivity as EditProfileActivity
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
 import de.tallator.bibflirt.ui.settings.SettingsActivity
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.BaseUrlProvider
 import app.core.showToast
 import app.core.viewLifecycleScope
@@ -136,7 +136,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 						if (couponResponse.redirect == "menu") {
 							context.activity?.let { ActivityHelper.openMainScreen(it) }
 						} else if (couponResponse.redirect != null) {
-							startActivity(AppHelper.getIntentForRedirect(couponResponse.redirect))
+							startActivity(PriceFormatter.instance.getIntentForRedirect(couponResponse.redirect))
 						}
 					} else {
 						df.a_2.a.g("coupon 4 has dialog")
@@ -162,7 +162,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 								if (couponResponse.redirect == "menu") {
 									context.activity?.let { ActivityHelper.openMainScreen(it) }
 								} else if (couponResponse.redirect != null) {
-									startActivity(AppHelper.getIntentForRedirect(couponResponse.redirect))
+									startActivity(PriceFormatter.instance.getIntentForRedirect(couponResponse.redirect))
 								}
 							}
 							title = couponResponse.dialog.title

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.MenuItem
 import android.widget.Toast
 import de.tallator.bibflirt.R
-import app.core.AppHelper
+import app.core.PriceFormatter
 
 /**
  * Only the report-spam and share items are handled; any other item id does nothing.
@@ -29,7 +29,7 @@ suspend fun noteMenuActionCoroutine(item: MenuItem, holder: ZenreNixAdapter.Note
                 val shareSubject = activity.resources.getString(R.string.stream_share_mylovenote_subject)
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject)
             } else {
-                shareIntent.putExtra(Intent.EXTRA_TEXT, AppHelper
+                shareIntent.putExtra(Intent.EXTRA_TEXT, PriceFormatter.instance
                         .getAppString(R.string.stream_share_zenrenix_text, holder.note.share_url!!))
                 val shareSubject = activity.resources.getString(R.string.stream_share_mylovenote_subject)
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject)

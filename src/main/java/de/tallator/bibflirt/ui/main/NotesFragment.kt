@@ -15,7 +15,7 @@ import com.evernote.android.state.State
 import com.facebook.ads.NativeAd
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.RealmHolder
 import app.core.getViewLifecycleScope
 import app.core.isActiveFragment
@@ -285,7 +285,7 @@ class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down)
-        mapWidth = AppHelper.screenWidth
+        mapWidth = PriceFormatter.getScreenWidth()
         // The map size uses a 4:3 ratio, e.g. a width of 1080 gives a height of 810.
         mapHeight = mapWidth * 3 / 4
         // Paired with the unregister in onDestroyView, so events only reach a live view.
@@ -316,7 +316,7 @@ class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRe
         layoutManager = MyLinearLayoutManager(activity!!)
         // Lays out three screen heights beyond the visible area, so items are prepared before they
         // scroll in.
-        layoutManager.extraLayoutSpace = AppHelper.screenHeight * 3
+        layoutManager.extraLayoutSpace = PriceFormatter.getScreenHeight() * 3
         binding.recyclerView.layoutManager = layoutManager
 
         if (config.ads.ad_provider == 2 && config.ads.activated) {
@@ -489,7 +489,7 @@ class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRe
         // window coordinates.
         intent.putExtra(
             "click_origin_x",
-            AppHelper.screenWidth / 2
+            PriceFormatter.getScreenWidth() / 2
         )
         intent.putExtra(
             "click_origin_y",

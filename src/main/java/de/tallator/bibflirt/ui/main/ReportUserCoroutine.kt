@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.main
 
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 import app.core.ToastResourceTask
 import app.core.ToastSuspendTask
@@ -24,7 +24,7 @@ import retrofit2.Response
  suspend fun reportUser(userId: Int, reasonId:Int, text:String, adapter:DejavuAdapter, holder:DejavuAdapter.ViewHolderDejavu){
 
     // Returns before building any request when offline.
-    if(!AppHelper.isNetworkConnected()){
+    if(!PriceFormatter.instance.isNetworkConnected()){
         withContext(Dispatchers.Main.immediate, ToastResourceTask(R.string.misc_error_connectivity_none, 0))
         return
     }

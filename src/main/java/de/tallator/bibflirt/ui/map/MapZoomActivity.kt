@@ -23,7 +23,7 @@ import app.core.finishTask
 import app.event.ImageLoaders
 import logging.AppLog
 import app.mapzoom.ProfileFetchCoroutine
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.transition.ViewHelper
 import app.ui.ItemHighlighter
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -228,7 +228,7 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
         binding.root.post {
             // Shown, then revealed from 24 dp to the larger screen side over 500 ms, centred on the click origin.
             binding.root.visibility = View.VISIBLE
-            val max = Math.max(AppHelper.getScreenHeight(), AppHelper.getScreenWidth()).toFloat()
+            val max = Math.max(PriceFormatter.getScreenHeight(), PriceFormatter.getScreenWidth()).toFloat()
             ViewAnimationUtils.createCircularReveal(binding.root, clickOriginX, clickOriginY, 24.dpToPx(), max).apply { duration = 500L }.start()
         }
     }

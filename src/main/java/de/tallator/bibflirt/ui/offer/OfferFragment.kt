@@ -39,7 +39,6 @@ import de.tallator.bibflirt.network.MyRetrofit
 import api.Subscription
 import app.base.BaseActivity
 import app.util.AppContext
-import app.core.AppHelper
 import logging.AppLog
 import app.core.DebouncedClickListener
 import de.tallator.bibflirt.utils.FatalException

@@ -19,7 +19,7 @@ import app.payment.IabHistoryFragment
 import app.payment.initIab
 import app.payment.OpenHistoryOnClick
 import app.payment.RegisterSubscriptionJob
-import app.core.AppHelper
+import app.core.PriceFormatter
 import logging.AppLog
 import boost.overview.BoostedOverviewDialog
 import de.tallator.bibflirt.R
@@ -50,7 +50,7 @@ class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
         if (!Subscription.isSubscribed()) {
             binding.toolbar.visibility = View.GONE
         } else {
-            binding.titleTv.text = AppHelper.instance.getAppString(R.string.activity_boost_action)
+            binding.titleTv.text = PriceFormatter.instance.getAppString(R.string.activity_boost_action)
         }
 
         binding.toolbar.setNavigationOnClickListener { finishTask(this) }

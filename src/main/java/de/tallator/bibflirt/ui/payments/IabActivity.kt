@@ -22,7 +22,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.evernote.android.state.State
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppScope
 import app.core.toastSuspend
 import de.tallator.bibflirt.R
@@ -362,7 +362,7 @@ class IabActivity : BaseActivity(),
 			return
 		}
 
-		val redirect = AppHelper.pendingRedirect
+		val redirect = PriceFormatter.instance.getPendingRedirect()
 
 		purchaseParams["redirect"] = redirect
 		purchaseBundle.putString("redirect", redirect)

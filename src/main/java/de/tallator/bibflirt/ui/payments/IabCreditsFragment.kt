@@ -57,7 +57,7 @@ import app.payment.SelectSecondPackageClickHandler
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 import app.core.openCustomTab
 import android.text.style.TypefaceSpan

@@ -25,11 +25,10 @@ import app.binding.ActivityPlacePickerBinding
 import app.binding.PlacePickerItemBindings.Footer as FrameContainerBinding
 import app.binding.PlacePickerItemBindings.Item as ItemBoostBinding
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 import app.core.DebouncedClickListener2
 import app.core.MainHandlers
-import app.core.PriceFormatter
 import app.core.ToastFactory
 import app.core.hideKeyboard
 import logging.AppLog
@@ -176,7 +175,7 @@ class PlacePickerActivity : BaseActivity(), PlaceSearchParams.PlaceSearchCallbac
         inputWatcher = watcher
 
         // The toast and the permission request only run when location permission is missing.
-        if(!AppHelper.hasLocationPermissions() && !locationPromptShown) {
+        if(!PriceFormatter.instance.hasLocationPermissions() && !locationPromptShown) {
 
             locationPromptShown = true
             val text = AppContextHolder.application.resources.getText(R.string.activity_compose_activate_location)

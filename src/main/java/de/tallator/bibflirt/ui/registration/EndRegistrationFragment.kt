@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import logging.AppLog
 import api.getAppPrefs
 import app.registration.startRegistrationProcess
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.DebouncedClickListener2
 import app.core.InputValidators
 import app.core.IntentExtras
@@ -82,7 +82,7 @@ class EndRegistrationFragment : BaseFragment(R.layout.fragment_endregistration) 
 			binding.birthdayTv!!.isFocusable = true
 			binding.birthdayTv!!.isFocusableInTouchMode = true
 			binding.birthdayTv!!.requestFocus()
-			binding.birthdayTv!!.error = AppHelper.getAppString(R.string.misc_inputerror_birthdate)
+			binding.birthdayTv!!.error = PriceFormatter.instance.getAppString(R.string.misc_inputerror_birthdate)
 		}
 	}
 
@@ -148,7 +148,7 @@ class EndRegistrationFragment : BaseFragment(R.layout.fragment_endregistration) 
 				context!!.resources.getString(R.string.misc_inputerror_habitation)
 		}
 		if (!validBirthdate) {
-			binding.birthdayTv!!.error = AppHelper.getAppString(R.string.misc_inputerror_birthdate)
+			binding.birthdayTv!!.error = PriceFormatter.instance.getAppString(R.string.misc_inputerror_birthdate)
 		}
 
 		return validCity && validBirthdate

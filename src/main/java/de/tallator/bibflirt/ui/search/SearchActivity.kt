@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings
 import app.async.ExceptionHandlers
 import app.base.BaseActivity
 import app.binding.SearchBinding
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 import app.core.DebouncedClickListener2
 import app.core.MainHandlers
@@ -111,7 +111,7 @@ class SearchActivity : BaseActivity() {
         }
         // With coarse location granted, the current location is fetched before searching.
         // Otherwise permission is requested at most once per activity instance.
-        if (ContextCompat.checkSelfPermission(AppHelper.instance, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(PriceFormatter.instance, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
                 Locations.getCurrentLocation()
                 fragment.search(searchQuery)

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import api.Subscription
 import app.base.BaseActivity
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.DebouncedClickListener
 import app.binding.ActivityDiscoveryPreferencesBinding
 import app.binding.IabIncludeBinding
@@ -284,7 +284,7 @@ class DiscoveryPreferencesActivity : BaseActivity() {
         // attach() needs the adapter set on the line before, or it throws. The empty callback
         // leaves tabs without text or icon, so only their count and selection follow the pager.
         TabLayoutMediator(iabBinding.headerVpIndicator, iabBinding.headerVp) { _, _ -> }.attach()
-        iabBinding.iabTitle.text = AppHelper.getAppString(R.string.activity_iab_get_boost)
+        iabBinding.iabTitle.text = PriceFormatter.instance.getAppString(R.string.activity_iab_get_boost)
 
         updateBoostVisibility(false)
 

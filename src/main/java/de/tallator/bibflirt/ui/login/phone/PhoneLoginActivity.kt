@@ -25,7 +25,7 @@ import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.ConfigManager
 import app.core.ToastFactory
 import de.tallator.bibflirt.R
@@ -235,7 +235,7 @@ class PhoneLoginActivity : BaseActivity() {
             val configData = MyRetrofit.getApi().getConfigString(null,
                 Locale.getDefault().language,
                 Locations.getCountryCode(),
-                AppHelper.getDeviceId())
+                PriceFormatter.getDeviceId())
             // Config is saved and the flow continues only when "update" is true. optBoolean gives
             // false when the key is missing, and in that case nothing further happens here.
             // Malformed JSON throws and ends in the catch below.
@@ -362,7 +362,7 @@ class PhoneLoginActivity : BaseActivity() {
 
             val intent =
                 if (charArrayOf('a', 'b').contains(activity.config.split_group.use_gps_screen) && showGPSScreen &&
-                    !AppHelper.hasLocationPermissions()) {
+                    !PriceFormatter.instance.hasLocationPermissions()) {
                     Intent(activity, ActivateGpsActivity::class.java).apply {
                         putExtra("login_flow", true)
                     }

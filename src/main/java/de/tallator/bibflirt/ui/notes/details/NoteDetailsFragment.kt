@@ -45,7 +45,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.utils.viewBinding
 
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.DebouncedClickListener2 as SafeClickListener
 import app.core.dismissSafely
 import app.core.TimeFormatter
@@ -123,11 +123,11 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
         publicationId = arguments!!.getLong("public_id")
         activity = getActivity()!! as NoteDetailsActivity
 
-        mapWidth = AppHelper.screenWidth
+        mapWidth = PriceFormatter.getScreenWidth()
         // The map keeps a 4:3 ratio; for example, a width of 1080 gives a height of 810, using
         // integer division.
         mapHeight = mapWidth * 3 / 4
-        screenHeight = AppHelper.screenHeight
+        screenHeight = PriceFormatter.getScreenHeight()
 
 
         loadFlirt(publicationId)

@@ -5,7 +5,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import logging.AppLog
 import app.core.AppContextHolder
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.ToastFactory
 
 /**
@@ -16,7 +16,7 @@ suspend fun deleteFlirtCoroutine(
   uri: String
 ) {
   // Without connectivity nothing is sent and the counter is unchanged.
-  if (!AppHelper.isNetworkConnected()) {
+  if (!PriceFormatter.instance.isNetworkConnected()) {
     m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
     return
   }

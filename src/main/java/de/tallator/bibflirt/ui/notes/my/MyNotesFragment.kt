@@ -21,7 +21,7 @@ import de.tallator.bibflirt.utils.FatalException
 import de.tallator.bibflirt.utils.FragmentViewBindingDelegate
 import app.ui.hyper.DividerDecoration
 import api.Locations
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.RealmHolder
 import app.core.getViewLifecycleScope
 import io.realm.Realm
@@ -102,7 +102,7 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         realm = RealmHolder.realm
-        mapWidth = AppHelper.getScreenWidth()
+        mapWidth = PriceFormatter.getScreenWidth()
         // The map keeps a 4:3 ratio with integer division, e.g. a width of 1080 gives a height of
         // 810.
         mapHeight = mapWidth * 3 / 4

@@ -19,7 +19,7 @@ import de.tallator.bibflirt.work.DownloadProfileWorker
 import api.Subscription
 import app.base.BaseActivity
 import app.binding.ToolbarLayoutBinding
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.AppUtils
 import app.dialogs.HeightSeekerDialogFragment
 import app.dialogs.MiscPickerDialog
@@ -113,7 +113,7 @@ class ProfileActivity : app.base.BaseActivity(),
 
         org.greenrobot.eventbus.EventBus.getDefault().post(FinishLoginEvent())
 
-        val helper = AppHelper.instance
+        val helper = PriceFormatter.instance
         if (!helper.hasLocationPermissions()) {
             AppUtils.requestLocationPermissions2(this, false)
         }

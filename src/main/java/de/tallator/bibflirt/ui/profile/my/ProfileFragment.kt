@@ -55,7 +55,8 @@ import app.base.BaseFragment
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.search.SearchActivity
-import app.core.AppHelper
+import app.core.PriceFormatter
+import app.core.AppContextHolder
 import de.tallator.bibflirt.utils.CrashReporter
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import de.tallator.bibflirt.ui.main.load
@@ -603,7 +604,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
                     if (pictureUploadInProgress) {
                         createToast(0, application.resources.getText(R.string.fragment_profile_picture_upload_in_progress)).show()
                         true
-                    } else if (!AppHelper.isNetworkConnected()) {
+                    } else if (!PriceFormatter.instance.isNetworkConnected()) {
                         createToast(0, application.resources.getText(R.string.misc_error_connectivity_none)).show()
                         true
                     } else {
@@ -688,7 +689,7 @@ class ProfileFragment : BaseFragment(), View.OnLongClickListener,
             val width = view.width
             val height = view.height
 
-            val ctx = AppHelper.context
+            val ctx = AppContextHolder.internalCtx
 
             val drawable = BitmapDrawable(ctx.resources, shadowDrawable!!.toBitmap(width, height))
             drawable.setBounds(0, 0, width, height)

@@ -1,12 +1,12 @@
 package de.tallator.bibflirt.ui.profile.other
 
-import app.core.AppHelper
+import app.core.PriceFormatter
 
 /**
- * Each call looks up AppHelper.getInstance() again instead of caching the result.
+ * Each call looks up PriceFormatter.instance again instead of caching the result.
  */
-object InstanceSupplier : () -> AppHelper {
-    override fun invoke(): AppHelper {
-        return AppHelper.getInstance()
+object InstanceSupplier : () -> PriceFormatter {
+    override fun invoke(): PriceFormatter {
+        return PriceFormatter.instance
     }
 }

@@ -11,7 +11,7 @@ import listeners.ReportCompletedListener
 import logging.AppLog
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.core.ToastResourceTask
 import app.core.ToastSuspendTask
 import app.core.getGson
@@ -25,7 +25,7 @@ class ReportUserAction(
 ) {
 	suspend fun reportUser() {
 		// When offline, no request is sent and only a toast is shown.
-		if (!AppHelper.isNetworkConnected()) {
+		if (!PriceFormatter.instance.isNetworkConnected()) {
 			withContext(Dispatchers.Main.immediate) {
 				ToastResourceTask(R.string.misc_error_connectivity_none).run()
 			}
