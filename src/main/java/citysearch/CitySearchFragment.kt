@@ -17,12 +17,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import prediction.AsyncDefaults
-import prediction.CityPredictionCoroutine
-import prediction.CityPredictionTask
+import app.async.CityPredictionTask
+import app.async.fetchCities
 import api.Locations
 
 class CitySearchFragment : LoggingFragment(R.layout.fragment_search_list),
-    AdapterView.OnItemClickListener, CityPredictionTask.Listener {
+    AdapterView.OnItemClickListener, CityPredictionTask.CityListener {
 
 
     lateinit var list: ListView
@@ -42,18 +42,18 @@ class CitySearchFragment : LoggingFragment(R.layout.fragment_search_list),
         } else {
             // Only one prediction runs at a time. The earlier job is cancelled so a stale result
             // cannot replace newer cities.
-            cityPredictionTask.job.cancel(null)
+            cityPredictionTask.request?.cancel(null)
         }
 
         val cityPredictionTask = this.cityPredictionTask
         cityPredictionTask.latitude = loc?.latitude
         cityPredictionTask.longitude = loc?.longitude
-        cityPredictionTask.input = input
+        cityPredictionTask.query = input
 
         // The prediction coroutine is started directly on the fragment's lifecycle scope
-        cityPredictionTask.job = lifecycleScope.launch(
+        cityPredictionTask.request = lifecycleScope.launch(
             context = AsyncDefaults.context + Dispatchers.Main.immediate,
-            block = CityPredictionCoroutine(cityPredictionTask, null) as suspend CoroutineScope.() -> Unit
+            block = { cityPredictionTask.fetchCities() }
         )
     }
 

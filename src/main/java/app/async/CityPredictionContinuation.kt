@@ -7,6 +7,6 @@ import de.tallator.bibflirt.network.MyRetrofit
  * without throwing.
  */
 suspend fun CityPredictionTask.fetchCities() {
-    val result = MyRetrofit.api().searchCities(query,latitude,longitude,countryCode)
+    val result = MyRetrofit.api.searchCities(query,latitude,longitude,countryCode)
     listener.onCitiesLoaded(result)
 }

@@ -2,7 +2,7 @@ package app.async
 
 import api.Locations
 import de.tallator.bibflirt.models.ModelCity
-import hd.r1
+import kotlinx.coroutines.Job as r1
 
 class CityPredictionTask(val listener: CityListener) {
     val countryCode: String?
