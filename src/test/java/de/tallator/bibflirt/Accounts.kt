@@ -1,6 +1,10 @@
 package de.tallator.bibflirt
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.telephony.TelephonyManager
+import androidx.test.core.app.ApplicationProvider
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,6 +22,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
+import stubs.facebook.FacebookLogin
 
 private val http = OkHttpClient()
 
@@ -69,9 +74,9 @@ fun logIn(a: Account): MainActivity {
     return launch(waitForStarted(next))
 }
 
-/** A user's tap: some time after the last one (the app debounces taps app-wide for 200 ms). */
+/** A user's tap: some time after the last one (the app debounces taps app-wide for 200 or 500 ms). */
 fun tap(v: View) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     v.performClick()
 }
 
@@ -85,6 +90,25 @@ fun shows(activity: Activity, text: String): Boolean {
     fun walk(v: View): Boolean = v.visibility == View.VISIBLE &&
         ((v is TextView && v.text.contains(text)) || (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
     return walk(root)
+}
+
+/** The device: a German SIM (the city search looks in the phone's country), location allowed. */
+fun allowLocation() {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+}
+
+/** Signs [person] in with Facebook from the welcome screen (the stand-in answers for Facebook); the first gate's intent. */
+fun facebookLogin(person: String): Intent {
+    val login = launchApp()
+    tap(login.findViewById(R.id.facebookBtn))
+    var fb: Intent? = null
+    waitUntil("Facebook login started") { fb = shadowOf(login).nextStartedActivityForResult?.intent; fb != null }
+    shadowOf(login).nextStartedActivity // the same start, as a plain one
+    shadowOf(login).receiveResult(fb, Activity.RESULT_OK, FacebookLogin.answer(fb, person))
+    return waitForStarted(login)
 }
 
 fun tab(main: MainActivity, tab: Int) =

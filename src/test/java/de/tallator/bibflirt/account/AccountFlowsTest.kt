@@ -3,7 +3,22 @@ package de.tallator.bibflirt.account
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.app.DatePickerDialog
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import api.AccessTokenManager
+import de.tallator.bibflirt.Account
+import de.tallator.bibflirt.allowLocation
+import de.tallator.bibflirt.launchApp
+import de.tallator.bibflirt.facebookLogin
+import de.tallator.bibflirt.ui.login.AddPictureActivity
+import de.tallator.bibflirt.ui.login.MissingDataActivity
+import de.tallator.bibflirt.ui.profile.my.ProfileActivity
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import api.Subscription
 import api.userPrefs
@@ -28,10 +43,80 @@ import org.robolectric.shadows.ShadowDialog
 /** Account jobs (shared/JOBS.md 6, 7, 8, 9, 11, 12): register, missing data, first picture, location, log out, delete. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFlowsTest {
-    /** Taps the positive button of the alert dialog that [screen] opens. */
-    private fun confirm() {
-        waitUntil("a dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
-        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+    /** The dialog on screen once it is a [T]. */
+    private inline fun <reified T> dialog(): T {
+        waitUntil("a dialog") { ShadowDialog.getLatestDialog() is T }
+        return ShadowDialog.getLatestDialog() as T
+    }
+
+    /** Taps the positive button of the alert dialog on screen. */
+    private fun confirm() = tap(dialog<AlertDialog>().getButton(DialogInterface.BUTTON_POSITIVE))
+
+    /** Welcome → register: e-mail and password, name and gender, city and birthday → account made, logged in, profile. */
+    @Test
+    fun registerByEmail() {
+        allowLocation()
+        val welcome = launchApp()
+        tap(welcome.findViewById<View>(R.id.loginaBtnRegistration))
+        val reg = launch<Activity>(waitForStarted(welcome))
+        val email = "rita${System.nanoTime()}@example.org"
+        reg.findViewById<EditText>(R.id.emailEt).setText(email)
+        reg.findViewById<EditText>(R.id.passwordEt).setText("secret123")
+        tap(reg.findViewById<View>(R.id.registerBtn))
+        waitUntil("name and gender step") { reg.findViewById<View>(R.id.firstnameEt) != null }
+        reg.findViewById<EditText>(R.id.firstnameEt).setText("Rita")
+        tap(reg.findViewById<View>(R.id.genderEt))
+        dialog<AlertDialog>().listView.performItemClick(null, 1, 1)
+        tap(reg.findViewById<View>(R.id.continueBtn))
+        waitUntil("city and birthday step") { reg.findViewById<View>(R.id.cityTv) != null }
+        tap(reg.findViewById<View>(R.id.cityTv))
+        pickCity(reg, "Hamburg")
+        tap(reg.findViewById<View>(R.id.birthdayTv))
+        dialog<DatePickerDialog>().apply { updateDate(1995, 4, 5) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).let(::tap)
+        tap(reg.findViewById<View>(R.id.doneBtn))
+        assertEquals(ProfileActivity::class.java.name, waitForStarted(reg, 30_000).component!!.className)
+        val me = Account(email, 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
+        assertEquals("Rita", me["firstname"].asString)
+        assertEquals("Hamburg", me["residence"].asJsonObject["name"].asString)
+    }
+
+    /** Facebook sign-in of a new person → missing data: gender, city, birthday, Done → profile saved → next gate. */
+    @Test
+    fun completeMissingData() {
+        allowLocation()
+        val screen = launch<Activity>(facebookLogin("mia"))
+        assertEquals(MissingDataActivity::class.java, screen.javaClass)
+        screen.findViewById<EditText>(R.id.firstnameEt).setText("Mia")
+        tap(screen.findViewById<View>(R.id.genderFemaleBtn))
+        tap(screen.findViewById<View>(R.id.cityTv))
+        pickCity(screen, "Berlin")
+        tap(screen.findViewById<View>(R.id.birthdayTv))
+        dialog<DatePickerDialog>().apply { updateDate(1996, 6, 7) }.getButton(DialogInterface.BUTTON_POSITIVE).let(::tap)
+        tap(screen.findViewById<View>(R.id.doneBtn))
+        assertEquals(AddPictureActivity::class.java.name, waitForStarted(screen).component!!.className)
+        val me = Account("", 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
+        assertEquals("Berlin", me["residence"].asJsonObject["name"].asString)
+        assertEquals("1996-07-07", me["birthdate"].asString)
+    }
+
+    /** Answers the city search that [from] started: types the start of [city], picks it from the list. */
+    private fun pickCity(from: Activity, city: String) {
+        val started = shadowOf(from).nextStartedActivityForResult.intent
+        shadowOf(from).nextStartedActivity // the same start, as a plain one
+        val search = launch<Activity>(started)
+        search.findViewById<EditText>(R.id.inputEt).setText(city.take(3))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the search waits for typing to pause
+        lateinit var list: ListView
+        var at = -1
+        waitUntil("$city found") {
+            list = search.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0) as ListView
+            at = (0 until (list.adapter?.count ?: 0)).firstOrNull { "${list.adapter.getItem(it)}" == city } ?: -1
+            println("DBG " + (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) })
+            at >= 0
+        }
+        list.performItemClick(list.adapter.getView(at, null, list), at, at.toLong())
+        shadowOf(from).receiveResult(started, shadowOf(search).resultCode, shadowOf(search).resultIntent)
     }
 
     /** Account settings → logout → confirm: session ended, user data cleared, the welcome screen. */
