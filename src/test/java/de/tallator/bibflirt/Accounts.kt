@@ -62,16 +62,21 @@ fun account(name: String): Account {
 
 /** Logs [a] in through the welcome screen's e-mail login; returns the MainActivity the gates lead to. */
 fun logIn(a: Account): MainActivity {
+    val next = emailLogin(a)
+    if (next is MainActivity) return next
+    next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
+    return launch(waitForStarted(next))
+}
+
+/** Logs [a] in through the welcome screen's e-mail login; returns the first screen after it (a gate or MainActivity). */
+fun emailLogin(a: Account): Activity {
     val welcome = launchApp()
     welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
     val login = launch<Activity>(waitForStarted(welcome))
     login.findViewById<EditText>(R.id.emailEt).setText(a.email)
     login.findViewById<EditText>(R.id.passwordEt).setText("secret1")
     login.findViewById<View>(R.id.loginBtn).let(::tap)
-    val next = launch<Activity>(waitForStarted(login, 30_000))
-    if (next is MainActivity) return next
-    next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
-    return launch(waitForStarted(next))
+    return launch(waitForStarted(login, 30_000))
 }
 
 /** A user's tap: some time after the last one (the app debounces taps app-wide for 200 or 500 ms). */

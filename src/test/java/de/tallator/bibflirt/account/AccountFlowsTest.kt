@@ -13,6 +13,17 @@ import api.AccessTokenManager
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.allowLocation
 import de.tallator.bibflirt.launchApp
+import android.Manifest
+import android.content.pm.PackageManager
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import de.tallator.bibflirt.emailLogin
+import de.tallator.bibflirt.tracking.LocationTracker
+import de.tallator.bibflirt.ui.main.ActivateGpsActivity
+import de.tallator.bibflirt.ui.main.MainActivity
+import org.robolectric.shadows.ShadowActivity
 import de.tallator.bibflirt.facebookLogin
 import de.tallator.bibflirt.ui.login.AddPictureActivity
 import de.tallator.bibflirt.ui.login.MissingDataActivity
@@ -34,6 +45,7 @@ import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog
 /** Account jobs (shared/JOBS.md 6, 7, 8, 9, 11, 12): register, missing data, first picture, location, log out, delete. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFlowsTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
     /** The dialog on screen once it is a [T]. */
     private inline fun <reified T> dialog(): T {
         waitUntil("a dialog") { ShadowDialog.getLatestDialog() is T }
@@ -98,6 +112,26 @@ class AccountFlowsTest {
         val me = Account("", 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
         assertEquals("Berlin", me["residence"].asJsonObject["name"].asString)
         assertEquals("1996-07-07", me["birthdate"].asString)
+    }
+
+    /** First login without location: the GPS screen's button → fine, then background location granted → tracker started → next gate. */
+    @Test
+    fun turnOnLocation() {
+        val gps = emailLogin(account("gina"))
+        assertEquals(ActivateGpsActivity::class.java, gps.javaClass)
+        assertNull(LocationTracker.instance)
+        tap(gps.findViewById<View>(R.id.gotItBtn))
+        for (permission in listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+            lateinit var asked: ShadowActivity.PermissionsRequest
+            waitUntil("$permission asked") { shadowOf(gps).lastRequestedPermission?.also { asked = it }?.requestedPermissions?.contains(permission) == true }
+            shadowOf(app).grantPermissions(*asked.requestedPermissions)
+            val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size))
+            ReflectionHelpers.callInstanceMethod<Unit>(Activity::class.java, gps, "dispatchRequestPermissionsResult",
+                ClassParameter.from(Int::class.java, asked.requestCode), ClassParameter.from(Intent::class.java, answer))
+        }
+        assertEquals(MainActivity::class.java.name, waitForStarted(gps).component!!.className)
+        waitUntil("location tracker started") { LocationTracker.instance != null }
     }
 
     /** Answers the city search that [from] started: types the start of [city], picks it from the list. */

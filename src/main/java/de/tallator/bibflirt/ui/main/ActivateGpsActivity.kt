@@ -96,9 +96,9 @@ class ActivateGpsActivity : BaseActivity() {
      */
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
-            if (results.values.all { it }) {
+            if (results.isNotEmpty() && results.values.all { it }) {
                 // A full grant re-enters requestPermissions, so fine location leads to background
-                // location and then to the settings check.
+                // location and then to the settings check. An empty result is a cancelled request.
                 requestPermissions()
             } else {
                 setResult(Activity.RESULT_CANCELED)
