@@ -14,7 +14,7 @@ import okhttp3.Request
 import java.io.File
 import java.io.IOException
 
-/** Result of the picture picker screen: the picked image's Uri is returned under RESPONSE_DATA. */
+/** An extra name of the picture picker screen; the picked image's Uri itself comes back as the result intent's data. */
 object UploadPictureCommand {
     const val RESPONSE_DATA = "response_data"
 }

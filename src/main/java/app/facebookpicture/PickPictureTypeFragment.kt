@@ -54,11 +54,11 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
     private val pickImageLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             // A cancelled pick leaves the activity open. A result without data still finishes with
-            // RESULT_OK but has no RESPONSE_DATA extra.
+            // RESULT_OK but has no Uri, as the caller (AddPictureActivity) reads it: the intent's data.
             if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
             val data = Intent().apply {
-                it.data?.let {
-                    putExtra(UploadPictureCommand.RESPONSE_DATA, it)
+                it.data?.data?.let {
+                    setData(it)
                 }
             }
             requireActivity().apply {
@@ -72,9 +72,7 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
             // TakePicture reports false when no image was saved. On success the picture is at
             // tmpUri.
             if (!it) return@registerForActivityResult
-            val data = Intent().apply {
-                putExtra(UploadPictureCommand.RESPONSE_DATA, tmpUri)
-            }
+            val data = Intent().setData(tmpUri)
             requireActivity().apply {
                 setResult(Activity.RESULT_OK, data)
                 finish()

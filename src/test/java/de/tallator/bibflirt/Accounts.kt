@@ -37,8 +37,8 @@ class Account(val email: String, val id: Int, val token: String) {
     }
 }
 
-/** A new account (female, with a picture, interested in both), made through the backend API. */
-fun account(name: String): Account {
+/** A new account (female, with a picture unless [picture] is false, interested in both), made through the backend API. */
+fun account(name: String, picture: Boolean = true): Account {
     val email = "$name${System.nanoTime()}@example.org"
     fun token(vararg form: Pair<String, String>): String {
         val body = FormBody.Builder().apply {
@@ -53,9 +53,9 @@ fun account(name: String): Account {
         "plainPassword":{"first":"secret1","second":"secret1"},"birthday":"1995-05-05","residence":1}}"""
     val id = Account(email, 0, client).call("POST", "api2/register", form)["id"].asInt
     val account = Account(email, id, token("grant_type" to "password", "username" to email, "password" to "secret1"))
-    val picture = MultipartBody.Builder().setType(MultipartBody.FORM)
+    val upload = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("picture", "file.jpg", ByteArray(100) { 1 }.toRequestBody("image/jpeg".toMediaType())).build()
-    http.newCall(Request.Builder().url(StandIns.baseUrl + "api2/profilepicture?access_token=" + account.token).post(picture).build()).execute().close()
+    if (picture) http.newCall(Request.Builder().url(StandIns.baseUrl + "api2/profilepicture?access_token=" + account.token).post(upload).build()).execute().close()
     account.call("POST", "api2/profile", """{"interestedin":"both"}""")
     return account
 }

@@ -14,6 +14,10 @@ import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.allowLocation
 import de.tallator.bibflirt.launchApp
 import android.Manifest
+import org.robolectric.annotation.GraphicsMode
+import android.graphics.Bitmap
+import android.net.Uri
+import java.io.File
 import android.content.pm.PackageManager
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -134,10 +138,43 @@ class AccountFlowsTest {
         waitUntil("location tracker started") { LocationTracker.instance != null }
     }
 
+    /** Confirmed account without a picture: Add → gallery → crop → upload (api2/profilepicture) → next gate. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cropped picture is shown through ImageDecoder, which only the native mode decodes
+    fun addFirstPicture() {
+        allowLocation()
+        val add = emailLogin(account("pia", picture = false))
+        assertEquals(AddPictureActivity::class.java, add.javaClass)
+        tap(add.findViewById<View>(R.id.actionBtn))
+        val toPick = startedForResult(add)
+        val pick = launch<Activity>(toPick)
+        tap(pick.findViewById<View>(R.id.galleryAlbumContainer))
+        val photo = File(app.cacheDir, "photo.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(pick).receiveResult(startedForResult(pick), Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        giveBack(add, toPick, pick)
+        val toCrop = startedForResult(add)
+        giveBack(add, toCrop, launch(toCrop))
+        assertEquals(MainActivity::class.java.name, waitForStarted(add, 30_000).component!!.className)
+        val me = Account("", 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
+        assertTrue(me["profilepicturepath"].isJsonPrimitive)
+    }
+
+    /** The screen that [from] started for a result. */
+    private fun startedForResult(from: Activity): Intent {
+        var intent: Intent? = null
+        waitUntil("a screen started for a result") { intent = shadowOf(from).nextStartedActivityForResult?.intent; intent != null }
+        shadowOf(from).nextStartedActivity // the same start, as a plain one
+        return intent!!
+    }
+
+    /** Hands the result that [screen] (started from [from] by [started]) finished with back to [from]. */
+    private fun giveBack(from: Activity, started: Intent, screen: Activity) =
+        shadowOf(from).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+
     /** Answers the city search that [from] started: types the start of [city], picks it from the list. */
     private fun pickCity(from: Activity, city: String) {
-        val started = shadowOf(from).nextStartedActivityForResult.intent
-        shadowOf(from).nextStartedActivity // the same start, as a plain one
+        val started = startedForResult(from)
         val search = launch<Activity>(started)
         search.findViewById<EditText>(R.id.inputEt).setText(city.take(3))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the search waits for typing to pause
@@ -146,11 +183,10 @@ class AccountFlowsTest {
         waitUntil("$city found") {
             list = search.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0) as ListView
             at = (0 until (list.adapter?.count ?: 0)).firstOrNull { "${list.adapter.getItem(it)}" == city } ?: -1
-            println("DBG " + (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) })
             at >= 0
         }
         list.performItemClick(list.adapter.getView(at, null, list), at, at.toLong())
-        shadowOf(from).receiveResult(started, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        giveBack(from, started, search)
     }
 
     /** Account settings → logout → confirm: session ended, user data cleared, the welcome screen. */
