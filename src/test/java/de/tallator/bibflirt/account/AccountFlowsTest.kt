@@ -14,6 +14,11 @@ import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.allowLocation
 import de.tallator.bibflirt.launchApp
 import android.Manifest
+import android.widget.RadioGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import app.dialogs.OffboardingDialogFragment
 import org.robolectric.annotation.GraphicsMode
 import android.graphics.Bitmap
 import android.net.Uri
@@ -158,6 +163,29 @@ class AccountFlowsTest {
         assertEquals(MainActivity::class.java.name, waitForStarted(add, 30_000).component!!.className)
         val me = Account("", 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
         assertTrue(me["profilepicturepath"].isJsonPrimitive)
+    }
+
+    /** Account settings → delete → a reason → feedback → "Delete my account" → account gone on the backend, welcome screen. */
+    @Test
+    fun deleteAccount() {
+        val dora = account("dora")
+        val settings = launch<AppCompatActivity>(Intent(logIn(dora), AccountSettingsActivity::class.java))
+        tap(settings.findViewById<View>(R.id.deleteAccountBtn))
+        val reasons = shown<DialogFragment>(settings, OffboardingDialogFragment::class.java.name).requireView()
+        tap(reasons.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0))
+        tap(reasons.findViewById<View>(R.id.ok_btn))
+        val feedback = launch<AppCompatActivity>(waitForStarted(settings))
+        feedback.findViewById<EditText>(R.id.messageEt).setText("Found someone")
+        feedback.findViewById<Toolbar>(R.id.toolbar).menu.let { it.performIdentifierAction(it.getItem(0).itemId, 0) }
+        tap(shown<DialogFragment>(feedback, feedback.javaClass.name).requireView().findViewById(R.id.cancel_btn))
+        assertEquals(LoginActivity::class.java.name, waitForStarted(feedback).component!!.className)
+        assertFalse(dora.call("GET", "api2/profile").has("firstname"))
+    }
+
+    /** The dialog fragment shown under [tag] in [screen], once it has its view. */
+    private fun <T : DialogFragment> shown(screen: AppCompatActivity, tag: String): T {
+        waitUntil("$tag shown") { screen.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        @Suppress("UNCHECKED_CAST") return screen.supportFragmentManager.findFragmentByTag(tag) as T
     }
 
     /** The screen that [from] started for a result. */
