@@ -1,6 +1,10 @@
 package de.tallator.bibflirt
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.telephony.TelephonyManager
+import androidx.test.core.app.ApplicationProvider
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,6 +22,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
+import stubs.facebook.FacebookLogin
 
 private val http = OkHttpClient()
 
@@ -32,8 +37,8 @@ class Account(val email: String, val id: Int, val token: String) {
     }
 }
 
-/** A new account (female, with a picture, interested in both), made through the backend API. */
-fun account(name: String): Account {
+/** A new account (female, with a picture unless [picture] is false, interested in both), made through the backend API. */
+fun account(name: String, picture: Boolean = true): Account {
     val email = "$name${System.nanoTime()}@example.org"
     fun token(vararg form: Pair<String, String>): String {
         val body = FormBody.Builder().apply {
@@ -48,30 +53,35 @@ fun account(name: String): Account {
         "plainPassword":{"first":"secret1","second":"secret1"},"birthday":"1995-05-05","residence":1}}"""
     val id = Account(email, 0, client).call("POST", "api2/register", form)["id"].asInt
     val account = Account(email, id, token("grant_type" to "password", "username" to email, "password" to "secret1"))
-    val picture = MultipartBody.Builder().setType(MultipartBody.FORM)
+    val upload = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("picture", "file.jpg", ByteArray(100) { 1 }.toRequestBody("image/jpeg".toMediaType())).build()
-    http.newCall(Request.Builder().url(StandIns.baseUrl + "api2/profilepicture?access_token=" + account.token).post(picture).build()).execute().close()
+    if (picture) http.newCall(Request.Builder().url(StandIns.baseUrl + "api2/profilepicture?access_token=" + account.token).post(upload).build()).execute().close()
     account.call("POST", "api2/profile", """{"interestedin":"both"}""")
     return account
 }
 
 /** Logs [a] in through the welcome screen's e-mail login; returns the MainActivity the gates lead to. */
 fun logIn(a: Account): MainActivity {
+    val next = emailLogin(a)
+    if (next is MainActivity) return next
+    next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
+    return launch(waitForStarted(next))
+}
+
+/** Logs [a] in through the welcome screen's e-mail login; returns the first screen after it (a gate or MainActivity). */
+fun emailLogin(a: Account): Activity {
     val welcome = launchApp()
     welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
     val login = launch<Activity>(waitForStarted(welcome))
     login.findViewById<EditText>(R.id.emailEt).setText(a.email)
     login.findViewById<EditText>(R.id.passwordEt).setText("secret1")
     login.findViewById<View>(R.id.loginBtn).let(::tap)
-    val next = launch<Activity>(waitForStarted(login, 30_000))
-    if (next is MainActivity) return next
-    next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
-    return launch(waitForStarted(next))
+    return launch(waitForStarted(login, 30_000))
 }
 
-/** A user's tap: some time after the last one (the app debounces taps app-wide for 200 ms). */
+/** A user's tap: some time after the last one (the app debounces taps app-wide for 200 or 500 ms). */
 fun tap(v: View) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     v.performClick()
 }
 
@@ -85,6 +95,25 @@ fun shows(activity: Activity, text: String): Boolean {
     fun walk(v: View): Boolean = v.visibility == View.VISIBLE &&
         ((v is TextView && v.text.contains(text)) || (v is ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) }))
     return walk(root)
+}
+
+/** The device: a German SIM (the city search looks in the phone's country), location allowed. */
+fun allowLocation() {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+}
+
+/** Signs [person] in with Facebook from the welcome screen (the stand-in answers for Facebook); the first gate's intent. */
+fun facebookLogin(person: String): Intent {
+    val login = launchApp()
+    tap(login.findViewById(R.id.facebookBtn))
+    var fb: Intent? = null
+    waitUntil("Facebook login started") { fb = shadowOf(login).nextStartedActivityForResult?.intent; fb != null }
+    shadowOf(login).nextStartedActivity // the same start, as a plain one
+    shadowOf(login).receiveResult(fb, Activity.RESULT_OK, FacebookLogin.answer(fb, person))
+    return waitForStarted(login)
 }
 
 fun tab(main: MainActivity, tab: Int) =
