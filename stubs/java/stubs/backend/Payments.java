@@ -56,7 +56,8 @@ final class Payments {
         int price = prices.has(type) ? prices.get(type).getAsInt() : 0;
         if (price <= 0 || u.balance < price) return false;
         u.balance -= price;
-        u.history.add(Store.map("amount", -price, "date", Store.now(), "target_user", target == null ? 0 : target.id, "type", type));
+        u.history.add(Store.map("amount", price, "date", Store.now(), "target_user", target == null ? 0 : target.id,
+                "type", type.equals("direct_message") ? "direct" : type));
         Store.count(u, type);
         return true;
     }

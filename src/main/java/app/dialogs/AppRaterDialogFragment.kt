@@ -284,7 +284,8 @@ class AppRaterDialogFragment : HiltComponentFragment() {
                     wasRated = true
                     trackFeedbackRate(rating)
                     dismissAllowingStateLoss()
-                    openStoreOnPause = true
+                    // 3 stars or fewer open the feedback screen; 4 or 5 the store page.
+                    if (rating <= 3) openFeedbackScreen() else openStoreOnPause = true
 
                     (activity as? ActivityAppRaterDialog)?.let {
                         preferences?.let {

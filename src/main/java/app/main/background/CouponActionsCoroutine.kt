@@ -22,7 +22,7 @@ internal suspend fun couponActions() {
     // The event reads values back from the preferences, so it carries what was saved; a missing
     // key gives 0.
     val userPrefs = Subscription.getUserPrefs()
-    ke.b_2.b().h(
+    org.greenrobot.eventbus.EventBus.getDefault().post(
         CreditBalanceEvent(
             userPrefs.getInt("credits", 0),
             userPrefs.getInt("direct_msg_price", 0)

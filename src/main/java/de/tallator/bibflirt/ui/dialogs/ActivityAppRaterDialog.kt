@@ -1,10 +1,13 @@
 package de.tallator.bibflirt.ui.dialogs
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import app.base.AppCompatActivityBase
 import app.dialogs.AppRaterDialogFragment
 
-class ActivityAppRaterDialog : AppCompatActivity() {
+class ActivityAppRaterDialog : AppCompatActivityBase() {
+	/** A Hilt host for the rating dialog; the activity itself has nothing to inject. */
+	override fun inject() {}
+
 	/** should this activity be finished when coming back to it? */
 	var shouldFinish: Boolean = false
 

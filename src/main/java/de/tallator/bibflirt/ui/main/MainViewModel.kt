@@ -1,5 +1,6 @@
 package de.tallator.bibflirt.ui.main
 
+import de.tallator.bibflirt.ui.join_dua.LearnMoreAboutDuaActivity
 import app.analytics2.Analytics
 import android.content.Intent
 import android.view.MenuItem
@@ -711,6 +712,8 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
             // tab 0.
             tabIndexLive.i(intent.getIntExtra("starting_tab", 0))
         }
+        // The "migrationAnnouncer" redirect opens the announcement of the move to the new app.
+        if (intent.getBooleanExtra("migrationAnnouncer", false)) startIntentLive.i(Intent(activity, LearnMoreAboutDuaActivity::class.java))
     }
 
     fun loadFacebookAds(): Job {

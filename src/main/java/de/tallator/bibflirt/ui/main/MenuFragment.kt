@@ -14,7 +14,6 @@ import app.flow.launchCollect
 import de.tallator.bibflirt.ui.notes.my.MyNotesActivity
 import de.tallator.bibflirt.ui.payments.BoostActivity as BoostOverviewActivity
 import de.tallator.bibflirt.ui.payments.IabActivity as PremiumActivity
-import de.tallator.bibflirt.ui.payments.IabActivity as BoostCheckoutActivity
 import de.tallator.bibflirt.ui.profile.my.ProfileActivity as EditProfileActivity
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
 import de.tallator.bibflirt.ui.settings.SettingsActivity
@@ -204,8 +203,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 			for (action in actions ?: emptyList()) {
 				if (action == "refresh_credits") {
 					df.a_2.a.g("coupon actions refresh_credits")
-					context.viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-					}
+					context.viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) { app.main.background.couponActions() }
 				}
 			}
 		}
@@ -273,7 +271,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 
 		}
 
-		binding.moreBtn.setOnClickListener { startActivity(Intent(activity, BoostCheckoutActivity::class.java)) }
+		binding.moreBtn.setOnClickListener { BoostCouponDialog().show(childFragmentManager, BoostCouponDialog::class.java.name) }
 
 		binding.settingsButton.setOnClickListener { startActivity(Intent(activity, SettingsActivity::class.java)) }
 	}

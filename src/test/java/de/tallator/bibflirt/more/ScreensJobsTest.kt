@@ -1,0 +1,77 @@
+package de.tallator.bibflirt.more
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import app.core.AppHelper
+import app.dialogs.AppRaterDialogFragment
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.ui.dialogs.ActivityAppRaterDialog
+import de.tallator.bibflirt.ui.dialogs.ActivityNewVersionDialog
+import de.tallator.bibflirt.ui.feedback.FeedbackActivity
+import de.tallator.bibflirt.ui.friends.InviteFriendsVisitorActivity
+import de.tallator.bibflirt.ui.join_dua.LearnMoreAboutDuaActivity
+import de.tallator.bibflirt.ui.main.MainActivity
+import de.tallator.bibflirt.waitForStarted
+import de.tallator.bibflirt.waitUntil
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 41, 43-45 of shared/JOBS.md (rate the app, learn more / migrate, invite friends, new version). */
+@RunWith(RobolectricTestRunner::class)
+class ScreensJobsTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    /** Taps star [stars] in the rating dialog that the "apprater" redirect opens; returns the screen it starts. */
+    private fun rate(stars: Int): Intent {
+        val host = launch<ActivityAppRaterDialog>(AppHelper.getIntentForRedirect("apprater"))
+        val dialog = host.supportFragmentManager.fragments.filterIsInstance<AppRaterDialogFragment>().single()
+        val star = dialog.requireView().findViewById<View>(listOf(R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5)[stars - 1])
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) star.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return waitForStarted(host)
+    }
+
+    @Test
+    fun rateTheAppLowGivesFeedbackHighOpensTheStore() {
+        assertEquals(FeedbackActivity::class.java.name, rate(2).component?.className)
+        val store = rate(5)
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString!!.startsWith("market://details"))
+    }
+
+    @Test
+    fun newVersionPromptOpensTheStore() {
+        val prompt = launch<ActivityNewVersionDialog>(AppHelper.getIntentForRedirect("newversion"))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn))
+        assertTrue(waitForStarted(prompt).dataString!!.startsWith("market://details"))
+    }
+
+    @Test
+    fun migrationAnnouncerOpensLearnMore() {
+        logIn(account("Mia"))
+        val main = launch<MainActivity>(AppHelper.getIntentForRedirect("migrationAnnouncer"))
+        var learnMore: Intent? = null
+        waitUntil("the announcement") {
+            learnMore = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == LearnMoreAboutDuaActivity::class.java.name } ?: learnMore
+            learnMore != null
+        }
+        val learn = launch<LearnMoreAboutDuaActivity>(learnMore!!)
+        tap(learn.findViewById(R.id.letsGoBtn))
+        assertTrue(waitForStarted(learn).dataString!!.startsWith("dua-standin://authorize?token="))
+    }
+}

@@ -1,0 +1,73 @@
+package de.tallator.bibflirt.payment
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import api.Subscription
+import app.menu.BoostCouponDialog
+import de.tallator.bibflirt.R
+import android.view.View
+import app.core.AppHelper
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.deviceWithPlayStore
+import de.tallator.bibflirt.ui.offer.OfferActivity
+import de.tallator.bibflirt.ui.payments.IabActivity
+import de.tallator.bibflirt.waitForStarted
+import org.junit.Assert.assertTrue
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.shows
+import de.tallator.bibflirt.ui.payments.BoostActivity
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.tab
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.ui.dialogs.DialogFragmentCouponCode
+import de.tallator.bibflirt.ui.main.MenuFragment
+import de.tallator.bibflirt.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Jobs 31-35 of shared/JOBS.md (Boost and credits, history, offers, coupons, paywalls). */
+@RunWith(RobolectricTestRunner::class)
+class PaymentJobsTest {
+
+    @Test
+    fun redeemCouponFromTheMenu() {
+        val a = account("Cora")
+        val main = tab(logIn(a), 4)
+        lateinit var menu: MenuFragment
+        waitUntil("the menu") { main.supportFragmentManager.fragments.filterIsInstance<MenuFragment>().firstOrNull()?.also { menu = it }?.view != null }
+        tap(menu.requireView().findViewById(R.id.moreBtn))
+        waitUntil("the more choices") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val more = menu.childFragmentManager.findFragmentByTag(BoostCouponDialog::class.java.name) as BoostCouponDialog
+        (more.dialog as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
+        lateinit var coupon: DialogFragmentCouponCode
+        waitUntil("the coupon dialog") { (main.supportFragmentManager.findFragmentByTag(DialogFragmentCouponCode::class.java.name) as DialogFragmentCouponCode?)?.also { coupon = it }?.view != null }
+        coupon.binding.couponEt.setText("NOSUCHCODE")
+        tap(coupon.binding.nextBtn)
+        waitUntil("the app's error") { coupon.binding.errorTv.text.contains("does not exist") }
+        coupon.binding.couponEt.setText("welcome10")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))   // the dialog's buttons take one tap per 500 ms
+        tap(coupon.binding.nextBtn)
+        waitUntil("the credits refreshed") { Subscription.getUserPrefs().getInt("credits", 0) == 10 }
+        assertEquals(10, a.call("GET", "api3/payment/account/credits")["balance"].asInt)
+        waitUntil("the coupon's dialog") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.title)?.text == "10 Credits" }
+    }
+
+    @Test
+    fun paywallOpensWithinTheSession() {
+        val main = logIn(account("Pia"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))   // the stand-in's config: within_session after 1800 s
+        var paywall: Intent? = null
+        waitUntil("the paywall") {
+            paywall = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == IabActivity::class.java.name } ?: paywall
+            paywall != null
+        }
+        assertEquals(13, paywall!!.getIntExtra("payment_for", 0))
+    }
+}
