@@ -60,6 +60,15 @@ class PaymentJobsTest {
     }
 
     @Test
+    fun boostOverviewShowsThePurchaseHistory() {
+        val a = account("Dora")
+        a.call("POST", "api3/payment/coupon?code=WELCOME10", "{}")
+        val boost = launch<BoostActivity>(Intent(logIn(a), BoostActivity::class.java))
+        tap(boost.binding.boostHistory)
+        waitUntil("the coupon's credits in the history") { shows(boost, "coupon") }
+    }
+
+    @Test
     fun paywallOpensWithinTheSession() {
         val main = logIn(account("Pia"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))   // the stand-in's config: within_session after 1800 s
