@@ -18,6 +18,8 @@ class SettingsActivity : BaseActivity() {
         window.setBackgroundDrawable(null)
 
         binding.titleTv.setText(R.string.activity_settings_label)
+        setSupportActionBar(binding.toolbar)    // the fragment's Done item lives in the action bar
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         // A new fragment is added only on a fresh start. After recreation the manager already
