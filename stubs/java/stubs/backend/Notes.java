@@ -147,11 +147,12 @@ final class Notes {
         return personal == general || personal == type.equals("personal");
     }
 
-    private List<Object> voters(Note n, String base, int max) {
+    /** The people who liked [n] but [me] (the app shows the own like in a row of its own). */
+    private List<Object> voters(Note n, User me, String base, int max) {
         List<Object> out = new ArrayList<>();
         for (int id : n.likes) {
             User u = s.users.get(id);
-            if (u == null || out.size() >= max) continue;
+            if (u == null || u == me || out.size() >= max) continue;
             out.add(Store.map("first_name", u.firstname, "profile_picture", Store.pictureUrl(base, u.main), "user_id", u.id));
         }
         return out;
@@ -172,7 +173,7 @@ final class Notes {
                 "status", "published", "reported", n.spamBy.contains(me.id), "chat_id", chat == null ? 0 : chat.id,
                 "fast_replies", false, "share_url", base + "note/" + n.id, "is_own", n.author == me.id, "type", n.type,
                 "voted", liked ? 1 : 0, "likes", n.likes.size(), "vote_state", liked ? "like" : "neutral",
-                "like_count", n.likes.size(), "votes", voters(n, base, Integer.MAX_VALUE));
+                "like_count", n.likes.size(), "votes", voters(n, me, base, Integer.MAX_VALUE));
         return Store.map("uri", "flirt:" + n.id, "type", "flirt", "sort_index", n.seq, "timestamp", n.created,
                 "location", location(n), "title", n.title, "gender", gender, "for_gender", n.forGender, "age", author.age(),
                 "city", n.city, "payload", payload);
@@ -198,7 +199,7 @@ final class Notes {
                 if (n == null || !visible(r.user, n)) continue;
                 boolean liked = n.likes.contains(r.user.id);
                 likes.add(Store.map("flirt_id", n.id, "likes", n.likes.size(), "vote_state", liked ? "like" : "neutral",
-                        "votes", voters(n, r.base, preview ? 3 : Integer.MAX_VALUE)));
+                        "votes", voters(n, r.user, r.base, preview ? 3 : Integer.MAX_VALUE)));
             }
         return Resp.json(Store.map("likes", likes));
     }
@@ -232,7 +233,7 @@ final class Notes {
             Map<String, Object> payload = Store.map("message", n.message, "gender", gender, "for_gender", n.forGender,
                     "status", hidden ? "hidden" : "published", "reported", !n.spamBy.isEmpty(), "voted", 0,
                     "share_url", r.base + "note/" + n.id, "is_own", true, "average_vote", 0, "type", n.type,
-                    "like_count", n.likes.size(), "votes", voters(n, r.base, Integer.MAX_VALUE),
+                    "like_count", n.likes.size(), "votes", voters(n, r.user, r.base, Integer.MAX_VALUE),
                     "reason_title", hidden ? "Hidden" : null,
                     "reason_description", hidden ? "Several people reported this note as spam." : null);
             data.add(Store.map("uri", String.valueOf(n.id), "sort_index", n.seq, "timestamp", n.created, "type", "flirt",

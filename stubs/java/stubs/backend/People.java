@@ -216,7 +216,8 @@ final class People {
         items.removeIf(m -> (after != null && (long) m.get("sort_index") <= after) || (before != null && (long) m.get("sort_index") >= before));
         List<Map<String, Object>> page = new ArrayList<>(items.subList(0, Math.min(pageSize, items.size())));
         long top = page.isEmpty() ? (after != null ? after : newest) : (long) page.get(0).get("sort_index");
-        String older = page.size() < items.size() ? r.base + "api3/stream?before=" + page.get(page.size() - 1).get("sort_index") : null;
+        // a page with items always links to the next older one; an empty page there ends the app's paging
+        String older = page.isEmpty() ? null : r.base + "api3/stream?before=" + page.get(page.size() - 1).get("sort_index");
         return Resp.json(Store.map("data", page, "newer", r.base + "api3/stream?after=" + top, "older", older, "clear_cache", false));
     }
 

@@ -850,10 +850,17 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 } catch (e: IllegalStateException) {
                     df.a_2.a.c(null, e)
                 }
-                // likeInProgress is cleared from a coroutine launched here, not when the animation
-                // ends.
+                // The like is posted from a coroutine launched here, which clears likeInProgress,
+                // not when the animation ends.
+                val uri = note.uri
                 activity.lifecycleScope.launch(AppDispatchers.background) {
-                    likeInProgress = false
+                    try {
+                        MyRetrofit.api.postVoteLike(uri, EMPTY_REQUEST)
+                    } catch (e: Exception) {
+                        df.a_2.a.c(null, e)
+                    } finally {
+                        likeInProgress = false
+                    }
                 }
             }
         }

@@ -128,10 +128,10 @@ class LikesDetailsActivity : BaseActivity() {
                 })
                 binding.neutralizeBtn.setOnClickListener(DebouncedClickListener2 {
                     val position = bindingAdapterPosition
-                    // The own like is hidden before the server answers. If the response reports no
-                    // success, the flag is set back and the row is redrawn at the same position.
+                    // The own like's row is removed before the server answers. If the response
+                    // reports no success, the flag is set back and the row inserted again.
                     ownLike = false
-                    notifyItemRangeChanged(position, 1)
+                    notifyItemRemoved(position)
                     lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
                         val request = EMPTY_REQUEST
                         val response = MyRetrofit.api.postVoteNeutralize(uri, request)
@@ -144,7 +144,7 @@ class LikesDetailsActivity : BaseActivity() {
                             EventBus.getDefault().post(LikeChangeEvent(uri))
                         } else {
                             ownLike = true
-                            notifyItemChanged(position)
+                            notifyItemInserted(position)
                         }
                     }
                 })

@@ -76,6 +76,8 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
 
     /** Shows the loading state and asks the listener to refresh. */
     fun startRefresh() {
+        // A refresh that is running is not started again (a listener that loads may call this).
+        if (isRefreshing) return
         moveTo(triggerDistance)
         setState(STATE_LOADING)
         listener?.onSwipeRefresh()

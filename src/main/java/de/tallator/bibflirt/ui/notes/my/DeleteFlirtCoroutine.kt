@@ -37,6 +37,6 @@ suspend fun deleteFlirtCoroutine(
   } catch (e: Exception) {
     AppLog.e(null, e)
     val text = AppContextHolder.get().resources.getText(R.string.misc_error_connectivity_misc)
-    ToastFactory.make(0, text).show()
+    ToastFactory.makeToast(0, text).show()
   }
 }

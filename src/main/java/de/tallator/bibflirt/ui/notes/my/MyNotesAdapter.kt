@@ -34,6 +34,7 @@ import de.tallator.bibflirt.models.hyperlocal.ModelMyFlirtsNote
 import de.tallator.bibflirt.ui.common.ViewReasons
 import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
 import io.realm.OrderedRealmCollectionChangeListener
+import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.h0_2
 import org.greenrobot.eventbus.EventBus
@@ -50,11 +51,11 @@ import logging.AppLog
 import transactions.DistanceUpdateTransaction
 
 class MyNotesAdapter(
-    private val fragment: MyNotesFragment,
-    private val activity: FragmentActivity,
+    val fragment: MyNotesFragment,
+    val activity: FragmentActivity,
     private val headerClickedListener: HeaderClickListener,
-    private val deleteClickListener: DeleteClickListener,
-    private val updater: h0_2,
+    val deleteClickListener: DeleteClickListener,
+    val updater: h0_2,
     val items: RealmResults<ModelMyFlirtsItem>,
     val location: Location?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OrderedRealmCollectionChangeListener<RealmResults<ModelMyFlirtsItem>> {
@@ -95,6 +96,11 @@ class MyNotesAdapter(
         if (changeSet.insertions.isEmpty() && changeSet.deletions.isEmpty()) return
 
         notifyDataSetChanged()
+    }
+
+    /** Removes the own note [uri] from the stored list (inside a transaction). */
+    fun removeNote(uri: String) {
+        items.firstOrNull { it.note?.uri == uri }?.let { RealmObject.deleteFromRealm(it) }
     }
 
     override fun getItemCount(): Int {
@@ -374,6 +380,7 @@ class MyNotesAdapter(
 
 
     inner class NoteViewHolder(val binding: MyNotesBinding) : RecyclerView.ViewHolder(binding.root) {
+        val adapter get() = this@MyNotesAdapter
 
         lateinit var item: ModelMyFlirtsItem
 
@@ -426,9 +433,7 @@ class MyNotesAdapter(
                 }
             })
 
-            binding.trashTv.setOnClickListener(DebouncedClickListener2 {
-                deleteClickListener.onDeleteClicked()
-            })
+            binding.trashTv.setOnClickListener(DebouncedClickListener2(DeleteAccountClick(this)))
 
             binding.header.moreBtn.isVisible = false
             // Registers in the holder's init, so each created holder receives LikeChangeEvent from
