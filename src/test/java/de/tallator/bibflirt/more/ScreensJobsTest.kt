@@ -25,6 +25,7 @@ import de.tallator.bibflirt.waitUntil
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +47,10 @@ class ScreensJobsTest {
         return waitForStarted(host)
     }
 
+    /** The app's click gates are process-wide and reopen on a delayed post: let them reopen before the next test. */
+    @After
+    fun reopenClickGates() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     @Test
     fun rateTheAppLowGivesFeedbackHighOpensTheStore() {
         assertEquals(FeedbackActivity::class.java.name, rate(2).component?.className)
@@ -59,6 +64,23 @@ class ScreensJobsTest {
         val prompt = launch<ActivityNewVersionDialog>(AppHelper.getIntentForRedirect("newversion"))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn))
         assertTrue(waitForStarted(prompt).dataString!!.startsWith("market://details"))
+    }
+
+    @Test
+    fun inviteFriendsSharesTheInviteLink() {
+        val main = logIn(account("Ina"))
+        val invite = launch<InviteFriendsVisitorActivity>(Intent(main, InviteFriendsVisitorActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))   // past the last tap's 500 ms debounce
+        tap(invite.findViewById(R.id.shareBtn))
+        var chooser: Intent? = null
+        waitUntil("the share chooser") {
+            chooser = shadowOf(invite).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } ?: chooser
+            chooser != null
+        }
+        val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("invite?by=Ina"))
+        shadowOf(invite).receiveResult(chooser, Activity.RESULT_OK, null)
+        assertTrue(invite.isFinishing)
     }
 
     @Test

@@ -25,6 +25,7 @@ import de.tallator.bibflirt.ui.dialogs.DialogFragmentCouponCode
 import de.tallator.bibflirt.ui.main.MenuFragment
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +36,10 @@ import java.time.Duration
 /** Jobs 31-35 of shared/JOBS.md (Boost and credits, history, offers, coupons, paywalls). */
 @RunWith(RobolectricTestRunner::class)
 class PaymentJobsTest {
+
+    /** The app's click gates are process-wide and reopen on a delayed post: let them reopen before the next test. */
+    @After
+    fun reopenClickGates() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     @Test
     fun redeemCouponFromTheMenu() {
