@@ -4,6 +4,24 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.annotation.Config
+import community.CommunityChooserBottomSheet
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
+import android.widget.CompoundButton
+import android.webkit.WebView
+import com.facebook.FacebookSdk
+import de.tallator.bibflirt.ApplicationMain
+import android.widget.ListView
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import java.time.Duration
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.slider.Slider
+import app.dialogs.HeightSeekerDialogFragment
+import app.dialogs.MiscPickerDialog
+import org.junit.Assert.assertTrue
 import android.widget.EditText
 import android.widget.GridView
 import android.os.Looper
@@ -95,6 +113,87 @@ class ProfileJobsTest {
         assertEquals(listOf("Annabel", email, "1995-05-20"), listOf("firstname", "email", "birthdate").map { profile[it].asString })
     }
 
+    /** Lays [list] out tall enough to hold all its rows. */
+    private fun layOut(list: ViewGroup) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+    }
+
     private fun grids(v: View): List<GridView> =
         if (v is GridView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { grids(v.getChildAt(it)) } else emptyList()
+
+    @Test @Config(qualifiers = "de-rDE")                               // a phone in Germany, where the stand-in's cities are
+    fun editProfileSavesAndShowsItAgain() {
+        val a = account("Anna")
+        val menu = tab(logIn(a), 4)
+        menu.findViewById<View>(R.id.editProfileButton).let(::tap)
+        val profile = launch<AppCompatActivity>(waitForStarted(menu))
+        profile.findViewById<View>(R.id.cityTv).let(::tap)
+        val search = launch<Activity>(waitForStarted(profile))
+        search.findViewById<EditText>(R.id.inputEt).setText("Hamb")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))   // the search waits for typing to pause
+        val cities = search.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0) as ListView
+        waitUntil("Hamburg offered") { (cities.adapter?.count ?: 0) > 0 && "${cities.adapter.getItem(0)}" == "Hamburg" }
+        cities.performItemClick(cities.adapter.getView(0, null, cities), 0, 0)
+        shadowOf(profile).receiveResult(Intent(profile, search.javaClass), shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        profile.findViewById<View>(R.id.heightBtn).let(::tap)
+        val height = dialog(profile, HeightSeekerDialogFragment::class.java.name) as AlertDialog
+        height.findViewById<Slider>(R.id.slider)!!.value = 35f               // 140 + 35 cm
+        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        profile.findViewById<View>(R.id.eyesBtn).let(::tap)
+        (dialog(profile, MiscPickerDialog::class.java.name) as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
+        profile.findViewById<EditText>(R.id.aboutEt).setText("I like books")
+        profile.findViewById<View>(R.id.saveBtn).let(::tap)
+        waitUntil("the profile saved") { a.call("GET", "api2/profile")["info"]?.asString == "I like books" }
+        val saved = a.call("GET", "api2/profile")
+        assertEquals(listOf("Hamburg", "175"), listOf(saved["residence"].asJsonObject["name"].asString, saved["sizeincm"].asString))
+        assertTrue(saved["eyecolor"].asString.isNotEmpty())
+        val again = launch<Activity>(Intent(menu, profile.javaClass))
+        waitUntil("the saved profile shown") { shows(again, "I like books") && shows(again, "Hamburg") && shows(again, "175") }
+    }
+
+    private fun dialog(activity: AppCompatActivity, tag: String): Dialog {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
+    }
+
+    @Test
+    fun privacyOptOutsSavedAndReadOnTheNextStartAndLicencesShown() {
+        val menu = tab(logIn(account("Anna")), 4)
+        menu.findViewById<View>(R.id.settingsButton).let(::tap)
+        val settings = launch<Activity>(waitForStarted(menu))
+        settings.findViewById<View>(R.id.toolsBtn).let(::tap)
+        val licences = launch<AppCompatActivity>(waitForStarted(settings))
+        val list = licences.findViewById<ViewGroup>(R.id.list)
+        layOut(list)
+        val toggles = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<CompoundButton>(R.id.toggle) }
+        toggles.forEach { it.isPressed = true; it.performClick() }
+        val keys = listOf("facebook", "facebook2", "google_analytics", "crashlytics", "branch").map { it + "_opt_out" }
+        val prefs = licences.getSharedPreferences("de.tallator.bibflirt_sharedpreferences_user", 0)
+        assertEquals(keys.map { true }, keys.map { prefs.getBoolean(it, false) })
+        (licences.application as ApplicationMain).onCreate()            // the next start reads them
+        assertTrue(FacebookSdk.getLimitEventAndDataUsage(licences))
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Kotlin" in texts(it) }.let(::tap)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = (licences.supportFragmentManager.findFragmentByTag("WebViewBottomSheet") as DialogFragment).dialog!!.findViewById<WebView>(R.id.webView)
+        assertEquals("file:///android_asset/kotlin.html", shadowOf(page).lastLoadedUrl)
+    }
+
+    @Test
+    fun chooseACommunityFromThePopup() {
+        val a = account("Anna")
+        val main = logIn(a)
+        waitUntil("the community popup") { main.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
+        val popup = main.supportFragmentManager.fragments.first { it is GeneralDialogFragment } as DialogFragment
+        popup.dialog!!.findViewById<View>(R.id.bigPositiveBtn).let(::tap)
+        val sheet = dialog(main, CommunityChooserBottomSheet::class.java.name)
+        val list = sheet.findViewById<RecyclerView>(R.id.recyclerView)!!
+        waitUntil("the communities") { (list.adapter?.itemCount ?: 0) > 2 }
+        layOut(list)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Schweiz") }.let(::tap)
+        sheet.findViewById<View>(R.id.confirmBtn).let(::tap)
+        (dialog(main, main.javaClass.name) as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the community stored") { a.call("GET", "api2/profile")["community"]?.toString() == "\"ch\"" }
+        waitUntil("the chooser closed") { !sheet.isShowing }
+    }
 }

@@ -104,7 +104,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
-class ProfileFragment : BaseFragment(), View.OnLongClickListener,
+class ProfileFragment : BaseFragment(R.layout.fragment_profile), View.OnLongClickListener,
     CompoundButton.OnCheckedChangeListener {
 
     /**
