@@ -4,6 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.graphics.Bitmap
+import android.net.Uri
+import java.io.File
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.annotation.Config
 import community.CommunityChooserBottomSheet
@@ -152,9 +155,12 @@ class ProfileJobsTest {
         waitUntil("the saved profile shown") { shows(again, "I like books") && shows(again, "Hamburg") && shows(again, "175") }
     }
 
-    private fun dialog(activity: AppCompatActivity, tag: String): Dialog {
+    /** The dialog of [activity]'s dialog fragment tagged [tag] (null: the last one shown). */
+    private fun dialog(activity: AppCompatActivity, tag: String?): Dialog {
         shadowOf(Looper.getMainLooper()).idle()
-        return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
+        val fragment = if (tag != null) activity.supportFragmentManager.findFragmentByTag(tag)
+            else activity.supportFragmentManager.fragments.last { it is DialogFragment }
+        return (fragment as DialogFragment).dialog!!
     }
 
     @Test
@@ -195,5 +201,25 @@ class ProfileJobsTest {
         (dialog(main, main.javaClass.name) as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the community stored") { a.call("GET", "api2/profile")["community"]?.toString() == "\"ch\"" }
         waitUntil("the chooser closed") { !sheet.isShowing }
+    }
+
+    @Test
+    fun profilePictureAddedThroughPickerAndCropThenRemoved() {
+        val a = account("Anna")
+        val menu = tab(logIn(a), 4)
+        menu.findViewById<View>(R.id.editProfileButton).let(::tap)
+        val profile = launch<AppCompatActivity>(waitForStarted(menu))
+        val photo = File(profile.cacheDir, "gallery.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        profile.findViewById<View>(R.id.picture0Iv).let(::tap)
+        dialog(profile, "PhotoPickerBottomSheet").findViewById<View>(R.id.galleryBtn).let(::tap)
+        shadowOf(profile).receiveResult(waitForStarted(profile), Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val cropIntent = waitForStarted(profile)
+        val crop = launch<Activity>(cropIntent)
+        shadowOf(profile).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        waitUntil("the picture uploaded") { a.call("GET", "api2/listpictures")["pictures"].asJsonArray.size() == 1 }
+        profile.findViewById<View>(R.id.deletePicture0).let(::tap)
+        dialog(profile, null).findViewById<View>(R.id.positiveBtn).let(::tap)
+        waitUntil("the picture removed") { a.call("GET", "api2/listpictures")["pictures"].asJsonArray.size() == 0 }
     }
 }
