@@ -28,7 +28,8 @@ class Account(val email: String, val id: Int, val token: String) {
         val body = json?.toRequestBody("application/json".toMediaType())
         val response = http.newCall(Request.Builder().url(url).method(method, body).build()).execute()
         val text = response.body!!.string()
-        return if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
+        return if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject
+            else JsonObject().apply { if (text.startsWith("[")) add("list", JsonParser.parseString(text)) }
     }
 }
 
@@ -69,9 +70,9 @@ fun logIn(a: Account): MainActivity {
     return launch(waitForStarted(next))
 }
 
-/** A user's tap: some time after the last one (the app debounces taps app-wide for 200 ms). */
+/** A user's tap: some time after the last one (the app debounces taps app-wide for 200 or 500 ms). */
 fun tap(v: View) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     v.performClick()
 }
 
