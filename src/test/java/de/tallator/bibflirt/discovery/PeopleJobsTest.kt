@@ -5,9 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import de.tallator.bibflirt.Account
@@ -25,7 +23,6 @@ import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.FixMethodOrder
@@ -36,64 +33,47 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 14-17 of shared/JOBS.md: wink, area reveal, other profile, report/block/hide from the people stream. */
+private fun at(a: Account, lat: Double) = a.call("POST", "api2/tracking", """[{"coordinates":{"latitude":$lat,"longitude":13.405}}]""")
+
+private fun has(v: View?, t: String): Boolean = v != null && v.isShown &&
+    ((v is TextView && v.text.contains(t)) || (v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it), t) }))
+
+private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+/** The people-stream cell of [main] that shows [name], after scrolling up to the newest people. */
+private fun cell(main: MainActivity, name: String): View {
+    var found: View? = null
+    waitUntil("$name in the stream", 20_000) {
+        views(main.window.decorView).filterIsInstance<RecyclerView>().filter { it.adapter is DejavuAdapter }.forEach { it.scrollToPosition(0) }
+        shows(main, name)
+        found = views(main.window.decorView).lastOrNull { (it.parent as? RecyclerView)?.adapter is DejavuAdapter && has(it, name) }
+        found != null
+    }
+    return found!!
+}
+
+/** The screen of class [cls] that [from] opens, while time passes. */
+private fun opened(from: Activity, cls: Class<*>): Intent {
+    var found: Intent? = null
+    waitUntil("${cls.simpleName} opened", 20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        found = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+        found != null
+    }
+    return found!!
+}
+
+/** Anna and [name] (names differ between tests: they share one backend) crossed paths. */
+private fun crossed(name: String): Pair<Account, Account> {
+    val a = account("Anna"); val b = account(name)
+    at(a, 52.52); at(b, 52.52)
+    return a to b
+}
+
+/** Jobs 14-16 of shared/JOBS.md: wink and match, area reveal, another's profile, from the people stream. */
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // later tests see earlier ones' people in the process-wide stream cache
 class PeopleJobsTest {
-
-    private fun at(a: Account, lat: Double) = a.call("POST", "api2/tracking", """[{"coordinates":{"latitude":$lat,"longitude":13.405}}]""")
-
-    private fun has(v: View?, t: String): Boolean = v != null && v.isShown &&
-        ((v is TextView && v.text.contains(t)) || (v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it), t) }))
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** The people-stream cell of [main] that shows [name], after scrolling up to the newest people. */
-    private fun cell(main: MainActivity, name: String): View {
-        var found: View? = null
-        waitUntil("$name in the stream", 20_000) {
-            views(main.window.decorView).filterIsInstance<RecyclerView>().filter { it.adapter is DejavuAdapter }.forEach { it.scrollToPosition(0) }
-            shows(main, name)
-            found = views(main.window.decorView).lastOrNull { (it.parent as? RecyclerView)?.adapter is DejavuAdapter && has(it, name) }
-            found != null
-        }
-        return found!!
-    }
-
-    /** The screen of class [cls] that [from] opens, while time passes. */
-    private fun opened(from: Activity, cls: Class<*>): Intent {
-        var found: Intent? = null
-        waitUntil("${cls.simpleName} opened", 20_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            found = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
-            found != null
-        }
-        return found!!
-    }
-
-    /** The view [id] in the dialog that [main] shows on top. */
-    private fun inDialog(main: FragmentActivity, id: Int): View {
-        var v: View? = null
-        waitUntil("a dialog with ${main.resources.getResourceEntryName(id)}") {
-            v = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.view?.findViewById(id); v?.isShown == true
-        }
-        return v!!
-    }
-
-    /** Picks the item titled [title] in the popup menu on screen. */
-    private fun choose(main: Activity, title: String) {
-        fun list(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        val menu = list(shadowOf(main.application).latestPopupWindow.contentView)!!
-        menu.performItemClick(menu, (0 until menu.adapter.count).first { menu.adapter.getItem(it).toString() == title }, 0)
-    }
-
-    /** Anna and [name] (names differ between tests: they share one backend) crossed paths. */
-    private fun crossed(name: String): Pair<Account, Account> {
-        val a = account("Anna"); val b = account(name)
-        at(a, 52.52); at(b, 52.52)
-        return a to b
-    }
-
     /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
     @After
     fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -109,18 +89,6 @@ class PeopleJobsTest {
     }
 
     @Test
-    fun winkBackOpensTheMatchAndItsChat() {
-        val (a, b) = crossed("Willi")
-        b.call("POST", "api4/dejavu/${a.id}/wink", "{}")
-        val main = logIn(a)
-        tap(cell(main, "Willi").findViewById(R.id.winkBtn))
-        val match = launch<MatchActivity>(opened(main, MatchActivity::class.java))
-        tap(match.findViewById(R.id.chatBtn))
-        val chat = launch<ChatActivity>(opened(match, ChatActivity::class.java))
-        waitUntil("the chat with Willi") { shows(chat, "Willi") }
-    }
-
-    @Test
     fun revealAnAreaMatchThenThePaywall() {
         val a = account("Anna"); val b = account("Arne"); val c = account("Axel")
         at(a, 52.52); at(b, 52.55); at(c, 52.56)
@@ -130,5 +98,25 @@ class PeopleJobsTest {
             .any { it.asJsonObject["payload"].asJsonObject.let { p -> p["user_id"].asInt == b.id && !p["area"].asBoolean } } }
         tap(cell(main, "Axel").findViewById(R.id.areaBtn))
         assertEquals("out_of_area_reveals", opened(main, IabActivity::class.java).getStringExtra("paywall_source"))
+    }
+}
+
+/** Job 14 (wink and match) in a JVM of its own: the app caches the people stream process-wide. */
+@RunWith(RobolectricTestRunner::class)
+class PeopleWinkJobTest {
+    /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
+    @After
+    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    @Test
+    fun winkBackOpensTheMatchAndItsChat() {
+        val (a, b) = crossed("Willi")
+        b.call("POST", "api4/dejavu/${a.id}/wink", "{}")
+        val main = logIn(a)
+        tap(cell(main, "Willi").findViewById(R.id.winkBtn))
+        val match = launch<MatchActivity>(opened(main, MatchActivity::class.java))
+        tap(match.findViewById(R.id.chatBtn))
+        val chat = launch<ChatActivity>(opened(match, ChatActivity::class.java))
+        waitUntil("the chat with Willi") { shows(chat, "Willi") }
     }
 }
