@@ -33,7 +33,8 @@ class Account(val email: String, val id: Int, val token: String) {
         val body = json?.toRequestBody("application/json".toMediaType())
         val response = http.newCall(Request.Builder().url(url).method(method, body).build()).execute()
         val text = response.body!!.string()
-        return if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
+        return if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject
+            else JsonObject().apply { if (text.startsWith("[")) add("list", JsonParser.parseString(text)) }
     }
 }
 
