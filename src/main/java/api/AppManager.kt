@@ -35,6 +35,8 @@ object AppManager {
         PusherState.pusherClient?.disconnect()
 
         PusherState.pusherClient = null
+        // the next login's client subscribes to that user's channels
+        PusherState.id = 0
 
         LauncherBadge.update(0, context)
 

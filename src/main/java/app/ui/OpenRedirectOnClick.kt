@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.Intent
 import android.view.View
-import app.util.AppContext2
+import app.core.AppHelper
 import app.util.findActivity
 import de.tallator.bibflirt.models.ModelPusherGeneralUpdate
 import de.tallator.bibflirt.ui.common.HeadLayer
@@ -14,7 +14,7 @@ import de.tallator.bibflirt.ui.common.HeadLayer
 class OpenRedirectOnClick(private val update: ModelPusherGeneralUpdate, private val layer: HeadLayer) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        val intent = AppContext2.getIntentForRedirect(update.redirect)
+        val intent = AppHelper.getIntentForRedirect(update.redirect)
 
         findActivity(view.context)?.apply {
             startActivity(intent)

@@ -108,6 +108,9 @@ class ApplicationMain : BaseApplication2(), Application.ActivityLifecycleCallbac
         FirebaseApp.initializeApp(this)
         // What Facebook's init provider does on a device: the host here runs no content providers.
         FacebookSdk.sdkInitialize(this)
+        // What androidx.startup's provider does on a device (ProcessLifecycleOwner's foreground events).
+        androidx.startup.InitializationProvider().attachInfo(this, packageManager.getProviderInfo(
+            android.content.ComponentName(this, androidx.startup.InitializationProvider::class.java), 0))
 
         AppContextHolder.appContext = this
         // From API 28, WebView may not share a data directory between processes, so any process

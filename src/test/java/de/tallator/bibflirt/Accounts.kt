@@ -56,7 +56,7 @@ fun account(name: String): Account {
 }
 
 /** Logs [a] in through the welcome screen's e-mail login; returns the MainActivity the gates lead to. */
-fun logIn(a: Account): MainActivity {
+fun logIn(a: Account, onGpsScreen: (Activity) -> Unit = { tap(it.findViewById(R.id.laterBtn)) }): MainActivity {
     val welcome = launchApp()
     welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
     val login = launch<Activity>(waitForStarted(welcome))
@@ -65,7 +65,7 @@ fun logIn(a: Account): MainActivity {
     login.findViewById<View>(R.id.loginBtn).let(::tap)
     val next = launch<Activity>(waitForStarted(login, 30_000))
     if (next is MainActivity) return next
-    next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
+    onGpsScreen(next)      // the GPS screen (first login on this device)
     return launch(waitForStarted(next))
 }
 

@@ -14,7 +14,7 @@ import com.facebook.appevents.AppEventsLogger
 
 import de.tallator.bibflirt.manager.Prefs
 import de.tallator.bibflirt.models.ModelProfile
-import de.tallator.bibflirt.work.DeletePushRedirectWorker
+import de.tallator.bibflirt.work.DownloadProfileWorker
 
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -49,7 +49,7 @@ object Profile : KoinComponent {
         } else {
             // no stored profile yet: schedule the worker once a network is available
             val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
-            val request = OneTimeWorkRequestBuilder<DeletePushRedirectWorker>().setConstraints(constraints).build()
+            val request = OneTimeWorkRequestBuilder<DownloadProfileWorker>().setConstraints(constraints).build()
             // REPLACE keeps at most one pending run under this name even if the profile is read
             // repeatedly.
             WorkManager.getInstance(context).enqueueUniqueWork("download_profile_tag", ExistingWorkPolicy.REPLACE, request)

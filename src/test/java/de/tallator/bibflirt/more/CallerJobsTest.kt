@@ -1,0 +1,98 @@
+package de.tallator.bibflirt.more
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import api.AppManager
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.StandIns
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.shows
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.ui.chat.ChatActivity
+import de.tallator.bibflirt.ui.login.LoginActivity
+import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
+import de.tallator.bibflirt.waitForStarted
+import de.tallator.bibflirt.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+// Jobs 46, 48 and 49 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
+// logged-in state, the foreground observer, the Pusher client and the location tracker are
+// process-wide.
+private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+/** 46: links and redirects. */
+@RunWith(RobolectricTestRunner::class)
+class CallerJobsTest {
+    /** A Facebook app link to a note, as the system hands it to the activity whose filter takes it. */
+    private fun noteLink(id: Int): Intent {
+        val url = "https://www.bibflirt.example/id/$id"
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(app.packageName)
+            .putExtra("al_applink_data", Bundle().apply { putString("target_url", url) })
+        val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        return link.setClassName(target.packageName, target.name)
+    }
+
+    @Test
+    fun noteLinkOpensTheNoteAndLoggedOutGoesToLogin() {
+        val b = account("Bea")
+        b.call("POST", "api2/flirtmessages/create", """{"form":{"message":"Linked note","latitude":52.52,"longitude":13.40}}""")
+        val id = b.call("GET", "api3/myflirts").toString().let { Regex("\"uri\":\"(\\d+)").find(it)!!.groupValues[1].toInt() }
+        logIn(account("Anna"))
+        val branch = launch<Activity>(noteLink(id))
+        val started = waitForStarted(branch)
+        assertEquals(NoteDetailsActivity::class.java.name, started.component!!.className)
+        assertEquals(id.toLong(), started.getLongExtra("public_id", 0))
+
+        AppManager.logout(branch)      // the user logs out; the link now leads to the login
+        val out = launch<Activity>(noteLink(id))
+        assertEquals(LoginActivity::class.java.name, waitForStarted(out).component!!.className)
+    }
+}
+
+/** 48: the open chat gets the partner's messages live (Pusher). */
+@RunWith(RobolectricTestRunner::class)
+class CallerJobsRealtimeTest {
+    @Test
+    fun partnersMessageArrivesInTheOpenChat() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")["chat"].asInt
+        val main = logIn(a)
+        val chat = launch<ChatActivity>(Intent(main, ChatActivity::class.java).putExtra("chat_id", id).putExtra("is_current_user", false))
+        waitUntil("the conversation") { shows(chat, "Hello Anna") }
+        b.call("POST", "api3/chats/$id/messages", """{"message_text":"Are you there?"}""")
+        waitUntil("B's message over Pusher", 20_000) { shows(chat, "Are you there?") }
+    }
+}
+
+/** 49: the tracker collects fixes; they are uploaded. */
+@RunWith(RobolectricTestRunner::class)
+class CallerJobsLocationTest {
+    @Test
+    fun locationFixesAreCollectedAndUploaded() {
+        val a = account("Anna")
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        logIn(a) { gps ->      // the user allows location, all the time, and moves on
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            tap(gps.findViewById(R.id.gotItBtn))
+            waitUntil("the tracker listening") { locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
+            locations.simulateLocation(Location(LocationManager.GPS_PROVIDER)
+                .apply { latitude = 52.5163; longitude = 13.3777; accuracy = 20f; time = System.currentTimeMillis() })
+        }
+        val points = URL(StandIns.baseUrl + "api2/standin/points?access_token=" + a.token)
+        waitUntil("the fix uploaded") { points.readText().contains("52.5163") }
+    }
+}
