@@ -62,10 +62,10 @@ fun account(name: String, picture: Boolean = true): Account {
 }
 
 /** Logs [a] in through the welcome screen's e-mail login; returns the MainActivity the gates lead to. */
-fun logIn(a: Account): MainActivity {
+fun logIn(a: Account, onGpsScreen: (Activity) -> Unit = { tap(it.findViewById(R.id.laterBtn)) }): MainActivity {
     val next = emailLogin(a)
     if (next is MainActivity) return next
-    next.findViewById<View>(R.id.laterBtn).let(::tap)      // the GPS screen (first login on this device)
+    onGpsScreen(next)      // the GPS screen (first login on this device)
     return launch(waitForStarted(next))
 }
 
