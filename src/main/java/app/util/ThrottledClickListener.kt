@@ -1,6 +1,7 @@
 package app.util
 
 import android.view.View
+import app.core.MainHandlers
 
 class ThrottledClickListener(val callback: (View) -> Unit) : View.OnClickListener {
     companion object {

@@ -9,7 +9,7 @@ import kotlin.math.max
 class RevealCountdownRunnable(private val fragment: ChatsFragment) : Runnable {
 
   override fun run() {
-    if (!isFragmentActive(fragment)) return
+    if (!fragment.isFragmentActive()) return
     val matchOfTheDay = fragment.matchOfTheDay ?: return
     if (!matchOfTheDay.is_preview) return
     val millis = System.currentTimeMillis() / 1000

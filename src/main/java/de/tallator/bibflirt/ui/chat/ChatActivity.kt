@@ -85,7 +85,7 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 	// Billing for the boost of a message; set while a purchase flow is possible.
 	var iabHelper: BillingHelper? = null
 	var identityRevealed = false
-	@State private var chatDeleted = false
+	@State internal var chatDeleted = false
 	@State private var userBlocked = false
 	@State private var messagesSent = DEFAULT_INDEX
 	@State private var messagesReceived = DEFAULT_INDEX
@@ -310,7 +310,7 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 	/**
 	 * deletes the chat on the server and locally
 	 */
-	private suspend fun deleteChat() {
+	internal suspend fun deleteChat() {
 		val response = MyRetrofit.api.deleteChat(chatId)
 		if (response.isSuccessful) {
 			// A successful response whose body says deleted = false changes nothing and shows no
@@ -331,7 +331,7 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 	/**
 	 * loads the messages since the latest cached one and updates the chat
 	 */
-	private suspend fun fetchNewMessages() {
+	internal suspend fun fetchNewMessages() {
 		val messages = chat!!.messages
 		messages.sortWith(compareByDescending<ModelChatMessage> { it.time })
 		// Relies on the newest-first sort: index 0 is the latest cached message. A time of 0 skips

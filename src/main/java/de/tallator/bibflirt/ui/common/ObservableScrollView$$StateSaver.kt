@@ -33,7 +33,6 @@ open class `ObservableScrollView$$StateSaver`<T : ObservableScrollView> : Inject
     override fun restore(target: T, state: Parcelable?): Parcelable? {
         var state = state as Bundle?
         target.isOverScrollEnabled = HELPER.getBoolean(state, "OverScrollEnabled")
-        state = HELPER.getParent(state)
-        return state
+        return HELPER.getParent(state)
     }
 }

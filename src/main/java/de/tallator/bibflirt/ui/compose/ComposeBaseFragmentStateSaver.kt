@@ -6,7 +6,7 @@ import com.evernote.android.state.InjectionHelper
 import com.evernote.android.state.Injector
 import java.util.HashMap
 
-class `ComposeBaseFragment$$StateSaver`<T : ComposeBaseFragment> : Injector.Object<T>() {
+open class `ComposeBaseFragment$$StateSaver`<T : ComposeBaseFragment> : Injector.Object<T>() {
 	override fun save(target: T, state: Bundle) {
 		// Keys must match those read in restore.
 		HELPER.putBoolean(state, "HasText", target.hasText)

@@ -9,7 +9,7 @@ internal class SuccessDialogButtonListener(
   private val autoDismiss: Boolean,
 ) : DialogFragmentGeneral.ButtonListener() {
 
-  override fun onDismiss() {
+  override fun onDismiss2() {
     // leave the compose screen shortly after the dialog is gone
     Handler().postDelayed({
       // The activity may already be gone when the delayed task runs, in which case nothing

@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.main
 
-import app.ui.NoOpTouchListener
+import app.ui.hyper.NoOpTouchListener
 
 /**
  * A singleton supplier for the lazy delegate: each call builds a new listener.

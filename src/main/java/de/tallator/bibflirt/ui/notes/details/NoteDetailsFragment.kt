@@ -84,7 +84,7 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
         }
     }
     private lateinit var activity: NoteDetailsActivity
-    private var isDirty = false
+    internal var isDirty = false
     var isRestored = false
 
     @State
