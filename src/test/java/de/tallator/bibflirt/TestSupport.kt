@@ -2,15 +2,12 @@ package de.tallator.bibflirt
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
-import android.content.IntentFilter
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubs.billing.PlayBilling
 
 /**
  * Runs the main looper until [condition] holds: the app's network calls run on background
@@ -57,18 +54,4 @@ fun launchApp(): Activity {
 fun <T : Activity> launch(intent: Intent): T {
     val cls = Class.forName(intent.component!!.className) as Class<T>
     return Robolectric.buildActivity(cls, intent).setup().get()
-}
-
-/**
- * The device as a phone with the Play Store: its billing service is the stand-in
- * stubs/billing/PlayBilling (it lists the products, holds no purchases and takes no payments).
- */
-fun deviceWithPlayStore() {
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    val service = ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService")
-    val action = "com.android.vending.billing.InAppBillingService.BIND"
-    shadowOf(app.packageManager).addServiceIfNotPresent(service)
-    shadowOf(app.packageManager).addIntentFilterForService(service, IntentFilter(action))
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-        Intent(action).setPackage(service.packageName).setComponent(service), service, PlayBilling())
 }

@@ -7,14 +7,8 @@ import androidx.appcompat.app.AlertDialog
 import api.Subscription
 import app.menu.BoostCouponDialog
 import de.tallator.bibflirt.R
-import android.view.View
-import app.core.AppHelper
 import de.tallator.bibflirt.account
-import de.tallator.bibflirt.deviceWithPlayStore
-import de.tallator.bibflirt.ui.offer.OfferActivity
 import de.tallator.bibflirt.ui.payments.IabActivity
-import de.tallator.bibflirt.waitForStarted
-import org.junit.Assert.assertTrue
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.ui.payments.BoostActivity
