@@ -1,12 +1,29 @@
 package de.tallator.bibflirt.notes
 
+import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import de.tallator.bibflirt.ui.main.MainActivity
+import de.tallator.bibflirt.ui.main.NotesFragment
+import de.tallator.bibflirt.ui.map.MapZoomActivity
+import de.tallator.bibflirt.ui.notes.my.MyNotesActivity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
+import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
+import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
+import org.junit.Assert.assertEquals
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -32,5 +49,67 @@ class NotesJobsTest {
         waitUntil("the notes near by") { shows(main, "Quiet note by Bea") && shows(main, "Liked note by Cleo") }
         main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(1)!!.select()
         waitUntil("the popular notes") { shows(main, "Liked note by Cleo") && !shows(main, "Quiet note by Bea") }
+        tap(notesView(main, R.id.header))
+        val map = launch<MapZoomActivity>(waitForStarted(main))
+        assertFalse(map.isFinishing)
+    }
+
+    private fun likes(a: Account, id: Int) =
+        a.call("POST", "api3/flirt/votes", """{"flirt_ids":[$id]}""")["likes"].asJsonArray[0].asJsonObject["likes"].asInt
+
+    /** A view of the notes tab (not of the other tabs' lists). */
+    private fun <T : View> notesView(main: MainActivity, id: Int): T =
+        main.supportFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById(id)
+
+    /** Confirms the dialog [activity] shows (its visible positive button). */
+    private fun confirm(activity: FragmentActivity) {
+        waitUntil("the dialog") { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().requireView()
+        tap(listOf(R.id.positiveBtn, R.id.bigPositiveBtn).map { dialog.findViewById<View>(it) }.first { it.visibility == View.VISIBLE })
+    }
+
+    /** The text view on [root] that shows [text]. */
+    private fun textView(root: View, text: String): TextView? = when (root) {
+        is TextView -> root.takeIf { it.text.contains(text) }
+        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The list item on [root] that shows [text]. */
+    private fun row(root: View, text: String): View {
+        var row: View = textView(root, text)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    @Test
+    fun likesANoteSeesWhoLikedItAndUnlikes() {
+        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
+        val id = note(b, "Like me")
+        c.call("POST", "api3/flirt:$id/vote/like", "{}")
+        val main = tab(logIn(a), 1)
+        waitUntil("the note") { shows(main, "Like me") }
+        tap(notesView(main, R.id.likeBtn))
+        confirm(main)
+        waitUntil("the like on the server") { likes(b, id) == 2 }
+        tap(notesView(main, R.id.likesTv))
+        val liked = launch<LikesDetailsActivity>(waitForStarted(main))
+        waitUntil("the likers") { shows(liked, "Cleo") && shows(liked, "Anna") }
+        tap(textView(liked.window.decorView, "Cleo")!!)
+        assertEquals(OtherProfileActivity::class.java.name, waitForStarted(liked).component!!.className)
+        tap(row(liked.window.decorView, "Anna").findViewById(R.id.neutralizeBtn))
+        waitUntil("the like taken back") { likes(b, id) == 1 }
+    }
+
+    @Test
+    fun deletesMyNote() {
+        val a = account("Anna")
+        note(a, "A note to take back")
+        val mine = launch<MyNotesActivity>(Intent(logIn(a), MyNotesActivity::class.java))
+        waitUntil("my note") { shows(mine, "A note to take back") }
+        tap(mine.findViewById(R.id.trashTv))
+        confirm(mine)
+        waitUntil("the note deleted") { a.call("GET", "api3/myflirts")["data"].asJsonArray.isEmpty }
+        waitUntil("the list without it") { !shows(mine, "A note to take back") }
     }
 }
