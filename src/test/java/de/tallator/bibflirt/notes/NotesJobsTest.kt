@@ -1,7 +1,11 @@
 package de.tallator.bibflirt.notes
 
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.NotesFragment
 import de.tallator.bibflirt.ui.map.MapZoomActivity
@@ -99,6 +103,30 @@ class NotesJobsTest {
         assertEquals(OtherProfileActivity::class.java.name, waitForStarted(liked).component!!.className)
         tap(row(liked.window.decorView, "Anna").findViewById(R.id.neutralizeBtn))
         waitUntil("the like taken back") { likes(b, id) == 1 }
+    }
+
+    @Test
+    fun writesANoteAtAPlaceAndSeesItInMyNotes() {
+        val a = account("Anna")
+        val main = logIn(a)
+        val mine = launch<MyNotesActivity>(Intent(main, MyNotesActivity::class.java))
+        tap(mine.findViewById(R.id.fab))
+        val tutorial = launch<Activity>(waitForStarted(mine))
+        tap(tutorial.findViewById(R.id.socializeBtn))
+        val compose = launch<Activity>(waitForStarted(tutorial))
+        compose.findViewById<EditText>(R.id.messageEt).setText("Who was reading Kafka on the second floor of the library today?")
+        tap(compose.findViewById(R.id.locationTv))
+        val pick = waitForStarted(compose)
+        val picker = launch<Activity>(pick)
+        picker.findViewById<EditText>(R.id.inputEt).setText("Staatsbib")
+        waitUntil("the place") { shows(picker, "Staatsbibliothek zu Berlin") }
+        tap(picker.findViewById(R.id.button))
+        shadowOf(compose).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        tap(compose.findViewById(R.id.sendBtn))
+        waitUntil("the note on the server") { a.call("GET", "api3/myflirts").toString().contains("Kafka") }
+        assertTrue(a.call("GET", "api3/myflirts").toString().contains("Staatsbibliothek"))
+        val again = launch<MyNotesActivity>(Intent(main, MyNotesActivity::class.java))
+        waitUntil("the note in my notes") { shows(again, "Kafka") }
     }
 
     @Test
