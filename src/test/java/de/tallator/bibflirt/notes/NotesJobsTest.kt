@@ -2,6 +2,10 @@ package de.tallator.bibflirt.notes
 
 import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
+import android.app.Application
+import android.widget.ListView
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.shadows.ShadowToast
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertTrue
@@ -139,5 +143,21 @@ class NotesJobsTest {
         confirm(mine)
         waitUntil("the note deleted") { a.call("GET", "api3/myflirts")["data"].asJsonArray.isEmpty }
         waitUntil("the list without it") { !shows(mine, "A note to take back") }
+    }
+
+    @Test
+    fun reportsANoteAsSpam() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = note(b, "Buy cheap watches here")
+        val main = tab(logIn(a), 1)
+        waitUntil("the note") { shows(main, "Buy cheap watches here") }
+        tap(row(notesView(main, R.id.recyclerView), "Buy cheap watches here").findViewById(R.id.moreBtn))
+        val menu = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow.contentView
+        val list = menu as? ListView ?: (menu as ViewGroup).getChildAt(0) as ListView
+        shows(main, "")      // the menu laid out
+        list.performItemClick(list.getChildAt(0), 0, list.adapter.getItemId(0))    // "Report spam"
+        waitUntil("the thanks") { ShadowToast.getTextOfLatestToast() == "Thank you, the note has been reported." }
+        assertFalse(shows(main, "Buy cheap watches here"))
+        assertTrue(a.call("GET", "api3/publication:$id").toString().contains("does not exist"))
     }
 }
