@@ -154,7 +154,7 @@ class NotesJobsTest {
         tap(row(notesView(main, R.id.recyclerView), "Buy cheap watches here").findViewById(R.id.moreBtn))
         val menu = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow.contentView
         val list = menu as? ListView ?: (menu as ViewGroup).getChildAt(0) as ListView
-        shows(main, "")      // the menu laid out
+        shows(main, "")      // lets the menu show its items
         list.performItemClick(list.getChildAt(0), 0, list.adapter.getItemId(0))    // "Report spam"
         waitUntil("the thanks") { ShadowToast.getTextOfLatestToast() == "Thank you, the note has been reported." }
         assertFalse(shows(main, "Buy cheap watches here"))
