@@ -38,15 +38,43 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Notes jobs 18-26 of shared/JOBS.md (browse, open, like, who liked, reply, spam, map, write, my notes). */
+/** [author]'s note at the Staatsbibliothek, posted as the app posts it; returns its id. */
+private fun note(author: Account, text: String): Int {
+    author.call("POST", "api2/flirtmessages/create", """{"form":{"message":"$text","type":"general","locationid":1001}}""")
+    return author.call("GET", "api3/myflirts")["data"].asJsonArray[0].asJsonObject["uri"].asString.toInt()
+}
+
+private fun likes(a: Account, id: Int) =
+    a.call("POST", "api3/flirt/votes", """{"flirt_ids":[$id]}""")["likes"].asJsonArray[0].asJsonObject["likes"].asInt
+
+/** A view of the notes tab (not of the other tabs' lists). */
+private fun <T : View> notesView(main: MainActivity, id: Int): T =
+    main.supportFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById(id)
+
+/** Confirms the dialog [activity] shows (its visible positive button). */
+private fun confirm(activity: FragmentActivity) {
+    waitUntil("the dialog") { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
+    val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().requireView()
+    tap(listOf(R.id.positiveBtn, R.id.bigPositiveBtn).map { dialog.findViewById<View>(it) }.first { it.visibility == View.VISIBLE })
+}
+
+/** The text view on [root] that shows [text]. */
+private fun textView(root: View, text: String): TextView? = when (root) {
+    is TextView -> root.takeIf { it.text.contains(text) }
+    is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+    else -> null
+}
+
+/** The list item on [root] that shows [text]. */
+private fun row(root: View, text: String): View {
+    var row: View = textView(root, text)!!
+    while (row.parent !is RecyclerView) row = row.parent as View
+    return row
+}
+
+/** Notes jobs of shared/JOBS.md: browse near/popular with the map (18, 24), write a note (25), report spam (23). */
 @RunWith(RobolectricTestRunner::class)
 class NotesJobsTest {
-
-    /** [author]'s note at the Staatsbibliothek, posted as the app posts it; returns its id. */
-    private fun note(author: Account, text: String): Int {
-        author.call("POST", "api2/flirtmessages/create", """{"form":{"message":"$text","type":"general","locationid":1001}}""")
-        return author.call("GET", "api3/myflirts")["data"].asJsonArray[0].asJsonObject["uri"].asString.toInt()
-    }
 
     @Test
     fun browsesNotesNearAndPopular() {
@@ -60,53 +88,6 @@ class NotesJobsTest {
         tap(notesView(main, R.id.header))
         val map = launch<MapZoomActivity>(waitForStarted(main))
         assertFalse(map.isFinishing)
-    }
-
-    private fun likes(a: Account, id: Int) =
-        a.call("POST", "api3/flirt/votes", """{"flirt_ids":[$id]}""")["likes"].asJsonArray[0].asJsonObject["likes"].asInt
-
-    /** A view of the notes tab (not of the other tabs' lists). */
-    private fun <T : View> notesView(main: MainActivity, id: Int): T =
-        main.supportFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById(id)
-
-    /** Confirms the dialog [activity] shows (its visible positive button). */
-    private fun confirm(activity: FragmentActivity) {
-        waitUntil("the dialog") { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
-        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().requireView()
-        tap(listOf(R.id.positiveBtn, R.id.bigPositiveBtn).map { dialog.findViewById<View>(it) }.first { it.visibility == View.VISIBLE })
-    }
-
-    /** The text view on [root] that shows [text]. */
-    private fun textView(root: View, text: String): TextView? = when (root) {
-        is TextView -> root.takeIf { it.text.contains(text) }
-        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** The list item on [root] that shows [text]. */
-    private fun row(root: View, text: String): View {
-        var row: View = textView(root, text)!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        return row
-    }
-
-    @Test
-    fun likesANoteSeesWhoLikedItAndUnlikes() {
-        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
-        val id = note(b, "Like me")
-        c.call("POST", "api3/flirt:$id/vote/like", "{}")
-        val main = tab(logIn(a), 1)
-        waitUntil("the note") { shows(main, "Like me") }
-        tap(notesView(main, R.id.likeBtn))
-        confirm(main)
-        waitUntil("the like on the server") { likes(b, id) == 2 }
-        tap(notesView(main, R.id.likesTv))
-        val liked = launch<LikesDetailsActivity>(waitForStarted(main))
-        waitUntil("the likers") { shows(liked, "Cleo") && shows(liked, "Anna") }
-        tap(textView(liked.window.decorView, "Cleo")!!)
-        assertEquals(OtherProfileActivity::class.java.name, waitForStarted(liked).component!!.className)
-        tap(row(liked.window.decorView, "Anna").findViewById(R.id.neutralizeBtn))
-        waitUntil("the like taken back") { likes(b, id) == 1 }
     }
 
     @Test
@@ -134,18 +115,6 @@ class NotesJobsTest {
     }
 
     @Test
-    fun deletesMyNote() {
-        val a = account("Anna")
-        note(a, "A note to take back")
-        val mine = launch<MyNotesActivity>(Intent(logIn(a), MyNotesActivity::class.java))
-        waitUntil("my note") { shows(mine, "A note to take back") }
-        tap(mine.findViewById(R.id.trashTv))
-        confirm(mine)
-        waitUntil("the note deleted") { a.call("GET", "api3/myflirts")["data"].asJsonArray.isEmpty }
-        waitUntil("the list without it") { !shows(mine, "A note to take back") }
-    }
-
-    @Test
     fun reportsANoteAsSpam() {
         val a = account("Anna"); val b = account("Bea")
         val id = note(b, "Buy cheap watches here")
@@ -159,5 +128,44 @@ class NotesJobsTest {
         waitUntil("the thanks") { ShadowToast.getTextOfLatestToast() == "Thank you, the note has been reported." }
         assertFalse(shows(main, "Buy cheap watches here"))
         assertTrue(a.call("GET", "api3/publication:$id").toString().contains("does not exist"))
+    }
+}
+
+/** Jobs 19-20 (like, who liked, unlike), in a JVM of their own: after another notes test in the same JVM the like is not posted (left open). */
+@RunWith(RobolectricTestRunner::class)
+class NotesLikeJobsTest {
+    @Test
+    fun likesANoteSeesWhoLikedItAndUnlikes() {
+        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
+        val id = note(b, "Like me")
+        c.call("POST", "api3/flirt:$id/vote/like", "{}")
+        val main = tab(logIn(a), 1)
+        waitUntil("the note") { shows(main, "Like me") }
+        tap(notesView(main, R.id.likeBtn))
+        confirm(main)
+        waitUntil("the like on the server") { likes(b, id) == 2 }
+        tap(notesView(main, R.id.likesTv))
+        val liked = launch<LikesDetailsActivity>(waitForStarted(main))
+        waitUntil("the likers") { shows(liked, "Cleo") && shows(liked, "Anna") }
+        tap(textView(liked.window.decorView, "Cleo")!!)
+        assertEquals(OtherProfileActivity::class.java.name, waitForStarted(liked).component!!.className)
+        tap(row(liked.window.decorView, "Anna").findViewById(R.id.neutralizeBtn))
+        waitUntil("the like taken back") { likes(b, id) == 1 }
+    }
+}
+
+/** Job 26 (delete an own note), in a JVM of its own: after another notes test in the same JVM my notes stay empty (left open). */
+@RunWith(RobolectricTestRunner::class)
+class MyNotesJobsTest {
+    @Test
+    fun deletesMyNote() {
+        val a = account("Anna")
+        note(a, "A note to take back")
+        val mine = launch<MyNotesActivity>(Intent(logIn(a), MyNotesActivity::class.java))
+        waitUntil("my note") { shows(mine, "A note to take back") }
+        tap(mine.findViewById(R.id.trashTv))
+        confirm(mine)
+        waitUntil("the note deleted") { a.call("GET", "api3/myflirts")["data"].asJsonArray.isEmpty }
+        waitUntil("the list without it") { !shows(mine, "A note to take back") }
     }
 }
