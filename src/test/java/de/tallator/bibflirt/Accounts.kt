@@ -90,3 +90,6 @@ fun shows(activity: Activity, text: String): Boolean {
 fun tab(main: MainActivity, tab: Int) =
     launch<MainActivity>(Intent(main, MainActivity::class.java).putExtra("starting_tab", tab))
 
+/** The texts [v] and the views in it show, joined. */
+fun texts(v: View): String =
+    if (v is TextView) v.text.toString() else if (v is ViewGroup) (0 until v.childCount).joinToString { texts(v.getChildAt(it)) } else ""

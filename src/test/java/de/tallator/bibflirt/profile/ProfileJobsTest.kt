@@ -14,7 +14,6 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -23,8 +22,6 @@ import app.dialogs.HeightSeekerDialogFragment
 import app.dialogs.MiscPickerDialog
 import app.profile.settings.AccountSettingsFragment2
 import com.facebook.FacebookSdk
-import com.google.android.material.appbar.MaterialToolbar
-import com.google.android.material.slider.RangeSlider
 import com.google.android.material.slider.Slider
 import community.CommunityChooserBottomSheet
 import de.tallator.bibflirt.ApplicationMain
@@ -35,9 +32,8 @@ import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
 import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.texts
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
-import de.tallator.bibflirt.ui.main.DejavuFragment
-import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.settings.EditAccountSettingsActivity
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
@@ -46,46 +42,16 @@ import java.time.Duration
 import java.time.Instant
 import java.time.ZoneOffset
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 36-42 of shared/JOBS.md (profile, settings, privacy, community). */
+/** Jobs 36, 38, 39 and 42 of shared/JOBS.md (profile, account settings, privacy, community). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
-
-    /** Picks entry [index] of the single-choice dialog the last tap opened. */
-    private fun choose(index: Int) {
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        list.performItemClick(list, index, index.toLong())
-    }
-
-    private fun texts(v: View): String =
-        if (v is TextView) v.text.toString() else if (v is ViewGroup) (0 until v.childCount).joinToString { texts(v.getChildAt(it)) } else ""
-
-    @Test
-    fun discoveryPreferencesFilterTheNextStream() {
-        val a = account("Anna"); val ben = account("Ben"); val cara = account("Cara"); val dora = account("Dora")
-        ben.call("POST", "api2/profile", """{"gender":"male"}""")
-        dora.call("POST", "api2/profile", """{"gender":"male","birthday":"1960-01-01"}""")
-        listOf(a, ben, cara, dora).forEach { it.call("POST", "api2/tracking", """[{"coordinates":{"latitude":52.52,"longitude":13.405}}]""") }
-        val menu = tab(logIn(a), 4)
-        menu.findViewById<View>(R.id.settingsButton).let(::tap)
-        val settings = launch<Activity>(waitForStarted(menu))
-        settings.findViewById<View>(R.id.peopleGenderBtn).let(::tap)
-        choose(1)                                                   // men
-        settings.findViewById<RangeSlider>(R.id.peopleAgeRangeSlider).values = listOf(20f, 40f)
-        settings.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_done, 0)
-        val main = launch<MainActivity>(waitForStarted(settings))
-        val people = main.supportFragmentManager.fragments.filterIsInstance<DejavuFragment>().single().binding.recyclerView
-        waitUntil("Ben in the people stream", 20_000) { "Ben" in texts(people) }
-        assertFalse("Cara" in texts(people) || "Dora" in texts(people))
-    }
 
     @Test
     fun accountSettingsSaveNameEmailAndBirthday() {
