@@ -1,6 +1,9 @@
 package de.tallator.bibflirt
 
 import android.app.Activity
+import android.app.Dialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -93,3 +96,17 @@ fun tab(main: MainActivity, tab: Int) =
 /** The texts [v] and the views in it show, joined. */
 fun texts(v: View): String =
     if (v is TextView) v.text.toString() else if (v is ViewGroup) (0 until v.childCount).joinToString { texts(v.getChildAt(it)) } else ""
+
+/** The dialog of [activity]'s dialog fragment tagged [tag] (null: the last one shown). */
+fun dialog(activity: AppCompatActivity, tag: String?): Dialog {
+    shadowOf(Looper.getMainLooper()).idle()
+    val fragment = if (tag != null) activity.supportFragmentManager.findFragmentByTag(tag)
+        else activity.supportFragmentManager.fragments.last { it is DialogFragment }
+    return (fragment as DialogFragment).dialog!!
+}
+
+/** Lays [list] out tall enough to hold all its rows. */
+fun layOut(list: ViewGroup) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 8000)
+}

@@ -1,0 +1,90 @@
+package de.tallator.bibflirt.profile
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.HeightSeekerDialogFragment
+import app.dialogs.MiscPickerDialog
+import app.profile.settings.AccountSettingsFragment2
+import com.facebook.FacebookSdk
+import com.google.android.material.slider.Slider
+import community.CommunityChooserBottomSheet
+import de.tallator.bibflirt.ApplicationMain
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.shows
+import de.tallator.bibflirt.tab
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.dialog
+import de.tallator.bibflirt.layOut
+import de.tallator.bibflirt.texts
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
+import de.tallator.bibflirt.ui.settings.EditAccountSettingsActivity
+import de.tallator.bibflirt.waitForStarted
+import de.tallator.bibflirt.waitUntil
+import java.io.File
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneOffset
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 38 of shared/JOBS.md: account settings. */
+@RunWith(RobolectricTestRunner::class)
+class AccountSettingsTest {
+
+
+    @Test
+    fun accountSettingsSaveNameEmailAndBirthday() {
+        val a = account("Anna")
+        val menu = tab(logIn(a), 4)
+        menu.findViewById<View>(R.id.settingsButton).let(::tap)
+        val settings = launch<Activity>(waitForStarted(menu))
+        settings.findViewById<View>(R.id.accountSettingsBtn).let(::tap)
+        val accountSettings = launch<Activity>(waitForStarted(settings))
+        accountSettings.findViewById<View>(R.id.editBtn).let(::tap)
+        val edit = launch<EditAccountSettingsActivity>(waitForStarted(accountSettings))
+        waitUntil("the profile") { edit.findViewById<EditText>(R.id.emailEt).text.toString() == a.email }
+        val email = "annabel${System.nanoTime()}@example.org"
+        edit.findViewById<EditText>(R.id.nameEt).setText("Annabel")
+        edit.findViewById<EditText>(R.id.emailEt).setText(email)
+        edit.findViewById<View>(R.id.birthdayEt).let(::tap)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = edit.supportFragmentManager.fragments.filterIsInstance<AccountSettingsFragment2>().single()
+            .childFragmentManager.findFragmentByTag("DATE_PICKER") as DialogFragment
+        val grid = grids(picker.dialog!!.window!!.decorView).first { g -> (0 until g.count).any { g.adapter.getItem(it) is Long } }
+        val day20 = (0 until grid.count).first { (grid.adapter.getItem(it) as? Long)?.let { ms ->
+            Instant.ofEpochMilli(ms).atZone(ZoneOffset.UTC).toLocalDate().dayOfMonth == 20 } == true }
+        grid.performItemClick(grid, day20, 0)
+        picker.dialog!!.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        edit.binding.toolbar.menu.performIdentifierAction(R.id.menu_save, 0)
+        waitUntil("the screen closed") { edit.isFinishing }
+        val profile = a.call("GET", "api2/profile")
+        assertEquals(listOf("Annabel", email, "1995-05-20"), listOf("firstname", "email", "birthdate").map { profile[it].asString })
+    }
+
+    private fun grids(v: View): List<GridView> =
+        if (v is GridView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { grids(v.getChildAt(it)) } else emptyList()
+}

@@ -1,0 +1,77 @@
+package de.tallator.bibflirt.profile
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.HeightSeekerDialogFragment
+import app.dialogs.MiscPickerDialog
+import app.profile.settings.AccountSettingsFragment2
+import com.facebook.FacebookSdk
+import com.google.android.material.slider.Slider
+import community.CommunityChooserBottomSheet
+import de.tallator.bibflirt.ApplicationMain
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.shows
+import de.tallator.bibflirt.tab
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.dialog
+import de.tallator.bibflirt.layOut
+import de.tallator.bibflirt.texts
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
+import de.tallator.bibflirt.ui.settings.EditAccountSettingsActivity
+import de.tallator.bibflirt.waitForStarted
+import de.tallator.bibflirt.waitUntil
+import java.io.File
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneOffset
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 36 of shared/JOBS.md: profile pictures. */
+@RunWith(RobolectricTestRunner::class)
+class ProfilePicturesTest {
+
+    @Test
+    fun profilePictureAddedThroughPickerAndCropThenRemoved() {
+        val a = account("Anna")
+        val menu = tab(logIn(a), 4)
+        menu.findViewById<View>(R.id.editProfileButton).let(::tap)
+        val profile = launch<AppCompatActivity>(waitForStarted(menu))
+        val photo = File(profile.cacheDir, "gallery.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        profile.findViewById<View>(R.id.picture0Iv).let(::tap)
+        dialog(profile, "PhotoPickerBottomSheet").findViewById<View>(R.id.galleryBtn).let(::tap)
+        shadowOf(profile).receiveResult(waitForStarted(profile), Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val cropIntent = waitForStarted(profile)
+        val crop = launch<Activity>(cropIntent)
+        shadowOf(profile).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        waitUntil("the picture uploaded") { a.call("GET", "api2/listpictures")["pictures"].asJsonArray.size() == 1 }
+        profile.findViewById<View>(R.id.deletePicture0).let(::tap)
+        dialog(profile, null).findViewById<View>(R.id.positiveBtn).let(::tap)
+        waitUntil("the picture removed") { a.call("GET", "api2/listpictures")["pictures"].asJsonArray.size() == 0 }
+    }
+}
