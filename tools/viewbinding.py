@@ -96,9 +96,9 @@ for name, path in sorted(layouts.items()):
         lines.append(f'  public static {cls} bind(View rootView) {{')
         for f, t, rid, inc in fields:
             if inc:
-                lines.append(f'    {t} {f} = {t}.bind(rootView.findViewById(R.id.{rid}));')
+                lines.append(f'    {t} {f} = {t}.bind(androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.{rid}));')
             else:
-                lines.append(f'    {t} {f} = rootView.findViewById(R.id.{rid});')
+                lines.append(f'    {t} {f} = androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.{rid});')
                 lines.append(f'    if ({f} == null) throw new NullPointerException("Missing required view with ID: {rid}");')
         call = ', '.join([f'({root_type}) rootView'] + [f for f, _, _, _ in fields])
         lines += [f'    return new {cls}({call});', '  }', '}', '']
