@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import app.core.AppHelper
+import app.core.PriceFormatter
 import app.dialogs.AppRaterDialogFragment
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
@@ -39,7 +39,7 @@ class ScreensJobsTest {
 
     /** Taps star [stars] in the rating dialog that the "apprater" redirect opens; returns the screen it starts. */
     private fun rate(stars: Int): Intent {
-        val host = launch<ActivityAppRaterDialog>(AppHelper.getIntentForRedirect("apprater"))
+        val host = launch<ActivityAppRaterDialog>(PriceFormatter.instance.getIntentForRedirect("apprater"))
         val dialog = host.supportFragmentManager.fragments.filterIsInstance<AppRaterDialogFragment>().single()
         val star = dialog.requireView().findViewById<View>(listOf(R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5)[stars - 1])
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) star.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
@@ -61,7 +61,7 @@ class ScreensJobsTest {
 
     @Test
     fun newVersionPromptOpensTheStore() {
-        val prompt = launch<ActivityNewVersionDialog>(AppHelper.getIntentForRedirect("newversion"))
+        val prompt = launch<ActivityNewVersionDialog>(PriceFormatter.instance.getIntentForRedirect("newversion"))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn))
         assertTrue(waitForStarted(prompt).dataString!!.startsWith("market://details"))
     }
@@ -86,7 +86,7 @@ class ScreensJobsTest {
     @Test
     fun migrationAnnouncerOpensLearnMore() {
         logIn(account("Mia"))
-        val main = launch<MainActivity>(AppHelper.getIntentForRedirect("migrationAnnouncer"))
+        val main = launch<MainActivity>(PriceFormatter.instance.getIntentForRedirect("migrationAnnouncer"))
         var learnMore: Intent? = null
         waitUntil("the announcement") {
             learnMore = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == LearnMoreAboutDuaActivity::class.java.name } ?: learnMore
