@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-// Jobs 46, 48 and 49 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
+// Jobs 46 (with 21 from a link), 48 and 49 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
 // logged-in state, the foreground observer, the Pusher client and the location tracker are
 // process-wide.
 private val app get() = ApplicationProvider.getApplicationContext<Application>()
@@ -56,6 +56,8 @@ class CallerJobsTest {
         val started = waitForStarted(branch)
         assertEquals(NoteDetailsActivity::class.java.name, started.component!!.className)
         assertEquals(id.toLong(), started.getLongExtra("public_id", 0))
+        val note = launch<Activity>(started)     // 21: the note opens and shows
+        waitUntil("the linked note") { shows(note, "Linked note") }
 
         AppManager.logout(branch)      // the user logs out; the link now leads to the login
         val out = launch<Activity>(noteLink(id))
