@@ -114,9 +114,17 @@ class AccountFlowsRegisterTest {
         val welcome = launchApp()
         tap(welcome.findViewById<View>(R.id.loginaBtnRegistration))
         val reg = launch<Activity>(waitForStarted(welcome))
+        val emailEt = reg.findViewById<EditText>(R.id.emailEt)
+        val passwordEt = reg.findViewById<EditText>(R.id.passwordEt)
+        emailEt.setText(account("Tina").email)      // a taken address and a short password first
+        passwordEt.setText("short")
+        tap(reg.findViewById<View>(R.id.registerBtn))
+        assertEquals(reg.getString(R.string.misc_inputerror_password), passwordEt.error.toString())
+        passwordEt.setText("secret123")
+        tap(reg.findViewById<View>(R.id.registerBtn))
+        waitUntil("the taken-address message") { emailEt.error?.toString() == reg.getString(R.string.misc_emailerror_notavailable) }
         val email = "rita${System.nanoTime()}@example.org"
-        reg.findViewById<EditText>(R.id.emailEt).setText(email)
-        reg.findViewById<EditText>(R.id.passwordEt).setText("secret123")
+        emailEt.setText(email)
         tap(reg.findViewById<View>(R.id.registerBtn))
         waitUntil("name and gender step") { reg.findViewById<View>(R.id.firstnameEt) != null }
         reg.findViewById<EditText>(R.id.firstnameEt).setText("Rita")

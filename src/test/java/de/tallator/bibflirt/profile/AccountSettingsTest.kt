@@ -67,6 +67,9 @@ class AccountSettingsTest {
         accountSettings.findViewById<View>(R.id.editBtn).let(::tap)
         val edit = launch<EditAccountSettingsActivity>(waitForStarted(accountSettings))
         waitUntil("the profile") { edit.findViewById<EditText>(R.id.emailEt).text.toString() == a.email }
+        edit.findViewById<EditText>(R.id.emailEt).setText("annabel@")      // a mistyped address first
+        edit.binding.toolbar.menu.performIdentifierAction(R.id.menu_save, 0)
+        assertEquals(edit.getString(R.string.misc_inputerror_email), edit.findViewById<EditText>(R.id.emailEt).error.toString())
         val email = "annabel${System.nanoTime()}@example.org"
         edit.findViewById<EditText>(R.id.nameEt).setText("Annabel")
         edit.findViewById<EditText>(R.id.emailEt).setText(email)
