@@ -74,13 +74,24 @@ fun logIn(a: Account, onGpsScreen: (Activity) -> Unit = { tap(it.findViewById(R.
 
 /** Logs [a] in through the welcome screen's e-mail login; returns the first screen after it (a gate or MainActivity). */
 fun emailLogin(a: Account): Activity {
-    val welcome = launchApp()
-    welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
-    val login = launch<Activity>(waitForStarted(welcome))
+    val login = openLogin()
     login.findViewById<EditText>(R.id.emailEt).setText(a.email)
     login.findViewById<EditText>(R.id.passwordEt).setText("secret1")
     login.findViewById<View>(R.id.loginBtn).let(::tap)
     return launch(waitForStarted(login, 30_000))
+}
+
+/** The welcome screen's e-mail login screen. */
+fun openLogin(): Activity {
+    val welcome = launchApp()
+    welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
+    return launch(waitForStarted(welcome))
+}
+
+/** A tap, then time for what it shows (a dialog, a toast) to come and the app's click gates to reopen. */
+fun tapAndWait(v: View) {
+    v.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 }
 
 /** A user's tap: some time after the last one (the app debounces taps app-wide for 200 or 500 ms). */

@@ -1,22 +1,14 @@
 package de.tallator.bibflirt.account
 
-import android.Manifest
 import android.app.Activity
-import android.app.DatePickerDialog
-import android.content.DialogInterface
-import android.os.Looper
-import android.telephony.TelephonyManager
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
+import de.tallator.bibflirt.allowLocation
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.tapAndWait
 import de.tallator.bibflirt.ui.main.PrivacyPolicyUpdateActivity
 import org.junit.Assert.assertTrue
 import com.google.firebase.auth.PhoneAuthProvider
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import de.tallator.bibflirt.R
@@ -46,7 +38,7 @@ class SignInJobsTest {
         facebookLogin("person3")
         val context = ApplicationProvider.getApplicationContext<Application>()
         val terms = launch<Activity>(PrivacyPolicyUpdateActivity.createIntent(context))
-        tap(terms.findViewById(R.id.okBtn))
+        tapAndWait(terms.findViewById(R.id.okBtn))
         assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(terms).component!!.className)
         assertTrue(terms.isFinishing)
     }
@@ -56,40 +48,26 @@ class SignInJobsTest {
     fun phoneLoginReachesTheFirstGate() {
         allowLocation()
         val welcome = launchApp()
-        tap(welcome.findViewById(R.id.phoneLoginBtn))
+        tapAndWait(welcome.findViewById(R.id.phoneLoginBtn))
         val phone = launch<Activity>(waitForStarted(welcome))
         val picker = phone.findViewById<CountryCodePicker>(R.id.ccp)
         picker.setCountryForPhoneCode(49)
         phone.findViewById<EditText>(R.id.phoneNumberEt).setText("15112345678")
-        tap(phone.findViewById(R.id.sendSmsBtn))
+        tapAndWait(phone.findViewById(R.id.sendSmsBtn))
         waitUntil("SMS code sent") { PhoneAuthProvider.lastCodeFor(picker.number) != null }
         waitUntil("code screen") { phone.findViewById<EditText>(R.id.codeEt) != null }
         phone.findViewById<EditText>(R.id.codeEt).setText(PhoneAuthProvider.lastCodeFor(picker.number))
         while (shadowOf(phone).nextStartedActivity != null) Unit // the phone-number hint picker, not used
-        tap(phone.findViewById(R.id.doneBtn))
+        tapAndWait(phone.findViewById(R.id.doneBtn))
         val next = waitForStarted(phone)
         assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", next.component?.className ?: next.toString())
-    }
-
-    /** The device: a German SIM (the city search looks in the phone's country), location allowed. */
-    private fun allowLocation() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-    }
-
-    /** Clicks [view] and lets the app's click throttles (static gates reset by a delayed post) open again. */
-    private fun tap(view: View) {
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     /** Signs [person] in with Facebook on a device where location is allowed; the first gate's intent. */
     private fun facebookLogin(person: String): android.content.Intent {
         allowLocation()
         val login = launchApp()
-        tap(login.findViewById(R.id.facebookBtn))
+        tapAndWait(login.findViewById(R.id.facebookBtn))
         var fb: android.content.Intent? = null
         waitUntil("Facebook login started") {
             fb = shadowOf(login).nextStartedActivityForResult?.intent; fb != null
