@@ -57,6 +57,12 @@ class LantaRiaFragment : BaseFragment(R.layout.fragment_lantaria) {
     private var loadingDialog: AlertDialog? = null
     private var otherUserGender: String? = null
 
+    /** profile comes from the fragment component, as for the app's other Hilt fragments. */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (dagger.hilt.android.internal.managers.FragmentComponentManager(this).generatedComponent() as LantaRiaFragmentInjector).injectLantaRiaFragment(this)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any returning result dismisses the dialog and re-enables send.

@@ -1,0 +1,58 @@
+package de.tallator.bibflirt.notes
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import de.tallator.bibflirt.Account
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.shows
+import de.tallator.bibflirt.tab
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.ui.chat.ChatActivity
+import de.tallator.bibflirt.ui.notes.reply.NoteReplyActivity
+import de.tallator.bibflirt.waitForStarted
+import de.tallator.bibflirt.waitUntil
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+// Job 22 of shared/JOBS.md (reply to a note), one class per app start (one JVM each).
+
+private fun note(author: Account, text: String) =
+    author.call("POST", "api2/flirtmessages/create", """{"form":{"message":"$text","type":"general","locationid":1001}}""")
+
+/** Anna opens the reply screen of the note showing [text] in the notes near by, types [reply] and sends it. */
+private fun reply(a: Account, text: String, reply: String): NoteReplyActivity {
+    val main = tab(logIn(a), 1)
+    waitUntil("the note") { shows(main, text) }
+    tap(row(main.window.decorView, text)!!.findViewById(R.id.actionBtn))
+    val screen = launch<NoteReplyActivity>(waitForStarted(main))
+    screen.findViewById<EditText>(R.id.replyEt).setText(reply)
+    tap(screen.findViewById(R.id.sendBtn))
+    return screen
+}
+
+/** The list row on [v] that shows [text]. */
+private fun row(v: View, text: String): View? {
+    var row: View = views(v).firstOrNull { it is TextView && it.text.contains(text) } ?: return null
+    while (row.parent !is RecyclerView) row = row.parent as View
+    return row
+}
+
+private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+@RunWith(RobolectricTestRunner::class)
+class NoteReplyJobTest {
+    @Test
+    fun replyFromTheNearListOpensTheChat() {
+        val a = account("Anna"); val b = account("Bea")
+        note(b, "Who sat by the window?")
+        val chat = launch<ChatActivity>(waitForStarted(reply(a, "Who sat by the window?", "It was me, hi Bea!")))
+        waitUntil("the reply in the chat") { shows(chat, "It was me, hi Bea!") }
+    }
+}
