@@ -15,8 +15,10 @@ import de.tallator.bibflirt.tab
 import de.tallator.bibflirt.tap
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.notes.reply.NoteReplyActivity
+import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,5 +56,22 @@ class NoteReplyJobTest {
         note(b, "Who sat by the window?")
         val chat = launch<ChatActivity>(waitForStarted(reply(a, "Who sat by the window?", "It was me, hi Bea!")))
         waitUntil("the reply in the chat") { shows(chat, "It was me, hi Bea!") }
+    }
+}
+
+/** The limit branch: no free replies and no credits left. */
+@RunWith(RobolectricTestRunner::class)
+class NoteReplyLimitJobTest {
+    @Test
+    fun replyWithoutFreeRepliesOpensThePaywall() {
+        val a = account("Anna"); val b = account("Bea")
+        repeat(3) { note(b, "Earlier note $it") }
+        b.call("GET", "api3/myflirts")["data"].asJsonArray.forEach {
+            a.call("POST", "api4/flirts/${it.asJsonObject["uri"].asString}/reply", """{"reply_text":"Hi"}""")     // the day's free replies
+        }
+        note(b, "One note too many")
+        val paywall = waitForStarted(reply(a, "One note too many", "Hello"))
+        assertEquals(IabActivity::class.java.name, paywall.component!!.className)
+        assertEquals("out_of_daily_messages", paywall.getStringExtra("paywall_source"))
     }
 }
