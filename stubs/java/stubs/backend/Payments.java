@@ -24,6 +24,8 @@ final class Payments {
 
     private final Backend b;
     private final JsonObject limits, prices, coupons = Backend.loadJson("coupons.json");
+    /** The purchase data each user's app posted for registration (read-only view GET standin/purchases). */
+    private final Map<Integer, List<String>> posted = new java.util.concurrent.ConcurrentHashMap<>();
 
     Payments(Backend b) {
         this.b = b;
@@ -38,6 +40,7 @@ final class Payments {
         b.route("POST", "payment/account/transactions/(payment|subscription)", Backend.USER, this::purchase);
         b.route("GET", "payment/account/transactions", Backend.USER, this::transactions);
         b.route("POST", "payment/coupon", Backend.USER, this::coupon);
+        b.route("GET", "standin/purchases", Backend.USER, r -> Resp.json(posted.getOrDefault(r.user.id, List.of())));
     }
 
     int limit(String type) {
@@ -89,6 +92,7 @@ final class Payments {
      */
     private Resp purchase(Req r) {
         String data = r.p("purchase_data");
+        posted.computeIfAbsent(r.user.id, k -> new ArrayList<>()).add(String.valueOf(data));
         JsonObject purchase = null;
         try {
             JsonElement e = data == null ? null : JsonParser.parseString(data);

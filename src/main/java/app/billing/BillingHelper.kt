@@ -178,7 +178,8 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
             if (queryAllDetails) {
                 querySkuDetailsInternal(BillingClient.SkuType.SUBS, inventory, skuList, null)
             }
-            inventoryFinishedListener.onQueryFinished(IabResult(BILLING_RESPONSE_RESULT_OK, null), inventory)
+            // The listeners fill views: they hear the result on the main thread.
+            withContext(Dispatchers.Main.immediate) { inventoryFinishedListener.onQueryFinished(IabResult(BILLING_RESPONSE_RESULT_OK, null), inventory) }
         }
     }
 

@@ -106,6 +106,8 @@ class MoreJobsTest {
         val token = signIn()
         deviceWithoutCustomTabs()
         val activity = launch<IabActivity>(Intent(app, IabActivity::class.java).putExtra("payment_for", 3).putExtra("show_offer", false))
+        waitUntil("the packages") { activity.findViewById<View>(R.id.iab_package_0_btn).isClickable }
+        activity.findViewById<View>(R.id.iab_package_0_btn).performClick()   // billing answers unpaid
         waitUntil("the app's billing outcome") {
             ShadowDialog.getLatestDialog()?.isShowing == true || activity.findViewById<View>(R.id.billingErrorTv)?.visibility == View.VISIBLE
         }

@@ -16,6 +16,11 @@ import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.tab
 import de.tallator.bibflirt.tap
 import de.tallator.bibflirt.ui.dialogs.DialogFragmentCouponCode
+import de.tallator.bibflirt.ui.offer.OfferActivity
+import de.tallator.bibflirt.ui.payments.BoostFragment
+import de.tallator.bibflirt.waitForStarted
+import app.core.PriceFormatter
+import android.view.View
 import de.tallator.bibflirt.ui.main.MenuFragment
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
@@ -77,5 +82,34 @@ class PaymentJobsTest {
             paywall != null
         }
         assertEquals(13, paywall!!.getIntExtra("payment_for", 0))
+    }
+
+    @Test
+    fun boostPaywallShowsThePackagesAndBuyingStaysUnpaid() {
+        val a = account("Bea")
+        val boost = launch<BoostActivity>(Intent(logIn(a), BoostActivity::class.java))
+        lateinit var pitch: BoostFragment
+        waitUntil("the Boost pitch") { boost.supportFragmentManager.fragments.filterIsInstance<BoostFragment>().firstOrNull()?.also { pitch = it }?.view != null }
+        tap(pitch.requireView().findViewById(R.id.button_boost))
+        val opened = waitForStarted(boost)
+        assertEquals(3, opened.getIntExtra("payment_for", 0))
+        val iab = launch<IabActivity>(opened)
+        waitUntil("the packages with Play's prices") { shows(iab, "€6.99") }
+        tap(iab.findViewById(R.id.iab_package_0_btn))
+        waitUntil("the app's billing message") { iab.findViewById<View>(R.id.billingErrorTv).visibility == View.VISIBLE }
+        assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
+        assertEquals(0L, a.call("GET", "api3/payment/account/credits")["subscribed_until"].asLong)
+    }
+
+    @Test
+    fun offerListsTheFreeWeekAndBuyingStaysUnpaid() {
+        val a = account("Ola")
+        logIn(a)
+        val offer = launch<OfferActivity>(PriceFormatter.instance.getIntentForRedirect("offer"))
+        waitUntil("the free week offer with Play's price") { shows(offer, "Boost for €6.99") }
+        tap(offer.findViewById(R.id.offerBtn))
+        waitUntil("the app's outcome") { offer.isFinishing }
+        assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
+        assertEquals(0L, a.call("GET", "api3/payment/account/credits")["subscribed_until"].asLong)
     }
 }
