@@ -34,6 +34,7 @@ final class Misc {
         b.route("GET", "standin/feedback", Backend.NONE, r -> Resp.json(s.feedback));
         b.route("GET", "standin/acks", Backend.NONE, r -> Resp.json(s.acks));
         b.route("GET", "standin/device", Backend.USER, r -> Resp.json(r.user.device));
+        b.route("GET", "standin/closed", Backend.USER, r -> Resp.json(Store.map("last_close", r.user.lastClose)));
         b.route("GET", "standin/points", Backend.USER, r -> Resp.json(r.user.points.stream().map(p -> List.of(p.lat, p.lng)).toList()));
         b.route("GET", "communities", Backend.USER, this::communities);
         b.route("PUT", "communities", Backend.USER, this::chooseCommunity);

@@ -308,7 +308,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
 
                 // With no profile id yet, the notification fetch and rate dialog are deferred.
                 // wrongArchDetected makes a later resume run them once the profile has an id.
-                if (PusherState.pusherClient == null && profile.hasId()) {
+                if (profile.hasId()) {
                     application.wrongArchDetected = false
 
                     fetchNotifications()
@@ -319,7 +319,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
                         RateDialogLauncher.maybeShowRateDialog(1)
                     }
                 }
-                else if (PusherState.pusherClient == null) {
+                else {
                     application.wrongArchDetected = true
                 }
 
@@ -356,7 +356,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
                 userEditor.putInt("count_sessions", countSessions + 1)
                 userEditor.apply()
 
-            } else if (application.wrongArchDetected && PusherState.pusherClient == null && profile.hasId()) {
+            } else if (application.wrongArchDetected && profile.hasId()) {
                 application.wrongArchDetected = false
 
                 fetchNotifications()

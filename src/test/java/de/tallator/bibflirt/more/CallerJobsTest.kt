@@ -8,17 +8,24 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import api.AppManager
+import api.Subscription
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.launchApp
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tap
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.login.LoginActivity
+import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
@@ -28,8 +35,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.time.Duration
 
-// Jobs 46 (with 21 from a link), 48 and 49 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
+// Jobs 46 (with 21 from a link), 48, 49 and 51 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
 // logged-in state, the foreground observer, the Pusher client and the location tracker are
 // process-wide.
 private val app get() = ApplicationProvider.getApplicationContext<Application>()
@@ -96,5 +104,25 @@ class CallerJobsLocationTest {
         }
         val points = URL(StandIns.baseUrl + "api2/standin/points?access_token=" + a.token)
         waitUntil("the fix uploaded") { points.readText().contains("52.5163") }
+    }
+}
+
+/** 51: closeapp when the user leaves; back from the launcher, the unread badge (api3/notifications) and the counters. */
+@RunWith(RobolectricTestRunner::class)
+class CallerJobsSessionTest {
+    @Test
+    fun closeOnBackgroundThenUnreadBadgeAndCounters() {
+        val a = account("Anna"); val b = account("Bea")
+        logIn(a)
+        // The user leaves the app (home button): every screen pauses; the process goes to the background.
+        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+            .forEach { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil("closeapp sent") { a.call("GET", "api2/standin/closed")["last_close"].asLong > 0 }
+
+        b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")     // while she is away
+        val main = launch<MainActivity>(waitForStarted(launchApp()))      // she comes back from the launcher
+        waitUntil("the chat tab's unread badge") { main.binding.bottomNavigationView.getBadge(R.id.tab_chats)?.number == 1 }
+        waitUntil("the counters cached") { Subscription.forUser.getString("countrers", null)?.contains("area_reveal") == true }
     }
 }
