@@ -140,3 +140,6 @@ fun layOut(list: ViewGroup) {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 8000)
 }
+
+/** A position of [this] now, uploaded as the app's tracking does (crossings make the stream). */
+fun Account.track(lat: Double, lng: Double) = call("POST", "api2/tracking", """[{"coordinates":{"latitude":$lat,"longitude":$lng}}]""")

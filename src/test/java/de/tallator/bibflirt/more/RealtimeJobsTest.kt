@@ -1,0 +1,110 @@
+package de.tallator.bibflirt.more
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import api.PusherState
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pusher.client.Pusher
+import com.pusher.client.PusherOptions
+import com.pusher.client.channel.PresenceChannelEventListener
+import com.pusher.client.channel.PusherEvent
+import com.pusher.client.channel.User
+import com.pusher.client.util.HttpChannelAuthorizer
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.StandIns
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.layOut
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.shows
+import de.tallator.bibflirt.texts
+import de.tallator.bibflirt.track
+import de.tallator.bibflirt.ui.chat.ChatActivity
+import de.tallator.bibflirt.ui.common.swiperefresh.CustomSwipeRefreshLayout
+import de.tallator.bibflirt.ui.main.DejavuFragment
+import de.tallator.bibflirt.ui.main.MainActivity
+import de.tallator.bibflirt.waitUntil
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.pusher.PusherServer
+
+// Job 48 of shared/JOBS.md (realtime over Pusher), beside CallerJobsRealtimeTest: each class is a
+// cold start of the app (one JVM each), since the Pusher client is process-wide.
+
+/** 48: a partner's message while no chat is open shows on the chat tab's badge and in the head layer. */
+@RunWith(RobolectricTestRunner::class)
+class RealtimeChatBadgeTest {
+    @Test
+    fun partnersMessageShowsOnTheChatBadgeAndHeadLayer() {
+        val a = account("Anna"); val b = account("Bea")
+        val main = logIn(a)
+        waitUntil("the private channel") { PusherState.channelListener?.isSubscribed == true }
+        b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")
+        waitUntil("the head layer", 20_000) { shows(main, "Hello Anna") && shows(main, "Bea") }
+        val badge = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).getBadge(R.id.tab_chats)
+        assertEquals(1, badge?.number)
+    }
+}
+
+/** 48: someone new crossed while the stream is scrolled down: "New in your stream"; a pull lists them. */
+@RunWith(RobolectricTestRunner::class)
+class RealtimeStreamTest {
+    @Test
+    fun newCrossingShowsInTheStream() {
+        val a = account("Anna").apply { track(52.52, 13.405) }
+        repeat(8) { account("Bernd$it").track(52.52, 13.405) }
+        val main = logIn(a)
+        val stream = main.supportFragmentManager.fragments.first { it is DejavuFragment }.requireView()
+        val list = stream.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("the stream", 20_000) { (list.adapter?.itemCount ?: 0) >= 8 }
+        list.scrollToPosition(7)      // the user scrolls down
+        waitUntil("the private channel") { PusherState.channelListener?.isSubscribed == true }
+        assertFalse(shows(main, "New in your stream"))
+        account("Nina").track(52.52, 13.405)
+        waitUntil("the new-items button", 20_000) { shows(main, "New in your stream") }
+        stream.findViewById<CustomSwipeRefreshLayout>(R.id.swipeRefreshLayout).startRefresh()   // pulls to refresh
+        waitUntil("Nina in the stream", 20_000) { layOut(list); texts(list).contains("Nina") }
+    }
+}
+
+/** 48 (28): typing in the open chat shows on the other side, both ways (presence channels, client-typing). */
+@RunWith(RobolectricTestRunner::class)
+class RealtimeTypingTest {
+    @Test
+    fun typingShowsOnTheOtherSide() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")["chat"].asInt
+        val main = logIn(a)
+        val chat = launch<ChatActivity>(Intent(main, ChatActivity::class.java).putExtra("chat_id", id).putExtra("is_current_user", false))
+        waitUntil("the conversation") { shows(chat, "Hello Anna") }
+        // Bea's phone: a Pusher client on her own presence channel and on Anna's.
+        val bea = Pusher(PusherServer.KEY, PusherOptions().setHost("127.0.0.1").setWsPort(Integer.getInteger("bibflirt.pusher.port"))
+            .setUseTLS(false).setChannelAuthorizer(HttpChannelAuthorizer(StandIns.baseUrl + "api2/pusher/auth?access_token=" + b.token)))
+        val seen = LinkedBlockingQueue<String>()
+        val listener = object : PresenceChannelEventListener {
+            override fun onEvent(event: PusherEvent) { seen.add(event.data) }
+            override fun onSubscriptionSucceeded(channelName: String) {}
+            override fun onAuthenticationFailure(message: String, e: Exception?) {}
+            override fun onUsersInformationReceived(channelName: String, users: Set<User>) {}
+            override fun userSubscribed(channelName: String, user: User) {}
+            override fun userUnsubscribed(channelName: String, user: User) {}
+        }
+        bea.connect()
+        val own = bea.subscribePresence("presence-${b.id}", listener)
+        val anna = bea.subscribePresence("presence-${a.id}", listener, "client-typing")
+        waitUntil("Bea online in Anna's chat") { own.isSubscribed && anna.isSubscribed && shows(chat, "online") }
+        own.trigger("client-typing", """{"chatid":$id,"is_typing":true}""")
+        waitUntil("Bea typing") { shows(chat, "typing…") }
+        chat.findViewById<EditText>(R.id.editText).setText("Hi")     // Anna types
+        assertTrue(seen.poll(10, TimeUnit.SECONDS).orEmpty().contains(""""chatid":$id"""))
+        bea.disconnect()
+    }
+}
