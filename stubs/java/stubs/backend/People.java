@@ -261,8 +261,10 @@ final class People {
             visit.visited = v.id;
             visit.time = Store.now();
             s.visits.add(visit);
-            b.event(v.id, "general_update", generalUpdate(b.chats.unreadCount(v), "visitors",
-                    "New visitor", me.firstname + " visited your profile", Store.blurredUrl(r.base, me.main)));
+            Map<String, Object> update = generalUpdate(1, "visitors", "New visitor", me.firstname + " visited your profile",
+                    Store.blurredUrl(r.base, me.main));
+            update.put("replace_badge", false);     // one more on the visitors tab's badge
+            b.event(v.id, "general_update", update);
         }
         Crossing c = v == me ? null : crossing(me, v);
         Places.Place home = b.places.city(v.cityId);

@@ -39,7 +39,7 @@ import stubs.pusher.PusherServer
 // Job 48 of shared/JOBS.md (realtime over Pusher), beside CallerJobsRealtimeTest: each class is a
 // cold start of the app (one JVM each), since the Pusher client is process-wide.
 
-/** 48: a partner's message while no chat is open shows on the chat tab's badge and in the head layer. */
+/** 48: a partner's message while no chat is open, and a visit, show in the head layer and on their tabs' badges. */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeChatBadgeTest {
     @Test
@@ -49,8 +49,11 @@ class RealtimeChatBadgeTest {
         waitUntil("the private channel") { PusherState.channelListener?.isSubscribed == true }
         b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")
         waitUntil("the head layer", 20_000) { shows(main, "Hello Anna") && shows(main, "Bea") }
-        val badge = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).getBadge(R.id.tab_chats)
-        assertEquals(1, badge?.number)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        assertEquals(1, tabs.getBadge(R.id.tab_chats)?.number)
+        b.call("GET", "api2/profile?id=${a.id}&source=stream")      // Bea looks at Anna's profile: a general_update
+        waitUntil("the visit in the head layer") { shows(main, "Bea visited your profile") }
+        assertTrue(tabs.getBadge(R.id.tab_visitors)!!.number > 0)     // (here the login screens behind it stay started and add too)
     }
 }
 
