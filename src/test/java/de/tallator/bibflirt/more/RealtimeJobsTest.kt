@@ -43,7 +43,7 @@ import stubs.pusher.PusherServer
 @RunWith(RobolectricTestRunner::class)
 class RealtimeChatBadgeTest {
     @Test
-    fun partnersMessageShowsOnTheChatBadgeAndHeadLayer() {
+    fun partnersMessageAndVisitShowInTheHeadLayerAndBadges() {
         val a = account("Anna"); val b = account("Bea")
         val main = logIn(a)
         waitUntil("the private channel") { PusherState.channelListener?.isSubscribed == true }
