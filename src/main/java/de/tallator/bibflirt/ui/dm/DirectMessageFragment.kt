@@ -587,6 +587,9 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         binding.sendBtn.setOnClickListener(DebouncedClickListener2(SendClickHandler(this)))
     }
 
+    /** The other user's profile, or the paywall (app.dm's click handlers). */
+    fun openProfile(context: Context, paymentSuccess: Boolean) = openNextScreen(this, context, paymentSuccess)
+
     companion object {
         // Opens the other user's profile, or the paywall when neither subscribed nor paid
         @JvmStatic

@@ -113,7 +113,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
      */
     private var sessionFresh = false
     private var profilePictureChecked = false
-    private var likeInProgress = false
+    internal var likeInProgress = false
     private val generalText by lazy { activity.resources.getText(R.string.zenrenix_general) }
     private val personalText by lazy { activity.resources.getText(R.string.zenrenix_personal) }
     private val quotesDrawable by lazy { AppCompatResources.getDrawable(activity, R.drawable.love_note_quotes)!!.apply { setTint(neutralColor) } }
@@ -552,6 +552,9 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
         }
     }
 
+    /** The note row under the name that noteVoteUp uses. */
+    typealias ViewHolderNote = ZenreNixHolder
+
     inner class ZenreNixHolder(val binding: CellNoteBinding) : BaseNoteHolder(binding.root) {
 
         val likeIvs = arrayOf(binding.likeIv1, binding.likeIv2, binding.likeIv3, binding.likeIvMe)
@@ -850,20 +853,16 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 } catch (e: IllegalStateException) {
                     df.a_2.a.c(null, e)
                 }
-                // The like is posted from a coroutine launched here, which clears likeInProgress,
-                // not when the animation ends.
-                val uri = note.uri
-                activity.lifecycleScope.launch(AppDispatchers.background) {
-                    try {
-                        MyRetrofit.api.postVoteLike(uri, EMPTY_REQUEST)
-                    } catch (e: Exception) {
-                        df.a_2.a.c(null, e)
-                    } finally {
-                        likeInProgress = false
-                    }
-                }
+                // The like is posted from a coroutine launched here (noteVoteUp), which clears
+                // likeInProgress, not when the animation ends. It runs on the main thread: a failed
+                // like shows a toast and dismisses the note.
+                activity.lifecycleScope.launch { noteVoteUp(this@ZenreNixHolder, this@NotesAdapter) }
             }
         }
+
+        /** The note this row shows, and dismissing it from the list (for noteVoteUp). */
+        fun currentNote() = note
+        fun dismissNote() = hideNote()
 
         /**
          * Deletes the whole stream item, not only its note, and refreshes the list.

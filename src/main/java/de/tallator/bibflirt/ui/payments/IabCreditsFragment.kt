@@ -59,6 +59,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.core.PriceFormatter
 import app.core.AppUtils
+import app.async.HelpTopic
 import app.core.openCustomTab
 import android.text.style.TypefaceSpan
 import app.core.DebouncedClickListener
@@ -1038,6 +1039,12 @@ class IabCreditsFragment : CreditsFragmentBase() {
             AppLog.e(null, e)
         }
     }
+
+    // The paywall's links (app.payments' click handlers): legal and help pages, the subscription info.
+    fun showPrivacy() = HelpTopic.Privacy.open(requireActivity(), customTabsSession)
+    fun showTerms() = HelpTopic.Terms.open(requireActivity(), customTabsSession)
+    fun showHelp() = HelpTopic.Faq.open(requireActivity(), customTabsSession)
+    fun showInfo() { infoTv?.visibility = View.VISIBLE }
 
     companion object {
         var customTabsSession: CustomTabsSession? = null

@@ -336,6 +336,12 @@ class SettingsFragment : SettingsFragmentBase() {
         }
     }
 
+    // The rows' choice dialogs, for the click handlers of app.profile.settings.
+    fun showPeopleGenderDialog() = showPeopleGenderDialog(this)
+    fun showLoveNotesGenderDialog() = showLoveNotesGenderDialog(this)
+    fun showLoveNotesTypeDialog() = showLoveNotesTypeDialog(this)
+    fun showDiscoveryGenderDialog() = showDiscoveryGenderDialog(this)
+
     /**
      * Women only gives genders[0], both give "genders[0] & genders[1]", and neither gives an empty
      * text.

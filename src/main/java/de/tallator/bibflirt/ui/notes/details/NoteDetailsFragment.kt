@@ -85,6 +85,8 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
     }
     private lateinit var activity: NoteDetailsActivity
     internal var isDirty = false
+    /** A dialog of this screen is open (notedetails' dismiss actions): the same flag as isDirty. */
+    internal var dialogShowing by ::isDirty
     var isRestored = false
 
     @State

@@ -144,6 +144,8 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
 
     /** Set by the host when the screen starts closing (back pressed). */
     var isClosing = false
+    /** Set by the back arrow (oa.BackClickAction) before the back press: the same flag as isClosing. */
+    var backClicked by ::isClosing
 
     var cacheKey: MemoryCache.Key? = null
 
