@@ -30,8 +30,9 @@ final class Misc {
             s.feedback.add(Store.map("user", r.user.id, "time", Store.now(), "body", r.obj()));
             return Resp.ok();
         });
-        // read-only views for the tests: what the app has sent (feedback, push acks, the caller's device and tracked points)
+        // read-only views for the tests: what the app has sent (feedback, reports, push acks, the caller's device and tracked points)
         b.route("GET", "standin/feedback", Backend.NONE, r -> Resp.json(s.feedback));
+        b.route("GET", "standin/reports", Backend.NONE, r -> Resp.json(s.reports));
         b.route("GET", "standin/acks", Backend.NONE, r -> Resp.json(s.acks));
         b.route("GET", "standin/device", Backend.USER, r -> Resp.json(r.user.device));
         b.route("GET", "standin/points", Backend.USER, r -> Resp.json(r.user.points.stream().map(p -> List.of(p.lat, p.lng)).toList()));

@@ -1,6 +1,14 @@
 package de.tallator.bibflirt.discovery
 
 import android.app.Activity
+import android.app.Application
+import android.widget.EditText
+import android.widget.ListView
+import app.dialogs.BlockUserDialogFragment
+import de.tallator.bibflirt.dialog
+import de.tallator.bibflirt.ui.dialogs.DialogFragmentReportUser
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
+import androidx.test.core.app.ApplicationProvider
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -118,5 +126,57 @@ class PeopleWinkJobTest {
         tap(match.findViewById(R.id.chatBtn))
         val chat = launch<ChatActivity>(opened(match, ChatActivity::class.java))
         waitUntil("the chat with Willi") { shows(chat, "Willi") }
+    }
+}
+
+/** Taps item [index] of the popup menu [main] shows. */
+private fun menuItem(main: MainActivity, index: Int) {
+    val menu = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow.contentView
+    val list = menu as? ListView ?: (menu as ViewGroup).getChildAt(0) as ListView
+    shows(main, "")      // lets the menu show its items
+    list.performItemClick(list.getChildAt(index), index, list.adapter.getItemId(index))
+}
+
+/** Whether no people-stream cell of [main] shows [name] any more (after a layout pass). */
+private fun goneFromStream(main: MainActivity, name: String) = shows(main, name).let {
+    views(main.window.decorView).filterIsInstance<RecyclerView>().filter { it.adapter is DejavuAdapter }.none { has(it, name) }
+}
+
+/** Job 17 (report / block / hide a person from the stream menu), in a JVM of its own (the people stream is cached process-wide). */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class PeopleHideJobTest {
+    /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
+    @After
+    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    @Test
+    fun hiddenPersonLeavesTheStream() {
+        val a = crossed("Hugo").first
+        val main = logIn(a)
+        tap(cell(main, "Hugo").findViewById(R.id.moreBtn))
+        menuItem(main, 3)      // "Remove from stream"
+        waitUntil("Hugo hidden on the server") { !a.call("GET", "api3/stream").toString().contains("Hugo") }
+        waitUntil("Hugo gone from the stream") { goneFromStream(main, "Hugo") }
+    }
+
+    /** The report branch: the report is sent, then the offered block takes the person away. */
+    @Test
+    fun reportedThenBlockedPersonLeavesTheStream() {
+        val (a, b) = crossed("Rolf")
+        val main = logIn(a)
+        tap(cell(main, "Rolf").findViewById(R.id.moreBtn))
+        menuItem(main, 1)      // "Report Rolf"
+        val report = dialog(main, DialogFragmentReportUser::class.java.name)
+        tap(report.findViewById(R.id.reason_6))
+        report.findViewById<EditText>(R.id.reason_et).setText("Rude messages")
+        tap(report.findViewById(R.id.reason_8_send))
+        waitUntil("the report on the server") { a.call("GET", "standin/reports").toString().let { "Rude messages" in it && "\"user\":${b.id}" in it } }
+        waitUntil("the thanks") { main.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
+        tap(listOf(R.id.positiveBtn, R.id.bigPositiveBtn).map { dialog(main, null).findViewById<View>(it) }.first { it.visibility == View.VISIBLE })
+        waitUntil("the block question") { main.supportFragmentManager.fragments.any { it is BlockUserDialogFragment } }
+        tap(dialog(main, null).findViewById(R.id.block_btn))
+        waitUntil("Rolf blocked on the server") { !a.call("GET", "api3/stream").toString().contains("Rolf") }
+        waitUntil("Rolf gone from the stream") { goneFromStream(main, "Rolf") }
     }
 }
