@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend.java), because the app's real backend cannot be
  * reached here: chats between two users (from a match, a direct message or a reply to a note),
- * their messages, read state, identity reveal for note replies, block and delete. Every sent
- * message is handed to the event listener as new_chat_message on the partner's private channel.
+ * their messages, read state, chat requests (direct messages not answered yet), identity
+ * reveal for note replies, block and delete. Every sent message is handed to the event listener as new_chat_message on the partner's private channel.
  */
 package stubs.backend;
 
@@ -114,6 +114,12 @@ final class Chats {
         return "lantaria_sent".equals(c.type(me)) && !c.revealed;
     }
 
+    /** In the list, a direct message the receiver has not answered yet is a chat request. */
+    private static String listType(Chat c, int me) {
+        boolean answered = c.msgs.stream().anyMatch(m -> m.author == me && !m.notification);
+        return "direct_received".equals(c.type(me)) && !answered ? "request" : c.type(me);
+    }
+
     private Chat chat(Req r) {
         Chat c = s.chats.get(r.id(1));
         int me = r.user.id;
@@ -143,7 +149,7 @@ final class Chats {
         List<Object> list = new ArrayList<>();
         for (Msg m : msgs) list.add(msgJson(c, m, me.id, base));
         return Store.map("id", c.id, "user", Store.basics(base, partner, hiddenFor(c, me.id)),
-                "identity_revealed", !hiddenFor(c, me.id), "flirt_text", c.flirtText, "flirt_time", c.flirtTime,
+                "identity_revealed", c.noteId == null || c.revealed, "flirt_text", c.flirtText, "flirt_time", c.flirtTime,
                 "has_more", hasMore, "messages", list, "can_reply", !s.blocked(me.id, partner.id), "type", c.type(me.id));
     }
 
@@ -188,8 +194,8 @@ final class Chats {
         for (Chat c : mine.subList(0, Math.min(max, mine.size()))) {
             Msg last = c.msgs.isEmpty() ? null : c.msgs.get(c.msgs.size() - 1);
             payload.add(Store.map("chat", c.id, "user", Store.basics(r.base, s.users.get(c.partner(me.id)), hiddenFor(c, me.id)),
-                    "type", c.type(me.id), "latest_action", c.latest(me.id), "last_message", last == null ? null : msgJson(c, last, me.id, r.base),
-                    "identity_revealed", !hiddenFor(c, me.id), "removed", c.removedAt.containsKey(me.id)));
+                    "type", listType(c, me.id), "latest_action", c.latest(me.id), "last_message", last == null ? null : msgJson(c, last, me.id, r.base),
+                    "identity_revealed", c.noteId == null || c.revealed, "removed", c.removedAt.containsKey(me.id)));
         }
         List<String> unread = unreadIds(me);
         return Resp.json(Store.map("id", me.id, "has_more", max < mine.size(), "payload", payload, "unread", unread.size(), "unread_ids", unread));

@@ -13,6 +13,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -139,4 +140,34 @@ fun dialog(activity: AppCompatActivity, tag: String?): Dialog {
 fun layOut(list: ViewGroup) {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 8000)
+}
+
+/** The visible list row (a RecyclerView child) on [root] that shows [text]. */
+fun rowWith(root: View, text: String): View {
+    if (root is ViewGroup) layOut(root)
+    fun find(v: View): View? = if (v.parent is androidx.recyclerview.widget.RecyclerView && v.visibility == View.VISIBLE && texts(v).contains(text)) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    return find(root)!!
+}
+
+/** Clicks the entry reading [text] of [list] (a dialog's list or a popup menu). */
+fun pickEntry(list: ListView, text: String) {
+    val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == text }
+    list.performItemClick(list.adapter.getView(i, null, list), i, list.adapter.getItemId(i))
+}
+
+/** The list of the popup menu shown last. */
+fun popupList(): ListView {
+    val menu = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow.contentView
+    return menu as? ListView ?: (menu as ViewGroup).getChildAt(0) as ListView
+}
+
+/** Waits for [from] to open a screen of class [cls]; returns its intent. */
+fun openedScreen(from: Activity, cls: Class<*>): Intent {
+    var found: Intent? = null
+    waitUntil("${cls.simpleName} opened") {
+        found = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+        found != null
+    }
+    return found!!
 }

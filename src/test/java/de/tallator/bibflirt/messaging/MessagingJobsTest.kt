@@ -25,18 +25,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+internal fun chatsOf(a: Account) = a.call("GET", "api3/chats")
+
+/** B's first direct message to A, sent through the backend API; returns the chat id. */
+internal fun directMessage(from: Account, to: Account, text: String) =
+    from.call("POST", "api4/dejavu/${to.id}/directmessage", """{"message_text":"$text"}""")["chat"].asInt
+
+internal fun openChat(main: MainActivity, chat: Int) = launch<ChatActivity>(
+    Intent(main, ChatActivity::class.java).putExtra("chat_id", chat).putExtra("is_current_user", false))
+
 /** Jobs 27-30 of shared/JOBS.md (first direct message, chat list, chat, realtime, visitors). */
 @RunWith(RobolectricTestRunner::class)
 class MessagingJobsTest {
-
-    private fun chatsOf(a: Account) = a.call("GET", "api3/chats")
-
-    /** B's first direct message to A, sent through the backend API; returns the chat id. */
-    private fun directMessage(from: Account, to: Account, text: String) =
-        from.call("POST", "api4/dejavu/${to.id}/directmessage", """{"message_text":"$text"}""")["chat"].asInt
-
-    private fun openChat(main: MainActivity, chat: Int) = launch<ChatActivity>(
-        Intent(main, ChatActivity::class.java).putExtra("chat_id", chat).putExtra("is_current_user", false))
 
     @Test
     fun firstDirectMessageCreatesTheChatOnBothSides() {
@@ -59,14 +59,6 @@ class MessagingJobsTest {
             shadowOf(again).nextStartedActivity?.let { started.add(it.component!!.className) }
             ChatActivity::class.java.name in started
         }
-    }
-
-    @Test
-    fun chatListShowsTheChat() {
-        val a = account("Anna"); val b = account("Bea")
-        directMessage(b, a, "Hello Anna")
-        val chats = tab(logIn(a), 2)
-        waitUntil("Bea in the chat list") { shows(chats, "Bea") }
     }
 
     @Test

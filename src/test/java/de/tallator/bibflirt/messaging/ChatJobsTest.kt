@@ -1,0 +1,176 @@
+package de.tallator.bibflirt.messaging
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import de.tallator.bibflirt.R
+import de.tallator.bibflirt.account
+import de.tallator.bibflirt.dialog
+import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.openedScreen
+import de.tallator.bibflirt.pickEntry
+import de.tallator.bibflirt.popupList
+import de.tallator.bibflirt.rowWith
+import de.tallator.bibflirt.shows
+import de.tallator.bibflirt.tab
+import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.ui.chat.ChatActivity
+import de.tallator.bibflirt.ui.chat.ChatsFragment
+import de.tallator.bibflirt.ui.dialogs.DialogFragmentReportUser
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
+import de.tallator.bibflirt.ui.dm.DirectMessageActivity
+import de.tallator.bibflirt.ui.payments.IabActivity
+import de.tallator.bibflirt.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import visitors.VisitorsFragment
+
+// Jobs 27-30, one class (one JVM) each: a second test's login in the same JVM keeps the first
+// test's session (the app caches its preferences process-wide, from the first test's Application).
+
+/** 27: a direct message not answered yet is a request: it shows under the requests tab. */
+@RunWith(RobolectricTestRunner::class)
+class ChatListRequestsTest {
+    @Test
+    fun chatListShowsTheChat() {
+        val a = account("Anna"); val b = account("Bea")
+        directMessage(b, a, "Hello Anna")
+        val chats = tab(logIn(a), 2)
+        waitUntil("the requests tab") { shows(chats, "Requests (1)") }
+        assertFalse(shows(chats, "Bea"))
+        tap(chats.findViewById(R.id.chatRequestsTitle))
+        waitUntil("Bea under requests") { shows(chats, "Bea") }
+    }
+}
+
+/** 27: block and delete from the chat list's long-press menu. */
+@RunWith(RobolectricTestRunner::class)
+class ChatListActionsTest {
+    @Test
+    fun chatListBlocksAndDeletesChats() {
+        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
+        val withB = directMessage(a, b, "Hi Bea"); directMessage(a, c, "Hi Cleo")
+        val main = tab(logIn(a), 2)
+        waitUntil("both chats") { shows(main, "Bea") && shows(main, "Cleo") }
+        val list = main.supportFragmentManager.fragments.filterIsInstance<ChatsFragment>().single().binding.recyclerView
+        for ((name, action) in listOf("Bea" to "Block", "Cleo" to "Delete conversation")) {
+            rowWith(list, name).performLongClick()
+            pickEntry((ShadowDialog.getLatestDialog() as AlertDialog).listView, action)
+            tap(dialog(main, null).findViewById(R.id.positiveBtn))
+            waitUntil("$name gone from the list") { !shows(main, name) }
+        }
+        assertEquals("This chat is blocked.", b.call("POST", "api3/chats/$withB/messages", """{"message_text":"Hi?"}""")["reason"].asString)
+        assertFalse(chatsOf(a).toString().contains("Cleo"))
+    }
+}
+
+/** 28: the author of a note shows themselves to the one who replied. */
+@RunWith(RobolectricTestRunner::class)
+class ChatRevealTest {
+    @Test
+    fun noteAuthorRevealsTheirProfileInTheReplyChat() {
+        val a = account("Anna"); val b = account("Bea")
+        b.call("POST", "api2/flirtmessages/create", """{"form":{"message":"Who sat at table 4?","type":"general","locationid":1001}}""")
+        val note = b.call("GET", "api3/myflirts")["data"].asJsonArray[0].asJsonObject["uri"].asString
+        val id = a.call("POST", "api4/flirts/$note/reply", """{"reply_text":"Me!"}""")["chat"].asInt
+        assertFalse(a.call("GET", "api3/chats/$id")["identity_revealed"].asBoolean)
+        val chat = openChat(logIn(b), id)
+        waitUntil("the offer to reveal") { shows(chat, "Show Anna your profile") }
+        tap(chat.chatFragment!!.chatAdapter!!.unlockView!!)
+        waitUntil("revealed") { shows(chat, "Anna can now see your profile.") }
+        assertTrue(a.call("GET", "api3/chats/$id")["identity_revealed"].asBoolean)
+    }
+}
+
+/** 28: the chat menu; delete closes the chat, report leads on to block. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMenuTest {
+    @Test
+    fun chatMenuDeletesReportsAndBlocks() {
+        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
+        val withB = directMessage(b, a, "Hello Anna"); val withC = directMessage(c, a, "Hi Anna")
+        val main = logIn(a)
+        val first = openChat(main, withB)
+        waitUntil("the conversation") { shows(first, "Hello Anna") }
+        tap(first.appBarBinding.button)
+        pickEntry(popupList(), "Delete conversation")
+        waitUntil("the chat closed") { first.isFinishing }
+        assertFalse(chatsOf(a).toString().contains("Bea"))
+
+        val chat = openChat(main, withC)
+        waitUntil("the conversation") { shows(chat, "Hi Anna") }
+        tap(chat.appBarBinding.button)
+        pickEntry(popupList(), "Report Cleo")
+        val report = dialog(chat, DialogFragmentReportUser::class.java.name)
+        tap(report.findViewById(R.id.reason_6))
+        tap(report.findViewById(R.id.reason_8_send))
+        waitUntil("the report's thanks") { chat.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
+        tap(dialog(chat, null).findViewById(R.id.bigPositiveBtn))
+        tap(dialog(chat, ChatActivity::class.java.name).findViewById(R.id.block_btn))
+        waitUntil("the chat closed") { chat.isFinishing }
+        assertEquals("This chat is blocked.", c.call("POST", "api3/chats/$withC/messages", """{"message_text":"Hi?"}""")["reason"].asString)
+    }
+}
+
+/** 28: two unanswered messages, then the message limit dialog; nothing more is sent. */
+@RunWith(RobolectricTestRunner::class)
+class ChatLimitTest {
+    @Test
+    fun chatStopsAtTheUnansweredLimit() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = directMessage(a, b, "Hi Bea")
+        val chat = openChat(logIn(a), id)
+        waitUntil("the conversation") { shows(chat, "Hi Bea") }
+        val edit = chat.findViewById<EditText>(R.id.editText)
+        edit.setText("Are you there?")
+        tap(chat.findViewById(R.id.sendBtn))
+        waitUntil("the second message sent") { b.call("GET", "api3/chats/$id/messages").toString().contains("Are you there?") }
+        edit.setText("Hello?")
+        tap(chat.findViewById(R.id.sendBtn))
+        waitUntil("the limit dialog") { chat.chatFragment!!.childFragmentManager.findFragmentByTag("TwoMessageLimitDialog") != null }
+        assertFalse(b.call("GET", "api3/chats/$id/messages").toString().contains("Hello?"))
+    }
+}
+
+/** 29: past the daily direct messages the paywall opens and nothing is sent; a blank text can't be sent. */
+@RunWith(RobolectricTestRunner::class)
+class DirectMessageLimitTest {
+    @Test
+    fun directMessageOverTheDailyLimitOpensThePaywall() {
+        val a = account("Anna"); val b = account("Bea")
+        repeat(3) { directMessage(a, account("Cleo$it"), "Hi") }
+        val main = logIn(a)
+        val dm = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java).putExtra("extra_user_id", b.id))
+        waitUntil("the profile") { dm.findViewById<TextView>(R.id.text).text.isNotEmpty() }
+        val edit = dm.findViewById<EditText>(R.id.editText)
+        edit.setText("  ")
+        assertFalse(dm.findViewById<View>(R.id.sendBtn).isEnabled)
+        edit.setText("Hi Bea")
+        tap(dm.findViewById(R.id.sendBtn))
+        assertEquals("out_of_daily_messages", openedScreen(dm, IabActivity::class.java).getStringExtra("paywall_source"))
+        assertFalse(chatsOf(b).toString().contains("Anna"))
+    }
+}
+
+/** 30: without Boost, tapping a masked visitor opens the paywall. */
+@RunWith(RobolectricTestRunner::class)
+class VisitorsPaywallTest {
+    @Test
+    fun maskedVisitorOpensThePaywall() {
+        val a = account("Anna"); val b = account("Bea")
+        b.call("GET", "api2/profile?id=${a.id}&source=stream")
+        val main = tab(logIn(a), 3)
+        waitUntil("the masked visitor") { shows(main, "Be**") }
+        val list = main.supportFragmentManager.fragments.filterIsInstance<VisitorsFragment>().single().requireView()
+        tap(rowWith(list.findViewById(R.id.recyclerView), "Be**").findViewById(R.id.picture))
+        assertEquals("access_your_visitors", openedScreen(main, IabActivity::class.java).getStringExtra("paywall_source"))
+    }
+}
