@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend.java), because the app's real backend cannot be
  * reached here: chats between two users (from a match, a direct message or a reply to a note),
  * their messages, read state, chat requests (direct messages not answered yet), identity
- * reveal for note replies, block and delete. Every sent message is handed to the event listener as new_chat_message on the partner's private channel.
+ * reveal for note replies, block and delete. Every sent message is handed to the event
+ * listener as new_chat_message on the partner's private channel.
  */
 package stubs.backend;
 
