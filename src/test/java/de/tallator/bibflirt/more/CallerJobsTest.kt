@@ -9,8 +9,14 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import api.AppManager
@@ -23,6 +29,8 @@ import de.tallator.bibflirt.launchApp
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.tracking.LocationTracker
+import de.tallator.bibflirt.ui.profile.my.ProfileActivity
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.login.LoginActivity
 import de.tallator.bibflirt.ui.main.MainActivity
@@ -30,14 +38,16 @@ import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
 import java.time.Duration
 
-// Jobs 46 (with 21 from a link), 48, 49 and 51 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
+// Jobs 46 (with 21 from a link), 48, 49, 51 and 52 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
 // logged-in state, the foreground observer, the Pusher client and the location tracker are
 // process-wide.
 private val app get() = ApplicationProvider.getApplicationContext<Application>()
@@ -124,5 +134,44 @@ class CallerJobsSessionTest {
         val main = launch<MainActivity>(waitForStarted(launchApp()))      // she comes back from the launcher
         waitUntil("the chat tab's unread badge") { main.binding.bottomNavigationView.getBadge(R.id.tab_chats)?.number == 1 }
         waitUntil("the counters cached") { Subscription.forUser.getString("countrers", null)?.contains("area_reveal") == true }
+    }
+}
+
+/** 52: the app's workers, run by WorkManager when due. */
+@RunWith(RobolectricTestRunner::class)
+class CallerJobsWorkTest {
+    /** What WorkManager's test driver does (work-testing isn't served for WorkManager 2.8): the pending work [name] is due; it runs. */
+    private fun runDue(name: String) {
+        val wm = WorkManagerImpl.getInstance(app)
+        val id = wm.getWorkInfosForUniqueWork(name).get().single { !it.state.isFinished }.id
+        wm.startWork(StartStopToken(WorkGenerationalId(id.toString(), 0)))
+        waitUntil("$name run") { wm.getWorkInfoById(id).get().state.isFinished }
+    }
+
+    @Test
+    fun workersRunWhenDue() {
+        val a = account("Anna")
+        val main = logIn(a)
+        launch<MainActivity>(Intent(main, MainActivity::class.java).putExtra("redirect", "visitors"))   // a push opened
+        assertEquals("visitors", Subscription.forUser.getString("redirect", null))
+        runDue("delete_push_redirect_tag")      // 15 minutes later the redirect is dropped
+        waitUntil("the redirect dropped") { Subscription.forUser.getString("redirect", null) == null }
+
+        a.call("POST", "api2/profile", """{"info":"Reads in the library"}""")     // changed elsewhere
+        val profile = launch<Activity>(Intent(main, ProfileActivity::class.java))  // the own profile: downloaded once online
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, online) }
+        waitUntil("the downloaded profile shown") { shows(profile, "Reads in the library") }
+
+        waitUntil("the tracker started at login") { LocationTracker.instance != null }
+        val tracker = LocationTracker.instance!!     // the user denies location in the tracker's request: it stops
+        tracker.onRequestPermissionsResult(827, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertNull(LocationTracker.instance)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)  // later allowed
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        runDue("restart_location_updates_tag")      // 30 minutes later it starts again
+        waitUntil("the tracker listening again") { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
     }
 }
