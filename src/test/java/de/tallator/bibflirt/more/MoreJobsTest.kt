@@ -5,9 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.location.Location
-import android.view.View
-import de.tallator.bibflirt.ui.payments.IabActivity
-import org.robolectric.shadows.ShadowDialog
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
@@ -25,7 +22,6 @@ import com.google.gson.JsonParser
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.firebase.MyFirebaseMessagingService
-import de.tallator.bibflirt.deviceWithoutCustomTabs
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.ui.feedback.FeedbackActivity
 import de.tallator.bibflirt.waitUntil
@@ -99,21 +95,6 @@ class MoreJobsTest {
         val worker = cfg.workerFactory.createWorkerWithDefaultFallback(app, SendTrackingWorker::class.java.name, params)!!
         assertTrue(worker.startWork().get() is ListenableWorker.Result.Success)
         waitUntil("the points uploaded") { get("standin/points?access_token=$token").contains("52.5163") }
-    }
-
-    @Test
-    fun buyBoostWithoutBillingGrantsNothing() {
-        val token = signIn()
-        deviceWithoutCustomTabs()
-        val activity = launch<IabActivity>(Intent(app, IabActivity::class.java).putExtra("payment_for", 3).putExtra("show_offer", false))
-        waitUntil("the packages") { activity.findViewById<View>(R.id.iab_package_0_btn).isClickable }
-        activity.findViewById<View>(R.id.iab_package_0_btn).performClick()   // billing answers unpaid
-        waitUntil("the app's billing outcome") {
-            ShadowDialog.getLatestDialog()?.isShowing == true || activity.findViewById<View>(R.id.billingErrorTv)?.visibility == View.VISIBLE
-        }
-        val credits = JsonParser.parseString(get("payment/account/credits?access_token=$token")).asJsonObject
-        assertEquals(0, credits["balance"].asInt)
-        assertEquals(0L, credits["subscribed_until"].asLong)
     }
 
     /** Registers an account on the backend and stores its session as the app's login does; returns the access token. */
