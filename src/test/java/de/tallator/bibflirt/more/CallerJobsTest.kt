@@ -29,6 +29,9 @@ import de.tallator.bibflirt.launchApp
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.receiver.BootReceiver
+import de.tallator.bibflirt.receiver.InstallReferrerReceiver
+import de.tallator.bibflirt.receiver.PackageReplacedReceiver
 import de.tallator.bibflirt.tracking.LocationTracker
 import de.tallator.bibflirt.ui.profile.my.ProfileActivity
 import de.tallator.bibflirt.ui.chat.ChatActivity
@@ -173,5 +176,25 @@ class CallerJobsWorkTest {
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         runDue("restart_location_updates_tag")      // 30 minutes later it starts again
         waitUntil("the tracker listening again") { gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
+    }
+}
+
+/** 52: the receivers the manifest declares take the system's broadcasts. */
+@RunWith(RobolectricTestRunner::class)
+class CallerJobsReceiversTest {
+    @Test
+    fun receiversTakeTheirBroadcasts() {
+        logIn(account("Anna"))
+        waitUntil("the tracker started at login") { LocationTracker.instance != null }
+        LocationTracker.ServiceManager.stopLocationUpdates()        // as after the user denied location
+        // as the system sends them: after a boot, after an update of the app, after an install from the Play Store
+        for ((b, receiver) in listOf(Intent(Intent.ACTION_BOOT_COMPLETED) to BootReceiver::class,
+                Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.packageName)) to PackageReplacedReceiver::class,
+                Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test") to InstallReferrerReceiver::class)) {
+            assertEquals(listOf(receiver), shadowOf(app).getReceiversForIntent(b).map { it::class })   // declared in the manifest
+            app.sendBroadcast(b)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(LocationTracker.instance)    // this device has no Play services: boot and update leave the tracker stopped
     }
 }
