@@ -223,9 +223,18 @@ class LikesDetailsActivity : BaseActivity() {
         private const val DEFAULT_NOTE_ID = 0
 
         private const val RC_VOTE = 9347
+
+        /** Launcher.startActivity under the names the click handlers of the note rows use. */
+        fun start(activity: FragmentActivity, uri: String, noteId: Int, votes: RealmList<Vote>, ownLike: Boolean, reload: Boolean) =
+            Launcher.startActivity(activity, uri, noteId, votes, ownLike, reload)
+        fun showDetails(activity: FragmentActivity, uri: String, noteId: Int, votes: RealmList<Vote>, ownLike: Boolean, reload: Boolean) =
+            Launcher.startActivity(activity, uri, noteId, votes, ownLike, reload)
     }
 
     object Launcher {
+
+        fun start(activity: FragmentActivity, uri: String, noteId: Int, votes: RealmList<Vote>, ownLike: Boolean, reload: Boolean) =
+            startActivity(activity, uri, noteId, votes, ownLike, reload)
 
         fun startActivity(activity: FragmentActivity, uri: String, noteId: Int, votes: RealmList<Vote>, ownLike: Boolean, reload: Boolean) {
             AppLog.tree.debug("startActivity ${votes.size}, uri $uri, noteId $noteId")

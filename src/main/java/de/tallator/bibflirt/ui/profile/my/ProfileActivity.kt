@@ -35,6 +35,7 @@ class ProfileActivity : app.base.BaseActivity(),
 
     companion object{
         const val initialValue = 0
+        fun createIntent(context: Context) = IntentBuilder.createIntent(context)
     }
      lateinit var fragment: ProfileFragment
      lateinit var prefsEditor: SharedPreferences.Editor
