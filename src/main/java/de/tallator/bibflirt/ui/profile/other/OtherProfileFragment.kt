@@ -188,6 +188,9 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
         }
     }
 
+    /** Fetches the shown profile again (oa.ProfileReloadAction). */
+    fun reloadProfile() = fetchProfile(profileId)
+
     fun fetchProfile(id : Int){
         lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
             // The spinner is shown only when nothing cached was rendered first.
