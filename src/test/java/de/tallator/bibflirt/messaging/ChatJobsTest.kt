@@ -23,6 +23,7 @@ import de.tallator.bibflirt.ui.dialogs.DialogFragmentReportUser
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.dm.DirectMessageActivity
 import de.tallator.bibflirt.ui.payments.IabActivity
+import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -140,6 +141,23 @@ class ChatLimitTest {
     }
 }
 
+/** 28: a man without Boost who got a direct message is sent to the paywall to answer; unpaid, nothing is sent. */
+@RunWith(RobolectricTestRunner::class)
+class ChatBoostTest {
+    @Test
+    fun answerWithoutBoostOpensThePaywall() {
+        val a = account("Adam"); val b = account("Bea")
+        a.call("POST", "api2/profile", """{"gender":"male"}""")
+        val id = directMessage(b, a, "Hello Adam")
+        val chat = openChat(logIn(a), id)
+        waitUntil("the conversation") { shows(chat, "Hello Adam") }
+        chat.findViewById<EditText>(R.id.editText).setText("Hi Bea")
+        tap(chat.findViewById(R.id.sendBtn))
+        assertEquals("out_of_daily_messages", openedScreen(chat, IabActivity::class.java).getStringExtra("paywall_source"))
+        assertFalse(b.call("GET", "api3/chats/$id/messages").toString().contains("Hi Bea"))
+    }
+}
+
 /** 29: past the daily direct messages the paywall opens and nothing is sent; a blank text can't be sent. */
 @RunWith(RobolectricTestRunner::class)
 class DirectMessageLimitTest {
@@ -172,5 +190,21 @@ class VisitorsPaywallTest {
         val list = main.supportFragmentManager.fragments.filterIsInstance<VisitorsFragment>().single().requireView()
         tap(rowWith(list.findViewById(R.id.recyclerView), "Be**").findViewById(R.id.picture))
         assertEquals("access_your_visitors", openedScreen(main, IabActivity::class.java).getStringExtra("paywall_source"))
+    }
+}
+
+/** 30: with Boost (here from a coupon) a tap on a visitor opens their profile. */
+@RunWith(RobolectricTestRunner::class)
+class VisitorsRevealTest {
+    @Test
+    fun visitorOpensTheirProfileWithBoost() {
+        val a = account("Anna"); val b = account("Bea")
+        a.call("POST", "api3/payment/coupon?code=BOOSTWEEK", "{}")
+        b.call("GET", "api2/profile?id=${a.id}&source=stream")
+        val main = tab(logIn(a), 3)
+        waitUntil("the visitor") { shows(main, "Be**") }
+        val list = main.supportFragmentManager.fragments.filterIsInstance<VisitorsFragment>().single().requireView()
+        tap(rowWith(list.findViewById(R.id.recyclerView), "Be**").findViewById(R.id.picture))
+        assertEquals(b.id, openedScreen(main, OtherProfileActivity::class.java).getIntExtra("profile_id", 0))
     }
 }
