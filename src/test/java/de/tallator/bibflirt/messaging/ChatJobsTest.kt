@@ -158,14 +158,16 @@ class ChatBoostTest {
     }
 }
 
-/** 29: past the daily direct messages the paywall opens and nothing is sent; a blank text can't be sent. */
+/** 29: past the daily direct messages the backend refuses (403) and the paywall opens; a blank text can't be sent. */
 @RunWith(RobolectricTestRunner::class)
 class DirectMessageLimitTest {
     @Test
     fun directMessageOverTheDailyLimitOpensThePaywall() {
         val a = account("Anna"); val b = account("Bea")
-        repeat(3) { directMessage(a, account("Cleo$it"), "Hi") }
+        a.call("POST", "api2/profile", """{"interestedin":"male"}""")      // no match of the day, whose message is free
+        repeat(2) { directMessage(a, account("Cleo$it"), "Hi") }
         val main = logIn(a)
+        directMessage(a, account("Dora"), "Hi")      // from another device: the app's counters still show one left
         val dm = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java).putExtra("extra_user_id", b.id))
         waitUntil("the profile") { dm.findViewById<TextView>(R.id.text).text.isNotEmpty() }
         val edit = dm.findViewById<EditText>(R.id.editText)

@@ -157,12 +157,14 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
         showLoadingDialog(R.string.activity_direct_msg_dialog_2, activity!!)
         try {
             val response = MyRetrofit.api.postDirectMessage(userId, ModelDirectMsgPost(binding.editText.text.toString().trim()))
+            // Read once: the answer and the limit flag below both come from the error body.
+            val errorText = response.errorBody()?.string()
             val context = context!!
             // Without a body the error body is parsed as the answer instead
             val answer = response.body() ?: try {
                 // checkNotNull turns a null parse into an exception, so the catch can wrap it with
                 // the response text.
-                checkNotNull(Utils.gson.fromJson(response.openReader(), ModelDirectMsgAnswer::class.java))
+                checkNotNull(Utils.gson.fromJson(errorText, ModelDirectMsgAnswer::class.java))
             } catch (e: Throwable) {
                 val message = try {
                     val errorBody = response.errorBody()
@@ -213,8 +215,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                         HttpURLConnection.HTTP_FORBIDDEN    -> {
                             // A missing or unreadable body decodes to an error whose limitReached
                             // is not true, which takes the toast branch.
-                            val error = JsonDecoder().decode(CountersErrorBody::class.java,
-                                response.errorBody()?.string())
+                            val error = JsonDecoder().decode(CountersErrorBody::class.java, errorText)
                             // Compared with true so that a null flag counts as no limit reached.
                             if (error.limitReached == true) {
                                 BoostStatus.consume()
@@ -244,8 +245,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                         }
 
                         HttpURLConnection.HTTP_INTERNAL_ERROR -> {
-                            val error = JsonDecoder().decode(CountersErrorBody::class.java,
-                                response.errorBody()?.string())
+                            val error = JsonDecoder().decode(CountersErrorBody::class.java, errorText)
                             // Same limit handling as 403, but without a limit the screen closes
                             // instead of toasting.
                             if (error.limitReached == true) {
