@@ -60,7 +60,11 @@ class MessagingJobsTest {
             ChatActivity::class.java.name in started
         }
     }
+}
 
+/** Each job in its own class: the app keeps its session in process-wide fields. */
+@RunWith(RobolectricTestRunner::class)
+class ChatSendJobTest {
     @Test
     fun chatSendsAMessageAndRefusesAnEmptyOne() {
         val a = account("Anna"); val b = account("Bea")
@@ -75,7 +79,10 @@ class MessagingJobsTest {
         waitUntil("the message on the server") { b.call("GET", "api3/chats/$id/messages").toString().contains("nice to meet you") }
         waitUntil("the message in the conversation") { shows(chat, "nice to meet you") }
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class VisitorsJobTest {
     @Test
     fun visitorsListsAMaskedVisit() {
         val a = account("Anna"); val b = account("Bea")
