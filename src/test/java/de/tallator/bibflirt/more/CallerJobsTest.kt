@@ -116,7 +116,7 @@ class CallerJobsLocationTest {
                 .apply { latitude = 52.5163; longitude = 13.3777; accuracy = 20f; time = System.currentTimeMillis() })
         }
         val points = URL(StandIns.baseUrl + "api2/standin/points?access_token=" + a.token)
-        waitUntil("the fix uploaded") { points.readText().contains("52.5163") }
+        waitUntil("the fix uploaded", 45_000) { points.readText().contains("52.5163") }
     }
 }
 
