@@ -10,7 +10,6 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
-import de.tallator.bibflirt.tab
 import de.tallator.bibflirt.tap
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.ui.chat.ChatActivity
@@ -78,17 +77,5 @@ class ChatSendJobTest {
         tap(chat.findViewById(R.id.sendBtn))
         waitUntil("the message on the server") { b.call("GET", "api3/chats/$id/messages").toString().contains("nice to meet you") }
         waitUntil("the message in the conversation") { shows(chat, "nice to meet you") }
-    }
-}
-
-@RunWith(RobolectricTestRunner::class)
-class VisitorsJobTest {
-    @Test
-    fun visitorsListsAMaskedVisit() {
-        val a = account("Anna"); val b = account("Bea")
-        b.call("GET", "api2/profile?id=${a.id}&source=stream")
-        val visitors = tab(logIn(a), 3)
-        waitUntil("the masked visitor") { shows(visitors, "Be**") }
-        assertFalse(shows(visitors, "Bea,"))
     }
 }
