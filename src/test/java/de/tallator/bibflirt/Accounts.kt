@@ -17,6 +17,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.main.MainActivity
 import java.time.Duration
 import okhttp3.FormBody
@@ -185,3 +186,11 @@ fun openedScreen(from: Activity, cls: Class<*>): Intent {
     }
     return found!!
 }
+
+/** [from]'s first direct message to [to], sent through the backend API; returns the chat id. */
+fun directMessage(from: Account, to: Account, text: String) =
+    from.call("POST", "api4/dejavu/${to.id}/directmessage", """{"message_text":"$text"}""")["chat"].asInt
+
+/** Opens [chat] from [main], as a tap on it in the chat list does. */
+fun openChat(main: MainActivity, chat: Int) = launch<ChatActivity>(
+    Intent(main, ChatActivity::class.java).putExtra("chat_id", chat).putExtra("is_current_user", false))

@@ -8,8 +8,10 @@ import androidx.appcompat.app.AlertDialog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.dialog
+import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.openChat
 import de.tallator.bibflirt.openedScreen
 import de.tallator.bibflirt.pickEntry
 import de.tallator.bibflirt.popupList

@@ -8,13 +8,14 @@ import android.widget.EditText
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.directMessage
+import de.tallator.bibflirt.openChat
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tap
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.dm.DirectMessageActivity
-import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertFalse
@@ -25,13 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 internal fun chatsOf(a: Account) = a.call("GET", "api3/chats")
-
-/** B's first direct message to A, sent through the backend API; returns the chat id. */
-internal fun directMessage(from: Account, to: Account, text: String) =
-    from.call("POST", "api4/dejavu/${to.id}/directmessage", """{"message_text":"$text"}""")["chat"].asInt
-
-internal fun openChat(main: MainActivity, chat: Int) = launch<ChatActivity>(
-    Intent(main, ChatActivity::class.java).putExtra("chat_id", chat).putExtra("is_current_user", false))
 
 /** Jobs 27-30 of shared/JOBS.md (first direct message, chat list, chat, realtime, visitors). */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,9 @@ import api.Subscription
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.openChat
 import de.tallator.bibflirt.launchApp
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
@@ -34,7 +36,6 @@ import de.tallator.bibflirt.receiver.InstallReferrerReceiver
 import de.tallator.bibflirt.receiver.PackageReplacedReceiver
 import de.tallator.bibflirt.tracking.LocationTracker
 import de.tallator.bibflirt.ui.profile.my.ProfileActivity
-import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.login.LoginActivity
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
@@ -92,9 +93,9 @@ class CallerJobsRealtimeTest {
     @Test
     fun partnersMessageArrivesInTheOpenChat() {
         val a = account("Anna"); val b = account("Bea")
-        val id = b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")["chat"].asInt
+        val id = directMessage(b, a, "Hello Anna")
         val main = logIn(a)
-        val chat = launch<ChatActivity>(Intent(main, ChatActivity::class.java).putExtra("chat_id", id).putExtra("is_current_user", false))
+        val chat = openChat(main, id)
         waitUntil("the conversation") { shows(chat, "Hello Anna") }
         b.call("POST", "api3/chats/$id/messages", """{"message_text":"Are you there?"}""")
         waitUntil("B's message over Pusher", 20_000) { shows(chat, "Are you there?") }
@@ -133,7 +134,7 @@ class CallerJobsSessionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil("closeapp sent") { a.call("GET", "api2/standin/closed")["last_close"].asLong > 0 }
 
-        b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")     // while she is away
+        directMessage(b, a, "Hello Anna")     // while she is away
         val main = launch<MainActivity>(waitForStarted(launchApp()))      // she comes back from the launcher
         waitUntil("the chat tab's unread badge") { main.binding.bottomNavigationView.getBadge(R.id.tab_chats)?.number == 1 }
         waitUntil("the counters cached") { Subscription.forUser.getString("countrers", null)?.contains("area_reveal") == true }

@@ -1,6 +1,5 @@
 package de.tallator.bibflirt.more
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -15,16 +14,15 @@ import com.pusher.client.util.HttpChannelAuthorizer
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.account
-import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.directMessage
+import de.tallator.bibflirt.openChat
 import de.tallator.bibflirt.layOut
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.texts
 import de.tallator.bibflirt.track
-import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.common.swiperefresh.CustomSwipeRefreshLayout
 import de.tallator.bibflirt.ui.main.DejavuFragment
-import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.waitUntil
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -47,7 +45,7 @@ class RealtimeChatBadgeTest {
         val a = account("Anna"); val b = account("Bea")
         val main = logIn(a)
         waitUntil("the private channel") { PusherState.channelListener?.isSubscribed == true }
-        b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")
+        directMessage(b, a, "Hello Anna")
         waitUntil("the head layer", 20_000) { shows(main, "Hello Anna") && shows(main, "Bea") }
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         assertEquals(1, tabs.getBadge(R.id.tab_chats)?.number)
@@ -84,9 +82,9 @@ class RealtimeTypingTest {
     @Test
     fun typingShowsOnTheOtherSide() {
         val a = account("Anna"); val b = account("Bea")
-        val id = b.call("POST", "api4/dejavu/${a.id}/directmessage", """{"message_text":"Hello Anna"}""")["chat"].asInt
+        val id = directMessage(b, a, "Hello Anna")
         val main = logIn(a)
-        val chat = launch<ChatActivity>(Intent(main, ChatActivity::class.java).putExtra("chat_id", id).putExtra("is_current_user", false))
+        val chat = openChat(main, id)
         waitUntil("the conversation") { shows(chat, "Hello Anna") }
         // Bea's phone: a Pusher client on her own presence channel and on Anna's.
         val bea = Pusher(PusherServer.KEY, PusherOptions().setHost("127.0.0.1").setWsPort(Integer.getInteger("bibflirt.pusher.port"))
