@@ -35,6 +35,7 @@ import de.tallator.bibflirt.receiver.BootReceiver
 import de.tallator.bibflirt.receiver.InstallReferrerReceiver
 import de.tallator.bibflirt.receiver.PackageReplacedReceiver
 import de.tallator.bibflirt.tracking.LocationTracker
+import de.tallator.bibflirt.tracking.TrackingCollection
 import de.tallator.bibflirt.ui.profile.my.ProfileActivity
 import de.tallator.bibflirt.ui.login.LoginActivity
 import de.tallator.bibflirt.ui.main.MainActivity
@@ -43,6 +44,7 @@ import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
 import java.time.Duration
+import java.util.UUID
 
 // Jobs 46 (with 21 from a link), 48, 49, 51 and 52 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
 // logged-in state, the foreground observer, the Pusher client and the location tracker are
@@ -102,7 +105,15 @@ class CallerJobsRealtimeTest {
     }
 }
 
-/** 49: the tracker collects fixes; they are uploaded. */
+/** What WorkManager's test driver does (work-testing isn't served for WorkManager 2.8): the pending work [name] is due; it starts. */
+private fun startDue(name: String): UUID {
+    val wm = WorkManagerImpl.getInstance(app)
+    val id = wm.getWorkInfosForUniqueWork(name).get().single { !it.state.isFinished }.id
+    wm.startWork(StartStopToken(WorkGenerationalId(id.toString(), 0)))
+    return id
+}
+
+/** 49: the tracker collects fixes; the tracking work uploads them when its period is due. */
 @RunWith(RobolectricTestRunner::class)
 class CallerJobsLocationTest {
     @Test
@@ -116,8 +127,9 @@ class CallerJobsLocationTest {
             locations.simulateLocation(Location(LocationManager.GPS_PROVIDER)
                 .apply { latitude = 52.5163; longitude = 13.3777; accuracy = 20f; time = System.currentTimeMillis() })
         }
-        val points = URL(StandIns.baseUrl + "api2/standin/points?access_token=" + a.token)
-        waitUntil("the fix uploaded", 45_000) { points.readText().contains("52.5163") }
+        startDue("send_tracking_tag")
+        waitUntil("the fix uploaded") { TrackingCollection.locations.isEmpty() }     // cleared once the backend took them
+        assertTrue(URL(StandIns.baseUrl + "api2/standin/points?access_token=" + a.token).readText().contains("52.5163"))
     }
 }
 
@@ -144,12 +156,9 @@ class CallerJobsSessionTest {
 /** 52: the app's workers, run by WorkManager when due. */
 @RunWith(RobolectricTestRunner::class)
 class CallerJobsWorkTest {
-    /** What WorkManager's test driver does (work-testing isn't served for WorkManager 2.8): the pending work [name] is due; it runs. */
     private fun runDue(name: String) {
-        val wm = WorkManagerImpl.getInstance(app)
-        val id = wm.getWorkInfosForUniqueWork(name).get().single { !it.state.isFinished }.id
-        wm.startWork(StartStopToken(WorkGenerationalId(id.toString(), 0)))
-        waitUntil("$name run") { wm.getWorkInfoById(id).get().state.isFinished }
+        val id = startDue(name)
+        waitUntil("$name run") { WorkManagerImpl.getInstance(app).getWorkInfoById(id).get().state.isFinished }
     }
 
     @Test

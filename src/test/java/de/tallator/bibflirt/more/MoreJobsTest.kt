@@ -4,16 +4,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.location.Location
-import androidx.work.Data
-import androidx.work.ListenableWorker
-import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.WorkForegroundUpdater
-import androidx.work.impl.utils.WorkProgressUpdater
-import java.util.UUID
-import de.tallator.bibflirt.tracking.TrackingCollection
-import de.tallator.bibflirt.work.SendTrackingWorker
 import android.widget.EditText
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
@@ -80,21 +70,6 @@ class MoreJobsTest {
         val token = signIn()
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
         waitUntil("the device registered") { get("standin/device?access_token=$token").contains("fcm-token-1") }
-    }
-
-    @Test
-    fun trackingWorkerUploadsPoints() {
-        val token = signIn()
-        TrackingCollection.addLocation(Location("gps").apply { latitude = 52.5163; longitude = 13.3777; time = System.currentTimeMillis() })
-        // built and started as WorkManager's runner does (no work-testing artifact here)
-        val wm = WorkManagerImpl.getInstance(app)
-        val cfg = wm.configuration
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            cfg.executor, wm.workTaskExecutor, cfg.workerFactory, WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor),
-            WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
-        val worker = cfg.workerFactory.createWorkerWithDefaultFallback(app, SendTrackingWorker::class.java.name, params)!!
-        assertTrue(worker.startWork().get() is ListenableWorker.Result.Success)
-        waitUntil("the points uploaded") { get("standin/points?access_token=$token").contains("52.5163") }
     }
 
     /** Registers an account on the backend and stores its session as the app's login does; returns the access token. */
