@@ -84,10 +84,12 @@ fun emailLogin(a: Account): Activity {
 }
 
 /** The welcome screen's e-mail login screen. */
-fun openLogin(): Activity {
-    val welcome = launchApp()
-    welcome.findViewById<View>(R.id.loginaBtnLogin).let(::tap)
-    return launch(waitForStarted(welcome))
+fun openLogin(): Activity = openWith(launchApp(), R.id.loginaBtnLogin)
+
+/** Taps [button] on [from]; returns the screen that the tap starts, resumed. */
+fun <T : Activity> openWith(from: Activity, button: Int): T {
+    tap(from.findViewById(button))
+    return launch(waitForStarted(from))
 }
 
 /** A tap, then time for what it shows (a dialog, a toast) to come and the app's click gates to reopen. */

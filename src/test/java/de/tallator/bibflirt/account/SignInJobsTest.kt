@@ -38,6 +38,7 @@ class SignInJobsTest {
         facebookLogin("person3")
         val context = ApplicationProvider.getApplicationContext<Application>()
         val terms = launch<Activity>(PrivacyPolicyUpdateActivity.createIntent(context))
+        while (shadowOf(terms).nextStartedActivity != null) Unit     // the login's own start of that gate, already seen
         tapAndWait(terms.findViewById(R.id.okBtn))
         assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(terms).component!!.className)
         assertTrue(terms.isFinishing)

@@ -27,7 +27,7 @@ import community.CommunityChooserBottomSheet
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
-import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.openWith
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
@@ -37,7 +37,6 @@ import de.tallator.bibflirt.layOut
 import de.tallator.bibflirt.texts
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.settings.EditAccountSettingsActivity
-import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import java.io.File
 import java.time.Duration
@@ -60,12 +59,9 @@ class AccountSettingsTest {
     fun accountSettingsSaveNameEmailAndBirthday() {
         val a = account("Anna")
         val menu = tab(logIn(a), 4)
-        menu.findViewById<View>(R.id.settingsButton).let(::tap)
-        val settings = launch<Activity>(waitForStarted(menu))
-        settings.findViewById<View>(R.id.accountSettingsBtn).let(::tap)
-        val accountSettings = launch<Activity>(waitForStarted(settings))
-        accountSettings.findViewById<View>(R.id.editBtn).let(::tap)
-        val edit = launch<EditAccountSettingsActivity>(waitForStarted(accountSettings))
+        val settings = openWith<Activity>(menu, R.id.settingsButton)
+        val accountSettings = openWith<Activity>(settings, R.id.accountSettingsBtn)
+        val edit = openWith<EditAccountSettingsActivity>(accountSettings, R.id.editBtn)
         waitUntil("the profile") { edit.findViewById<EditText>(R.id.emailEt).text.toString() == a.email }
         edit.findViewById<EditText>(R.id.emailEt).setText("annabel@")      // a mistyped address first
         edit.binding.toolbar.menu.performIdentifierAction(R.id.menu_save, 0)

@@ -8,6 +8,7 @@ import com.google.android.material.slider.RangeSlider
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.openWith
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.tab
 import de.tallator.bibflirt.tap
@@ -43,8 +44,7 @@ class DiscoveryPreferencesTest {
         dora.call("POST", "api2/profile", """{"gender":"male","birthday":"1960-01-01"}""")
         listOf(a, ben, cara, dora).forEach { it.call("POST", "api2/tracking", """[{"coordinates":{"latitude":52.52,"longitude":13.405}}]""") }
         val menu = tab(logIn(a), 4)
-        menu.findViewById<View>(R.id.settingsButton).let(::tap)
-        val settings = launch<Activity>(waitForStarted(menu))
+        val settings = openWith<Activity>(menu, R.id.settingsButton)
         settings.findViewById<View>(R.id.peopleGenderBtn).let(::tap)
         choose(1)                                                   // men
         settings.findViewById<RangeSlider>(R.id.peopleAgeRangeSlider).values = listOf(20f, 40f)

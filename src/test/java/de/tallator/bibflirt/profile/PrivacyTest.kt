@@ -27,7 +27,7 @@ import community.CommunityChooserBottomSheet
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
-import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.openWith
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
@@ -37,7 +37,6 @@ import de.tallator.bibflirt.layOut
 import de.tallator.bibflirt.texts
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.settings.EditAccountSettingsActivity
-import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import java.io.File
 import java.time.Duration
@@ -58,10 +57,8 @@ class PrivacyTest {
     @Test
     fun privacyOptOutsSavedAndReadOnTheNextStartAndLicencesShown() {
         val menu = tab(logIn(account("Anna")), 4)
-        menu.findViewById<View>(R.id.settingsButton).let(::tap)
-        val settings = launch<Activity>(waitForStarted(menu))
-        settings.findViewById<View>(R.id.toolsBtn).let(::tap)
-        val licences = launch<AppCompatActivity>(waitForStarted(settings))
+        val settings = openWith<Activity>(menu, R.id.settingsButton)
+        val licences = openWith<AppCompatActivity>(settings, R.id.toolsBtn)
         val list = licences.findViewById<ViewGroup>(R.id.list)
         layOut(list)
         val toggles = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<CompoundButton>(R.id.toggle) }

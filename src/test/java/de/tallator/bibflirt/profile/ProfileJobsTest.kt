@@ -28,6 +28,7 @@ import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.openWith
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
@@ -37,7 +38,6 @@ import de.tallator.bibflirt.layOut
 import de.tallator.bibflirt.texts
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.settings.EditAccountSettingsActivity
-import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import java.io.File
 import java.time.Duration
@@ -59,10 +59,8 @@ class ProfileJobsTest {
     fun editProfileSavesAndShowsItAgain() {
         val a = account("Anna")
         val menu = tab(logIn(a), 4)
-        menu.findViewById<View>(R.id.editProfileButton).let(::tap)
-        val profile = launch<AppCompatActivity>(waitForStarted(menu))
-        profile.findViewById<View>(R.id.cityTv).let(::tap)
-        val search = launch<Activity>(waitForStarted(profile))
+        val profile = openWith<AppCompatActivity>(menu, R.id.editProfileButton)
+        val search = openWith<Activity>(profile, R.id.cityTv)
         search.findViewById<EditText>(R.id.inputEt).setText("Hamb")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))   // the search waits for typing to pause
         val cities = search.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0) as ListView

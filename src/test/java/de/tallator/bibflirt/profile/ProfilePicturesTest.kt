@@ -28,6 +28,7 @@ import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.openWith
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
@@ -59,8 +60,7 @@ class ProfilePicturesTest {
     fun profilePictureAddedThroughPickerAndCropThenRemoved() {
         val a = account("Anna")
         val menu = tab(logIn(a), 4)
-        menu.findViewById<View>(R.id.editProfileButton).let(::tap)
-        val profile = launch<AppCompatActivity>(waitForStarted(menu))
+        val profile = openWith<AppCompatActivity>(menu, R.id.editProfileButton)
         val photo = File(profile.cacheDir, "gallery.jpg").apply {
             outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         profile.findViewById<View>(R.id.picture0Iv).let(::tap)
