@@ -9,7 +9,7 @@ class DejavuButtonClickListener(val fragment: DejavuFragment) : (View) -> Unit {
         // A waiting newer stream goes through the refresh layout; the list scrolls to the top in
         // both cases.
         if (fragment.newStreamAvailable) {
-            fragment.binding.refreshLayout.i()
+            fragment.binding.swipeRefreshLayout.startRefresh()
         } else {
             fragment.updateMoreItemsButton()
         }

@@ -13,7 +13,6 @@ import de.tallator.bibflirt.ui.profile.my.ProfileActivity;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KProperty;
 
 /**
  * One class serves two buttons. Kind 0 logs edit_profile and opens the profile editor. Any other
@@ -33,11 +32,10 @@ public final class MenuFragmentEditProfileClickListener implements View.OnClickL
         switch (this.kind) {
             case 0:
                 MenuFragment menuFragment = this.fragment;
-                KProperty[] kPropertyArr = MenuFragment.delegatedProperties;
                 Intrinsics.checkNotNullParameter(menuFragment, "this$0");
                 // The event is logged before navigation, so it is recorded even if the activity
                 // fails to start.
-                Analytics.logProfileEvent(menuFragment.getContext(), "edit_profile", menuFragment.getProfile(), new Pair("edit_profile_source", "from_profile"), new Pair("boost_type", menuFragment.boostType));
+                Analytics.INSTANCE.logProfileEvent(menuFragment.getContext(), "edit_profile", menuFragment.getProfile(), new Pair("edit_profile_source", "from_profile"), new Pair("boost_type", menuFragment.boostType));
                 int i = ProfileActivity.initialValue;
                 FragmentActivity activity = menuFragment.getActivity();
                 // Throws when the fragment is not attached and has no activity.
@@ -46,7 +44,6 @@ public final class MenuFragmentEditProfileClickListener implements View.OnClickL
                 return;
             default:
                 MenuFragment menuFragment2 = this.fragment;
-                KProperty[] kPropertyArr2 = MenuFragment.delegatedProperties;
                 Intrinsics.checkNotNullParameter(menuFragment2, "this$0");
                 Intent intent = new Intent(menuFragment2.getActivity(), IabActivity.class);
                 intent.putExtra("paywall_source", "profile");

@@ -18,7 +18,6 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KProperty;
 
 import app.core.BaseUrlProvider;
 
@@ -40,7 +39,6 @@ public final class MenuFragmentOtherProfileClickListener implements View.OnClick
         switch (this.kind) {
             case 0:
                 MenuFragment menuFragment = this.fragment;
-                KProperty[] kPropertyArr = MenuFragment.delegatedProperties;
                 Intrinsics.checkNotNullParameter(menuFragment, "this$0");
                 int i = OtherProfileActivity.NO_EXTRA;
                 FragmentActivity activity = menuFragment.getActivity();
@@ -53,16 +51,15 @@ public final class MenuFragmentOtherProfileClickListener implements View.OnClick
                 // memCacheKey is added only for a non-null picture path. It is keyed by the string
                 // form of the parsed URL.
                 if (profilepicturepath != null) {
-                    intent.putExtra("memCacheKey", new MemoryCache.Key(String.valueOf(BaseUrlProvider.parseUrl(profilepicturepath))));
+                    intent.putExtra("memCacheKey", new MemoryCache.Key(String.valueOf(BaseUrlProvider.INSTANCE.parseUrl(profilepicturepath)), java.util.Collections.emptyMap()));
                 }
                 menuFragment.startActivity(intent);
                 return;
             default:
                 MenuFragment menuFragment2 = this.fragment;
-                KProperty[] kPropertyArr2 = MenuFragment.delegatedProperties;
                 Intrinsics.checkNotNullParameter(menuFragment2, "this$0");
                 // Each counter is reported only as unlimited or limited, never as a count.
-                Analytics.logProfileEvent(menuFragment2.getContext(), "boost_overview", menuFragment2.getProfile(), new Pair("messages_left", BoostStatus.messages().unlimited ? "unlimited" : "limited"), new Pair("winks_left", BoostStatus.winks().unlimited ? "unlimited" : "limited"), new Pair("area_reveal_left", BoostStatus.areaReveals().unlimited ? "unlimited" : "limited"));
+                Analytics.INSTANCE.logProfileEvent(menuFragment2.getContext(), "boost_overview", menuFragment2.getProfile(), new Pair("messages_left", BoostStatus.messages().unlimited ? "unlimited" : "limited"), new Pair("winks_left", BoostStatus.winks().unlimited ? "unlimited" : "limited"), new Pair("area_reveal_left", BoostStatus.areaReveals().unlimited ? "unlimited" : "limited"));
                 menuFragment2.startActivity(new Intent(menuFragment2.getActivity(), BoostActivity.class));
                 return;
         }

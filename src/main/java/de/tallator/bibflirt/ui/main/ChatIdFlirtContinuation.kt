@@ -8,10 +8,10 @@ import de.tallator.bibflirt.ui.chat.ChatActivity
 import java.net.HttpURLConnection
 
 /**
- * Coroutine body of `PopularAdapter.ViewHolder.getChatIdFromFlirt`.
+ * Coroutine body of `ZenreNixAdapter.NoteViewHolder.getChatIdFromFlirt`.
  * Fetches the chat id for a flirt and opens the chat, or reports why it can't.
  */
-internal suspend fun chatIdFromFlirt(flirtId: Int, holder: PopularAdapter.ViewHolder, adapter: PopularAdapter) {
+internal suspend fun chatIdFromFlirt(flirtId: Int, holder: ZenreNixAdapter.NoteViewHolder, adapter: ZenreNixAdapter) {
     try {
         val response = MyRetrofit.api.getLantaRia(flirtId)
         val body = response.body()
@@ -24,8 +24,8 @@ internal suspend fun chatIdFromFlirt(flirtId: Int, holder: PopularAdapter.ViewHo
                 ToastFactory.makeToast(0, sQuestionMarks).show()
             } else {
                 val chat = body.chat
-                if (!adapter.activity.isFinishing) {
-                    ChatActivity.ChatStarter.startChat(adapter.activity, chat)
+                if (!adapter.fragment.isFinishing) {
+                    ChatActivity.ChatStarter.startChat(adapter.fragment, chat)
                 }
             }
         } else {

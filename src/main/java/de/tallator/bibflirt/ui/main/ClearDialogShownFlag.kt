@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.main
 
-class ClearDialogShownFlag(private val holder: PopularAdapter.ViewHolder) : () -> Unit {
+class ClearDialogShownFlag(private val holder: ZenreNixAdapter.NoteViewHolder) : () -> Unit {
     override fun invoke() {
         // Resets pendingVote on dismiss, so the click handler may show the dialog again.
         holder.pendingVote = false

@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.main
 
-class ClearFlagAction(private val holder: NotesAdapter.ZenreNixHolder2) : Function0<kotlin.Unit> {
+class ClearFlagAction(private val holder: NotesAdapter.ZenreNixHolder) : Function0<kotlin.Unit> {
     /**
      * Resets dialogShown so the holder no longer counts a dialog as shown.
      */

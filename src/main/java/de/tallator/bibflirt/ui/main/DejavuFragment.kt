@@ -114,7 +114,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
                 binding.moreItemsBtn,
                 binding.moreItemsBtnText
         ).forEach {
-            it.setOnClickListener(DebouncedClickListener { updateMoreItemsButton() })
+            it.setOnClickListener(DebouncedClickListener(app.main.background.DejavuButtonClickListener(this)))
         }
         recyclerView = binding.recyclerView
         // config and profile are lateinit and must be assigned before onViewCreated, or this line
@@ -333,7 +333,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
      * Does nothing once the fragment is inactive. scrollToTop() passes true and onRefresh passes
      * false.
      */
-    private fun scrollToTop(smooth: Boolean) {
+    fun scrollToTop(smooth: Boolean) {
         if (!isActiveFragment(this)) return
         binding.recyclerView.stopScroll()
         if (smooth) {
@@ -417,7 +417,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     }
 
     // Set when a newer stream is available
-    private var newStreamAvailable: Boolean = false
+    var newStreamAvailable: Boolean = false
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewStreamAvailable(event: NewStreamAvailableEvent) {

@@ -4,8 +4,8 @@ import android.view.View
 import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
 
 internal class LikesDetailsOpener(
-    private val adapter: PopularAdapter,
-    private val holder: PopularAdapter.ViewHolder
+    private val adapter: ZenreNixAdapter,
+    private val holder: ZenreNixAdapter.NoteViewHolder
 ) : Function1<View, Unit> {
     override fun invoke(v: View) {
         // Opens the likes details for this note. voted is passed as true only when note.voted

@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.main
 import android.content.SharedPreferences
 
 class MarkNoteLikedAction2(
-    private val holder: NotesAdapter.ZenreNixHolder2,
+    private val holder: NotesAdapter.ZenreNixHolder,
     private val preferences: SharedPreferences
 ) : Function0<kotlin.Unit> {
     /**
@@ -11,7 +11,7 @@ class MarkNoteLikedAction2(
      * blocking.
      */
     override fun invoke() {
-        holder.playLikeAnimation();
+        holder.like();
         // Remembers that the user has already liked a note.
         preferences.edit().apply {
             this.putBoolean("already_liked_note", true);

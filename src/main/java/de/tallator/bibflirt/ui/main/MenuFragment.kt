@@ -50,7 +50,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 	 * Fixed once when the fragment is created; a later subscription change does not update it. It
 	 * is only used in the "no_such_coupon_code" event.
 	 */
-	private val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
+	@JvmField val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
 
 	private val binding by viewBinding(FragmentMenuBinding::bind)
 
@@ -79,11 +79,9 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 			binding.boostLayout.setBackgroundResource(R.color.white)
 		}
 
-		binding.overviewBtn.setOnClickListener {
-			startActivity(Intent(activity, BoostOverviewActivity::class.java))
-		}
+		binding.overviewBtn.setOnClickListener(app.main.background.MenuFragmentOtherProfileClickListener(this, 1))
 
-		binding.buyNowBtn.setOnClickListener { startActivity(Intent(activity, PremiumActivity::class.java)) }
+		binding.buyNowBtn.setOnClickListener(app.main.background.MenuFragmentEditProfileClickListener(this, 1))
 	}
 
 	override fun onCouponClick() {
@@ -259,9 +257,9 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 			} }
 		}
 
-		binding.profileImage.setOnClickListener { startActivity(Intent(activity, OtherProfileActivity::class.java).putExtra("myprofile", true)) }
+		binding.profileImage.setOnClickListener(app.main.background.MenuFragmentOtherProfileClickListener(this, 0))
 
-		binding.editProfileButton.setOnClickListener { startActivity(Intent(activity, EditProfileActivity::class.java)) }
+		binding.editProfileButton.setOnClickListener(app.main.background.MenuFragmentEditProfileClickListener(this, 0))
 
 		binding.writeANoteLayout.setOnClickListener {
 			(activity as? MainActivity)?.let { ComposeLauncher.launch(it) }

@@ -7,7 +7,7 @@ import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import kotlinx.coroutines.launch
 
-class NoteClickAction(private val adapter: PopularAdapter, private val holder: PopularAdapter.ViewHolder) : (View) -> Unit {
+class NoteClickAction(private val adapter: ZenreNixAdapter, private val holder: ZenreNixAdapter.NoteViewHolder) : (View) -> Unit {
     override fun invoke(view: View) {
         // pendingPhotoPrompt records whether the profile has a picture, and once it is true these
         // checks are skipped on later clicks.
@@ -27,7 +27,7 @@ class NoteClickAction(private val adapter: PopularAdapter, private val holder: P
                     onPositiveCallback = OpenProfileAction(adapter)
                     onDismissCallback = ClearPictureDialogFlag(holder)
                 }.let {
-                    it.build().show(it.context, it.context.supportFragmentManager)
+                    androidx.fragment.app.m_2.j(it.context, it.build(), it.context.supportFragmentManager)
                 }
 
                 return
@@ -42,15 +42,15 @@ class NoteClickAction(private val adapter: PopularAdapter, private val holder: P
             val chat = holder.note.chat_id
             // Does not start the chat while the host is finishing.
             if (!holder.adapter.fragment.isFinishing) {
-                ChatActivity.startChat(holder.adapter.fragment, chat)
+                ChatActivity.ChatStarter.startChat(holder.adapter.fragment, chat)
             }
         } else {
             // With no chat yet, prepareRequest runs first, then chatIdFlirt runs in the host's
             // lifecycleScope, so it is cancelled when that scope ends.
-            val id = holder.getItem().id
+            val id = holder.item.id
             holder.adapter.streamCommunicator.prepareRequest()
             (holder.adapter.fragment).lifecycleScope.launch {
-                chatIdFlirt(id, holder, holder.adapter)
+                chatIdFromFlirt(id, holder, holder.adapter)
             }
         }
     }

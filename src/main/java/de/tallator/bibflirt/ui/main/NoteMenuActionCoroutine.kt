@@ -14,7 +14,7 @@ suspend fun noteMenuActionCoroutine(item: MenuItem, holder: ZenreNixAdapter.Note
 
     when {
         item.itemId == R.id.menu_item_report_spam -> {
-            holder.reportNote()
+            reportNoteSpam(holder)
         }
         item.itemId == R.id.menu_item_share -> {
             val activity = holder.adapter.fragment

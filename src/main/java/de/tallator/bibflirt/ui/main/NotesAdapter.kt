@@ -695,7 +695,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                             positiveButton = true
                             positiveButtonText = R.string.activity_dejavu_wink_picture_upload_now
                             positiveButtonClick = { profilePictureChecked = false }
-                            negativeButtonClick = { dialogShown = false }
+                            negativeButtonClick = ClearFlagAction(this@ZenreNixHolder)
                         }
                         val dialog = builder.build()
                         androidx.fragment.app.m_2.j(builder.context, dialog, builder.context.supportFragmentManager)
@@ -750,11 +750,8 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                         backgroundColor = this@onClick.attrColor(R.attr.colorPrimary)
                         positiveButton = true
                         positiveButtonText = R.string.dialog_first_upvote_positive_msg
-                        positiveButtonClick = {
-                            prefs.edit().putBoolean("already_liked_note", true).apply()
-                            like()
-                        }
-                        negativeButtonClick = { dialogShown = false }
+                        positiveButtonClick = MarkNoteLikedAction2(this@ZenreNixHolder, prefs)
+                        negativeButtonClick = ClearPendingFlagAction(this@ZenreNixHolder)
                     }
                     val dialog = builder.build()
                     androidx.fragment.app.m_2.j(builder.context, dialog, builder.context.supportFragmentManager)

@@ -10,14 +10,14 @@ import app.event.ImageLoaders
 import logging.AppLog
 
 internal class VoteUpClickListener(
-    private val adapter: PopularAdapter,
-    private val holder: PopularAdapter.ViewHolder
+    private val adapter: ZenreNixAdapter,
+    private val holder: ZenreNixAdapter.NoteViewHolder
 ) : Function1<View, Unit> {
     override fun invoke(it: View) {
         AppLog.printer.debug("voteUpIv 1")
-        // Clicks are ignored while adapter.note is set. voteUpCoroutine clears it in its finally
+        // Clicks are ignored while adapter.voteChanged is set. voteUpCoroutine clears it in its finally
         // block.
-        if (!adapter.note) {
+        if (!adapter.voteChanged) {
             AppLog.printer.debug("voteUpIv 2")
             val userPrefs: SharedPreferences = Subscription.userPrefs
             // Once already_liked_note is true, votes go straight through without the first-like
@@ -31,7 +31,7 @@ internal class VoteUpClickListener(
                 builder.iconRes = R.drawable.ic_like_heart_white_32dp
                 builder.iconColorFilterRes = R.color.white
                 builder.iconBackgroundColor = ImageLoaders.resolveColor(it, R.attr.colorPrimary)
-                builder.cancellable = true
+                builder.cancelable = true
                 builder.positiveTextRes = R.string.dialog_first_upvote_positive_msg
                 // The positive button is handled by MarkNoteLikedAction, which gets the same prefs
                 // that hold already_liked_note.

@@ -9,10 +9,10 @@ import logging.AppLog
 import okhttp3.internal.EMPTY_REQUEST
 
 /**
- * Any failure rolls the vote back. adapter.note is always cleared so later clicks are accepted
+ * Any failure rolls the vote back. adapter.voteChanged is always cleared so later clicks are accepted
  * again.
  */
-internal suspend fun voteUpCoroutine(holder: PopularAdapter.ViewHolder, adapter: PopularAdapter) {
+internal suspend fun voteUpCoroutine(holder: ZenreNixAdapter.NoteViewHolder, adapter: ZenreNixAdapter) {
     try {
         val response = MyRetrofit.getApi().postVoteLike(holder.note.uri, EMPTY_REQUEST)
         if (!response.isSuccessful) {
@@ -40,6 +40,6 @@ internal suspend fun voteUpCoroutine(holder: PopularAdapter.ViewHolder, adapter:
         AppLog.printer.error(null, e)
         holder.rollbackVote()
     } finally {
-        adapter.note = false
+        adapter.voteChanged = false
     }
 }

@@ -58,12 +58,13 @@ import org.greenrobot.eventbus.ThreadMode
 class ZenreNixAdapter(
     val fragment: FragmentActivity,
     private var items: List<ModelHyperItemBase>,
-    private val profile: ModelProfile,
+    val profile: ModelProfile,
     val streamCommunicator: MainViewModel.StreamItemListener,
 
 ) : RecyclerView.Adapter<ZenreNixAdapter.BaseNoteViewHolder>() {
     var voteChanged = false
     var hasChanges = false
+    var pendingPhotoPrompt = false
     /**
      * The last known location is read once, on first use, and then reused for the whole life of
      * the adapter.
@@ -200,17 +201,12 @@ class ZenreNixAdapter(
                     binding.likes.text = adapter.fragment.resources.getQuantityString(R.plurals.note_likes_count2, note.likes + note.voted, note.likes + note.voted)
                 }
             fragment.lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-                val result = MyRetrofit.api.postVoteLike(note.uri, EMPTY_REQUEST).body()
-                if (result?.success == true) {
-                    // The cache receives the whole item list, and only when the server reports no
-                    // error.
-                    streamCommunicator.updateCache(adapter.items)
-                } else {
-                    rollbackVote()
-                }
+                voteUpCoroutine(this@NoteViewHolder, adapter)
+                // The cache receives the whole item list, and only when the vote was kept.
+                if (note.voted == 1) streamCommunicator.updateCache(adapter.items)
             }
         }
-        private fun rollbackVote(){
+        fun rollbackVote(){
             val adapter = this@ZenreNixAdapter
             AppLog.d("voteUpFailed")
             note.voted = 0
@@ -291,20 +287,20 @@ class ZenreNixAdapter(
         headerBinding!!.moreBtn.setOnClickListener(ActionClickListener(MoreButtonClick(this, holder)))
 
         holder.item = item
-        headerBinding.root.setOnClickListener(ActionClickListener(HeaderClick(binding, holder, this)))
+        headerBinding.root.setOnClickListener(ActionClickListener(OpenItemDetailClick(binding, holder, this)))
 
         holder.item = item
-        binding.actionBtn.setOnClickListener(ActionClickListener(ActionButtonClick(this, holder)))
+        binding.actionBtn.setOnClickListener(ActionClickListener(NoteClickAction(this, holder)))
 
         holder.item = item
-        binding.likeBtn.setOnClickListener(ActionClickListener(LikeButtonClick(this, holder)))
+        binding.likeBtn.setOnClickListener(ActionClickListener(VoteUpClickListener(this, holder)))
 
         holder.item = item
         holder.likeImages.forEach {
-            it.setOnClickListener(ActionClickListener(LikeImageClick(this, holder)))
+            it.setOnClickListener(ActionClickListener(LikesDetailsOpener(this, holder)))
         }
         holder.item = item
-        binding.likes.setOnClickListener(ActionClickListener(LikesTextClick(this, holder)))
+        binding.likes.setOnClickListener(ActionClickListener(LikesDetailsOpenerAlt(this, holder)))
 
         // Every item must carry a love note; a null one throws here.
         val message: ModelHyperZenreNix = holder.item.zenreNix!!
