@@ -60,7 +60,8 @@ final class Chats {
         b.route("GET", "flirts/(\\d+)/reply", Backend.USER, r -> {
             Note n = s.notes.get(r.id(1));
             Chat c = n == null ? null : noteChat(r.user, n);
-            return Resp.json(n == null ? 404 : 200, Store.map("chat", c == null ? 0 : c.id, "error", n == null));
+            // A deleted note answers error; a note without a chat yet answers 404 (the app opens the reply screen).
+            return Resp.json(n != null && c == null ? 404 : 200, Store.map("chat", c == null ? 0 : c.id, "error", n == null));
         });
         b.route("POST", "flirts/(\\d+)/reply", Backend.USER, this::replyToNote);
     }

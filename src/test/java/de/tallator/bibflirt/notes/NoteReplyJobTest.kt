@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
@@ -73,5 +74,25 @@ class NoteReplyLimitJobTest {
         val paywall = waitForStarted(reply(a, "One note too many", "Hello"))
         assertEquals(IabActivity::class.java.name, paywall.component!!.className)
         assertEquals("out_of_daily_messages", paywall.getStringExtra("paywall_source"))
+    }
+}
+
+/** Job 22 from the popular notes: the reply button finds no chat yet (404) and opens the reply screen. */
+@RunWith(RobolectricTestRunner::class)
+class NoteReplyPopularJobTest {
+    @Test
+    fun replyFromThePopularListOpensTheReplyScreen() {
+        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
+        note(b, "Who lent me a pen?")
+        note(c, "Quiet note by Cleo")
+        val id = b.call("GET", "api3/myflirts")["data"].asJsonArray[0].asJsonObject["uri"].asString
+        c.call("POST", "api3/flirt:$id/vote/like", "{}")
+        val main = tab(logIn(a), 1)
+        waitUntil("the notes near by") { shows(main, "Quiet note by Cleo") }
+        main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(1)!!.select()
+        waitUntil("the popular notes") { shows(main, "Who lent me a pen?") && !shows(main, "Quiet note by Cleo") }
+        tap(row(main.window.decorView, "Who lent me a pen?")!!.findViewById(R.id.actionBtn))
+        val screen = launch<NoteReplyActivity>(waitForStarted(main))
+        assertEquals("popular", screen.intent.getStringExtra("key_source"))
     }
 }
