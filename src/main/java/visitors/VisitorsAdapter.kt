@@ -25,6 +25,7 @@ import app.payment.PaywallSource
 import com.google.android.material.imageview.ShapeableImageView
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.hyperlocal.ModelRealmVisitor
+import de.tallator.bibflirt.ui.friends.InviteFriendsVisitorActivity
 import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.utils.dpToPx
 import kotlinx.coroutines.launch
@@ -198,8 +199,15 @@ class VisitorsAdapter(var activity: FragmentActivity, val showNames: Boolean, va
 					val visitor = visitors[position]
 					// Set before branching, so the paywall path records the tapped user as well.
 					model.userId = visitor.user_id
+					val prefs = api.Subscription.forAll
+					val invites = prefs.getInt("_invite_visitor_count", 0)
 					if (model.revealed) {
 						model.openProfileActivity(visitor)
+					} else if (invites < model.config.showTimesInvite && !prefs.getBoolean("_visitor_revealed", false)) {
+						// Until a visitor is revealed, the invite screen is offered showTimesInvite
+						// times; sharing the invite reveals this visitor (VisitorsFragment, 732).
+						prefs.edit().putInt("_invite_visitor_count", invites + 1).apply()
+						model.viewModelScope.launch { model.revealScreenChannel.send(InviteFriendsVisitorActivity::class.java) }
 					} else {
 						activity.startActivity(IabActivity.PaymentLauncher.createIntent(activity).apply {
 							putExtra("paywall_source", "access_your_visitors")

@@ -1,5 +1,6 @@
 package de.tallator.bibflirt.messaging
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -19,13 +20,17 @@ import de.tallator.bibflirt.rowWith
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
 import de.tallator.bibflirt.tap
+import de.tallator.bibflirt.texts
 import de.tallator.bibflirt.ui.chat.ChatActivity
+import de.tallator.bibflirt.ui.chat.ChatFragment
 import de.tallator.bibflirt.ui.chat.ChatsFragment
 import de.tallator.bibflirt.ui.dialogs.DialogFragmentReportUser
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.dm.DirectMessageActivity
+import de.tallator.bibflirt.ui.friends.InviteFriendsVisitorActivity
 import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
+import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import visitors.VisitorsFragment
 
@@ -123,7 +129,7 @@ class ChatMenuTest {
     }
 }
 
-/** 28: two unanswered messages, then the message limit dialog; nothing more is sent. */
+/** 28: two unanswered messages, then the boost of this message with Play's price (unpaid), then the message limit dialog; nothing more is sent. */
 @RunWith(RobolectricTestRunner::class)
 class ChatLimitTest {
     @Test
@@ -137,6 +143,13 @@ class ChatLimitTest {
         tap(chat.findViewById(R.id.sendBtn))
         waitUntil("the second message sent") { b.call("GET", "api3/chats/$id/messages").toString().contains("Are you there?") }
         edit.setText("Hello?")
+        tap(chat.findViewById(R.id.sendBtn))
+        waitUntil("the boost of this message") { chat.supportFragmentManager.findFragmentByTag(ChatFragment::class.java.name) != null }
+        val boost = dialog(chat, ChatFragment::class.java.name)
+        assertTrue(texts(boost.window!!.decorView).contains("Send Bea a message for €1,99"))
+        tap(boost.findViewById(R.id.bigPositiveBtn))
+        waitUntil("the boost dialog closed") { chat.supportFragmentManager.findFragmentByTag(ChatFragment::class.java.name) == null }
+        assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
         tap(chat.findViewById(R.id.sendBtn))
         waitUntil("the limit dialog") { chat.chatFragment!!.childFragmentManager.findFragmentByTag("TwoMessageLimitDialog") != null }
         assertFalse(b.call("GET", "api3/chats/$id/messages").toString().contains("Hello?"))
@@ -182,16 +195,23 @@ class DirectMessageLimitTest {
     }
 }
 
-/** 30: without Boost, tapping a masked visitor opens the paywall. */
+/** 30: without Boost, the first masked visitor tapped offers the invite; sharing it reveals the visitor. Then the paywall opens. */
 @RunWith(RobolectricTestRunner::class)
 class VisitorsPaywallTest {
     @Test
-    fun maskedVisitorOpensThePaywall() {
+    fun inviteRevealsAVisitorThenThePaywallOpens() {
         val a = account("Anna"); val b = account("Bea")
         b.call("GET", "api2/profile?id=${a.id}&source=stream")
         val main = tab(logIn(a), 3)
         waitUntil("the masked visitor") { shows(main, "Be**") }
         val list = main.supportFragmentManager.fragments.filterIsInstance<VisitorsFragment>().single().requireView()
+        tap(rowWith(list.findViewById(R.id.recyclerView), "Be**").findViewById(R.id.picture))
+        val opened = openedScreen(main, InviteFriendsVisitorActivity::class.java)
+        val invite = launch<InviteFriendsVisitorActivity>(opened)
+        tap(invite.findViewById(R.id.shareBtn))
+        shadowOf(invite).receiveResult(waitForStarted(invite), Activity.RESULT_OK, null)
+        shadowOf(main).receiveResult(opened, shadowOf(invite).resultCode, null)
+        waitUntil("Bea revealed") { a.call("GET", "api3/profile/visits")["list"].asJsonArray[0].asJsonObject["revealed"].asBoolean }
         tap(rowWith(list.findViewById(R.id.recyclerView), "Be**").findViewById(R.id.picture))
         assertEquals("access_your_visitors", openedScreen(main, IabActivity::class.java).getStringExtra("paywall_source"))
     }

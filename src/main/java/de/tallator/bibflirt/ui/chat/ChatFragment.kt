@@ -26,6 +26,7 @@ import app.billing.Inventory
 import app.billing.PurchaseResult
 import app.async.ExceptionHandlers
 import app.chat.ChatListItems
+import app.chat.adapter.InitIabCoroutine
 import app.chat.ChatSendClickListener
 import app.chat.ConversationAdapter
 import app.chat.HiltFragmentBase
@@ -164,7 +165,7 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
     var pendingAdapter: ConversationAdapter? = null
     private var skuDetails: SkuDetails? = null
 
-    private val skuList: List<String> by lazy { ArrayList<String>() }
+    internal val skuList: MutableList<String> by lazy { ArrayList<String>() }
     private val paymentParamsMap: ArrayMap<String, String> by lazy { ArrayMap<String, String>() }
     private val analyticsMap: ArrayMap<String, String> by lazy { ArrayMap<String, String>() }
     private val paymentBundleLocal = Bundle()
@@ -423,10 +424,14 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
             firstName
         }
 
-        // Every state except HAS_REACHED_LIMIT opens the paywall. The limit itself shows
-        // MessageLimitDialog instead.
+        // Every state except HAS_REACHED_LIMIT opens the paywall. The limit first offers the boost
+        // of this message (onQueryFinished shows it once billing knows the package), then shows
+        // MessageLimitDialog.
         if (directMsgLimitState != "HAS_REACHED_LIMIT") {
             openPaywall()
+        } else if (!hasSeenBoostDialog) {
+            hasSeenBoostDialog = true
+            getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) { InitIabCoroutine(this@ChatFragment).run() }
         } else {
             MessageLimitDialog().show(childFragmentManager, "TwoMessageLimitDialog")
         }
