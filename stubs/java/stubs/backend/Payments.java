@@ -49,10 +49,13 @@ final class Payments {
 
     /**
      * One more use of a daily counter (wink, direct_message, area_reveal, reply): free within the
-     * limit or while subscribed, else paid with credits at its price; false when neither applies.
+     * limit or while subscribed (Boost for men: within boost_limits_male), else paid with credits
+     * at its price; false when neither applies.
      */
     boolean use(User u, String type, User target) {
-        if (u.subscribed() || Store.used(u, type) < limit(type)) {
+        JsonObject male = b.settings.getAsJsonObject("boost_limits_male");
+        int free = !u.subscribed() ? limit(type) : "male".equals(u.gender) && male.has(type) ? male.get(type).getAsInt() : Integer.MAX_VALUE;
+        if (Store.used(u, type) < free) {
             Store.count(u, type);
             return true;
         }

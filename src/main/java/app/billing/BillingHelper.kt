@@ -35,6 +35,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
     private val scope: CoroutineScope = scope
 
     private val tag = ctx::class.java.simpleName
+    internal val TAG get() = tag
 
     private val context: Context? by FragmentArgument<Context>(ctx)
 
@@ -42,10 +43,10 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
     private var setupDone = false
 
     /** Whether or not the Billing Helper has been disposed.  */
-    private var disposed = false
+    internal var disposed = false
 
     /** Whether or not subscriptions are supported  */
-    private var subscriptionsSupported = false
+    internal var subscriptionsSupported = false
 
     /** Is an asynchronous operation in progress? It is only safe to start a new async operation if
      * asyncInProgress is false. This is to prevent two operations from starting at the same time.  */
@@ -149,7 +150,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
                         subscriptionsSupported = true
                         setupDone = true
                         scope.launch(ExceptionHandlers.reportingHandler + Dispatchers.IO) {
-                            queryInventoryAsync(skuList, inventoryFinishedListener, true)
+                            queryInventoryAsyncCoroutine(skuList, true, inventoryFinishedListener)
                         }
                     }
 
@@ -215,11 +216,11 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
         checkNotDisposed()
         checkSetupDone("consume")
         return withContext(Dispatchers.IO) {
-            consumeInternal(itemInfo!!)
+            ConsumeAsyncInternal(this@BillingHelper, itemInfo!!)()
         }
     }
 
-    private suspend fun consumeInternal(itemInfo: Purchase): IabResult {
+    internal suspend fun consumeInternal(itemInfo: Purchase): IabResult {
         CrashlyticsLogger.logIab(tag, "consume")
         AppLog.i("consume itemInfo:$itemInfo")
         checkNotDisposed()
@@ -373,7 +374,7 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
         return BILLING_RESPONSE_RESULT_OK
     }
 
-    private suspend fun queryPurchasesInternal(inventory: Inventory, itemType: String): Int {
+    internal suspend fun queryPurchasesInternal(inventory: Inventory, itemType: String): Int {
         CrashlyticsLogger.logIab(tag, "queryPurchases")
         AppLog.d("Querying owned items, item type: $itemType")
         AppLog.d("Package name: ${context?.packageName}")
@@ -405,9 +406,6 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
         /** The request code used to launch purchase flow  */
         private const val RC_REQUEST = 57530
 
-        private const val BILLING_RESPONSE_RESULT_OK = BillingClient.BillingResponseCode.OK
-
-        private const val IABHELPER_REMOTE_EXCEPTION = -1001
         private const val IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009
         private const val IABHELPER_MISSING_TOKEN = -1007
 
@@ -438,3 +436,9 @@ class BillingHelper(ctx: BaseActivity, scope: LifecycleCoroutineScope) : Purchas
         }
     }
 }
+
+internal const val BILLING_RESPONSE_RESULT_OK = BillingClient.BillingResponseCode.OK
+internal const val IABHELPER_REMOTE_EXCEPTION = -1001
+internal const val IABHELPER_BAD_RESPONSE = -1002
+internal const val ITEM_TYPE_INAPP = BillingClient.SkuType.INAPP
+internal const val ITEM_TYPE_SUBS = BillingClient.SkuType.SUBS

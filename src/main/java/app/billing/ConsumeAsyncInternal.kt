@@ -2,7 +2,7 @@ package app.billing
 
 import app.core.CrashlyticsLogger
 import logging.AppLog
-import app.purchase.Purchase
+import com.android.billingclient.api.Purchase
 
 /**
  * Consumes [purchase] while the helper is flagged as busy with "consume".
