@@ -1,10 +1,12 @@
 package de.tallator.bibflirt.payment
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.payment.ConsumableType
+import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.directMessage
@@ -17,30 +19,44 @@ import de.tallator.bibflirt.ui.dm.DirectMessageActivity
 import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Job 31 for credits (shared/JOBS.md): the paywalls for credit packages. */
 @RunWith(RobolectricTestRunner::class)
 class CreditsJobsTest {
 
-    /** A man with Boost past his daily messages gets the credits paywall with Play's prices; buying stays unpaid. */
-    @Test
-    fun creditsPaywallListsThePackagesAndBuyingStaysUnpaid() {
-        val a = account("Adam"); val b = account("Bea")
-        a.call("POST", "api2/profile", """{"gender":"male","interestedin":"male"}""")      // no match of the day, whose message is free
-        a.call("POST", "api3/payment/coupon?code=BOOSTWEEK", "{}")
-        repeat(2) { directMessage(a, account("Cleo$it"), "Hi") }      // Boost's two messages a day for men
+    /** The app's click gates are process-wide and reopen on a delayed post: let them reopen before the next test. */
+    @After
+    fun reopenClickGates() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** [a] (out of daily messages) writes to a new person; the paywall the app opens for it. */
+    private fun paywallAtTheMessageLimit(a: Account): Intent {
         val main = logIn(a)
-        val dm = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java).putExtra("extra_user_id", b.id))
+        val dm = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java).putExtra("extra_user_id", account("Bea").id))
         waitUntil("the profile") { dm.findViewById<TextView>(R.id.text).text.isNotEmpty() }
         dm.findViewById<EditText>(R.id.editText).setText("Hi Bea")
         tap(dm.findViewById(R.id.sendBtn))
-        val opened = openedScreen(dm, IabActivity::class.java)
+        return openedScreen(dm, IabActivity::class.java)
+    }
+
+    /** A man with Boost past his daily messages gets the credits paywall with Play's prices; buying stays unpaid. */
+    @Test
+    fun creditsPaywallListsThePackagesAndBuyingStaysUnpaid() {
+        val a = account("Adam")
+        a.call("POST", "api2/profile", """{"gender":"male","interestedin":"male"}""")      // no match of the day, whose message is free
+        a.call("POST", "api3/payment/coupon?code=BOOSTWEEK", "{}")
+        repeat(2) { directMessage(a, account("Cleo$it"), "Hi") }      // Boost's two messages a day for men
+        val opened = paywallAtTheMessageLimit(a)
         assertEquals(ConsumableType.ADDITIONAL_MESSAGES, opened.getSerializableExtra("consumable_type"))
         val iab = launch<IabActivity>(opened)
-        waitUntil("the packages with Play's prices") { texts(iab.findViewById(R.id.iab_package_btns)).contains("€7.99") }
+        waitUntil("the message packages with Play's prices") { texts(iab.findViewById(R.id.iab_package_btns)).contains("5, messages, €7.99") }
+        assertFalse(texts(iab.findViewById(R.id.iab_package_btns)).contains("reveals"))
         waitUntil("the app's billing message") { iab.findViewById<View>(R.id.billingErrorTv).visibility == View.VISIBLE }
         assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
         assertEquals(0, a.call("GET", "api3/payment/account/credits")["balance"].asInt)
