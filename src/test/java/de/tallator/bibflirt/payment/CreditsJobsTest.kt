@@ -1,11 +1,11 @@
 package de.tallator.bibflirt.payment
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.payment.ConsumableType
+import app.payment.PaywallSource
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
@@ -20,30 +20,13 @@ import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Job 31 for credits (shared/JOBS.md): the paywalls for credit packages. */
 @RunWith(RobolectricTestRunner::class)
 class CreditsJobsTest {
-
-    /** The app's click gates are process-wide and reopen on a delayed post: let them reopen before the next test. */
-    @After
-    fun reopenClickGates() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    /** [a] (out of daily messages) writes to a new person; the paywall the app opens for it. */
-    private fun paywallAtTheMessageLimit(a: Account): Intent {
-        val main = logIn(a)
-        val dm = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java).putExtra("extra_user_id", account("Bea").id))
-        waitUntil("the profile") { dm.findViewById<TextView>(R.id.text).text.isNotEmpty() }
-        dm.findViewById<EditText>(R.id.editText).setText("Hi Bea")
-        tap(dm.findViewById(R.id.sendBtn))
-        return openedScreen(dm, IabActivity::class.java)
-    }
 
     /** A man with Boost past his daily messages gets the credits paywall with Play's prices; buying stays unpaid. */
     @Test
@@ -61,4 +44,31 @@ class CreditsJobsTest {
         assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
         assertEquals(0, a.call("GET", "api3/payment/account/credits")["balance"].asInt)
     }
+}
+
+/** Rule of job 31 in a JVM of its own (the app keeps the signed-in user's Boost process-wide). */
+@RunWith(RobolectricTestRunner::class)
+class CreditsRoutingTest {
+    /** Rule: the same call site opens the Boost paywall (subscriptions, no credit packages) for a user without Boost. */
+    @Test
+    fun withoutBoostTheMessageLimitOpensTheBoostPaywall() {
+        val a = account("Anna")
+        a.call("POST", "api2/profile", """{"interestedin":"male"}""")
+        repeat(3) { directMessage(a, account("Cleo$it"), "Hi") }
+        val opened = paywallAtTheMessageLimit(a)
+        assertEquals(PaywallSource.MESSAGES, opened.getSerializableExtra("boost_reason"))
+        val iab = launch<IabActivity>(opened)
+        waitUntil("Boost's packages with Play's prices") { texts(iab.findViewById(R.id.iab_package_btns)).contains("€6.99") }
+        assertFalse(texts(iab.findViewById(R.id.iab_package_btns)).contains("messages"))
+    }
+}
+
+/** [a] (out of daily messages) writes to a new person; the paywall the app opens for it. */
+private fun paywallAtTheMessageLimit(a: Account): Intent {
+    val main = logIn(a)
+    val dm = launch<DirectMessageActivity>(Intent(main, DirectMessageActivity::class.java).putExtra("extra_user_id", account("Bea").id))
+    waitUntil("the profile") { dm.findViewById<TextView>(R.id.text).text.isNotEmpty() }
+    dm.findViewById<EditText>(R.id.editText).setText("Hi Bea")
+    tap(dm.findViewById(R.id.sendBtn))
+    return openedScreen(dm, IabActivity::class.java)
 }
