@@ -19,14 +19,14 @@ internal class ReplyClickListener(
 			if (!fragment.profile.hasProfilePicture().also { fragment.isRestored = it } && !fragment.isDirty) {
 				// No picture and isDirty unset: prompt for an upload instead of replying.
 				val builder = GeneralDialogFragment.Builder(fragment.activity!!)
-				builder.text = R.string.replylovenote_upload_profilepicture
-				builder.icon = R.drawable.ic_warning_32dp
-				builder.iconBackground = R.color.warning_red
+				builder.textRes = R.string.replylovenote_upload_profilepicture
+				builder.iconRes = R.drawable.ic_warning_32dp
+				builder.iconBackgroundRes = R.color.warning_red
 				builder.cancelable = true
-				builder.positiveButton = R.string.activity_dejavu_wink_picture_upload_now
-				builder.onPositive = OpenProfileAction(fragment, builder)
+				builder.positiveTextRes = R.string.activity_dejavu_wink_picture_upload_now
+				builder.onPositiveCallback = OpenProfileAction(fragment, builder)
 				// Dismissing clears isDirty, so a later click can prompt again.
-				builder.onDismiss = ResetLikeFlagAction(fragment)
+				builder.onDismissCallback = ResetLikeFlagAction(fragment)
 				val dialog = builder.build()
 				val supportFragmentManager: FragmentManager = builder.context.supportFragmentManager
 				m_2.j(builder.context, dialog, supportFragmentManager)

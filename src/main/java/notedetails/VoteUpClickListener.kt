@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.m_2
 import api.Subscription
-import app.event.style
+import shared.attrColor
 import logging.AppLog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
@@ -29,15 +29,15 @@ internal class VoteUpClickListener(
 			// Set before showing, so repeated taps open one dialog until it is dismissed.
 			fragment.isDirty = true
 			val builder = GeneralDialogFragment.Builder(fragment.activity!!)
-			builder.text = R.string.dialog_first_like_text
-			builder.icon = R.drawable.ic_like_heart_white_32dp
+			builder.textRes = R.string.dialog_first_like_text
+			builder.iconRes = R.drawable.ic_like_heart_white_32dp
 			builder.iconColorFilterRes = R.color.white
-			builder.iconBackgroundColor = v.style(com.yalantis.ucrop.R.attr.colorPrimary)
+			builder.iconBackgroundColor = v.attrColor(R.attr.colorPrimary)
 			builder.cancelable = true
-			builder.positiveButton = R.string.dialog_first_upvote_positive_msg
+			builder.positiveTextRes = R.string.dialog_first_upvote_positive_msg
 			// Only the positive button applies the like and remembers the choice.
-			builder.onPositive = MarkLikedAction(fragment, preferences)
-			builder.onDismiss = ClearLikeDialogAction(fragment)
+			builder.onPositiveCallback = MarkLikedAction(fragment, preferences)
+			builder.onDismissCallback = ClearLikeDialogAction(fragment)
 			val dialog = builder.build()
 			val supportFragmentManager: FragmentManager = builder.context.supportFragmentManager
 			m_2.j(builder.context, dialog, supportFragmentManager)

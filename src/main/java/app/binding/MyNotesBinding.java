@@ -32,6 +32,8 @@ public final class MyNotesBinding implements ViewBinding {
     @NonNull public final TextView statusTv;
     @NonNull public final TextView trashTv;
     @NonNull public final ViewReasons viewReasons;
+    /** Where the reasons reveal starts (ShowReasonsClick): the status text that opens them. */
+    @NonNull public final View revealAnchor;
 
     public MyNotesBinding(@NonNull ConstraintLayout root, @NonNull NewlyMetBinding header,
             @NonNull ShapeableImageView likeIv0, @NonNull ShapeableImageView likeIv1,
@@ -53,6 +55,7 @@ public final class MyNotesBinding implements ViewBinding {
         this.statusTv = statusTv;
         this.trashTv = trashTv;
         this.viewReasons = viewReasons;
+        this.revealAnchor = statusTv;
     }
 
     @Override

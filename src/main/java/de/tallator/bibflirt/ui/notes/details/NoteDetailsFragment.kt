@@ -67,9 +67,14 @@ import org.greenrobot.eventbus.ThreadMode
 import app.ui.hyper.DrawableSpan as CenteredImageSpan
 
 import timber.log.Timber
+import notedetails.OpenMapListener
+import notedetails.ReplyClickListener
+import notedetails.SpamMenuListener
+import notedetails.VoteUpClickListener
+import notedetails.VotesLoader
 
 class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
-    private val binding by viewBinding(FragmentNoteDetailsBinding::bind)
+    internal val binding by viewBinding(FragmentNoteDetailsBinding::bind)
     private val spottedPinkColor by lazy {
         ContextCompat.getColor(context!!, R.color.spotted_pink)
     }
@@ -84,6 +89,8 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
         }
     }
     private lateinit var activity: NoteDetailsActivity
+    /** The host screen (notedetails' handlers). */
+    internal val noteDetailsActivity get() = activity
     internal var isDirty = false
     /** A dialog of this screen is open (notedetails' dismiss actions): the same flag as isDirty. */
     internal var dialogShowing by ::isDirty
@@ -118,8 +125,9 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
         profile = (requireActivity() as NoteDetailsActivity).profile
         // Every click is ignored while isDirty is set.
         binding.note.header.root.setOnClickListener(SafeClickListener { if (!isDirty) activity.finish() })
-        binding.note.actionBtn.setOnClickListener(SafeClickListener { if (!isDirty) activity.setResult(Activity.RESULT_OK) })
-        binding.note.header.moreBtn.setOnClickListener(SafeClickListener { if (!isDirty) activity.openOptionsMenu() })
+        binding.note.actionBtn.setOnClickListener(SafeClickListener(ReplyClickListener(this)))
+        binding.note.header.moreBtn.setOnClickListener(SafeClickListener(SpamMenuListener(this)))
+        binding.note.header.mapIv.setOnClickListener(SafeClickListener(OpenMapListener(this)))
 
         // The arguments must contain "public_id", and the host must be a NoteDetailsActivity.
         publicationId = arguments!!.getLong("public_id")
@@ -177,9 +185,7 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
                     populateNote()
 
                     val id = item!!.zenreNix!!.id
-                    viewLifecycleScope.launch(backgroundContext) {
-                        MyRetrofit.getApi().postFlirtVotes(0, ModelLikesPost(listOf(id)))
-                    }
+                    viewLifecycleScope.launch(ignoringHandler) { VotesLoader(id, this@NoteDetailsFragment).load() }
                 } else {
                     showDeleted()
                     makeToast(0, AppContextHolder.application.resources.getText(R.string.detailflirt_deleted)).show()
@@ -293,7 +299,7 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
         }
 
 
-        binding.note.likeBtn.setOnClickListener(SafeClickListener{ if (!isDirty) applyLike() })
+        binding.note.likeBtn.setOnClickListener(SafeClickListener(VoteUpClickListener(this)))
     }
 
     private fun applyLike() {
@@ -336,7 +342,7 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
         refreshLikes()
     }
 
-    private fun refreshLikes() {
+    internal fun refreshLikes() {
         val zenreNix = item!!.zenreNix!!
         // All avatars are reset to GONE first so that avatars from a higher earlier count do not
         // stay visible.
@@ -393,5 +399,10 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
     override fun onStop() {
         EventBus.getDefault().unregister(this)
         super.onStop()
+    }
+
+    companion object {
+        /** Likes the note (notedetails' like handlers). */
+        fun applyLike(fragment: NoteDetailsFragment) = fragment.applyLike()
     }
 }

@@ -402,36 +402,9 @@ class MyNotesAdapter(
                 )
             })
 
-            binding.shareBtn.setOnClickListener(DebouncedClickListener2 {
-                binding.shareBtn.setImageResource(R.drawable.ic_restore_white)
-            })
+            binding.shareBtn.setOnClickListener(DebouncedClickListener2(ShareNoteClick(this)))
 
-            binding.statusTv.setOnClickListener(DebouncedClickListener2 {
-                if (binding.viewReasons.isVisible) {
-
-                    // The view is hidden only once the fade-out has finished, so the animation
-                    // stays visible.
-                    binding.viewReasons.animate()
-                        .alpha(0f)
-                        .setDuration(250)
-                        .setListener(object : AnimatorListenerAdapter() {
-                            override fun onAnimationEnd(animation: Animator?) {
-                                binding.viewReasons.isVisible = false
-                            }
-                        })
-                } else {
-
-                    // Alpha is reset before the view is made visible so it fades in instead of
-                    // flashing. Clearing the listener stops a still-pending fade-out from hiding
-                    // the view when it ends.
-                    binding.viewReasons.alpha = 0f
-                    binding.viewReasons.isVisible = true
-                    binding.viewReasons.animate()
-                        .alpha(1f)
-                        .setDuration(250)
-                        .setListener(null)
-                }
-            })
+            binding.statusTv.setOnClickListener(DebouncedClickListener2(ShowReasonsClick(this)))
 
             binding.trashTv.setOnClickListener(DebouncedClickListener2(DeleteAccountClick(this)))
 
