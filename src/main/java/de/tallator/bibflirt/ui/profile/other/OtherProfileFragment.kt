@@ -139,6 +139,8 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
     }
 
     var activeLabel: TextView? = null
+    /** The selected place label (EncounterClickHandler): the same as activeLabel. */
+    var selectedText by ::activeLabel
 
     var viewDestroyed = false
 
@@ -172,7 +174,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
     val pictures: MutableList<String> by lazy { ArrayList<String>() }
 
     // width and height of the picture pager
-    val distanceOrNull: Int by lazy { Resources.getSystem().displayMetrics.widthPixels }
+    val distanceOrNull: Int by lazy(ValueProvider)
 
     /**
      * Evaluated once, when the fragment is constructed.
@@ -184,6 +186,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
     val reportListener = object : DialogFragmentReportUser.Listener() {
         override fun onReportSubmitted(reason: Int, selectedItem: Int, text: String) {
             lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
+                ReportUserAction(reason, selectedItem, text, this@OtherProfileFragment).reportUser()
             }
         }
     }
@@ -659,23 +662,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
                 firstEncounter = false
             }
 
-            cellBinding.root.setOnClickListener(DebouncedClickListener {
-                // The previous label is deactivated so that only one pin is ever active.
-                activeLabel?.isActivated = false
-
-                cellBinding.text.isActivated = true
-                cellBinding.text.highlight()
-                activeLabel = cellBinding.text
-
-                binding.encountersLayout.crossedHereText.text =
-                    context!!.resources.getQuantityString(R.plurals.userprofile_crossedhere, frequency, if (frequency <= 5) frequency else "5+")
-
-                binding.encountersLayout.lastTimeText.text =
-                    context!!.resources.getString(R.string.fragment_userprofile_last_time, TimeFormatter.formatRelativeSeconds(encounter.date))
-
-                binding.encountersLayout.placeText.text =
-                    if (!title.contains(", ") && encounter.city.isNotEmpty()) context!!.resources.getString(R.string.misc_comma, title, encounter.city) else title
-            })
+            cellBinding.root.setOnClickListener(DebouncedClickListener(EncounterClickHandler(encounter, this, cellBinding, frequency, title)))
         }
     }
 

@@ -7,15 +7,14 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.dialogs.ReportDialogs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import listeners.ReportCompletedListener
 import logging.AppLog
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import app.core.PriceFormatter
 import app.core.ToastResourceTask
-import app.core.ToastSuspendTask
+import app.core.ToastFactory
 import app.core.getGson
-import utils.readErrorBody
+import helpers.Responses.readErrorBody
 
 class ReportUserAction(
 	private val userId: Int,
@@ -27,7 +26,7 @@ class ReportUserAction(
 		// When offline, no request is sent and only a toast is shown.
 		if (!PriceFormatter.instance.isNetworkConnected()) {
 			withContext(Dispatchers.Main.immediate) {
-				ToastResourceTask(R.string.misc_error_connectivity_none).run()
+				ToastResourceTask(R.string.misc_error_connectivity_none)(this)
 			}
 			return
 		}
@@ -66,26 +65,25 @@ class ReportUserAction(
 				//show report completed message
 				val messages: Array<String> =
 					fragment.context!!.resources.getStringArray(R.array.stream_report_user_success)
-				val msg = bySex(
-					messages,
-					fragment.dejavu!!.getSex(),
-					fragment.dejavu!!.getFirstname()
+				val msg = messages.bySex(
+					fragment.dejavu!!.sex,
+					fragment.dejavu!!.firstname
 				)
 				// block is sent as false, so this only reports the profile and does not block it.
 				ReportDialogs.showMessageDialog(
 					fragment.activity!!,
 					msg,
-					ReportCompletedListener(fragment)
+					{ OtherProfileFragment.showReportDialog(fragment) }
 				)
 			} else {
 				withContext(Dispatchers.Main.immediate) {
-					ToastSuspendTask(result.getReason()).run()
+					ToastFactory.makeToast(0, result.reason).show()
 				}
 			}
 		} catch (e: Exception) {
 			AppLog.error(null, e)
 			withContext(Dispatchers.Main.immediate) {
-				ToastResourceTask(R.string.misc_error_connectivity_misc).run()
+				ToastResourceTask(R.string.misc_error_connectivity_misc)(this)
 			}
 		}
 	}

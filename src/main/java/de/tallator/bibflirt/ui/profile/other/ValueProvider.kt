@@ -6,5 +6,5 @@ import app.util.AppContext2
  * Reads the screen width on every call rather than caching it.
  */
 internal object ValueProvider : () -> Int {
-    override fun invoke() = AppContext2.getScreenWidth()
+    override fun invoke() = AppContext2.screenWidth
 }
