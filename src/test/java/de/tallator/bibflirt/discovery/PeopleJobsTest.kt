@@ -6,6 +6,9 @@ import android.widget.EditText
 import android.widget.ListView
 import app.dialogs.BlockUserDialogFragment
 import de.tallator.bibflirt.dialog
+import de.tallator.bibflirt.pickEntry
+import de.tallator.bibflirt.popupList
+import androidx.appcompat.app.AppCompatActivity
 import de.tallator.bibflirt.ui.dialogs.DialogFragmentReportUser
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import androidx.test.core.app.ApplicationProvider
@@ -178,5 +181,26 @@ class PeopleHideJobTest {
         tap(dialog(main, null).findViewById(R.id.block_btn))
         waitUntil("Rolf blocked on the server") { !a.call("GET", "api3/stream").toString().contains("Rolf") }
         waitUntil("Rolf gone from the stream") { goneFromStream(main, "Rolf") }
+    }
+}
+
+/** Job 17 from another's profile (16): the more menu's report is sent, the thanks offer the block. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileReportJobTest {
+    @Test
+    fun reportFromTheProfileIsSent() {
+        val (a, b) = crossed("Ralf")
+        val main = logIn(a)
+        val profile = launch<AppCompatActivity>(OtherProfileActivity.createIntent(main, b.id, "stream", "stream", null))
+        val sheet = { profile.supportFragmentManager.findFragmentByTag("OtherProfileFragment")?.view }
+        waitUntil("Ralf's profile") { has(sheet(), "Ralf") && sheet()!!.findViewById<View>(R.id.moreBtn).isShown }
+        tap(sheet()!!.findViewById(R.id.moreBtn))
+        pickEntry(popupList(), "Report Ralf")
+        val report = dialog(profile, DialogFragmentReportUser::class.java.name)
+        tap(report.findViewById(R.id.reason_6))
+        report.findViewById<EditText>(R.id.reason_et).setText("Fake profile")
+        tap(report.findViewById(R.id.reason_8_send))
+        waitUntil("the report on the server") { a.call("GET", "standin/reports").toString().let { "Fake profile" in it && "\"user\":${b.id}" in it } }
+        waitUntil("the thanks") { profile.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
     }
 }

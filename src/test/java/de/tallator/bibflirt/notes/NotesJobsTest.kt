@@ -14,6 +14,11 @@ import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.NotesFragment
 import de.tallator.bibflirt.ui.map.MapZoomActivity
 import de.tallator.bibflirt.ui.notes.my.MyNotesActivity
+import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
+import de.tallator.bibflirt.ui.notes.reply.NoteReplyActivity
+import de.tallator.bibflirt.openedScreen
+import de.tallator.bibflirt.pickEntry
+import de.tallator.bibflirt.popupList
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -167,5 +172,27 @@ class MyNotesJobsTest {
         confirm(mine)
         waitUntil("the note deleted") { a.call("GET", "api3/myflirts")["data"].asJsonArray.isEmpty }
         waitUntil("the list without it") { !shows(mine, "A note to take back") }
+    }
+}
+
+/** Jobs 19, 22, 23 from one opened note (21): like (first-like dialog), reply, report as spam, in a JVM of their own. */
+@RunWith(RobolectricTestRunner::class)
+class NoteDetailsJobsTest {
+    @Test
+    fun likesRepliesToAndReportsTheOpenedNote() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = note(b, "Seen at the reading room")
+        val main = logIn(a)
+        val details = launch<NoteDetailsActivity>(Intent(main, NoteDetailsActivity::class.java).putExtra("public_id", id.toLong()))
+        waitUntil("the note") { shows(details, "Seen at the reading room") }
+        tap(details.findViewById(R.id.likeBtn))
+        confirm(details)
+        waitUntil("the like on the server") { likes(b, id) == 1 }
+        tap(details.findViewById(R.id.actionBtn))
+        val reply = openedScreen(details, NoteReplyActivity::class.java)
+        assertEquals(id, reply.getIntExtra("key_flirt_id", 0))
+        tap(details.findViewById(R.id.moreBtn))
+        pickEntry(popupList(), "Report as spam")
+        waitUntil("the note reported") { a.call("GET", "api3/publication:$id").toString().contains("does not exist") }
     }
 }
