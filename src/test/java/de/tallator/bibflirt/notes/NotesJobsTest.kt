@@ -159,7 +159,7 @@ class NotesLikeJobsTest {
     }
 }
 
-/** Job 26 (delete an own note), in a JVM of its own: after another notes test in the same JVM my notes stay empty (left open). */
+/** Job 26 (share, then delete an own note), in a JVM of its own: after another notes test in the same JVM my notes stay empty (left open). */
 @RunWith(RobolectricTestRunner::class)
 class MyNotesJobsTest {
     @Test
@@ -168,6 +168,8 @@ class MyNotesJobsTest {
         note(a, "A note to take back")
         val mine = launch<MyNotesActivity>(Intent(logIn(a), MyNotesActivity::class.java))
         waitUntil("my note") { shows(mine, "A note to take back") }
+        tap(mine.findViewById(R.id.shareBtn))      // shared first: the note's link goes to the chooser
+        assertTrue(waitForStarted(mine).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("note/"))
         tap(mine.findViewById(R.id.trashTv))
         confirm(mine)
         waitUntil("the note deleted") { a.call("GET", "api3/myflirts")["data"].asJsonArray.isEmpty }
