@@ -2,8 +2,9 @@
  * Part of the backend stand-in (see Backend.java), because the app's real backend cannot be
  * reached here: credits, daily limits and their prices (server.json), packages and subscriptions
  * (server.json), the transaction history and coupon codes (coupons.json). Google Play purchases
- * are checked against purchases issued by the billing service; the billing stand-in issues none
- * (it answers unpaid), so every purchase transaction is refused.
+ * are checked against purchases issued by the billing service (stubs.billing.PlayPurchases); the
+ * billing stand-in issues none unless a test sets it to paid, so otherwise every purchase
+ * transaction is refused.
  */
 package stubs.backend;
 
@@ -24,6 +25,8 @@ final class Payments {
 
     private final Backend b;
     private final JsonObject limits, prices, coupons = Backend.loadJson("coupons.json");
+    /** The purchase tokens already registered: each grants once. */
+    private final java.util.Set<String> registered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The purchase data each user's app posted for registration (read-only view GET standin/purchases). */
     private final Map<Integer, List<String>> posted = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -41,6 +44,11 @@ final class Payments {
         b.route("GET", "payment/account/transactions", Backend.USER, this::transactions);
         b.route("POST", "payment/coupon", Backend.USER, this::coupon);
         b.route("GET", "standin/purchases", Backend.USER, r -> Resp.json(posted.getOrDefault(r.user.id, List.of())));
+        // For tests: the account's subscription ran until the given time (seconds), e.g. one lapsed yesterday.
+        b.route("POST", "standin/subscribed-until", Backend.USER, r -> {
+            r.user.subscribedUntil = r.pl("until");
+            return Resp.ok();
+        });
     }
 
     int limit(String type) {
@@ -88,7 +96,8 @@ final class Payments {
 
     /**
      * POST api3/payment/account/transactions/{payment|subscription} (purchase_data, purchase_signature):
-     * valid only for a purchase token the billing service issued. The billing stand-in issues none.
+     * valid only for a purchase token the billing service issued for that product. A credit package
+     * adds its credits, a subscription runs its duration from now or from the current expiry.
      */
     private Resp purchase(Req r) {
         String data = r.p("purchase_data");
@@ -101,9 +110,36 @@ final class Payments {
         }
         if (purchase == null || Store.str(purchase, "purchaseToken") == null)
             return Resp.json(Store.map("valid", false, "reason", "The purchase data could not be read."));
-        return Resp.json(Store.map("valid", false, "product", Store.str(purchase, "productId"),
-                "transaction", Store.str(purchase, "orderId"),
-                "reason", "Google Play does not know this purchase token; nothing was charged or credited."));
+        String token = Store.str(purchase, "purchaseToken"), product = Store.str(purchase, "productId");
+        JsonObject p = product == null || !product.equals(stubs.billing.PlayPurchases.product(token)) ? null
+                : find(r.m.group(1).equals("payment") ? "packages" : "subscriptions|free_subscriptions|reactivate_subscriptions", product);
+        if (p == null)
+            return Resp.json(Store.map("valid", false, "product", product, "transaction", Store.str(purchase, "orderId"),
+                    "reason", "Google Play does not know this purchase token; nothing was charged or credited."));
+        User u = r.user;
+        int amount = 0;
+        if (registered.add(token)) {
+            if (p.has("credits")) {
+                amount = p.get("credits").getAsInt();
+                u.balance += amount;
+                u.history.add(Store.map("amount", amount, "date", Store.now(), "target_user", 0, "type", "purchase"));
+            } else {
+                int n = p.get("duration").getAsInt();
+                String unit = p.get("duration_unit").getAsString();
+                long days = unit.equals("month") ? 30L * n : unit.equals("week") ? 7L * n : unit.equals("day") ? n : 0;
+                u.subscribedUntil = Math.max(Store.now(), u.subscribedUntil) + days * 86400L;
+            }
+        }
+        return Resp.json(Store.map("valid", true, "product", product, "transaction", Store.str(purchase, "orderId"),
+                "amount", amount, "subscribed_until", u.subscribedUntil, "reason", null));
+    }
+
+    /** The package of one of server.json's lists (names split by |) with the product id, or null. */
+    private JsonObject find(String lists, String identifier) {
+        for (String list : lists.split("\\|"))
+            for (JsonElement e : b.settings.getAsJsonArray(list))
+                if (identifier.equals(Store.str(e.getAsJsonObject(), "identifier"))) return e.getAsJsonObject();
+        return null;
     }
 
     /** GET api3/payment/account/transactions: balance and history, newest first. */

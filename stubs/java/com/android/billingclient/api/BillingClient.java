@@ -5,7 +5,8 @@
  * stubs/billing/products.json holds (product id, type, title, price, as the Play Console would),
  * owns no purchases, and answers every purchase unpaid: launchBillingFlow returns
  * BILLING_UNAVAILABLE and tells the PurchasesUpdatedListener so, as the library does when Play
- * refuses a buy intent. The library's data classes (SkuDetails, Purchase, BillingResult, the
+ * refuses a buy intent. Only a test may set it to paid, through {@link #testPurchase}; a purchase
+ * answered so is recorded as issued by Play (stubs.billing.PlayPurchases). The library's data classes (SkuDetails, Purchase, BillingResult, the
  * params) stay the real ones; the build leaves the library's own BillingClient and its nested
  * classes out (tools/android-res.py). Only the members the app calls (app/billing/BillingHelper.kt
  * and billing-ktx's suspend wrappers) are here.
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -79,6 +81,9 @@ public class BillingClient {
     public static Builder newBuilder(Context context) {
         return new Builder();
     }
+
+    /** Unset, every purchase is answered unpaid. Set only by tests: the purchase Play answers for the product bought. */
+    public static volatile Function<SkuDetails, Purchase> testPurchase;
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -146,16 +151,29 @@ public class BillingClient {
     /** Every purchase is answered unpaid: the flow is refused and the purchases listener told so. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return disconnected();
+        Function<SkuDetails, Purchase> paid = testPurchase;
+        if (paid != null) {
+            Purchase p = paid.apply((SkuDetails) params.zzg().get(0));
+            stubs.billing.PlayPurchases.issue(p.getPurchaseToken(), p.getSkus().get(0));
+            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), new ArrayList<>(List.of(p))));
+            return result(BillingResponseCode.OK, "");
+        }
         BillingResult unpaid = result(BillingResponseCode.BILLING_UNAVAILABLE, "No payment on this host: the purchase was not made.");
         main.post(() -> listener.onPurchasesUpdated(unpaid, null));
         return unpaid;
     }
 
+    /** OK for a purchase Play issued, else not owned. */
+    private BillingResult owned(String token) {
+        return !ready ? disconnected() : stubs.billing.PlayPurchases.product(token) != null
+                ? result(BillingResponseCode.OK, "") : result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
+    }
+
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        responseListener.onAcknowledgePurchaseResponse(ready ? result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.") : disconnected());
+        responseListener.onAcknowledgePurchaseResponse(owned(params.getPurchaseToken()));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        responseListener.onConsumeResponse(ready ? result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.") : disconnected(), params.getPurchaseToken());
+        responseListener.onConsumeResponse(owned(params.getPurchaseToken()), params.getPurchaseToken());
     }
 }
