@@ -14,9 +14,12 @@ internal class StartOfferActivityContinuation(private val context: Context, priv
         val intent = Intent(context, OfferActivity::class.java).apply {
             putExtra("offer_type", offerType)
         }
+        // A fragment gone with its screen (the paywall left) starts the offer from the app's context.
+        fun start() = if (fragment.isAdded) fragment.startActivityForResult(intent, 14282)
+            else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         // Without config, every request opens the offer and no count is kept.
         if (config == null) {
-            fragment.startActivityForResult(intent, 14282)
+            start()
             return
         }
 
@@ -29,7 +32,7 @@ internal class StartOfferActivityContinuation(private val context: Context, priv
             // E.g. offers 2, offer_delay 3: counts 3, 4, 8 and 9 open the offer; 1, 2, 5, 6 and 7
             // do not. A zero sum is skipped above, which avoids dividing by zero.
             if (iabCancelledCount % (config.offers + config.offer_delay) >= config.offer_delay) {
-                fragment.startActivityForResult(intent, 14282)
+                start()
             }
         }
     }

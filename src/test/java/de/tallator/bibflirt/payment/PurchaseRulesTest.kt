@@ -1,6 +1,8 @@
 package de.tallator.bibflirt.payment
 
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
 import androidx.fragment.app.DialogFragment
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -51,5 +53,38 @@ class PurchaseRulesTest {
         val again = launch<BoostActivity>(Intent(main, BoostActivity::class.java))
         waitUntil("the subscriber's Boost overview") { again.supportFragmentManager.findFragmentByTag("BoostedOverview") is DialogFragment }
         assertTrue(again.supportFragmentManager.fragments.none { it is BoostFragment })
+    }
+}
+
+/** The rules after a purchase: subscription expiry and the offer cycle. */
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionRulesTest {
+    @Test
+    fun lapsedSubscriptionGetsTheReactivationOffer() {
+        val a = account("Lia")
+        a.call("POST", "standin/subscribed-until?until=${System.currentTimeMillis() / 1000 - 86400}", "{}")
+        val main = logIn(a)
+        val boost = launch<BoostActivity>(Intent(main, BoostActivity::class.java))
+        waitUntil("the non-subscriber's Boost pitch") { boost.supportFragmentManager.fragments.any { it is BoostFragment } }
+        val offer = launch<OfferActivity>(PriceFormatter.instance.getIntentForRedirect("reactivate"))
+        waitUntil("the reactivation offer at half price") { shows(offer, "1 month for only €9.99") }
+    }
+
+    @Test
+    fun leavingThePaywallOpensTheOfferEveryOtherTime() {
+        deviceWithoutCustomTabs()
+        val main = logIn(account("Cleo"))
+        shadowOf(main.application).setUnbindServiceShouldThrowIllegalArgument(true)   // as on a device: the never-bound Custom Tabs service
+        fun leave() {
+            val paywall = Robolectric.buildActivity(IabActivity::class.java, IabActivity.createIntent(main).putExtra("payment_for", 3)).setup()
+            waitUntil("the packages") { shows(paywall.get(), "€6.99") }
+            paywall.pause().stop().destroy()
+        }
+        leave()   // the stand-in's config, offers 1 and offer_delay 1: every other paywall left, from the first on
+        assertEquals("free", openedScreen(main, OfferActivity::class.java).getStringExtra("offer_type"))
+        leave()
+        waitUntil("the second paywall left counted") { runBlocking { PreferencesStore.forUser.data.first()[PreferencesStore.iabCancelledCount] } == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == OfferActivity::class.java.name })
     }
 }

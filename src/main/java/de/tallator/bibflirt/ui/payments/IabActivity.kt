@@ -166,7 +166,8 @@ class IabActivity : BaseActivity(),
 		// onCreate.
 		if (!subscribed && intent.getBooleanExtra("show_offer", true)) {
 			val fragment = creditsFragment!!
-			fragment.lifecycleScope.launch { StartOfferActivityContinuation(application, "free", config, fragment)() }
+			// The app's scope: the fragment's is cancelled with this screen, before the offer count is read.
+			AppScope.scope.launch(Dispatchers.Main) { StartOfferActivityContinuation(application, "free", config, fragment)() }
 		}
 
 		// "times" is always put into purchaseParams in onCreate, so this logs a failure on every
