@@ -39,7 +39,7 @@ class CommunityChooserBottomSheet : BottomSheetDialogFragment(R.layout.community
 
   private val binding by viewBinding(CommunityChooserBottomSheetBinding::bind)
 
-  private val viewModel by activityViewModels<CommunityViewModel>()
+  val viewModel by activityViewModels<CommunityViewModel>()
 
   private var communities = listOf<ModelCommunity>()
   private val adapter = CommunityAdapter()
@@ -49,7 +49,7 @@ class CommunityChooserBottomSheet : BottomSheetDialogFragment(R.layout.community
   /**
    * This is evaluated once, when the fragment is created.
    */
-  private val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
+  val boostType = if (Subscription.isSubscribed()) "boost" else "freemium"
 
   init {
     // The sheet ignores back presses and outside taps, so it closes only through the close button,
@@ -75,11 +75,9 @@ class CommunityChooserBottomSheet : BottomSheetDialogFragment(R.layout.community
           if (community != null) {
             viewModel.storeChosenCommunityId(community.id)
           }
-          dismiss()
+          CommunityChosenCancelled(this@CommunityChooserBottomSheet, it, community)(it)
         }
-        negativeButton {
-          dismiss()
-        }
+        negativeButton(click = CommunityChosenContinue(this@CommunityChooserBottomSheet, this, community))
       }
     }
 
@@ -91,11 +89,8 @@ class CommunityChooserBottomSheet : BottomSheetDialogFragment(R.layout.community
       val hostActivity = activity!!
       val builder = ConfirmCommunityDialog.Builder(hostActivity)
       builder.community = community
-      builder.onConfirm = {
-        viewModel.storeChosenCommunityId(community.id)
-        dismiss()
-      }
-      builder.onCancel = {}
+      builder.onConfirm = CommunityChosenConfirm(this@CommunityChooserBottomSheet, builder, community)
+      builder.onCancel = CommunityChosenCancelInitiated(this@CommunityChooserBottomSheet, builder, community)
 
       val confirmDialog = ConfirmCommunityDialog()
       val args = Bundle()

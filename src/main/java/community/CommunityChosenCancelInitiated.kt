@@ -21,7 +21,7 @@ class CommunityChosenCancelInitiated(
         Analytics.setUserProperty(bottomSheet.profile.country.name.orEmpty(), "country")
         Analytics.logEventWithPairs(
             context = builder.activity,
-            name = "community_chosen_cancel_initiated",
+            eventName = "community_chosen_cancel_initiated",
             "boost_type" to bottomSheet.boostType,
             "community" to community.id,
         )

@@ -2,7 +2,7 @@ package community
 
 import app.analytics2.Analytics
 import de.tallator.bibflirt.models.ModelCommunity
-import dialog.style.BaseDialog
+import com.afollestad.materialdialogs.MaterialDialog as BaseDialog
 import kotlin.jvm.internal.Lambda
 
 class CommunityChosenCancelled(
@@ -20,7 +20,7 @@ class CommunityChosenCancelled(
         // With no community chosen, the id is logged as null.
         Analytics.logEventWithPairs(
             context = dialog.context,
-            name = "community_chosen_cancelled",
+            eventName = "community_chosen_cancelled",
             "boost_type" to bottomSheet.boostType,
             "community" to community?.id,
         )

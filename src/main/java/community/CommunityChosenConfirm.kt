@@ -19,13 +19,13 @@ class CommunityChosenConfirm(
         Analytics.setUserProperty(bottomSheet.profile.country.name.orEmpty(), "country")
         Analytics.logEventWithPairs(
             context = builder.activity,
-            name = "community_chosen_confirmed",
+            eventName = "community_chosen_confirmed",
             "boost_type" to bottomSheet.boostType,
             "community" to community.id,
         )
         // Saving starts after logging; putCommunity sends the request on IO and reports success
         // through saved.
-        bottomSheet.viewModel.value.putCommunity(community)
+        bottomSheet.viewModel.storeChosenCommunityId(community.id)
     }
 
 }

@@ -2,7 +2,7 @@ package community
 
 import app.analytics2.Analytics
 import de.tallator.bibflirt.models.ModelCommunity
-import dialog.style.BaseDialog
+import com.afollestad.materialdialogs.MaterialDialog as BaseDialog
 import kotlin.jvm.internal.Lambda
 
 class CommunityChosenContinue(
@@ -22,7 +22,7 @@ class CommunityChosenContinue(
         Analytics.setUserProperty(bottomSheet.profile.country.name.orEmpty(), "country")
         Analytics.logEventWithPairs(
             context = dialog.context,
-            name = "community_chosen_continue_to_confirm",
+            eventName = "community_chosen_continue_to_confirm",
             "boost_type" to bottomSheet.boostType,
             "community" to community?.id,
         )

@@ -2,16 +2,8 @@ package invitefriends
 
 import android.view.View
 import de.tallator.bibflirt.ui.friends.InviteFriendsVisitorFragment
-import kotlin.jvm.internal.FunctionReferenceImpl
 
-class CoinClickHandler(receiver: Any) : FunctionReferenceImpl(
-    1,
-    receiver,
-    InviteFriendsVisitorFragment::class.java,
-    "coinClicked",
-    "coinClicked(Landroid/view/View;)V",
-    0
-), (View) -> Unit {
+class CoinClickHandler(private val receiver: Any) : (View) -> Unit {
 
     // Spins the coin once it has been clicked four times within three seconds
     override fun invoke(p1: View) {

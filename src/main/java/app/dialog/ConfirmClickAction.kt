@@ -8,7 +8,7 @@ class ConfirmClickAction(val dialog: GeneralDialogFragment): (View) -> Unit {
         val fragment = dialog
         // The positive action only runs while the fragment is active; dismissal happens either
         // way.
-        if (fragment.isFragmentActive) fragment.positiveAction()
+        if (fragment.isFragmentActive()) fragment.positiveAction()
         fragment.dismissAllowingStateLoss()
     }
 }

@@ -47,8 +47,8 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
     private lateinit var binding: DialogGeneralBinding
     private lateinit var args: Bundle
     private var countDownTimer: CountDownTimer? = null
-    private var negativeAction: () -> Unit = {}
-    private var positiveAction: () -> Unit = {}
+    internal var negativeAction: () -> Unit = {}
+    internal var positiveAction: () -> Unit = {}
     private var dismissAction: () -> Unit = {}
 
     override fun onCreateView(
@@ -252,30 +252,10 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
                     ColorStateList.valueOf(positiveTextColor)
             }
         }
-        binding.negativeBtn.setOnClickListener(
-            ClickThrottle(200) {
-                negativeAction()
-                this.dismiss()
-            }
-        )
-        binding.bigNegativeBtn.setOnClickListener(
-            ClickThrottle(200) {
-                negativeAction()
-                this.dismiss()
-            }
-        )
-        binding.positiveBtn.setOnClickListener(
-            ClickThrottle(200) {
-                positiveAction()
-                this.dismiss()
-            }
-        )
-        binding.bigPositiveBtn.setOnClickListener(
-            ClickThrottle(200) {
-                positiveAction()
-                this.dismiss()
-            }
-        )
+        binding.negativeBtn.setOnClickListener(ClickThrottle(200, SkipClickAction(this)))
+        binding.bigNegativeBtn.setOnClickListener(ClickThrottle(200, DismissClickAction(this)))
+        binding.positiveBtn.setOnClickListener(ClickThrottle(200, ConfirmClickAction(this)))
+        binding.bigPositiveBtn.setOnClickListener(ClickThrottle(200, CancelClickAction(this)))
         // Countdown mode overrides the earlier button choice: it forces the big layout and shows
         // the negative button with fixed text, even if no negative was configured.
         if (args.getBoolean(EXTRA_WITH_COUNTDOWN)) {

@@ -18,7 +18,7 @@ class OpenPhoneLoginListener(val fragment: LoginFragment): (View) -> Unit {
         fragment.lifecycleScope.launch {
             // Not awaited, so the events and activity start happen before the medium is saved. The
             // save is cancelled if the fragment's lifecycle ends first.
-            fragment.saveSignInMedium("phone")
+            saveSignInMedium("phone")
         }
 
         //track analytics events

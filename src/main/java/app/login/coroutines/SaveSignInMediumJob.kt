@@ -1,11 +1,11 @@
 package app.login.coroutines
 
 import app.core.PreferencesStore
-import app.preferences.edit
+import androidx.datastore.preferences.core.edit
 
 internal suspend fun saveSignInMedium(medium: String) {
     // Replaces any previously stored sign-in medium under this key.
-    PreferencesStore.dataStore.edit {
-        set(PreferencesStore.signInMedium, medium)
+    PreferencesStore.forAll.edit {
+        it[PreferencesStore.signInMedium] = medium
     }
 }

@@ -21,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.HeightSeekerDialogFragment
 import app.dialogs.MiscPickerDialog
 import app.profile.settings.AccountSettingsFragment2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.facebook.FacebookSdk
 import com.google.android.material.slider.Slider
 import community.CommunityChooserBottomSheet
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 42 of shared/JOBS.md: choose a community. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +74,22 @@ class CommunityTest {
         sheet.findViewById<View>(R.id.confirmBtn).let(::tap)
         (dialog(main, main.javaClass.name) as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the community stored") { a.call("GET", "api2/profile")["community"]?.toString() == "\"ch\"" }
+        waitUntil("the chooser closed") { !sheet.isShowing }
+    }
+}
+
+/** Job 42: discarding the choice from the close button closes the chooser. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityDiscardTest {
+
+    @Test
+    fun discardClosesTheChooser() {
+        val main = logIn(account("Dora"))
+        waitUntil("the community popup") { main.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
+        (main.supportFragmentManager.fragments.first { it is GeneralDialogFragment } as DialogFragment).dialog!!.findViewById<View>(R.id.bigPositiveBtn).let(::tap)
+        val sheet = dialog(main, CommunityChooserBottomSheet::class.java.name)
+        sheet.findViewById<View>(R.id.closeBtn).let(::tap)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         waitUntil("the chooser closed") { !sheet.isShowing }
     }
 }

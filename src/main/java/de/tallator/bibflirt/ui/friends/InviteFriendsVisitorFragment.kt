@@ -20,8 +20,9 @@ import app.binding.IabDialogBinding
 import databinding.InviteFriendsBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelProfile
-import share.ActionClickHandler
-import share.CoinClickHandler
+import invitefriends.BoostClickHandler
+import invitefriends.CoinClickHandler
+import invitefriends.ShareClickHandler
 import share.ShareFragmentBase
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -30,12 +31,13 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
     private lateinit var binding: InviteFriendsBinding
 
     var counter = 0
-    var timestamp = 0L
+    var lastTime = 0L
 
     lateinit var profile: ModelProfile
 
     interface SharedClickListener {
         fun onShareCompleted()
+        fun onCompleted(medium: String) = onShareCompleted()
     }
 
     lateinit var sharedClickedListener: SharedClickListener
@@ -97,15 +99,14 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
 
         // The listener is told before the chooser opens, so the result is OK even if the chooser
         // is cancelled.
-        binding.shareBtn.setOnClickListener(DebouncedClickListener {
-            sharedClickedListener.onShareCompleted()
-            launchShareChooser(this@InviteFriendsVisitorFragment)
-        })
+        binding.shareBtn.setOnClickListener(DebouncedClickListener(ShareClickHandler(this)))
 
-        binding.actionButton.setOnClickListener(DebouncedClickListener(ActionClickHandler(this)))
+        binding.actionButton.setOnClickListener(DebouncedClickListener(BoostClickHandler(this)))
 
         return dialog.root
     }
+
+    fun share() = launchShareChooser(this)
 
     companion object {
         /**

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import api.Subscription
 import app.core.AppContextHolder
 import app.core.ToastFactory
+import app.login.coroutines.animateRingsCoroutine
 import app.login.coroutines.uploadPictureCoroutine
 import com.google.android.material.color.MaterialColors
 import com.yalantis.ucrop.UCrop
@@ -69,7 +70,7 @@ class AddPictureActivity : BaseActivity() {
     }
     var pictureUri: Uri? = null
     var pickerLaunched = false
-    private var confirmed = false
+    var confirmed = false
     /**
      * Both launchers are registered as property initializers, before the activity starts, as the
      * Activity Result API requires.
@@ -92,7 +93,7 @@ class AddPictureActivity : BaseActivity() {
         // Runs in lifecycleScope, so the delays stop when the activity is destroyed. Failures go
         // to reportingHandler.
         lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-            animateRings(this@AddPictureActivity)
+            animateRingsCoroutine(this@AddPictureActivity)
         }
     }
 
@@ -152,6 +153,8 @@ class AddPictureActivity : BaseActivity() {
             uploadPictureCoroutine(this@AddPictureActivity, uri)
         }
     }
+
+    suspend fun animationAsync() = animateRings(this)
 
     companion object {
         // Pulses the two rings around the picture, first briefly, then slower

@@ -24,6 +24,7 @@ import app.login.LoginLinkCallback
 import app.login.LoginOptionsClickListener
 import app.login.OtherLoginClickListener
 import app.login.RegistrationClickListener
+import app.login.coroutines.OpenPhoneLoginListener
 import app.util.AppContext2
 import app.util.ClickThrottle
 import app.util.CrashLogger
@@ -103,7 +104,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         binding.termsTv.movementMethod = LoginLinkCallback(this)
 
         setupPhoneLoginButton()
-        binding.facebookBtn.setOnClickListener(ClickThrottle(200, FacebookLoginClickListener(this)))
+        binding.facebookBtn.setOnClickListener(ClickThrottle(200, FacebookLoginClick(this)))
         binding.moreOptionsBtn.setOnClickListener(
             ClickThrottle(200, LoginOptionsClickListener(this))
         )
@@ -275,13 +276,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
     private fun setupPhoneLoginButton() {
         // Setting a new listener replaces the old one, so calling this repeatedly does not stack
         // handlers.
-        binding.phoneLoginBtn.setOnClickListener(ClickThrottle(200L, {
-            AnalyticsDispatcher.logEvent(
-                activity,
-                "welcome_phonenumber", null
-            )
-            startActivity(Intent(context, PhoneLoginActivity::class.java))
-        }))
+        binding.phoneLoginBtn.setOnClickListener(ClickThrottle(200L, OpenPhoneLoginListener(this)))
     }
 
     /**

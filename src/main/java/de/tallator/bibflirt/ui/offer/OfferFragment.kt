@@ -23,6 +23,7 @@ import app.billing.IabResult
 import app.billing.Inventory
 import app.billing.PurchaseResult
 import app.core.PriceFormatter
+import app.offer.InitFreeSubsContinuation
 import app.offer.OfferFragmentBase
 import app.offer.OnCloseClick
 import app.offer.OnPurchaseClick
@@ -337,7 +338,7 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
         }
 
         getViewLifecycleScope().launch {
-            OfferFragment.initPayment(this@OfferFragment, isReactivate)
+            if (isReactivate) OfferFragment.initPayment(this@OfferFragment, true) else InitFreeSubsContinuation(this@OfferFragment)()
         }
 
         // The package is not loaded yet, so this only sets the delete button's visibility.
@@ -347,6 +348,8 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
         binding.offerBtn.setOnClickListener(DebouncedClickListener(OnPurchaseClick(this)))
         binding.deleteProfileBtn.setOnClickListener(DebouncedClickListener(OnCloseClick(this)))
     }
+
+    suspend fun initFreeSubs(isReactivate: Boolean) = initPayment(this, isReactivate)
 
     companion object {
         /**

@@ -84,6 +84,7 @@ import de.tallator.bibflirt.utils.uiScope
 import de.tallator.bibflirt.utils.viewBinding
 import de.tallator.bibflirt.work.SendTrackingWorker
 import app.facebookpicture.AboutClickListener
+import app.facebookpicture.ListPicturesCoroutine
 import app.facebookpicture.AboutTextWatcher
 import app.facebookpicture.HelpDialogClick as GenderHelpListener
 import app.facebookpicture.MissingProfileField
@@ -547,7 +548,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile), View.OnLongClic
             }
         }
         uiScope.launch(ignoringHandler) {
-            val loadedPictures = withContext(Dispatchers.IO) { fetchProfilePictures() } ?: return@launch
+            val loadedPictures = withContext(Dispatchers.IO) { ListPicturesCoroutine().listPictures() } ?: return@launch
             profile.pictures = loadedPictures
             for (index in 0 until loadedPictures.size()) {
                 val key = loadedPictures.keyAt(index)

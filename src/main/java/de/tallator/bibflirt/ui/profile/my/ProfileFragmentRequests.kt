@@ -138,20 +138,6 @@ internal suspend fun ProfileFragment.swapPictures(pictureId: Int, index: Int) {
 }
 
 /**
- * The extra pictures on the server (`GET api2/listpictures`), keyed by their position, or null
- * when the reply has no body.
- */
-internal suspend fun ProfileFragment.fetchProfilePictures(): SparseArrayCompat<ModelPicture>? {
-    val body = MyRetrofit.api.listPictures().body() ?: return null
-    val list = body.getAsJsonArray("pictures") ?: return null
-    val result = SparseArrayCompat<ModelPicture>(6)
-    for (i in 0 until list.size()) {
-        AppUtils.getGson().fromJson(list.get(i), ModelPicture::class.java)?.let { result.put(i, it) }
-    }
-    return result
-}
-
-/**
  * Sends the edited profile (`POST api2/profile`). A saved profile ends the flow through
  * onProfileSaved; a refusal or a failure shows the host's error dialog.
  */

@@ -15,8 +15,8 @@ class `ProfileFragment$$StateSaver`<T : ProfileFragment> : Injector.Object<T>() 
         target.activeProfilePicture = HELPER.getInt(state, "ActiveProfilePicture")
         // BodyArts uses the bundler registered under the same key in BUNDLERS. The other fields
         // use plain Bundle types.
-        target.bodyArts = HELPER.getWithBundler(state, "BodyArts") as Array<Translation>?
-        target.checkedBodyArts = HELPER.getSerializable(state, "checkedBodyArts") as BooleanArray?
+        target.bodyArts = HELPER.getWithBundler(state, "BodyArts") as Array<Translation>
+        target.checkedBodyArts = HELPER.getSerializable(state, "checkedBodyArts") as BooleanArray
         target.fromLogin = HELPER.getBoolean(state, "FromLogin")
         target.pictureWasTaken = HELPER.getBoolean(state, "PictureWasTaken")
     }
