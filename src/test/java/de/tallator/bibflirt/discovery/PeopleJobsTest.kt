@@ -170,18 +170,23 @@ class PeopleHideJobTest {
         val main = logIn(a)
         tap(cell(main, "Rolf").findViewById(R.id.moreBtn))
         menuItem(main, 1)      // "Report Rolf"
-        val report = dialog(main, DialogFragmentReportUser::class.java.name)
-        tap(report.findViewById(R.id.reason_6))
-        report.findViewById<EditText>(R.id.reason_et).setText("Rude messages")
-        tap(report.findViewById(R.id.reason_8_send))
-        waitUntil("the report on the server") { a.call("GET", "standin/reports").toString().let { "Rude messages" in it && "\"user\":${b.id}" in it } }
-        waitUntil("the thanks") { main.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
+        sendReport(main, a, b, "Rude messages")
         tap(listOf(R.id.positiveBtn, R.id.bigPositiveBtn).map { dialog(main, null).findViewById<View>(it) }.first { it.visibility == View.VISIBLE })
         waitUntil("the block question") { main.supportFragmentManager.fragments.any { it is BlockUserDialogFragment } }
         tap(dialog(main, null).findViewById(R.id.block_btn))
         waitUntil("Rolf blocked on the server") { !a.call("GET", "api3/stream").toString().contains("Rolf") }
         waitUntil("Rolf gone from the stream") { goneFromStream(main, "Rolf") }
     }
+}
+
+/** [a] reports [b] in the report dialog on [host] with [reason]: the report reaches the server, the thanks show. */
+private fun sendReport(host: AppCompatActivity, a: Account, b: Account, reason: String) {
+    val report = dialog(host, DialogFragmentReportUser::class.java.name)
+    tap(report.findViewById(R.id.reason_6))
+    report.findViewById<EditText>(R.id.reason_et).setText(reason)
+    tap(report.findViewById(R.id.reason_8_send))
+    waitUntil("the report on the server") { a.call("GET", "standin/reports").toString().let { reason in it && "\"user\":${b.id}" in it } }
+    waitUntil("the thanks") { host.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
 }
 
 /** Job 17 from another's profile (16): the more menu's report is sent, the thanks offer the block. */
@@ -196,11 +201,6 @@ class ProfileReportJobTest {
         waitUntil("Ralf's profile") { has(sheet(), "Ralf") && sheet()!!.findViewById<View>(R.id.moreBtn).isShown }
         tap(sheet()!!.findViewById(R.id.moreBtn))
         pickEntry(popupList(), "Report Ralf")
-        val report = dialog(profile, DialogFragmentReportUser::class.java.name)
-        tap(report.findViewById(R.id.reason_6))
-        report.findViewById<EditText>(R.id.reason_et).setText("Fake profile")
-        tap(report.findViewById(R.id.reason_8_send))
-        waitUntil("the report on the server") { a.call("GET", "standin/reports").toString().let { "Fake profile" in it && "\"user\":${b.id}" in it } }
-        waitUntil("the thanks") { profile.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
+        sendReport(profile, a, b, "Fake profile")
     }
 }

@@ -150,6 +150,7 @@ class ChatLimitTest {
         tap(boost.findViewById(R.id.bigPositiveBtn))
         waitUntil("the boost dialog closed") { chat.supportFragmentManager.findFragmentByTag(ChatFragment::class.java.name) == null }
         assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
+        Thread.sleep(500)       // the chat ignores a send within 500 ms (wall clock) of the last one
         tap(chat.findViewById(R.id.sendBtn))
         waitUntil("the limit dialog") { chat.chatFragment!!.childFragmentManager.findFragmentByTag("TwoMessageLimitDialog") != null }
         assertFalse(b.call("GET", "api3/chats/$id/messages").toString().contains("Hello?"))

@@ -1,16 +1,12 @@
 package de.tallator.bibflirt.notes
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.logIn
+import de.tallator.bibflirt.rowWith
 import de.tallator.bibflirt.shows
 import de.tallator.bibflirt.tab
 import de.tallator.bibflirt.tap
@@ -26,28 +22,16 @@ import org.robolectric.RobolectricTestRunner
 
 // Job 22 of shared/JOBS.md (reply to a note), one class per app start (one JVM each).
 
-private fun note(author: Account, text: String) =
-    author.call("POST", "api2/flirtmessages/create", """{"form":{"message":"$text","type":"general","locationid":1001}}""")
-
 /** Anna opens the reply screen of the note showing [text] in the notes near by, types [reply] and sends it. */
 private fun reply(a: Account, text: String, reply: String): NoteReplyActivity {
     val main = tab(logIn(a), 1)
     waitUntil("the note") { shows(main, text) }
-    tap(row(main.window.decorView, text)!!.findViewById(R.id.actionBtn))
+    tap(rowWith(notesView(main, R.id.recyclerView), text).findViewById(R.id.actionBtn))
     val screen = launch<NoteReplyActivity>(waitForStarted(main))
     screen.findViewById<EditText>(R.id.replyEt).setText(reply)
     tap(screen.findViewById(R.id.sendBtn))
     return screen
 }
-
-/** The list row on [v] that shows [text]. */
-private fun row(v: View, text: String): View? {
-    var row: View = views(v).firstOrNull { it is TextView && it.text.contains(text) } ?: return null
-    while (row.parent !is RecyclerView) row = row.parent as View
-    return row
-}
-
-private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
 @RunWith(RobolectricTestRunner::class)
 class NoteReplyJobTest {
@@ -82,16 +66,8 @@ class NoteReplyLimitJobTest {
 class NoteReplyPopularJobTest {
     @Test
     fun replyFromThePopularListOpensTheReplyScreen() {
-        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
-        note(b, "Who lent me a pen?")
-        note(c, "Quiet note by Cleo")
-        val id = b.call("GET", "api3/myflirts")["data"].asJsonArray[0].asJsonObject["uri"].asString
-        c.call("POST", "api3/flirt:$id/vote/like", "{}")
-        val main = tab(logIn(a), 1)
-        waitUntil("the notes near by") { shows(main, "Quiet note by Cleo") }
-        main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(1)!!.select()
-        waitUntil("the popular notes") { shows(main, "Who lent me a pen?") && !shows(main, "Quiet note by Cleo") }
-        tap(row(main.window.decorView, "Who lent me a pen?")!!.findViewById(R.id.actionBtn))
+        val main = popularNotes(account("Anna"), account("Bea") to "Who lent me a pen?", account("Cleo") to "Quiet note by Cleo")
+        tap(rowWith(notesView(main, R.id.recyclerView), "Who lent me a pen?").findViewById(R.id.actionBtn))
         val screen = launch<NoteReplyActivity>(waitForStarted(main))
         assertEquals("popular", screen.intent.getStringExtra("key_source"))
     }

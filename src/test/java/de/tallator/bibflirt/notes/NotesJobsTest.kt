@@ -1,6 +1,5 @@
 package de.tallator.bibflirt.notes
 
-import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import android.app.Application
 import android.widget.ListView
@@ -19,6 +18,7 @@ import de.tallator.bibflirt.ui.notes.reply.NoteReplyActivity
 import de.tallator.bibflirt.openedScreen
 import de.tallator.bibflirt.pickEntry
 import de.tallator.bibflirt.popupList
+import de.tallator.bibflirt.rowWith
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** [author]'s note at the Staatsbibliothek, posted as the app posts it; returns its id. */
-private fun note(author: Account, text: String): Int {
+internal fun note(author: Account, text: String): Int {
     author.call("POST", "api2/flirtmessages/create", """{"form":{"message":"$text","type":"general","locationid":1001}}""")
     return author.call("GET", "api3/myflirts")["data"].asJsonArray[0].asJsonObject["uri"].asString.toInt()
 }
@@ -53,7 +53,7 @@ private fun likes(a: Account, id: Int) =
     a.call("POST", "api3/flirt/votes", """{"flirt_ids":[$id]}""")["likes"].asJsonArray[0].asJsonObject["likes"].asInt
 
 /** A view of the notes tab (not of the other tabs' lists). */
-private fun <T : View> notesView(main: MainActivity, id: Int): T =
+internal fun <T : View> notesView(main: MainActivity, id: Int): T =
     main.supportFragmentManager.fragments.filterIsInstance<NotesFragment>().single().requireView().findViewById(id)
 
 /** Confirms the dialog [activity] shows (its visible positive button). */
@@ -70,11 +70,15 @@ private fun textView(root: View, text: String): TextView? = when (root) {
     else -> null
 }
 
-/** The list item on [root] that shows [text]. */
-private fun row(root: View, text: String): View {
-    var row: View = textView(root, text)!!
-    while (row.parent !is RecyclerView) row = row.parent as View
-    return row
+/** [liked] (author, text) is liked by the author of [quiet]; [a] logs in and opens the popular notes, where only the liked one shows. */
+internal fun popularNotes(a: Account, liked: Pair<Account, String>, quiet: Pair<Account, String>): MainActivity {
+    note(quiet.first, quiet.second)
+    quiet.first.call("POST", "api3/flirt:${note(liked.first, liked.second)}/vote/like", "{}")
+    val main = tab(logIn(a), 1)
+    waitUntil("the notes near by") { shows(main, quiet.second) && shows(main, liked.second) }
+    main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(1)!!.select()
+    waitUntil("the popular notes") { shows(main, liked.second) && !shows(main, quiet.second) }
+    return main
 }
 
 /** Notes jobs of shared/JOBS.md: browse near/popular with the map (18, 24), write a note (25), report spam (23). */
@@ -83,13 +87,7 @@ class NotesJobsTest {
 
     @Test
     fun browsesNotesNearAndPopular() {
-        val a = account("Anna"); val b = account("Bea"); val c = account("Cleo")
-        note(b, "Quiet note by Bea")
-        b.call("POST", "api3/flirt:${note(c, "Liked note by Cleo")}/vote/like", "{}")
-        val main = tab(logIn(a), 1)
-        waitUntil("the notes near by") { shows(main, "Quiet note by Bea") && shows(main, "Liked note by Cleo") }
-        main.findViewById<TabLayout>(R.id.tabs)!!.getTabAt(1)!!.select()
-        waitUntil("the popular notes") { shows(main, "Liked note by Cleo") && !shows(main, "Quiet note by Bea") }
+        val main = popularNotes(account("Anna"), account("Cleo") to "Liked note by Cleo", account("Bea") to "Quiet note by Bea")
         tap(notesView(main, R.id.header))
         val map = launch<MapZoomActivity>(waitForStarted(main))
         assertFalse(map.isFinishing)
@@ -125,7 +123,7 @@ class NotesJobsTest {
         val id = note(b, "Buy cheap watches here")
         val main = tab(logIn(a), 1)
         waitUntil("the note") { shows(main, "Buy cheap watches here") }
-        tap(row(notesView(main, R.id.recyclerView), "Buy cheap watches here").findViewById(R.id.moreBtn))
+        tap(rowWith(notesView(main, R.id.recyclerView), "Buy cheap watches here").findViewById(R.id.moreBtn))
         val menu = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow.contentView
         val list = menu as? ListView ?: (menu as ViewGroup).getChildAt(0) as ListView
         shows(main, "")      // lets the menu show its items
@@ -154,7 +152,7 @@ class NotesLikeJobsTest {
         waitUntil("the likers") { shows(liked, "Cleo") && shows(liked, "Anna") }
         tap(textView(liked.window.decorView, "Cleo")!!)
         assertEquals(OtherProfileActivity::class.java.name, waitForStarted(liked).component!!.className)
-        tap(row(liked.window.decorView, "Anna").findViewById(R.id.neutralizeBtn))
+        tap(rowWith(liked.window.decorView, "Anna").findViewById(R.id.neutralizeBtn))
         waitUntil("the like taken back") { likes(b, id) == 1 }
     }
 }
