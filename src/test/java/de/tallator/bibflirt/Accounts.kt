@@ -196,3 +196,11 @@ fun directMessage(from: Account, to: Account, text: String) =
 /** Opens [chat] from [main], as a tap on it in the chat list does. */
 fun openChat(main: MainActivity, chat: Int) = launch<ChatActivity>(
     Intent(main, ChatActivity::class.java).putExtra("chat_id", chat).putExtra("is_current_user", false))
+
+/** [from]'s first message [text] to [to]; [user] (the receiver unless given) logs in and opens that chat, which shows it. */
+fun conversation(from: Account, to: Account, text: String, user: Account = to): ChatActivity {
+    val id = directMessage(from, to, text)
+    val chat = openChat(logIn(user), id)
+    waitUntil("the conversation") { shows(chat, text) }
+    return chat
+}

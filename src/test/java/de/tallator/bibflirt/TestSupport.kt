@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the main looper until [condition] holds: the app's network calls run on background
@@ -55,3 +56,6 @@ fun <T : Activity> launch(intent: Intent): T {
     val cls = Class.forName(intent.component!!.className) as Class<T>
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
+
+/** A second on the main looper's clock, so that the screens' one-second click gates reopen before the next test. */
+fun reopenClickGates() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.reopenClickGates
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
@@ -87,7 +88,7 @@ private fun crossed(name: String): Pair<Account, Account> {
 class PeopleJobsTest {
     /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
     @After
-    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    fun pause() = reopenClickGates()
 
     @Test
     fun profileOpensFromAStreamTap() {
@@ -117,7 +118,7 @@ class PeopleJobsTest {
 class PeopleWinkJobTest {
     /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
     @After
-    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    fun pause() = reopenClickGates()
 
     @Test
     fun winkBackOpensTheMatchAndItsChat() {
@@ -151,7 +152,7 @@ private fun goneFromStream(main: MainActivity, name: String) = shows(main, name)
 class PeopleHideJobTest {
     /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
     @After
-    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    fun pause() = reopenClickGates()
 
     @Test
     fun hiddenPersonLeavesTheStream() {

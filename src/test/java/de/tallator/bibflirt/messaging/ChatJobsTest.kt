@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.conversation
 import de.tallator.bibflirt.dialog
 import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.launch
@@ -135,9 +136,7 @@ class ChatLimitTest {
     @Test
     fun chatStopsAtTheUnansweredLimit() {
         val a = account("Anna"); val b = account("Bea")
-        val id = directMessage(a, b, "Hi Bea")
-        val chat = openChat(logIn(a), id)
-        waitUntil("the conversation") { shows(chat, "Hi Bea") }
+        val chat = conversation(a, b, "Hi Bea", user = a); val id = chat.chatId
         val edit = chat.findViewById<EditText>(R.id.editText)
         edit.setText("Are you there?")
         tap(chat.findViewById(R.id.sendBtn))
@@ -164,9 +163,7 @@ class ChatBoostTest {
     fun answerWithoutBoostOpensThePaywall() {
         val a = account("Adam"); val b = account("Bea")
         a.call("POST", "api2/profile", """{"gender":"male"}""")
-        val id = directMessage(b, a, "Hello Adam")
-        val chat = openChat(logIn(a), id)
-        waitUntil("the conversation") { shows(chat, "Hello Adam") }
+        val chat = conversation(b, a, "Hello Adam"); val id = chat.chatId
         chat.findViewById<EditText>(R.id.editText).setText("Hi Bea")
         tap(chat.findViewById(R.id.sendBtn))
         assertEquals("out_of_daily_messages", openedScreen(chat, IabActivity::class.java).getStringExtra("paywall_source"))

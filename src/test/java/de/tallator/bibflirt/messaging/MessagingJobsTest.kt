@@ -8,6 +8,7 @@ import android.widget.EditText
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.conversation
 import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.openChat
 import de.tallator.bibflirt.logIn
@@ -61,9 +62,7 @@ class ChatSendJobTest {
     @Test
     fun chatSendsAMessageAndRefusesAnEmptyOne() {
         val a = account("Anna"); val b = account("Bea")
-        val id = directMessage(b, a, "Hello Anna")
-        val chat = openChat(logIn(a), id)
-        waitUntil("the conversation") { shows(chat, "Hello Anna") }
+        val chat = conversation(b, a, "Hello Anna"); val id = chat.chatId
         val edit = chat.findViewById<EditText>(R.id.editText)
         edit.setText("   ")
         assertFalse(chat.findViewById<View>(R.id.sendBtn).isEnabled)

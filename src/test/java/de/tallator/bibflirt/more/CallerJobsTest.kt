@@ -24,6 +24,7 @@ import api.Subscription
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.conversation
 import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.openChat
@@ -96,11 +97,8 @@ class CallerJobsRealtimeTest {
     @Test
     fun partnersMessageArrivesInTheOpenChat() {
         val a = account("Anna"); val b = account("Bea")
-        val id = directMessage(b, a, "Hello Anna")
-        val main = logIn(a)
-        val chat = openChat(main, id)
-        waitUntil("the conversation") { shows(chat, "Hello Anna") }
-        b.call("POST", "api3/chats/$id/messages", """{"message_text":"Are you there?"}""")
+        val chat = conversation(b, a, "Hello Anna")
+        b.call("POST", "api3/chats/${chat.chatId}/messages", """{"message_text":"Are you there?"}""")
         waitUntil("B's message over Pusher", 20_000) { shows(chat, "Are you there?") }
     }
 }

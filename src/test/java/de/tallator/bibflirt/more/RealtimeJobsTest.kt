@@ -14,6 +14,7 @@ import com.pusher.client.util.HttpChannelAuthorizer
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.conversation
 import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.openChat
 import de.tallator.bibflirt.layOut
@@ -82,10 +83,7 @@ class RealtimeTypingTest {
     @Test
     fun typingShowsOnTheOtherSide() {
         val a = account("Anna"); val b = account("Bea")
-        val id = directMessage(b, a, "Hello Anna")
-        val main = logIn(a)
-        val chat = openChat(main, id)
-        waitUntil("the conversation") { shows(chat, "Hello Anna") }
+        val chat = conversation(b, a, "Hello Anna"); val id = chat.chatId
         // Bea's phone: a Pusher client on her own presence channel and on Anna's.
         val bea = Pusher(PusherServer.KEY, PusherOptions().setHost("127.0.0.1").setWsPort(Integer.getInteger("bibflirt.pusher.port"))
             .setUseTLS(false).setChannelAuthorizer(HttpChannelAuthorizer(StandIns.baseUrl + "api2/pusher/auth?access_token=" + b.token)))

@@ -11,6 +11,7 @@ import app.core.PriceFormatter
 import app.dialogs.AppRaterDialogFragment
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.reopenClickGates
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.tap
@@ -49,7 +50,7 @@ class ScreensJobsTest {
 
     /** The app's click gates are process-wide and reopen on a delayed post: let them reopen before the next test. */
     @After
-    fun reopenClickGates() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    fun pause() = reopenClickGates()
 
     @Test
     fun rateTheAppLowGivesFeedbackHighOpensTheStore() {

@@ -8,6 +8,7 @@ import api.Subscription
 import app.menu.BoostCouponDialog
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.reopenClickGates
 import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.shows
@@ -38,7 +39,7 @@ class PaymentJobsTest {
 
     /** The app's click gates are process-wide and reopen on a delayed post: let them reopen before the next test. */
     @After
-    fun reopenClickGates() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    fun pause() = reopenClickGates()
 
     @Test
     fun redeemCouponFromTheMenu() {
@@ -75,9 +76,9 @@ class PaymentJobsTest {
     @Test
     fun paywallOpensWithinTheSession() {
         val main = logIn(account("Pia"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))   // the stand-in's config: within_session after 1800 s
         var paywall: Intent? = null
         waitUntil("the paywall") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))   // the stand-in's config: within_session after 1800 s (from when the config came)
             paywall = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == IabActivity::class.java.name } ?: paywall
             paywall != null
         }
