@@ -28,7 +28,7 @@ object FirebaseUtils {
             df.a_2.d("wtf, no token")
             // With no token, one is fetched in the background. Its callback saves it and calls
             // this method again with it, while this call still returns below.
-            FirebaseMessaging.getInstance().token.addOnSuccessListener(TokenSaveCallback)
+            FirebaseMessaging.getInstance().token.addOnSuccessListener(TaskSuccessListener(TokenSaveCallback))
             someIssues = true
         }
         if (!PriceFormatter.instance.isNetworkConnected()) {

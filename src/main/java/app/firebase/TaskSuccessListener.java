@@ -2,19 +2,19 @@ package app.firebase;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class TaskSuccessListener implements OnSuccessListener {
 
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public TaskSuccessListener(SuccessCallback callback) {
+    public TaskSuccessListener(Function1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        l_2 function = callback;
+        Function1 function = callback;
         // The result is passed on unchanged, and a null callback makes this throw.
         function.invoke(result);
     }
