@@ -73,12 +73,7 @@ class FacebookAlbumsCallback(private val fragment: PickPictureTypeFragment) : Gr
             binding.facebookItemSubtitleTv.text = fragment.resources.getQuantityString(
                 de.tallator.bibflirt.R.plurals.activity_pick_picture_count, albums.length(), albums.length()
             )
-            binding.facebookAlbumContainer.setOnClickListener {
-                fragment.parentFragmentManager.beginTransaction()
-                    .replace(de.tallator.bibflirt.R.id.root, PickPictureAlbumFragment())
-                    .addToBackStack(PickPictureAlbumFragment::class.java.name)
-                    .commit()
-            }
+            binding.facebookAlbumContainer.setOnClickListener(PickTypeFragmentClick(fragment))
         }
     }
 }

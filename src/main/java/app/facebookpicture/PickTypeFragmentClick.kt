@@ -2,7 +2,6 @@ package app.facebookpicture
 
 import android.view.View
 import logging.AppLog
-import app.toolbar.DispatchRunnable
 import de.tallator.bibflirt.R
 
 class PickTypeFragmentClick(private val target: PickPictureTypeFragment) : (View) -> Unit {
@@ -10,8 +9,8 @@ class PickTypeFragmentClick(private val target: PickPictureTypeFragment) : (View
         // The view is disabled first, and the delayed runnable is posted before the early return,
         // so repeat taps are blocked even when the click is ignored.
         view.isEnabled = false
-        view.postDelayed(DispatchRunnable(view, 13), 1000)
-        if (target.activity == null || target.paused) {
+        view.postDelayed({ view.isEnabled = true }, 1000)
+        if (target.activity == null || target.isStateSaved) {
             return
         }
         try {

@@ -16,7 +16,6 @@ public final class ReconnectBackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ComposeReconnectActivity activity = this.activity;
-        int defaultIndex = ComposeReconnectActivity.defaultIndex;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.onBackPressed();
     }

@@ -82,7 +82,7 @@ class ComposeReconnectActivity : ComposeBaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        binding.toolbar.setNavigationOnClickListener { onBackPressed() }
+        binding.toolbar.setNavigationOnClickListener(app.renmetra.ReconnectBackClickListener(this))
 
         with(binding) {
             toolbarTitle.setText(R.string.compose_flirt_title)
