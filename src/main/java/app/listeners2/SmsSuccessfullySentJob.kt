@@ -21,6 +21,6 @@ class SmsSuccessfullySentJob(
         }
         // Keeps the done state on screen for 300 ms. A null nav controller means no navigation.
         delay(300)
-        fragment.findNavControllerSafely()?.navigate(destinationId, null)
+        findNavControllerSafely(fragment)?.navigate(destinationId, null)
     }
 }

@@ -3,6 +3,7 @@ package app.login;
 import android.view.View;
 
 import app.analytics.AnalyticsDispatcher;
+import app.login.coroutines.MissingDataFragment;
 import app.ui.base.LoggingFragment;
 import de.tallator.bibflirt.ui.profile.my.ProfileFragment;
 

@@ -12,9 +12,9 @@ class LoginImageAnimation(private val fragment: LoginFragment, private val width
 
         public override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
             // At interpolatedTime 0.25 with width 100 the image is shifted by 75 before scaling.
-            fragment.matrix!!.setTranslate((1 - interpolatedTime) * width, 0f)
-            fragment.matrix!!.postScale(scale, scale)
-            fragment.binding.backgroundIv.imageMatrix = fragment.matrix
+            fragment.imageMatrix.setTranslate((1 - interpolatedTime) * width, 0f)
+            fragment.imageMatrix.postScale(scale, scale)
+            fragment.binding.backgroundImage.imageMatrix = fragment.imageMatrix
         }
 
 }

@@ -25,6 +25,7 @@ import app.core.styleGenderButtons
 import api.Locations
 import api.Subscription as AppPrefs
 import app.core.IntentExtras
+import app.login.FocusChangeDispatcher
 import app.login.LoginOtherFragmentBase
 import de.tallator.bibflirt.models.ModelCity
 import de.tallator.bibflirt.models.ModelPostProfile
@@ -379,11 +380,9 @@ class MissingDataFragment : LoginOtherFragmentBase(R.layout.fragment_endregistra
             }
         )
 
-        binding.firstnameEt.setOnFocusChangeListener { v, hasFocus ->
-        }
+        binding.firstnameEt.onFocusChangeListener = FocusChangeDispatcher(this, 0)
         binding.firstnameEt.setOnClickListener(
-            DebouncedClickListener2 {
-            })
+            DebouncedClickListener2(FirstnameClickListener(this)))
         binding.firstnameEt.setOnEditorActionListener(
             object : OnEditorActionListener {
                 override fun onEditorAction(

@@ -9,6 +9,7 @@ import app.base.BaseFragment
 import app.core.viewLifecycleScope
 import logging.AppLog
 import app.core.findNavControllerSafely
+import app.listeners2.SmsSuccessfullySentJob
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.databinding.FragmentProgressBinding
 import de.tallator.bibflirt.utils.viewBinding
@@ -19,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ProgressFragment : BaseFragment(R.layout.fragment_progress) {
 
-    private val binding by viewBinding(FragmentProgressBinding::bind)
+    internal val binding by viewBinding(FragmentProgressBinding::bind)
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -64,9 +65,11 @@ class ProgressFragment : BaseFragment(R.layout.fragment_progress) {
         // The values are read out before launching, so the coroutine does not hold the event.
         val visible = progressEvent.visible
         val progress = progressEvent.progress
-        // PhoneLoginActivity posts the action id once the SMS code was sent: go on to the code screen.
+        // PhoneLoginActivity posts the action id once the SMS code was sent: show done, then go on to the code screen.
         if (progress == R.id.actionProgressToCode) {
-            findNavControllerSafely(this)?.navigate(progress)
+            viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) {
+                SmsSuccessfullySentJob(this@ProgressFragment, true, progress).run()
+            }
             return
         }
         viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) {
