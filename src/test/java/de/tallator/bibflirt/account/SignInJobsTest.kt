@@ -56,6 +56,7 @@ class SignInJobsTest {
         phone.findViewById<EditText>(R.id.phoneNumberEt).setText("15112345678")
         tapAndWait(phone.findViewById(R.id.sendSmsBtn))
         waitUntil("SMS code sent") { PhoneAuthProvider.lastCodeFor(picker.number) != null }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)) // "done" shows 300 ms
         waitUntil("code screen") { phone.findViewById<EditText>(R.id.codeEt) != null }
         phone.findViewById<EditText>(R.id.codeEt).setText(PhoneAuthProvider.lastCodeFor(picker.number))
         while (shadowOf(phone).nextStartedActivity != null) Unit // the phone-number hint picker, not used
