@@ -39,3 +39,7 @@ val Fragment.bibKeyboardListener: ViewTreeObserver.OnGlobalLayoutListener?
 /** The same as [bibKeyboardListener]. */
 val Fragment.globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
     get() = bibKeyboardListener
+
+/** The keyboard listener on this view (see [observeKeyboard]), if any. */
+val View.globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
+    get() = keyboardListeners[this]

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import de.tallator.bibflirt.R
-import util.globalLayoutListener
-import util.observeGlobalLayout
+import core.globalLayoutListener
+import core.observeKeyboard as observeGlobalLayout
 
 class CursorBlinkEditText(
         context: Context,

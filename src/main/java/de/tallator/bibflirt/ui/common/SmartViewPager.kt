@@ -1,6 +1,8 @@
 package de.tallator.bibflirt.ui.common
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
 import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.View
@@ -25,7 +27,7 @@ class SmartViewPager : ViewPager {
 
     // Stays when touching the screen to ensure proper behavior until the use stops touching the screen
     @State var mIsLockOnHorizontalAxis: Boolean = false
-    protected constructor() : super(null, null)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {

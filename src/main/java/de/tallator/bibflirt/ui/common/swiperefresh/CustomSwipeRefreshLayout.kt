@@ -1,6 +1,5 @@
 package de.tallator.bibflirt.ui.common.swiperefresh
 
-import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -8,6 +7,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.animation.Animation
+import app.ui.refresh.ClearRefreshingListener
+import app.ui.refresh.MoveToRefreshPositionAnimation
+import app.ui.refresh.MoveToStartAnimation
 import kotlin.math.max
 import kotlin.math.min
 
@@ -44,6 +46,28 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     /** True while the content animates back to its start (RefreshEndListener clears it). */
     var isReturningToStart = false
 
+    /** True while the content animates to the refresh position (ClearRefreshingListener clears it). */
+    var isAnimatingRefresh = false
+
+    /** True while the content returns after a refresh ended (CompletionListener clears it). */
+    var isCompleting = false
+
+    /** Run when the return after a refresh ends: the content rests exactly at its start. */
+    val completionRunnable = Runnable { setTargetOffsetTopAndBottom(originalTop - offset, true) }
+
+    /** How far (px) the finger pulls, half its way; OffsetResetListener zeroes it once the content is back. */
+    var scrollOffset = 0f
+
+    /** The content's top at rest, and while a refresh runs. */
+    val originalTop = 0
+    val refreshTop: Int get() = triggerDistance
+
+    /** The content's top when its move animation starts (the animations move it from there). */
+    var currentTop = 0
+
+    /** The content: the first child that is not the head view. */
+    val target: View? get() = contentView()
+
     private var listener: OnRefreshListener? = null
     private var headView: View? = null
     private var content: View? = null
@@ -52,7 +76,6 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     private var downY = 0f
     private var dragging = false
     private var offset = 0
-    private var animator: ValueAnimator? = null
     private val current = State(STATE_IDLE, 0)
     private var last = State(STATE_IDLE, 0)
 
@@ -87,7 +110,7 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     fun stopRefresh() {
         if (current.state == STATE_IDLE && offset == 0) return
         setState(STATE_IDLE)
-        animateTo(0)
+        returnToStart(afterRefresh = true)
     }
 
     private fun contentView(): View? {
@@ -131,8 +154,8 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
                 if (!dragging && canPull() && ev.y - downY > touchSlop) dragging = true
                 if (dragging) {
                     // Half the finger's way, for a little resistance.
-                    val pulled = max(0, ((ev.y - downY) / 2).toInt())
-                    moveTo(min(pulled, triggerDistance * 2))
+                    scrollOffset = max(0f, (ev.y - downY) / 2)
+                    moveTo(min(scrollOffset.toInt(), triggerDistance * 2))
                     setState(if (offset >= triggerDistance) STATE_RELEASE else STATE_PULL)
                 }
                 return dragging
@@ -141,12 +164,13 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
                 if (!dragging) return false
                 dragging = false
                 if (current.state == STATE_RELEASE) {
-                    animateTo(triggerDistance)
+                    animate(MoveToRefreshPositionAnimation(this), ClearRefreshingListener(this))
+                    isAnimatingRefresh = true
                     setState(STATE_LOADING)
                     listener?.onSwipeRefresh()
                 } else {
                     setState(STATE_IDLE)
-                    animateTo(0)
+                    returnToStart(afterRefresh = false)
                 }
                 return true
             }
@@ -175,29 +199,51 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     }
 
     private fun moveTo(newOffset: Int) {
-        animator?.cancel()
-        offset = newOffset
-        current.positionOffset = offset
-        requestLayout()
+        cancelMove()
+        setTargetOffsetTopAndBottom(newOffset - offset, true)
+    }
+
+    /** Moves the content (and the head above it) down by [offset] px; the content's top stays equal to the pulled distance. */
+    fun setTargetOffsetTopAndBottom(offset: Int, requiresUpdate: Boolean) {
+        contentView()?.offsetTopAndBottom(offset)
+        headView?.offsetTopAndBottom(offset)
+        this.offset += offset
+        current.positionOffset = this.offset
+        if (requiresUpdate) invalidate()
         notifyHead()
     }
 
-    private fun animateTo(target: Int) {
-        animator?.cancel()
-        if (offset == target) {
-            moveTo(target)
-            return
+    /** Animates the content back to its start; the end listeners clear the flags set here. */
+    private fun returnToStart(afterRefresh: Boolean) {
+        if (afterRefresh) {
+            animate(MoveToStartAnimation(this), RefreshEndListener(this), OffsetResetListener(this), CompletionListener(this))
+        } else {
+            animate(MoveToStartAnimation(this), RefreshEndListener(this), OffsetResetListener(this))
         }
-        animator = ValueAnimator.ofInt(offset, target).apply {
-            duration = 200
-            addUpdateListener {
-                offset = it.animatedValue as Int
-                current.positionOffset = offset
-                requestLayout()
-                notifyHead()
-            }
-            start()
-        }
+        isReturningToStart = true
+        isCompleting = afterRefresh
+    }
+
+    /** Runs [animation] on the content from its present top; [endListeners] are told in order when it ends. */
+    private fun animate(animation: Animation, vararg endListeners: AnimationEndListener) {
+        cancelMove()
+        val view = contentView() ?: return
+        currentTop = offset
+        animation.duration = 200
+        animation.setAnimationListener(object : AnimationEndListener() {
+            override fun onAnimationEnd(animation: Animation) = endListeners.forEach { it.onAnimationEnd(animation) }
+        })
+        view.startAnimation(animation)
+    }
+
+    /** Stops a running move of the content where it is; its end listeners are not called. */
+    private fun cancelMove() {
+        val view = contentView() ?: return
+        view.animation?.setAnimationListener(null)
+        view.clearAnimation()
+        isReturningToStart = false
+        isAnimatingRefresh = false
+        isCompleting = false
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
