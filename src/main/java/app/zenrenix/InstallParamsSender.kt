@@ -10,32 +10,33 @@ import kotlinx.coroutines.launch
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import app.analytics.AnalyticsDispatcher
-import app.coroutines.AppCoroutineContext
-import app.prefs.AppPrefs
+import api.Subscription
+import coroutines.AppCoroutineContexts
+import io.branch.referral.Branch
 
 class InstallParamsSender constructor(private val activity: MainActivity) {
 
     suspend fun invoke() {
 
         // "first_login" defaults to true, so a missing key counts as a first login.
-        if (AppPrefs.prefs().getBoolean("first_login", true)) {
-            wa.c_2.g(activity.applicationContext).z("registration")
+        if (Subscription.getAppPrefs().getBoolean("first_login", true)) {
+            Branch.getAutoInstance(activity.applicationContext).userCompletedAction("registration")
             AnalyticsDispatcher.logEvent(activity, "first_login", null)
             AnalyticsDispatcher.logEvent(activity, "sign_up", null)
         }
         AnalyticsDispatcher.logEvent(activity, "app_opened", null)
 
-        val installPrefs = AppPrefs.installPrefs()
-        val installParams = wa.c_2.g(activity.applicationContext).i()
+        val installPrefs = Subscription.getAppPrefs()
+        val installParams = Branch.getAutoInstance(activity.applicationContext).firstReferringParams
         // optLong yields 0 when the key is absent.
         val clickTimestamp = installParams.optLong("+click_timestamp")
         // Presence of the key, not its value, marks the welcome screen as sent; it is stored
         // before the post so a failed post is not retried.
-        if (!AppPrefs.prefs().contains("welcome_screen_sent")) {
-            val editor = AppPrefs.prefs().edit()
+        if (!Subscription.getAppPrefs().contains("welcome_screen_sent")) {
+            val editor = Subscription.getAppPrefs().edit()
             editor.putInt("welcome_screen_sent", 1)
             editor.apply()
-            AppPrefs.prefs().getString("welcome_screen", null)?.let {
+            Subscription.getAppPrefs().getString("welcome_screen", null)?.let {
                 postBranch(JSONObject().put("welcome_screen", it).toString())
             }
         }
@@ -51,7 +52,7 @@ class InstallParamsSender constructor(private val activity: MainActivity) {
                             installPrefs
                     ))
                 } catch (e: SecurityException) {
-                    ge.a_2.a.d(e, null)
+                    df.a_2.a.d(e, null)
                 }
 
             }
@@ -78,11 +79,11 @@ class InstallParamsSender constructor(private val activity: MainActivity) {
                 // The details are read before endConnection so the client is released before the
                 // network call.
                 client.endConnection()
-                activity.lifecycleScope.launch(AppCoroutineContext) {
+                activity.lifecycleScope.launch(AppCoroutineContexts.handler) {
                     InstallReferrerSender(details, preferences)()
                 }
             } catch (e: Exception) {
-                ge.a_2.a.d(e, null)
+                df.a_2.a.d(e, null)
             }
         }
 
@@ -90,7 +91,7 @@ class InstallParamsSender constructor(private val activity: MainActivity) {
     }
 
     private suspend fun postBranch(json: String) {
-        val body = json.toRequestBody(MyRetrofit.mediaType())
-        MyRetrofit.api().postBranch(body)
+        val body = json.toRequestBody(MyRetrofit.getJsonMediaType())
+        MyRetrofit.getApi().postBranch(body)
     }
 }

@@ -16,8 +16,8 @@ class InstallReferrerSender(private val details: ReferrerDetails, private val pr
                 .toString()
         // Sends the three referrer fields as one JSON body, then records "install_sent" so the
         // referrer is not fetched again.
-        val body = json.toRequestBody(MyRetrofit.mediaType())
-        MyRetrofit.api().reportInstall(body)
+        val body = json.toRequestBody(MyRetrofit.getJsonMediaType())
+        MyRetrofit.getApi().postInstall(body)
         val editor = preferences.edit()
         editor.putBoolean("install_sent", true)
         // commit writes synchronously; the flag is set only if reportInstall returned without

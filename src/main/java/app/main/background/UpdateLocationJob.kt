@@ -6,7 +6,7 @@ import api.Locations
 import api.Subscription
 import de.tallator.bibflirt.ui.main.MainActivity
 import df.Timber
-import ke.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class UpdateLocationJob(private val activity: MainActivity) {
 
@@ -14,7 +14,7 @@ class UpdateLocationJob(private val activity: MainActivity) {
         Timber.b("updateLocation")
 
         // Overwritten even when no location is returned, which clears the previous one.
-        activity.lastLocation = Locations.getCurrentLocation2()
+        activity.lastLocation = Locations.getCurrentLocation()
         activity.lastLocation?.let { location ->
             Subscription.getUserPrefs().edit {
                 // Stored as floats, which keep about seven significant digits per coordinate.
@@ -22,7 +22,7 @@ class UpdateLocationJob(private val activity: MainActivity) {
                 putFloat("last_longitude", location.longitude.toFloat())
             }
 
-            EventBus.getDefault().e(NewLocationEvent(location))
+            EventBus.getDefault().post(NewLocationEvent(location))
         }
     }
 }

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
 import android.view.View
@@ -18,6 +20,9 @@ import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.launchApp
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
+import de.tallator.bibflirt.ui.main.MainActivity
+import api.Subscription
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +71,17 @@ class DiscoveryJobsTest {
     fun browsePeopleCrossed() {
         val main = crossedAndLoggedIn()
         assertTrue(cell(main, "Bernd").isShown)
+    }
+
+    /** Location settings accepted on the main screen: it looks up the location and keeps it (UpdateLocationJob). */
+    @Test
+    fun locationKeptAfterSettingsAccepted() {
+        val main = crossedAndLoggedIn()
+        shadowOf(main.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = 48.137; longitude = 11.575; time = System.currentTimeMillis() })
+        shadowOf(main).callOnActivityResult(34824, Activity.RESULT_OK, null)
+        waitUntil("the location kept") { Subscription.getUserPrefs().getFloat("last_latitude", 0f) == 48.137f }
+        assertEquals(11.575, (main as MainActivity).lastLocation!!.longitude, 1e-6)
     }
 
     /** Logs in through the welcome screen's e-mail login and follows the screens to MainActivity. */

@@ -78,6 +78,8 @@ import launcher.LauncherBadge
 import app.main.background.ChooseCommunityDismissed
 import app.main.background.CommunityChooserAction
 import app.main.background.HiltMainActivity
+import app.main.background.UpdateLocationJob
+import app.zenrenix.InstallParamsSender
 import mainscreen.NotesTabSelectedListener
 import mainscreen.WithinSessionPaymentAction
 import org.greenrobot.eventbus.EventBus
@@ -280,6 +282,8 @@ class MainActivity : HiltMainActivity() {
                             )
                         )
                         sendGPSState(true)
+                        // The location can be looked up now: the fragments get it as a NewLocationEvent.
+                        lifecycleScope.launch(AppCoroutineContexts.handler) { UpdateLocationJob(this@MainActivity).run() }
                         Timber.g("hint hideGpsNotEnabledView a")
                         hideGPSNotEnabledView()
                     }
@@ -577,6 +581,9 @@ class MainActivity : HiltMainActivity() {
         setFabExtended(false)
 
         viewModel.handleIntent(intent)
+
+        // The opening's analytics, the Branch install params and the Play install referrer.
+        lifecycleScope.launch(AppCoroutineContexts.handler) { InstallParamsSender(this@MainActivity).invoke() }
 
         // On the first run, tracking is recorded if requested and the flag is cleared. Later runs
         // offer the always-scan Wi-Fi request at most twice. The counter is raised before the
