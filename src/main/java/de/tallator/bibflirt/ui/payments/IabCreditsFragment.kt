@@ -54,6 +54,10 @@ import app.payment.ReloadClickHandler
 import app.payment.SelectDefaultPackageClickHandler
 import app.payment.SelectPackageClickHandler
 import app.payment.SelectSecondPackageClickHandler
+import app.payments.CloseTimerCoroutine
+import app.async.ExceptionHandlers
+import app.core.getViewLifecycleScope
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -82,7 +86,7 @@ import java.util.Currency
 
 class IabCreditsFragment : CreditsFragmentBase() {
 
-    private val root by lazyFragmentLayout<ViewGroup>(R.id.root)
+    val root by lazyFragmentLayout<ViewGroup>(R.id.root)
     val headerVp by lazyFragmentBinding<ViewPager2>(R.id.headerVp)
     private val headerVpIndicator by lazyFragmentBinding<TabLayout>(R.id.headerVpIndicator)
     val btns by lazyFragmentLayout<ViewGroup>(R.id.iab_package_btns)
@@ -112,7 +116,9 @@ class IabCreditsFragment : CreditsFragmentBase() {
     private val package3Tv0 by lazyFragmentBinding<TextView>(R.id.iab_package_3_text0)
     private val package3Tv1 by lazyFragmentBinding<TextView>(R.id.iab_package_3_text1)
     private val package3Bubble by lazyFragmentLayout<TextView>(R.id.iab_package_3_bubble)
-    private val noThanksBtn by lazyFragmentBinding<View>(R.id.noThanksBtn)
+    val noThanksBtn by lazyFragmentBinding<View>(R.id.noThanksBtn)
+    /** The seconds left before the close button shows (CloseTimerCoroutine). */
+    val countdown: TextView? by lazyFragmentBinding<TextView>(R.id.countdown)
     val buyBtn by lazyFragmentBinding<Button>(R.id.buyBtn)
     private val freeWeekLimitTv by lazyFragmentBinding<TextView>(R.id.text)
     private val progressContainer by lazyFragmentLayout<ViewGroup>(R.id.progressContainer)
@@ -828,6 +834,8 @@ class IabCreditsFragment : CreditsFragmentBase() {
         buyBtn?.setOnClickListener(DebouncedClickListener(ReloadClickHandler(this)))
         notNowBtn?.setOnClickListener(DebouncedClickListener(DismissCreditsClickHandler(this)))
         noThanks?.setOnClickListener(DebouncedClickListener(FinishCreditsClickHandler(this)))
+        // Counts down config.split_group.credits_countdown seconds, then shows the close button.
+        getViewLifecycleScope().launch(ExceptionHandlers.ignoringHandler) { CloseTimerCoroutine(this@IabCreditsFragment)() }
 
         // Package buttons stay inert until showPaymentPackages has filled them and makes them
         // clickable again.
