@@ -101,6 +101,18 @@ class PaymentJobsTest {
         assertEquals(0L, a.call("GET", "api3/payment/account/credits")["subscribed_until"].asLong)
     }
 
+    /** The paywall's close button shows once the config's countdown ran (0 s in the stand-in); it closes the paywall. */
+    @Test
+    fun paywallCloseButtonShowsAfterTheCountdownAndCloses() {
+        val iab = launch<IabActivity>(IabActivity.createIntent(logIn(account("Lia"))))
+        waitUntil("the close button") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            iab.findViewById<View>(R.id.noThanksBtn)?.visibility == View.VISIBLE
+        }
+        tap(iab.findViewById(R.id.noThanksBtn))
+        waitUntil("the paywall closed") { iab.isFinishing }
+    }
+
     @Test
     fun offerListsTheFreeWeekAndBuyingStaysUnpaid() {
         val a = account("Ola")
