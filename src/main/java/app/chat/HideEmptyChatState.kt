@@ -7,10 +7,10 @@ class HideEmptyChatState(
     private val fragment: ChatsFragment
 ) {
     /**
-     * Swaps the empty placeholder for the chat list. Throws if binding is already null.
+     * Swaps the empty placeholder for the chat list. Throws if the view is already gone.
      */
     operator fun invoke() {
-        fragment.binding!!.emptyStateLayout.visibility = View.GONE
-        fragment.binding!!.chatsContainer.visibility = View.VISIBLE
+        fragment.binding.emptySwipe.visibility = View.GONE
+        fragment.binding.srl.visibility = View.VISIBLE
     }
 }

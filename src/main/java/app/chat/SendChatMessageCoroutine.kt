@@ -11,7 +11,6 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.counters.models.CountersErrorBody
 import de.tallator.bibflirt.models.payment.ModelDirectMsgPost
 import de.tallator.bibflirt.network.MyRetrofit
-import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.chat.ChatFragment
 import app.json.JsonDecoder
 import logging.AppLog
@@ -39,7 +38,7 @@ internal suspend fun sendChatMessage(chatId: Int, post: ModelDirectMsgPost, mess
                     // Consumption runs in its own coroutine and does not hold up saving the
                     // message.
                     fragment.lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
-                        (fragment.activity as ChatActivity).iabHelper!!.consumeAsync(purchase)
+                        ChatConsumeAsync(fragment, purchase)()
                     }
                 }
                 // The local clock in seconds replaces the server time: 1234567 ms becomes 1234.

@@ -24,6 +24,7 @@ import app.chat.ActionDialogLauncher
 import app.chat.ChatListAdapter
 import app.chat.ChatOpenClickHandler
 import app.chat.ChatsScrollListener
+import app.chat.HideEmptyChatState
 import app.chat.MatchOfTheDayClick
 import app.chat.TabOneClick
 import app.chat.TabTwoClick
@@ -281,8 +282,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                 if (!initial && !reloadCache) {
                     if (activity != null)
                         safeViewLifecycleOwner(this@ChatsFragment).lifecycleScope.launch {
-                            binding.srl.visibility = View.VISIBLE
-                            binding.emptySwipe.visibility = View.GONE
+                            HideEmptyChatState(this@ChatsFragment)()
                         }
                     chatsAdapter!!.chats.clear()
                     chatsAdapter!!.notifyDataSetChanged()
@@ -399,8 +399,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         if (cached != null && cached.payload.size != 0) {
             if (activity != null)
                 safeViewLifecycleOwner(this).lifecycleScope.launch {
-                    binding.srl.visibility = View.VISIBLE
-                    binding.emptySwipe.visibility = View.GONE
+                    HideEmptyChatState(this@ChatsFragment)()
                 }
             cached.payload.let { chats ->
                 chats.sort()
