@@ -76,9 +76,9 @@ class PaymentJobsTest {
     @Test
     fun paywallOpensWithinTheSession() {
         val main = logIn(account("Pia"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))   // the stand-in's config: within_session after 1800 s
         var paywall: Intent? = null
         waitUntil("the paywall") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))   // the stand-in's config: within_session after 1800 s (from when the config came)
             paywall = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == IabActivity::class.java.name } ?: paywall
             paywall != null
         }
