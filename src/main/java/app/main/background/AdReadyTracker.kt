@@ -3,6 +3,9 @@ package app.main.background
 import android.util.SparseIntArray
 import androidx.recyclerview.widget.RecyclerView
 import app.event.IntPair
+import app.core.AppScope
+import app.zenrenix.TrackAdCoroutine
+import kotlinx.coroutines.launch
 import df.Timber
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -21,10 +24,13 @@ class AdReadyTracker(private val layout: LayoutBounds) : RecyclerView.OnScrollLi
         if (newState == RecyclerView.SCROLL_STATE_IDLE && adPositions.size() != 0) {
             val first = layout.firstVisiblePosition()
             val last = layout.lastVisiblePosition()
-            // Drops tracked positions inside first..last, inclusive at both ends, so only
+            // Reports and drops the ads inside first..last, inclusive at both ends, so only
             // off-screen ads stay tracked.
-            val onAd: (Int, Int) -> Unit = { position, _ ->
-                if (position in first..last) adPositions.delete(position)
+            val onAd: (Int, Int) -> Unit = { position, id ->
+                if (position in first..last) {
+                    AppScope.scope.launch { TrackAdCoroutine(id)() }
+                    adPositions.delete(position)
+                }
             }
             // Walk backwards so entries can be removed while iterating
             for (index in adPositions.size() - 1 downTo 0) {

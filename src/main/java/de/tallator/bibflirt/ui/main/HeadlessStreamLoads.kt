@@ -4,6 +4,7 @@ import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import app.event.FlirtIdsEvent
+import app.event.LoadingOlderEvent
 import app.event.StreamLoadedEvent
 import org.greenrobot.eventbus.EventBus
 import settings.AppPrefs
@@ -32,6 +33,8 @@ private suspend fun loadStreamPage(headless: StreamFragmentHeadless, cursorKey: 
     try {
         // Without a cursor there is no further page.
         val url = AppPrefs.preferences().getString(cursorKey, null) ?: return
+        // The stream shows its loading view while an older page loads (DejavuFragment.onLoadingOlder).
+        if (older) EventBus.getDefault().post(LoadingOlderEvent(true))
         val prefs = DiscoveryPrefs.load()
         val location = api.Locations.getLastLocation()
         val response = MyRetrofit.api.getStream(
@@ -51,5 +54,6 @@ private suspend fun loadStreamPage(headless: StreamFragmentHeadless, cursorKey: 
         EventBus.getDefault().post(StreamLoadedEvent(StreamFragmentHeadless.errorCode(headless, e)))
     } finally {
         headless.isLoading = false
+        if (older) EventBus.getDefault().post(LoadingOlderEvent(false))
     }
 }
