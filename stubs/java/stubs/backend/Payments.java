@@ -44,11 +44,6 @@ final class Payments {
         b.route("GET", "payment/account/transactions", Backend.USER, this::transactions);
         b.route("POST", "payment/coupon", Backend.USER, this::coupon);
         b.route("GET", "standin/purchases", Backend.USER, r -> Resp.json(posted.getOrDefault(r.user.id, List.of())));
-        // For tests: the account's subscription ran until the given time (seconds), e.g. one lapsed yesterday.
-        b.route("POST", "standin/subscribed-until", Backend.USER, r -> {
-            r.user.subscribedUntil = r.pl("until");
-            return Resp.ok();
-        });
     }
 
     int limit(String type) {

@@ -374,8 +374,10 @@ final class People {
 
     // ---- match of the day ------------------------------------------------------------------------
 
-    /** Today's match: picked per day among users of the gender the caller is interested in, without a chat. */
+    /** Today's match: picked per day among users of the gender the caller is interested in, without a chat; kept until blocked or gone. */
     User motd(User me) {
+        User kept = me.motdDay == Store.today() ? s.users.get(me.motdId) : null;
+        if (kept != null && !s.blocked(me.id, kept.id)) return kept;
         List<User> candidates = new ArrayList<>();
         for (User v : s.users.values())
             if (v != me && !s.blocked(me.id, v.id) && !me.hidden.contains(v.id) && s.chatBetween(me.id, v.id) == null
@@ -384,12 +386,15 @@ final class People {
         return candidates.get(Math.floorMod(Objects.hash(Store.today(), me.id), candidates.size()));
     }
 
-    /** GET api3/matchoftheday?allow_preview: a preview (no picture) until the caller has seen it. */
+    /** GET api3/matchoftheday?allow_preview: the first fetch fixes the day's match; a preview (no picture) until a few seconds after. */
     private Resp matchOfTheDay(Req r) {
         User me = r.user, v = motd(me);
         if (v == null) return Resp.fail(404, "There is no match of the day.");
         long start = Store.today() * 86400;
-        boolean seen = me.motdSeenDay == Store.today(), preview = Objects.equals(r.pi("allow_preview"), 1) && !seen;
+        if (me.motdDay != Store.today() || me.motdId != v.id) {
+            me.motdDay = Store.today(); me.motdId = v.id; me.motdRevealAt = Store.now() + 5;
+        }
+        boolean seen = me.motdSeenDay == Store.today(), preview = Objects.equals(r.pi("allow_preview"), 1) && Store.now() < me.motdRevealAt;
         List<String> reasons = new ArrayList<>();
         if (me.cityId != null && me.cityId.equals(v.cityId)) reasons.add("same_city");
         if (crossing(me, v) != null) reasons.add("crossed_paths");
@@ -399,7 +404,7 @@ final class People {
                 "teaser_text", home == null ? null : v.firstname + " lives in " + home.name,
                 "user_id", v.id, "firstname", v.firstname, "age", v.age(), "gender", v.gender,
                 "profile_picture", preview ? null : Store.pictureUrl(r.base, v.main), "picture_blurred", Store.blurredUrl(r.base, v.main),
-                "created_at", start, "reveal_time", start, "valid_until", start + 86400, "seen", seen, "free", true,
+                "created_at", start, "reveal_time", me.motdRevealAt, "valid_until", start + 86400, "seen", seen, "free", true,
                 "match_reasons", reasons));
     }
 }

@@ -47,7 +47,8 @@ final class Store {
                 visitorsRevealed = new HashSet<>();
         final Set<Integer> hiddenNotes = new HashSet<>(), crossed = new HashSet<>();
         long visitsSeenAt, lastClose;
-        long motdSeenDay = -1;
+        long motdSeenDay = -1, motdDay = -1, motdRevealAt;   // the day's match (motdId), fixed on motdDay
+        int motdId;
         String duaToken;
 
         boolean confirmed() {

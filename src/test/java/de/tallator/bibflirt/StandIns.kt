@@ -4,6 +4,7 @@ import org.junit.runner.Description
 import org.junit.runner.Result
 import org.junit.runner.notification.RunListener
 import stubs.backend.Backend
+import stubs.backend.shareSubscriptionSetter
 import stubs.pusher.PusherServer
 
 /**
@@ -20,6 +21,7 @@ class StandIns : RunListener() {
         val backend = Backend.start(Integer.getInteger("bibflirt.backend.port"))
         val pusher = PusherServer.start(Integer.getInteger("bibflirt.pusher.port"))
         backend.setEventListener { channel, event, data -> pusher.trigger(channel, event, data) }
+        backend.shareSubscriptionSetter()
         this.backend = backend
         this.pusher = pusher
     }

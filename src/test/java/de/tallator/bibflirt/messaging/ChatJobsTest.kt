@@ -82,6 +82,23 @@ class ChatListActionsTest {
     }
 }
 
+/** 27: the match of the day is a preview until its reveal time; then a tap reveals it and the next opens its message screen. */
+@RunWith(RobolectricTestRunner::class)
+class MatchOfTheDayTest {
+    @Test
+    fun revealedMatchOfTheDayOpensTheMessageScreen() {
+        account("Bea")
+        val main = tab(logIn(account("Anna")), 2)
+        val card = main.supportFragmentManager.fragments.filterIsInstance<ChatsFragment>().single().binding.motdBg
+        waitUntil("the countdown run out") { shows(main, "Bea lives in") && shows(main, "0:00:00") }
+        tap(card)
+        waitUntil("the revealed match") { shows(main, "Bea, ") }
+        tap(card)
+        val dm = launch<DirectMessageActivity>(openedScreen(main, DirectMessageActivity::class.java))
+        waitUntil("the match's message screen") { shows(dm, "Bea is your match of the day!") }
+    }
+}
+
 /** 28: the author of a note shows themselves to the one who replied. */
 @RunWith(RobolectricTestRunner::class)
 class ChatRevealTest {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.setSubscribedUntil
 
 /** Buying Boost with Play set to paid (by this test alone): the backend registers it, the app shows the subscriber's screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +63,7 @@ class SubscriptionRulesTest {
     @Test
     fun lapsedSubscriptionGetsTheReactivationOffer() {
         val a = account("Lia")
-        a.call("POST", "standin/subscribed-until?until=${System.currentTimeMillis() / 1000 - 86400}", "{}")
+        setSubscribedUntil(a.id, System.currentTimeMillis() / 1000 - 86400)
         val main = logIn(a)
         val boost = launch<BoostActivity>(Intent(main, BoostActivity::class.java))
         waitUntil("the non-subscriber's Boost pitch") { boost.supportFragmentManager.fragments.any { it is BoostFragment } }
