@@ -202,7 +202,7 @@ abstract class BaseActivity : AppCompatActivityBase() {
 
                     if (!it.isNullOrEmpty()) {
                         AppScope.scope.launch(Dispatchers.IO) {
-                            PushAckSender(it, "{\"action\":\"opened\"}")
+                            PushAckSender(it, "{\"action\":\"opened\"}").send()
                         }
                     }
                 }

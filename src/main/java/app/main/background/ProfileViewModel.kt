@@ -62,6 +62,8 @@ class ProfileViewModel : ViewModel() {
                 val context = app.core.AppContextHolder.internalCtx
                 app.core.ToastFactory.makeToast(android.widget.Toast.LENGTH_SHORT,
                     context.getText(de.tallator.bibflirt.R.string.misc_error_connectivity_misc)).show()
+            } else {
+                app.core.UserProfileStore.saveProfile(app.core.UserProfileStore.profile.apply { areTermsAndConditionsAccepted = true })
             }
             isLoading.value = accepted
         }

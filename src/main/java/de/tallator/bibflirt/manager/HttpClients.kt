@@ -428,7 +428,7 @@ object HttpClients {
                         var errorToken: ModelAccessTokenError? = null
                         try {
                             // An unparsable body leaves errorToken null, so no refresh happens.
-                            errorToken = AppUtils.getGson().fromJson(response.body!!.string(), ModelAccessTokenError::class.java)
+                            errorToken = AppUtils.getGson().fromJson(response.peekBody(Long.MAX_VALUE).string(), ModelAccessTokenError::class.java)
                         } catch (e: Exception) {
                             // an unreadable error body is ignored
                         }

@@ -42,6 +42,7 @@ class SignInJobsTest {
         tapAndWait(terms.findViewById(R.id.okBtn))
         assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(terms).component!!.className)
         assertTrue(terms.isFinishing)
+        assertTrue("the next start's gate reads it", app.core.UserProfileStore.profile.areTermsAndConditionsAccepted)
     }
 
     /** Welcome → phone login: country and number, SMS code, Done → Firebase grant → logged in, first gate. */

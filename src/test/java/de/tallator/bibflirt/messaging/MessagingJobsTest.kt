@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 internal fun chatsOf(a: Account) = a.call("GET", "api3/chats")
 
@@ -70,5 +71,10 @@ class ChatSendJobTest {
         tap(chat.findViewById(R.id.sendBtn))
         waitUntil("the message on the server") { b.call("GET", "api3/chats/$id/messages").toString().contains("nice to meet you") }
         waitUntil("the message in the conversation") { shows(chat, "nice to meet you") }
+        edit.setText("x".repeat(1200))
+        tap(chat.findViewById(R.id.sendBtn))
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Your message is too long." }
+        val again = launch<ChatActivity>(chat.intent)     // reopened, kept in Realm
+        waitUntil("the kept conversation") { shows(again, "nice to meet you") }
     }
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.firebase.MyFirebaseMessagingService
+import de.tallator.bibflirt.deviceWithoutCustomTabs
 import de.tallator.bibflirt.launch
 import de.tallator.bibflirt.ui.feedback.FeedbackActivity
 import de.tallator.bibflirt.waitUntil
@@ -63,6 +64,9 @@ class MoreJobsTest {
         assertEquals("Hello", shadowOf(n).contentTitle.toString())
         assertEquals("chat", shadowOf(n.contentIntent).savedIntent.getStringExtra("redirect"))
         waitUntil("the ack") { get("standin/acks").contains(psId) }
+        deviceWithoutCustomTabs()
+        launch<android.app.Activity>(shadowOf(n.contentIntent).savedIntent)     // the tap on it
+        waitUntil("the opened ack") { get("standin/acks").contains("opened") }
     }
 
     @Test

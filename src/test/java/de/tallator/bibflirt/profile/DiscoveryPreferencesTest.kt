@@ -53,5 +53,6 @@ class DiscoveryPreferencesTest {
         val people = main.supportFragmentManager.fragments.filterIsInstance<DejavuFragment>().single().binding.recyclerView
         waitUntil("Ben in the people stream", 20_000) { "Ben" in texts(people) }
         assertFalse("Cara" in texts(people) || "Dora" in texts(people))
+        waitUntil("the backend profile says men") { a.call("GET", "api2/profile")["interestedin"].asString == "male" }
     }
 }

@@ -196,7 +196,7 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 				val messages = chat!!.messages
 				// Newest first, so index 0 holds the latest message.
 				messages.sortWith(compareByDescending<ModelChatMessage> { it.time })
-				chatFragment!!.chat = chat
+				chatFragment!!.showChat(chat!!, true, false)
 				chatFragment!!.setRealmChat(realmChat)
 				updateAppBar()
 				fetchNewMessages()

@@ -30,6 +30,7 @@ import de.tallator.bibflirt.utils.DiscoveryPrefs
 import de.tallator.bibflirt.ui.main.DiscoveryPrefsStore
 
 import app.core.AppScope
+import app.core.AppUtils
 import app.core.DebouncedClickListener2
 import app.core.RealmHolder
 import settings.LoveNotesGenderForClick
@@ -509,9 +510,10 @@ class SettingsFragment : SettingsFragmentBase() {
             context!!.resources.getString(R.string.compose_flirt_title)
         )
 
-        // Both are reloaded from the store, replacing any values restored from saved state.
+        // Both are reloaded from the store (the old ones as a copy), replacing any values restored
+        // from saved state.
         discoveryPrefs = DiscoveryPrefs.DiscoveryPrefsStore.getInstance()
-        oldDiscoveryPrefs = DiscoveryPrefs.DiscoveryPrefsStore.getInstance()
+        oldDiscoveryPrefs = AppUtils.getGson().run { fromJson(toJson(discoveryPrefs), DiscoveryPrefs::class.java) }
 
         val minAge = discoveryPrefs.minAge
         // The slider ends at 55, which stands for "55 and older"
