@@ -8,7 +8,7 @@ import okhttp3.Request;
 public interface Call<T> extends Cloneable {
     Request request();
 
-    Response<T> execute();
+    retrofit2.Response<T> execute();
 
     void enqueue(Callback<T> callback);
 

@@ -7,7 +7,7 @@ public interface CallAdapter<R, T> {
 
     abstract class Factory {
 
-        public abstract CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit);
+        public abstract CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, retrofit2.Retrofit retrofit);
 
     }
 

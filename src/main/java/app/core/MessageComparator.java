@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MessageComparator implements Comparator {
     public final Function2 function;
 
-    public MessageComparator(ChatMessageTimeComparator chatMessageTimeComparator) {
+    public MessageComparator(Function2 chatMessageTimeComparator) {
         this.function = chatMessageTimeComparator;
     }
 

@@ -6,7 +6,7 @@ import java.io.File
 /* Returns a cache key derived from the file's path and optionally its last modified time. */
 class FileCacheKey(
     private val includeLastModified: Boolean,
-) : CacheKeyer {
+) : coil.key.Keyer<Any> {
     /**
      * The data must be a File; anything else throws ClassCastException.
      */

@@ -6,7 +6,7 @@ import android.net.Uri
 import coil.request.Options
 
 /* Returns a cache key derived from the url. */
-class UriCacheKey : CacheKeyer {
+class UriCacheKey : coil.key.Keyer<Any> {
     override fun key(data: Any, options: Options) =
         with (data as Uri) {
             // Resource URIs can load different content in night mode, so the night-mode bits go
