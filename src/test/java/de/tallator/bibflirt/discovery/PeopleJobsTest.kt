@@ -33,6 +33,8 @@ import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.match.MatchActivity
 import de.tallator.bibflirt.ui.payments.IabActivity
 import de.tallator.bibflirt.ui.profile.other.OtherProfileActivity
+import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment
+import com.google.android.gms.maps.model.LatLng
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,7 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-private fun at(a: Account, lat: Double) = a.call("POST", "api2/tracking", """[{"coordinates":{"latitude":$lat,"longitude":13.405}}]""")
+private fun at(a: Account, lat: Double, lng: Double = 13.405) = a.call("POST", "api2/tracking", """[{"coordinates":{"latitude":$lat,"longitude":$lng}}]""")
 
 private fun has(v: View?, t: String): Boolean = v != null && v.isShown &&
     ((v is TextView && v.text.contains(t)) || (v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it), t) }))
@@ -93,11 +95,17 @@ class PeopleJobsTest {
     @Test
     fun profileOpensFromAStreamTap() {
         val (a, b) = crossed("Paul")
+        at(a, 52.5075, 13.3705); at(b, 52.5075, 13.3705)    // at the Staatsbibliothek too
         val main = logIn(a)
         tap(cell(main, "Paul"))
         val profile = launch<FragmentActivity>(opened(main, OtherProfileActivity::class.java))
         waitUntil("Paul's profile") { has(profile.supportFragmentManager.findFragmentByTag("OtherProfileFragment")?.view, "Paul") }
         assertTrue(b.call("GET", "api3/profile/visits").toString().contains("Anna"))
+        val f = profile.supportFragmentManager.findFragmentByTag("OtherProfileFragment") as OtherProfileFragment
+        waitUntil("the encounters on the map") { f.googleMap != null && f.binding.encountersLayout.pinContainer.childCount == 2 }
+        val first = f.googleMap!!.cameraPosition.target
+        tap(f.binding.encountersLayout.pinContainer.getChildAt(1))
+        assertEquals(setOf(LatLng(52.5219, 13.4132), LatLng(52.5075, 13.3705)), setOf(first, f.googleMap!!.cameraPosition.target))    // from one place to the other
     }
 
     @Test

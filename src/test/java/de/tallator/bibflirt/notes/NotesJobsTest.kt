@@ -3,6 +3,12 @@ package de.tallator.bibflirt.notes
 import android.app.Activity
 import android.app.Application
 import android.widget.ListView
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.shadows.ShadowToast
 import android.widget.EditText
@@ -90,7 +96,15 @@ class NotesJobsTest {
         val main = popularNotes(account("Anna"), account("Cleo") to "Liked note by Cleo", account("Bea") to "Quiet note by Bea")
         tap(notesView(main, R.id.header))
         val map = launch<MapZoomActivity>(waitForStarted(main))
-        assertFalse(map.isFinishing)
+        var google: GoogleMap? = null
+        (map.supportFragmentManager.findFragmentById(R.id.googleMap) as SupportMapFragment).getMapAsync { google = it }
+        waitUntil("the map") { google != null && map.binding.root.visibility == View.VISIBLE }
+        assertEquals(CameraPosition(LatLng(52.5075, 13.3705), 15f, 0f, 0f), google!!.cameraPosition)   // the Staatsbibliothek
+        val view = map.findViewById<View>(R.id.googleMap)
+        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)).also { view.draw(it) }
+        assertEquals(listOf(view.width / 2f to view.height / 2f), (0 until shadowOf(canvas).circlePaintHistoryCount).map { shadowOf(canvas).getDrawnCircle(it).run { centerX to centerY } })
+        tap(map.findViewById(R.id.closeBtn))
+        assertTrue(map.isFinishing)
     }
 
     @Test
