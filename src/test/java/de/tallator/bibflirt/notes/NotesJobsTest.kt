@@ -45,7 +45,9 @@ import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
+import de.tallator.bibflirt.reopenClickGates
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -90,6 +92,9 @@ internal fun popularNotes(a: Account, liked: Pair<Account, String>, quiet: Pair<
 /** Notes jobs of shared/JOBS.md: browse near/popular with the map (18, 24), write a note (25), report spam (23). */
 @RunWith(RobolectricTestRunner::class)
 class NotesJobsTest {
+    /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
+    @After
+    fun pause() = reopenClickGates()
 
     @Test
     fun browsesNotesNearAndPopular() {
