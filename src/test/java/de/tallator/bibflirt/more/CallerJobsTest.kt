@@ -24,6 +24,7 @@ import api.Subscription
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.allowLocation
 import de.tallator.bibflirt.conversation
 import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.launch
@@ -44,6 +45,7 @@ import de.tallator.bibflirt.ui.notes.details.NoteDetailsActivity
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -194,15 +196,16 @@ class CallerJobsReceiversTest {
     fun receiversTakeTheirBroadcasts() {
         logIn(account("Anna"))
         waitUntil("the tracker started at login") { LocationTracker.instance != null }
-        LocationTracker.ServiceManager.stopLocationUpdates()        // as after the user denied location
+        LocationTracker.ServiceManager.stopLocationUpdates()        // stopped, as in a new process after a boot
+        allowLocation()
         // as the system sends them: after a boot, after an update of the app, after an install from the Play Store
         for ((b, receiver) in listOf(Intent(Intent.ACTION_BOOT_COMPLETED) to BootReceiver::class,
                 Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.packageName)) to PackageReplacedReceiver::class,
                 Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test") to InstallReferrerReceiver::class)) {
             assertEquals(listOf(receiver), shadowOf(app).getReceiversForIntent(b).map { it::class })   // declared in the manifest
             app.sendBroadcast(b)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (receiver == BootReceiver::class) assertNotNull(LocationTracker.instance)    // the boot started the tracker again
         }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(LocationTracker.instance)    // this device has no Play services: boot and update leave the tracker stopped
     }
 }
