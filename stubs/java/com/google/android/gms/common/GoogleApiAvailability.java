@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ProgressBar;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -92,12 +90,10 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
         }
     }
 
-    /** Two minutes after an update began: a notification if Play services still needs the user. */
+    /** After an update began: a notification if Play services still needs the user (here it is current). */
     final void zaf(Context context) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            int code = isGooglePlayServicesAvailable(context);
-            if (isUserResolvableError(code)) showErrorNotification(context, code);
-        }, 120000);
+        int code = isGooglePlayServicesAvailable(context);
+        if (isUserResolvableError(code)) showErrorNotification(context, code);
     }
 
     public void showErrorNotification(Context context, int errorCode) {
@@ -120,13 +116,11 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
         }
         if (resolution == null) return;
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        String channel = "com.google.android.gms.availability";
+        String channel = "play-services-errors";
         manager.createNotificationChannel(new NotificationChannel(channel,
                 context.getString(com.google.android.gms.base.R.string.common_google_play_services_notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
-        boolean availability = errorCode <= ConnectionResult.SERVICE_DISABLED;  // missing, out of date or disabled
-        if (availability) GooglePlayServicesUtilLight.sCanceledAvailabilityNotification.set(false);
-        manager.notify(availability ? 10436 : 39789, new NotificationCompat.Builder(context, channel).setSmallIcon(android.R.drawable.stat_sys_warning)
+        manager.notify(errorCode, new NotificationCompat.Builder(context, channel).setSmallIcon(android.R.drawable.stat_sys_warning)
                 .setContentTitle(zac.zae(context, errorCode)).setContentText(zac.zad(context, errorCode))
-                .setContentIntent(resolution).setAutoCancel(true).setLocalOnly(true).build());
+                .setContentIntent(resolution).setAutoCancel(true).build());
     }
 }
