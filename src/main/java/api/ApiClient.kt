@@ -164,6 +164,7 @@ open class ApiClient(context: Context) {
                                     Toast.LENGTH_SHORT).show()
                         }
                         logNetworkState(response, null)
+                        response.close()
                         throw IOException("error response code: ${response.code}")
                     }
                 }
@@ -190,6 +191,7 @@ open class ApiClient(context: Context) {
                 }
 
                 401, 406 -> {
+                    response.close()
                     // Post-increment: the first 401/406 goes on to retry, and the second one
                     // throws.
                     if (retryCount++ >= 1) throw IOException("${response.code}, ${response.message}, $updatedUrl")
@@ -200,6 +202,7 @@ open class ApiClient(context: Context) {
                 }
 
                 else -> {
+                    response.close()
                     throw IOException("${response.code}, ${response.message}, $updatedUrl")
                 }
             }
@@ -243,7 +246,10 @@ open class ApiClient(context: Context) {
         val request = Request.Builder().url(url).post(requestBody).build()
 
         val response = HttpClientProvider.get(true).newCall(request).execute()
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException("Unexpected code $response")
+        }
         response.body!!.string()
     } else {
         throw NoNetworkException(weakContext!!.resources.getString(R.string.misc_error_connectivity_none))
@@ -265,7 +271,7 @@ open class ApiClient(context: Context) {
 
     class TokenLock {
         companion object {
-            var instance: TokenLock? = null
+            var instance: TokenLock? = TokenLock()
         }
     }
 
