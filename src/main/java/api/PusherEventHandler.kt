@@ -68,10 +68,10 @@ class PusherEventHandler : PrivateChannelEventListener {
                 // both skipped.
                 val chatActivity = currentActivity as? ChatActivity
                 if (chatActivity != null) {
-                    val pusherData: ModelPusherData =
-                        getGson().fromJson(data, ModelPusherData::class.java)!!
+                    val pusherData: ModelPusherData? =
+                        getGson().fromJson(data, ModelPusherData::class.java)
                     // the open chat handles its own messages
-                    if (chatActivity.chatId == pusherData.chatId) {
+                    if (pusherData != null && chatActivity.chatId == pusherData.chatId) {
                         EventBus.getDefault().post(pusherData)
                         return
                     }

@@ -52,10 +52,10 @@ class PusherEventListener : PrivateChannelEventListener {
                         LocationPermissions.instance.getGson().fromJson(
                             data,
                             ModelPusherData::class.java
-                        )!!
+                        )
                     // For the chat that is already open, the data goes straight to that screen and
                     // no hint is shown. The return also skips the UI update event below.
-                    if (currentActivity.chatId == pusherData.chatId) {
+                    if (pusherData != null && currentActivity.chatId == pusherData.chatId) {
                         b_2.b().f(pusherData)
                         return
                     }
