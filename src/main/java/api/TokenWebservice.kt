@@ -83,7 +83,9 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
                 self.status = LoginError.NOTAUTHORIZED
                 ApiClient.logNetworkState(response, "HTTP_UNAUTHORIZED")
                 // readBody consumes and closes the stream to look for the expiry text.
-                if (!self.readBody(dataStream)
+                val body = self.readBody(dataStream)
+                dataStream = body.byteInputStream()
+                if (!body
                         .contains("The access token provided has expired.")
                 ) {
                     TokenStore.clear()
@@ -193,6 +195,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
                     var customTokenRequest = ApiClient.buildFormPost(tokenUrl, parameters)
 
                     var res: String? = null
+                    status = null
                     try {
                         val stream = handleResponse(this@TokenWebservice, customTokenRequest)
 

@@ -117,8 +117,9 @@ class LoginService(context: Context, callback: TokenListener) {
 
             val requestUrl = request.url
             val code = response.code
+            service.lastError = null
             service.lastResponse = response.body
-            val contentStream = service.lastResponse!!.source().inputStream()
+            var contentStream = service.lastResponse!!.source().inputStream()
 
             if (!response.isSuccessful) {
                 val body = request.renderRequestBody()
@@ -127,6 +128,7 @@ class LoginService(context: Context, callback: TokenListener) {
                         service.lastError = AuthErrorKind.NOTAUTHORIZED
                         BaseWebservice.logNetworkState(response, "HTTP_UNAUTHORIZED")
                         val contentString = contentStream.source().buffer().use { it.readUtf8() }
+                        contentStream = contentString.byteInputStream()
                         // Any 401 other than token expiry refreshes the token with no handler. The
                         // user is logged out if the token is still not VALID.
                         if (!contentString.contains("The access token provided has expired.")) {
