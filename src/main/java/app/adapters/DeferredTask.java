@@ -49,7 +49,7 @@ public final class DeferredTask implements Runnable {
                     ((GraphRequest.Callback) pair.first).onCompleted((StreamLoadedEvent) pair.second);
                 }
                 for (RequestBatch.Callback callback : requestBatch.callbacks) {
-                    callback.onBatchStarted(requestBatch);
+                    callback.onBatchCompleted(requestBatch);
                 }
                 return;
             case 1:
