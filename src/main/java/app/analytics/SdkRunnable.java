@@ -53,10 +53,9 @@ public final class SdkRunnable implements Runnable {
                 try {
                     AtomicBoolean started = PredictionInitializer.started;
                     // Start only once.
-                    if (!started.get()) {
+                    if (started.compareAndSet(false, true)) {
                         // The flag is set before start() is called, so if start() throws, later
                         // runs will not try again.
-                        started.set(true);
                         PredictionInitializer.INSTANCE.start();
                     }
                     return;

@@ -52,11 +52,10 @@ public final class SdkEventTask implements Runnable {
 
             try {
                 AtomicBoolean started = StartupTask.started;
-                if(started.get()) {
+                if(!started.compareAndSet(false, true)) {
                     return;
                 }
 
-                started.set(true);
                 StartupTask.INSTANCE.start();
             } catch(Throwable e) {
                 CrashGuard.handle(e, StartupTask.class);
