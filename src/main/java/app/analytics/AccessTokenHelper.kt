@@ -109,7 +109,14 @@ internal object AccessTokenHelper {
                     }
 
                     val json = webservice.refreshAccessToken(webservice.getRefreshTokenRequest(refreshToken))
-                    newAccessToken = parseToken(json)
+                    // A body that fails to parse is logged and rethrown, leaving the stored token in
+                    // place.
+                    newAccessToken = try {
+                        LocationPermissions.getGson().fromJson(json, ModelAccessToken::class.java)!!
+                    } catch (e: Exception) {
+                        ge.a_2.a.d(e, json)
+                        throw e
+                    }
                     PusherTokenStore.saveToken(newAccessToken)
                 }
 

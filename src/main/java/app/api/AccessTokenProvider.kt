@@ -94,14 +94,14 @@ object AccessTokenProvider {
                         AppLog.printer.error(null, exception)
                         throw exception
                     }
-                    // Exchanges the stored refresh token for a new token. Parse failures are
-                    // handled as in the anonymous grant.
+                    // Exchanges the stored refresh token for a new token. A body that fails to
+                    // parse is logged and rethrown, leaving the stored token in place.
                     val body = service.refreshToken(service.buildRefreshRequest(refreshToken))
                     val token = try {
                         AppUtils.getGson().fromJson(body, ModelAccessToken::class.java)!!
                     } catch (e: Exception) {
                         AppLog.printer.error(body, e)
-                        ModelAccessToken()
+                        throw e
                     }
                     AccessTokenManager.saveAccessToken(token)
                     token
