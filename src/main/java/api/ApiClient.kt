@@ -221,7 +221,7 @@ open class ApiClient(context: Context) {
                 readBody(stream)
             }
             // reset this counter only in case of a valid access token, not a refresh token
-            if (!request.url.toString().contains("refresh_token")) {
+            if (!request.url.toString().contains("refresh_token") && !requestToString(request).contains("grant_type=refresh_token")) {
                 retryCount = 0
             }
             return string

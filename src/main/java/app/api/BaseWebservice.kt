@@ -50,7 +50,7 @@ open class BaseWebservice(context: Context) {
     var lastResponseBody: ResponseBody? = null
     /**
      * Counts token refreshes. executeWithAuth gives up once this reaches 2. refreshToken resets it
-     * to 0 after any request whose url lacks refresh_token.
+     * to 0 after any request that is not a refresh_token grant.
      */
     var refreshAttempts = 0
 
@@ -95,7 +95,10 @@ open class BaseWebservice(context: Context) {
                 .newCall(request)
                 .execute()
 
-            if (!response.isSuccessful) throw IOException("Unexpected code $response")
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Unexpected code $response")
+            }
 
             return response.body!!.string()
         } else throw NoNetworkException(weakContext!!.resources.getString(R.string.misc_error_connectivity_none))
@@ -119,6 +122,7 @@ open class BaseWebservice(context: Context) {
             when (response.code) {
                 200 -> return response.body!!.string()
                 401, 406 -> {
+                    response.close()
                     // The counter is per instance and is not reset here. For example, the first
                     // 401 takes it to 1 and retries; the next one takes it to 2 and throws.
                     refreshAttempts++
@@ -131,7 +135,10 @@ open class BaseWebservice(context: Context) {
                         return executeWithAuth(method, url, params, addToken, false)
                     } else throw IOException("${response.code}, ${response.message}, $finalUrl")
                 }
-                else -> throw IOException("${response.code}, ${response.message}, $finalUrl")
+                else -> {
+                    response.close()
+                    throw IOException("${response.code}, ${response.message}, $finalUrl")
+                }
             }
         } else throw NoNetworkException(weakContext!!.resources.getString(R.string.misc_error_connectivity_none))
     }
@@ -148,7 +155,7 @@ open class BaseWebservice(context: Context) {
             }
             // A refresh-token call keeps the counter, so a refresh made during a retry cannot lift
             // the retry limit.
-            if (!url.toString().contains("refresh_token")) {
+            if (!url.toString().contains("refresh_token") && !request.renderRequestBody().contains("grant_type=refresh_token")) {
                 refreshAttempts = 0
             }
             return result
@@ -326,7 +333,7 @@ open class BaseWebservice(context: Context) {
      */
     class InstanceHolder {
         companion object {
-            var instance: InstanceHolder? = null
+            var instance: InstanceHolder? = InstanceHolder()
         }
     }
 
@@ -337,7 +344,7 @@ open class BaseWebservice(context: Context) {
         }
 
         override fun writeTo(sink: BufferedSink) {
-            file.source().buffer().readAll(sink)
+            file.source().buffer().use { it.readAll(sink) }
         }
     }
 }
