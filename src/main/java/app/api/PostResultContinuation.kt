@@ -13,7 +13,7 @@ internal fun LoginService.postResult(
     val request =
         BaseWebservice.buildFormRequest(LoginService.tokenUrl, params)
     // lastResponse is closed when this block exits, including when an exception escapes.
-    return lastResponse.use {
+    return try {
         var result: String? = null
         val json = try {
             val stream = LoginService.performRequest(this, request)
@@ -44,5 +44,7 @@ internal fun LoginService.postResult(
         }
         // Parsed JSON text wins; otherwise the raw body read above, or null.
         json?.toString() ?: result
+    } finally {
+        lastResponse?.close()
     }
 }
