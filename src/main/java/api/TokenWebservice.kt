@@ -233,12 +233,10 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
                 // a successful result holds the tokens and is not logged
                 Timber.a("result: %s", if (ok) "<token>" else result)
 
-                // The token is saved before listeners run. tokenCallback is the same object as
-                // callback, so onFinish runs twice on success.
+                // The token is saved before listeners run.
                 if (ok && result != null) {
                     val token = TokenStore.parse(result)
                     TokenStore.save(token)
-                    tokenCallback.onFinish()
                     tokenCallback.onTokenReceived(token)
                 } else {
                     // Covers a failure path that left no status, such as a null result.

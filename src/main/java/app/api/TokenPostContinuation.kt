@@ -20,7 +20,6 @@ internal suspend fun LoginService.post(params: Map<String, String?>) {
         if (success && result != null) {
             val token = AccessTokenManager.parseAccessToken(result)
             AccessTokenManager.saveAccessToken(token)
-            callback.onFinish()
             callback.onToken(token)
         } else {
             // A failure with no recorded error falls back to NOTAVAILABLE, so the later
