@@ -358,7 +358,7 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 					options.setCropFrameStrokeWidth(1);
 					final int statusBarColor = aa.h_2.z(addPictureActivity,com.yalantis.ucrop.R.attr.colorPrimary,-1);
 					// A theme without colorPrimary throws instead of opening the cropper.
-					if(statusBarColor==-1)
+					if(statusBarColor==-1&&aa.h_2.z(addPictureActivity,com.yalantis.ucrop.R.attr.colorPrimary,0)==0)
 						{throw new IllegalStateException("colorPrimary could not be loaded");}
 					else
 					{

@@ -131,7 +131,7 @@ class AddPictureActivity : BaseActivity() {
         }
         val statusBarColor = MaterialColors.getColor(this, com.yalantis.ucrop.R.attr.colorPrimary, -1)
         // A theme without colorPrimary throws instead of opening the cropper.
-        check(statusBarColor != -1) { "colorPrimary could not be loaded" }
+        check(statusBarColor != -1 || MaterialColors.getColor(this, com.yalantis.ucrop.R.attr.colorPrimary, 0) != 0) { "colorPrimary could not be loaded" }
         options.setStatusBarColor(statusBarColor)
         // Square crop, at most 1080 by 1080 pixels.
         cropLauncher.launch(UCrop.of(source, destination).withAspectRatio(1f, 1f)
