@@ -85,10 +85,14 @@ class ChatListAdapter(context: FragmentActivity) :
             removeChat(chat)
         } else if (index != -1) {
             chats[index] = chat
-            notifyItemChanged(index)
+            if (matchesFilter(chat)) {
+                notifyItemChanged(filteredPosition(index))
+            }
         } else {
             chats.add(0, chat)
-            notifyItemInserted(0)
+            if (matchesFilter(chat)) {
+                notifyItemInserted(0)
+            }
         }
     }
 
@@ -276,6 +280,20 @@ class ChatListAdapter(context: FragmentActivity) :
         )
     }
 
+    private fun matchesFilter(chat: ModelChat): Boolean {
+        val isRequest = chat.type == "request"
+        return (requestFilter == 0 && !isRequest) || (requestFilter == 1 && isRequest)
+    }
+
+    // Counts the chats matching requestFilter before this raw index.
+    private fun filteredPosition(index: Int): Int {
+        var count = 0
+        for (i in 0 until index) {
+            if (matchesFilter(chats[i])) count++
+        }
+        return count
+    }
+
     /**
      * An empty batch is a no-op.
      */
@@ -290,10 +308,13 @@ class ChatListAdapter(context: FragmentActivity) :
             return
         }
 
-        val currentSize = this.chats.size
+        val currentSize = itemCount
         this.chats.addAll(chats)
         // The new range starts at the old size, after the previous last item.
-        notifyItemRangeInserted(currentSize, chats.size)
+        val addedCount = itemCount - currentSize
+        if (addedCount > 0) {
+            notifyItemRangeInserted(currentSize, addedCount)
+        }
     }
 
     // Maps a position among the chats matching requestFilter to the chat.
@@ -345,8 +366,13 @@ class ChatListAdapter(context: FragmentActivity) :
 
     fun removeChat(chat: ModelChat) {
         val position = chats.indexOf(chat)
+        if (position == -1) return
+        val visible = matchesFilter(chats[position])
+        val filtered = filteredPosition(position)
         chats.removeAt(position)
-        notifyItemRangeRemoved(position, 1)
+        if (visible) {
+            notifyItemRangeRemoved(filtered, 1)
+        }
     }
 
     fun removeProgressIndicators() {
