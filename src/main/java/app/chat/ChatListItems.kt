@@ -3,7 +3,7 @@ package app.chat
 import android.view.View
 import de.tallator.bibflirt.models.Sex
 import java.time.Instant
-import java.time.temporal.ChronoUnit
+import java.time.ZoneId
 
 /**
  * The rows of a chat conversation (ConversationAdapter), oldest first. Every insert compares the new
@@ -36,7 +36,8 @@ class ChatListItems : ArrayList<ChatListItems.ListItem>() {
     private fun join(earlier: ListItem, later: ListItem) {
         if (earlier is ChatItem && later is ChatItem) {
             if (earlier.instant != null && later.instant != null &&
-                ChronoUnit.DAYS.between(earlier.instant, later.instant) == 0L) {
+                earlier.instant.atZone(ZoneId.systemDefault()).toLocalDate() ==
+                later.instant.atZone(ZoneId.systemDefault()).toLocalDate()) {
                 later.isLocked = false
                 later.visibility = View.GONE
             }
