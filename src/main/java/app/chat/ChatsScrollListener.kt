@@ -23,7 +23,7 @@ class ChatsScrollListener(private val fragment: ChatsFragment) : RecyclerView.On
 
         // Only downward scrolls can trigger loading another page.
         if (dy > 0) {
-            if (lastVisible >= 0 && lastVisible < itemCount + 3) {
+            if (lastVisible >= 0 && lastVisible >= itemCount - 3) {
                 // fetch next page
                 if (fragment.hasMore && !fragment.isLoading && fragment.chatsAdapter!!.requestFilter == 0) {
                     // Flagged before posting so later scroll events in the same gesture do not
