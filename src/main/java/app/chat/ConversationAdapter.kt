@@ -214,8 +214,9 @@ class ConversationAdapter(private val fragment: FragmentActivity, var canReveal:
     fun addMessage(text: String, instant: Instant, authorId: Int) {
         val winkedItems = items.filter { it is ChatListItems.WinkedItem }
         for (index in winkedItems.lastIndex downTo 0) {
+            val position = items.indexOf(winkedItems[index])
             items.remove(winkedItems[index])
-            notifyItemRemoved(index)
+            notifyItemRemoved(position)
         }
 
         // The header is built from the current time, not from instant. addDateItem skips it when
