@@ -18,7 +18,7 @@ internal suspend fun unlockProfile(fragment: ChatFragment) {
             if (fragment.chatAdapter!!.chat != null) {
                 fragment.chatAdapter!!.chat!!.identity_revealed = true
             }
-            if (fragment.chatAdapter != null) {
+            if (fragment.pendingAdapter != null) {
                 fragment.pendingAdapter!!.showProfileUnlocked()
             }
             ToastFactory.makeToast(Toast.LENGTH_SHORT, AppContextHolder.application.resources.getText(R.string.fragment_conversation_profile_revealed)).show()
