@@ -2,6 +2,7 @@ package app.chat.adapter
 
 import de.tallator.bibflirt.models.Sex
 import java.time.Instant
+import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 class ChatItems : ArrayList<ChatItems.Message>() {
@@ -25,10 +26,10 @@ class ChatItems : ArrayList<ChatItems.Message>() {
                 get(index + 2).apply {
                     when (this) {
                         is DateItem -> {
-                            // DAYS.between counts whole 24-hour periods, so 23:00 and 01:00 the
-                            // next day count as the same day. The later date item of the pair is
-                            // hidden.
-                            if (element is DateItem && ChronoUnit.DAYS.between(element.time, time) == 0L) {
+                            // Calendar days in the system time zone are compared, so 23:00 and
+                            // 01:00 the next day are different days. The later date item of a
+                            // same-day pair is hidden.
+                            if (element is DateItem && sameDay(element.time, time)) {
                                 gap = 8
                                 this.visible = false
                             }
@@ -55,7 +56,7 @@ class ChatItems : ArrayList<ChatItems.Message>() {
 
             when (this) {
                 is DateItem -> {
-                    if (element is DateItem && ChronoUnit.DAYS.between(element.time, time) == 0L) {
+                    if (element is DateItem && sameDay(element.time, time)) {
                         element.gap = 8
                         element.visible = false
                     }
@@ -73,6 +74,11 @@ class ChatItems : ArrayList<ChatItems.Message>() {
 
         }
 
+    }
+
+    private fun sameDay(a: Instant?, b: Instant?): Boolean {
+        val zone = ZoneId.systemDefault()
+        return ChronoUnit.DAYS.between(a!!.atZone(zone).toLocalDate(), b!!.atZone(zone).toLocalDate()) == 0L
     }
 
     fun appendMessage(element: Message): Boolean {
