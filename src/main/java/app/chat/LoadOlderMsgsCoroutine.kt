@@ -22,17 +22,17 @@ import java.util.ConcurrentModificationException
 internal suspend fun loadOlderMsgs(fragment: ChatFragment) {
     with(fragment) {
         binding.loadingIndicator.apply {
-            // Dimmed to 0.6 before the request and faded to 0 only once a body arrives.
+            // Dimmed to 0.6 before the request and faded to 0 once it answers.
             animate().alpha(0.6f).setDuration(300)
         }
         val chatId = chatId
         val theHackHash = chatAdapter!!.getUnlockCost()
         val messagesReceived = MyRetrofit.api.getChatMessages(chatId, 50, theHackHash)
         val messagesBody = messagesReceived.body()
+        binding.loadingIndicator.apply {
+            animate().alpha(0.0f).setDuration(500)
+        }
         if (messagesBody != null) {
-            binding.loadingIndicator.apply {
-                animate().alpha(0.0f).setDuration(500)
-            }
             val v = view
             // The view can be gone once the suspended request returns, so rows are only touched
             // while both view and adapter exist.
@@ -41,7 +41,7 @@ internal suspend fun loadOlderMsgs(fragment: ChatFragment) {
                 // children.
                 val oldStartIndex = layoutManager.findFirstVisibleItemPosition()
                 val firstChild: Int =
-                    binding.recyclerView.getChildAt(0)?.let { it.bottom - binding.recyclerView.paddingTop } ?: 0
+                    binding.recyclerView.getChildAt(0)?.let { it.top - binding.recyclerView.paddingTop } ?: 0
                 chatAdapter!!.apply {
                     val oldCount = itemCount
                     val messagesReceived = messagesBody

@@ -29,23 +29,23 @@ internal suspend fun loadOlderMsgs(fragment: ChatFragment) {
                 chatAdapter!!.unreadCount
             )
         val respBody = response.body()
+        binding.overlay.animate().alpha(.0f).setDuration(500)
         // A null body means failure. 403 shows the not-allowed toast, and any other code shows
         // no-chat-found.
         if (respBody != null) {
-            binding.overlay.animate().alpha(.0f).setDuration(500)
             // Checked after the network call, since the view or adapter may be gone while
             // suspended.
             if (view == null || fragment.chatAdapter == null)
                 return //If ChatAdapter is null, we can't add the older messages
             // The scroll anchor is saved before inserting: the first visible index and the pixel
-            // offset of its bottom below the top padding.
+            // offset of its top below the top padding.
             val firstVisiblePosition = binding.chatList.firstVisiblePosition
             var distanceFromListTop = 0
             val firstVisibleView = binding.chatList.getChildAt(0)
-            //Store view bottom position to know how far from the list's top
+            //Store view top position to know how far from the list's top
             //As we'll need to restore that exact position
             if (firstVisibleView != null) distanceFromListTop =
-                firstVisibleView.bottom - binding.chatList.paddingTop
+                firstVisibleView.top - binding.chatList.paddingTop
             // The row count before insertion. The growth after insertion tells how far the anchor
             // moved.
             val itemCount = binding.chatList.count
