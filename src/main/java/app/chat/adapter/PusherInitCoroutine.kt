@@ -7,7 +7,7 @@ import app.util.isFragmentActive
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.pusher.client.connection.ConnectionEventListener
-import app.connection.ConnectionState
+import com.pusher.client.connection.ConnectionState
 import com.pusher.client.connection.ConnectionStateChange
 import com.pusher.client.util.HttpAuthorizer
 import com.pusher.client.util.UrlEncodedConnectionFactory
