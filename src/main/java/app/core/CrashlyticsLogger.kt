@@ -8,6 +8,7 @@ import logging.AppLog
 internal object CrashlyticsLogger {
     val crashlytics = Firebase.crashlytics
     private var counter = 0
+    private var iabCounter = 0
 
     /**
      * A null value is stored as an empty string; an IllegalStateException from Crashlytics is
@@ -29,8 +30,7 @@ internal object CrashlyticsLogger {
                     setKey("api_call_${if (i < 10) "0$i" else "$i"}", null)
                 }
             }
-            // Ring of twelve keys: count 12 overwrites api_call_00. The counter is shared with
-            // logIab.
+            // Ring of twelve keys: count 12 overwrites api_call_00.
             val count = counter++
             val i = count % 12
             val index = "api_call_${if (i < 10) "0$i" else "$i"}"
@@ -49,15 +49,15 @@ internal object CrashlyticsLogger {
 
     fun logIab(methodName: String?, message: String?) {
         kotlin.runCatching {
-            // Same ring with thirty slots; each entry carries a millisecond time stamp and also
-            // goes to the app log.
-            if (counter == 0) {
+            // A ring of its own with thirty slots; each entry carries a millisecond time stamp and
+            // also goes to the app log.
+            if (iabCounter == 0) {
                 repeat(30) { i ->
                     setKey("iab_${if (i < 10) "0$i" else "$i"}", null)
                 }
             }
             val timeStamp = TimeFormatter.timeWithMillisFormatter.value.format(Instant.now())
-            val count = counter++
+            val count = iabCounter++
             val i = count % 30
             val value = "$timeStamp $methodName $message"
             val index = "iab_${if (i < 10) "0$i" else "$i"}"
