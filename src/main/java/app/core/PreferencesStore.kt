@@ -41,7 +41,7 @@ object PreferencesStore : ContextWrapper(getApplication()) {
      */
     val motd = booleanPreferencesKey("motd")
 
-    val unreadChatIds = stringSetPreferencesKey("unread_chat_ids")
+    val unreadChatIds = stringSetPreferencesKey("unread_chatids")
 
     val iabCancelledCount = intPreferencesKey("iab_cancelled_count")
 
