@@ -19,7 +19,7 @@ suspend fun showRateDialog(preferences: SharedPreferences, source: String, initi
         delay(10000)
         val app = AppContextHolder.getApplication() as ApplicationMain
         val activity = app.currentActivity ?: return
-        if (!activity.isFinishing && activity is FragmentActivity && !AppUtils.isAppInForeground) {
+        if (!activity.isFinishing && activity is FragmentActivity && AppUtils.isAppInForeground) {
             if (preferences.getBoolean("show_again", true)) {
                 val bundle = Bundle()
                 bundle.putString("extra_source", source)
