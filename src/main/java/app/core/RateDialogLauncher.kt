@@ -41,7 +41,7 @@ object RateDialogLauncher {
             }
 
             if (isLaunch) {
-                editor.putInt("launch_count", preferences.getInt("launch_count", 0) + 1)
+                editor.putInt("launch_count", (if (previousVersionCode != 0 && appVersionCode > previousVersionCode) 3 else preferences.getInt("launch_count", 0)) + 1)
             } else {
                 editor.putInt("event_count", preferences.getInt("event_count", 0) + 1)
             }

@@ -52,7 +52,7 @@ object AppRater {
 
         if (isLaunch)
         //Launch count
-            editor.putInt("launch_count", prefs.getInt("launch_count", 0) + 1)
+            editor.putInt("launch_count", (if (versionCode != 0 && 9529 > versionCode) 3 else prefs.getInt("launch_count", 0)) + 1)
         else
         //Event count
             editor.putInt("event_count", prefs.getInt("event_count", 0) + 1)
