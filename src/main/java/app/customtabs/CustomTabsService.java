@@ -57,10 +57,20 @@ public interface CustomTabsService extends IInterface {
                         parcel.writeStrongBinder(blockUserFetch == null ? null : (BlockUserFetch.Holder) blockUserFetch);
                         // The 1 before each parcelable marks it as present; the service reads this
                         // marker before the object.
-                        parcel.writeInt(1);
-                        uri.writeToParcel(parcel, DEFAULT_FLAGS);
-                        parcel.writeInt(1);
-                        bundle.writeToParcel(parcel, DEFAULT_FLAGS);
+                        if(uri != null)
+                        {
+                            parcel.writeInt(1);
+                            uri.writeToParcel(parcel, DEFAULT_FLAGS);
+                        }
+                        else
+                            parcel.writeInt(0);
+                        if(bundle != null)
+                        {
+                            parcel.writeInt(1);
+                            bundle.writeToParcel(parcel, DEFAULT_FLAGS);
+                        }
+                        else
+                            parcel.writeInt(0);
                         // A null list is written as length -1, so the service reads it as an
                         // absent list.
                         parcel.writeTypedList(null);
