@@ -74,8 +74,9 @@ class DialogFragmentHeightSeeker : BaseDialogFragment() {
         }
         // The value is only applied when it lies in 0..valueTo, since the slider would reject
         // anything outside that range.
-        if (0 <= height && height <= binding.slider.valueTo)
-            binding.slider.value = height.toFloat()
+        val sliderValue = if (imperial) height - (context!!.resources.getInteger(R.integer.min_height) / 2.54f).roundToInt() else height
+        if (0 <= sliderValue && sliderValue <= binding.slider.valueTo)
+            binding.slider.value = sliderValue.toFloat()
         binding.slider.addOnChangeListener(HeightSliderListener(this@DialogFragmentHeightSeeker))
         binding.slider.setLabelFormatter { "${it.toInt()}" }
         builder.setView(binding.root)
