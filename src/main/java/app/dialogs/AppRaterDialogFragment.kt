@@ -72,7 +72,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         val source = arguments?.getString("initiated_source")
         Analytics.logProfileEvent(requireContext(), "feedback_rate", profile,
             "feedback_type" to "profile",
-            "feedback_type" to source,
+            "initiated_source" to source,
             "boost_type" to boostType,
             "rate" to starRating)
     }
@@ -245,10 +245,6 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         starViews.forEachIndexed { index, starView ->
             starView.setImageDrawable(if (index <= i) filledStar else emptyStar)
         }
-
-        if (rating == 5) {
-            Analytics.logEvent(requireActivity(), "rated_five_star", null)
-        }
     }
 
     private fun openFeedbackScreen() {
@@ -283,6 +279,9 @@ class AppRaterDialogFragment : HiltComponentFragment() {
                     // prompt state.
                     wasRated = true
                     trackFeedbackRate(rating)
+                    if (rating == 5) {
+                        Analytics.logEvent(requireActivity(), "rated_five_star", null)
+                    }
                     dismissAllowingStateLoss()
                     // 3 stars or fewer open the feedback screen; 4 or 5 the store page.
                     if (rating <= 3) openFeedbackScreen() else openStoreOnPause = true

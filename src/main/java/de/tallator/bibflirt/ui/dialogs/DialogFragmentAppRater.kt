@@ -73,10 +73,6 @@ class DialogFragmentAppRater : AppCompatDialogFragment() {
         // Stars up to and including the zero-based index are filled, so index 2 fills the first
         // three.
         stars.forEachIndexed { index, imageView -> imageView.setImageDrawable(if (index <= rating) starPrime else starBorder) }
-
-        if (this@DialogFragmentAppRater.rating == 5) {
-            Analytics.logEvent(activity!!, "rated_five_star")
-        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -187,6 +183,9 @@ class DialogFragmentAppRater : AppCompatDialogFragment() {
                                 // Set before dismissing so onDismiss does not also report a plain
                                 // dismissal to the listener.
                                 ratingSent = true
+                                if (rating == 5) {
+                                    Analytics.logEvent(activity!!, "rated_five_star")
+                                }
                                 // Posting defers the dismissal and follow-up until after the touch
                                 // event returns, so the dialog is not torn down while it is still
                                 // dispatching.
@@ -234,8 +233,7 @@ class DialogFragmentAppRater : AppCompatDialogFragment() {
             }
         }
 
-        // Resets the display to zero stars with all borders. The rating is 0, so no five-star
-        // event is logged.
+        // Resets the display to zero stars with all borders.
         updateStars(-1)
     }
 
