@@ -93,13 +93,16 @@ class HeightSeekerDialogFragment : BaseDialogFragment() {
           context!!.resources.getString(R.string.dialogfragment_heightseeker_seekbartitle, height.toString())
     }
     // Out-of-range heights leave the slider at its default value.
-    if (height >= 0 && height <= binding.slider.valueTo) {
-      binding.slider.value = height.toFloat()
+    val minHeight = context!!.resources.getInteger(R.integer.min_height)
+    val offset = if (isImperial) height - (minHeight / 2.54f).roundToInt() else height - minHeight
+    if (offset >= 0 && offset <= binding.slider.valueTo) {
+      binding.slider.value = offset.toFloat()
     }
     binding.slider.addOnChangeListener { _, value, _ ->
       if (isImperial) {
-        val inches = (AppContextHolder.getApplication().resources.getInteger(R.integer.min_height) +
-            value * 2.54f).roundToInt()
+        val inches = (AppContextHolder.getApplication().resources.getInteger(R.integer.min_height) /
+            2.54f).roundToInt() + value.roundToInt()
+        height = inches
         val feet = inches / 12
         val rest = inches % 12
         binding.valueTv.text = context!!.resources.getString(
