@@ -34,7 +34,7 @@ public final class HeightSliderListener implements SliderChangeListener {
 
         TextView textView = heightSeekerDialogFragment.getBinding().titleView;
         String text;
-        if (heightSeekerDialogFragment.isImperial) {
+        if (heightSeekerDialogFragment.isImperial()) {
             // Whole inches are split into feet and inches: 70 gives 5′10" and 71 gives 5′11".
             Object[] objArr = {(height / 12) + "′" + (height % 12) + '\"'};
             Context context = heightSeekerDialogFragment.getContext();
