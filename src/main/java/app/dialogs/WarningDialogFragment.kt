@@ -32,6 +32,11 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
     var onCancelClick: () -> Unit = {  }
     var onDismissClick: () -> Unit = {  }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         df.a_2.a.g("DialogFragmentGeneral onCreateView %s", savedInstanceState)
 
@@ -41,8 +46,6 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
             dismiss()
             return null
         }
-
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
 
         // No title and a transparent background
         dialog!!.window?.let { window ->
