@@ -42,11 +42,11 @@ internal class FetchMotdCoroutine(
             val dv = fragment.hyperDejavu
             // Nothing to show without a match: report the error and close the screen
             if (dv == null) {
-                val activity = fragment.activity!!
+                val activity = fragment.activity
                 val text = AppContextHolder.getApplication().resources.getText(R.string.misc_error)
                 val toast = ToastFactory.makeToast(1, text)
                 toast.show()
-                activity.finish()
+                activity?.finish()
             }
         }
     }

@@ -30,9 +30,9 @@ internal class DirectMessageFetchMotd(private val fragment: DirectMessageFragmen
             // Runs on success, failure and cancellation alike: if no dejavu was set (unsuccessful
             // response or exception), the user sees an error and the activity closes.
             if (fragment.dejavu == null) {
-                val activity = fragment.activity!!
+                val activity = fragment.activity
                 Toasts.make(AppContext.get().resources.getText(R.string.misc_error), Toast.LENGTH_LONG).show()
-                activity.finish()
+                activity?.finish()
             }
         }
     }
