@@ -56,9 +56,7 @@ class AlbumAdapter(val fragmentManager: FragmentManager) : RecyclerView.Adapter<
             // rather than a cover photo.
             if ("Photos of Me" == data.name) {
                 title.setText(R.string.activity_pick_picture_pics_of_me)
-                // get(0) throws if the photo list is present but empty; only null lists are
-                // skipped.
-                data.photos?.data?.get(0)?.picture?.let {
+                data.photos?.data?.firstOrNull()?.picture?.let {
                     picture.loadUrl(it)
                 }
             } else {

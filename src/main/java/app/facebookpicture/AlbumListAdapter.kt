@@ -74,26 +74,23 @@ class AlbumListAdapter(val fragmentManager: FragmentManager) :
             binding.title.setText(R.string.activity_pick_picture_pics_of_me)
             var url: String? = null
             if (album.photos != null) {
-                val photo = album.photos.data?.get(0)
+                val photo = album.photos.data?.firstOrNull()
                 if (photo != null) {
                     url = photo.picture
                 }
             }
-            // With no URL no load is requested.
-            if (url != null) {
-                val picture = binding.picture
-                picture.load(url)
-            }
+            // A null URL still goes through load, so the recycled view drops the previous thumbnail.
+            val picture = binding.picture
+            picture.load(url)
         } else {
             binding.title.text = album.name
             var url: String? = null
             if (album.cover_photo != null) {
                 url = album.cover_photo.picture
             }
-            if (url != null) {
-                val picture = binding.picture
-                picture.load(url)
-            }
+            // A null URL still goes through load, so the recycled view drops the previous thumbnail.
+            val picture = binding.picture
+            picture.load(url)
         }
     }
 

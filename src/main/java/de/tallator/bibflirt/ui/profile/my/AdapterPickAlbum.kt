@@ -40,16 +40,12 @@ internal class AdapterPickAlbum(private val glide: GlideRequests, private val fr
         // cover photo.
         if(album.name=="Photos of Me") {
             holder.albumName.setText(R.string.activity_pick_picture_pics_of_me)
-            // Throws if the photo list is present but empty, since get(0) is not null-safe.
-            album.photos?.data?.get(0)?.picture?.let {
-                glide.k().load(it).S().into(holder.facebookPicture)
-            }
+            glide.k().load(album.photos?.data?.firstOrNull()?.picture).S().into(holder.facebookPicture)
         }
         else {
             holder.albumName.text = album.name
-            album.cover_photo?.picture?.let {
-                glide.k().load(it).S().into(holder.facebookPicture)
-            }
+            // A null URL still goes through load, so the recycled view drops the previous thumbnail.
+            glide.k().load(album.cover_photo?.picture).S().into(holder.facebookPicture)
         }
     }
 
