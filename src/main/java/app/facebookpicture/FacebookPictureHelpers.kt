@@ -47,6 +47,7 @@ suspend fun String.savePictureTask(fragment: PickPicturePhotosFragment) {
     val path = withContext(Dispatchers.IO) {
         val file = File(activity.externalCacheDir ?: activity.cacheDir, "temp_img.jpg")
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("picture response status ${response.code}")
             val body = response.body ?: throw IOException("empty picture response")
             file.outputStream().use { out -> body.byteStream().copyTo(out) }
         }
