@@ -9,6 +9,7 @@ import app.util.ProfileHolder
 import logging.Logger2
 import pusher.Locations
 import toast.ToastFactory
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Coroutine back-end for [ProfileFragment.fetchProfileData]. */
 internal class FetchProfileDataCoroutine(private val fragment: ProfileFragment, private val useLocation: Boolean) {
@@ -47,6 +48,8 @@ internal class FetchProfileDataCoroutine(private val fragment: ProfileFragment, 
       if (!message.isNullOrEmpty()) {
         ToastFactory.makeText(message, Toast.LENGTH_LONG).show()
       }
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       Logger2.instance.d(e, null)
       // Errors are only logged. Profile setup still completes when attached to a profile activity;

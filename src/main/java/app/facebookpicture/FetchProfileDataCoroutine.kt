@@ -8,6 +8,7 @@ import app.core.isActiveFragment
 import logging.AppLog
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.profile.my.ProfileFragment
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the profile from the server and refreshes the fragment. On failure it redraws from the
@@ -44,6 +45,8 @@ class FetchProfileDataCoroutine(private val fragment: ProfileFragment, private v
             if (!message.isNullOrEmpty()) {
                 ToastFactory.makeToast(Toast.LENGTH_LONG, message).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLog.tree.error(null, e)
             if (!fragment.isDetached() && fragment.profileActivity != null) {
