@@ -1,6 +1,7 @@
 package app.facebookpicture
 
 import app.analytics2.Analytics
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -59,7 +60,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
 
     private val chooserLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            if (it != null) {
+            if (it.resultCode == Activity.RESULT_OK && it.data?.data != null) {
                 val cr = AppContextHolder.internalCtx!!.contentResolver
                 val iStream = cr.openInputStream(it.data!!.data!!)
                 val inputData = iStream?.readBytes()
@@ -67,7 +68,6 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
                 if (inputData != null) {
                     // Chooser results are decoded, cut to a square and re-encoded before the
                     // commit, unlike the system picker path.
-                    dismiss()
                     lifecycleScope.launch {
                         val bmp = BitmapUtils.getBitmap(requireContext(), inputData)
                         val squareBmp = BitmapUtils.squareBitmap(bmp)
@@ -99,6 +99,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
                             fileType,
                             stream.toByteArray()
                         )
+                        dismiss()
                     }
                 }
             }
