@@ -24,11 +24,12 @@ import java.io.File
 class PickPictureTypeFragment : LoggingFragment(R.layout.fragment_pick_picture_type) {
 
     /**
-     * The file lives under filesDir/pics. mkdir creates that folder on first use, and any old
-     * tmp.jpg is deleted so the camera writes a fresh file. This needs an attached context.
+     * The file lives under filesDir/pics. mkdir creates that folder on first use. Any old tmp.jpg
+     * is deleted before the camera is launched, so the camera writes a fresh file. This needs an
+     * attached context.
      */
     private val tempFile by lazy(LazyThreadSafetyMode.NONE) {
-        File(File(context!!.filesDir, "pics/").apply { mkdir() }, "tmp.jpg").apply { delete() }
+        File(File(context!!.filesDir, "pics/").apply { mkdir() }, "tmp.jpg")
     }
     /**
      * Camera apps get a FileProvider content URI for tempFile, because a path inside private app
@@ -69,6 +70,7 @@ class PickPictureTypeFragment : LoggingFragment(R.layout.fragment_pick_picture_t
             galleryPicker.launch(intent1)
         })
         binding.galleryCameraContainer.setOnClickListener(ClickThrottle(200L) {
+            tempFile.delete()
             cameraLauncher.launch(tempUri)
         })
 

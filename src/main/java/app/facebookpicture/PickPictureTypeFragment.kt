@@ -26,14 +26,14 @@ import java.io.File
 
 class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type) {
     /**
-     * On first access this creates the pics directory and deletes any leftover tmp.jpg, so the
-     * camera writes into a fresh file.
+     * On first access this creates the pics directory. Any leftover tmp.jpg is deleted before the
+     * camera is launched, so the camera writes into a fresh file.
      */
     private val tmpFile: File by lazy {
         val dir = File(context!!.filesDir, "pics/").apply {
             mkdir()
         }
-        File(dir, "tmp.jpg").apply { delete() }
+        File(dir, "tmp.jpg")
     }
     /**
      * The camera app writes through this content URI. getUriForFile throws if the authority has no
@@ -96,6 +96,7 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
         })
         binding.galleryCameraContainer.setOnClickListener(
             DebouncedClickListener {
+                tmpFile.delete()
                 takePictureLauncher.launch(tmpUri)
             })
         // The registered listener calls loadFacebookPhotos from both of its callbacks.
