@@ -18,7 +18,7 @@ class ProfileSaveTracker(private val fragment: ProfileFragment) : (View) -> Unit
 
         val bodyartsRemoved = profile.bodyarts.isNotEmpty() && binding.bodyartsBtn.text.toString().isEmpty()
 
-        val infoChanged = infoOld != binding.aboutEt.text.toString()
+        val infoChanged = infoOld.orEmpty() != binding.aboutEt.text.toString()
         // A height of 0 means unset, so a value entered over 0 is reported as added, not updated.
         val heightChanged = profile.sizeincm != 0 && profile.sizeincm.toString() != binding.heightBtn.text.toString()
         val eyeColorChanged = profile.eyecolor != binding.eyesBtn.text.toString()
@@ -26,7 +26,7 @@ class ProfileSaveTracker(private val fragment: ProfileFragment) : (View) -> Unit
         // Compared as joined text, so ["a", "b"] matches a button showing "a, b".
         val bodyartsChanged = profile.bodyarts.joinToString(", ") != binding.bodyartsBtn.text.toString()
         val cityOld = profile.residence?.name
-        val cityChanged = cityOld != binding.cityTv.text.toString()
+        val cityChanged = cityOld.orEmpty() != binding.cityTv.text.toString()
 
         val infoAdded = infoOld.isNullOrEmpty() && !binding.aboutEt.text.isNullOrEmpty()
         val heightAdded = profile.sizeincm == 0 && binding.heightBtn.text.isNotEmpty()
