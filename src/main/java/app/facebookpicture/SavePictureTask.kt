@@ -56,9 +56,11 @@ class SavePictureTask(private val fragment: PickPicturePhotosFragment, private v
             if (outputFile.exists()) {
                 outputFile.delete()
             }
-            val out = FileOutputStream(outputFile, false)
-            val input = response.j.m()
-            input.P(ie.a0_2(out, ie.l0_2()))
+            FileOutputStream(outputFile, false).use { out ->
+                response.j.m().use { input ->
+                    input.P(ie.a0_2(out, ie.l0_2()))
+                }
+            }
             return outputFile.absolutePath
 
         }
