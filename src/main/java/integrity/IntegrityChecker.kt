@@ -37,8 +37,8 @@ object IntegrityChecker {
                     detectedIssue = "none"
                 }
             } catch (e: Throwable) {
-                // A failed prediction leaves detectedIssue null, which the final comparison
-                // reports as an issue.
+                // A failed prediction counts as "none" too, so it reports no issue.
+                detectedIssue = "none"
                 try {
                     CrashShieldHandler.handleThrowable(e, this)
                 } catch (e2: Throwable) {

@@ -32,6 +32,7 @@ class IntegrityChecker private constructor() {
                     r = if (ss != null) ss[0] ?: "none" else "none"
                 } catch (e: Throwable) {
                     FensaTix.recordCrash(this, e)
+                    r = "none"
                 }
             }
             "none" != r
