@@ -292,10 +292,11 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                         case 6: {
                             // Status 6 starts the resolution, and its outcome returns to the
                             // activity under request code 34824. Send or cast failures are
-                            // ignored, and the line after the switch still runs.
+                            // ignored, and the line after the switch then runs.
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException)exception;
                                 resolvable.startResolutionForResult(activity, 34824);
+                                return;
                             }
                             catch(IntentSender.SendIntentException sendIntentException) {
                             }
@@ -307,11 +308,11 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                             Object[] args = new Object[0];
                             df.a_2.a.b("gps unavailable", Arrays.copyOf(args, 0));
                             activity.sendGpsState(false);
-                            break;
+                            return;
                         }
                     }
-                    // Runs for every ApiException after the switch, including after a resolution
-                    // is started, so any failure reports false.
+                    // Runs after the switch for any ApiException not settled above, so such a
+                    // failure reports false.
                     activity.sendGpsState(false);
                 }
                 break;

@@ -42,14 +42,15 @@ public final class LocationSettingsListener implements OnCompleteListener {
             if (statusCode == 6) {
                 try {
                     ((ResolvableApiException) e).startResolutionForResult(this_run, 34824);
+                    return;
                 } catch (IntentSender.SendIntentException | ClassCastException unused) {
                 }
             } else if (statusCode == 8502) {
                 Logger.instance.log("gps unavailable", new Object[0]);
                 this_run.reportGpsState(false);
+                return;
             }
-            // Every ApiException ends with the GPS state reported as off, whatever the status
-            // code.
+            // Any ApiException not settled above ends with the GPS state reported as off.
             this_run.reportGpsState(false);
         }
     }
