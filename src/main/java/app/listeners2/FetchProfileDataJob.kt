@@ -7,11 +7,13 @@ import app.analytics2.Analytics
 import app.async.SendLocationsTask
 import branch.BranchHelper
 import app.core.AppScope
+import app.core.ToastFactory
 import app.core.UserProfileStore
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefsStore
 import df.a_2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -85,9 +87,11 @@ class FetchProfileDataJob(private val activity: PhoneLoginActivity) : suspend (C
 
 
         } catch (e: Exception) {
-            // Any failure from the request or the steps after it ends here. No profile is saved
-            // and no next screen is started.
+            if (e is CancellationException) throw e
+            // Any other failure from the request or the steps after it ends here. No profile is saved
+            // and no next screen is started; a toast tells the user.
             a_2.a.c(null, e)
+            ToastFactory.makeToast(1, e.localizedMessage).show()
         }
     }
 

@@ -1,15 +1,18 @@
 package login.phone
 
+import android.widget.Toast
 import app.analytics.AnalyticsDispatcher
 import androidx.core.content.edit
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import jc.m0_2
+import kotlinx.coroutines.CancellationException
 import pusher.AppConfig
 import pusher.ConfigHandler
 import pusher.Locations
 import tracking.async.SendLocationsCoroutine
+import toast.ToastUtils
 import app.util.AppScope
 import app.util.ProfileHolder
 
@@ -60,8 +63,10 @@ suspend fun fetchProfileData(activity: PhoneLoginActivity) {
             startNextActivity(profile.confirmed, firstLogin)
         }
     } catch (e: Exception) {
-        // Any failure here, including the profile request, is only logged. The activity is not
-        // finished and no next activity starts.
+        if (e is CancellationException) throw e
+        // Any other failure here, including the profile request, is logged and shown in a toast.
+        // The activity is not finished and no next activity starts.
         ge.a_2.d(e, null)
+        ToastUtils.make(e.localizedMessage, Toast.LENGTH_LONG).show()
     }
 }
