@@ -32,8 +32,7 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
                 PhoneLoginActivity.fetchAndStoreCredits(activity)
             } else {
                 val gson = AppUtils.getGson()
-                // A missing error body or unparsable JSON throws and lands in the catch below, so
-                // no toast is shown then.
+                // A missing error body or unparsable JSON throws and lands in the catch below.
                 val tokenError = gson.fromJson(
                     response.errorBody()!!.string(),
                     ModelAccessTokenError::class.java
@@ -46,6 +45,7 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
             // Payment info is only fetched after a stored token, so a failure stops the login flow
             // here.
             a_2.a.c(null, e)
+            ToastFactory.makeToast(1, e.localizedMessage ?: "Unknown error :(").show()
         }
     }
 }

@@ -44,7 +44,8 @@ suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String
             }
         }
     } catch (e: Exception) {
-        // Exceptions, including parse failures, are only logged, and no toast is shown.
+        // Exceptions, including parse failures, are logged and shown in a toast.
         ge.a_2.d(e, null)
+        ToastUtils.make(e.localizedMessage ?: "Unknown error :(", Toast.LENGTH_LONG).show()
     }
 }
