@@ -61,8 +61,7 @@ class MissingDataCompleteClickListener(private val fragment: MissingDataFragment
                 fragment.fragmentScope().launch(AsyncContext.launchContext) {
                         var loadingDialog = ProgressDialogFactory.createProgressDialog(fragment.activity!!, fragment.context!!.resources.getString(R.string.misc_loading))
                         var res = MyRetrofit.api().register(newProfile)
-                        // A null body skips straight to dismissing the dialog and finishing, with
-                        // no toast.
+                        // A null body skips straight to dismissing the dialog, with no toast.
                         res.b?.let {
                             var profile = it
                             if (profile.success) {
@@ -100,8 +99,8 @@ class MissingDataCompleteClickListener(private val fragment: MissingDataFragment
                         }
                     loadingDialog.dismissSafely()
 
-                    // Runs after every response, so the activity finishes whatever the outcome.
-                    fragment.activity?.finish()
+                    // Runs after every response; the activity finishes only after a successful registration.
+                    if (res.b?.success == true) fragment.activity?.finish()
                 }
 
                 // These run right after the launch is scheduled, before the request has returned.

@@ -67,10 +67,4 @@ suspend fun updateProfileData(fragment: MissingDataFragment, profile: ModelPostP
     } finally {
         dismissSafely(dialog)
     }
-
-    // Reached after success, failure and an empty body alike, so the host activity is finished
-    // whenever it is still attached. An exception skips this.
-    if (fragment.activity != null) {
-        fragment.activity!!.finish()
-    }
 }
