@@ -30,7 +30,7 @@ internal suspend fun LoginOtherActivity.checkEmailAvailability() {
         )
             .setView(progressDialogBinding.rootView)
             .setCancelable(false)
-            .create()
+            .show()
 
         // A null email throws here and ends in the catch with the connectivity toast.
         val emailAvailability = MyRetrofit.api.checkEmailAvailable(getEmail()!!)
