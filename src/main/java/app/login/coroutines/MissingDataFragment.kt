@@ -87,8 +87,8 @@ class MissingDataFragment : LoginOtherFragmentBase(R.layout.fragment_endregistra
 
 
     init {
-        // Runs in lifecycleScope. The analytics events at the end of onViewCreated send whatever
-        // mediumName holds at that moment, which is null if the store has not emitted yet.
+        // Runs in lifecycleScope. The analytics events at the end of onViewCreated wait for the
+        // stored value themselves before they are sent.
         lifecycleScope.launch {
             mediumName = PreferencesStore.forAll.data
                 .first()[PreferencesStore.signInMedium]
@@ -409,21 +409,25 @@ class MissingDataFragment : LoginOtherFragmentBase(R.layout.fragment_endregistra
 
         // onboarding_type is "sign_up" only when the profile was just registered. Otherwise it is
         // "sign_in".
-        Analytics.logEventWithPairs(
-            context,
-            "onboarding_started",
-            *arrayOf(
-                "onboarding_type" to (if (getProfile().justRegistered) "sign_up" else "sign_in"),
-                "medium_name" to mediumName
+        getViewLifecycleScope().launch {
+            mediumName = PreferencesStore.forAll.data
+                .first()[PreferencesStore.signInMedium]
+            Analytics.logEventWithPairs(
+                context,
+                "onboarding_started",
+                *arrayOf(
+                    "onboarding_type" to (if (getProfile().justRegistered) "sign_up" else "sign_in"),
+                    "medium_name" to mediumName
+                )
             )
-        )
-        Analytics.logEventWithPairs(
-            context,
-            "complete_your_data",
-            *arrayOf(
-                "medium_name" to mediumName
+            Analytics.logEventWithPairs(
+                context,
+                "complete_your_data",
+                *arrayOf(
+                    "medium_name" to mediumName
+                )
             )
-        )
+        }
     }
 
     /**
