@@ -38,7 +38,7 @@ suspend fun updateProfileData(fragment: MissingDataFragment, profile: ModelPostP
                 .root
         )
         .setCancelable(false)
-        .create()
+        .show()
     try {
         val obj = MyRetrofit.getApi().postProfile(profile).body()
         // A null body changes nothing here. success=false only shows a toast and does not
