@@ -41,12 +41,11 @@ class LoadFacebookAdsJob(private val viewModel: MainViewModel) {
                         .withAdListener(adListener)
                         .build())
 
-                // Replaces the ad at this index if one exists, otherwise appends; either way the
-                // new ad goes to the end of the list, not to position index.
+                // Replaces the ad at this index if one exists, otherwise appends.
                 if (viewModel.ads.size > index)
-                    viewModel.ads.removeAt(index)
-
-                viewModel.ads.add(nativeAd)
+                    viewModel.ads[index] = nativeAd
+                else
+                    viewModel.ads.add(nativeAd)
             }
         } catch (e: Exception) {
             Timber.l(e)

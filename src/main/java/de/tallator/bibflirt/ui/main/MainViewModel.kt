@@ -775,7 +775,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     if (nativeAds.size > i) {
                         nativeAds.removeAt(i)
                     }
-                    nativeAds.add(ad)
+                    nativeAds.add(i, ad)
                 }
             } catch (e: Exception) {
                 ge.a.a.n(e, null)

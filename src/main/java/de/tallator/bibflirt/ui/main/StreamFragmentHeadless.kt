@@ -332,7 +332,7 @@ class StreamFragmentHeadless : BaseFragment(0) {
                 if (nativeAds.size > i) {
                     nativeAds.removeAt(i)
                 }
-                nativeAds.add(ad)
+                nativeAds.add(i, ad)
             }
         } catch (e: Exception) {
             Timber.w(e)
