@@ -34,16 +34,21 @@ suspend fun processExtraData(intent: Intent, viewModel: MainViewModel) {
                 val index = dataStr.indexOf("chats")
                 val sub = dataStr.substring(index)
                 // Seven characters or fewer counts as no chat id; "chats/42" has 8, so
-                // substring(6) gives "42". A non-numeric id makes toInt throw
-                // NumberFormatException.
+                // substring(6) gives "42". Only the leading digits are read; an id without
+                // them opens the chats tab.
                 if (sub.length <= 7) {
                     viewModel.streamChannel.send(2)
                 } else {
                     val in1 = Intent(AppContextHolder.application, ChatActivity::class.java)
                     val str = sub.substring(6)
-                    in1.putExtra("chat_id", str.toInt())
-                    in1.putExtra("chatseen", true)
-                    viewModel.addAdChannel.send(in1)
+                    val chatId = str.takeWhile { it.isDigit() }.toIntOrNull()
+                    if (chatId == null) {
+                        viewModel.streamChannel.send(2)
+                    } else {
+                        in1.putExtra("chat_id", chatId)
+                        in1.putExtra("chatseen", true)
+                        viewModel.addAdChannel.send(in1)
+                    }
                 }
             }
             else -> {}
