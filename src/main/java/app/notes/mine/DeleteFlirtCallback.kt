@@ -34,7 +34,7 @@ class DeleteFlirtCallback(
                 // The local delete runs only after the server call returns without throwing. A
                 // failed request leaves local data as it was.
                 realm.P(DeleteFlirtTransaction(adapter, noteUri))
-                adapter.refreshCallback.refresh()
+                adapter.refreshCallback.onRefresh()
             } catch (ex: Exception) {
                 ge.a_2.a.d(ex, null)
                 ToastUtils.show(R.string.misc_error_connectivity_misc)
