@@ -11,7 +11,7 @@ import de.tallator.bibflirt.R
 class DeleteFlirtAction(private val holder: MyNotesAdapter.NoteViewHolder) : (View) -> Unit {
 
     override fun invoke(v: View) {
-        val note = holder.getItem().note!!
+        val note = holder.item.note!!
         val uri = note.uri
         val adapter = holder.adapter
 

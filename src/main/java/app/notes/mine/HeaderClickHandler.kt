@@ -12,7 +12,7 @@ class HeaderClickHandler(private val holder: MyNotesAdapter.NoteViewHolder) : (V
         holder.let {
             val binding = it.binding
             val ad = it.adapter
-            val item = it.getItem()
+            val item = it.item
             val imageView = binding.header.mapIv
             ad.listener.onItemClicked(v, item, imageView)
         }

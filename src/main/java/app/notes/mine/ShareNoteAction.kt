@@ -15,7 +15,7 @@ class ShareNoteAction(private val holder: MyNotesAdapter.NoteViewHolder) : (View
         holder.apply {
             val intent = Intent(android.content.Intent.ACTION_SEND)
             intent.type = "text/plain"
-            val note = getItem().note!!
+            val note = item.note!!
             intent.putExtra(Intent.EXTRA_TEXT, adapter.activity.resources
                     .getString(R.string.stream_share_mylovenote_text, note.share_url))
             intent.putExtra(Intent.EXTRA_SUBJECT, adapter.activity.resources

@@ -13,7 +13,7 @@ class ToggleReasonsAction(private val holder: MyNotesAdapter.NoteViewHolder) : (
 
     // For denied notes: reveals the reasons with a circular reveal, or fades them out again
     override fun invoke(v: View) {
-        val note = holder.getItem().note!!
+        val note = holder.item.note!!
         holder.binding.let {
             val denied = note.status == "Denied"
             // Notes in any other status have no reasons, so the click does nothing.
