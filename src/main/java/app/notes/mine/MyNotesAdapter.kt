@@ -98,9 +98,19 @@ class MyNotesAdapter(
             binding.trashTv.setOnClickListener(ClickThrottle(200, DeleteFlirtAction(this)))
             loading = false
             binding.header.moreBtn.visibility = View.GONE
-            // Every view holder registers itself on the default EventBus, so one LikeChangedEvent
-            // reaches all holders created so far.
-            EventBus.getDefault().register(this)
+            // Every view holder registers itself on the default EventBus while its view is attached,
+            // so one LikeChangedEvent reaches all holders currently attached.
+            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    if (!EventBus.getDefault().isRegistered(this@NoteViewHolder)) {
+                        EventBus.getDefault().register(this@NoteViewHolder)
+                    }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    EventBus.getDefault().unregister(this@NoteViewHolder)
+                }
+            })
 
             for (iv in likeIcons) {
                 iv.setOnClickListener(ClickThrottle(200) {
@@ -118,12 +128,14 @@ class MyNotesAdapter(
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onLikeChanged(event: LikeChangedEvent) {
-            // Each holder compares the event uri with its own bound note; only the matching one
-            // clears its vote and lowers like_count by one before the whole list is redrawn.
+            // Each holder compares the event uri with its own bound note; only a matching one whose
+            // vote is still set clears it and lowers like_count by one before the whole list is redrawn.
             val note = item.note!!
-            if (event.uri == note.uri) {
-                note.voted = 0
-                note.like_count = note.like_count - 1
+            if (event.uri == note.uri && note.voted != 0) {
+                realm.executeTransaction {
+                    note.voted = 0
+                    note.like_count = note.like_count - 1
+                }
                 notifyDataSetChanged()
             }
         }

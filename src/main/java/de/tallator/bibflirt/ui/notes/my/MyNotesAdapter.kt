@@ -450,8 +450,10 @@ class MyNotesAdapter(
             val note = item.note!!
             if (event.uri != note.uri) return
 
-            note.voted = 0
-            note.like_count -= 1
+            updater.R {
+                note.voted = 0
+                note.like_count -= 1
+            }
             notifyDataSetChanged()
         }
     }
