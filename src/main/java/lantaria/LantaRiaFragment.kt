@@ -93,7 +93,7 @@ class LantaRiaFragment : BaseFragment(R.layout.fragment_lantaria) {
             override fun afterTextChanged(s: Editable) {
                 // Text can change after the view is gone, so the button is left untouched then.
                 if (!isActiveFragment) return
-                binding.sendBtn.isEnabled = s.toString().isNotEmpty()
+                binding.sendBtn.isEnabled = s.toString().isNotBlank()
             }
 
         })

@@ -60,9 +60,9 @@ class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (!isFragmentActive) return
-                // Whitespace-only text enables the button, but that text is trimmed before
-                // sending.
-                binding.sendBtn.isEnabled = (editable.toString().isNotEmpty())
+                // Whitespace-only text leaves the button disabled, since that text is trimmed
+                // before sending.
+                binding.sendBtn.isEnabled = (editable.toString().isNotBlank())
             }
         })
         binding.sendBtn.isEnabled = false
@@ -106,10 +106,16 @@ class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
                 nd.b_2.b().i(CreditsEvent(credits, chatPrice))
                 if (checkCreditsAfter) checkCreditsThenSend(this@NoteReplyFragment)
             } catch (e: Exception) {
-                // On failure, credits keeps its old value and the send button stays disabled;
-                // dismissProgress(false) does not enable it again.
+                // On failure, credits keeps its old value; on the send path the send button is
+                // enabled again and the connectivity message is shown.
                 ge.a_2.a.d(e, null)
-                dismissProgress(false)
+                dismissProgress(checkCreditsAfter)
+                if (checkCreditsAfter) {
+                    h8.b_2.f(
+                        AppContext.get().resources.getText(R.string.misc_error_connectivity_misc),
+                        0
+                    ).show()
+                }
             }
         }
     }
@@ -137,7 +143,17 @@ class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
         )
         val modelLantaRia = ModelLantaRia()
         modelLantaRia.reply_text = binding.replyEt.text.toString().trim()
-        val modelLantaRiaResponseResponse = MyRetrofit.api().replyToFlirt(flirtId, source, modelLantaRia)
+        val modelLantaRiaResponseResponse = try {
+            MyRetrofit.api().replyToFlirt(flirtId, source, modelLantaRia)
+        } catch (e: Exception) {
+            ge.a_2.a.d(e, null)
+            dismissProgress(true)
+            h8.b_2.f(
+                AppContext.get().resources.getText(R.string.misc_error_connectivity_misc),
+                0
+            ).show()
+            return@launch
+        }
         val context: Activity = activity!!
         if (modelLantaRiaResponseResponse.a.t) {
             // Free replies are used first and leave the paid balance alone. For example, balance

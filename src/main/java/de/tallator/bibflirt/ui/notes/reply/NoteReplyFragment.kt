@@ -212,9 +212,8 @@ class NoteReplyFragment : BaseFragment(R.layout.fragment_lantaria) {
 
             override fun afterTextChanged(s: Editable) {
                 if (!isAdded) return
-                // Empty text disables sending; whitespace-only text still enables it, though the
-                // sent text is trimmed.
-                binding.sendBtn.isEnabled = s.toString().isNotEmpty()
+                // Empty or whitespace-only text disables sending, since the sent text is trimmed.
+                binding.sendBtn.isEnabled = s.toString().isNotBlank()
             }
         })
         // Starts disabled until text is entered; the initial fetch only warms credits and never
