@@ -3,6 +3,7 @@ package app.offer
 import app.billing.PurchaseResult
 import app.core.AppContextHolder
 import app.core.ToastFactory
+import kotlin.coroutines.cancellation.CancellationException
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.payment.ModelPaymentRegisterTransaction
 import de.tallator.bibflirt.network.MyRetrofit
@@ -20,6 +21,8 @@ internal class RegisterSubscriptionCoroutine(private val purchaseResult: Purchas
             df.a_2.a.g(purchase.toString())
 
             OfferFragment.handleRegisterTransaction(offerFragment, response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             df.a_2.a.c(null, e)
             offerFragment.hideProgress()

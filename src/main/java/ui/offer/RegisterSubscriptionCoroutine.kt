@@ -7,6 +7,7 @@ import app.util.ToastUtils
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.offer.OfferFragment
+import kotlinx.coroutines.CancellationException
 import logging.Logger2
 
 internal suspend fun registerSubscription(holder: PurchaseResult, fragment: OfferFragment) {
@@ -17,6 +18,8 @@ internal suspend fun registerSubscription(holder: PurchaseResult, fragment: Offe
         Logger2.d(transaction.toString())
         Logger2.i(purchase.toString())
         fragment.onTransactionRegistered(transaction)
+    } catch (ex: CancellationException) {
+        throw ex
     } catch (ex: Exception) {
         Logger2.e(ex, null)
         fragment.hideLoading()
