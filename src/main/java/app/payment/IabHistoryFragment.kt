@@ -31,6 +31,7 @@ import de.tallator.bibflirt.models.payment.ModelPaymentTransactions.History
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.utils.viewBinding
 import java.time.Instant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
@@ -70,20 +71,27 @@ class IabHistoryFragment : BaseFragment(R.layout.fragment_iab_history), SwipeRef
 
             // A null body leaves the current list and stored balance unchanged, and no balance
             // event is posted.
-            MyRetrofit.api.getPaymentTransactions().body()?.also { data ->
-                binding.list.adapter = AdapterIab(activity!!, data.history)
+            try {
+                MyRetrofit.api.getPaymentTransactions().body()?.also { data ->
+                    binding.list.adapter = AdapterIab(activity!!, data.history)
 
-                // edit {} applies the change, which updates the in-memory prefs at once, so the
-                // read below already sees the new balance.
-                getUserPrefs().edit {
-                    putInt("credits", data.balance)
+                    // edit {} applies the change, which updates the in-memory prefs at once, so the
+                    // read below already sees the new balance.
+                    getUserPrefs().edit {
+                        putInt("credits", data.balance)
+                    }
+                    val prefs = getUserPrefs()
+                    // The price is not in the response, so the last stored value is sent with the new
+                    // balance, or 0 if none was ever stored.
+                    EventBus.getDefault().post(
+                        CreditBalanceEvent(prefs.getInt("credits", 0), prefs.getInt("direct_msg_price", 0))
+                    )
                 }
-                val prefs = getUserPrefs()
-                // The price is not in the response, so the last stored value is sent with the new
-                // balance, or 0 if none was ever stored.
-                EventBus.getDefault().post(
-                    CreditBalanceEvent(prefs.getInt("credits", 0), prefs.getInt("direct_msg_price", 0))
-                )
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                binding.srl.isRefreshing = false
+                throw e
             }
             // Reached after a null body as well as after a successful update.
             binding.srl.isRefreshing = false
