@@ -22,7 +22,7 @@ class SelectSecondPackageClickHandler internal constructor(private val fragment:
 
 
 
-                fragment.package1Quantity
+                fragment.package2Quantity
                         ?.let { TextColorHelper.setTextColor(fragment, R.color.gray_400, it) }
 
                 fragment
