@@ -29,6 +29,7 @@ import com.google.android.material.color.MaterialColors
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.payment.ModelPaymentTransactions
 import de.tallator.bibflirt.network.MyRetrofit
+import java.io.IOException
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -275,11 +276,14 @@ class IabHistoryFragment : LoggingFragment(R.layout.fragment_iab_history),
         lifecycleScope.launch(Dispatchers.Main) {
             binding.srl.isRefreshing = true
 
-            // Any failure inside this launch, such as a network exception, ends the coroutine
-            // before the refresh indicator is cleared. A response without a body is different: it
-            // skips the update, and the indicator is still cleared.
-            val info = MyRetrofit.api.getPaymentTransactions()
-                .body()
+            // A network exception is treated like a response without a body: it skips the update,
+            // and the indicator is still cleared.
+            val info = try {
+                MyRetrofit.api.getPaymentTransactions()
+                    .body()
+            } catch (e: IOException) {
+                null
+            }
             if (info != null) {
                 val history = info.history
                 // A new adapter is created on every successful fetch, which replaces the whole
