@@ -8,6 +8,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.payment.ModelPaymentPackage
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.payments.IabActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -85,6 +86,8 @@ class InitPaymentContinuation(private val activity: IabActivity) {
                 }
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             df.a_2.a.b("initPayment onerror")
             df.a_2.a.c(null, e)

@@ -5,6 +5,7 @@ import app.util.AppContext
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.payments.IabActivity
+import kotlin.coroutines.cancellation.CancellationException
 import pusher.AppConfig
 
 suspend fun IabActivity.initPayment() {
@@ -65,6 +66,8 @@ suspend fun IabActivity.initPayment() {
                 Toast.LENGTH_SHORT
             ).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Logger.i("initPayment onerror")
         Logger.e(e, null)
