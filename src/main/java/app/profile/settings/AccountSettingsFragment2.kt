@@ -204,7 +204,7 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
                 b.setCancelable(false)
                 val dialog = b.show()
                 try {
-                    val profile = MyRetrofit.getApi().getProfileAt(null, null)
+                    profile = MyRetrofit.getApi().getProfileAt(null, null)
                     UserProfileStore.saveProfile(profile)
                     bindProfile(profile)
                 } finally {
