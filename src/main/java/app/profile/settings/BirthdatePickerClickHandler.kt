@@ -11,6 +11,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 class BirthdatePickerClickHandler(private val fragment: AccountSettingsFragment2) : (View) -> Unit {
 
@@ -65,7 +66,7 @@ class BirthdatePickerClickHandler(private val fragment: AccountSettingsFragment2
         // A positive click always carries a selection.
         val listener = SelectionListenerAdapter { selection ->
             val date = Date(selection!!)
-            val selectedStartDateCal = Calendar.getInstance().apply {
+            val selectedStartDateCal = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
                 time = date
             }
             // Calendar's month is 0-based again, so 1 is added back before the d/M/yyyy parse. For
