@@ -3,8 +3,8 @@ package app.profile.settings
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import app.async.ExceptionHandlers
+import app.core.AppScope
 import app.core.RealmHolder
 import app.core.UserProfileStore
 import de.tallator.bibflirt.models.ModelPostProfile
@@ -50,9 +50,9 @@ class SaveProfileClick(val activity: DiscoveryPreferencesActivity) : (View) -> U
                     null,
                     null
                 )
-            // The request is launched and not awaited; the store is updated only when the response
-            // has a body.
-            activity.lifecycleScope.launch(ExceptionHandlers.reportingHandler) {
+            // The request is launched on the app scope, so it outlives the finishing activity; the
+            // store is updated only when the response has a body.
+            AppScope.scope.launch(ExceptionHandlers.reportingHandler) {
                 val res = MyRetrofit.api.postProfile(profileObject)
                 res.body()?.let {
                     UserProfileStore.saveProfile(it)
