@@ -16,5 +16,6 @@ class PushAckCoroutine(val ackId: String, val payload: String) {
                     .build()
             )
             .execute()
+            .close()
     }
 }
