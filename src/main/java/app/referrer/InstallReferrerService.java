@@ -39,7 +39,7 @@ public interface InstallReferrerService extends IInterface {
                     // waits for the reply.
                     this.remote.transact(1, obtain, obtain2, 0);
                     obtain2.readException();
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | RemoteException e) {
                     // The reply parcel is recycled here because the normal path that recycles it
                     // is skipped. The request parcel is recycled in either case.
                     obtain2.recycle();
