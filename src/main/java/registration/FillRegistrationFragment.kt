@@ -47,7 +47,7 @@ class FillRegistrationFragment : LoggingFragment(R.layout.fragment_fillregistrat
                     context!!.resources.getString(R.string.misc_inputerror_username_invalidsigns)
                 else context!!.resources.getString(R.string.misc_inputerror_username_tooshort)
                 if (!hasGender) binding.genderEt.error =
-                    AppContext2.getFormattedAppString(R.string.misc_inputerror_birthdate)
+                    AppContext2.getFormattedAppString(R.string.fragment_registrationdata_hint_gender)
 
                 // Both errors are set before this check, so the user sees every problem at once.
                 if (validName && hasGender) {

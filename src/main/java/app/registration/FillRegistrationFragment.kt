@@ -69,7 +69,7 @@ class FillRegistrationFragment : BaseFragment(R.layout.fragment_fillregistration
 
                 // input for gender is not valid
                 if (!hasValidGender) {
-                    binding.genderEt.error = PriceFormatter.instance.getAppString(R.string.misc_inputerror_birthdate)
+                    binding.genderEt.error = PriceFormatter.instance.getAppString(R.string.fragment_registrationdata_hint_gender)
                 }
 
                 // input for both fields is valid

@@ -54,7 +54,7 @@ class FillRegistrationFragment : BaseFragment(R.layout.fragment_fillregistration
 				}
 
 				if (!isGenderValid) {
-					requireView().findViewById<EditText>(R.id.genderEt).error = UtilsAndroid.getAppString(R.string.misc_inputerror_birthdate)
+					requireView().findViewById<EditText>(R.id.genderEt).error = UtilsAndroid.getAppString(R.string.fragment_registrationdata_hint_gender)
 				}
 
 				// alles ok... speichere smitgliedsname und displatche in nächstes Fragment
