@@ -54,6 +54,7 @@ suspend fun RegistrationActivity.startRegistrationProcess() {
     // in the finally block whatever the outcome.
     progressDialogBuilder.setCancelable(false)
     val progressDialog = progressDialogBuilder.create()
+    progressDialog.show()
 
     try {
 
