@@ -29,7 +29,7 @@ public final class ComposeReconnectNavigator implements Runnable {
         if (UtilsKt.isFragmentActive((Fragment)fragment)) {
             Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
             // The extra tells MainActivity whether the note was created.
-            intent.addFlags(32768);
+            intent.addFlags(268468224);
             intent.putExtra("note_create_success", noteCreated);
             fragment.startActivity(intent);
             // The hosting activity is finished only if the fragment still has one.
