@@ -68,7 +68,7 @@ class ComposeSocializeFragment : NewLocationEvent() {
                     binding.sendBtn.setActivated(false)
                 }
             }
-        ) }
+        ).also { binding.messageEt.removeTextChangedListener(it) } }
 
     override fun onStart() {
         super.onStart()
@@ -168,6 +168,7 @@ class ComposeSocializeFragment : NewLocationEvent() {
                     .setCancelable(true)
                     .setView(binding.root).create().also { it.setCanceledOnTouchOutside(false) }
         }
+        progressDialog?.show()
 
         // send note to the server
         try {
