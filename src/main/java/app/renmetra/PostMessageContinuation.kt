@@ -14,6 +14,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelFlirtMessageCreated
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.compose.ComposeReconnectFragment
+import kotlin.coroutines.cancellation.CancellationException
 import ge.a_2
 import toast.Toaster
 
@@ -32,6 +33,7 @@ suspend fun ComposeReconnectFragment.postFlirtMessage() {
     // Back cancels the dialog, but a tap outside it does not.
     progressDialog = MaterialAlertDialogBuilder(context, R.style.MaterialAlertDialog).setView(dialog.root).setCancelable(true).create()
     progressDialog!!.setCanceledOnTouchOutside(false)
+    progressDialog!!.show()
     try {
         val response = MyRetrofit.getService().createFlirtMessage(post)
         // Tracked on any HTTP success, even if the body later fails to parse.
@@ -60,8 +62,10 @@ suspend fun ComposeReconnectFragment.postFlirtMessage() {
             // A parsed but unsuccessful reply shows the server's result text.
             Toaster.make(message.result, 0).show()
         }
+    } catch (ex: CancellationException) {
+        throw ex
     } catch (ex: Exception) {
-        // Every Exception, including the parse errors above and a failed cast, ends in the generic
+        // Every other Exception, including the parse errors above and a failed cast, ends in the generic
         // connectivity toast.
         a_2.a.d(ex, null)
         Toaster.make(AppContext.get().resources.getText(R.string.misc_error_connectivity_misc), 0).show()
