@@ -27,7 +27,7 @@ public final class ReconnectFragmentNavigator implements Runnable {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (UtilsKt.isFragmentActive((Fragment)fragment)) {
             Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
-            intent.addFlags(32768);
+            intent.addFlags(32768 | 268435456);
             // The extra tells MainActivity whether the note was created.
             intent.putExtra("note_create_success", noteCreated);
             fragment.startActivity(intent);
