@@ -72,9 +72,10 @@ class RefreshHeaderView(parent: ViewGroup) : LinearLayout(parent.context), Custo
             }
         } else if (currentStateId == 3) {
             if (currentStateId != previousStateId) {
-                // Only view animations are cleared; the loading background stays until state 0
-                // replaces it.
+                // View animations are cleared and the loading frames stop; the loading background
+                // stays until state 0 replaces it.
                 binding.image.clearAnimation()
+                (binding.image.background as? AnimationDrawable)?.stop()
             }
         }
     }
