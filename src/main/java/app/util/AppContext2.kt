@@ -217,9 +217,9 @@ object AppContext2 : ContextWrapper(AppContext.getContext())  {
         // the formatter.
         val formattedPrice  = applyCeilPrices(config, (microPrice.toDouble() / microPrice_duration.toDouble()) / 1000000)
 
-        // When the first cent value is 0 the ceiled price is whole, so the fraction digits are
+        // When the first cent value is 0 and the ceiled price is whole, the fraction digits are
         // dropped to print 5 rather than 5.00.
-        if (config.ceil_prices && config.ceil_prices_values[0] == 0) {
+        if (config.ceil_prices && config.ceil_prices_values[0] == 0 && formattedPrice == ceil(formattedPrice)) {
             numberFormat.maximumFractionDigits = 0
         }
 
@@ -257,7 +257,7 @@ object AppContext2 : ContextWrapper(AppContext.getContext())  {
     } else try {
         // The app name is appended last, so resource strings must place it after all caller
         // arguments.
-        val args = arrayOfNulls<String>(formatArgs.size + 1)
+        val args = arrayOfNulls<Any>(formatArgs.size + 1)
         System.arraycopy(formatArgs, 0, args, 0, formatArgs.size)
         args[formatArgs.size] = resources.getString(R.string.app_name)
         resources.getString(id, *args)

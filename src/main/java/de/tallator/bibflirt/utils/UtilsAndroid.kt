@@ -207,9 +207,9 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
         // form, since the price is per one unit.
         val price = microCurrency.toDouble() / duration / 1000000.0
         val formatted = applyCeilPrices(price)
-        // A first ceil value of 0 means prices snap to whole units, so fraction digits are dropped
-        // from the text as well.
-        if (modelConfig.ceil_prices && modelConfig.ceil_prices_values[0] == 0) {
+        // A first ceil value of 0 means prices may snap to whole units; fraction digits are dropped
+        // from the text only when the ceiled price is whole.
+        if (modelConfig.ceil_prices && modelConfig.ceil_prices_values[0] == 0 && formatted == ceil(formatted)) {
             format.maximumFractionDigits = 0
         }
         val durtext = when (durationUnit) {
