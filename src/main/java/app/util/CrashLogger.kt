@@ -35,7 +35,7 @@ object CrashLogger {
         }
     }
 
-    // Shared by the api call and iab ring buffers of custom keys.
+    // Counter for the api call ring buffer of custom keys.
     var apiCallCount = 0
 
     fun logApiCall(value: String) {
@@ -58,14 +58,16 @@ object CrashLogger {
         }
     }
 
+    // Counter for the iab ring buffer of custom keys.
+    private var iabCount = 0
+
     /**
-     * Shares apiCallCount with logApiCall, so calls to either advance both rings and blanking only
-     * happens if this runs first.
+     * Uses its own counter, separate from logApiCall, so blanking happens on its first call.
      */
     fun logIab(name: String?, value: String?) {
         val slotCount = 30
         try {
-            if (apiCallCount == 0) {
+            if (iabCount == 0) {
                 (0 until slotCount).forEach { i ->
                     setStringKey(if (i < 10) "iab_0$i" else "iab_$i", null)
                 }
@@ -73,7 +75,7 @@ object CrashLogger {
             val now = TimeFormatter.timeMillisFormatter.format(Instant.now())
 
             // Thirty slots: count 31 maps to iab_01, overwriting the entry written at count 1.
-            val index = apiCallCount++ % slotCount
+            val index = iabCount++ % slotCount
 
             val v = "$now $name $value"
             // Two-digit suffix keeps keys the same width, e.g. iab_05 and iab_25.
