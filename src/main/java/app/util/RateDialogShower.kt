@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.dialog.AppRaterDialogFragment
 import app.events2.ActionCallback
 import de.tallator.bibflirt.ApplicationMain
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import logging.Logger2
 
@@ -16,8 +17,8 @@ class RateDialogShower(private val preferences: SharedPreferences, private val s
         try {
             Logger2.logInfo("start")
 
-            // Cancellation during the delay throws CancellationException, which none of the
-            // catches below handle.
+            // Cancellation during the delay throws CancellationException, which is rethrown
+            // below.
             delay(10000L)
             val applicationMain = internalCtx as ApplicationMain
             val currentActivity = applicationMain.getCurrentActivity2()
@@ -27,7 +28,7 @@ class RateDialogShower(private val preferences: SharedPreferences, private val s
                 currentActivity != null &&
                 !currentActivity.isFinishing &&
                 currentActivity is FragmentActivity &&
-                !applicationMain.isForeground &&
+                applicationMain.isForeground &&
                 !preferences.getBoolean("show_again", true).not())
             {
                 val bundle = Bundle()
@@ -44,6 +45,8 @@ class RateDialogShower(private val preferences: SharedPreferences, private val s
             }
         } catch (e: InterruptedException) {
             Logger2.reportException(e, null)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: IllegalStateException) {
             Logger2.reportException(e, null)
         } catch (e: ClassCastException) {
