@@ -16,13 +16,13 @@ import androidx.datastore.preferences.preferencesDataStore
 object SettingsContext : ContextWrapper(AppContext.get()) {
 
     /**
-     * Key names here must match the migrated names; the migration set lists "unread_chatids" while
-     * this key is "unread_chat_ids".
+     * Key names here must match the migrated names; the migration set lists "unread_chatids", and
+     * so does this key.
      */
     val countWinks = intPreferencesKey("count_winks")
     val countFlirts = intPreferencesKey("count_flirts")
     val motd = booleanPreferencesKey("motd")
-    val unreadChatIds = stringSetPreferencesKey("unread_chat_ids")
+    val unreadChatIds = stringSetPreferencesKey("unread_chatids")
     val iabCancelledCount = intPreferencesKey("iab_cancelled_count")
     val gpsPushTime = longPreferencesKey("gps_push_time")
 
