@@ -85,6 +85,7 @@ class VisitorsAdapter(
 
         // An invisible first cell still keeps its slot in the grid. Its padding is not reset here,
         // so a recycled holder keeps whatever padding it had before.
+        holder.itemView.visibility = View.VISIBLE
         if (position == 0 && firstHidden) {
             holder.itemView.visibility = View.INVISIBLE
         } else if (position < 3) {

@@ -109,6 +109,7 @@ class VisitorsAdapter(
 
         // The hidden first cell keeps its space in the grid, because INVISIBLE still takes part in
         // layout.
+        viewHolder.itemView.visibility = View.VISIBLE
         if (position == 0 && firstItemHidden) {
             viewHolder.itemView.visibility = View.INVISIBLE
         } else if (position < 3) {
