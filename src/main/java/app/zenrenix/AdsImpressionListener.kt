@@ -30,8 +30,8 @@ class AdsImpressionListener(private val range: VisibleRange) : RecyclerView.OnSc
             while (i >= 0) {
                 val pos = impressions.keyAt(i)
                 val id = impressions.valueAt(i)
-                // The upper bound is exclusive, so the row at lastVisiblePosition does not count.
-                val visible = visibleFrom <= pos && pos < visibleTo
+                // The upper bound is inclusive, so the row at lastVisiblePosition counts.
+                val visible = visibleFrom <= pos && pos <= visibleTo
                 if (visible) {
                     ge.a_2.a.g("ad impression tracking %s", pos)
                     AppScope.launch { TrackAdCoroutine(id)() }
