@@ -95,9 +95,9 @@ class LoadOlderItemsJob(private val model: MainViewModel) {
             }
             val httpRequest = HttpClientProvider.getClient(false).a(b0_2(url, "GET", u_2(arrayOf()), null, emptyMap()))
             val response = httpRequest.b()
-            // A reply without a body falls through to the error below, carrying the response code.
+            // An error status or a reply without a body falls through to the error below, carrying the response code.
             response.l?.use { body ->
-                return LocationPermissions.instance.getGson().e(body.c(), ModelHyperStream::class.java)!!
+                if (response.i in 200..299) return LocationPermissions.instance.getGson().e(body.c(), ModelHyperStream::class.java)!!
             }
             ge.a_2.a.c("response code %s", response.i)
             throw MyRetrofit.HttpError(response.i)
