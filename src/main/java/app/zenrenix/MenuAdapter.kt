@@ -132,11 +132,13 @@ class MenuAdapter(context: Context, val config: ModelConfig) : BaseAdapter() {
 
         row.icon.setImageResource(menuItems.get(i).iconRes)
         val color = menuItems.get(i).tintColor
-        // Rows with no tint keep whatever color filter a recycled view already had.
+        // Rows with no tint have any color filter from a recycled view cleared.
         if (color != null) {
             row.icon.setColorFilter(
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN)
             )
+        } else {
+            row.icon.clearColorFilter()
         }
         row.subtext.setText(menuItems.get(i).subtextRes)
         // The boost row's title is styled text even when highlighting is off.
