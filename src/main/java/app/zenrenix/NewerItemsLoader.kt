@@ -66,6 +66,10 @@ private suspend fun loadNewerItems(viewModel: MainViewModel) {
             // receive response and parse it
             val request = Request.Builder().url(url).build()
             val responseBody = HttpClientProvider.client(false).newCall(request).execute()
+            if (!responseBody.isSuccessful) {
+                responseBody.close()
+                throw MyRetrofit.HttpError(responseBody.code)
+            }
             // A response without a body is turned into an HttpError carrying the status code.
             val content = responseBody.body ?: throw MyRetrofit.HttpError(responseBody.code)
             // use closes the response body even when parsing throws.
