@@ -428,8 +428,9 @@ class NoteAdapter(
             } catch (e: Throwable) {
                 ge.a_2.a.d(e, "%s, %s, %s, %s", ad.advertiserName, ad.advertiserName, ad.id, ad.placementId)
             }
-            // The options view is added once per holder, not on every bind.
-            if (binding.adChoicesContainer.childCount == 0) {
+            // The options view is replaced on each bind so it always belongs to the current ad.
+            binding.adChoicesContainer.removeAllViews()
+            run {
                 val adOptionsView = AdOptionsView(activity, ad, null)
                 binding.adChoicesContainer.addView(adOptionsView)
             }
@@ -684,6 +685,7 @@ class NoteAdapter(
                     builder.positiveTextRes = R.string.dialog_first_upvote_positive_msg
                     builder.onPositive {
                         preferences.edit().putBoolean("already_liked_note", true).apply()
+                        dialogShown = false
                         openReplyOrMenu()
                     }
                     builder.onNegative { dialogShown = false }
@@ -782,10 +784,9 @@ class NoteAdapter(
                 constraints.setVisibility(R.id.likeIv2, View.GONE)
                 constraints.setVisibility(R.id.likeIvMe, View.VISIBLE)
             } else {
-                val colorOnSurface = MaterialColors.getColor(activity, R.attr.colorOnSurface, -1)
-                // -1 is the fallback passed to getColor, so getting it back means the attribute is
-                // missing from the theme.
-                if (colorOnSurface == -1) {
+                val colorOnSurface = MaterialColors.getColorOrNull(activity, R.attr.colorOnSurface)
+                // A null result means the attribute is missing from the theme.
+                if (colorOnSurface == null) {
                     throw IllegalStateException("colorOnSurface could not be loaded")
                 }
                 binding.likesTv.setTextColor(colorOnSurface)
