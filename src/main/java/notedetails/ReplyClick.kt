@@ -29,8 +29,8 @@ class ReplyClick(private val fragment: NoteDetailsFragment) : (View) -> Unit {
           .setCancelable(true)
           .setPositiveText(R.string.activity_dejavu_wink_picture_upload_now)
           .let {
-            // The negative action opens the profile screen, where a picture can be added.
-            it.setNegativeAction(
+            // The positive action opens the profile screen, where a picture can be added.
+            it.setPositiveAction(
               OpenProfileAction(fragment, it)
             )
             // Dismissing clears the pending-dialog flag so the prompt can be shown again.

@@ -26,7 +26,7 @@ internal class NoteLikeClickHandler(private val host: ZenreNixAdapter, private v
                 GeneralDialogFragment.Builder(host.activity).setText(R.string.replylovenote_upload_profilepicture).setIcon(
                     R.drawable.ic_warning_32dp
                 ).setIconColor(R.color.warning_red).cancelable(cancelable = true)
-                    .setPositiveText(R.string.activity_dejavu_wink_picture_upload_now).setNegativeAction(
+                    .setPositiveText(R.string.activity_dejavu_wink_picture_upload_now).setPositiveAction(
                         OpenProfileAction(host)
                     ).setDismissAction(
                         ClearLikeLockAction(holder)
