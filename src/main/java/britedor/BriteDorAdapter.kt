@@ -136,6 +136,7 @@ class BriteDorAdapter(
 
         // Staggers the columns. Positions 0 and 2 get top padding, 1 and other multiples of 3 get
         // bottom padding, and all remaining positions get top padding.
+        briteDorViewHolder.itemView.visibility = View.VISIBLE
         when {
             i == 0 && hideFirstItem -> briteDorViewHolder.itemView.visibility = View.INVISIBLE
             i == 0 || i == 2        -> briteDorViewHolder.itemView.setPaddingRelative(0, topPadding.toInt(), 0, 0)
