@@ -4,19 +4,20 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 // Keyboard shown / hidden callbacks of the compose screens: the listener is kept per view, so
 // the screen can take it off again when it stops.
 
-private val keyboardListeners = WeakHashMap<View, ViewTreeObserver.OnGlobalLayoutListener>()
+private val keyboardListeners = WeakHashMap<View, WeakReference<ViewTreeObserver.OnGlobalLayoutListener>>()
 
 /**
  * Calls [onChange] with true when the soft keyboard opens over this view's window and false when
  * it closes (the visible frame is more than 150dp shorter than the window).
  */
 fun View.observeKeyboard(onChange: (Boolean) -> Unit) {
-    keyboardListeners[this]?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+    keyboardListeners[this]?.get()?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
     var showing: Boolean? = null
     val listener = ViewTreeObserver.OnGlobalLayoutListener {
         val frame = Rect()
@@ -28,13 +29,13 @@ fun View.observeKeyboard(onChange: (Boolean) -> Unit) {
             onChange(now)
         }
     }
-    keyboardListeners[this] = listener
+    keyboardListeners[this] = WeakReference(listener)
     viewTreeObserver.addOnGlobalLayoutListener(listener)
 }
 
 /** The keyboard listener on this fragment's view (see [observeKeyboard]), if any. */
 val Fragment.bibKeyboardListener: ViewTreeObserver.OnGlobalLayoutListener?
-    get() = view?.let { keyboardListeners[it] }
+    get() = view?.let { keyboardListeners[it]?.get() }
 
 /** The same as [bibKeyboardListener]. */
 val Fragment.globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
@@ -42,4 +43,4 @@ val Fragment.globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
 
 /** The keyboard listener on this view (see [observeKeyboard]), if any. */
 val View.globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
-    get() = keyboardListeners[this]
+    get() = keyboardListeners[this]?.get()
