@@ -47,22 +47,24 @@ object InfoPageLoader : KoinComponent {
 			var dialog: Dialog? by ReferenceDelegate()
 			try {
 				val language = Locale.getDefault().language
+
+				// With a message set, a finishing activity gets no dialog and no callback.
+				if (dialogMessage != null && activity.isFinishing) return@coroutineScope
+				val minimumDisplay = if (dialogMessage != null) {
+					dialog = ProgressDialog.show(activity, null, dialogMessage)
+					// Keeps the progress dialog on screen for at least a second.
+					launch(Dispatchers.Default) {
+						delay(1000)
+					}
+				} else null
+
 				val response = when (type) {
 					Type.TERMS_AND_CONDITIONS -> getApi().loadTermsAndConditions(language)
 					Type.PRIVACY_POLICY -> getApi().loadPrivacyPolicy(language)
 					Type.AGB -> getApi().loadAgb(language)
 					Type.IMPRESSUM -> getApi().loadImpressum(language)
 				}
-
-				// With a message set, a finishing activity gets no dialog and no callback.
-				if (dialogMessage != null && activity.isFinishing) return@coroutineScope
-				if (dialogMessage != null) {
-					dialog = ProgressDialog.show(activity, null, dialogMessage)
-					// Keeps the progress dialog on screen for at least a second.
-					withContext(Dispatchers.Default) {
-						delay(1000)
-					}
-				}
+				minimumDisplay?.join()
 
 				// A response without a body ends quietly without calling block.
 				val content = response.b ?: return@coroutineScope
