@@ -10,10 +10,11 @@ import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
 import java.nio.charset.Charset
 
 /**
- * Fire-and-forget acknowledgement on IO; the response is neither checked nor closed here.
+ * Fire-and-forget acknowledgement on IO; the response is closed here without being checked.
  */
 internal fun send(psId: String, postBody: String) {
 	GlobalScope.launch(Dispatchers.IO) {
@@ -38,6 +39,10 @@ internal fun send(psId: String, postBody: String) {
 			.url("https://notify.example/v1/ack/$psId")
 			.post(requestBody)
 			.build()
-		client.newCall(request).execute()
+		try {
+			client.newCall(request).execute().use { }
+		} catch (e: IOException) {
+			// Fire-and-forget: a failed acknowledgement is dropped.
+		}
 	}
 }
