@@ -63,6 +63,7 @@ object HttpClientProvider {
      * Builds the shared client once on first use. The gzip variant is derived from it, so both
      * share the same cache, timeouts and interceptors.
      */
+    @Synchronized
     fun getClient(gzip: Boolean): OkHttpClient {
         if (!::client.isInitialized) {
             val builder = OkHttpClient.Builder()
@@ -260,7 +261,7 @@ object HttpClientProvider {
 
                         // created_at identifies the token this request failed with. A different
                         // value under the lock means the token was replaced meanwhile.
-                        lastCreatedAt = AuthUtils.getStoredToken().created_at
+                        val lastCreatedAt = AuthUtils.getStoredToken().created_at
                         // Only one thread at a time refreshes, so parallel failures do not each
                         // ask for a new token.
                         synchronized(this) {

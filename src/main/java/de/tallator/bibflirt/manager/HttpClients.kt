@@ -66,6 +66,7 @@ object HttpClients {
 
     fun createClient(): OkHttpClient = getClient(false)
 
+    @Synchronized
     fun getClient(gzip: Boolean = false): OkHttpClient {
 
         if (client == null) {
@@ -438,7 +439,7 @@ object HttpClients {
                             // The stored token's created_at is read before taking the lock. Inside
                             // the lock, a different value means another call saved a newer token
                             // meanwhile, so that token is reused instead of refreshing again.
-                            lastTokenCreatedAt = AccessTokens.loadAccessToken().created_at
+                            val lastTokenCreatedAt = AccessTokens.loadAccessToken().created_at
 
                             // The lock makes concurrent calls through this interceptor refresh one
                             // at a time.
@@ -456,6 +457,7 @@ object HttpClients {
                                         .removeAllQueryParameters("access_token")
                                         .addQueryParameter("access_token", newToken.access_token)
                                         .build()
+                                    response.close()
                                     response =
                                         chain.proceed(request.newBuilder().url(newUrl).build())
 
@@ -492,6 +494,7 @@ object HttpClients {
                                                 oauth.body()!!.access_token
                                             )
                                             .build()
+                                        response.close()
                                         response =
                                             chain.proceed(request.newBuilder().url(newUrl).build())
 
