@@ -11,4 +11,5 @@ object PusherState {
     var connectionListener: PresenceChannel? = null
     var id: Int = 0
     var pusherClient: com.pusher.client.Pusher? = null
+    var initJob: kotlinx.coroutines.Job? = null
 }

@@ -290,12 +290,13 @@ abstract class BaseActivity : AppCompatActivityBase() {
         val profileId = profile.id
 
         AppLog.debug("debug_pusher initConnectionPusher")
-        // An existing client is only reconnected. Otherwise it is created off the main thread.
+        // An existing client is only reconnected. Otherwise it is created off the main thread,
+        // unless a creation started by an earlier resume is still running.
         if (PusherState.pusherClient != null) {
             PusherState.pusherClient?.connect(null)
         }
-        else {
-            AppScope.scope.launch(Dispatchers.IO) {
+        else if (PusherState.initJob?.isActive != true) {
+            PusherState.initJob = AppScope.scope.launch(Dispatchers.IO) {
                 PusherInitializer(profileId, modelConfig).run()
             }
         }

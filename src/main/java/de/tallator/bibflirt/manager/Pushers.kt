@@ -31,11 +31,15 @@ object Pushers : KoinComponent {
 
 	var pusher: Pusher? = null
 	private var userId = 0
+	@Volatile
+	private var initStarted = false
 	private var presenceChannel: PresenceChannel? = null
 	private var privateChannel: PrivateChannel? = null
 
+	@Synchronized
 	fun initConnectionPusher() {
 		Timber.d("debug_pusher initConnectionPusher")
+		if (initStarted) return
 
 		// A pusher that already exists is only reconnected, so its listener and channels are
 		// reused and no second client is built.
@@ -46,6 +50,7 @@ object Pushers : KoinComponent {
 
 		// Fetching credentials does blocking network work, so it runs on the IO dispatcher and the
 		// pusher field stays null until this finishes.
+		initStarted = true
 		GlobalScope.launch(AppCoroutines.baseContext + Dispatchers.IO) {
 			val accessToken = BibflirtWebservice(applicationDelegate)
 					.getCredentials().access_token
@@ -76,7 +81,7 @@ object Pushers : KoinComponent {
 			// The field is assigned after connect, so a callback that fires first finds it null
 			// and returns without subscribing.
 			pusher = newPusher
-		}
+		}.invokeOnCompletion { initStarted = false }
 	}
 
 	class PusherConnectionListener : ConnectionEventListener {
