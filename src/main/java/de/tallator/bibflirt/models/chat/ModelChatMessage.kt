@@ -2,11 +2,13 @@ package de.tallator.bibflirt.models.chat
 
 import android.os.Parcelable
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
 import java.time.Instant
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
+@RealmClass
 open class ModelChatMessage(
 	var id: Int = 0,
 	var text: String? = null,

@@ -7,7 +7,9 @@ import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.RealmObject
+import io.realm.annotations.RealmClass
 
+@RealmClass
 open class ModelGetChat(
 
 	var id: Int = 0,

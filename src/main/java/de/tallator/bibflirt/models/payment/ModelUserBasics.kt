@@ -3,11 +3,13 @@ package de.tallator.bibflirt.models.payment
 import de.tallator.bibflirt.models.Sex
 import de.tallator.bibflirt.models.toSex
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
 
 /**
  * Realm model whose properties all have defaults, so a no-argument constructor exists. gender
  * falls back to "undefined" before toSex() maps it.
  */
+@RealmClass
 open class ModelUserBasics(
         var id: Int = 0,
         var name: String? = null,
