@@ -23,9 +23,9 @@ open class ModelMyFlirtsItem(
     var removed: Boolean = false
 ) : RealmModel {
 
-  // Numeric id taken from the part of the uri before the first ':'
+  // Numeric id taken from the part of the uri after the first ':'
   @delegate:Transient
-  val id: Int by lazy { uri.substringBefore(':').toInt() }
+  val id: Int by lazy { uri.substringAfter(':').toInt() }
 
   companion object {
     const val TYPE_DEJAVU = "djv"

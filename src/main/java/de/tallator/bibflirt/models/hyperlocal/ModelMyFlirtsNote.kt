@@ -26,13 +26,13 @@ open class ModelMyFlirtsNote(
     var votes: RealmList<Vote> = RealmList<Vote>()
 ) : RealmModel {
     
-    // Numeric id is the part of the uri before the first ':'
+    // Numeric id is the part of the uri after the first ':'
     @delegate:Transient
     val id: Int by lazy {
-        // Throws NumberFormatException if the prefix isn't an integer. With no ':' the whole uri
+        // Throws NumberFormatException if that part isn't an integer. With no ':' the whole uri
         // is parsed, so the default "" fails. Computed once on first access, so later changes to
         // uri don't update id.
-        uri.substringBefore(':').toInt()
+        uri.substringAfter(':').toInt()
     }
     
     /**
