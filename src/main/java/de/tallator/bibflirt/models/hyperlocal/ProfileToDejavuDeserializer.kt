@@ -128,8 +128,8 @@ class ProfileToDejavuDeserializer : JsonDeserializer<ModelHyperDejavu> {
             if(tp == null) {
                 at = ModelHyperTimePoint()
                 at.id = uid
-                at.longitude = lat
-                at.latitude = lng
+                at.longitude = lng
+                at.latitude = lat
                 at.time = time
             } else {
                 at = realm.copyFromRealm(tp)
