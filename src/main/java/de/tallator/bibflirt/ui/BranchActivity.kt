@@ -56,8 +56,11 @@ class BranchActivity : BaseActivity() {
                 AppLog.warn("id cannot be empty: %s", data)
             } else {
                 // Only digits are kept, so "n-0042" becomes 42L. An id without digits, or one too
-                // long for a Long, makes toLong throw NumberFormatException.
-                intent.putExtra("public_id", id.filter { it in '0'..'9' }.toLong())
+                // long for a Long, gives no "public_id" extra.
+                val publicId = id.filter { it in '0'..'9' }.toLongOrNull()
+                if (publicId != null) {
+                    intent.putExtra("public_id", publicId)
+                }
             }
         }
         // With an empty note id the note screen still starts, just without a "public_id" extra.
@@ -88,7 +91,7 @@ class BranchActivity : BaseActivity() {
                         // positions. /id/42 gives "42", but /x/id/42 gives nothing.
                         for (i in segments.indices step 2) {
                             if ("id" == segments[i]) {
-                                pid = segments[i + 1]
+                                pid = segments.getOrNull(i + 1)
                                 break
                             }
                         }
