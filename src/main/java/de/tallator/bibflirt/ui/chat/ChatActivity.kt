@@ -393,7 +393,12 @@ class ChatActivity : BaseActivity(), ChatFragment.OnUserProfileRevealedListener 
 			Logger.report(null, IllegalStateException())
 			return
 		}
-		val modelGetChat = MyRetrofit.api.getChat(chatId)
+		val modelGetChat = try {
+			MyRetrofit.api.getChat(chatId)
+		} catch (e: Exception) {
+			Logger.error(e)
+			return
+		}
 		if (modelGetChat.isSuccessful) {
 			// save chat model
 			chat = modelGetChat.body()
