@@ -24,17 +24,17 @@ class ChatSendClickListener(private val fragment: ChatFragment) : (View) -> Unit
         }
 
         // These limit states hand the send to sendMessage and skip the paid-chat check and local
-        // echo below.
+        // echo below, unless sendMessage finds the limit gone (the partner has answered).
         if ((fragment.directMsgLimitState == "HAS_REACHED_LIMIT") || (fragment.directMsgLimitState == "CAN_BE_BOOSTED_FOR_DM")) {
             fragment.sendMessage()
-            return
+            if (fragment.directMsgLimitState != "CAN_SEND_DM") return
         } else if (fragment.directMsgLimitState == "CHECKING_LIMIT") {
             val hasOldBenefits = fragment.profile.hasOldSubscriptionBenefitsAvailable
             // A true result from BoostStatus falls through to the paid-chat check and the direct
             // send.
             if (!BoostStatus.evaluate(hasOldBenefits == true)) {
                 fragment.sendMessage()
-                return
+                if (fragment.directMsgLimitState != "CAN_SEND_DM") return
             }
         }
 

@@ -388,7 +388,8 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
                 }
             }
             sendMessage()
-            return true
+            // sendMessage found the limit gone (the partner has answered): the touch goes on to the field.
+            return directMsgLimitState != "CAN_SEND_DM"
         }
         return false
     }
@@ -410,7 +411,9 @@ class ChatFragment : HiltFragmentBase(), QuickRepliesAdapter.QuickReplyListener,
         // touch.
         lastClickTime = System.currentTimeMillis()
 
-        calculateBoostDelay(chat)
+        directMsgLimitState = calculateBoostDelay(chat).name
+        // The partner has answered since the state was last computed: no limit left to show.
+        if (directMsgLimitState == "CAN_SEND_DM") return
 
         // In an unrevealed lantaria_sent chat the partner's first name is cut to its first
         // character plus a period. This form is what the boost dialog text shows.
