@@ -37,9 +37,10 @@ class ChatItems : ArrayList<ChatItems.ChatItem>() {
 
             // Messages were sent on the same day
             } else if (before is ExpandableChatItem && element is ExpandableChatItem) {
-                // Only day of year is compared, so the same date in different years also counts as
+                // Day of year and year are both compared, so only the same calendar date counts as
                 // the same day.
-                if (element.dateTime!!.dayOfYear==before.dateTime!!.dayOfYear) {
+                if (element.dateTime!!.dayOfYear==before.dateTime!!.dayOfYear
+                    && element.dateTime!!.year==before.dateTime!!.year) {
                     element.visibility2 = View.GONE
                     element.showDate = false
                 }
@@ -54,7 +55,8 @@ class ChatItems : ArrayList<ChatItems.ChatItem>() {
 
                 // Messages were sent on the same day
                 if (element is ExpandableChatItem && next is ExpandableChatItem) {
-                    if (element.dateTime!!.dayOfYear==next.dateTime!!.dayOfYear) {
+                    if (element.dateTime!!.dayOfYear==next.dateTime!!.dayOfYear
+                        && element.dateTime!!.year==next.dateTime!!.year) {
                         next.visibility2 = View.GONE
                         next.showDate = false
                     }
