@@ -25,7 +25,7 @@ class MyLinearLayoutManager(
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
 
-        val linearSmoothScroller = object : LinearSmoothScroller(context) {
+        val linearSmoothScroller = object : LinearSmoothScroller(context ?: recyclerView.context) {
             override fun computeScrollVectorForPosition(targetPosition: Int): PointF? {
                 return this@MyLinearLayoutManager.computeScrollVectorForPosition(targetPosition)
             }
