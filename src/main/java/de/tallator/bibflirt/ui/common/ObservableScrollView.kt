@@ -1,12 +1,17 @@
 package de.tallator.bibflirt.ui.common
 
+import android.content.Context
 import android.os.Parcelable
+import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ScrollView
 import com.evernote.android.state.State
 import com.evernote.android.state.StateSaver
 
-class ObservableScrollView protected constructor() : ScrollView(null) {
+class ObservableScrollView @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null
+) : ScrollView(context, attrs) {
 
     /**
      * Saved and restored through StateSaver, so the setting survives view state restoration.
