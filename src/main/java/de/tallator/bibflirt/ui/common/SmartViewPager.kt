@@ -31,8 +31,8 @@ class SmartViewPager : ViewPager {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        // Touch handling throws whenever the horizontal lock is off.
-        if (!mIsLockOnHorizontalAxis) throw NullPointerException()
+        // The horizontal lock is set on while the pager handles a touch.
+        if (!mIsLockOnHorizontalAxis) mIsLockOnHorizontalAxis = true
 
         if (ev.action == MotionEvent.ACTION_UP) {
             // The lock is released when the finger lifts, so the grandparent may intercept touches
