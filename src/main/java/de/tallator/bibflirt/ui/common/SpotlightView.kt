@@ -46,6 +46,7 @@ class SpotlightView(context: Context, callback: DejavuFragment) : View(context) 
      */
     private val callback: DismissCallback = callback
     val path = Path()
+    private var dismissed = false
 
     //Animation properties
     private var bgColor: Int
@@ -156,12 +157,12 @@ class SpotlightView(context: Context, callback: DejavuFragment) : View(context) 
                     textSpan = SpannableStringBuilder(markup)
                     // The first highlight runs from the first '/' to the first '*', the second
                     // from the second '/' to the second '*'.
-                    if (textMarkup1Start < textBoldMarkup1Start && textMarkup1End < textBoldMarkup1End) {
+                    if (textMarkup1Start < textBoldMarkup1Start) {
                         AppLog.d("onSizeChanged: %s,%s,%s,%s", textMarkup1Start, textBoldMarkup1Start, textMarkup1End, textBoldMarkup1End)
                         // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                         textSpan.setSpan(
                                 ForegroundColorSpan(highlightColor), textMarkup1Start, textBoldMarkup1Start, 0x21)
-                        textSpan.setSpan(
+                        if (textMarkup1End < textBoldMarkup1End) textSpan.setSpan(
                                 ForegroundColorSpan(highlightColor), textMarkup1End, textBoldMarkup1End, 0x21)
 
                         //Secondary Markup
@@ -252,7 +253,8 @@ class SpotlightView(context: Context, callback: DejavuFragment) : View(context) 
         }
 
         //3. Dismiss animation and callback handling
-        if (!isValid) return true
+        if (!isValid || dismissed) return true
+        dismissed = true
         // Fades out over 800ms, then detaches. The callback below fires at tap time, before the
         // fade ends.
         ViewCompat.animate(this).alpha(0f).setDuration(800).withEndAction {
