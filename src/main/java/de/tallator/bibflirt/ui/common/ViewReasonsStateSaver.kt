@@ -25,12 +25,12 @@ class `ViewReasons$$StateSaver`<T : ViewReasons> : Injector.View<T>() {
     override fun restore(target: T, state: Parcelable?): Parcelable {
         val bundle = state as Bundle
 
-        target.commons = HELPER.getStringArray(bundle, "commons")
+        HELPER.getStringArray(bundle, "commons")?.let { target.commons = it }
 
         // Saved under "TextRect", not the field name; save and restore have to use the same key.
         target.textRect = HELPER.getParcelable(bundle, "TextRect") as Rect
 
-        target.widths = HELPER.getFloatArray(bundle, "widths")
+        HELPER.getFloatArray(bundle, "widths")?.let { target.widths = it }
 
         // Gives back the parent state stored by putParent so super.onRestoreInstanceState receives
         // what the View saved.
@@ -42,13 +42,19 @@ class `ViewReasons$$StateSaver`<T : ViewReasons> : Injector.View<T>() {
 
         bundle = HELPER.putParent(state)
 
-        // Reads commons and widths without checking whether they are initialized, so saving before
-        // setReasons would throw.
-        HELPER.putStringArray(bundle, "commons", target.commons)
+        // commons and widths stay uninitialized until setReasons, so they are only written once
+        // they have been set.
+        try {
+            HELPER.putStringArray(bundle, "commons", target.commons)
+        } catch (e: UninitializedPropertyAccessException) {
+        }
 
         HELPER.putParcelable(bundle, "TextRect", target.textRect)
 
-        HELPER.putFloatArray(bundle, "widths", target.widths)
+        try {
+            HELPER.putFloatArray(bundle, "widths", target.widths)
+        } catch (e: UninitializedPropertyAccessException) {
+        }
 
         return bundle
     }
