@@ -79,6 +79,10 @@ class SimpleRefreshHead : LinearLayout, CustomSwipeRefreshLayout.RefreshHead {
             3 -> {
                 if (state != myLastState) {
                     binding.arrow.clearAnimation()
+                    (binding.arrow.background as? AnimationDrawable)?.stop()
+                    binding.arrow.background = null
+                    binding.arrow.setImageResource(R.drawable.pulltorefresh_pull)
+                    binding.statusText.setText(R.string.stream_refresh_pull)
                 }
             }
         }
