@@ -92,11 +92,10 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 	}
 
 	/* Views */
-	// Registers itself on the message field the first time it is used
+	// Created the first time it is used; onStart and onStop attach and detach it
 	private val messageWatcher by lazy {
 		binding.messageEt.let {
 			val messageTextWatcher = ComposeReconnectTextWatcher(this)
-			it.addTextChangedListener(messageTextWatcher)
 			messageTextWatcher
 		}
 	}
