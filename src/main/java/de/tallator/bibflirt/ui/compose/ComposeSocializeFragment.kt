@@ -115,6 +115,7 @@ class ComposeSocializeFragment : ComposeBaseFragment() {
         }
 
         with (binding.messageEt) {
+            removeTextChangedListener(messageWatcher)
             addTextChangedListener(messageWatcher)
         }
     }
