@@ -16,6 +16,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelFlirtMessageCreated
 import de.tallator.bibflirt.network.MyRetrofit
 import logging.AppLog
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Tries to actually post the flirt message to the server.
@@ -54,6 +55,7 @@ suspend fun ComposeSocializeFragment.postFlirtMessage() {
 	try {
 		// Back can cancel the dialog, but a touch outside it cannot.
 		progressDialog.setCanceledOnTouchOutside(false)
+		progressDialog.show()
 
 		try {
 			val apiResponse = MyRetrofit.api.createFlirtMessage(note)
@@ -93,6 +95,7 @@ suspend fun ComposeSocializeFragment.postFlirtMessage() {
 		}
 		// on unknown error
 		catch (e: Exception) {
+			if (e is CancellationException) throw e
 			AppLog.error(null, e)
 			val resources = AppContextHolder.getApplication().resources
 			val msg = resources.getText(R.string.misc_error_connectivity_misc)
