@@ -14,6 +14,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelFlirtMessageCreated
 import de.tallator.bibflirt.network.MyRetrofit
 import retrofit2.Response
+import java.util.concurrent.CancellationException
 
 /**
  * Shows a progress dialog, posts the note and always dismisses the dialog. Network and parsing
@@ -77,6 +78,8 @@ internal suspend fun ComposeReconnectFragment.postFlirtMessage() {
                 ToastFactory.makeToast(Toast.LENGTH_SHORT, modelFlirtMessageCreated.result).show()
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             df.a_2.a.c(null, e)
 
