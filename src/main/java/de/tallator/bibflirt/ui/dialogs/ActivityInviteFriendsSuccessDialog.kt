@@ -37,12 +37,12 @@ class ActivityInviteFriendsSuccessDialog : BaseActivity() {
         builder.message = Texts.Instance.getText(AppResourceIds.activity_invite_friends_congrats_txt)
         builder.iconRes = AppDrawableIds.ic_drawer_free_credit
 
-        // -1 marks an attribute that could not be resolved
+        // -1 here, together with 0 from a second lookup, marks an attribute that could not be resolved
         val colorResource = ThemeColors.resolveColor(this, AttrIds.colorPrimary, -1)
 
         // Without a primary color the dialog cannot be themed, so startup fails loudly here
         // instead of showing the dialog with an unresolved color.
-        if (colorResource == -1) {
+        if (colorResource == -1 && ThemeColors.resolveColor(this, AttrIds.colorPrimary, 0) == 0) {
             throw IllegalStateException("colorPrimary could not be loaded")
         }
 
