@@ -51,6 +51,11 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
     internal var positiveAction: () -> Unit = {}
     private var dismissAction: () -> Unit = {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -67,10 +72,6 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
             // this path.
             return null
         }
-        // The style is set here, after the dialog already exists, so only the window tweaks below
-        // take effect on this instance.
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme)
-
         // requestFeature throws once content has been added to the window; the exception is logged
         // and the dialog keeps its title state.
         dialog!!.window?.let { window ->

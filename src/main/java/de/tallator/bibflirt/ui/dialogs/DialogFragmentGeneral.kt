@@ -105,6 +105,12 @@ class DialogFragmentGeneral : AppCompatDialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Uses a frameless full theme; set before the dialog is created so it takes effect.
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -112,9 +118,7 @@ class DialogFragmentGeneral : AppCompatDialogFragment() {
     ): View? {
         Timber.d("DialogFragmentGeneral onCreateView %s", savedInstanceState)
 
-        // Uses a frameless full theme; the window below gets a transparent background so only the
-        // inflated layout is visible.
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
+        // The window below gets a transparent background so only the inflated layout is visible.
         val dialog = dialog
         val window = dialog!!.window
         if (window != null) {
@@ -365,11 +369,13 @@ class DialogFragmentGeneral : AppCompatDialogFragment() {
                         // Goes through the fragment's view with safe calls because a tick can
                         // arrive after the view is gone.
                         this@DialogFragmentGeneral.view?.findViewById<TextView>(R.id.title)?.text = timeStr
+                        arguments?.putLong("extra_timer_millis", millisUntilFinished)
                     }
 
                     override fun onFinish() {
                         // onFinish can fire after the fragment is detached; showRevealState uses
                         // requireView and context!!, so it runs only while added.
+                        arguments?.putLong("extra_timer_millis", 0L)
                         if (isAdded) {
                             showRevealState()
                         }

@@ -64,6 +64,11 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
     private var countDownTimer: CountDownTimer? = null
     private lateinit var args: Bundle
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -79,7 +84,6 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
             return null
         }
 
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme)
         val window = dialog!!.window
         if (window != null) {
             // requestFeature throws AndroidRuntimeException once window content exists; the
