@@ -38,9 +38,9 @@ class DialogFragmentHeightSeeker : t_2() {
         adb.c(R.string.dialogfragment_heightseeker_title)
 
         if (useImperial) {
-            // In imperial mode the slider range is in inches; its upper bound is 130 cm expressed
-            // in inches (130 / 2.54 rounds to 51).
-            binding.slider.valueTo = (130 / 2.54f).roundToInt().toFloat()
+            // In imperial mode the slider range is in inches; its upper bound is the layout's
+            // centimetre maximum expressed in inches.
+            binding.slider.valueTo = (binding.slider.valueTo / 2.54f).roundToInt().toFloat()
             binding.valueTv.text = getString(R.string.dialogfragment_heightseeker_seekbartitle_imp, HeightUtils.formatImperial(currentHeight))
         } else {
             binding.valueTv.text = getString(R.string.dialogfragment_heightseeker_seekbartitle, currentHeight.toString())
