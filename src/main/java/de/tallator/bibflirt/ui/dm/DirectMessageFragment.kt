@@ -167,8 +167,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                 checkNotNull(Utils.gson.fromJson(errorText, ModelDirectMsgAnswer::class.java))
             } catch (e: Throwable) {
                 val message = try {
-                    val errorBody = response.errorBody()
-                    if (errorBody != null) "$response, ${errorBody.string()}" else response.toString()
+                    if (errorText != null) "$response, $errorText" else response.toString()
                 } catch (readError: Throwable) {
                     // If even the error body can't be read, that failure is reported instead of
                     // the parse error.
@@ -400,7 +399,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
             setView(binding.root)
             // Back can cancel the dialog, but touches outside it can't.
             setCancelable(true)
-            create()
+            show()
         }.apply {
             setCanceledOnTouchOutside(false)
             // Kept so sendDirectMessage and onActivityResult can dismiss it later.
