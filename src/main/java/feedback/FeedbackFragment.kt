@@ -119,7 +119,7 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
         if (sending) {
             return
         }
-        // Set before the request and never cleared, so a failed post is not retried.
+        // Set before the request and cleared again when it fails, so a failed post can be retried.
         sending = true
 
         var message: String? = null
@@ -154,6 +154,7 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
             }
         } catch (e: Exception) {
             AppLog.tree.e(null, e)
+            sending = false
             // Any failure, network included, is shown as the raw exception message.
             ToastFactory.makeToast(0, e.message ?: e.toString()).show()
         }
@@ -161,8 +162,9 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
 
     override fun onDestroy() {
         // Runs on the app scope so it outlives the fragment; stars and source are posted even if
-        // the user never pressed send, and it does nothing after an earlier send.
-        AppScope.scope.launch(Dispatchers.Main.immediate) {
+        // the user never pressed send, and it does nothing after an earlier send or on a
+        // configuration change.
+        if (activity?.isChangingConfigurations != true) AppScope.scope.launch(Dispatchers.Main.immediate) {
             postFeedback(true, true)
         }
         super.onDestroy()

@@ -77,15 +77,16 @@ open class FeedbackFragment : BaseFragment(R.layout.fragment_feedback), Toolbar.
                         activity!!.finish()
                     }, c {
                         z.a.a.d.d(it)
+                        submitted = false
                         toast(it.message ?: it.toString())
                     })
         }
     }
 
     override fun onDestroy() {
-        // Feedback not yet submitted is still sent when the screen goes away; sendFeedback skips
+        // Feedback not yet submitted is still sent when the screen goes away for good; sendFeedback skips
         // it if it was already sent.
-        sendFeedback(fromDestroy = true)
+        if (activity?.isChangingConfigurations != true) sendFeedback(fromDestroy = true)
         super.onDestroy()
     }
 
