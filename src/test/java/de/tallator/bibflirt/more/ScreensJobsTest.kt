@@ -69,7 +69,8 @@ class ScreensJobsTest {
 
     @Test
     fun inviteFriendsSharesTheInviteLink() {
-        val main = logIn(account("Ina"))
+        val a = account("Ina")
+        val main = logIn(a)
         val invite = launch<InviteFriendsVisitorActivity>(Intent(main, InviteFriendsVisitorActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))   // past the last tap's 500 ms debounce
         tap(invite.findViewById(R.id.shareBtn))
@@ -79,7 +80,7 @@ class ScreensJobsTest {
             chooser != null
         }
         val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("invite?by=Ina"))
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("invite?by=${a.id}"))
         shadowOf(invite).receiveResult(chooser, Activity.RESULT_OK, null)
         assertTrue(invite.isFinishing)
     }

@@ -83,7 +83,7 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
             it.addPathSegments("invite")
 
             // "by" is added only when the profile has an id.
-            if (profile.hasId()) it.addQueryParameter("by", profile.firstname)
+            if (profile.hasId()) it.addQueryParameter("by", profile.id.toString())
         }.build()
 
         // shareOtherUrl is a @State field, so it survives recreation. It is the text
