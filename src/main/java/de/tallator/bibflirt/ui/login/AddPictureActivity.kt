@@ -99,6 +99,7 @@ class AddPictureActivity : BaseActivity() {
 
     /** The picked picture is opened in the crop screen; -1 is RESULT_OK, any other result is ignored. */
     private fun onPickResult(result: ActivityResult) {
+        pickerLaunched = false
         if (result.resultCode != -1) return
         val data = result.data
         // With neither a returned URI nor a stored pictureUri, only an error toast is shown.
@@ -209,6 +210,7 @@ class AddPictureActivity : BaseActivity() {
             // The file name is fixed, so each pick reuses the same cache file. When
             // externalCacheDir is null, File resolves the bare name.
             activity.pictureUri = Uri.fromFile(File(activity.externalCacheDir, "temp_img.jpg"))
+            activity.pickerLaunched = true
             activity.pickPictureLauncher.launch(Intent(activity, PickPictureActivity::class.java))
         }
 
