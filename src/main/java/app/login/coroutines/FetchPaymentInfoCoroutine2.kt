@@ -3,6 +3,7 @@ package app.login.coroutines
 import android.widget.Toast
 import androidx.core.content.edit
 import app.core.ToastFactory
+import app.core.dismissSafely
 import logging.AppLog
 import api.Subscription as AppPreferences
 import de.tallator.bibflirt.network.MyRetrofit
@@ -33,6 +34,7 @@ suspend fun fetchPaymentInfo(loginActivity: LoginActivity) {
         LoginActivity.setupConfig(loginActivity)
     } catch (exception: Exception) {
         AppLog.logError(null, exception)
+        dismissSafely(loginActivity.loadingDialog)
         ToastFactory.makeToast(Toast.LENGTH_SHORT, exception.message).show()
     }
 }

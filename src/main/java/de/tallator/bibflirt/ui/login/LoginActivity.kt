@@ -171,6 +171,9 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       navigateNext(profile.confirmed, firstLogin)
     } catch (e: Exception) {
       a_2.a.c(null, e)
+      withContext(Dispatchers.Main.immediate) {
+        showToast(e.message)
+      }
     }
     dismissSafely(loadingDialog)
   }
@@ -379,6 +382,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       val builder = MaterialAlertDialogBuilder(this@LoginActivity, R.style.MaterialAlertDialog)
       val v: ConstraintLayout = x.root as ConstraintLayout
       loadingDialog = builder.setView(v).setCancelable(false).create()
+      loadingDialog?.show()
     }
 
     override fun onToken(result: ModelAccessToken) {
