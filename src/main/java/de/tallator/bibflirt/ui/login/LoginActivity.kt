@@ -87,14 +87,14 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
         val deviceId = PriceFormatter.getDeviceId()
         val configString = api.getConfigString(null, language, countryCode, deviceId)
 
-        // optBoolean yields false when "update" is missing, so the config is saved and the profile
-        // fetched only when the server sets it.
+        // optBoolean yields false when "update" is missing, so the config is saved only when the
+        // server sets it; the profile is fetched either way.
         val jsonObject = JSONObject(configString)
         val updateConfiguration = jsonObject.optBoolean("update")
         if (updateConfiguration) {
           ConfigManager.saveConfig(configString)
-          activity.fetchProfileData()
         }
+        activity.fetchProfileData()
 
       } catch (t: Exception) {
         // Log the error and dismiss the loading dialog

@@ -121,19 +121,19 @@ class LoginOtherActivity : LoginOtherActivityBase(), LoginOtherFragment.Fragment
     suspend fun checkAppUpdate() {
         AppLog.i("setupConfig5")
         try {
-            // Reload the server config; the profile is only fetched when it reports an update.
+            // Reload the server config; it is only saved when it reports an update.
             val serverConfig = MyRetrofit.api.getConfigString(
                 null,
                 Locale.getDefault().language,
                 Locations.getCountryCode(),
                 PriceFormatter.getDeviceId()
             )
-            // optBoolean yields false when "update" is missing; then the config is not saved and
-            // the profile is not fetched.
+            // optBoolean yields false when "update" is missing; then the config is not saved, but
+            // the profile is still fetched.
             if (JSONObject(serverConfig).optBoolean("update")) {
                 ConfigManager.saveConfig(serverConfig)
-                fetchProfileData()
             }
+            fetchProfileData()
         } catch (e: Exception) {
             AppLog.e(null, e)
             loadingDialog.dismissSafely()
@@ -178,6 +178,7 @@ class LoginOtherActivity : LoginOtherActivityBase(), LoginOtherFragment.Fragment
             navigateAfterLogin(userProfile.confirmed, firstLogin)
         } catch (e: Exception) {
             AppLog.e(null, e)
+            ToastFactory.makeToast(0, e.message).show()
         }
         // Dismiss the dialog.
         loadingDialog.dismissSafely()
