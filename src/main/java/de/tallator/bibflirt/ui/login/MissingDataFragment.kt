@@ -339,8 +339,9 @@ class MissingDataFragment : BaseFragment(R.layout.fragment_endregistration) {
         // Order matters here. applyGender presets interestedin, and applyInterestedIn then
         // restores the stored value over that preset.
         applyBirthdate(profile.birthdate)
+        val storedInterestedIn = profile.interestedin
         applyGender(profile.sex)
-        applyInterestedIn(profile.interestedin)
+        applyInterestedIn(storedInterestedIn)
         applyFirstname(profile.firstname)
         applyResidence(profile.residence)
     }
