@@ -43,7 +43,7 @@ class FetchRefreshedTokenAction(private val callback: HttpClients.RefreshAccessT
                             // Only a config flagged with update is cached and announced. Otherwise
                             // the cached config stays as it was.
                             ConfigCache.instance.save(configJson)
-                            EventBus.getDefault().post(ProgressFragment.ProgressEvent(true))
+                            EventBus.getDefault().post(ProgressFragment.ProgressEvent(0))
                         }
                     }
                 }

@@ -24,7 +24,7 @@ class PhoneVerificationCallbacks(private val activity: PhoneLoginActivity) :
         super.onCodeSent(verificationId, forceResendingToken)
         Logger2.d("onCodeSent %s %s", verificationId, forceResendingToken)
         activity.verificationId = verificationId
-        EventBus.getDefault().f(ProgressFragment.ProgressEvent(true, R.id.actionProgressToCode))
+        EventBus.getDefault().post(ProgressFragment.ProgressEvent(R.id.actionProgressToCode))
     }
 
     override fun onVerificationCompleted(credential: PhoneAuthCredential) {
