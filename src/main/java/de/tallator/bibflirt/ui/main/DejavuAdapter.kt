@@ -932,7 +932,7 @@ class DejavuAdapter(
                     distanceTv.visibility = View.VISIBLE
 
                     if (UnitSystemHolder.getUnitSystem() == DistanceUnit.Imperial) {
-                        val imperialDistance = (distance / 1.09361f).roundToInt()
+                        val imperialDistance = (distance * 1.09361f).roundToInt()
                         if (imperialDistance < 500) {
                             distanceTv.text = activity.resources.getString(
                                     R.string.userprofile_nearbynow_base,
@@ -967,7 +967,7 @@ class DejavuAdapter(
                     // limit follows the same buckets as the label: 250, 500, or 0 when the
                     // distance is hidden.
                     limit = if (UnitSystemHolder.getUnitSystem() == DistanceUnit.Imperial) {
-                        val imperialDistance = (distance / 1.09361f).roundToInt()
+                        val imperialDistance = (distance * 1.09361f).roundToInt()
                         if (imperialDistance < 500) {
                             250
                         } else if (imperialDistance < 1000) {

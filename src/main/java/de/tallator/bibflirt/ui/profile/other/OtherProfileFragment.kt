@@ -388,7 +388,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
                 val distmetres = results[0].toInt()
                 AppLog.log.debug("distance m %s", distmetres)
                 if(UnitSystemHolder.getUnitSystem() == DistanceUnit.Imperial) {
-                    val distyards  = Math.round(distmetres/1.09361f)
+                    val distyards  = Math.round(distmetres*1.09361f)
                     // Buckets: below 500 shows 250 yd, below 1000 shows 500 yd, below 1760 shows
                     // 1000 yd, below 3520 shows 1 mile. Anything farther hides the text.
                     if(distyards < 500)
