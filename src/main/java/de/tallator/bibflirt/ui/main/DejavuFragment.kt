@@ -275,6 +275,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     override fun onDestroyView() {
         recyclerView?.clearOnScrollListeners()
         recyclerView = null
+        dialog.dismissSafely()
         EventBus.getDefault().unregister(this)
         // A failing unregisterView is logged, and destroy() is still called for that ad.
         nativeAds?.forEach { ad ->
@@ -298,8 +299,8 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewLocation(event: NewLocationEvent) {
-        // A known location is only replaced by an event with the same coordinates
-        if (this.location == null || event.location.latitude == this.location!!.latitude && event.location.longitude == this.location!!.longitude) {
+        // A known location is only replaced by an event with different coordinates
+        if (this.location == null || event.location.latitude != this.location!!.latitude || event.location.longitude != this.location!!.longitude) {
             this.location = event.location
             adapter?.let {
                 // Reposts itself every 500 ms while M() returns true, and stops once the fragment
@@ -367,11 +368,13 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
 
 
     override fun listenScrollUp() {
-        binding.recyclerView.removeOnItemTouchListener(scrollListener.value)
+        binding.recyclerView.addOnItemTouchListener(scrollListener.value)
 
     }
 
-    override fun stopListenScrollUp() {}
+    override fun stopListenScrollUp() {
+        binding.recyclerView.removeOnItemTouchListener(scrollListener.value)
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onToolbarClicked(event: FlagPair) {
