@@ -272,7 +272,7 @@ class MainActivity : HiltMainActivity() {
                     // 34824 is the code passed to startResolutionForResult in onStart. Both codes
                     // mean the location settings were accepted.
                     34824, 34825 -> {
-                        if (gpsHintHidden) {
+                        if (!gpsHintHidden) {
                             hideGPSNotEnabledView()
                             viewModel.LOAD_PEOPLE()
                         }
@@ -538,6 +538,7 @@ class MainActivity : HiltMainActivity() {
         Timber.g("onCreate")
         // During an account switch the activity closes itself before any UI is built.
         if ((application as ApplicationMain).isSwitchingAccount) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
@@ -1049,7 +1050,7 @@ class MainActivity : HiltMainActivity() {
             max(event.newVisitors, event.unrevealedVisitors),
             30L
         ).toInt()
-        if (GET_CURRENT_POSITION() != 2) {
+        if (GET_CURRENT_POSITION() != 3) {
             UPDATE_BADGE(3, visitorsBadgeCount)
         }
     }
@@ -1095,12 +1096,12 @@ class MainActivity : HiltMainActivity() {
     }
 
     /**
-     * Adds the stored discovery pings to the near and notes badges.
+     * Sets the near and notes badges to the stored discovery pings.
      */
     fun BADGE_COUNTS() {
         val discoveryPrefs = DiscoveryPrefs.LOAD()
-        nearBadgeCount += discoveryPrefs.nearPings
-        notesBadgeCount += discoveryPrefs.mapPings
+        nearBadgeCount = discoveryPrefs.nearPings
+        notesBadgeCount = discoveryPrefs.mapPings
 
         // The badge of the visible tab stays empty
         when (GET_CURRENT_POSITION()) {
