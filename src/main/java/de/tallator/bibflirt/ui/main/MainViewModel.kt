@@ -107,8 +107,8 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
      */
     fun INIT(mainActivity: MainActivity) {
         activity = mainActivity
-        tabIndexLive.observe(mainActivity) { tabChannel.trySend(it) }
-        startIntentLive.observe(mainActivity) { mainActivity.startActivity(it) }
+        tabIndexLive.observe(mainActivity) { if (it != null) { tabIndexLive.value = null; tabChannel.trySend(it) } }
+        startIntentLive.observe(mainActivity) { if (it != null) { startIntentLive.value = null; mainActivity.startActivity(it) } }
         if (initialized) return
         initialized = true
         realm = app.core.RealmHolder.realm
@@ -261,7 +261,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     if (stream != null) {
                         updateFromStream(stream, initial = true, awayLoad = false)
                         EventBus.getDefault().post(StreamLoadedEvent(false, stream.data.isNullOrEmpty(), false))
-                    }
+                    } else EventBus.getDefault().post(StreamLoadedEvent(1))
                 } catch (e: Exception) {
                     EventBus.getDefault().post(StreamLoadedEvent(1))
                     handleLoadError(e)
@@ -288,7 +288,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     if (stream != null) {
                         updateFromStream(stream, initial = false, awayLoad = true)
                         EventBus.getDefault().post(StreamLoadedEvent(true, stream.data.isNullOrEmpty(), false))
-                    }
+                    } else EventBus.getDefault().post(StreamLoadedEvent(1))
                 } catch (e: Exception) {
                     EventBus.getDefault().post(StreamLoadedEvent(1))
                     handleLoadError(e)
@@ -319,6 +319,8 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
 
     override fun onCleared() {
         EventBus.getDefault().unregister(this)
+        nativeAds.forEach { it.destroy() }
+        nativeAds.clear()
     }
 
     interface ConfigProvider {
@@ -694,13 +696,14 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                 val conversation = data.substring(data.indexOf("chats"))
                 // The text from "chats" onward is checked. Up to 7 characters opens the chats tab.
                 // Longer text drops the first 6 characters, the "chats/" prefix, and parses the
-                // rest as the chat id, so "chats/1234" gives 1234. A non-numeric tail throws
-                // NumberFormatException.
-                if (conversation.length <= 7) {
+                // rest as the chat id, so "chats/1234" gives 1234. A non-numeric tail also opens
+                // the chats tab.
+                val chatId = if (conversation.length <= 7) null else conversation.substring(6).toIntOrNull()
+                if (chatId == null) {
                     tabIndexLive.i(2)
                 } else {
                     val chatIntent = Intent(activity, ChatActivity::class.java)
-                    chatIntent.putExtra("chat_id", conversation.substring(6).toInt())
+                    chatIntent.putExtra("chat_id", chatId)
                     chatIntent.putExtra("chatseen", true)
                     startIntentLive.i(chatIntent)
                 }
@@ -773,7 +776,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     // Slot i is replaced rather than appended, which keeps nativeAds aligned with
                     // adPlacementIds when ads are reloaded.
                     if (nativeAds.size > i) {
-                        nativeAds.removeAt(i)
+                        nativeAds.removeAt(i).destroy()
                     }
                     nativeAds.add(i, ad)
                 }

@@ -103,6 +103,8 @@ class StreamFragmentHeadless : BaseFragment(0) {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        nativeAds.forEach { it.destroy() }
+        nativeAds.clear()
         super.onDestroy()
     }
 
@@ -330,7 +332,7 @@ class StreamFragmentHeadless : BaseFragment(0) {
                         .build()
                 )
                 if (nativeAds.size > i) {
-                    nativeAds.removeAt(i)
+                    nativeAds.removeAt(i).destroy()
                 }
                 nativeAds.add(i, ad)
             }
