@@ -76,9 +76,9 @@ class MenuAdapter(context: Context) : BaseAdapter(), KoinComponent {
 		}
 
 		holder.iconView.setImageResource(items[position].drawable)
-		// A row with no colour keeps any filter left by its previous use, since none is cleared
-		// here.
-		items[position].color?.let { holder.iconView.colorFilter(it.toInt(), BlendModeCompat.SRC_IN) }
+		// A row with no colour clears any filter left by its previous use.
+		val color = items[position].color
+		if (color != null) holder.iconView.colorFilter(color.toInt(), BlendModeCompat.SRC_IN) else holder.iconView.clearColorFilter()
 		holder.subtextView.setText(items[position].text)
 
 		// The boost row's title is looked up through UtilsAndroid.appString instead of setText;
