@@ -142,7 +142,6 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 							try {
 								val imageRequest = ImageRequest.Builder(context.requireContext())
 										.data(couponResponse.dialog.image)
-										.size(Int.MIN_VALUE, Int.MIN_VALUE)
 										.build()
 
 								ImageLoaders.original(context.requireContext()).execute(imageRequest).drawable
