@@ -313,6 +313,20 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
 
     override fun onDataChanged() {}
 
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        if (holder is ZenreNixHolder && !EventBus.getDefault().isRegistered(holder)) {
+            EventBus.getDefault().register(holder)
+        }
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        if (holder is ZenreNixHolder && EventBus.getDefault().isRegistered(holder)) {
+            EventBus.getDefault().unregister(holder)
+        }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> HeaderHolder(StreamHeaderBinding.inflate(inflater, parent, false))
@@ -489,8 +503,9 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 df.a_2.a.c("%s, %s, %s, %s", t, nativeAd.advertiserName, nativeAd.advertiserName, nativeAd.id, nativeAd.placementId)
             }
 
-            // Added only while the container is empty, so a recycled holder keeps the
-            // AdOptionsView it first got.
+            // The container is cleared first, so a recycled holder gets an AdOptionsView for the
+            // ad it now shows.
+            binding.adOptionsContainer.removeAllViews()
             if (binding.adOptionsContainer.childCount == 0) {
                 var adOptionsView = AdOptionsView(activity, nativeAd, null)
                 binding.adOptionsContainer.addView(adOptionsView)
@@ -603,10 +618,11 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 constraintSet.setVisibility(R.id.likeIv2, View.GONE)
                 constraintSet.setVisibility(R.id.likeIvMe, View.VISIBLE)
             } else {
-                // -1 is the not-found value. Without colorOnSurface the bind fails rather than
-                // using a wrong colour.
+                // colorOnSurface counts as missing only when both -1 and 0 come back as the
+                // not-found value. Without colorOnSurface the bind fails rather than using a
+                // wrong colour.
                 val onSurfaceColor = activity.resolveColorAttr(R.attr.colorOnSurface, -1)
-                if (onSurfaceColor == -1) {
+                if (onSurfaceColor == -1 && activity.resolveColorAttr(R.attr.colorOnSurface, 0) == 0) {
                     throw IllegalStateException("colorOnSurface could not be loaded")
                 }
                 binding.likesTv.setTextColor(onSurfaceColor)

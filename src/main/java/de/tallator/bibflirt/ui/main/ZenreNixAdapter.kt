@@ -354,10 +354,10 @@ class ZenreNixAdapter(
             binding.likeIconMe.setVisibility(View.VISIBLE)
         } else {
             holder.constraintsWithLike.applyTo(binding.rootView)
-            // -1 marks an unresolved colorOnSurface attribute, and binding fails with an exception
-            // in that case.
+            // colorOnSurface counts as unresolved only when both -1 and 0 come back as the
+            // not-found value, and binding fails with an exception in that case.
             val onSurfaceColor = fragment.resolveColorAttr(R.attr.colorOnSurface, -1)
-            if (onSurfaceColor == -1) {
+            if (onSurfaceColor == -1 && fragment.resolveColorAttr(R.attr.colorOnSurface, 0) == 0) {
                 throw IllegalStateException("colorOnSurface could not be loaded")
             }
             binding.likes.setTextColor(onSurfaceColor)
