@@ -226,9 +226,9 @@ class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRe
     }
 
     private suspend fun updateLikes(likes: List<Int>, hyperItems: List<ModelHyperItemBase>) {
-        // Each love-note uri is copied by index. Slots that are never filled stay null.
-        val uris = arrayOfNulls<String>(likes.size)
+        // Each love-note uri is copied by index.
         val zenreNixItems = hyperItems.filter { it.zenreNix != null }
+        val uris = arrayOfNulls<String>(zenreNixItems.size)
         val itemCount = zenreNixItems.size
         for (i in 0..zenreNixItems.lastIndex) {
             // Aborts instead of copying a list that changed size during the loop.
