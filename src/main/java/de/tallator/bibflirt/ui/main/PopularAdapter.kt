@@ -205,9 +205,8 @@ class PopularAdapter(
 
         v.findViewById<View>(R.id.likeBtn).setOnClickListener {
             Timber.d("voteUpIv 1")
-            // hasVoted is adapter-wide, so after one vote the like button does nothing for any
-            // note until the adapter is recreated.
-            if (!hasVoted) {
+            // Only a note the user has not liked yet can be voted on.
+            if (holder.note.voted != 1) {
                 Timber.d("voteUpIv 2")
                 val preferences = Prefs.getUserPrefs()
                 // The explanatory dialog appears only before the first like. Accepting it sets the
@@ -255,8 +254,7 @@ class PopularAdapter(
         Timber.d("likes ${holder.note.uri} ${holder.note.likes} ${holder.note.votes.size}")
 
         // The count shown adds the user's own vote (voted is 0 or 1) to likes. For example, likes
-        // 4 and voted 1 gives 5. When likes is 0 the text and avatars are not rebound, so a
-        // recycled view can keep older values.
+        // 4 and voted 1 gives 5. When likes is 0 the text and voter avatars are cleared.
         if (holder.note.likes != 0) {
             v.findViewById<TextView>(R.id.likesTv).text = activity.resources.getQuantityString(
                 R.plurals.note_likes_count2,
@@ -271,6 +269,9 @@ class PopularAdapter(
                     holder.likeViews[index]
                 )
             }
+        } else {
+            v.findViewById<TextView>(R.id.likesTv).text = ""
+            holder.likeViews.take(3).forEach { imageLoader.clear(it) }
         }
 
         bindNoteText(holder.note.message!!, holder.note.sex, v.findViewById(R.id.noteTv))
@@ -280,11 +281,13 @@ class PopularAdapter(
 
         v.findViewById<View>(R.id.timeTv).visibility = if (holder.note.isNew) View.GONE else View.VISIBLE
 
-        // The view is never hidden again when fast_replies is false, so a recycled holder may keep
+        // The view is hidden when fast_replies is false, so a recycled holder does not keep
         // showing it.
         if (holder.note.fast_replies) {
             v.findViewById<View>(R.id.replySpeedTv).visibility = View.VISIBLE
             v.findViewById<TextView>(R.id.replySpeedTv).text = chatSpeedText
+        } else {
+            v.findViewById<View>(R.id.replySpeedTv).visibility = View.GONE
         }
 
         // did i already upvote
@@ -344,6 +347,15 @@ class PopularAdapter(
         return ViewHolder(activity.layoutInflater.inflate(R.layout.cell_note, parent, false))
     }
 
+    // Holders are registered with EventBus only while attached to the window.
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
+        if (!EventBus.getDefault().isRegistered(holder)) EventBus.getDefault().register(holder)
+    }
+
+    override fun onViewDetachedFromWindow(holder: ViewHolder) {
+        if (EventBus.getDefault().isRegistered(holder)) EventBus.getDefault().unregister(holder)
+    }
+
     open inner class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         lateinit var item: ModelHyperItemBase
         init {
@@ -368,9 +380,7 @@ class PopularAdapter(
 
         init {
             v.findViewById<TextView>(R.id.newlyMetTv).setText(R.string.header_new_note)
-            // Each holder registers itself with EventBus when created, and this class has no
-            // matching unregister.
-            EventBus.getDefault().register(this)
+
             imageLoader.load(BaseUrlProvider.parseUrl(profile.profilepicturepath)).into(v.findViewById<ImageView>(R.id.likeIvMe))
         }
 
@@ -381,11 +391,10 @@ class PopularAdapter(
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onLikeChanged(event: LikeChangedEvent) {
             // A like change for the same uri clears the local vote and rebinds the item. The
-            // position comes from adapterPosition, which may be NO_POSITION if the holder is
-            // detached.
+            // position comes from adapterPosition, and no item is rebound when it is NO_POSITION.
             if (event.uri == note.uri) {
                 note.voted = 0
-                notifyItemChanged(adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION) notifyItemChanged(adapterPosition)
             }
         }
 
