@@ -810,9 +810,12 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                             location?.longitude
                     )
 
-                    // A null body ends the coroutine early. The finally block still clears
-                    // isLoading.
-                    val modelHyperStream = response.body() ?: return@launch
+                    // A null body ends the coroutine early after posting a failure
+                    // StreamLoadedEvent. The finally block still clears isLoading.
+                    val modelHyperStream = response.body() ?: run {
+                        EventBus.getDefault().post(StreamLoadedEvent(1))
+                        return@launch
+                    }
                     // When the server asks for clear_cache, no items are stored and no load events
                     // are posted.
                     if (!modelHyperStream.clear_cache) {

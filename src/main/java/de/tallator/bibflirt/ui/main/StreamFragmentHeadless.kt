@@ -365,9 +365,12 @@ class StreamFragmentHeadless : BaseFragment(0) {
                 location?.longitude
             )
 
-            // A null body returns early. The finally block still resets isLoading, but no
-            // StreamLoadedEvent is posted.
-            val stream = response.body() ?: return@launch
+            // A null body returns early after posting a failure StreamLoadedEvent. The finally
+            // block still resets isLoading.
+            val stream = response.body() ?: run {
+                EventBus.getDefault().post(StreamLoadedEvent(1))
+                return@launch
+            }
 
             // When the server asks to clear the cache, the local cache is dropped instead, and
             // this load posts no event.
