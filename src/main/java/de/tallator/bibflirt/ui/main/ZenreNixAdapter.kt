@@ -94,9 +94,16 @@ class ZenreNixAdapter(
         val constraintsWithoutLike = ConstraintSet().also { it.clone(LayoutInflater.from(fragment).inflate(R.layout.cell_note_without_like, null) as ConstraintLayout) }
         init {
             binding.header.newlyMetTv.setText(R.string.header_new_note)
-            // Each holder listens on the default EventBus so a LikeChangeEvent for its note
-            // reaches it on the main thread.
-            EventBus.getDefault().register(this)
+            // Each holder listens on the default EventBus while its view is attached, so a
+            // LikeChangeEvent for its note reaches it on the main thread.
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    if (!EventBus.getDefault().isRegistered(this@NoteViewHolder)) EventBus.getDefault().register(this@NoteViewHolder)
+                }
+                override fun onViewDetachedFromWindow(v: View) {
+                    EventBus.getDefault().unregister(this@NoteViewHolder)
+                }
+            })
             val path = profile.profilepicturepath
             if (path != null) {
                 // Slot 3 is likeIvMe and shows the user's own picture; it only becomes visible
@@ -310,14 +317,17 @@ class ZenreNixAdapter(
         val likes: Int = holder.note.likes
         AppLog.d("likes $uri $likes ${holder.note.votes.size}")
 
-        // With zero likes the count text and avatars are left as they were. Otherwise the i-th
-        // non-null vote's picture goes into likeImages[i].
+        // The vote avatars are cleared. With zero likes the count text is cleared too. Otherwise
+        // the i-th non-null vote's picture goes into likeImages[i].
+        holder.likeImages.take(3).forEach { it.load(null as Drawable?) }
         if (holder.note.likes != 0) {
             binding.likes.text = fragment.resources.getQuantityString(R.plurals.note_likes_count2, holder.note.likes + holder.note.voted, holder.note.likes + holder.note.voted)
             val list: List<Vote?> = holder.note.votes
             list.asSequence().filterNotNull().forEachIndexed { index, vote ->
                 holder.likeImages[index].load(BaseUrlProvider.parseUrl(vote.profile_picture))
             }
+        } else {
+            binding.likes.text = ""
         }
 
         val first: String = holder.note.message!!
@@ -343,6 +353,8 @@ class ZenreNixAdapter(
         if (holder.note.fast_replies) {
             binding.replySpeed.visibility = View.VISIBLE
             binding.replySpeed.text = speedText
+        } else {
+            binding.replySpeed.visibility = View.GONE
         }
 
         // A voted note shows the liked layout with the own avatar in place of likeIcon2.
