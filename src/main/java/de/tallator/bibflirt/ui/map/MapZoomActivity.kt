@@ -211,7 +211,7 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
         latLng = if (isDejavu && encounters != null && !encounters!!.isEmpty()) {
             LatLng(encounters!![0]!!.position!!.lat, encounters!![0]!!.position!!.lon)
         } else if (isDejavu && mapLat != 0.0 && mapLng != 0.0) {
-            LatLng(location!!.latitude, location!!.longitude)
+            LatLng(mapLat, mapLng)
         } else if (!isDejavu) {
             LatLng(location!!.latitude, location!!.longitude)
         } else {
@@ -223,7 +223,9 @@ class MapZoomActivity : BaseActivity(), OnMapReadyCallback {
             AppLog.d("what now?")
         }
 
-        showLocation(latLng!!)
+        if (latLng != null) {
+            showLocation(latLng)
+        }
 
         binding.root.post {
             // Shown, then revealed from 24 dp to the larger screen side over 500 ms, centred on the click origin.
