@@ -128,14 +128,18 @@ class LikesDetailsActivity : BaseActivity() {
                 })
                 binding.neutralizeBtn.setOnClickListener(DebouncedClickListener2 {
                     val position = bindingAdapterPosition
-                    // The own like's row is removed before the server answers. If the response
-                    // reports no success, the flag is set back and the row inserted again.
+                    // The own like's row is removed before the server answers. If the request
+                    // fails or reports no success, the flag is set back and the row inserted again.
                     ownLike = false
                     notifyItemRemoved(position)
                     lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
                         val request = EMPTY_REQUEST
-                        val response = MyRetrofit.api.postVoteNeutralize(uri, request)
-                        if (response.body()?.success == true) {
+                        val response = try {
+                            MyRetrofit.api.postVoteNeutralize(uri, request)
+                        } catch (e: Exception) {
+                            null
+                        }
+                        if (response?.body()?.success == true) {
 
                             // RESULT_OK tells the caller that started this screen with RC_VOTE
                             // that the like changed. The event informs other listeners of the same
