@@ -56,14 +56,16 @@ class NoteDetailsActivity : BaseActivity() {
 
         setContentView(binding.root)
         window.setBackgroundDrawable(null)
-        // These are reset on every onCreate, even when instanceData is present. The lateinit
-        // strings must be assigned here before anything reads them.
-        matchDetailsViewed = 0
-        mapsViewed = 0
-        spamReports = "no"
-        sharedClicks = "no"
-        downVoted = "no"
-        upVoted = "no"
+        // These are reset only on a fresh start; on recreation they come back from instanceData.
+        // The lateinit strings must be assigned before anything reads them.
+        if (instanceData == null) {
+            matchDetailsViewed = 0
+            mapsViewed = 0
+            spamReports = "no"
+            sharedClicks = "no"
+            downVoted = "no"
+            upVoted = "no"
+        }
         setupTitleBar()
         binding.fab.setOnClickListener(DebouncedClickListener2 {
             val activity = this@NoteDetailsActivity
