@@ -2,6 +2,7 @@ package de.tallator.bibflirt.ui.notes.details
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.location.Location
@@ -173,7 +174,7 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
             val dialog = MaterialAlertDialogBuilder(context2, R.style.MaterialAlertDialog)
                 .setView(dialogBinding.root)
                 .setCancelable(false)
-                .create()
+                .show()
             try {
                 val response = MyRetrofit.getApi().getPublication(publicationId)
                 if (response.isSuccessful) {
@@ -337,6 +338,7 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
 
     private fun removeLike() {
         val zenreNix = item!!.zenreNix!!
+        if (zenreNix.voted == 0) return
         zenreNix.voted = 0
         zenreNix.like_count--
         refreshLikes()
@@ -374,8 +376,8 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
             constraintSet.setVisibility(R.id.likeIvMe, View.VISIBLE)
 
         } else {
-            val colorOnSurface = getThemeColor(context!!, R.attr.colorOnSurface, -1)
-            if (colorOnSurface == -1) throw IllegalStateException("colorOnSurface could not be loaded")
+            val colorOnSurface = getThemeColor(context!!, R.attr.colorOnSurface, Color.TRANSPARENT)
+            if (colorOnSurface == Color.TRANSPARENT) throw IllegalStateException("colorOnSurface could not be loaded")
             binding.note.likesTv.setTextColor(colorOnSurface)
             constraintSet.setVisibility(R.id.likeBtn, View.VISIBLE)
             constraintSet.setVisibility(R.id.likeIvMe, View.GONE)
