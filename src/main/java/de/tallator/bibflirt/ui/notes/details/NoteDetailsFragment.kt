@@ -360,9 +360,9 @@ class NoteDetailsFragment : BaseFlirtFragment(R.layout.fragment_note_details) {
             constraintSet.setVisibility(R.id.space, View.VISIBLE)
             constraintSet.setVisibility(R.id.likesTv, View.VISIBLE)
 
-            // Each non-null vote fills the next avatar slot in order. The four slots end with
-            // likeIvMe.
-            zenreNix.votes.asSequence().filterNotNull().forEachIndexed { index, element ->
+            // Each non-null vote fills the next avatar slot in order, as many as there are slots.
+            // The four slots end with likeIvMe.
+            zenreNix.votes.asSequence().filterNotNull().take(likeImageViews.size).forEachIndexed { index, element ->
                 constraintSet.setVisibility(likeImageViews[index].id, View.VISIBLE)
                 likeImageViews[index].load(profilePictureUrl(element.profile_picture))
             }

@@ -195,7 +195,7 @@ class MyNotesAdapter(
             }
             // Vote index i goes to likeImageViews[i], so only as many votes as there are image
             // views (four) can be shown.
-            note.votes.asSequence().toList().forEachIndexed { index, it ->
+            note.votes.asSequence().take(myNotesBinding.likeImageViews.size).toList().forEachIndexed { index, it ->
                 myNotesBinding.likeImageViews[index].isVisible = true
                 myNotesBinding.likeImageViews[index].load(BaseUrlProvider.parseUrl(it.profile_picture))
             }
@@ -409,9 +409,19 @@ class MyNotesAdapter(
             binding.trashTv.setOnClickListener(DebouncedClickListener2(DeleteAccountClick(this)))
 
             binding.header.moreBtn.isVisible = false
-            // Registers in the holder's init, so each created holder receives LikeChangeEvent from
-            // now on, even before its first bind.
-            EventBus.getDefault().register(this)
+            // Registers while the row is attached to a window, so each shown holder receives
+            // LikeChangeEvent until its row is detached.
+            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    if (!EventBus.getDefault().isRegistered(this@NoteViewHolder)) {
+                        EventBus.getDefault().register(this@NoteViewHolder)
+                    }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    EventBus.getDefault().unregister(this@NoteViewHolder)
+                }
+            })
 
             likeImageViews.forEach {
                 it.setOnClickListener(DebouncedClickListener2 {
@@ -447,7 +457,8 @@ class MyNotesAdapter(
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onLikeChanged(event: LikeChangeEvent) {
-            val note = item.note!!
+            if (!::item.isInitialized || !RealmObject.isValid(item)) return
+            val note = item.note ?: return
             if (event.uri != note.uri) return
 
             updater.R {
