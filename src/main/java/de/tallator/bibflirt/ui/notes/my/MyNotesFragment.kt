@@ -116,9 +116,12 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
         // sort_index order.
         flirtItems = realm.where(ModelMyFlirtsItem::class.java).sort("sort_index").findAll()
         // Count the stored notes per status
+        loveNotesPending = 0
+        loveNotesPublished = 0
+        loveNotesDenied = 0
         for (flirtItem in flirtItems!!) {
             // Notes with a null note or any other status are not counted. These @State counters
-            // are added to, not reset, here.
+            // are reset above and then added to here.
             when (flirtItem.note?.status) {
                 "Pending" -> loveNotesPending++
                 "Posted" -> loveNotesPublished++
@@ -183,7 +186,10 @@ class MyNotesFragment : BaseFragment(R.layout.fragment_myflirts), MyNotesAdapter
                 // assignment. The adapter keeps the results it was built with.
                 fragment.flirtItems = fragment.realm.where(ModelMyFlirtsItem::class.java).sort("sort_index").findAllAsync()
                 val data = flirts.data!!
-                // The counts from the response are added to the existing counter values.
+                // The counters are reset and recounted from the response.
+                fragment.loveNotesPending = 0
+                fragment.loveNotesPublished = 0
+                fragment.loveNotesDenied = 0
                 data.forEach { flirt ->
                     when (flirt.note?.status) {
                         "Pending" -> fragment.loveNotesPending++
