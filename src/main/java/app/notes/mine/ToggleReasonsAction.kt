@@ -11,6 +11,8 @@ import kotlin.math.max
  */
 class ToggleReasonsAction(private val holder: MyNotesAdapter.NoteViewHolder) : (View) -> Unit {
 
+    private var lastFadeOut: ObjectAnimator? = null
+
     // For denied notes: reveals the reasons with a circular reveal, or fades them out again
     override fun invoke(v: View) {
         val note = holder.item.note!!
@@ -38,12 +40,13 @@ class ToggleReasonsAction(private val holder: MyNotesAdapter.NoteViewHolder) : (
             val finalRadius = max(reasonsView.width, reasonsView.height) * 1.2f
             if (holder.loading) {
                 alphaAnimator.start()
+                lastFadeOut = alphaAnimator
                 holder.loading = false
             } else {
                 reasonsView.visibility = View.VISIBLE
-                // Ending the fade jumps it to alpha 0. Alpha is then set back to 1 just before the
-                // reveal starts.
-                alphaAnimator.end()
+                // Ending a running fade jumps it to alpha 0. Alpha is then set back to 1 just before
+                // the reveal starts.
+                lastFadeOut?.end()
                 holder.loading = true
 
                 val anim = ViewAnimationUtils.createCircularReveal(reasonsView,

@@ -12,6 +12,8 @@ import logging.AppLog
  */
 class ShowReasonsClick(private val holder: MyNotesAdapter.NoteViewHolder) : (View) -> Unit {
 
+  private var lastFadeOut: ObjectAnimator? = null
+
   override fun invoke(view: View) {
     val binding = holder.binding
 
@@ -52,11 +54,12 @@ class ShowReasonsClick(private val holder: MyNotesAdapter.NoteViewHolder) : (Vie
     // alpha 0 (the view stays visible).
     if (holder.dirty) {
       fadeOut.start()
+      lastFadeOut = fadeOut
       holder.dirty = false
     } else {
       binding.viewReasons.isVisible = true
       // Ends any running fade-out first so it cannot override the alpha reset below.
-      fadeOut.end()
+      lastFadeOut?.end()
       holder.dirty = true
       // Reveal grows from radius 0 (alpha reused as start radius) at the anchor's centre.
       ViewAnimationUtils.createCircularReveal(binding.viewReasons, midl.toInt(), aul.toInt(), alpha, clip)
