@@ -42,7 +42,7 @@ class NoteReplyActivity : BaseActivity() {
     }
 
     supportFragmentManager.beginTransaction()
-      .add(R.id.fragmentContainer, fragment)
+      .replace(R.id.fragmentContainer, fragment)
       .commit()
 
     // Marks the reply as not yet sent when the screen opens.
