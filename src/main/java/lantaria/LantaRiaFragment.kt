@@ -139,7 +139,18 @@ class LantaRiaFragment : BaseFragment(R.layout.fragment_lantaria) {
                         )
                         val reply = ModelLantaRia()
                         reply.reply_text = binding.replyEt.text.toString().trim()
-                        val result = MyRetrofit.getApi().postLantaRia(flirtId, source, reply)
+                        val result = try {
+                            MyRetrofit.getApi().postLantaRia(flirtId, source, reply)
+                        } catch (e: Exception) {
+                            // A failed request dismisses the dialog, re-enables send and tells the user.
+                            Timber.e(e, null)
+                            setLoadingState(true)
+                            if (isActiveFragment) ToastFactory.makeToast(
+                                Toast.LENGTH_SHORT,
+                                AppContextHolder.getApplication().resources.getText(R.string.misc_error_connectivity_misc)
+                            ).show()
+                            return@launch
+                        }
                         // Captured before finish() so the chat Intent can still be built from it.
                         val currentActivity = activity!!
                         if (result.isSuccessful) {
@@ -203,9 +214,14 @@ class LantaRiaFragment : BaseFragment(R.layout.fragment_lantaria) {
                 }
             }
         } catch (e: Exception) {
-            // A failed credits fetch dismisses the dialog but keeps send disabled.
+            // A failed credits fetch dismisses the dialog; after a send tap it re-enables send and
+            // tells the user.
             Timber.e(e, null)
-            setLoadingState(false)
+            setLoadingState(sendNow)
+            if (sendNow && isActiveFragment) ToastFactory.makeToast(
+                Toast.LENGTH_SHORT,
+                AppContextHolder.getApplication().resources.getText(R.string.misc_error_connectivity_misc)
+            ).show()
         }
     }
 

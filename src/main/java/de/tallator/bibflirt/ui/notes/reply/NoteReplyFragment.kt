@@ -102,7 +102,12 @@ class NoteReplyFragment : BaseFragment(R.layout.fragment_lantaria) {
                     }
                 }) { throwable ->
                 Timber.e(throwable)
-                setSendEnabled(false)
+                setSendEnabled(sendAfter)
+                if (sendAfter && isAdded) {
+                    Toast.makeText(activity!!,
+                        R.string.misc_error_connectivity_misc,
+                        Toast.LENGTH_SHORT).show()
+                }
             }
     }
 
@@ -152,7 +157,15 @@ class NoteReplyFragment : BaseFragment(R.layout.fragment_lantaria) {
                             R.string.misc_error_connectivity_misc,
                             Toast.LENGTH_SHORT).show()
                     }
-                }, Timber::e)
+                }) { throwable ->
+                Timber.e(throwable)
+                setSendEnabled(true)
+                if (isAdded) {
+                    Toast.makeText(activity!!,
+                        R.string.misc_error_connectivity_misc,
+                        Toast.LENGTH_SHORT).show()
+                }
+            }
     }
 
     private fun showProgressDialog(activity: Context, message: String?) {
