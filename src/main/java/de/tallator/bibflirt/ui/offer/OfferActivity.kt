@@ -41,8 +41,9 @@ class OfferActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Opened with offer_type "push", this screen starts MainActivity as it is destroyed.
-        if (intent.getStringExtra("offer_type") == "push") {
+        // Opened with offer_type "push", this screen starts MainActivity as it is destroyed,
+        // unless it is only being recreated for a configuration change.
+        if (intent.getStringExtra("offer_type") == "push" && !isChangingConfigurations) {
             startActivity(Intent(this, MainActivity::class.java))
         }
         super.onDestroy()
