@@ -25,6 +25,7 @@ import android.view.View
 import de.tallator.bibflirt.ui.main.MenuFragment
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -121,7 +122,8 @@ class PaymentJobsTest {
         val offer = launch<OfferActivity>(PriceFormatter.instance.getIntentForRedirect("offer"))
         waitUntil("the free week offer with Play's price") { shows(offer, "Boost for €6.99") }
         tap(offer.findViewById(R.id.offerBtn))
-        waitUntil("the app's outcome") { offer.isFinishing }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("the refused purchase leaves the offer open", offer.isFinishing)
         assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
         assertEquals(0L, a.call("GET", "api3/payment/account/credits")["subscribed_until"].asLong)
     }

@@ -48,6 +48,7 @@ import app.core.getViewLifecycleScope
 import app.core.isActiveFragment
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 import java.util.ConcurrentModificationException
 
 /**
@@ -102,8 +103,6 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
         if (!isActiveFragment) {
             return
         }
-
-        finishAfterAccountDeleted()
 
         hideProgress()
 
@@ -315,12 +314,22 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
         super.onDestroyView()
     }
 
+    private var isServiceBound = false
+
     override fun onStart() {
         super.onStart()
 
         // Binds on every start. The connection object is shared by all instances through the
         // companion.
-        CustomTabsClient.bindCustomTabsService(getActivity()!!, "com.android.chrome", serviceConnection)
+        isServiceBound = CustomTabsClient.bindCustomTabsService(getActivity()!!, "com.android.chrome", serviceConnection)
+    }
+
+    override fun onStop() {
+        if (isServiceBound) {
+            requireActivity().unbindService(serviceConnection)
+            isServiceBound = false
+        }
+        super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -404,6 +413,8 @@ class OfferFragment : OfferFragmentBase(), BillingHelper.InventoryListener, Bill
                     AppLog.debug("initPayment startSetup")
                     activity!!.disposable!!.startSetup(identifiers, this)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 AppLog.error(null, e)
                 fragment.hideProgress()
