@@ -72,9 +72,12 @@ class BoostActivity : BaseActivity(), BillingHelper.InventoryListener {
         // Subscribers get the overview dialog instead of BoostFragment; others get BoostFragment,
         // added only when none was restored, so recreation adds no duplicate.
         if (Subscription.isSubscribed()) {
-            val dialog = BoostedOverviewDialog()
+            // A dialog restored on recreation is reused, so only one is shown; it gets the profile
+            // again, which its view needs.
+            val dialog = supportFragmentManager.findFragmentByTag("BoostedOverview") as BoostedOverviewDialog?
+                ?: BoostedOverviewDialog()
             dialog.profile = profile
-            dialog.show(supportFragmentManager, "BoostedOverview")
+            if (!dialog.isAdded) dialog.show(supportFragmentManager, "BoostedOverview")
         } else {
             if (boostFragment == null) {
                 boostFragment = BoostFragment()
