@@ -40,6 +40,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelCity
 import de.tallator.bibflirt.models.ModelSearchLocation
 import de.tallator.bibflirt.network.MyRetrofit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -96,15 +97,21 @@ class PlacePickerActivity : BaseActivity(), PlaceSearchParams.PlaceSearchCallbac
         searchTask.append = append
         searchTask.query = query
         // Main.immediate starts the body at once on the main thread, so the search fields are read
-        // before a later call can change them. Failures go to the ignoring handler, and then no
+        // before a later call can change them. Failures hide the progress bar, and then no
         // callback is made.
         searchTask.job = lifecycleScope.launch(ExceptionHandlers.ignoringHandler + Dispatchers.Main.immediate) {
-            val apiResponse = MyRetrofit.api.searchLocation(
-                searchTask.query,
-                searchTask.latitude,
-                searchTask.longitude,
-                if(searchTask.append) 1 else 0
-            )
+            val apiResponse = try {
+                MyRetrofit.api.searchLocation(
+                    searchTask.query,
+                    searchTask.latitude,
+                    searchTask.longitude,
+                    if(searchTask.append) 1 else 0
+                )
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                binding.progress.visibility = View.GONE
+                return@launch
+            }
             searchTask.callback.onLocationsLoaded(apiResponse,searchTask.append)
         }
     }
@@ -151,11 +158,11 @@ class PlacePickerActivity : BaseActivity(), PlaceSearchParams.PlaceSearchCallbac
                 val term = searchQuery
 
                 // Two or more characters are debounced. Each change clears every pending callback
-                // and message on the shared main handler, then schedules the search 200 ms later.
-                // A single character loads nothing and keeps the current list.
+                // and message on the shared main handler; two or more characters then schedule the
+                // search 200 ms later. A single character loads nothing and keeps the current list.
+                val handler = MainHandlers.mainHandler
+                handler.removeCallbacksAndMessages(null)
                 if (term.length >= 2) {
-                    val handler = MainHandlers.mainHandler
-                    handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         // The delayed search can fire after the activity has started finishing.
                         if(!isFinishing) loadPlaces(term,false)

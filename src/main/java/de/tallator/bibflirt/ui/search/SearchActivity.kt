@@ -78,14 +78,14 @@ class SearchActivity : BaseActivity() {
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
             // Queries of two or more characters wait 200 ms. All pending messages on the shared
-            // main handler are cleared first, so only the last edit searches. An empty query
-            // searches at once, and a single character triggers nothing.
+            // main handler are cleared first on every edit, so only the last edit searches. An
+            // empty query searches at once, and a single character triggers nothing.
             override fun afterTextChanged(editable: Editable?) {
                 val searchQuery = editable.toString().trim().toString()
                 this@SearchActivity.searchQuery = searchQuery
+                val mainHandler = MainHandlers.mainHandler
+                mainHandler.removeCallbacksAndMessages(null)
                 if (searchQuery.length >= 2) {
-                    val mainHandler = MainHandlers.mainHandler
-                    mainHandler.removeCallbacksAndMessages(null)
                     mainHandler.postDelayed({
                         // A delayed search can fire after finish(), so it is dropped then.
                         if (!isFinishing) {
