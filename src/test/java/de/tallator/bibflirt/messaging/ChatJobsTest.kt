@@ -173,6 +173,32 @@ class ChatLimitTest {
     }
 }
 
+/** 28: at the unanswered limit the partner answers; the chat reopened from its cache takes the answer, and the next message goes out with no boost offer or paywall. */
+@RunWith(RobolectricTestRunner::class)
+class ChatAnsweredLimitTest {
+    @Test
+    fun answerLiftsTheUnansweredLimit() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = directMessage(a, b, "Hi Bea")
+        val main = logIn(a)
+        val first = openChat(main, id)
+        waitUntil("the conversation") { shows(first, "Hi Bea") }
+        first.findViewById<EditText>(R.id.editText).setText("Are you there?")
+        tap(first.findViewById(R.id.sendBtn))
+        waitUntil("the second message sent") { b.call("GET", "api3/chats/$id/messages").toString().contains("Are you there?") }
+        first.finish()
+        Thread.sleep(1100)      // the answer a second later: the chat asks for the messages after its newest one
+        b.call("POST", "api3/chats/$id/messages", """{"message_text":"Yes, hi Anna"}""")
+        val chat = openChat(main, id)
+        waitUntil("the answer") { shows(chat, "Yes, hi Anna") }
+        chat.findViewById<EditText>(R.id.editText).setText("Great!")
+        tap(chat.findViewById(R.id.sendBtn))
+        waitUntil("the third message sent") { b.call("GET", "api3/chats/$id/messages").toString().contains("Great!") }
+        assertEquals(null, chat.supportFragmentManager.findFragmentByTag(ChatFragment::class.java.name))
+        assertEquals(null, shadowOf(chat).nextStartedActivity)
+    }
+}
+
 /** 28: a man without Boost who got a direct message is sent to the paywall to answer; unpaid, nothing is sent. */
 @RunWith(RobolectricTestRunner::class)
 class ChatBoostTest {
