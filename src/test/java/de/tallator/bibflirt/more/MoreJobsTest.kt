@@ -49,6 +49,21 @@ class MoreJobsTest {
     }
 
     @Test
+    fun turnedFeedbackScreenSendsOnlyTheTypedFeedback() {
+        signIn()
+        val before = JsonParser.parseString(get("standin/feedback")).asJsonArray.size()
+        val screen = Robolectric.buildActivity(FeedbackActivity::class.java, Intent(app, FeedbackActivity::class.java)).setup()
+        screen.recreate()                                                   // the phone is turned
+        val activity = screen.get()
+        val text = "Turned ${System.nanoTime()}"
+        activity.findViewById<EditText>(R.id.messageEt).setText(text)
+        activity.binding.toolbar.menu.performIdentifierAction(activity.binding.toolbar.menu.getItem(0).itemId, 0)
+        waitUntil("the feedback stored") { get("standin/feedback").contains(text) }
+        Thread.sleep(300)
+        assertEquals(1, JsonParser.parseString(get("standin/feedback")).asJsonArray.size() - before)
+    }
+
+    @Test
     fun pushMessagePostsNotificationAndAcks() {
         signIn()
         val psId = "ps${System.nanoTime()}"
