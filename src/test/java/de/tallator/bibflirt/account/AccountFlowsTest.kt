@@ -159,6 +159,12 @@ class AccountFlowsMissingDataTest {
         pickCity(screen, "Berlin")
         tap(screen.findViewById<View>(R.id.birthdayTv))
         dialog<DatePickerDialog>().apply { updateDate(1996, 6, 7) }.getButton(DialogInterface.BUTTON_POSITIVE).let(::tap)
+        screen.findViewById<EditText>(R.id.firstnameEt).setText("Maria Sophie Charlotte Alexandra von Hohenberg")
+        tap(screen.findViewById<View>(R.id.doneBtn))     // a name the server refuses (over 40 letters): the screen stays
+        val progress = dialog<AlertDialog>()
+        waitUntil("the refused name answered") { !progress.isShowing }
+        assertFalse(screen.isFinishing)
+        screen.findViewById<EditText>(R.id.firstnameEt).setText("Mia")
         tap(screen.findViewById<View>(R.id.doneBtn))
         assertEquals(AddPictureActivity::class.java.name, waitForStarted(screen).component!!.className)
         val me = Account("", 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
