@@ -128,6 +128,8 @@ class AccountFlowsRegisterTest {
         tap(reg.findViewById<View>(R.id.registerBtn))
         waitUntil("name and gender step") { reg.findViewById<View>(R.id.firstnameEt) != null }
         reg.findViewById<EditText>(R.id.firstnameEt).setText("Rita")
+        tap(reg.findViewById<View>(R.id.continueBtn))     // no gender chosen yet: the gender field asks for it
+        assertEquals(reg.getString(R.string.fragment_registrationdata_hint_gender), reg.findViewById<EditText>(R.id.genderEt).error.toString())
         tap(reg.findViewById<View>(R.id.genderEt))
         dialog<AlertDialog>().listView.performItemClick(null, 1, 1)
         tap(reg.findViewById<View>(R.id.continueBtn))
