@@ -66,8 +66,9 @@ private val app get() = ApplicationProvider.getApplicationContext<Application>()
 @RunWith(RobolectricTestRunner::class)
 class CallerJobsTest {
     /** A Facebook app link to a note, as the system hands it to the activity whose filter takes it. */
-    private fun noteLink(id: Int): Intent {
-        val url = "https://www.bibflirt.example/id/$id"
+    private fun noteLink(id: Int): Intent = link("https://www.bibflirt.example/id/$id")
+
+    private fun link(url: String): Intent {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(app.packageName)
             .putExtra("al_applink_data", Bundle().apply { putString("target_url", url) })
         val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
@@ -90,6 +91,7 @@ class CallerJobsTest {
         AppManager.logout(branch)      // the user logs out; the link now leads to the login
         val out = launch<Activity>(noteLink(id))
         assertEquals(LoginActivity::class.java.name, waitForStarted(out).component!!.className)
+        launch<Activity>(link("https://www.bibflirt.example/id"))     // a link cut short after "id" opens without a crash
     }
 }
 
