@@ -194,6 +194,21 @@ class MyNotesJobsTest {
     }
 }
 
+/** Job 21 with a note that five people liked, not Anna: its like count stays when she taps it, in a JVM of its own. */
+@RunWith(RobolectricTestRunner::class)
+class NoteDetailsLikedJobTest {
+    @Test
+    fun opensANoteThatFiveLikedAndKeepsItsCount() {
+        val a = account("Anna"); val b = account("Bea")
+        val id = note(b, "Seen at the reading room")
+        listOf("Cleo", "Dora", "Eva", "Fay", "Gina").forEach { account(it).call("POST", "api3/flirt:$id/vote/like", "{}") }
+        val details = launch<NoteDetailsActivity>(Intent(logIn(a), NoteDetailsActivity::class.java).putExtra("public_id", id.toLong()))
+        waitUntil("the note with its likes") { shows(details, "Seen at the reading room") && shows(details, "5 likes") }
+        tap(details.findViewById(R.id.likesTv))
+        assertTrue(shows(details, "5 likes"))
+    }
+}
+
 /** Jobs 19, 22, 23 from one opened note (21): like (first-like dialog), reply, report as spam, in a JVM of their own. */
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailsJobsTest {
