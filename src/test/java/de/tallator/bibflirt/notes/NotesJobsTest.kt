@@ -50,6 +50,7 @@ import org.junit.Test
 import de.tallator.bibflirt.reopenClickGates
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** [author]'s note at the Staatsbibliothek, posted as the app posts it; returns its id. */
 internal fun note(author: Account, text: String): Int {
@@ -110,6 +111,13 @@ class NotesJobsTest {
         assertEquals(listOf(view.width / 2f to view.height / 2f), (0 until shadowOf(canvas).circlePaintHistoryCount).map { shadowOf(canvas).getDrawnCircle(it).run { centerX to centerY } })
         tap(map.findViewById(R.id.closeBtn))
         assertTrue(map.isFinishing)
+    }
+
+    /** In the dark theme colorOnSurface is white: the notes near and popular still show. */
+    @Test
+    @Config(qualifiers = "night")
+    fun browsesNotesNearAndPopularInTheDarkTheme() {
+        popularNotes(account("Anna"), account("Cleo") to "Liked note by Cleo", account("Bea") to "Quiet note by Bea")
     }
 
     @Test
