@@ -22,13 +22,18 @@ import de.tallator.bibflirt.ui.payments.BoostFragment
 import de.tallator.bibflirt.waitForStarted
 import app.core.PriceFormatter
 import android.view.View
+import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.MenuFragment
+import boost.overview.BoostedOverviewDialog
 import de.tallator.bibflirt.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -126,5 +131,37 @@ class PaymentJobsTest {
         assertFalse("the refused purchase leaves the offer open", offer.isFinishing)
         assertEquals(0, a.call("GET", "standin/purchases")["list"].asJsonArray.size())
         assertEquals(0L, a.call("GET", "api3/payment/account/credits")["subscribed_until"].asLong)
+    }
+
+    /** 33: the offer opened from a push and rotated opens no main screen on top; closing it still does. */
+    @Test
+    fun pushOfferRotatedOpensNoMainScreen() {
+        val main = logIn(account("Rosa"))
+        val offer = Robolectric.buildActivity(OfferActivity::class.java, PriceFormatter.instance.getIntentForRedirect("offer")).setup()
+        waitUntil("the free week offer") { shows(offer.get(), "Boost for €6.99") }
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        offer.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main).nextStartedActivity)
+        offer.pause().stop().destroy()
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+}
+
+/** 32: with Boost (here from a coupon), in a JVM of its own: the subscriber state is process-wide. */
+@RunWith(RobolectricTestRunner::class)
+class BoostOverviewRotationTest {
+    /** 32: a subscriber's Boost overview, rotated, comes back as the one overview and the screen lives on. */
+    @Test
+    fun boostOverviewOfASubscriberSurvivesARotation() {
+        val a = account("Vera")
+        a.call("POST", "api3/payment/coupon?code=BOOSTWEEK", "{}")
+        val boost = Robolectric.buildActivity(BoostActivity::class.java, Intent(logIn(a), BoostActivity::class.java)).setup()
+        waitUntil("the subscriber's Boost overview") { boost.get().supportFragmentManager.findFragmentByTag("BoostedOverview")?.view != null }
+        boost.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val overviews = boost.get().supportFragmentManager.fragments.filterIsInstance<BoostedOverviewDialog>()
+        assertEquals(1, overviews.size)
+        assertTrue(overviews.single().dialog!!.isShowing)
     }
 }
