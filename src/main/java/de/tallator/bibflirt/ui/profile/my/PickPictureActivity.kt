@@ -34,8 +34,8 @@ class PickPictureActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_no_app_bar)
-        pictureFragment = PickPictureTypeFragment()
-        supportFragmentManager.commit { add(R.id.root, pictureFragment) }
+        pictureFragment = supportFragmentManager.findFragmentByTag("pickPictureType") as? PickPictureTypeFragment
+            ?: PickPictureTypeFragment().also { supportFragmentManager.commit { add(R.id.root, it, "pickPictureType") } }
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onError(e: FacebookException) = ToastFactory.makeToast(0, e.message).show()
             override fun onSuccess(result: LoginResult) {
