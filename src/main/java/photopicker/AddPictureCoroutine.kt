@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun addPictureCoroutine(fragment: ProfileFragment, position: Int, imageView: ImageView, file: File?) {
-    // During upload, dragging is off and pictureUploadInProgress is set. Success restores both,
-    // but failure resets only the flag.
+    // During upload, dragging is off and pictureUploadInProgress is set. Success and failure
+    // restore both.
     fragment.pictureViews[position].setOnDragListener(null)
     fragment.pictureUploadInProgress = true
     try {
@@ -46,6 +46,7 @@ suspend fun addPictureCoroutine(fragment: ProfileFragment, position: Int, imageV
     } catch (e: Exception) {
         ge.a_2.a.d(e, null)
         fragment.pictureUploadInProgress = false
+        fragment.activity?.let { fragment.pictureViews[position].setOnDragListener(fragment.PictureDragListener(it)) }
         withContext(Dispatchers.Main.immediate, ToastTextCoroutine("Picture upload failed", 0, null))
     }
 }

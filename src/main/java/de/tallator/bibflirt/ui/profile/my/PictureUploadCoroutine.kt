@@ -59,6 +59,7 @@ internal suspend inline fun ProfileFragment.uploadPicture(index: Int, imageView:
     } catch (t: Exception) {
         AppLog.e(null, t)
         pictureUploadInProgress = false
+        activity?.let { profileImageViews[index].setOnDragListener(DragListener(it)) }
         withContext(Dispatchers.Main.immediate) {
             "Picture upload failed".toast()
         }
