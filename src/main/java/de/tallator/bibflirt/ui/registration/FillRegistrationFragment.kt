@@ -70,9 +70,8 @@ class FillRegistrationFragment : BaseFragment(R.layout.fragment_fillregistration
 						}
 
 						// Speichere Vorname
-						val fillFragment = fillRegistrationFragment!!
-						// The first name is read again from the activity's
-						// fillRegistrationFragment reference, not from this listener's view.
+						val fillFragment = this@FillRegistrationFragment
+						// The first name is read again from this fragment's view.
 						Prefs.sharedPrefs.edit {
 							putString("firstname", fillFragment.requireView().findViewById<EditText>(R.id.firstnameEt).text.toString())
 						}
