@@ -134,7 +134,9 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
         // onSaveInstanceState writes.
         if (state != null) {
             credentialsFragment = supportFragmentManager.getFragment(state, RegistrationDataFragment::class.java.name) as RegistrationDataFragment?
+                ?: supportFragmentManager.findFragmentByTag(RegistrationDataFragment::class.java.name) as RegistrationDataFragment?
             dataFragment = supportFragmentManager.getFragment(state, FillRegistrationFragment::class.java.name) as FillRegistrationFragment?
+                ?: supportFragmentManager.findFragmentByTag(FillRegistrationFragment::class.java.name) as FillRegistrationFragment?
             endRegistrationFragment = supportFragmentManager.getFragment(state, EndRegistrationFragment::class.java.name) as EndRegistrationFragment?
         }
 
@@ -143,7 +145,7 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
         if (credentialsFragment == null) {
             credentialsFragment = RegistrationDataFragment()
             supportFragmentManager.commit {
-                add(R.id.fragmentContainer, credentialsFragment!!)
+                add(R.id.fragmentContainer, credentialsFragment!!, RegistrationDataFragment::class.java.name)
             }
         }
 
@@ -207,7 +209,7 @@ class RegistrationActivity : AppCompatActivity(), EndRegistrationFragment.EndReg
         }
         supportFragmentManager.commit {
             setCustomAnimations(R.anim.animation_fragments_enter, R.anim.animation_fragments_exit, R.anim.animation_fragments_pop_enter, R.anim.animation_fragments_pop_exit)
-            replace(R.id.fragmentContainer, dataFragment!!)
+            replace(R.id.fragmentContainer, dataFragment!!, FillRegistrationFragment::class.java.name)
             addToBackStack(null)
         }
     }
