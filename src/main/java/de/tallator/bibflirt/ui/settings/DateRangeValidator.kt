@@ -13,7 +13,7 @@ class DateRangeValidator(val startMillis: Long, val endMillis: Long) : CalendarC
      */
     override fun isValid(date: Long): Boolean {
         return DateValidatorPointForward.from(startMillis).isValid(date)
-                && DateValidatorPointBackward.before(endMillis).isValid(date)
+                && DateValidatorPointBackward.before(endMillis - 1).isValid(date)
     }
 
     override fun describeContents() = 0
