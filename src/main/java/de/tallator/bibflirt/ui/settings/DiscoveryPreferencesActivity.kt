@@ -262,9 +262,11 @@ class DiscoveryPreferencesActivity : BaseActivity() {
 
         binding.peopleAgeRangeSlider.values = listOf(minAge.toFloat(), maxAge.toFloat())
 
-        // The cap check comes first, so a 55..55 range reads "55 – 55+". Equal values below 55,
+        // A 55..55 range reads "55+", as the slider handler shows it. Equal values below 55,
         // such as 25..25, read "25".
-        binding.peopleAgeTv.text = if (maxAge == 55) {
+        binding.peopleAgeTv.text = if (maxAge == 55 && maxAge == minAge) {
+            "$minAge+"
+        } else if (maxAge == 55) {
             "$minAge – $maxAge+"
         } else if (maxAge == minAge) {
             "$minAge"

@@ -525,6 +525,7 @@ class SettingsFragment : SettingsFragmentBase() {
         )
         // For example, min 20 with a stored 70 shows "20 – 55+".
         binding.peopleAgeTv.text = when {
+            maxDistance == 55 && maxDistance == minAge -> "$minAge+"
             maxDistance == 55 -> "$minAge – $maxDistance+"
             maxDistance == minAge -> "$minAge"
             else -> "$minAge – $maxDistance"
@@ -565,7 +566,7 @@ class SettingsFragment : SettingsFragmentBase() {
                 menuInflater.inflate(R.menu.menu_done, menu)
             }
 
-        })
+        }, viewLifecycleOwner)
 
     }
 
