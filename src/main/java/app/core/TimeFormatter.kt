@@ -166,6 +166,9 @@ object TimeFormatter {
         } else {
             R.string.map_zoom_note_posted_text
         }
+        if (!now.isAfter(instant)) {
+            return getString(noteId, getQuantityString(R.plurals.time_x_mins, 0))
+        }
 
         val fromMinutes = ChronoUnit.MINUTES.between(instant, now).toInt()
         val fromHours = ChronoUnit.HOURS.between(instant, now).toInt()

@@ -214,8 +214,7 @@ object TimeFormatter {
     }
 
     /**
-     * Unlike the other formatters, future instants are not special-cased and produce zero or
-     * negative counts.
+     * Like the other formatters, a future or current instant is shown as zero minutes.
      */
     fun formatLastSeen(
         date: Instant,
@@ -227,6 +226,9 @@ object TimeFormatter {
             R.string.map_zoom_last_seen_text
         } else {
             R.string.map_zoom_note_posted_text
+        }
+        if (!now.isAfter(date)) {
+            return AppContext.getInstance().resources.getString(stringId, AppContext.getInstance().resources.getQuantityString(R.plurals.time_x_mins, 0, 0))
         }
 
         val minutes = ChronoUnit.MINUTES.between(date, now).toInt()

@@ -154,8 +154,8 @@ object TimeUtils : KoinComponent {
     }
 
     /**
-     * Unlike the other formatters there is no guard for future timestamps, so negative differences
-     * reach the plural lookups.
+     * Like the other formatters, a timestamp equal to or later than now is shown as zero minutes
+     * rather than a negative value.
      */
     fun formatLastSeen(res: Resources, timestamp: Long, withVisitor: Boolean): String {
         val otherDate = DateTime(timestamp)
@@ -165,6 +165,9 @@ object TimeUtils : KoinComponent {
             R.string.map_zoom_last_seen_text
         } else {
             R.string.map_zoom_note_posted_text
+        }
+        if (!localDate.isAfter(otherDate)) {
+            return res.getString(lastSeenRes, res.getQuantityString(R.plurals.time_x_mins, 0, 0))
         }
 
         val diffDaysValue = Days.daysBetween(otherDate.toLocalDate(), localDate.toLocalDate()).days
