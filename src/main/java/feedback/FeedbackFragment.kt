@@ -77,7 +77,7 @@ class FeedbackFragment : BaseFragment<FragmentFeedbackBinding>(FeedbackInflater)
         val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(ctx, R.style.MaterialAlertDialog).apply {
             setView(binding.rootView as ConstraintLayout)
             setCancelable(false)
-        }.create()
+        }.show()
 
         try {
             val modelSuccess = MyRetrofit.api.deleteProfile()
