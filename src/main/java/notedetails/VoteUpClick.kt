@@ -35,8 +35,8 @@ class VoteUpClick(private val fragment: NoteDetailsFragment) : (View) -> Unit {
             .setCancelable(true)
             .setPositiveText(R.string.dialog_first_upvote_positive_msg)
             .let {
-              // The negative action here confirms the like and saves the flag.
-              it.setNegativeAction(MarkAlreadyLiked(fragment, preferences))
+              // The positive action here confirms the like and saves the flag.
+              it.setPositiveAction(MarkAlreadyLiked(fragment, preferences))
               // Dismissal clears the flag even when no vote was cast.
               it.setDismissAction(ResetLikePending(fragment))
               val dialog = it.build()
