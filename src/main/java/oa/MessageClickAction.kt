@@ -12,6 +12,7 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment
 import tracking.async.c_2
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 
 class MessageClickAction(private val fragment: OtherProfileFragment) : (View) -> Unit {
 	override fun invoke(messageButton: View) {
@@ -43,11 +44,18 @@ class MessageClickAction(private val fragment: OtherProfileFragment) : (View) ->
 				fragment.lifecycleOf.launch(c_2.b) {
 					fragment.binding.progressBar.show()
 					
-					val response = MyRetrofit.apiService.fetchChatId(userId)
+					val response = try {
+						MyRetrofit.apiService.fetchChatId(userId)
+					} catch (e: CancellationException) {
+						throw e
+					} catch (e: Exception) {
+						null
+					}
+					val body = response?.b
 					// If the fetch fails, chatId stays 0 and the direct message screen opens with
 					// the user's uri.
-					if (response.a.t) {
-						chatId.element = response.b!!.chat_id
+					if (response != null && response.a.t && body != null) {
+						chatId.element = body.chat_id
 						
 						fragment.realm.P(j_2(fragment, chatId, 6))
 					}
