@@ -114,8 +114,10 @@ class PhotoListFragment : LoggingFragment(R.layout.fragment_pick_picture_album),
                     if (outFile.exists()){
                         outFile.delete()
                     }
-                    val source = response.body!!.source()
-                    source.readAll(outFile.sink())
+                    response.use {
+                        val source = response.body!!.source()
+                        outFile.sink().use { sink -> source.readAll(sink) }
+                    }
                     outFile.absolutePath
             }
             // This runs after the IO block returns, on the launch context, so the view can be
