@@ -24,7 +24,7 @@ internal class GzipRequestBody(
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        // Each write drains the buffer, so the body can be written only once.
-        sink.write(buffer.readByteString())
+        // Each write copies the buffer, so the body can be written more than once.
+        sink.write(buffer.snapshot())
     }
 }
