@@ -65,6 +65,7 @@ class RegistrationStarter(private val activity: RegistrationActivity) {
         val materialAlertDialogBuilder = MaterialAlertDialogBuilder(activity, R.style.MaterialAlertDialog)
         // Not cancelable, so only RegistrationCallback or the error path below can dismiss it.
         dialog = materialAlertDialogBuilder.setView(constraintLayout).setCancelable(false).create()
+        dialog.show()
         try {
             // The access-token post finishes on the IO dispatcher before the registration request
             // is built, so any failure there skips registration and lands in the catch block.
