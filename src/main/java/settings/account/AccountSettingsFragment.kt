@@ -165,7 +165,7 @@ class AccountSettingsFragment : ToolbarClickedEvent(R.layout.fragment_account_se
 
         lifecycleOf(this).launch(LaunchContext.instance) {
             progressDialog = ProgressDialogFactory.instance.createProgressDialog(context!!, context!!.resources.getString(R.string.misc_loading))
-            val profile = MyRetrofit.instance.api().getProfileAt(null, null)
+            profile = MyRetrofit.instance.api().getProfileAt(null, null)
             // The fresh profile is stored before binding, so other screens see the same data that
             // is shown here.
             ProfileHolder.saveProfile(profile)
