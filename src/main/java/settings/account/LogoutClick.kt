@@ -20,7 +20,7 @@ class LogoutClick(private val fragment: AccountSettingsFragment) : (View) -> Uni
                 .setCancelable(true)
                 .setPositiveText(R.string.fragment_settings_logout)
                 .setPositiveTextColor(R.color.warning_red)
-                .setNegativeAction(LogoutConfirmedListener(host))
+                .setPositiveAction(LogoutConfirmedListener(host))
 
         // The builder's context provides both the context and the fragment manager used to show
         // the dialog.
