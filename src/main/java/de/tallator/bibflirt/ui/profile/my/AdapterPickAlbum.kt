@@ -31,8 +31,8 @@ internal class AdapterPickAlbum(private val glide: GlideRequests, private val fr
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as AlbumViewHolder
-        // Only the first row hides its divider; recycled holders never get it shown again.
-        if(position==0) holder.albumDivider.visibility = View.GONE
+        // Only the first row hides its divider.
+        holder.albumDivider.visibility = if(position==0) View.GONE else View.VISIBLE
         val album = albums[position]
         holder.pictureNumber.text = res.getQuantityString(R.plurals.activity_pick_picture_count, album.count, album.count)
 
