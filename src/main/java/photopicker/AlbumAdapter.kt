@@ -3,6 +3,7 @@ package photopicker
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -46,9 +47,9 @@ class AlbumAdapter(val fragmentManager: FragmentManager) : RecyclerView.Adapter<
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as AlbumViewHolder
         with(holder.binding) {
-            // Only the first row hides its divider; a recycled holder that had hidden it is not
+            // Only the first row hides its divider; a recycled holder that had hidden it is
             // shown again here.
-            if (position == 0) divider.gone()
+            if (position == 0) divider.gone() else divider.visibility = View.VISIBLE
             val data = albums[position]
             val numPhotos = data.count
             subtitle.text = root.context.resources.getQuantityString(R.plurals.activity_pick_picture_count, numPhotos, data.count)
