@@ -24,6 +24,7 @@ import api.AccessTokenManager
 import api.Subscription
 import api.userPrefs
 import app.dialogs.OffboardingDialogFragment
+import app.facebookpicture.PickPictureTypeFragment
 import de.tallator.bibflirt.Account
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
@@ -40,6 +41,7 @@ import de.tallator.bibflirt.ui.login.LoginActivity
 import de.tallator.bibflirt.ui.login.MissingDataActivity
 import de.tallator.bibflirt.ui.main.ActivateGpsActivity
 import de.tallator.bibflirt.ui.main.MainActivity
+import de.tallator.bibflirt.ui.profile.my.PickPictureActivity
 import de.tallator.bibflirt.ui.profile.my.ProfileActivity
 import de.tallator.bibflirt.ui.settings.AccountSettingsActivity
 import de.tallator.bibflirt.waitForStarted
@@ -53,6 +55,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -220,6 +223,19 @@ class AccountFlowsPictureTest {
         assertEquals(MainActivity::class.java.name, waitForStarted(add, 30_000).component!!.className)
         val me = Account("", 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
         assertTrue(me["profilepicturepath"].isJsonPrimitive)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AccountFlowsPictureTurnTest {
+    /** The picture source screen turned (rotated) once: one picture source, not a second one on top. */
+    @Test
+    fun pictureSourceTurned() {
+        allowLocation()
+        val add = emailLogin(account("pit", picture = false))
+        tap(add.findViewById<View>(R.id.actionBtn))
+        val pick = Robolectric.buildActivity(PickPictureActivity::class.java, startedForResult(add)).setup().recreate().get()
+        assertEquals(1, pick.supportFragmentManager.fragments.count { it is PickPictureTypeFragment })
     }
 }
 
