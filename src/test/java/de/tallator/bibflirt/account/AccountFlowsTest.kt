@@ -43,6 +43,7 @@ import de.tallator.bibflirt.ui.main.ActivateGpsActivity
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.profile.my.PickPictureActivity
 import de.tallator.bibflirt.ui.profile.my.ProfileActivity
+import de.tallator.bibflirt.ui.registration.RegistrationActivity
 import de.tallator.bibflirt.ui.settings.AccountSettingsActivity
 import de.tallator.bibflirt.waitForStarted
 import de.tallator.bibflirt.waitUntil
@@ -147,6 +148,23 @@ class AccountFlowsRegisterTest {
         val me = Account(email, 0, AccessTokenManager.loadAccessToken().access_token!!).call("GET", "api2/profile")
         assertEquals("Rita", me["firstname"].asString)
         assertEquals("Hamburg", me["residence"].asJsonObject["name"].asString)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AccountFlowsRegisterTurnTest {
+    /** Registration turned on the name step: the e-mail step is not laid over it again. */
+    @Test
+    fun registrationTurnedOnTheNameStep() {
+        val welcome = launchApp()
+        tap(welcome.findViewById<View>(R.id.loginaBtnRegistration))
+        val reg = Robolectric.buildActivity(RegistrationActivity::class.java, waitForStarted(welcome)).setup()
+        reg.get().findViewById<EditText>(R.id.emailEt).setText("turn${System.nanoTime()}@example.org")
+        reg.get().findViewById<EditText>(R.id.passwordEt).setText("secret123")
+        tap(reg.get().findViewById<View>(R.id.registerBtn))
+        waitUntil("name and gender step") { reg.get().findViewById<View>(R.id.firstnameEt) != null }
+        reg.recreate()                                                       // the phone is turned
+        assertNull(reg.get().findViewById<View>(R.id.emailEt))
     }
 }
 
