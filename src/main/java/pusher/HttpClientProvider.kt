@@ -25,7 +25,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import ce.Response
+import okhttp3.Response
 import okhttp3.TlsVersion
 import okhttp3.logging.HttpLoggingInterceptor
 import okio.Buffer
@@ -249,7 +249,7 @@ object HttpClientProvider {
                     // was.
                     val oauthError = try {
                         LocationPermissions.gson.fromJson(
-                            responseBody.string(),
+                            response.peekBody(Long.MAX_VALUE).string(),
                             ModelAccessTokenError::class.java
                         )
                     } catch (ignore: Exception) {
