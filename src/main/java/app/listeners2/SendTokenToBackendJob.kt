@@ -9,6 +9,7 @@ import api.AccessTokenManager
 import app.core.AppUtils
 import app.core.ToastFactory
 import df.a_2
+import kotlinx.coroutines.CancellationException
 
 class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private val token: String)
 {
@@ -42,6 +43,7 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
                 a_2.a.g("sendTokenToBackend3 %s", tokenError)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Payment info is only fetched after a stored token, so a failure stops the login flow
             // here.
             a_2.a.c(null, e)

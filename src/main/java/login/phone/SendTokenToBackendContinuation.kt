@@ -9,6 +9,7 @@ import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
 import pusher.AccessTokenStore
 import toast.ToastUtils
 import app.util.LocationPermissions
+import kotlinx.coroutines.CancellationException
 
 suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String) {
     try {
@@ -21,7 +22,7 @@ suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String
             null
         ).also { r ->
             if (r.a.t) {
-                // When r.a.t holds, r.b must be non-null. A null throws here and is only logged by
+                // When r.a.t holds, r.b must be non-null. A null throws here and is logged and shown by
                 // the catch below.
                 r.b!!.also { modelAccessToken ->
                     ge.a_2.g("sendTokenToBackend2")
@@ -45,6 +46,7 @@ suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String
         }
     } catch (e: Exception) {
         // Exceptions, including parse failures, are logged and shown in a toast.
+        if (e is CancellationException) throw e
         ge.a_2.d(e, null)
         ToastUtils.make(e.localizedMessage ?: "Unknown error :(", Toast.LENGTH_LONG).show()
     }
