@@ -162,6 +162,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
     var matchReasons: ArrayList<String>? = null
 
     var dejavu: ModelHyperDejavu? = null
+    private var listenedDejavu: ModelHyperDejavu? = null
     var needsFetch = false
 
     var resumed = false
@@ -172,6 +173,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
     var circle: Circle? = null
 
     val pictures: MutableList<String> by lazy { ArrayList<String>() }
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     // width and height of the picture pager
     val distanceOrNull: Int by lazy(ValueProvider)
@@ -200,9 +202,9 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
             if(needsFetch) binding.progress.show()
 
             val api = MyRetrofit.api
-            val htr = api.getDejavuProfile(id, source)
 
             try {
+                val htr = api.getDejavuProfile(id, source)
                 dejavu = htr.body()
 
                 if(dejavu != null) {
@@ -290,6 +292,9 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
             // cleared once the pager is rebuilt.
             if(pagerNeedsUpdate) {
                 renderPager(dejavu)
+                pictures.clear()
+                pictures.add(dejavu.profile_picture ?: "")
+                pictures.addAll(dejavu.pictures)
                 pagerNeedsUpdate = false
             }
 
@@ -454,6 +459,7 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
         } else {
             try {
                 if (UnitSystemHolder.getUnitSystem() == DistanceUnit.Imperial) {
+                    binding.heightText.visibility = View.VISIBLE
                     val incm = sizeincm.toDouble()
                     // Adding 0.5 before truncating rounds to the nearest inch. For example, 180 cm
                     // is 70.87 in, plus 0.5 gives 71.37, which truncates to 71 and is shown as
@@ -706,7 +712,9 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
             it.scaleY = 1f
         }
 
-        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        // The callback of an earlier render is replaced, so each swipe runs it once.
+        pageChangeCallback?.let { binding.viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (this@OtherProfileFragment.dejavu == null) {
                     return
@@ -729,7 +737,8 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
                     }
                 }
             }
-        })
+        }
+        binding.viewPager.registerOnPageChangeCallback(pageChangeCallback!!)
     }
 
     override fun onChange(o: ModelHyperDejavu) {
@@ -816,8 +825,9 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
 
         // subscribe for changes
         if (dejavu != null) {
-            // The listener is removed in onDestroyView, and only while dejavu is still managed.
+            // The listener is removed in onDestroyView, and only while that object is still managed.
             RealmObject.addChangeListener(dejavu!!, this)
+            listenedDejavu = dejavu
         }
 
 
@@ -900,10 +910,11 @@ class OtherProfileFragment : BaseProfileDialogFragment(), RealmChangeListener<Mo
         // Replaced so a late map touch no longer reaches the destroyed binding.
         mapFragment?.onTouchCallback = {}
 
-        val current = dejavu
+        val current = listenedDejavu
         // Realm change listeners apply only to managed objects.
         if(current != null && RealmObject.isManaged(current))
             RealmObject.removeChangeListener(current, this)
+        listenedDejavu = null
 
         super.onDestroyView()
     }
