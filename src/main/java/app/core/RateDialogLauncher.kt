@@ -57,7 +57,7 @@ object RateDialogLauncher {
                     0
                 ) > 3 || preferences.getInt("event_count", 0) > 3 || isChat)
             ) {
-                AppScope.scope.launch(Dispatchers.IO) {
+                AppScope.scope.launch(Dispatchers.Main) {
                     showRateDialog(preferences, sourceName, null)
                 }
             }

@@ -73,7 +73,7 @@ object AppRater {
                 ) > 3 || isChat)
         ) {
 
-            GlobalScope.launch (f_2.a_4 + Dispatchers.IO) {
+            GlobalScope.launch (f_2.a_4 + Dispatchers.Main) {
 
                 try {
 
