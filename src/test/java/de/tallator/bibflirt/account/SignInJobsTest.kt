@@ -40,8 +40,8 @@ class SignInJobsTest {
         val terms = launch<Activity>(PrivacyPolicyUpdateActivity.createIntent(context))
         while (shadowOf(terms).nextStartedActivity != null) Unit     // the login's own start of that gate, already seen
         tapAndWait(terms.findViewById(R.id.okBtn))
+        waitUntil("the terms screen finished") { terms.isFinishing }   // a late start of the login's own gate may come first
         assertEquals("de.tallator.bibflirt.ui.login.MissingDataActivity", waitForStarted(terms).component!!.className)
-        assertTrue(terms.isFinishing)
         assertTrue("the next start's gate reads it", app.core.UserProfileStore.profile.areTermsAndConditionsAccepted)
     }
 
