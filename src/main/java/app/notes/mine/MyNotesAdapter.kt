@@ -31,7 +31,7 @@ import io.realm.OrderedCollectionChangeSet
 import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.Realm
 import io.realm.RealmResults
-import org.greenrobot.eventbus.EventBus
+import common.ui.view.extensions.registerOnEventBusWhileAttached
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -100,17 +100,7 @@ class MyNotesAdapter(
             binding.header.moreBtn.visibility = View.GONE
             // Every view holder registers itself on the default EventBus while its view is attached,
             // so one LikeChangedEvent reaches all holders currently attached.
-            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    if (!EventBus.getDefault().isRegistered(this@NoteViewHolder)) {
-                        EventBus.getDefault().register(this@NoteViewHolder)
-                    }
-                }
-
-                override fun onViewDetachedFromWindow(v: View) {
-                    EventBus.getDefault().unregister(this@NoteViewHolder)
-                }
-            })
+            binding.root.registerOnEventBusWhileAttached(this)
 
             for (iv in likeIcons) {
                 iv.setOnClickListener(ClickThrottle(200) {

@@ -75,6 +75,7 @@ import kotlinx.coroutines.launch
 
 import okhttp3.internal.EMPTY_REQUEST
 
+import common.ui.view.extensions.registerOnEventBusWhileAttached
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -312,20 +313,6 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
     }
 
     override fun onDataChanged() {}
-
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        super.onViewAttachedToWindow(holder)
-        if (holder is ZenreNixHolder && !EventBus.getDefault().isRegistered(holder)) {
-            EventBus.getDefault().register(holder)
-        }
-    }
-
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        super.onViewDetachedFromWindow(holder)
-        if (holder is ZenreNixHolder && EventBus.getDefault().isRegistered(holder)) {
-            EventBus.getDefault().unregister(holder)
-        }
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
@@ -579,6 +566,11 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
 
         /** The adapter this note cell belongs to. */
         val adapter: NotesAdapter get() = this@NotesAdapter
+
+        init {
+            // The holder listens on the default EventBus while its row is attached.
+            binding.root.registerOnEventBusWhileAttached(this)
+        }
 
         override fun bind(item: ModelHyperItemBase, position: Int) {
             this.item = item

@@ -47,6 +47,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.notes.reply.NoteReplyActivity
 import kotlinx.coroutines.launch
 import okhttp3.internal.EMPTY_REQUEST
+import common.ui.view.extensions.registerOnEventBusWhileAttached
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -96,14 +97,7 @@ class ZenreNixAdapter(
             binding.header.newlyMetTv.setText(R.string.header_new_note)
             // Each holder listens on the default EventBus while its view is attached, so a
             // LikeChangeEvent for its note reaches it on the main thread.
-            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    if (!EventBus.getDefault().isRegistered(this@NoteViewHolder)) EventBus.getDefault().register(this@NoteViewHolder)
-                }
-                override fun onViewDetachedFromWindow(v: View) {
-                    EventBus.getDefault().unregister(this@NoteViewHolder)
-                }
-            })
+            itemView.registerOnEventBusWhileAttached(this)
             val path = profile.profilepicturepath
             if (path != null) {
                 // Slot 3 is likeIvMe and shows the user's own picture; it only becomes visible

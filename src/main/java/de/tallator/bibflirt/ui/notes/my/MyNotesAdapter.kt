@@ -37,7 +37,7 @@ import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.h0_2
-import org.greenrobot.eventbus.EventBus
+import common.ui.view.extensions.registerOnEventBusWhileAttached
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.event.LikeChangeEvent
@@ -411,17 +411,7 @@ class MyNotesAdapter(
             binding.header.moreBtn.isVisible = false
             // Registers while the row is attached to a window, so each shown holder receives
             // LikeChangeEvent until its row is detached.
-            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    if (!EventBus.getDefault().isRegistered(this@NoteViewHolder)) {
-                        EventBus.getDefault().register(this@NoteViewHolder)
-                    }
-                }
-
-                override fun onViewDetachedFromWindow(v: View) {
-                    EventBus.getDefault().unregister(this@NoteViewHolder)
-                }
-            })
+            binding.root.registerOnEventBusWhileAttached(this)
 
             likeImageViews.forEach {
                 it.setOnClickListener(DebouncedClickListener2 {
