@@ -102,11 +102,7 @@ class ChatListAdapter(context: FragmentActivity) :
     override fun getItemCount(): Int {
         var count = 0
         for (chat in chats) {
-            val isRequest = chat.type == "request"
-            val matchesFilter = isRequest && requestFilter == 1 ||
-                (!isRequest && requestFilter == 0)
-
-            if (matchesFilter) {
+            if (matchesFilter(chat)) {
                 // Guards against the Int count wrapping negative.
                 if (++count < 0) {
                     throw ArithmeticException("Count overflow has happened.")
@@ -286,13 +282,7 @@ class ChatListAdapter(context: FragmentActivity) :
     }
 
     // Counts the chats matching requestFilter before this raw index.
-    private fun filteredPosition(index: Int): Int {
-        var count = 0
-        for (i in 0 until index) {
-            if (matchesFilter(chats[i])) count++
-        }
-        return count
-    }
+    private fun filteredPosition(index: Int): Int = chats.subList(0, index).count(::matchesFilter)
 
     /**
      * An empty batch is a no-op.
@@ -334,11 +324,8 @@ class ChatListAdapter(context: FragmentActivity) :
             }
 
             val chat = chats[chatIndex]
-            val isRequest = chat.type == "request"
 
-            if ((requestFilter == 0 && !isRequest) ||
-                (requestFilter == 1 && isRequest)
-            ) {
+            if (matchesFilter(chat)) {
                 filteredIndex++
             }
 

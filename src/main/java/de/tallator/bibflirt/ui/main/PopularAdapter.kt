@@ -49,7 +49,7 @@ import android.content.Intent
 
 import okhttp3.internal.EMPTY_REQUEST
 
-import org.greenrobot.eventbus.EventBus
+import common.ui.view.extensions.registerOnEventBusWhileAttached
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.core.KoinComponent
@@ -63,7 +63,6 @@ class PopularAdapter(
     val streamCommunicator: StreamFragmentHeadless.StreamCommunicator
 ) : RecyclerView.Adapter<PopularAdapter.ViewHolder>(), KoinComponent {
 
-    var hasVoted = false
     var hasProfilePicture = false
 
     private val imageLoader = com.bumptech.glide.Glide.with(activity)
@@ -347,15 +346,6 @@ class PopularAdapter(
         return ViewHolder(activity.layoutInflater.inflate(R.layout.cell_note, parent, false))
     }
 
-    // Holders are registered with EventBus only while attached to the window.
-    override fun onViewAttachedToWindow(holder: ViewHolder) {
-        if (!EventBus.getDefault().isRegistered(holder)) EventBus.getDefault().register(holder)
-    }
-
-    override fun onViewDetachedFromWindow(holder: ViewHolder) {
-        if (EventBus.getDefault().isRegistered(holder)) EventBus.getDefault().unregister(holder)
-    }
-
     open inner class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         lateinit var item: ModelHyperItemBase
         init {
@@ -380,7 +370,8 @@ class PopularAdapter(
 
         init {
             v.findViewById<TextView>(R.id.newlyMetTv).setText(R.string.header_new_note)
-
+            // Each holder listens on the default EventBus while its row is attached.
+            v.registerOnEventBusWhileAttached(this)
             imageLoader.load(BaseUrlProvider.parseUrl(profile.profilepicturepath)).into(v.findViewById<ImageView>(R.id.likeIvMe))
         }
 
@@ -404,7 +395,6 @@ class PopularAdapter(
          */
         fun voteUp() {
             Timber.d("voteUp")
-            hasVoted = true
             note.voted = 1
             Timber.d("voteUp %s", itemView.findViewById<TextView>(R.id.likesTv).text)
             // The delayed transition must start before the constraint change so that the move to
