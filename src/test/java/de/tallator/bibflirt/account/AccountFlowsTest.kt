@@ -66,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /*
- * Account jobs (shared/JOBS.md 6, 7, 8, 9, 11, 12): register, missing data, first picture, location,
+ * Account jobs: register, missing data, first picture, location,
  * log out, delete. The app keeps its session in process-wide objects and each test class runs in a
  * fresh JVM (a fresh start of the app), so jobs that start from a different app state have their
  * own class: run them all with -Dtest='AccountFlows*Test'.

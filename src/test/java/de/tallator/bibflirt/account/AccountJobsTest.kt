@@ -24,7 +24,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import org.robolectric.shadows.ShadowDialog
 
-/** The account jobs (shared/JOBS.md): log in, register, restore session, password reset, log out. */
+/** The account jobs: log in, register, restore session, password reset, log out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.facebook.FacebookLogin
 
-/** Account jobs: sign in with Facebook / phone and the gates that follow (shared/JOBS.md 2, 5, 7, 10). */
+/** Account jobs: sign in with Facebook / phone and the gates that follow. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest {
     /** Welcome screen's Facebook button → Facebook answers → token exchange → first gate. */

@@ -34,7 +34,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import java.util.UUID
 
-/** Discovery jobs (issue 7): the people stream, winks, profiles and notes of a logged-in user. */
+/** Discovery jobs: the people stream, winks, profiles and notes of a logged-in user. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryJobsTest {
 

@@ -84,7 +84,7 @@ private fun crossed(name: String): Pair<Account, Account> {
     return a to b
 }
 
-/** Jobs 14-16 of shared/JOBS.md: wink and match, area reveal, another's profile, from the people stream. */
+/** Wink and match, area reveal, another's profile, from the people stream. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // later tests see earlier ones' people in the process-wide stream cache
 class PeopleJobsTest {
@@ -121,7 +121,7 @@ class PeopleJobsTest {
     }
 }
 
-/** Job 14 (wink and match) in a JVM of its own: the app caches the people stream process-wide. */
+/** Wink and match in a JVM of its own: the app caches the people stream process-wide. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleWinkJobTest {
     /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
@@ -154,7 +154,7 @@ private fun goneFromStream(main: MainActivity, name: String) = shows(main, name)
     views(main.window.decorView).filterIsInstance<RecyclerView>().filter { it.adapter is DejavuAdapter }.none { has(it, name) }
 }
 
-/** Job 17 (report / block / hide a person from the stream menu), in a JVM of its own (the people stream is cached process-wide). */
+/** Report / block / hide a person from the stream menu, in a JVM of its own (the people stream is cached process-wide). */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PeopleHideJobTest {
@@ -198,7 +198,7 @@ private fun sendReport(host: AppCompatActivity, a: Account, b: Account, reason: 
     waitUntil("the thanks") { host.supportFragmentManager.fragments.any { it is GeneralDialogFragment } }
 }
 
-/** Job 17 from another's profile (16): the more menu's report is sent, the thanks offer the block. */
+/** Report from another's profile: the more menu's report is sent, the thanks offer the block. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileReportJobTest {
     @Test

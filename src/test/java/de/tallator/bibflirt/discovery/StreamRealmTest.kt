@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 4 (Realm), jobs 13 and 11: the synced stream page is listed in the adapter's sort order; logging out wipes it. */
+/** Realm: the synced stream page is listed in the adapter's sort order; logging out wipes it. */
 @RunWith(RobolectricTestRunner::class)
 class StreamRealmTest {
     @Test

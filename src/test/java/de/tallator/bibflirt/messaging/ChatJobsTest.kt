@@ -43,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import visitors.VisitorsFragment
 
-// Jobs 27-30, one class (one JVM) each: a second test's login in the same JVM keeps the first
+// The messaging jobs, one class (one JVM) each: a second test's login in the same JVM keeps the first
 // test's session (the app caches its preferences process-wide, from the first test's Application).
 
 /** 27: a direct message not answered yet is a request: it shows under the requests tab. */

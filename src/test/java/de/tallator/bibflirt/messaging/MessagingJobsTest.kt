@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 
 internal fun chatsOf(a: Account) = a.call("GET", "api3/chats")
 
-/** Jobs 27-30 of shared/JOBS.md (first direct message, chat list, chat, realtime, visitors). */
+/** The messaging jobs: first direct message, chat list, chat, realtime, visitors. */
 @RunWith(RobolectricTestRunner::class)
 class MessagingJobsTest {
 

@@ -57,7 +57,7 @@ import java.net.URL
 import java.time.Duration
 import java.util.UUID
 
-// Jobs 46 (with 21 from a link), 48, 49, 51 and 52 of shared/JOBS.md. One class per cold start of the app (one JVM each): the
+// Deep links, realtime, location upload, session signals, workers and receivers. One class per cold start of the app (one JVM each): the
 // logged-in state, the foreground observer, the Pusher client and the location tracker are
 // process-wide.
 private val app get() = ApplicationProvider.getApplicationContext<Application>()

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.pusher.PusherServer
 
-// Job 48 of shared/JOBS.md (realtime over Pusher), beside CallerJobsRealtimeTest: each class is a
+// Realtime over Pusher, beside CallerJobsRealtimeTest: each class is a
 // cold start of the app (one JVM each), since the Pusher client is process-wide.
 
 /** 48: a partner's message while no chat is open, and a visit, show in the head layer and on their tabs' badges. */

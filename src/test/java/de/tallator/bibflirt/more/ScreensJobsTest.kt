@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 41, 43-45 of shared/JOBS.md (rate the app, learn more / migrate, invite friends, new version). */
+/** Rate the app, learn more / migrate, invite friends, new version. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensJobsTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()

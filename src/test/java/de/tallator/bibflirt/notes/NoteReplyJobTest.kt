@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Job 22 of shared/JOBS.md (reply to a note), one class per app start (one JVM each).
+// Reply to a note, one class per app start (one JVM each).
 
 /** Anna opens the reply screen of the note showing [text] in the notes near by, types [reply] and sends it. */
 private fun reply(a: Account, text: String, reply: String): NoteReplyActivity {
@@ -61,7 +61,7 @@ class NoteReplyLimitJobTest {
     }
 }
 
-/** Job 22 from the popular notes: the reply button finds no chat yet (404) and opens the reply screen. */
+/** Reply from the popular notes: the reply button finds no chat yet (404) and opens the reply screen. */
 @RunWith(RobolectricTestRunner::class)
 class NoteReplyPopularJobTest {
     @Test

@@ -90,7 +90,7 @@ internal fun popularNotes(a: Account, liked: Pair<Account, String>, quiet: Pair<
     return main
 }
 
-/** Notes jobs of shared/JOBS.md: browse near/popular with the map (18, 24), write a note (25), report spam (23). */
+/** Notes jobs: browse near/popular with the map, write a note, report spam. */
 @RunWith(RobolectricTestRunner::class)
 class NotesJobsTest {
     /** The user pauses after the last tap: the app's click gates reopen before the next test's app start. */
@@ -161,7 +161,7 @@ class NotesJobsTest {
     }
 }
 
-/** Jobs 19-20 (like, who liked, unlike), in a JVM of their own: after another notes test in the same JVM the like is not posted (left open). */
+/** Like, who liked, unlike, in a JVM of their own: after another notes test in the same JVM the like is not posted (left open). */
 @RunWith(RobolectricTestRunner::class)
 class NotesLikeJobsTest {
     @Test
@@ -184,7 +184,7 @@ class NotesLikeJobsTest {
     }
 }
 
-/** Job 26 (share, then delete an own note), in a JVM of its own: after another notes test in the same JVM my notes stay empty (left open). */
+/** Share, then delete an own note, in a JVM of its own: after another notes test in the same JVM my notes stay empty (left open). */
 @RunWith(RobolectricTestRunner::class)
 class MyNotesJobsTest {
     @Test
@@ -202,7 +202,7 @@ class MyNotesJobsTest {
     }
 }
 
-/** Job 21 with a note that five people liked, not Anna: its like count stays when she taps it, in a JVM of its own. */
+/** An opened note that five people liked, not Anna: its like count stays when she taps it, in a JVM of its own. */
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailsLikedJobTest {
     @Test
@@ -217,7 +217,7 @@ class NoteDetailsLikedJobTest {
     }
 }
 
-/** Jobs 19, 22, 23 from one opened note (21): like (first-like dialog), reply, report as spam, in a JVM of their own. */
+/** From one opened note: like (first-like dialog), reply, report as spam, in a JVM of their own. */
 @RunWith(RobolectricTestRunner::class)
 class NoteDetailsJobsTest {
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 31 for credits (shared/JOBS.md): the paywalls for credit packages. */
+/** Credits: the paywalls for credit packages. */
 @RunWith(RobolectricTestRunner::class)
 class CreditsJobsTest {
 
@@ -46,7 +46,7 @@ class CreditsJobsTest {
     }
 }
 
-/** Rule of job 31 in a JVM of its own (the app keeps the signed-in user's Boost process-wide). */
+/** A credits rule in a JVM of its own (the app keeps the signed-in user's Boost process-wide). */
 @RunWith(RobolectricTestRunner::class)
 class CreditsRoutingTest {
     /** Rule: the same call site opens the Boost paywall (subscriptions, no credit packages) for a user without Boost. */

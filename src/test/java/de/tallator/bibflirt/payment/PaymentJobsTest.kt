@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 31-35 of shared/JOBS.md (Boost and credits, history, offers, coupons, paywalls). */
+/** Payment jobs: Boost and credits, history, offers, coupons, paywalls. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentJobsTest {
 

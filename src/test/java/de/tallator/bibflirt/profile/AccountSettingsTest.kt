@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 38 of shared/JOBS.md: account settings. */
+/** Account settings. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
 
@@ -78,7 +78,7 @@ class AccountSettingsTest {
     }
 }
 
-/** Job 38 for a user west of UTC: the birthday picked in the account settings is the one stored. */
+/** Account settings for a user west of UTC: the birthday picked in the account settings is the one stored. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsWestOfUtcTest {
 

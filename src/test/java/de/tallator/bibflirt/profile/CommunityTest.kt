@@ -55,7 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 42 of shared/JOBS.md: choose a community. */
+/** Choose a community. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
 
@@ -78,7 +78,7 @@ class CommunityTest {
     }
 }
 
-/** Job 42: discarding the choice from the close button closes the chooser. */
+/** Choosing a community: discarding the choice from the close button closes the chooser. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityDiscardTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 37 of shared/JOBS.md (discovery preferences), in a JVM of its own: after other tests in the
+ * Discovery preferences, in a JVM of its own: after other tests in the
  * same process the people stream's reload loop (DejavuAdapter asks for more on every load of fewer
  * than three rows) keeps the main looper busy.
  */

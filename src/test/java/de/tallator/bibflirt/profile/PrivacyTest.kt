@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 39 of shared/JOBS.md: privacy opt-outs and licences. */
+/** Privacy opt-outs and licences. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 36 of shared/JOBS.md: edit my profile (the fields; pictures: ProfilePicturesTest). */
+/** Edit my profile (the fields; pictures: ProfilePicturesTest). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 36 of shared/JOBS.md: profile pictures. */
+/** Profile pictures. */
 @RunWith(RobolectricTestRunner::class)
 class ProfilePicturesTest {
 
