@@ -13,6 +13,7 @@ import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
 import kotlinx.coroutines.tasks.await
 import java.util.Locale
+import timber.log.Timber
 
 object Locations {
     /**
@@ -45,7 +46,7 @@ object Locations {
     }
 
     fun getLastLocation(): Location? {
-        df.a_2.a.k("getLastLocation %s", lastLocation)
+        Timber.v("getLastLocation %s", lastLocation)
         // a cached location is reused for 20 minutes
         if (lastLocation != null && lastLocation!!.time + 1200000L > System.currentTimeMillis()) {
             return lastLocation
@@ -73,7 +74,7 @@ object Locations {
                     }
             }
         } catch (e: Exception) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
 
         // Also reached without permission; the fallback then returns null instead of throwing.
@@ -82,7 +83,7 @@ object Locations {
 
     fun getLastLocationFallback(): Location? {
         var newest: Location? = null
-        df.a_2.a.k("getLastLocationFallback %s", lastLocation)
+        Timber.v("getLastLocationFallback %s", lastLocation)
         try {
             val locationManager =
                 AppContextHolder.getApplication()
@@ -94,12 +95,12 @@ object Locations {
         } catch (ignore: SecurityException) {
 
         }
-        df.a_2.a.k("getLastLocationFallback end %s", newest)
+        Timber.v("getLastLocationFallback end %s", newest)
         return newest
     }
 
     suspend fun getCurrentLocation(): Location? {
-        df.a_2.a.k("getCurrentLocation %s", lastLocation)
+        Timber.v("getCurrentLocation %s", lastLocation)
         var newest: Location? = null
         try {
             if (ContextCompat.checkSelfPermission(
@@ -124,9 +125,9 @@ object Locations {
                 newest = task.await(cts)
             }
         } catch (e: Exception) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
-        df.a_2.a.k("getCurrentLocation newest %s", newest)
+        Timber.v("getCurrentLocation newest %s", newest)
         // No permission, an error or no fix all leave newest null, so the last known location is
         // used instead.
         if (newest == null) {

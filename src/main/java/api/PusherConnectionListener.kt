@@ -1,6 +1,7 @@
 package api
 
 import kotlin.random.Random
+import timber.log.Timber
 
 class PusherConnectionListener : com.pusher.client.connection.ConnectionEventListener {
     /**
@@ -8,7 +9,7 @@ class PusherConnectionListener : com.pusher.client.connection.ConnectionEventLis
      * not yet subscribed, so repeated calls don't double-subscribe.
      */
     override fun onConnectionStateChange(change: com.pusher.client.connection.ConnectionStateChange) {
-        df.a_2.a.b(
+        Timber.d(
             "debug_pusher initConnectionPusher onConnectionStateChange prev:%s, current:%s",
             change.previousState,
             change.currentState
@@ -31,7 +32,7 @@ class PusherConnectionListener : com.pusher.client.connection.ConnectionEventLis
                     // Only about 1 in 10 of these failures is logged; the rest are dropped
                     // silently.
                     if (Random.nextDouble() > 0.9) {
-                        df.a_2.a.c(null, e)
+                        Timber.e(e, null)
                     }
                 }
             }
@@ -40,7 +41,7 @@ class PusherConnectionListener : com.pusher.client.connection.ConnectionEventLis
             if (PusherState.channelListener == null || !PusherState.channelListener!!.isSubscribed()) {
                 try {
                     // Subscribe to a private channel
-                    df.a_2.a.b("debug_pusher event pusher.subscribePrivate %s %s", priv, id)
+                    Timber.d("debug_pusher event pusher.subscribePrivate %s %s", priv, id)
                     val client = PusherState.pusherClient!!
                     val eventHandler = PusherEventHandler()
                     // The handler receives only these three event names.
@@ -49,23 +50,23 @@ class PusherConnectionListener : com.pusher.client.connection.ConnectionEventLis
                     PusherState.channelListener = channel
                 } catch (e: IllegalArgumentException) {
                     if (Random.nextDouble() > 0.9) {
-                        df.a_2.a.c(null, e)
+                        Timber.e(e, null)
                     }
                 }
             } else {
-                df.a_2.a.b("debug_pusher event pusher.isSubscribed")
+                Timber.d("debug_pusher event pusher.isSubscribed")
             }
         }
     }
 
     override fun onError(message: String, code: String?, e: Exception?) {
-        df.a_2.a.a(
+        Timber.d(
             "debug_pusher initConnectionPusher onError %s %s",
             e,
             code,
             message
         )
         // e may be null here; message and code are logged on the line above.
-        df.a_2.a.c(null, e)
+        Timber.e(e, null)
     }
 }

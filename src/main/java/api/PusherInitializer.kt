@@ -4,6 +4,7 @@ import app.core.AppContextHolder
 import app.core.BaseUrlProvider
 import app.api.BaseWebservice
 import de.tallator.bibflirt.models.ModelConfig
+import timber.log.Timber
 
 class PusherInitializer(val userId: Int, val config: ModelConfig) {
     suspend fun run() {
@@ -14,7 +15,7 @@ class PusherInitializer(val userId: Int, val config: ModelConfig) {
         if (PusherState.id <= 0)
             PusherState.id = userId
         if (PusherState.id <= 0) {
-            df.a_2.a.c(null, RuntimeException("id is null"))
+            Timber.e(RuntimeException("id is null"), null)
             return
         }
         val initialKey = config.pusher.key

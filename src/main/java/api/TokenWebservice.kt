@@ -36,7 +36,7 @@ import okio.source
 import pusher.HttpClientProvider
 import pusher.Logout
 import pusher.TokenStore
-import df.Timber
+import timber.log.Timber
 import app.util3.LifecycleValue
 
 class TokenWebservice(context: Context, val callback: TokenCallback) {
@@ -150,7 +150,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
     private var responseBody: ResponseBody? = null
 
     fun loginWithFacebook(token: String) {
-        Timber.a("debug_oauth getFacebookUserLoginToken")
+        Timber.d("debug_oauth getFacebookUserLoginToken")
 
         val parameters = ArrayMap<String, String>()
         parameters.put("facebook_access_token", token)
@@ -168,7 +168,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
 
 
     fun loginWithPassword(username: String, password: String) {
-        Timber.a("debug_oauth getSimpleUserLoginToken")
+        Timber.d("debug_oauth getSimpleUserLoginToken")
 
         var map = arrayMapOf(
             Pair("grant_type", "password"),
@@ -219,7 +219,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
                     } catch (e2: IOException) {
                         ok = false
                         status = LoginError.MISSINGCONNECTIVITY
-                        Timber.d(e2, null)
+                        Timber.e(e2, null)
                     } finally {
                         // This is the field set in handleResponse, not the parsed JSON of the same
                         // name above.
@@ -231,7 +231,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
 
                 callback.onFinish()
                 // a successful result holds the tokens and is not logged
-                Timber.a("result: %s", if (ok) "<token>" else result)
+                Timber.d("result: %s", if (ok) "<token>" else result)
 
                 // The token is saved before listeners run.
                 if (ok && result != null) {
@@ -245,7 +245,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
                     }
 
                     if (status != LoginError.WRONGUSERNAME) {
-                        Timber.c(status!!.message)
+                        Timber.w(status!!.message)
                     }
 
                     // A body that is not a token error yields null instead of aborting the report.
@@ -261,7 +261,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
                     callback.onError(status!!, e2)
                 }
             } catch (e: Exception) {
-                Timber.d(e, null)
+                Timber.e(e, null)
                 callback.onFinish()
                 callback.onError(LoginError.CANCEL, null)
             }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import timber.log.Timber
 
 /**
  * base fragment for general functions
@@ -23,29 +24,29 @@ abstract class BaseFragment(@LayoutRes layout: Int = 0) : Fragment(layout) {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        df.a_2.a.k("%s onAttach", javaClass.name)
+        Timber.v("%s onAttach", javaClass.name)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        df.a_2.a.k("%s onCreate", javaClass.name)
+        Timber.v("%s onCreate", javaClass.name)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        df.a_2.a.k("%s onViewCreated", javaClass.name)
+        Timber.v("%s onViewCreated", javaClass.name)
     }
 
     override fun onStart() {
         super.onStart()
-        df.a_2.a.k("%s onStart", javaClass.name)
+        Timber.v("%s onStart", javaClass.name)
     }
 
     override fun onResume() {
         super.onResume()
         // paused changes only after super.onResume and super.onPause return, so code inside those
         // super calls still sees the previous value.
-        df.a_2.a.k("%s onResume", javaClass.name)
+        Timber.v("%s onResume", javaClass.name)
         // set fragment state to unpaused
         paused = false
     }
@@ -54,29 +55,29 @@ abstract class BaseFragment(@LayoutRes layout: Int = 0) : Fragment(layout) {
         super.onPause()
         // Set after super.onPause, so paused is true from the end of pause until the next
         // onResume.
-        df.a_2.a.k("%s onPause", javaClass.name)
+        Timber.v("%s onPause", javaClass.name)
         // set fragment state to paused
         paused = true
     }
 
     override fun onStop() {
         super.onStop()
-        df.a_2.a.k("%s onStop", javaClass.name)
+        Timber.v("%s onStop", javaClass.name)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        df.a_2.a.k("%s onDestroyView", javaClass.name)
+        Timber.v("%s onDestroyView", javaClass.name)
     }
 
     override fun onDestroy() {
         try {
             // Logged before super.onDestroy so the entry is written even if super throws; any
             // exception is caught here and does not escape onDestroy.
-            df.a_2.a.k("%s onDestroy", javaClass.name)
+            Timber.v("%s onDestroy", javaClass.name)
             super.onDestroy()
         } catch (e: Exception) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
     }
 
@@ -84,6 +85,6 @@ abstract class BaseFragment(@LayoutRes layout: Int = 0) : Fragment(layout) {
     final override fun onDetach() {
         // Final, so subclasses cannot add detach logic and must use earlier lifecycle methods.
         super.onDetach()
-        df.a_2.a.k("%s onDetach", javaClass.name)
+        Timber.v("%s onDetach", javaClass.name)
     }
 }

@@ -31,6 +31,7 @@ import app.facebookpicture.PhotoPickerBottomSheet;
 import app.facebookpicture.PickPictureTypeFragment;
 import app.facebookpicture.ProfileImageViewModel;
 
+import timber.log.Timber;
 import visitors.VisitorsContainerFragment;
 import visitors.VisitorsViewModel;
 
@@ -154,7 +155,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
                 final dd.h_2<Object>[] properties = PhotoPickerBottomSheet.delegatedProperties;
                 yc.j_2.f(thisArg, "this$0");
                 // Every result is logged here, including cancelled ones.
-                df.a_2.a.g("PhotoPicker activityResultLauncher: " + activityResult, new Object[0]);
+                Timber.d("PhotoPicker activityResultLauncher: " + activityResult, new Object[0]);
                 if (activityResult.d == -1) {
                     ProfileImageViewModel profileImageViewModel = (ProfileImageViewModel) thisArg.viewModel.getValue();
                     Intent intent = activityResult.e;

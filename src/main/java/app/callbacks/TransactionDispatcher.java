@@ -20,6 +20,7 @@ import de.tallator.bibflirt.ui.notes.my.MyNotesAdapter;
 
 import app.event.IntPair;
 
+import timber.log.Timber;
 import visitors.VisitorsViewModel;
 
 import io.realm.RealmQuery;
@@ -135,7 +136,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                         // Too few results for this slot means the ad's item is removed. For
                         // example, with i=1 and place=5, at least 5 results are needed.
                         if (results.size() <= place - i) {
-                            df.a_2.a.b("results.size() <= place - i", new Object[0]);
+                            Timber.d("results.size() <= place - i", new Object[0]);
                             RealmQuery<ModelHyperItemBase> query =
                                     thisArg.realm.b0(ModelHyperItemBase.class);
                             query.i("uri", "spotted_dejavu_ad" + i);
@@ -167,7 +168,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 } catch(Throwable thr) {
                     // Any failure is logged and swallowed. Ads after the failing one are skipped,
                     // and the transaction itself is not aborted.
-                    df.a_2.a.c(null, thr, new Object[0]);
+                    Timber.e(thr, null, new Object[0]);
                 }
                 break;
             }

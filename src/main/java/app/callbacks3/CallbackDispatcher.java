@@ -72,6 +72,7 @@ import org.json.JSONObject;
 import app.callbacks3.e_2;
 import app.callbacks3.f_2;
 
+import timber.log.Timber;
 import yc.c0_2;
 import yc.j_2;
 
@@ -315,7 +316,7 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 				// shown.
 				if(((data != null) ? data.getData() : null)==null&&addPictureActivity.pictureUri==null)
 				{
-					df.a_2.a.d("uri is null",Arrays.copyOf(new Object[0],0));
+					Timber.w("uri is null",Arrays.copyOf(new Object[0],0));
 					final CharSequence text = AppContextHolder.getContext().getResources().getText(R.string.misc_error);
 					ToastFactory.makeToast(0,text).show();
 				}

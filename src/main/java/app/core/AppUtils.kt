@@ -41,6 +41,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import timber.log.Timber
 
 object AppUtils {
 
@@ -72,7 +73,7 @@ object AppUtils {
 
 	@JvmStatic
 	fun requestLocationPermissions2(activity: FragmentActivity, promptAgain: Boolean) {
-		df.a_2.a.g("requestLocationPermissions(${activity::class.java.name}, $promptAgain)")
+		Timber.d("requestLocationPermissions(${activity::class.java.name}, $promptAgain)")
 		if(activity !is ActivateGpsActivity && activity !is MissingDataActivity) {
 			if (promptAgain || !locationPromptShown) {
 				locationPromptShown = true
@@ -89,7 +90,7 @@ object AppUtils {
 		// ACCESS_BACKGROUND_LOCATION exists only from Android 10 (Q), so older versions report no
 		// background rationale.
 		val showRationaleBackground: Boolean = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) else false
-		df.a_2.a.g("shouldShowRequestLocationPermission() $showRationaleForeground $showRationaleBackground")
+		Timber.d("shouldShowRequestLocationPermission() $showRationaleForeground $showRationaleBackground")
 		return showRationaleForeground || showRationaleBackground
 	}
 
@@ -157,7 +158,7 @@ object AppUtils {
 				}
 				else -> false
 			}
-			df.a_2.a.g("isAppInForeground $result")
+			Timber.d("isAppInForeground $result")
 			return result
 		}
 

@@ -10,12 +10,13 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Locale
 import de.tallator.bibflirt.R
+import timber.log.Timber
 
 suspend fun setupConfig() {
 	try {
 		// A missing value is sent as null.
 		val configLastChange = Subscription.getAppPrefs().getString("conig_lastchange", null)
-		df.a_2.a.g("setupConfig6")
+		Timber.d("setupConfig6")
 		MyRetrofit.api.getConfig(configLastChange, Locale.getDefault().language, Locations.getCountryCode(), PriceFormatter.getDeviceId()).body()?.also { json ->
 			if(JSONObject(json).optBoolean("update")) {
 				PriceFormatter.checkLatestVersion(PriceFormatter.instance, ConfigManager.saveConfig(json))

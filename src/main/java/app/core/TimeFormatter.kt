@@ -5,6 +5,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
+import timber.log.Timber
 
 object TimeFormatter {
 
@@ -31,7 +32,7 @@ object TimeFormatter {
     fun parseLocalDate(value: String): LocalDate = try {
         LocalDate.parse(value)
     } catch (e: Exception) {
-        df.a_2.a.c("value:%s couldn't be parsed to DateTime.", e, value)
+        Timber.e(e, "value:%s couldn't be parsed to DateTime.", value)
         LocalDate.now()
     }
 

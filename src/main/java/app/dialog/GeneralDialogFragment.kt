@@ -40,7 +40,7 @@ import app.binding.DialogGeneralBinding
 import app.core.BaseUrlProvider
 import app.util.ClickThrottle
 
-import df.Timber
+import timber.log.Timber
 
 class GeneralDialogFragment : AppCompatDialogFragment() {
 
@@ -61,7 +61,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        Timber.g("DialogFragmentGeneral onCreateView %s", savedInstanceState)
+        Timber.d("DialogFragmentGeneral onCreateView %s", savedInstanceState)
         // Callbacks live only in fields set by the Builder and are not in the arguments, so a
         // recreated instance would have no-op actions; closing it avoids showing buttons that do
         // nothing.
@@ -78,7 +78,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
             try {
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                Timber.d(e, null)
+                Timber.e(e, null)
             }
             // A transparent background lets the rounded shapes in the layout show their corners
             // instead of the default window frame.
@@ -296,7 +296,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            Timber.d(e, null)
+            Timber.e(e, null)
         }
     }
 
@@ -305,7 +305,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
             super.show(transaction, tag)
         } catch (e: IllegalStateException) {
             // -1 stands in for a back-stack id when the transaction could not be committed.
-            Timber.d(e, null)
+            Timber.e(e, null)
             -1
         }
     }

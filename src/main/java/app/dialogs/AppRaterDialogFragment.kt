@@ -34,6 +34,7 @@ import de.tallator.bibflirt.ui.feedback.FeedbackActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import prefs.RatingPreferences
+import timber.log.Timber
 
 /**
  * Rating dialog: stars picked on touch are tracked, and persisted rating prompt state is reset on
@@ -85,7 +86,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
             // and setup carries on.
             window.requestFeature(Window.FEATURE_NO_TITLE)
         } catch (e: AndroidRuntimeException) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
 
         // Transparent window background
@@ -113,13 +114,13 @@ class AppRaterDialogFragment : HiltComponentFragment() {
                 }
                 activityInfo.themeResource
             } catch (e: Exception) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
                 null
             }
             val applicationThemeName: String? = try {
                 activity.resources.getResourceEntryName(applicationTheme)
             } catch (e: Exception) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
                 null
             }
             val activityThemeName: String? = try {
@@ -127,11 +128,11 @@ class AppRaterDialogFragment : HiltComponentFragment() {
                 // name.
                 activity.resources.getResourceEntryName(activityTheme as Int)
             } catch (e: Exception) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
                 null
             }
 
-            df.a_2.a.c("%s, %s, %s, %s, %s", e,
+            Timber.e(e, "%s, %s, %s, %s, %s",
                     activity.javaClass.name,
                     applicationThemeName,
                     activityThemeName,
@@ -168,17 +169,17 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         val activity = activity!!
         super.onPause()
 
-        df.a_2.a.g("onPause")
+        Timber.d("onPause")
         if (openStoreOnPause) {
             AppScope.scope.launch {
                 try {
                     // After 500 ms the store opens only if the activity is back in RESUMED once
                     // the dialog has gone.
                     delay(500)
-                    df.a_2.a.g("onPause activity.currentState " + activity.lifecycle.currentState)
+                    Timber.d("onPause activity.currentState " + activity.lifecycle.currentState)
                     if (activity.lifecycle.currentState == Lifecycle.State.RESUMED) {
                         // Activity is still in front: open the store from here
-                        df.a_2.a.g("onPause openPlayStore() ")
+                        Timber.d("onPause openPlayStore() ")
                         openPlayStore(activity)
                     }
                 } finally {
@@ -233,7 +234,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
     }
 

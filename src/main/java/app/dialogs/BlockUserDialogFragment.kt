@@ -20,6 +20,7 @@ import app.binding.DialogBlockUserBinding
 import app.core.DebouncedClickListener2
 import app.core.isActiveFragment
 import de.tallator.bibflirt.R
+import timber.log.Timber
 
 /**
  * Block confirmation dialog for the user named by "extra_user_name". Close and cancel share
@@ -37,7 +38,7 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        df.a_2.a.g("DialogFragmentGeneral onCreateView %s", savedInstanceState)
+        Timber.d("DialogFragmentGeneral onCreateView %s", savedInstanceState)
 
         // The lambda callbacks are not restored with saved state, so a recreated instance
         // dismisses itself instead of showing without handlers.
@@ -52,7 +53,7 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
                 // requestFeature throws after content is set. It is caught so showing continues.
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
             }
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Set dialog animation
@@ -160,7 +161,7 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
         try {
             super.show(manager, tag)
         } catch (error: IllegalStateException) {
-            df.a_2.a.c(null, error)
+            Timber.e(error, null)
         }
     }
 
@@ -169,7 +170,7 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
             // Returns -1 instead of a back stack id when showing fails.
             super.show(transaction, tag)
         } catch (error: IllegalStateException) {
-            df.a_2.a.c(null, error)
+            Timber.e(error, null)
             -1
         }
     }

@@ -24,6 +24,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.ui.feedback.FeedbackActivity
+import timber.log.Timber
 
 /**
  * Asks why the user leaves, then opens the feedback screen with the chosen reason.
@@ -81,7 +82,7 @@ class OffboardingDialogFragment : HiltComponentDialogFragment() {
         try {
             window.requestFeature(Window.FEATURE_NO_TITLE)
         } catch (e: AndroidRuntimeException) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
         // Transparent window background
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

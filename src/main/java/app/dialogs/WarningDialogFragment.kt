@@ -21,6 +21,7 @@ import app.binding.DialogWarningBinding
 import app.core.DebouncedClickListener2
 import app.core.isActiveFragment
 import de.tallator.bibflirt.R
+import timber.log.Timber
 
 /**
  * Warning dialog whose texts come from the arguments. The callbacks start as no-ops and must be
@@ -38,7 +39,7 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        df.a_2.a.g("DialogFragmentGeneral onCreateView %s", savedInstanceState)
+        Timber.d("DialogFragmentGeneral onCreateView %s", savedInstanceState)
 
         // The callbacks are plain fields that are not kept in saved state, so a recreated dialog
         // would have none. It closes itself instead.
@@ -54,7 +55,7 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
                 // still opens.
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
             }
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Set dialog animation
@@ -146,7 +147,7 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
         try {
             super.show(manager, tag)
         } catch (error: IllegalStateException) {
-            df.a_2.a.c(null, error)
+            Timber.e(error, null)
         }
     }
 
@@ -155,7 +156,7 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
             // Returns -1 in place of a back stack id when showing fails.
             super.show(transaction, tag)
         } catch (error: IllegalStateException) {
-            df.a_2.a.c(null, error)
+            Timber.e(error, null)
             -1
         }
     }

@@ -12,6 +12,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
+import timber.log.Timber
 
 object FirebaseUtils {
 
@@ -21,18 +22,18 @@ object FirebaseUtils {
 
     fun sendRegistration(token: String?) {
 
-        df.a_2.b("sendRegistration")
+        Timber.d("sendRegistration")
 
         var someIssues = false
         if (token == null) {
-            df.a_2.d("wtf, no token")
+            Timber.w("wtf, no token")
             // With no token, one is fetched in the background. Its callback saves it and calls
             // this method again with it, while this call still returns below.
             FirebaseMessaging.getInstance().token.addOnSuccessListener(TaskSuccessListener(TokenSaveCallback))
             someIssues = true
         }
         if (!PriceFormatter.instance.isNetworkConnected()) {
-            df.a_2.d("sendRegistration no connection")
+            Timber.w("sendRegistration no connection")
             someIssues = true
         }
         // Registration is skipped when not logged in or after any issue above. The token, possibly
@@ -48,7 +49,7 @@ object FirebaseUtils {
             val latitude: Double? = location?.latitude
             val longitude: Double? = location?.longitude
 
-            df.a_2.b("sendRegistration 2")
+            Timber.d("sendRegistration 2")
             val r1 = MyRetrofit.getApi().getPreferences(
                 locale = locale,
                 regId = token!!,
@@ -58,7 +59,7 @@ object FirebaseUtils {
                 deviceModel = AppUtils.deviceNameLazy.value,
                 osVersion = Build.VERSION.RELEASE
             )
-            df.a_2.b("sendRegistration 3")
+            Timber.d("sendRegistration 3")
             // Any other response, including a missing body, ends by throwing with the response
             // text.
             if (r1.body()?.success == true) return@launch

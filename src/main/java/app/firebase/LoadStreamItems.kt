@@ -8,6 +8,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.utils.DiscoveryPrefsStore
 import app.event.StreamLoadedEvent
 import kotlinx.coroutines.delay
+import timber.log.Timber
 
 /**
  * Fetches page 1 of the stream with the saved discovery filters. On a successful call it applies
@@ -51,7 +52,7 @@ suspend fun loadStreamItems(
                 // host not resolvable: not logged
             }
             else -> {
-                df.a_2.a.l(e)
+                Timber.e(e)
             }
         }
     }

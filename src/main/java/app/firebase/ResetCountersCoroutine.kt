@@ -4,6 +4,7 @@ import app.analytics2.Analytics
 import api.Subscription
 import app.counter.CounterEntity
 import de.tallator.bibflirt.firebase.MyFirebaseMessagingService
+import timber.log.Timber
 
 class ResetCountersCoroutine(
     private val counterType: String,
@@ -12,11 +13,11 @@ class ResetCountersCoroutine(
     suspend fun resetCounters(counter: List<CounterEntity>) {
         // Only the first counter of the matching type is used. With no match, nothing is logged.
         val counterEntity = counter.firstOrNull { it.type == counterType }
-        df.a_2.run { o(); b("counter") }
+        Timber.d("counter")
 
         counterEntity?.let {
             with(it) {
-                df.a_2.run { o(); b("counterEntity") }
+                Timber.d("counterEntity")
                 // Unrecognised counter types are still logged, under these placeholder names.
                 var param = "unknown-counter-reset-notification"
                 var eventName = "unknown-counter-reset-notification"
@@ -43,13 +44,10 @@ class ResetCountersCoroutine(
                 else
                     "freemium"
 
-                df.a_2.run {
-                    o()
-                    b(
+                Timber.d(
                         "param: $param, eventName: Event(name=$eventName), boostType: " +
                                 "$boostType, counterEntity ${(limit - value)}"
-                    )
-                }
+                )
 
                 // The parameter holds the remaining count, limit minus value, e.g. limit 10 and
                 // value 3 log 7.

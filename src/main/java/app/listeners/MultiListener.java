@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
+import timber.log.Timber;
 
 /** Shared callback; {@code kind} selects which of the wrapped actions runs on {@code target}. */
 public final class MultiListener implements j5.r_2.a_2, p0.k_2,
@@ -120,14 +121,14 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                 Map permissions = (Map)param;
                 int defaultValue = ActivateGpsActivity.DEFAULT_VALUE;
                 yc.j_2.f(activity, "this$0");
-                df.a_2.a.g("requestPermissionLauncher", new Object[0]);
+                Timber.d("requestPermissionLauncher", new Object[0]);
                 // Any denied permission enters the retry logic. If every permission was granted,
                 // GPS activation starts directly.
                 if(permissions.containsValue(Boolean.FALSE)) {
                     // A denial reported within 200 ms of the last request goes to
                     // OpenPermissionsTask in the activity's scope instead of asking again.
                     if(System.currentTimeMillis() - activity.lastPermissionRequestTime < 200L) {
-                        df.a_2.a.g("requestPermissionLauncher requestPermissionsStart < 200", new Object[0]);
+                        Timber.d("requestPermissionLauncher requestPermissionsStart < 200", new Object[0]);
                         yc.c0_2.I(yc.c0_2.x(activity), ExceptionHandlers.reportingHandler, 0, new OpenPermissionsTask(activity, null), 2);
                     }
                     else if(activity.permissionRequestCount < 2 && !(Boolean)activity.loginFlow.getValue()) {
@@ -151,13 +152,13 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                         }
 
                         String[] permissionsArray = (String[])filtered.keySet().toArray(new String[0]);
-                        df.a_2.a.g(androidx.viewpager2.adapter.a_2.f("requestPermissions(", lc.i_2.j0(permissionsArray), ")"), new Object[0]);
+                        Timber.d(androidx.viewpager2.adapter.a_2.f("requestPermissions(", lc.i_2.j0(permissionsArray), ")"), new Object[0]);
                         activity.requestPermissions2(((String[])permissionsArray));
                     }
                     else {
                         // Once retries are used up, the result is still set to OK and GPS
                         // activation goes ahead without the denied permissions.
-                        df.a_2.a.g("requestPermissionLauncher else", new Object[0]);
+                        Timber.d("requestPermissionLauncher else", new Object[0]);
                         activity.setResult(0xFFFFFFFF);
                         activity.requestGpsActivation2(ActivateGpsActivity.createLocationRequest2());
                     }
@@ -179,7 +180,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                 if(success.booleanValue()) {
                     Object[] args = new Object[0];
                     Uri photoUri = (Uri)fragment_.tmpFileUri.getValue();
-                    df.a_2.a.g("PhotoPicker takePictureLauncher: " + photoUri, Arrays.copyOf(args, 0));
+                    Timber.d("PhotoPicker takePictureLauncher: " + photoUri, Arrays.copyOf(args, 0));
                     ProfileImageViewModel viewModel = (ProfileImageViewModel)fragment_.viewModel.getValue();
                     Uri outputFileUri = (Uri)fragment_.tmpFileUri.getValue();
                     yc.j_2.e(outputFileUri, "outputFileUri");
@@ -306,7 +307,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                         }
                         case 8502: {
                             Object[] args = new Object[0];
-                            df.a_2.a.b("gps unavailable", Arrays.copyOf(args, 0));
+                            Timber.d("gps unavailable", Arrays.copyOf(args, 0));
                             activity.sendGpsState(false);
                             return;
                         }

@@ -12,7 +12,7 @@ import app.core.UserProfileStore
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefsStore
-import df.a_2
+import timber.log.Timber
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +28,8 @@ class FetchProfileDataJob(private val activity: PhoneLoginActivity) : suspend (C
 
         val location = Locations.getLastLocation()
         if (location != null) {
-            a_2.a.g("job SendLocationsTask.execute0")
-            a_2.a.g("job SendLocationsTask.execute1")
+            Timber.d("job SendLocationsTask.execute0")
+            Timber.d("job SendLocationsTask.execute1")
             // Runs on the app-wide scope and is not awaited, so the location upload can outlive
             // this job while the profile request goes ahead at once.
             AppScope.scope.launch(Dispatchers.IO) {
@@ -90,7 +90,7 @@ class FetchProfileDataJob(private val activity: PhoneLoginActivity) : suspend (C
             if (e is CancellationException) throw e
             // Any other failure from the request or the steps after it ends here. No profile is saved
             // and no next screen is started; a toast tells the user.
-            a_2.a.c(null, e)
+            Timber.e(e, null)
             ToastFactory.makeToast(1, e.localizedMessage).show()
         }
     }

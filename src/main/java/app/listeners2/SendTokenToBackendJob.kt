@@ -8,7 +8,7 @@ import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
 import api.AccessTokenManager
 import app.core.AppUtils
 import app.core.ToastFactory
-import df.a_2
+import timber.log.Timber
 import kotlinx.coroutines.CancellationException
 
 class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private val token: String)
@@ -28,7 +28,7 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
                 // This assumes a successful response always has a body. The name shadows the
                 // Firebase token passed to the constructor.
                 val token = response.body()!!
-                a_2.a.g("sendTokenToBackend2")
+                Timber.d("sendTokenToBackend2")
                 AccessTokenManager.saveAccessToken(token)
                 PhoneLoginActivity.fetchAndStoreCredits(activity)
             } else {
@@ -40,13 +40,13 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
                 )
                 val message = tokenError.message() ?: "Unknown error 1004 :("
                 ToastFactory.makeToast(1, message).show()
-                a_2.a.g("sendTokenToBackend3 %s", tokenError)
+                Timber.d("sendTokenToBackend3 %s", tokenError)
             }
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             // Payment info is only fetched after a stored token, so a failure stops the login flow
             // here.
-            a_2.a.c(null, e)
+            Timber.e(e, null)
             ToastFactory.makeToast(1, e.localizedMessage ?: "Unknown error :(").show()
         }
     }

@@ -1,5 +1,7 @@
 package app.logging
 
+import timber.log.Timber
+
 class FilteredThrowable(message: String) : Throwable(message) {
     @Suppress("ReturnCount")
     override fun fillInStackTrace(): Throwable {
@@ -11,7 +13,7 @@ class FilteredThrowable(message: String) : Throwable(message) {
         // frames after the first other frame are kept.
         stack.forEach {
             if (!seenFilteredElement && (
-                    it.className.startsWith(df.a_2::class.java.name) ||
+                    it.className.startsWith(Timber::class.java.name) ||
                             it.className == ReportingLogTree::class.java.name
                     )
             ) return@forEach

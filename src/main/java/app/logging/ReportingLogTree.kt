@@ -10,13 +10,14 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLException
+import timber.log.Timber
 
 /**
  * Sends log calls at ERROR or above to crash reporting as non-fatal exceptions, skipping network
  * and cancellation failures.
  */
-class ReportingLogTree : df.a_2.b_2() {
-    override fun i(priority: Int, tag: String?, t: Throwable?, message: String) {
+class ReportingLogTree : Timber.Tree() {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // These keys are set before filtering, so they are also set for calls that are skipped.
         CrashlyticsLogger.setKey("message", message)
         if (tag != null) CrashlyticsLogger.setKey("tag", tag)
@@ -59,14 +60,14 @@ class ReportingLogTree : df.a_2.b_2() {
         try {
             CrashlyticsLogger.crashlytics.recordException(exception)
         } catch (e: IllegalStateException) {
-            df.a_2.a.f(e)
+            Timber.e(e)
         }
     }
 
     /**
      * Only ERROR and ASSERT pass.
      */
-    override fun h(priority: Int): Boolean {
+    override fun isLoggable(priority: Int): Boolean {
         return priority >= Log.ERROR
     }
 }

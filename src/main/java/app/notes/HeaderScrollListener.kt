@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.notes.my.MyNotesFragment
+import timber.log.Timber
 
 class HeaderScrollListener(private val fragment: MyNotesFragment) : RecyclerView.OnScrollListener() {
 
@@ -15,7 +16,7 @@ class HeaderScrollListener(private val fragment: MyNotesFragment) : RecyclerView
         val last = fragment.layoutManager.findLastVisibleItemPosition()
 
         val firstView = fragment.layoutManager.findViewByPosition(first)
-        df.a_2.a.b("firstView%s", firstView)
+        Timber.d("firstView%s", firstView)
         val firstHeader = firstView!!.findViewById<View>(R.id.header)
         // Keeps the header pinned while its view scrolls off, clamped to the view's bottom. With
         // height 300, header 50 and y -100, the header sits at 100. With y -280 it sits at

@@ -2,6 +2,7 @@ package app.offer
 
 import de.tallator.bibflirt.ui.offer.OfferFragment
 import android.view.View
+import timber.log.Timber
 
 internal class OnPurchaseClick(private val fragment: OfferFragment) : (View) -> Unit {
     override fun invoke(v: View) {
@@ -20,7 +21,7 @@ internal class OnPurchaseClick(private val fragment: OfferFragment) : (View) -> 
             // still re-enables after the delay.
             fragment.hostActivity!!.disposable!!.launchSubscriptionFlow(fragment.activity!!, fragment.paymentPackage!!.sku_details!!, fragment)
         } catch (e: IllegalStateException) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
     }
 }

@@ -8,6 +8,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.payment.ModelPaymentRegisterTransaction
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.offer.OfferFragment
+import timber.log.Timber
 
 internal class RegisterSubscriptionCoroutine(private val purchaseResult: PurchaseResult, private val offerFragment: OfferFragment) {
     suspend operator fun invoke() {
@@ -17,14 +18,14 @@ internal class RegisterSubscriptionCoroutine(private val purchaseResult: Purchas
             val response: ModelPaymentRegisterTransaction =
                 MyRetrofit.api.postSubscriptionTransaction(purchase.originalJson, purchase.signature)
 
-            df.a_2.a.b(response.toString())
-            df.a_2.a.g(purchase.toString())
+            Timber.d(response.toString())
+            Timber.d(purchase.toString())
 
             OfferFragment.handleRegisterTransaction(offerFragment, response)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
             offerFragment.hideProgress()
             ToastFactory.makeToast(
                     0,

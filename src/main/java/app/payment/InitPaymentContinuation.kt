@@ -12,6 +12,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class InitPaymentContinuation(private val activity: IabActivity) {
 
@@ -20,7 +21,7 @@ class InitPaymentContinuation(private val activity: IabActivity) {
      * or any exception instead posts an update event and shows a toast.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        df.a_2.a.b("initPayment")
+        Timber.d("initPayment")
         val opMessage = activity.resources.getString(R.string.misc_loading)
         org.greenrobot.eventbus.EventBus.getDefault().post(IabActivity.MessageEvent(message = opMessage))
         val paymentFor = activity.intent.getIntExtra("payment_for", 0)
@@ -39,12 +40,12 @@ class InitPaymentContinuation(private val activity: IabActivity) {
 
                 // Sends the count from before this increment, so the first request sends 0.
                 val response = MyRetrofit.api.getSubscriptions(timesShown, 1)
-                df.a_2.a.g("payment1 response ${response.code()}; ${response.body()?.size}; ${response.body()?.firstOrNull()}")
+                Timber.d("payment1 response ${response.code()}; ${response.body()?.size}; ${response.body()?.firstOrNull()}")
                 response
             }
 
-            df.a_2.a.b("initPayment onsuccess")
-            df.a_2.a.g("payment2 response ${retVal.code()}; ${retVal.body()?.size}; ${retVal.body()?.firstOrNull()}")
+            Timber.d("initPayment onsuccess")
+            Timber.d("payment2 response ${retVal.code()}; ${retVal.body()?.size}; ${retVal.body()?.firstOrNull()}")
             activity.paymentPackages = retVal.body()?.toMutableList()
             if (activity.paymentPackages != null) {
                 if (activity.consumableType != null) {
@@ -65,14 +66,14 @@ class InitPaymentContinuation(private val activity: IabActivity) {
                     // package to the first.
                     for (i in (activity.paymentPackages!!.size - 1) downTo 0) {
                         val pp = activity.paymentPackages!![i]
-                        df.a_2.a.g("testpp fetchSubscriptions %s %s", i, pp.toString())
+                        Timber.d("testpp fetchSubscriptions %s %s", i, pp.toString())
                         activity.purchaseList.value.add(pp.identifier)
                     }
                 }
                 // Billing setup starts only once packages have arrived, and is tied to the
                 // activity's lifecycleScope.
                 activity.disposable = BillingHelper(activity, activity.lifecycleScope)
-                df.a_2.a.b("initPayment startSetup")
+                Timber.d("initPayment startSetup")
                 activity.disposable!!.startSetup(activity.purchaseList.value, activity)
             } else {
                 activity.postUpdateEvent()
@@ -89,8 +90,8 @@ class InitPaymentContinuation(private val activity: IabActivity) {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            df.a_2.a.b("initPayment onerror")
-            df.a_2.a.c(null, e)
+            Timber.d("initPayment onerror")
+            Timber.e(e, null)
             activity.postUpdateEvent()
             withContext(Dispatchers.Main.immediate) {
                 Toast.makeText(

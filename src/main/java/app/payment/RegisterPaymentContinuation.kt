@@ -10,6 +10,7 @@ import de.tallator.bibflirt.ui.payments.IabActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class RegisterPaymentContinuation(private val result: PurchaseResult, private val activity: IabActivity) {
     /**
@@ -21,7 +22,7 @@ class RegisterPaymentContinuation(private val result: PurchaseResult, private va
         try {
             val d = result.purchase
 
-            df.a_2.a.g("testpp registerPayment %s", d)
+            Timber.d("testpp registerPayment %s", d)
             val res: ModelPaymentRegisterTransaction = if (result.itemType == "inapp") {
                 when (activity.consumableType) {
                     ConsumableType.ADDITIONAL_MESSAGES -> Analytics.logProfileEvent(
@@ -42,7 +43,7 @@ class RegisterPaymentContinuation(private val result: PurchaseResult, private va
                     )
                     // An in-app purchase without a consumableType is only logged here; it is still
                     // posted to the server.
-                    null -> df.a_2.a.m("consumableType is not defined")
+                    null -> Timber.i("consumableType is not defined")
                 }
                 val api = MyRetrofit.api
                 api.postPaymentTransaction(d.originalJson, d.signature)
@@ -58,7 +59,7 @@ class RegisterPaymentContinuation(private val result: PurchaseResult, private va
                 val api = MyRetrofit.api
                 api.postSubscriptionTransaction(d.originalJson, d.signature)
             }
-            df.a_2.a.b(res.toString())
+            Timber.d(res.toString())
             activity.subscribedUntil = res.subscribed_until
             // Consuming happens only after the server call returned, so an exception from the post
             // leaves the purchase unconsumed.
@@ -70,7 +71,7 @@ class RegisterPaymentContinuation(private val result: PurchaseResult, private va
 
 
         } catch (e: Exception) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
             activity.postUpdateEvent()
             withContext(Dispatchers.Main.immediate) {
                 Toast.makeText(activity, R.string.misc_error, Toast.LENGTH_SHORT).show()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pusher.Locations
 import pusher.Pusher
-import df.Timber
+import timber.log.Timber
 import app.util.AppScope
 import app.util.CrashLogger
 import app.util.LocationPermissions
@@ -23,11 +23,11 @@ object FirebaseTokenHandler {
     }
 
     fun registerToken(token: String?) {
-        Timber.a("sendRegistration")
+        Timber.d("sendRegistration")
 
         var skip = false
         if (token == null) {
-            Timber.c("wtf, no token")
+            Timber.w("wtf, no token")
             // A null token triggers an async fetch that calls this again with the new token. This
             // call still returns early below.
             FirebaseMessaging.getInstance().token.addOnSuccessListener { newToken -> registerToken(newToken) }
@@ -35,7 +35,7 @@ object FirebaseTokenHandler {
         }
 
         if (!UtilsAndroid.isNetworkConnected()) {
-            Timber.c("sendRegistration no connection")
+            Timber.w("sendRegistration no connection")
             skip = true
         }
 
@@ -53,7 +53,7 @@ object FirebaseTokenHandler {
             val lat = lastLoc?.latitude
             val lon = lastLoc?.longitude
 
-            Timber.a("sendRegistration 2")
+            Timber.d("sendRegistration 2")
             val response = MyRetrofit.apiService().sendDevicePreferences(
                 language,
                 token!!,
@@ -63,7 +63,7 @@ object FirebaseTokenHandler {
                 LocationPermissions.deviceNameLazy.value,
                 Build.VERSION.RELEASE
             )
-            Timber.a("sendRegistration 3")
+            Timber.d("sendRegistration 3")
             val success = response.body()?.success ?: false
             // A missing body or a false success flag is raised as an exception carrying the
             // response text.

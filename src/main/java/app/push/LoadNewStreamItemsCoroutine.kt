@@ -8,7 +8,7 @@ import de.tallator.bibflirt.utils.DiscoveryPrefs
 import events.StreamLoadedEvent
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.EventBus
-import df.Timber
+import timber.log.Timber
 
 class LoadNewStreamItemsCoroutine(
     val service: MyFirebaseMessagingService,
@@ -43,7 +43,7 @@ class LoadNewStreamItemsCoroutine(
         } catch (e: Exception) {
             // Host-resolution failures are not logged, but every other exception is.
             if (e.message?.contains("Unable to resolve host") != true)
-                Timber.n(e, null)
+                Timber.w(e, null)
             // Unknown types return without setting a fallback body.
             val strRes = when (type) {
                 "stream-general" ->

@@ -3,7 +3,7 @@ package app.ralroro
 import app.ralroro.state.RalroRoState
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.main.dialogs.models.DuaAuthorizationDataModel
-import df.a_2
+import timber.log.Timber
 
 internal class FetchDuaAuthorizationDataContinuation(private val viewModel: RalroRoViewModel) {
     /**
@@ -21,12 +21,12 @@ internal class FetchDuaAuthorizationDataContinuation(private val viewModel: Ralr
                 viewModel.duaState.value = RalroRoState.SuccessState(data)
             } else {
                 viewModel.duaState.value = RalroRoState.LoadingState(true)
-                a_2.a.d(response.code().toString())
+                Timber.w(response.code().toString())
             }
         } catch (e: Exception) {
             viewModel.duaState.value = RalroRoState.LoadingState(true)
             // A fixed label is used when the exception has no message.
-            a_2.a.d(e.localizedMessage ?: "getDuaAuthorizationData")
+            Timber.w(e.localizedMessage ?: "getDuaAuthorizationData")
         }
     }
 }

@@ -36,6 +36,7 @@ import l2.a0_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * One Runnable serves many call sites. The id picks the branch and fixes which type target is cast
@@ -329,7 +330,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 } catch (IllegalStateException e) {
                     Object[] args = new Object[0];
-                    df.a_2.a.c(null, e, Arrays.copyOf(args, 0));
+                    Timber.e(e, null, Arrays.copyOf(args, 0));
                     return;
                 }
             case 12:

@@ -13,6 +13,7 @@ import app.analytics.AnalyticsDispatcher
 import api.Subscription
 import coroutines.AppCoroutineContexts
 import io.branch.referral.Branch
+import timber.log.Timber
 
 class InstallParamsSender constructor(private val activity: MainActivity) {
 
@@ -52,7 +53,7 @@ class InstallParamsSender constructor(private val activity: MainActivity) {
                             installPrefs
                     ))
                 } catch (e: SecurityException) {
-                    df.a_2.a.d(e, null)
+                    Timber.e(e, null)
                 }
 
             }
@@ -83,7 +84,7 @@ class InstallParamsSender constructor(private val activity: MainActivity) {
                     InstallReferrerSender(details, preferences)()
                 }
             } catch (e: Exception) {
-                df.a_2.a.d(e, null)
+                Timber.e(e, null)
             }
         }
 

@@ -6,7 +6,7 @@ import app.event.IntPair
 import app.core.AppScope
 import app.zenrenix.TrackAdCoroutine
 import kotlinx.coroutines.launch
-import df.Timber
+import timber.log.Timber
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -41,7 +41,7 @@ class AdReadyTracker(private val layout: LayoutBounds) : RecyclerView.OnScrollLi
 
     @Subscribe
     fun adReady(event: IntPair) {
-        Timber.g("adReady %s, %s", event.second, event.first)
+        Timber.d("adReady %s, %s", event.second, event.first)
         // Keyed by event.second, so a repeat report for the same position overwrites the earlier
         // value.
         adPositions.put(event.second, event.first)

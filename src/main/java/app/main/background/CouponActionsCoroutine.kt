@@ -3,15 +3,16 @@ package app.main.background
 import api.Subscription
 import app.event.CreditBalanceEvent
 import de.tallator.bibflirt.network.MyRetrofit
+import timber.log.Timber
 
 /**
  * MenuFragment.performActions() korutinos turinys: pyyta kreditus, iraso balansa, zinutes kaina ir
  * prenumerata i Subscription.userPrefs, paskelbia CreditBalanceEvent su issaugotomis reiksmemis.
  */
 internal suspend fun couponActions() {
-    df.a_2.a.g("coupon actions launch")
+    Timber.d("coupon actions launch")
     val secured = MyRetrofit.getApi().getCredits()
-    df.a_2.a.g("coupon actions response %s", secured)
+    Timber.d("coupon actions response %s", secured)
     // All three values go into one editor, so apply() stores them together.
     val editor = Subscription.getUserPrefs().edit()
     editor.putInt("credits", secured.balance)

@@ -14,6 +14,7 @@ import de.tallator.bibflirt.utils.dpToPx
 import app.core.PriceFormatter
 import androidx.core.content.ContextCompat
 import shared.resolveColorAttr
+import timber.log.Timber
 
 /**
  * Requests more stream items near the end of the list and shows the one-time wink and DM
@@ -61,7 +62,7 @@ class DejavuScrollListener(
                 if (location[1] + margin < PriceFormatter.getScreenHeight() &&
                     location[1] > margin * 2.5
                 ) {
-                    df.a_2.a.b("spotlight: %s, %s", 128.dpToPx() + location[1], PriceFormatter.getScreenHeight())
+                    Timber.d("spotlight: %s, %s", 128.dpToPx() + location[1], PriceFormatter.getScreenHeight())
                     fragment.binding.recyclerView.addOnItemTouchListener(fragment.scrollListener.value)
                     fragment.binding.recyclerView.stopScroll()
                     SpotlightView.Launcher.show(

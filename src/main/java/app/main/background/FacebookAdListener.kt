@@ -6,7 +6,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAdListener
 import de.tallator.bibflirt.ui.main.MainViewModel
-import df.Timber
+import timber.log.Timber
 import io.realm.Realm
 
 class FacebookAdListener(
@@ -15,12 +15,12 @@ class FacebookAdListener(
 ) : NativeAdListener {
 
     override fun onAdClicked(ad: Ad) {
-        Timber.b("%s clicked", ad.placementId)
+        Timber.d("%s clicked", ad.placementId)
         Analytics.logEvent(AppContextHolder.get(), "user_clicked_ad", null)
     }
 
     override fun onAdLoaded(ad: Ad) {
-        Timber.b("%s loaded", ad.placementId)
+        Timber.d("%s loaded", ad.placementId)
 
         // Nothing happens until every ad in the list has loaded, so only the last ad to finish
         // goes on to the next step.
@@ -31,10 +31,10 @@ class FacebookAdListener(
         // Ads are added only when newer items exist and the user is not subscribed; otherwise only
         // hasNewerItems is set, so a later completion can add them.
         if (viewModel.hasNewerItems && !isSubscribed) {
-            Timber.b("addAds can be called")
+            Timber.d("addAds can be called")
             viewModel.addAds()
         } else {
-            Timber.b("adds can't add")
+            Timber.d("adds can't add")
             viewModel.hasNewerItems = true
         }
     }
@@ -42,10 +42,10 @@ class FacebookAdListener(
     override fun onLoggingImpression(ad: Ad) {}
 
     override fun onError(ad: Ad, adError: AdError) {
-        Timber.m("%s%s", adError.errorCode, adError.errorMessage)
+        Timber.i("%s%s", adError.errorCode, adError.errorMessage)
         viewModel.realm.executeTransactionAsync(
                 Realm.Transaction { },
-                Realm.Transaction.OnError { error -> Timber.l(error) }
+                Realm.Transaction.OnError { error -> Timber.e(error) }
         )
     }
 

@@ -5,7 +5,7 @@ import api.Subscription
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdBase
 import de.tallator.bibflirt.ui.main.MainViewModel
-import df.Timber
+import timber.log.Timber
 import hd.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -48,7 +48,7 @@ class LoadFacebookAdsJob(private val viewModel: MainViewModel) {
                     viewModel.ads.add(nativeAd)
             }
         } catch (e: Exception) {
-            Timber.l(e)
+            Timber.e(e)
         }
     }
 }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.ConcurrentModificationException
+import timber.log.Timber
 
 /**
  * Fetches the stream with the current discovery prefs and location, saves it and posts events;
@@ -60,7 +61,7 @@ suspend fun loadStream(viewModel: MainViewModel) {
             return
         }
         viewModel.saveStream(stream, true, true)
-        df.a_2.a.g("loadStream() done updateLikes")
+        Timber.d("loadStream() done updateLikes")
         val eventData = buildList {
             val data = stream.data
             if (data != null) {
@@ -94,7 +95,7 @@ suspend fun loadStream(viewModel: MainViewModel) {
                 ).show()
             }
             else -> {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
             }
         }
     } finally {

@@ -4,6 +4,7 @@ import android.view.View
 import com.google.android.material.tabs.TabLayout
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.NotesFragment
+import timber.log.Timber
 
 /**
  * MainActivity korteliu klausytojas.
@@ -15,20 +16,20 @@ internal class MainTabSelectionListener(
     private val activity: MainActivity
 ) : TabLayout.OnTabSelectedListener {
     override fun onTabSelected(tab: TabLayout.Tab) {
-        df.a_2.a.g("onTabSelected %s", tab.position)
+        Timber.d("onTabSelected %s", tab.position)
         when (tab.position) {
             0 -> {
-                df.a_2.a.g("NotesFragment.onTabNearbySelected")
-                df.a_2.a.g("NotesFragment.onTabNearbySelected.ifViewAttached")
+                Timber.d("NotesFragment.onTabNearbySelected")
+                Timber.d("NotesFragment.onTabNearbySelected.ifViewAttached")
                 // settingsIv is shown for tab 0 even when no NotesFragment is added; tab 1 hides
                 // it only after showPopular() runs.
                 activity.binding.settingsIv.visibility = View.VISIBLE
                 val fragment = activity.getActiveFragment()
                 if (fragment != null && fragment.isAdded()) {
-                    df.a_2.a.g("NotesFragment.onTabNearbySelected.isAdded")
+                    Timber.d("NotesFragment.onTabNearbySelected.isAdded")
                     if (fragment is NotesFragment) {
-                        df.a_2.a.g("NotesFragment.onTabNearbySelected.fragment is NotesFragment")
-                        df.a_2.a.g("onTabNearbySelected")
+                        Timber.d("NotesFragment.onTabNearbySelected.fragment is NotesFragment")
+                        Timber.d("onTabNearbySelected")
                         // Putting fragment.adapter back on the list brings back tab 0's content,
                         // and page is reset to 0.
                         fragment.binding.notesList.adapter = fragment.adapter
@@ -38,17 +39,17 @@ internal class MainTabSelectionListener(
             }
 
             1 -> {
-                df.a_2.a.g("NotesFragment.onTabPopularSelected")
-                df.a_2.a.g("NotesFragment.onTabPopularSelected.ifViewAttached")
+                Timber.d("NotesFragment.onTabPopularSelected")
+                Timber.d("NotesFragment.onTabPopularSelected.ifViewAttached")
                 val fragment = activity.getActiveFragment()
                 // Tab 1 needs every check to pass; if the fragment is missing, not added or not a
                 // NotesFragment, nothing changes and settingsIv keeps its visibility.
                 if (fragment != null) {
-                    df.a_2.a.g("NotesFragment.onTabPopularSelected.fragment != null")
+                    Timber.d("NotesFragment.onTabPopularSelected.fragment != null")
                     if (fragment.isAdded()) {
-                        df.a_2.a.g("NotesFragment.onTabPopularSelected.isAdded")
+                        Timber.d("NotesFragment.onTabPopularSelected.isAdded")
                         if (fragment is NotesFragment) {
-                            df.a_2.a.g("NotesFragment.onTabPopularSelected.fragment is NotesFragment")
+                            Timber.d("NotesFragment.onTabPopularSelected.fragment is NotesFragment")
                             fragment.showPopular()
                             activity.binding.settingsIv.visibility = View.GONE
                         }
@@ -63,23 +64,23 @@ internal class MainTabSelectionListener(
      */
     override fun onTabUnselected(tab: TabLayout.Tab) = Unit
     override fun onTabReselected(tab: TabLayout.Tab) {
-        df.a_2.a.g("onTabReselected")
+        Timber.d("onTabReselected")
         // Both tabs scroll the active NotesFragment to the top; other positions are ignored, as in
         // onTabSelected.
         when (tab.position) {
             0 -> {
                 val fragment = activity.getActiveFragment()
                 if (fragment != null && fragment.isAdded() && fragment is NotesFragment) {
-                    df.a_2.a.g("onTabNearbyReselected")
+                    Timber.d("onTabNearbyReselected")
                     fragment.scrollToTop()
                 }
             }
 
             1 -> {
-                df.a_2.a.g("NotesFragment.onTabPopularReselected")
+                Timber.d("NotesFragment.onTabPopularReselected")
                 val fragment = activity.getActiveFragment()
                 if (fragment != null && fragment.isAdded() && fragment is NotesFragment) {
-                    df.a_2.a.g("onTabPopularReselected")
+                    Timber.d("onTabPopularReselected")
                     fragment.scrollToTop()
                 }
             }

@@ -6,6 +6,7 @@ import de.tallator.bibflirt.ui.chat.ChatActivity
 import de.tallator.bibflirt.ui.main.MainViewModel
 
 import app.core.AppContextHolder
+import timber.log.Timber
 
 /**
  * Routes an incoming intent: app_open sends a home intent, VIEW links pick a tab or open a chat,
@@ -13,11 +14,11 @@ import app.core.AppContextHolder
  */
 suspend fun processExtraData(intent: Intent, viewModel: MainViewModel) {
     if (intent.getStringExtra("app_open") == "1") {
-        df.a_2.a.b("MainActivity: app_open true")
+        Timber.d("MainActivity: app_open true")
         val i = Intent(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_HOME) }
         viewModel.addAdChannel.send(i)
     } else {
-        df.a_2.a.b("HyperLocalActivity: app_open false")
+        Timber.d("HyperLocalActivity: app_open false")
     }
 
     val action = intent.action

@@ -9,12 +9,13 @@ import counters.BoostStatus
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.main.DejavuAdapter
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Registers [purchase] with the server; a purchase the server reports as already redeemed is consumed.
  */
 suspend fun DejavuAdapter.registerPayment(purchase: u3.m_2?) {
-    df.a_2.a.g("registerPayment")
+    Timber.d("registerPayment")
     // A null purchase throws here, before any request is sent.
     val rt = MyRetrofit.getApi().postPaymentTransaction(purchase!!.a, purchase.b)
     

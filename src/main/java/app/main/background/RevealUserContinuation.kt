@@ -14,6 +14,7 @@ import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.main.DejavuAdapter
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Reveals item's user through the server. Every failure path, including exceptions, runs a
@@ -30,7 +31,7 @@ suspend fun DejavuAdapter.revealUser(item: ModelHyperDejavu, dejavu: ModelHyperI
                     BoostStatus.refresh()
                 }
                 if (purchase != null) {
-                    df.a_2.a.g("iabHelper.consumeAsync")
+                    Timber.d("iabHelper.consumeAsync")
                     // Copied to a local so the launched coroutine keeps this purchase even if the
                     // property changes later.
                     val purchaseToConsume = purchase!!
@@ -42,7 +43,7 @@ suspend fun DejavuAdapter.revealUser(item: ModelHyperDejavu, dejavu: ModelHyperI
                     Subscription.getUserPrefs().edit().putLong("area", System.currentTimeMillis()).apply()
                 }
             } else {
-                df.a_2.a.d(message)
+                Timber.w(message)
                 ToastFactory.makeToast(Toast.LENGTH_SHORT, message).show()
                 realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
             }
@@ -59,11 +60,11 @@ suspend fun DejavuAdapter.revealUser(item: ModelHyperDejavu, dejavu: ModelHyperI
 
             // If response.c is null, the !! throws, and the catch below then shows the
             // connectivity toast.
-            df.a_2.a.d(response.c!!.n())
+            Timber.w(response.c!!.n())
             realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
         }
     } catch (e: Exception) {
-        df.a_2.a.c(null, e)
+        Timber.e(e, null)
         ToastFactory.makeToast(Toast.LENGTH_LONG, AppContextHolder.getApplication().resources.getText(R.string.misc_error_connectivity_none)).show()
         realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
     }

@@ -5,13 +5,13 @@ import app.event.NewLocationEvent
 import api.Locations
 import api.Subscription
 import de.tallator.bibflirt.ui.main.MainActivity
-import df.Timber
+import timber.log.Timber
 import org.greenrobot.eventbus.EventBus
 
 class UpdateLocationJob(private val activity: MainActivity) {
 
     suspend fun run() {
-        Timber.b("updateLocation")
+        Timber.d("updateLocation")
 
         // Overwritten even when no location is returned, which clears the previous one.
         activity.lastLocation = Locations.getCurrentLocation()

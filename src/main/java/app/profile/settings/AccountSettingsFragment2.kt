@@ -31,7 +31,7 @@ import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.settings.EditAccountSettingsActivity
 import de.tallator.bibflirt.utils.viewBinding
-import df.a_2
+import timber.log.Timber
 import app.dialogs.OffboardingDialogFragment
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
@@ -183,7 +183,7 @@ class AccountSettingsFragment2 : EditProfileAccountSettingsFragmentBase(), Toolb
             // placeholder texts then stay until the network fetch below binds a fresh profile.
             bindProfile(profile)
         } catch (e: Exception) {
-            a_2.a.c(null, e, *arrayOf<Any>())
+            Timber.e(e, null, *arrayOf<Any>())
         }
         binding.helpTV.setOnClickListener(DebouncedClickListener2(GenderHelpClickHandler(this)))
         binding.birthdayEt.setOnClickListener(DebouncedClickListener2(BirthdatePickerClickHandler(this)))

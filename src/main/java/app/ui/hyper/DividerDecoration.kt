@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import timber.log.Timber
 
 class DividerDecoration(val divider: Drawable) : RecyclerView.ItemDecoration() {
 
@@ -25,7 +26,7 @@ class DividerDecoration(val divider: Drawable) : RecyclerView.ItemDecoration() {
         val first = parent.getChildAt(0)
         // With no children there is nothing to draw; log and skip.
         if (first == null) {
-            df.a_2.a.m("Child at 0 is null")
+            Timber.i("Child at 0 is null")
             return
         }
         val params = first.layoutParams as RecyclerView.LayoutParams

@@ -50,6 +50,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Turns data pushes into notifications, chat badge updates and counter resets; does nothing for a
@@ -73,18 +74,18 @@ class MyFirebaseMessagingService : HiltMessagingService() {
     lateinit var config: ModelConfig
 
     override fun onMessageReceived(message: RemoteMessage) {
-        df.a_2.a.b("From: %s", message.from)
+        Timber.d("From: %s", message.from)
 
         // The String entries of the message; reserved "google." and "gcm." keys, from,
         // message_type and collapse_key are left out (RemoteMessage.getData).
         val rawDataPayload = message.data.toMutableMap()
 
         if (!rawDataPayload.isEmpty()) {
-            df.a_2.a.b("Message data payload: %s", rawDataPayload as Any)
+            Timber.d("Message data payload: %s", rawDataPayload as Any)
         }
 
         if (message.notification != null) {
-            df.a_2.a.b("Message Notification Body: %s", message.notification?.body)
+            Timber.d("Message Notification Body: %s", message.notification?.body)
         }
 
         // An empty payload ends handling after logging; nothing is acknowledged or shown.
@@ -105,7 +106,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
         val badgeString = rawDataPayload["badge"] as String? ?: "0"
         val badge = Integer.parseInt(badgeString)
 
-        df.a_2.a.g(
+        Timber.d(
             "onMessageReceived %s - %s - %s - %s - %s - %s",
             title,
             message,
@@ -186,7 +187,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 }
 
                 val notificationConfig = config
-                df.a_2.a.b("%s ::: %s ::: %s", title, message, redirect)
+                Timber.d("%s ::: %s ::: %s", title, message, redirect)
                 var intent: Intent = PriceFormatter.instance.getIntentForRedirect(redirect)
 
                 // Keeps everything up to and including the last slash, e.g. "chat/12/34" becomes
@@ -306,7 +307,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        df.a_2.a.b("firebase token: %s", token)
+        Timber.d("firebase token: %s", token)
         FirebaseUtils.saveToken(token)
         FirebaseUtils.sendRegistration(token)
     }
@@ -344,7 +345,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
 
         realm.R(ItemSyncTransaction(stream_data, this@MyFirebaseMessagingService, realm))
 
-        df.a_2.a.b("aloha: %s, %s", newerStreamItemsUrl, olderStreamItemsUrl)
+        Timber.d("aloha: %s, %s", newerStreamItemsUrl, olderStreamItemsUrl)
 
         val editor = userPrefs.edit()
 
@@ -444,7 +445,7 @@ class MyFirebaseMessagingService : HiltMessagingService() {
                 }
             }
             else -> {
-                df.a_2.a.d("redirect: %s is wrong!", redirect as Any)
+                Timber.w("redirect: %s is wrong!", redirect as Any)
                 // Returns before editor.apply(), so neither indexes nor urls are saved, although
                 // the sync and DiscoveryPrefs.save have already happened.
                 return

@@ -6,12 +6,13 @@ import android.content.Intent
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import de.tallator.bibflirt.tracking.LocationTracker
+import timber.log.Timber
 
 class BootReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
-        df.a_2.a.b("SpottedReceiver1 %s", action)
+        Timber.d("SpottedReceiver1 %s", action)
 
         // Any action containing "BOOT" also matches, not only ACTION_BOOT_COMPLETED. A null action
         // matches neither check.
@@ -22,10 +23,10 @@ class BootReceiver : BroadcastReceiver() {
                 if (pingResult == ConnectionResult.SUCCESS) {
                     LocationTracker.ServiceManager.getOrStart()
                 } else {
-                    df.a_2.a.d("Google Play Services not ready, code:%s", pingResult)
+                    Timber.w("Google Play Services not ready, code:%s", pingResult)
                 }
             } catch (e: Exception) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
             }
         }
     }

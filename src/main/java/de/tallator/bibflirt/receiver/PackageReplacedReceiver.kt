@@ -10,6 +10,7 @@ import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.tracking.LocationTracker
 import javax.inject.Inject
 import receiver.HiltBroadcastReceiver
+import timber.log.Timber
 
 class PackageReplacedReceiver : HiltBroadcastReceiver() {
 
@@ -31,7 +32,7 @@ class PackageReplacedReceiver : HiltBroadcastReceiver() {
             if (pingResult == ConnectionResult.SUCCESS) {
                 LocationTracker.ServiceManager.getOrStart()
             } else {
-                df.a_2.a.d("Google Play Services not ready, code:%s", pingResult)
+                Timber.w("Google Play Services not ready, code:%s", pingResult)
             }
 
             // The id goes to Branch only for a logged-in user whose profile has an id. Unlike

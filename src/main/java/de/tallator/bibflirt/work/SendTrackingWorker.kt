@@ -13,13 +13,14 @@ import kotlinx.coroutines.Dispatchers
 import app.core.AppScope
 import java.time.Duration
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class SendTrackingWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
     object TrackingScheduler {
 
         fun scheduleTracking(context: Context, intervalMins: Int) {
-            df.a_2.a.g("work start")
+            Timber.d("work start")
 
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -42,9 +43,8 @@ class SendTrackingWorker(context: Context, workerParams: WorkerParameters) : Wor
     }
 
     override fun doWork(): Result {
-        val log = df.a_2.a
-        log.g("job SendLocationsTask.execute0")
-        log.g("job SendLocationsTask.execute1")
+        Timber.d("job SendLocationsTask.execute0")
+        Timber.d("job SendLocationsTask.execute1")
 
         // Launched and not awaited: success is reported before sending ends, and its failures
         // never cause a retry.

@@ -25,7 +25,7 @@ import de.tallator.bibflirt.databinding.FragmentComposeBinding
 import de.tallator.bibflirt.models.ModelCity
 import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.network.MyRetrofit
-import df.a_2
+import timber.log.Timber
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator as b_2
 import kotlinx.coroutines.launch
 import viewbinding.fragmentLifecycleViewBindingLifecycle
@@ -104,7 +104,7 @@ abstract class ComposeBaseFragment : BaseFragment(R.layout.fragment_compose_note
     }
 
     fun hideGuidelines() {
-        a_2.a.g("hideGuidelines")
+        Timber.d("hideGuidelines")
         // Inside this block `binding` resolves to the activity's binding, so the toolbar changes
         // apply to the activity, not to this fragment's layout.
         with(activity as ComposeBaseActivity) {
@@ -122,7 +122,7 @@ abstract class ComposeBaseFragment : BaseFragment(R.layout.fragment_compose_note
     }
 
     fun showGuidelines() {
-        a_2.a.g("showGuidelines")
+        Timber.d("showGuidelines")
 
         val parentActivity = activity as ComposeBaseActivity
 

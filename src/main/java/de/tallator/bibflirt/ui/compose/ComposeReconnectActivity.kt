@@ -9,7 +9,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelNotePost
 import de.tallator.bibflirt.models.ModelPostNote
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
-import df.a_2
+import timber.log.Timber
 
 /**
  * Hosts ComposeReconnectFragment and collects its message and gender into `post`.
@@ -49,7 +49,7 @@ class ComposeReconnectActivity : ComposeBaseActivity(),
      * Closes the guidelines if they are shown, otherwise asks before discarding typed text.
      */
     override fun onBackPressed() {
-        a_2.a.g("onBackPressed")
+        Timber.d("onBackPressed")
         // Requires the fragment set up in onCreate.
         with(fragmentComposeReconnect!!) {
             when {

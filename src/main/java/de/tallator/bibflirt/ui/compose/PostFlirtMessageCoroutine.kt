@@ -15,6 +15,7 @@ import de.tallator.bibflirt.models.ModelFlirtMessageCreated
 import de.tallator.bibflirt.network.MyRetrofit
 import retrofit2.Response
 import java.util.concurrent.CancellationException
+import timber.log.Timber
 
 /**
  * Shows a progress dialog, posts the note and always dismisses the dialog. Network and parsing
@@ -24,7 +25,7 @@ internal suspend fun ComposeReconnectFragment.postFlirtMessage() {
     val activity  = activity!!
     val note      = callback.getPostNote()
 
-    df.a_2.a.g("postFlirtMessage $note")
+    Timber.d("postFlirtMessage $note")
 
     val context      = this.context!!
     val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -81,7 +82,7 @@ internal suspend fun ComposeReconnectFragment.postFlirtMessage() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
 
             val errorText = AppContextHolder.application.resources.getText(R.string.misc_error_connectivity_misc)
             ToastFactory.makeToast(Toast.LENGTH_SHORT, errorText).show()

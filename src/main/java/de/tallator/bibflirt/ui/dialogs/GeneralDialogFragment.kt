@@ -53,6 +53,7 @@ import app.binding.CountdownBinding
 
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.dpToPx
+import timber.log.Timber
 
 class GeneralDialogFragment : ToolbarDialogFragment() {
     private lateinit var binding: CountdownBinding
@@ -74,7 +75,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        df.a_2.a.g("DialogFragmentGeneral onCreateView %s", savedInstanceState)
+        Timber.d("DialogFragmentGeneral onCreateView %s", savedInstanceState)
 
         // A restored instance is dismissed instead of rebuilt, because the three callbacks live
         // only in fields set by Builder.build and would be back to their empty defaults after
@@ -91,7 +92,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
             try {
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
             }
 
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -345,7 +346,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
     }
     /**
@@ -356,7 +357,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
         try {
             result = super.show(transaction, tag)
         } catch (e: IllegalStateException) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
         }
 
         return result

@@ -6,7 +6,7 @@ import app.base.BaseActivity
 import app.binding.ActivitySettingsBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.ModelConfig
-import df.a_2
+import timber.log.Timber
 import feedback.FeedbackFragment
 
 class FeedbackActivity : BaseActivity() {
@@ -25,7 +25,7 @@ class FeedbackActivity : BaseActivity() {
 
         binding.title.setText(R.string.title_activity_feedback)
 
-        a_2.a.g(ModelConfig().toString())
+        Timber.d(ModelConfig().toString())
 
         // A missing saved entry is tolerated here. The field stays uninitialized, and the block
         // below creates a new fragment.

@@ -64,7 +64,7 @@ import de.tallator.bibflirt.ui.main.ActivateGpsActivity
 import de.tallator.bibflirt.ui.main.MainActivity
 import de.tallator.bibflirt.ui.main.PrivacyPolicyUpdateActivity
 import de.tallator.bibflirt.utils.DiscoveryPrefsStore
-import df.a_2
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -79,7 +79,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
 
   companion object {
     suspend fun setupConfig(activity: LoginActivity) {
-      a_2.a.g("setupConfig4")
+      Timber.d("setupConfig4")
       try {
         val api = MyRetrofit.getApi()
         val language = Locale.getDefault().language
@@ -98,7 +98,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
 
       } catch (t: Exception) {
         // Log the error and dismiss the loading dialog
-        a_2.a.c(null, t)
+        Timber.e(t, null)
         dismissSafely(activity.loadingDialog)
         val message = t.message
         withContext(Dispatchers.Main.immediate) {
@@ -120,8 +120,8 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
     var longitude: Double? = null
     val location = Locations.getLastLocation()
     if (location != null) {
-      a_2.a.g("job SendLocationsTask.execute0")
-      a_2.a.g("job SendLocationsTask.execute1")
+      Timber.d("job SendLocationsTask.execute0")
+      Timber.d("job SendLocationsTask.execute1")
       // Runs in the app-wide scope, so sending locations is not cancelled when this activity is
       // destroyed.
       AppScope.scope.launch(Dispatchers.IO) {
@@ -130,7 +130,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       latitude = location.latitude
       longitude = location.longitude
     }
-    a_2.a.g("after_registration debug 1")
+    Timber.d("after_registration debug 1")
     dismissSafely(loadingDialog)
 
     val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -143,17 +143,17 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
 
     try {
       val profile = MyRetrofit.api.getProfileAt(latitude, longitude)
-      a_2.a.g("after_registration debug 2")
+      Timber.d("after_registration debug 2")
       val preferences = getAppPrefs()
       // Missing key counts as a first login. It is flipped to false in the same edit that may set
       // the payment flag.
       firstLogin = preferences.getBoolean("first_login", true)
       if (firstLogin) {
-        a_2.a.g("after_registration debug 3")
+        Timber.d("after_registration debug 3")
         preferences.edit {
           putBoolean("first_login", false)
           if (config.payment_screen_strategies.firstOrNull { it.name == "after_registration" } != null) {
-            a_2.a.g("after_registration debug 4")
+            Timber.d("after_registration debug 4")
             putBoolean("payment_after_registration", true)
           }
         }
@@ -170,7 +170,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       DiscoveryPrefsStore.updateInterest(profile)
       navigateNext(profile.confirmed, firstLogin)
     } catch (e: Exception) {
-      a_2.a.c(null, e)
+      Timber.e(e, null)
       withContext(Dispatchers.Main.immediate) {
         showToast(e.message)
       }
@@ -294,7 +294,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
     if (appLinkData != null) {
       val targetUrl = appLinkData.argumentBundle?.getString("target_url")
       if (targetUrl != null) {
-        a_2.a.g("Target URL: %s", targetUrl)
+        Timber.d("Target URL: %s", targetUrl)
       }
     }
 
@@ -309,9 +309,9 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       if (!getAppPrefs().getBoolean("LOGGEDINUSER", false)) {
         sb.append(" Not logged in")
       }
-      a_2.a.m(sb.toString())
+      Timber.i(sb.toString())
     } else if (!profile.hasId()) {
-      a_2.a.m("LoginActivity:Profile is null")
+      Timber.i("LoginActivity:Profile is null")
     } else {
       run {
         val uid = profile.id
@@ -387,7 +387,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
 
     override fun onToken(result: ModelAccessToken) {
       Analytics.logEvent(this@LoginActivity, "facebook_valid", null)
-      a_2.a.b("fblogin: actokensuccess")
+      Timber.d("fblogin: actokensuccess")
       // Credits first (they mark the user logged in), then setupConfig, which handles its own
       // errors. Anything else escaping is ignored by this handler.
       lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {

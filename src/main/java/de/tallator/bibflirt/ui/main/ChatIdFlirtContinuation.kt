@@ -6,6 +6,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.chat.ChatActivity
 import java.net.HttpURLConnection
+import timber.log.Timber
 
 /**
  * Coroutine body of `ZenreNixAdapter.NoteViewHolder.getChatIdFromFlirt`.
@@ -42,7 +43,7 @@ internal suspend fun chatIdFromFlirt(flirtId: Int, holder: ZenreNixAdapter.NoteV
             }
         }
     } catch (e: Exception) {
-        df.a_2.a.c(null, e)
+        Timber.e(e, null)
     }
 
     // Also reached after a caught exception, so the dialog is dismissed then too.

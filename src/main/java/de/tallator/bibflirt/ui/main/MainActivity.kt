@@ -85,7 +85,7 @@ import mainscreen.WithinSessionPaymentAction
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import df.Timber
+import timber.log.Timber
 import app.util.AppContext
 import app.core.AppScope
 import utilities.ClickListener
@@ -246,7 +246,7 @@ class MainActivity : HiltMainActivity() {
     }
 
     private fun initListeners() {
-        Timber.g("initListeners")
+        Timber.d("initListeners")
         binding.toolbar.setOnClickListener(
             ToolbarClickListener {
                 when (val fragment = GET_ACTIVE_FRAGMENT()) {
@@ -265,7 +265,7 @@ class MainActivity : HiltMainActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Timber.g("onActivityResult %s,%s,%s", requestCode, resultCode, data)
+        Timber.d("onActivityResult %s,%s,%s", requestCode, resultCode, data)
         when (resultCode) {
             RESULT_OK -> {
                 when (requestCode) {
@@ -284,7 +284,7 @@ class MainActivity : HiltMainActivity() {
                         sendGPSState(true)
                         // The location can be looked up now: the fragments get it as a NewLocationEvent.
                         lifecycleScope.launch(AppCoroutineContexts.handler) { UpdateLocationJob(this@MainActivity).run() }
-                        Timber.g("hint hideGpsNotEnabledView a")
+                        Timber.d("hint hideGpsNotEnabledView a")
                         hideGPSNotEnabledView()
                     }
                     // Only an attached active fragment is reset to the top. DejavuFragment is
@@ -315,7 +315,7 @@ class MainActivity : HiltMainActivity() {
             RESULT_CANCELED -> {
                 when (requestCode) {
                     34824, 34825 -> {
-                        Timber.g("hint showGPSNotEnabledView a")
+                        Timber.d("hint showGPSNotEnabledView a")
                         showGPSNotEnabledView()
                         sendGPSState(false)
                     }
@@ -344,7 +344,7 @@ class MainActivity : HiltMainActivity() {
             // shows 4. Failures are only logged.
             UPDATE_BADGE(2, event.chatIds.size + if (event.motdShown) 1 else 0)
         } catch (e: Exception) {
-            Timber.c(null, e)
+            Timber.e(e, null)
         }
     }
 
@@ -441,7 +441,7 @@ class MainActivity : HiltMainActivity() {
      * is set; the bar appears when another tab is selected.
      */
     fun showGPSNotEnabledView() {
-        Timber.g("hint showGPSNotEnabledView")
+        Timber.d("hint showGPSNotEnabledView")
         gpsHintHidden = false
         gpsHintBar.textView.setText(R.string.gps_notenabled_title)
         if (selectedTab != 4) {
@@ -453,7 +453,7 @@ class MainActivity : HiltMainActivity() {
      * Hands the bar back to the benefits hint, which may show it again with other text.
      */
     fun hideGPSNotEnabledView() {
-        Timber.g("hint hideGpsNotEnabledView")
+        Timber.d("hint hideGpsNotEnabledView")
         gpsHintHidden = true
         updateBenefitsHint()
     }
@@ -526,7 +526,7 @@ class MainActivity : HiltMainActivity() {
         // ViewPager2 tags its fragments with "f" + item id
         val fragment = supportFragmentManager.findFragmentByTag("f" + GET_CURRENT_POSITION())
         if (fragment == null)
-            Timber.l(IllegalStateException("there's no activeFragment"))
+            Timber.e(IllegalStateException("there's no activeFragment"))
         return fragment
     }
 
@@ -535,7 +535,7 @@ class MainActivity : HiltMainActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Timber.g("onCreate")
+        Timber.d("onCreate")
         // During an account switch the activity closes itself before any UI is built.
         if ((application as ApplicationMain).isSwitchingAccount) {
             super.onCreate(savedInstanceState)
@@ -567,7 +567,7 @@ class MainActivity : HiltMainActivity() {
         try {
             initViewModel()
         } catch (e: Error) {
-            Timber.c(null, e)
+            Timber.e(e, null)
             return
         }
 
@@ -630,14 +630,14 @@ class MainActivity : HiltMainActivity() {
              * Open the payment screen once after the registration
              */
             val tag = "after_registration"
-            Timber.g("$tag debug 1")
+            Timber.d("$tag debug 1")
             // The flag is removed before the boost check, so this path runs at most once even when
             // no payment screen opens.
             if (getBoolean("payment_after_registration", false)) {
-                Timber.g("$tag debug 2")
+                Timber.d("$tag debug 2")
                 edit { remove("payment_after_registration") }
                 if (!UserAccount.hasBoost()) {
-                    Timber.g("$tag debug 3 success")
+                    Timber.d("$tag debug 3 success")
                     val intent = Intent(this@MainActivity, IabActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     intent.putExtra("payment_for", 11)
@@ -715,7 +715,7 @@ class MainActivity : HiltMainActivity() {
                 }
             }
             if (!hasLocationPermission || !hasBackgroundPermission || LocationPermissions.isLocationDisabled(this)) {
-                Timber.g("hint showGPSNotEnabledView b hasLocationPermission $hasLocationPermission, hasBackgroundPermission $hasBackgroundPermission, requestCode $requestCode")
+                Timber.d("hint showGPSNotEnabledView b hasLocationPermission $hasLocationPermission, hasBackgroundPermission $hasBackgroundPermission, requestCode $requestCode")
                 showGPSNotEnabledView()
             }
             // The raw result is handed on to the receiver from the launch intent under the same
@@ -760,7 +760,7 @@ class MainActivity : HiltMainActivity() {
         // recreation.
         if (firstStart) {
             firstStart = false
-            Timber.b("checkGpsDialog")
+            Timber.d("checkGpsDialog")
             lifecycleScope.launch(AppCoroutineContexts.main) {
                 if (LocationPermissions.isLocationDisabled(this@MainActivity)) {
                     showGPSNotEnabledView()
@@ -786,12 +786,12 @@ class MainActivity : HiltMainActivity() {
                             try {
                                 ex.startResolutionForResult(this@MainActivity, 34824)
                             } catch (e: IntentSender.SendIntentException) {
-                                Timber.c(null, e)
+                                Timber.e(e, null)
                             }
                         }
                     }
                 }
-            Timber.b("gps not connected")
+            Timber.d("gps not connected")
         }
         val manager = AppContext.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -892,9 +892,9 @@ class MainActivity : HiltMainActivity() {
                     // from the current item, which avoids re-selecting the same item. A selected
                     // id that is missing from the menu throws.
                     viewModel.tabSelection.collect { position ->
-                        Timber.g("binding.tabs selectTabAtPosition $position")
+                        Timber.d("binding.tabs selectTabAtPosition $position")
                         val navigationBarView = binding.bottomNavigationView
-                        Timber.g("getSelectedItemPosition")
+                        Timber.d("getSelectedItemPosition")
                         val itemSelectedItem = navigationBarView.menu
                             .findItem(navigationBarView.selectedItemId)
                         val menu = navigationBarView.menu
@@ -908,7 +908,7 @@ class MainActivity : HiltMainActivity() {
                         if (itemSelectedPosition == -1) {
                             throw RuntimeException()
                         }
-                        Timber.g("getSelectedItemPosition2 $itemSelectedPosition")
+                        Timber.d("getSelectedItemPosition2 $itemSelectedPosition")
                         if (itemSelectedPosition != position) {
                             tabPosition = position
                             binding.bottomNavigationView.selectItemAtPosition(position)
@@ -1010,10 +1010,10 @@ class MainActivity : HiltMainActivity() {
                 false
             ) || config.default_posts_stream == "popular"
         ) {
-            Timber.g("binding.tabs a popular")
+            Timber.d("binding.tabs a popular")
             binding.tabs.getTabAt(1)?.select()
         } else {
-            Timber.g("binding.tabs a near")
+            Timber.d("binding.tabs a near")
             binding.tabs.getTabAt(0)?.select()
         }
     }
@@ -1030,7 +1030,7 @@ class MainActivity : HiltMainActivity() {
 
         override fun createFragment(position: Int): Fragment {
 
-            Timber.g("createFragment $position")
+            Timber.d("createFragment $position")
             return when (position) {
                 0 -> DejavuFragment()
                 1 -> NotesFragment()

@@ -41,6 +41,7 @@ import de.tallator.bibflirt.utils.viewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.BoostCouponListener {
 
@@ -85,7 +86,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 	}
 
 	override fun onCouponClick() {
-		df.a_2.a.g("coupon 0 enter coupon screen")
+		Timber.d("coupon 0 enter coupon screen")
 		val listener = object: DialogFragmentCouponCode.Listener()
 		{
 			override fun onCouponCodeEntered(code: String, dialog: DialogFragmentCouponCode) {
@@ -94,7 +95,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 					Analytics.logEventWithPairs(activity, "coupon_entered",
 							"coupon" to code
 					)
-					df.a_2.a.g("coupon 2 post to backend")
+					Timber.d("coupon 2 post to backend")
 					// The code is trimmed before sending, while the analytics event above logs it
 					// as typed.
 					val response = MyRetrofit.api.redeemCoupon(code.trim())
@@ -107,7 +108,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 					}
 
 					val couponResponse = response.body()!!
-					df.a_2.a.g("coupon 2b %s", couponResponse)
+					Timber.d("coupon 2b %s", couponResponse)
 
 					// The backend rejected the code, so its reason is shown in the same dialog,
 					// which stays open.
@@ -120,7 +121,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 						return@launch
 					}
 
-					df.a_2.a.g("coupon 3 success")
+					Timber.d("coupon 3 success")
 					// The coupon dialog is dismissed only after the backend reports success.
 					dialog.dismiss()
 
@@ -128,7 +129,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 					// happens at once. The "menu" redirect is skipped if the fragment has no
 					// activity.
 					if (couponResponse.dialog == null) {
-						df.a_2.a.g("coupon no dialog")
+						Timber.d("coupon no dialog")
 						handleCouponActions(context, couponResponse.actions)
 						if (couponResponse.redirect == "menu") {
 							context.activity?.let { ActivityHelper.openMainScreen(it) }
@@ -136,7 +137,7 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 							startActivity(PriceFormatter.instance.getIntentForRedirect(couponResponse.redirect))
 						}
 					} else {
-						df.a_2.a.g("coupon 4 has dialog")
+						Timber.d("coupon 4 has dialog")
 						handleCouponActions(context, couponResponse.actions)
 						if (couponResponse.dialog.image != null) {
 							try {
@@ -196,10 +197,10 @@ class MenuFragment() : BaseFragment(R.layout.fragment_menu), BoostCouponDialog.B
 		 * Null actions count as an empty list, and unknown actions are ignored.
 		 */
 		fun handleCouponActions(context: MenuFragment, actions: List<String>?) {
-			df.a_2.a.g("coupon actions start")
+			Timber.d("coupon actions start")
 			for (action in actions ?: emptyList()) {
 				if (action == "refresh_credits") {
-					df.a_2.a.g("coupon actions refresh_credits")
+					Timber.d("coupon actions refresh_credits")
 					context.viewLifecycleScope.launch(ExceptionHandlers.reportingHandler) { app.main.background.couponActions() }
 				}
 			}

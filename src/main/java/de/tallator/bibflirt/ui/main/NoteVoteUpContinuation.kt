@@ -5,6 +5,7 @@ import core.ResponseUtils
 import app.core.ToastFactory
 import de.tallator.bibflirt.models.ModelResult
 import de.tallator.bibflirt.network.MyRetrofit
+import timber.log.Timber
 
 /**
  * Coroutine body of `NotesAdapter.ViewHolderNote.voteUp`.
@@ -40,7 +41,7 @@ internal suspend fun noteVoteUp(holder: NotesAdapter.ViewHolderNote, adapter: No
                 holder.dismissNote()
             }
         } catch (e: Exception) {
-            df.a_2.a.c(null, e)
+            Timber.e(e, null)
             holder.dismissNote()
         }
     } finally {

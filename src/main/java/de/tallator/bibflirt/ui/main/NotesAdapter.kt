@@ -87,6 +87,7 @@ import app.event.StreamLoadedEvent as RefreshEvent
 import shared.attrColor
 import io.realm.kotlin.oneOf as equalToAny
 import shared.resolveColorAttr
+import timber.log.Timber
 
 /**
  * Adapter over Realm stream rows (love notes, explanation cells and two kinds of ad), with an
@@ -120,7 +121,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
     private val quotesDrawable by lazy { AppCompatResources.getDrawable(activity, R.drawable.love_note_quotes)!!.apply { setTint(neutralColor) } }
 
     fun loadData(realm: Realm): RealmResults<ModelHyperItemBase> {
-        df.a_2.a.b("aloha: %s", "loadData realm adapter")
+        Timber.d("aloha: %s", "loadData realm adapter")
         val discoveryPrefs = DiscoveryPrefs.load()
         val query = realm.where(ModelHyperItemBase::class.java)
         // The result is (a flirt matching the filters, or the explanation row, or an own note) or
@@ -204,7 +205,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 }
             }
         }
-        df.a_2.a.b("aloha: no toast %s items", items.size)
+        Timber.d("aloha: no toast %s items", items.size)
         val prefs = AppPrefs.get()
         val oldestDate = prefs.getLong("oldest_sort_index", Long.MIN_VALUE)
         pinnedIndex = 0
@@ -403,7 +404,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 // characters, so the span covers start to start + 13.
                 var start = message.indexOf(d.placeholder)
                 if (start == -1) {
-                    df.a_2.a.d("placeholder missing? %s; %s; %s", d.placeholder, d.id, message)
+                    Timber.w("placeholder missing? %s; %s; %s", d.placeholder, d.id, message)
                     continue
                 }
                 val drawable = AppCompatResources.getDrawable(activity, ModelHyperExplanationDrawable.drawableRes.getValue(d.placeholder))!!
@@ -448,7 +449,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             var body = nativeAd.adBodyText
 
             if (socialContext == null || body == null) {
-                df.a_2.a.g("AdSocialContext == null || AdBody == null")
+                Timber.d("AdSocialContext == null || AdBody == null")
                 return
             }
 
@@ -487,7 +488,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             try {
                 nativeAd.registerViewForInteraction(binding.card, binding.adMediaView, binding.adIconView)
             } catch (t: Throwable) {
-                df.a_2.a.c("%s, %s, %s, %s", t, nativeAd.advertiserName, nativeAd.advertiserName, nativeAd.id, nativeAd.placementId)
+                Timber.e(t, "%s, %s, %s, %s", nativeAd.advertiserName, nativeAd.advertiserName, nativeAd.id, nativeAd.placementId)
             }
 
             // The container is cleared first, so a recycled holder gets an AdOptionsView for the
@@ -513,7 +514,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
         override fun bind(item: ModelHyperItemBase, position: Int) {
             val spottedAd = item.spottedAd
             if (spottedAd == null) {
-                df.a_2.a.d("No advertisement? ¯\\_(ツ)_/¯")
+                Timber.w("No advertisement? ¯\\_(ツ)_/¯")
                 return
             }
 
@@ -670,7 +671,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             try {
                 binding.header.root.onClick { binding.header.moreBtn.performClick() }
             } catch (e: Exception) {
-                df.a_2.a.c(null, e)
+                Timber.e(e, null)
             }
             // The own avatar is loaded once per holder, so a later picture change does not reach
             // holders already created.
@@ -736,13 +737,13 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             }
 
             binding.likeBtn.onClick {
-                df.a_2.a.g("voteUpIv 1")
+                Timber.d("voteUpIv 1")
                 // likeInProgress is shared by all holders, so only one like runs at a time across
                 // the list.
                 if (likeInProgress) {
                     return@onClick
                 }
-                df.a_2.a.g("voteUpIv 2")
+                Timber.d("voteUpIv 2")
 
                 val prefs = AppPrefs.get()
                 // The first like needs confirmation. Only the dialog's positive button stores
@@ -856,7 +857,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 try {
                     notifyDataSetChanged()
                 } catch (e: IllegalStateException) {
-                    df.a_2.a.c(null, e)
+                    Timber.e(e, null)
                 }
                 // The like is posted from a coroutine launched here (noteVoteUp), which clears
                 // likeInProgress, not when the animation ends. It runs on the main thread: a failed

@@ -7,6 +7,7 @@ import de.tallator.bibflirt.models.popular_notes.ModelPopularNotes
 import app.event.CountEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * Coroutine body of `NotesFragment.doPopularNotesStuff`.
@@ -20,13 +21,13 @@ class PopularNotesContinuation(
 
     suspend fun run() {
 
-        df.a_2.a.g("doPopularNotesStuff")
+        Timber.d("doPopularNotesStuff")
         val pref = Subscription.userPrefs
         val items = ArrayList<Int>()
         val notesItems = notes.items
         val oldNotesJson = pref.getString("popNotes", null)
         var numNew = 0
-        df.a_2.a.g("likes json $oldNotesJson")
+        Timber.d("likes json $oldNotesJson")
         // numNew is the full item count only when nothing was stored before, otherwise zero; ids
         // are collected the same way in both branches.
         if (oldNotesJson === null) {
@@ -37,10 +38,10 @@ class PopularNotesContinuation(
         } else {
             for (i in lc.p.U(notesItems)) {
                 items.add(i.id)
-                df.a_2.a.g("likes added ${i.uri}")
+                Timber.d("likes added ${i.uri}")
             }
         }
-        df.a_2.a.g("likes added ${items.size}")
+        Timber.d("likes added ${items.size}")
         // The fragment callback runs on the main thread before the count event is posted and the
         // notes are stored.
         withContext(Dispatchers.Main.immediate) {
@@ -59,7 +60,7 @@ class PopularNotesContinuation(
 
 
     private fun doPopularNotesStuff(numNew: Int, pref: SharedPreferences) {
-        df.a_2.a.g("doPopularNotesStuff %s", numNew)
+        Timber.d("doPopularNotesStuff %s", numNew)
         ke.b_2.b().e(CountEvent(numNew))
 
         if (notes.items.size > 1) {

@@ -24,6 +24,7 @@ import app.core.AppUtils
 import app.dialogs.HeightSeekerDialogFragment
 import app.dialogs.MiscPickerDialog
 import app.event.FinishLoginEvent
+import timber.log.Timber
 
 /**
  * A container activity for the content of [ProfileFragment].
@@ -173,7 +174,7 @@ class ProfileActivity : app.base.BaseActivity(),
     }
 
     override fun onValuePicked(selectedItem: String, key: String) {
-        df.a_2.a.b("$selectedItem,$key")
+        Timber.d("$selectedItem,$key")
         if ("eyecolors" == key) {
             fragment.setEyeColor(selectedItem)
         } else if ("haircolors" == key) {
