@@ -5,13 +5,14 @@ import app.dialog.GeneralDialogFragment
 import d.DialogManager
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.notes.details.NoteDetailsFragment
+import timber.log.Timber
 
 class VoteUpClick(private val fragment: NoteDetailsFragment) : (View) -> Unit {
   override fun invoke(view: View) {
-    ge.a_2.a.g("voteUpIv 1")
+    Timber.d("voteUpIv 1")
     // A note that is already liked ignores the click.
     if (!fragment.liked) {
-      ge.a_2.a.g("voteUpIv 2")
+      Timber.d("voteUpIv 2")
       val preferences = pusher.AppConfig.getPreferences()
       val alreadyLiked = preferences.getBoolean("already_liked_note", false)
 

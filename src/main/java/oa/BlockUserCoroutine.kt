@@ -5,7 +5,7 @@ import app.util.errorBodyString
 import de.tallator.bibflirt.models.ModelSuccess
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment
-import ge.a_2
+import timber.log.Timber
 
 /**
  * Deletes the dejavu for the fragment's user. It throws only when neither body nor error body can
@@ -33,6 +33,6 @@ suspend fun blockUserCoroutine(fragment: OtherProfileFragment) {
 		
 	// A failed response or success false is logged only, never thrown or retried.
 	if (!response.a.t || !success) {
-		a_2.a.c("Couldn't delete user %s: %s %s", fragment.userId, response.toString(), message)
+		Timber.w("Couldn't delete user %s: %s %s", fragment.userId, response.toString(), message)
 	}
 }

@@ -12,7 +12,7 @@ import b3.h_2
 import coil.memory.MemoryCache
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperDejavu
-import ge.a_2
+import timber.log.Timber
 import s3.b_2
 import xc.v_2
 import java.util.ConcurrentModificationException
@@ -48,7 +48,7 @@ class ProfilePagerAdapter(private val activity: FragmentActivity?, private val u
 				add(ApiUrls.resolveUrl(allPictures[index]))
 			}
 		} catch (e: Exception) {
-			a_2.a.d(e, "userId:${user.user_id}")
+			Timber.e(e, "userId:${user.user_id}")
 		}
 	}
 

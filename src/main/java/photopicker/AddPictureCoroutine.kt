@@ -12,6 +12,7 @@ import de.tallator.bibflirt.ui.profile.my.ProfileFragment
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 suspend fun addPictureCoroutine(fragment: ProfileFragment, position: Int, imageView: ImageView, file: File?) {
     // During upload, dragging is off and pictureUploadInProgress is set. Success and failure
@@ -44,7 +45,7 @@ suspend fun addPictureCoroutine(fragment: ProfileFragment, position: Int, imageV
         fragment.deleteButtons[position].visibility = 0
         fragment.profile.pictures.set(position, pic)
     } catch (e: Exception) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
         fragment.pictureUploadInProgress = false
         fragment.activity?.let { fragment.pictureViews[position].setOnDragListener(fragment.PictureDragListener(it)) }
         withContext(Dispatchers.Main.immediate, ToastTextCoroutine("Picture upload failed", 0, null))

@@ -3,6 +3,7 @@ package photopicker
 import android.view.View
 import androidx.core.view.postDelayed
 import de.tallator.bibflirt.R
+import timber.log.Timber
 
 class OpenPicturesClick(val fragment: PickPictureTypeFragment) : Function1<View, Unit> {
     override fun invoke(btn: View) {
@@ -20,7 +21,7 @@ class OpenPicturesClick(val fragment: PickPictureTypeFragment) : Function1<View,
                 .addToBackStack(PickPictureTypeFragment::class.java.name)
                 .commit()
         } catch (e: IllegalStateException) {
-            ge.a_2.a.d(e, null)
+            Timber.e(e, null)
         }
     }
 }

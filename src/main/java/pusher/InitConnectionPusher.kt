@@ -7,6 +7,7 @@ import de.tallator.bibflirt.models.ModelConfig
 import kotlin.random.Random
 import app.util.ApiUrls
 import app.util.AppContext
+import timber.log.Timber
 
 class InitConnectionPusher(private val userId: Int, private val config: ModelConfig) {
     suspend operator fun invoke() {
@@ -17,7 +18,7 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
         }
         // Still unset means there is no usable id, so no connection is made.
         if (u_2.b <= 0) {
-            ge.a_2.a.d(RuntimeException("id is null"), null)
+            Timber.e(RuntimeException("id is null"), null)
             return
         }
 
@@ -32,7 +33,7 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
         val pusher = p8.b_2(key, options)
         pusher.b(object : r8.a_2 {
             override fun onConnectionStateChange(change: r8.c_2) {
-                ge.a_2.a.a("debug_pusher initConnectionPusher onConnectionStateChange prev:%s, current:%s", change.a, change.b)
+                Timber.d("debug_pusher initConnectionPusher onConnectionStateChange prev:%s, current:%s", change.a, change.b)
 
                 // Uses whichever client u_2.c holds when the change arrives; it is assigned only
                 // at the end of invoke.
@@ -49,7 +50,7 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
                         } catch (e: IllegalArgumentException) {
                             // Logs about 10% of these failures, since nextDouble lies in [0, 1).
                             if (Random.nextDouble() > 0.9) {
-                                ge.a_2.a.d(e, null)
+                                Timber.e(e, null)
                             }
                         }
                     }
@@ -57,7 +58,7 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
                     u_2.e = it.c.getPrivateChannel(userChannel)
                     if (u_2.e?.isSubscribed != true) {
                         try {
-                            ge.a_2.a.a("debug_pusher event pusher.subscribePrivate %s %s", userChannel, u_2.b)
+                            Timber.d("debug_pusher event pusher.subscribePrivate %s %s", userChannel, u_2.b)
                             val listener = PusherEventListener()
                             val events = arrayOf("general_update", "new_chat_message", "dejavu_update")
                             // This IllegalStateException is not caught below, which handles only
@@ -72,18 +73,18 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
                             u_2.e = channel
                         } catch (e: IllegalArgumentException) {
                             if (Random.nextDouble() > 0.9) {
-                                ge.a_2.a.d(e, null)
+                                Timber.e(e, null)
                             }
                         }
                     } else {
-                        ge.a_2.a.a("debug_pusher event pusher.isSubscribed")
+                        Timber.d("debug_pusher event pusher.isSubscribed")
                     }
                 }
             }
 
             override fun onError(message: String, code: String?, e: Exception?) {
-                ge.a_2.a.b(e, "debug_pusher initConnectionPusher onError %s %s", code, message)
-                ge.a_2.a.d(e, null)
+                Timber.e(e, "debug_pusher initConnectionPusher onError %s %s", code, message)
+                Timber.e(e, null)
             }
         }, r8.b_2.CONNECTED)
         u_2.c = pusher

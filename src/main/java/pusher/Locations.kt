@@ -16,6 +16,7 @@ import de.tallator.bibflirt.models.ModelConfig
 import java.util.Locale
 import kotlinx.coroutines.tasks.await
 import app.util.AppContext
+import timber.log.Timber
 
 class Locations {
     companion object {
@@ -45,7 +46,7 @@ class Locations {
     fun getCountryCode() = countryCode.value
 
     suspend fun getCurrentLocation(): Location? {
-        ge.a_2.a.l("getCurrentLocation %s", lastLocation)
+        Timber.v("getCurrentLocation %s", lastLocation)
         var newestLocation: Location? = null
         try {
             // Without fine or coarse permission the fused request is skipped and the last known
@@ -54,9 +55,9 @@ class Locations {
                 newestLocation = getCurrent()
             }
         } catch (e: Exception) {
-            ge.a_2.a.d(e, null)
+            Timber.e(e, null)
         }
-        ge.a_2.a.l("getCurrentLocation newest %s", newestLocation)
+        Timber.v("getCurrentLocation newest %s", newestLocation)
         if (newestLocation == null) {
             newestLocation = getLastLocationFallback()
         }
@@ -84,7 +85,7 @@ class Locations {
     }
 
     fun getLastLocation(): Location? {
-        ge.a_2.a.l("getLastLocation %s", lastLocation)
+        Timber.v("getLastLocation %s", lastLocation)
         // A cached fix is reused while it is under 20 minutes old (20 * 60 * 1000 = 1,200,000 ms).
         if (lastLocation != null && lastLocation!!.time + 20 * 60 * 1000 > System.currentTimeMillis()) {
             return lastLocation
@@ -100,13 +101,13 @@ class Locations {
                 task.addOnCompleteListener(LastLocationListener.INSTANCE)
             }
         } catch (e: Exception) {
-            ge.a_2.a.d(e, null)
+            Timber.e(e, null)
         }
         return getLastLocationFallback()
     }
 
     fun getLastLocationFallback(): Location? {
-        ge.a_2.a.l("getLastLocationFallback %s", lastLocation)
+        Timber.v("getLastLocationFallback %s", lastLocation)
         var location: Location?
 
         try {
@@ -118,7 +119,7 @@ class Locations {
             location = null
         }
 
-        ge.a_2.a.l("getLastLocationFallback end %s", location)
+        Timber.v("getLastLocationFallback end %s", location)
 
         return location
     }

@@ -12,7 +12,7 @@ import de.tallator.bibflirt.ui.chat.ChatsFragment
 import de.tallator.bibflirt.utils.FatalException
 import events.NewStreamAvailableEvent
 import events.UpdateUiEvent
-import ge.a_2
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import nd.b_2
@@ -20,13 +20,13 @@ import nd.b_2
 class PusherEventListener : PrivateChannelEventListener {
 
     override fun onSubscriptionSucceeded(channelName: String) {
-        a_2.a.a("debug_pusher event onSubscriptionSucceeded %s", channelName)
-        a_2.a.a("subscribed to pusher")
+        Timber.d("debug_pusher event onSubscriptionSucceeded %s", channelName)
+        Timber.d("subscribed to pusher")
     }
 
     override fun onAuthenticationFailure(message: String, e: Exception?) {
-        a_2.a.b(e, "debug_pusher event onAuthenticationFailure %s", message)
-        a_2.a.d(e, message)
+        Timber.e(e, "debug_pusher event onAuthenticationFailure %s", message)
+        Timber.e(e, message)
     }
 
     /**
@@ -36,11 +36,11 @@ class PusherEventListener : PrivateChannelEventListener {
         val channel = event.channelName
         val eventName = event.eventName
         val data = event.data
-        a_2.a.a("debug_pusher event app %s %s %s", channel, eventName, data)
+        Timber.d("debug_pusher event app %s %s %s", channel, eventName, data)
 
         when (eventName) {
             "new_chat_message" -> {
-                a_2.a.a("debug_pusher chatEvent %s %s", eventName, data)
+                Timber.d("debug_pusher chatEvent %s %s", eventName, data)
                 // This is null unless the visible screen is a chat.
                 val currentActivity =
                     (AppContext.get() as ApplicationMain).currentActivity() as? ChatActivity
@@ -60,11 +60,11 @@ class PusherEventListener : PrivateChannelEventListener {
                         return
                     }
                 }
-                a_2.a.a("debug_pusher 1a showChatHint %s %s", eventName, data)
+                Timber.d("debug_pusher 1a showChatHint %s %s", eventName, data)
                 // An empty payload is logged as an error instead of being parsed, because parsing
                 // it would fail at the non-null assertion.
                 if (data.isEmpty()) {
-                    a_2.a.d(FatalException("data is empty"), null)
+                    Timber.e(FatalException("data is empty"), null)
                 } else {
 
                     val pusherData =
@@ -76,7 +76,7 @@ class PusherEventListener : PrivateChannelEventListener {
                     // even before the caches are updated.
                     ChatsFragment.hasPendingHint = true
 
-                    a_2.a.a(data)
+                    Timber.d(data)
                     // The immediate dispatcher runs the hint right away when this is already the
                     // main thread.
                     AppScope.launch(Dispatchers.Main.immediate) {
@@ -92,7 +92,7 @@ class PusherEventListener : PrivateChannelEventListener {
                 b_2.b().f(NewStreamAvailableEvent())
             }
             "general_update" -> {
-                a_2.a.a("debug_pusher generalUpdateEvent %s %s", eventName, data)
+                Timber.d("debug_pusher generalUpdateEvent %s %s", eventName, data)
                 if (data != null) {
                     b_2.b().f(UpdateUiEvent(eventName, data))
                 }

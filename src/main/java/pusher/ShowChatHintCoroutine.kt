@@ -12,7 +12,7 @@ import de.tallator.bibflirt.utils.FatalException
 import events.ChatCacheUpdatedEvent
 import events.ChatIdCache
 import events.ChatIdUpdate
-import ge.a_2
+import timber.log.Timber
 import io.realm.RealmQuery
 import io.realm.j0_2
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ suspend fun showChatHint(pusherData: ModelPusherData, event: String, data: Strin
         if (cachedChats != null) {
 
 
-            a_2.a.a("debug_pusher 1b showChatHint %s %s", event, data)
+            Timber.d("debug_pusher 1b showChatHint %s %s", event, data)
 
             val chats = cachedChats.payload
 
@@ -57,7 +57,7 @@ suspend fun showChatHint(pusherData: ModelPusherData, event: String, data: Strin
                     // 1a. The Chat is at the wrong position. The overview has to been refreshed
                     if (forChatMiniModel.latest_action < pusherData.sent) {
                         realm.P(ChatTransaction(pusherData, forChatMiniModel, 3))
-                        a_2.a.a("Message added to overview")
+                        Timber.d("Message added to overview")
                         chatFound = true
                         break
                     } else {
@@ -112,7 +112,7 @@ suspend fun showChatHint(pusherData: ModelPusherData, event: String, data: Strin
                     realm.P(ChatTransaction(chat, message, 7))
                 }
 
-                a_2.a.a("Message added to chat")
+                Timber.d("Message added to chat")
 
             } else {
                 realm.P(n_2(chat, 6))

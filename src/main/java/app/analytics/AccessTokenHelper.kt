@@ -21,6 +21,7 @@ import app.util.AppContext
 import app.util.AppScope
 import app.util.CrashLogger
 import app.util.LocationPermissions
+import timber.log.Timber
 import util.NetworkUtils
 import app.util.TimeFormatter
 import xa.a_2
@@ -47,10 +48,10 @@ internal object AccessTokenHelper {
 
             when (tokenInfo.state) {
                 ModelAccessToken.State.NONEXISTENT -> {
-                    ge.a_2.a.a("NONEXISTENT")
+                    Timber.d("NONEXISTENT")
                     CrashLogger.setStringKey("at", "non")
 
-                    ge.a_2.a.a("debug_oauth getAnonymousAccessToken")
+                    Timber.d("debug_oauth getAnonymousAccessToken")
                     // With no stored token, an anonymous token is requested using client
                     // credentials only.
                     val params = r.a_2<String, String>()
@@ -79,7 +80,7 @@ internal object AccessTokenHelper {
                 }
 
                 ModelAccessToken.State.EXPIRED -> {
-                    ge.a_2.a.a("STATE_EXPIRED")
+                    Timber.d("STATE_EXPIRED")
                     CrashLogger.setStringKey("at", "exp")
 
                     var refreshToken = tokenInfo.refresh_token
@@ -104,7 +105,7 @@ internal object AccessTokenHelper {
                         val message = "no refresh token " + TimeFormatter.formatEpochMillis(tokenInfo.created_at * 1000)
 
                         val e = FatalException(message)
-                        ge.a_2.a.d(e, null)
+                        Timber.e(e, null)
                         throw e
                     }
 
@@ -114,14 +115,14 @@ internal object AccessTokenHelper {
                     newAccessToken = try {
                         LocationPermissions.getGson().fromJson(json, ModelAccessToken::class.java)!!
                     } catch (e: Exception) {
-                        ge.a_2.a.d(e, json)
+                        Timber.e(e, json)
                         throw e
                     }
                     PusherTokenStore.saveToken(newAccessToken)
                 }
 
                 ModelAccessToken.State.VALID -> {
-                    ge.a_2.a.a("STATE_VALID")
+                    Timber.d("STATE_VALID")
                     CrashLogger.setStringKey("at", "ok")
                     newAccessToken = tokenInfo
                 }
@@ -131,12 +132,12 @@ internal object AccessTokenHelper {
         // With a listener, the token is handed over through the TokenManager and an empty token is returned
         else TokenManager(context, tokenListener).run {
             tokenInfo = getTokenInfo()
-            ge.a_2.a.a(tokenInfo.state.toString())
+            Timber.d(tokenInfo.state.toString())
 
             when (tokenInfo.state) {
                 // If the access token does not exist, we will create a new anonymous one here
                 ModelAccessToken.State.NONEXISTENT -> {
-                    ge.a_2.a.a("debug_oauth getNewAccessToken")
+                    Timber.d("debug_oauth getNewAccessToken")
                     val params = r.a_2<String, String>()
                     params.put("grant_type", "client_credentials")
                     ApiClient.addClientCredentials(this.context, params)
@@ -145,7 +146,7 @@ internal object AccessTokenHelper {
 
                 // If the access token exists but is expired, we want to refresh it
                 ModelAccessToken.State.EXPIRED -> synchronized(this) {
-                    ge.a_2.a.a("debug_oauth getRefreshedAccessToken")
+                    Timber.d("debug_oauth getRefreshedAccessToken")
                     val params = r.a_2<String, String>()
                     params.put("grant_type", "refresh_token")
                     // The stored refresh token is sent as is, even if it is null.
@@ -190,7 +191,7 @@ internal object AccessTokenHelper {
             // also covers JSON null.
             return gson.fromJson(json, ModelAccessToken::class.java)!!
         } catch (e: Exception) {
-            ge.a_2.a.d(e, "Could not parse access token")
+            Timber.e(e, "Could not parse access token")
         }
 
         return ModelAccessToken()

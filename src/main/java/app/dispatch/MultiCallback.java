@@ -42,6 +42,7 @@ import java.util.List;
 import fc.i_2;
 import mb.e_2;
 import n6.c1;
+import timber.log.Timber;
 
 /**
  * Shared callback; {@code kind} selects which of the bundled handlers runs.
@@ -107,7 +108,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                         // row is deleted so no stale ad is left behind.
                         if (results.size() <= place - index) {
                             Object[] logArgs = new Object[0];
-                            ge.a_2.a.a("results.size() <= place - i", Arrays.copyOf(logArgs, logArgs.length));
+                            Timber.d("results.size() <= place - i", Arrays.copyOf(logArgs, logArgs.length));
                             j0_2 currentRealm = mainViewModel.getRealm();
                             currentRealm.h();
                             RealmQuery realmQuery = new RealmQuery<>(currentRealm, ModelHyperItemBase.class);
@@ -145,7 +146,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                     }
                 } catch (Throwable error) {
                     Object[] errorArgs = new Object[0];
-                    ge.a_2.a.d(error, null, Arrays.copyOf(errorArgs, errorArgs.length));
+                    Timber.e(error, null, Arrays.copyOf(errorArgs, errorArgs.length));
                 }
                 return;
             case 3:
@@ -193,7 +194,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                         builder.append(like.getVote_state());
                         String message = builder.toString();
                         Object[] messageArgs = new Object[0];
-                        ge.a_2.a.g(message, Arrays.copyOf(messageArgs, messageArgs.length));
+                        Timber.d(message, Arrays.copyOf(messageArgs, messageArgs.length));
                         note.setVote_state(like.getVote_state());
                         // Votes are replaced, not merged, so the note ends up holding exactly the
                         // like's votes.

@@ -38,6 +38,7 @@ import app.visitors.VisitorsFragment;
 import app.visitors.VisitorsViewModel;
 import pusher.AppConfig;
 import queries.RealmQueryFactory;
+import timber.log.Timber;
 import toast.ToastHelper;
 
 import io.realm.RealmQuery;
@@ -226,7 +227,7 @@ public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continua
         // which may be null, then recorded as an error.
         analyticsDispatcher.logEventWithParams(this$0, "code_wrong", params);
         Object[] logArgs = new Object[0];
-        ge.a_2.a.d(e, null, Arrays.copyOf(logArgs, logArgs.length));
+        Timber.e(e, null, Arrays.copyOf(logArgs, logArgs.length));
     }
     @Override
     public void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler) {

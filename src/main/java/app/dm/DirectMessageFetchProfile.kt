@@ -7,7 +7,7 @@ import app.core.dismissSafely
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.dm.DirectMessageFragment
-import ge.a_2
+import timber.log.Timber
 
 internal class DirectMessageFetchProfile(private val fragment: DirectMessageFragment) {
     suspend operator fun invoke() {
@@ -27,7 +27,7 @@ internal class DirectMessageFetchProfile(private val fragment: DirectMessageFrag
         } catch (exception: Exception) {
             // Failures are reported and swallowed so the dialog dismissal and fallback below still
             // run.
-            a_2.a.d(exception, null)
+            Timber.e(exception, null)
         }
         fragment.progressDialog.dismissSafely()
         // Without a loaded profile there is nothing to message, so the screen is closed with an

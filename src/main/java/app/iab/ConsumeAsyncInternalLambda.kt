@@ -2,12 +2,13 @@ package app.iab
 
 import app.util.CrashLogger
 import n3.r_2
+import timber.log.Timber
 
 suspend fun IabHelper.consumeAsyncInternalLambda(
     purchase: r_2
 ): IabResult {
     CrashLogger.logIab(tag, "consumeAsyncInternal")
-    ge.a_2.a.g("consumeAsyncInternal purchase:$purchase")
+    Timber.d("consumeAsyncInternal purchase:$purchase")
     startAsyncOperation("consume")
 
     // a helper disposed while consuming reports an error instead of the result

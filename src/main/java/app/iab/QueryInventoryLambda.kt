@@ -7,6 +7,7 @@ import de.tallator.bibflirt.iab.IabException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
+import timber.log.Timber
 
 @Throws(IabException::class)
 suspend fun IabHelper.queryInventoryLambda(
@@ -15,7 +16,7 @@ suspend fun IabHelper.queryInventoryLambda(
         listener: QueryInventoryListener?
 ): Inventory {
     CrashLogger.logIab(tag, "queryInventory")
-    ge.a_2.a.g("queryInventory($querySkuDetails, $moreItemSkus, $listener)")
+    Timber.d("queryInventory($querySkuDetails, $moreItemSkus, $listener)")
     // Order matters: a disposed helper fails before the setup check runs.
     checkNotDisposed()
     checkSetupDone("queryInventory")
@@ -63,29 +64,29 @@ suspend fun IabHelper.queryInventoryLambda(
             // swallowed so a failing callback cannot turn a good inventory into an error.
             withContext(Dispatchers.Main.immediate) {
                 try {
-                    ge.a_2.a.g("onQueryInventoryFinished(OK, $inv)")
+                    Timber.d("onQueryInventoryFinished(OK, $inv)")
                     listener?.onQueryInventoryFinished(IabResult(0, null), inv)
                 } catch (ex: Exception) {
-                    ge.a_2.a.d(ex, null)
+                    Timber.e(ex, null)
                 }
             }
         return inv
     } catch (e: RemoteException) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
         throw IabException(
                 -1001,
                 "Remote exception while refreshing inventory.",
                 null
         )
     } catch (e: JSONException) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
         throw IabException(
                 -1002,
                 "Error parsing JSON response while refreshing inventory.",
                 e
         )
     } catch (e: NullPointerException) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
         throw IabException(
                 -1008,
                 "Error loading Google In app billing.",

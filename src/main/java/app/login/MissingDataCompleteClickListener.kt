@@ -19,7 +19,7 @@ import app.util.Validators
 import app.util.ProfileHolder
 import app.core.dismissSafely
 import app.util.fragmentScope
-import ge.a_2
+import timber.log.Timber
 import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.launch
 import tracking.async.AsyncContext
@@ -75,10 +75,10 @@ class MissingDataCompleteClickListener(private val fragment: MissingDataFragment
                                     }
                                     fragment.activity!!.finish()
                                     if(!fragment.getProfile().hasProfilePicture()) {
-                                        a_2.a.g("startNextActivity AddPictureActivity")
+                                        Timber.d("startNextActivity AddPictureActivity")
                                         fragment.startActivity(AddPictureActivity.createIntent(fragment.context!!))
                                     } else {
-                                        a_2.a.g("startNextActivity AppManager.getStartIntent")
+                                        Timber.d("startNextActivity AppManager.getStartIntent")
                                         // Both start_screen branches currently open MainActivity.
                                         fragment.startActivity(when(fragment.config.start_screen){
                                             "dejavu" -> Intent(fragment.context!!, MainActivity::class.java)

@@ -8,7 +8,7 @@ import de.tallator.bibflirt.models.ModelCity
 import de.tallator.bibflirt.models.ModelNotePost
 import de.tallator.bibflirt.ui.compose.ComposeBaseFragment
 import de.tallator.bibflirt.ui.compose.ComposeReconnectFragment
-import ge.a_2
+import timber.log.Timber
 
 abstract class BaseComposeActivity : BaseActivity(), ComposeBaseFragment.CityUpdatedListener {
 
@@ -35,7 +35,7 @@ abstract class BaseComposeActivity : BaseActivity(), ComposeBaseFragment.CityUpd
     }
 
     override fun onCityUpdated(city: ModelCity) {
-        a_2.a.g("cityUpdate $city")
+        Timber.d("cityUpdate $city")
         // Stored on the note, so the next post carries the updated city.
         note.city = city
     }

@@ -15,14 +15,14 @@ import de.tallator.bibflirt.models.ModelFlirtMessageCreated
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.compose.ComposeReconnectFragment
 import kotlin.coroutines.cancellation.CancellationException
-import ge.a_2
+import timber.log.Timber
 import toast.Toaster
 
 suspend fun ComposeReconnectFragment.postFlirtMessage() {
     // The fragment must be attached; a detached fragment throws before the request.
     val context = activity!!
     val post = callback.buildPost()
-    a_2.a.g("postFlirtMessage $post")
+    Timber.d("postFlirtMessage $post")
     val text = this.context!!.resources.getString(R.string.activity_direct_msg_dialog_2)
     @SuppressLint("InflateParams")
     val dialog = DialogProgressBinding.inflate(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater, null, false)
@@ -67,7 +67,7 @@ suspend fun ComposeReconnectFragment.postFlirtMessage() {
     } catch (ex: Exception) {
         // Every other Exception, including the parse errors above and a failed cast, ends in the generic
         // connectivity toast.
-        a_2.a.d(ex, null)
+        Timber.e(ex, null)
         Toaster.make(AppContext.get().resources.getText(R.string.misc_error_connectivity_misc), 0).show()
     } finally {
         // Runs on every path, so the progress dialog never outlives the request.

@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 import de.tallator.bibflirt.ui.main.ActivateGpsActivity;
 
 import java.util.concurrent.ScheduledFuture;
+import timber.log.Timber;
 
 public final class LocationSettingsListener implements OnCompleteListener {
     public final int signum;
@@ -35,13 +36,13 @@ public final class LocationSettingsListener implements OnCompleteListener {
                 break;
             default:
                 ActivateGpsActivity this$0 = (ActivateGpsActivity) captured;
-                ge.a_2.a.g("completed", new Object[0]);
+                Timber.d("completed", new Object[0]);
                 try {
                     // ApiException failures are rethrown here and land in the catch; other failure
                     // types escape as a RuntimeExecutionException.
                     LocationSettingsResponse response = (LocationSettingsResponse) task.getResult(ApiException.class);
                     com.google.android.gms.location.LocationSettingsStates states = response.getLocationSettingsStates();
-                    ge.a_2.a.g("completed " + String.valueOf(states != null ? states.isLocationUsable() : null), new Object[0]);
+                    Timber.d("completed " + String.valueOf(states != null ? states.isLocationUsable() : null), new Object[0]);
                     // Null states or unusable location report nothing and leave the activity where
                     // it is.
                     if (states != null && states.isLocationUsable()) {
@@ -56,7 +57,7 @@ public final class LocationSettingsListener implements OnCompleteListener {
                     switch (exception.getStatusCode()) {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
-                                ge.a_2.a.g("LocationSettingsStatusCodes.RESOLUTION_REQUIRED", new Object[0]);
+                                Timber.d("LocationSettingsStatusCodes.RESOLUTION_REQUIRED", new Object[0]);
                                 // Show the dialog by calling startResolutionForResult().
                                 com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
                                 // The dialog's outcome comes back to the activity's
@@ -70,14 +71,14 @@ public final class LocationSettingsListener implements OnCompleteListener {
                             // activity stays put.
                             break;
                         case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                            ge.a_2.a.g("LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE", new Object[0]);
+                            Timber.d("LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE", new Object[0]);
                             // Location settings are not satisfied. However, we have no way to fix the
                             // settings so we won't show the dialog.
                             this$0.reportGpsStatus(false);
                             this$0.startNextActivity();
                             break;
                         case LocationSettingsStatusCodes.SUCCESS:
-                            ge.a_2.a.g("LocationSettingsStatusCodes.SUCCESS", new Object[0]);
+                            Timber.d("LocationSettingsStatusCodes.SUCCESS", new Object[0]);
                             this$0.setResult(-1);
                             this$0.reportGpsStatus(true);
                             this$0.startNextActivity();

@@ -1,7 +1,7 @@
 package app.util
 
 import de.tallator.bibflirt.R
-import ge.a_2
+import timber.log.Timber
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -71,7 +71,7 @@ object TimeFormatter {
         return try {
             LocalDate.parse(value)
         } catch (e: Exception) {
-            a_2.a.d(e, "value:%s couldn't be parsed to DateTime.", value)
+            Timber.e(e, "value:%s couldn't be parsed to DateTime.", value)
             LocalDate.now()
         }
     }

@@ -35,6 +35,7 @@ import okio.Buffer
 import retrofit2.Response
 import java.io.Reader
 import java.util.Locale
+import timber.log.Timber
 
 /**
  * Only one listener is held at a time; calling this again replaces the stored one, so
@@ -59,7 +60,7 @@ fun Dialog?.dismissSafely() {
     try {
         this?.dismiss()
     } catch (e: Throwable) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
     }
 }
 
@@ -77,7 +78,7 @@ fun Fragment.getNavController(): NavController? {
     if (currentScreenId == viewTreeScreenId) {
         view?.setTag(R.id.tagNavigationDestinationId, viewTreeScreenId)
     } else {
-        ge.a_2.a.a("May not navigate: current destination is not the current fragment.")
+        Timber.d("May not navigate: current destination is not the current fragment.")
         return null
     }
     return controller
@@ -103,7 +104,7 @@ fun View.disableLayerTypeRecursive() {
             (this as? EditText)?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
     } catch (e: Exception) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
     }
 }
 
@@ -119,7 +120,7 @@ fun FragmentActivity.postLayoutFix() {
             contentView.disableLayerTypeRecursive()
         }
     } catch (e: Exception) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
     }
 }
 
@@ -144,7 +145,7 @@ inline fun <T> Response<T>.openReader(): Reader {
     return try {
         errorBody()!!.charStream()
     } catch (e: Exception) {
-        ge.a_2.a.c("%s, %s, %s", this.toString(), body(), errorBody())
+        Timber.w("%s, %s, %s", this.toString(), body(), errorBody())
         throw e
     }
 }
@@ -162,7 +163,7 @@ val com.google.gson.JsonArray.indices: IntRange
 inline fun Fragment.viewLifecycleOwnerOrSelf() = try {
     viewLifecycleOwner
 } catch (e: IllegalStateException) {
-    ge.a_2.a.d(e, null)
+    Timber.e(e, null)
     this as LifecycleOwner
 }
 inline fun Fragment.lifecycleOf() = viewLifecycleOwnerOrSelf().lifecycleScope
@@ -187,7 +188,7 @@ fun FragmentActivity.isSingleFragmentTaskRoot() = Build.VERSION.SDK_INT == Build
 var enabled = false
 
 suspend fun FragmentActivity.openAppRating() {
-    ge.a_2.a.g("openAppRating")
+    Timber.d("openAppRating")
     // Lets the rater dialog finish when it resumes after the review flow.
     if (this is ActivityAppRaterDialog) this.shouldFinish = true
     try {
@@ -195,7 +196,7 @@ suspend fun FragmentActivity.openAppRating() {
         val reviewInfo = reviewManager.requestReview()
         reviewManager.launchReview(this, reviewInfo)
     } catch (e: Exception) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
         openPlayStore()
     }
 }
@@ -203,7 +204,7 @@ suspend fun FragmentActivity.openAppRating() {
 fun Uri.openCustomTab(activity: Activity, customTabsSession: o.g_2?) {
     if (customTabsSession == null)
         // A missing session is logged, but the tab is still opened without session extras.
-        ge.a_2.a.m("customTabsSession is null. $this")
+        Timber.i("customTabsSession is null. $this")
 
     try {
         val intent = Intent(Intent.ACTION_VIEW)
@@ -241,7 +242,7 @@ fun Uri.openCustomTab(activity: Activity, customTabsSession: o.g_2?) {
         intent.data = this
         androidx.core.content.ContextCompat.startActivity(activity, intent, null)
     } catch (e: Exception) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
     }
 }
 
@@ -259,7 +260,7 @@ fun View?.removeLayoutListener() {
 }
 
 fun BottomNavigationView.selectItem(itemIndex: Int) {
-    ge.a_2.a.g("selectItem $itemIndex")
+    Timber.d("selectItem $itemIndex")
         // The first child is expected to be the menu view; the index selects a tab by position,
         // not by item id.
         selectedItemId = (this.getChildAt(0) as BottomNavigationMenuView).getChildAt(itemIndex).id

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pusher.AppConfig
+import timber.log.Timber
 import toast.ToastHelper
 
 /**
@@ -152,7 +153,7 @@ class VisitorsViewModel : ViewModel() {
 
                         visitorLiveData.value = modelRealmLiked
                     } else {
-                        ge.a_2.a.c("visitor with id " + userId + " is null")
+                        Timber.w("visitor with id " + userId + " is null")
                     }
                 }
             }

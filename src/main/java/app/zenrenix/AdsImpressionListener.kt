@@ -7,6 +7,7 @@ import app.util.AppScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 
 @Suppress("unused")
 class AdsImpressionListener(private val range: VisibleRange) : RecyclerView.OnScrollListener() {
@@ -33,7 +34,7 @@ class AdsImpressionListener(private val range: VisibleRange) : RecyclerView.OnSc
                 // The upper bound is inclusive, so the row at lastVisiblePosition counts.
                 val visible = visibleFrom <= pos && pos <= visibleTo
                 if (visible) {
-                    ge.a_2.a.g("ad impression tracking %s", pos)
+                    Timber.d("ad impression tracking %s", pos)
                     AppScope.launch { TrackAdCoroutine(id)() }
                     // Each ad is tracked once; a later AdReadyEvent for the same position puts it
                     // back.
@@ -47,7 +48,7 @@ class AdsImpressionListener(private val range: VisibleRange) : RecyclerView.OnSc
     @Subscribe
     @Suppress("unused")
     fun adReady(e: AdReadyEvent) {
-        ge.a_2.a.g("adReady %s, %s", e.position, e.value)
+        Timber.d("adReady %s, %s", e.position, e.value)
         // A second event for the same position replaces the earlier id.
         impressions.put(e.position, e.value)
     }

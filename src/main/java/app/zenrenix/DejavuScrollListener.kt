@@ -12,6 +12,7 @@ import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.common.SpotlightView
 import de.tallator.bibflirt.ui.main.DejavuFragment
 import de.tallator.bibflirt.utils.dpToPx
+import timber.log.Timber
 
 class DejavuScrollListener(private val fragment: DejavuFragment, private val preferences: SharedPreferences): RecyclerView.OnScrollListener() {
 	override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -40,7 +41,7 @@ class DejavuScrollListener(private val fragment: DejavuFragment, private val pre
 				// The button must sit above the bottom 128 dp of the screen and below the top 320
 				// dp (128 × 2.5).
 				if (loc[1] + 128.dpToPx() < AppContext2.screenHeight && loc[1] > 128.dpToPx() * 2.5) {
-					ge.a_2.a.a("spotlight: %s, %s", 128.dpToPx() + loc[1], AppContext2.screenHeight)
+					Timber.d("spotlight: %s, %s", 128.dpToPx() + loc[1], AppContext2.screenHeight)
 					fragment.binding.recyclerView.addOnItemTouchListener(fragment.overlayTouchListener)
 					fragment.binding.recyclerView.o0()
 					SpotlightView.show(fragment.activity!!, wink, 8.dpToPx(), fragment.context!!.resources.getString(R.string.stream_spotlight_wink), ContextCompat.getColor(fragment.context!!, R.color.spotted_pink), fragment)

@@ -4,6 +4,7 @@ import app.iab.IabHelper
 import d.f_2
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.main.DejavuAdapter
+import timber.log.Timber
 
 class InitIabJob(private val adapter: DejavuAdapter) {
 
@@ -29,7 +30,7 @@ class InitIabJob(private val adapter: DejavuAdapter) {
             // A new helper replaces any earlier one before setup starts with the collected product
             // ids.
             adapter.activity.iabHelper = IabHelper(adapter.activity, f_2.q(adapter.activity))
-            ge.a_2.a.a("initPayment startSetup")
+            Timber.d("initPayment startSetup")
             adapter.activity.iabHelper!!.startSetup(adapter.getProductIds(), adapter)
         }
     }

@@ -16,6 +16,7 @@ import nd.b_2
 import pusher.AppConfig
 import pusher.AuthHelper
 import pusher.HttpClientProvider
+import timber.log.Timber
 import xc.b0_2
 import xc.u_2
 import xc.v_2
@@ -64,7 +65,7 @@ class LoadOlderItemsJob(private val model: MainViewModel) {
         val rv = model.handleLoadError(e)
         // A 401 from handleLoadError leads to logout and closing the activity.
         if (rv == 401) {
-            ge.a_2.a.c("more than two retries after 401. Blame Backend :)")
+            Timber.w("more than two retries after 401. Blame Backend :)")
             AuthHelper.logout(model.getActivity2()!!)
             model.getActivity2()?.finish()
         }
@@ -99,7 +100,7 @@ class LoadOlderItemsJob(private val model: MainViewModel) {
             response.l?.use { body ->
                 if (response.i in 200..299) return LocationPermissions.instance.getGson().e(body.c(), ModelHyperStream::class.java)!!
             }
-            ge.a_2.a.c("response code %s", response.i)
+            Timber.w("response code %s", response.i)
             throw MyRetrofit.HttpError(response.i)
         }
     }

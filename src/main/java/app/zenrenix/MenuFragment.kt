@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pusher.AppConfig
+import timber.log.Timber
 
 class MenuFragment: BaseFragment(R.layout.fragment_menu) {
 	private val binding by FragmentViewBindingDelegate(this, FragmentMenuBinding::bind)
@@ -156,11 +157,11 @@ class MenuFragment: BaseFragment(R.layout.fragment_menu) {
 		 * Unknown actions and a null list are ignored.
 		 */
 		fun handleCouponActions(menu: MenuFragment, actions: List<String>?) {
-			ge.a_2.a.g("coupon actions start")
+			Timber.d("coupon actions start")
 			actions?.forEach { action ->
 				when (action) {
 					"refresh_credits" -> {
-						ge.a_2.a.g("coupon actions refresh_credits")
+						Timber.d("coupon actions refresh_credits")
 						menu.lifecycleOf().launch(k9.c_2.a) { RefreshCreditsCoroutine() }
 					}
 				}

@@ -70,6 +70,7 @@ import events.LikeChangedEvent
 import events.StreamUpdateEvent
 import helpers.DialogManager
 import settings.AppPrefs
+import timber.log.Timber
 import toast.ToastUtils
 import app.util.ApiUrls
 import app.util.ClickThrottle
@@ -138,7 +139,7 @@ class NoteAdapter(
     }
 
     fun loadData(realm: Realm): RealmResults<ModelHyperItemBase> {
-        ge.a_2.a.a("aloha: %s", "loadData realm adapter")
+        Timber.d("aloha: %s", "loadData realm adapter")
         val filter = DiscoveryPrefs.get()
         val query = realm.where(ModelHyperItemBase::class.java)
         query.beginGroup()
@@ -223,7 +224,7 @@ class NoteAdapter(
             }
         }
 
-        ge.a_2.a.a("aloha: no toast %s items", items.size)
+        Timber.d("aloha: no toast %s items", items.size)
         val oldestSortIndex = AppPrefs.preferences().getLong("oldest_sort_index", Long.MIN_VALUE)
         firstUnreadIndex = 0
         // Scans from the oldest end towards the newest and stops at the first item whose
@@ -400,7 +401,7 @@ class NoteAdapter(
             val adSocialContext = ad.adSocialContext
             val adBody = ad.adBodyText
             if (adSocialContext == null || adBody == null) {
-                ge.a_2.a.g("AdSocialContext == null || AdBody == null")
+                Timber.d("AdSocialContext == null || AdBody == null")
                 return
             }
             val socialContext = adSocialContext
@@ -426,7 +427,7 @@ class NoteAdapter(
             try {
                 ad.registerViewForInteraction(binding.card, binding.mediaView, binding.iconView)
             } catch (e: Throwable) {
-                ge.a_2.a.d(e, "%s, %s, %s, %s", ad.advertiserName, ad.advertiserName, ad.id, ad.placementId)
+                Timber.e(e, "%s, %s, %s, %s", ad.advertiserName, ad.advertiserName, ad.id, ad.placementId)
             }
             // The options view is replaced on each bind so it always belongs to the current ad.
             binding.adChoicesContainer.removeAllViews()
@@ -489,7 +490,7 @@ class NoteAdapter(
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 } else {
-                    ge.a_2.a.c("placeholder missing? %s; %s; %s", drawable.placeholder, drawable.id, message)
+                    Timber.w("placeholder missing? %s; %s; %s", drawable.placeholder, drawable.id, message)
                 }
             }
             binding.explanationText.text = spannable
@@ -530,7 +531,7 @@ class NoteAdapter(
             try {
                 binding.header.root.setOnClickListener(ClickThrottle(200L) { openReplyOrMenu() })
             } catch (e: Exception) {
-                ge.a_2.a.d(e, null)
+                Timber.e(e, null)
             }
             profile.profilepicturepath?.let { path ->
                 binding.likeIvMe.context.imageLoader.enqueue(
@@ -576,7 +577,7 @@ class NoteAdapter(
                 try {
                     notifyDataSetChanged()
                 } catch (e: IllegalStateException) {
-                    ge.a_2.a.d(e, null)
+                    Timber.e(e, null)
                 }
                 activity.lifecycleScope.launch(k9.c_2.a) { }
             }
@@ -666,9 +667,9 @@ class NoteAdapter(
         }
 
         private fun onLikeClick(view: View) {
-            ge.a_2.a.g("voteUpIv 1")
+            Timber.d("voteUpIv 1")
             if (!isDeleting) {
-                ge.a_2.a.g("voteUpIv 2")
+                Timber.d("voteUpIv 2")
                 val preferences = AppPrefs.preferences()
                 // The first-like explanation dialog appears until it is confirmed once. After
                 // that, likes go straight to openReplyOrMenu.
@@ -867,7 +868,7 @@ class NoteAdapter(
         override fun bind(item: ModelHyperItemBase, position: Int) {
             // Without ad data, the cell is left as it is.
             val ad = item.spottedAd ?: run {
-                ge.a_2.a.c("No advertisement? ¯\\_(ツ)_/¯")
+                Timber.w("No advertisement? ¯\\_(ツ)_/¯")
                 return
             }
             binding.adBody.text = ad.text

@@ -5,6 +5,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import app.util.LocationPermissions
 import app.core.openReader
 import okhttp3.RequestBody
+import timber.log.Timber
 
 class VoteUpContinuation constructor(private val holder: NotesAdapter.ViewHolderNote, private val owner: NotesAdapter) {
 
@@ -33,7 +34,7 @@ class VoteUpContinuation constructor(private val holder: NotesAdapter.ViewHolder
                 holder.unlikeNote()
             }
         } catch (e: Exception) {
-            ge.a_2.a.d(e, null)
+            Timber.e(e, null)
             // Any failure, including a failed parse, also undoes the local like.
             holder.unlikeNote()
         } finally {

@@ -10,16 +10,17 @@ import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLException
 import okhttp3.internal.http2.ConnectionShutdownException
 import okhttp3.internal.http2.StreamResetException
+import timber.log.Timber
 
 /**
  * Logging tree for release builds that reports errors and assertions to Crashlytics.
  */
-class CrashReportingTree : ge.a_2.c_2() {
+class CrashReportingTree : Timber.Tree() {
 
 	/**
 	 * The message and tag are stored as keys first, so they go along with the report below.
 	 */
-	override fun j(priority: Int, tag: String?, message: String, t: Throwable?) {
+	override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
 		/* save log message for crash reports */
 		CrashLogger.setStringKey("message", message)
 		// The tag key is only set when a tag is given.
@@ -53,13 +54,13 @@ class CrashReportingTree : ge.a_2.c_2() {
 			CrashLogger.crashlytics.recordException(throwable)
 		}
 		catch (ise: IllegalStateException) {
-			ge.a_2.a.h(ise, null)
+			Timber.w(ise, null)
 		}
 	}
 
 	/**
 	 * Only Log.ERROR (6) and Log.ASSERT (7) pass.
 	 */
-	override fun i(tag: String?, priority: Int): Boolean = priority >= Log.ERROR
+	override fun isLoggable(tag: String?, priority: Int): Boolean = priority >= Log.ERROR
 
 }

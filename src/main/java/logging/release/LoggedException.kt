@@ -1,5 +1,7 @@
 package logging.release
 
+import timber.log.Timber
+
 class LoggedException(detailMessage: String) : Throwable(detailMessage) {
 	public override fun fillInStackTrace(): Throwable {
 		// The captured trace is needed first, so there are frames to filter.
@@ -9,7 +11,7 @@ class LoggedException(detailMessage: String) : Throwable(detailMessage) {
 		var skip = true
 		// Only leading frames are dropped. Logging-class frames after the first other frame stay.
 		for (traceElement in getStackTrace()) {
-			if (skip && (traceElement.className.startsWith(ge.a_2::class.java.name)
+			if (skip && (traceElement.className.startsWith(Timber::class.java.name)
 				|| traceElement.className==CrashReportingTree::class.java.name)) continue
 			skip = false
 			stackTrace.add(traceElement)

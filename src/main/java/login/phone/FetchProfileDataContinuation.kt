@@ -11,6 +11,7 @@ import kotlinx.coroutines.CancellationException
 import pusher.AppConfig
 import pusher.ConfigHandler
 import pusher.Locations
+import timber.log.Timber
 import tracking.async.SendLocationsCoroutine
 import toast.ToastUtils
 import app.util.AppScope
@@ -23,8 +24,8 @@ suspend fun fetchProfileData(activity: PhoneLoginActivity) {
     // Locations are sent, and coordinates passed to the profile request, only when a last location
     // exists; otherwise both stay null.
     if (loc != null) {
-        ge.a_2.g("job SendLocationsTask.execute0")
-        ge.a_2.g("job SendLocationsTask.execute1")
+        Timber.d("job SendLocationsTask.execute0")
+        Timber.d("job SendLocationsTask.execute1")
         // sends the locations in the background on the app-wide scope
         b2.a_2.C(AppScope, m0_2.d, null, SendLocationsCoroutine(null), 2, null)
         lat = loc.latitude
@@ -66,7 +67,7 @@ suspend fun fetchProfileData(activity: PhoneLoginActivity) {
         if (e is CancellationException) throw e
         // Any other failure here, including the profile request, is logged and shown in a toast.
         // The activity is not finished and no next activity starts.
-        ge.a_2.d(e, null)
+        Timber.e(e, null)
         ToastUtils.make(e.localizedMessage, Toast.LENGTH_LONG).show()
     }
 }

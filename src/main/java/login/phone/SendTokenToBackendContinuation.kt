@@ -7,6 +7,7 @@ import de.tallator.bibflirt.models.message
 import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.login.phone.PhoneLoginActivity
 import pusher.AccessTokenStore
+import timber.log.Timber
 import toast.ToastUtils
 import app.util.LocationPermissions
 import kotlinx.coroutines.CancellationException
@@ -25,7 +26,7 @@ suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String
                 // When r.a.t holds, r.b must be non-null. A null throws here and is logged and shown by
                 // the catch below.
                 r.b!!.also { modelAccessToken ->
-                    ge.a_2.g("sendTokenToBackend2")
+                    Timber.d("sendTokenToBackend2")
                     AccessTokenStore.store(modelAccessToken)
                     activity.fetchPaymentInfo()
                 }
@@ -40,14 +41,14 @@ suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String
                         message(error)
                             ?: "Unknown error 1004 :(", Toast.LENGTH_LONG
                     ).show()
-                    ge.a_2.g("sendTokenToBackend3 %s", error)
+                    Timber.d("sendTokenToBackend3 %s", error)
                 }
             }
         }
     } catch (e: Exception) {
         // Exceptions, including parse failures, are logged and shown in a toast.
         if (e is CancellationException) throw e
-        ge.a_2.d(e, null)
+        Timber.e(e, null)
         ToastUtils.make(e.localizedMessage ?: "Unknown error :(", Toast.LENGTH_LONG).show()
     }
 }

@@ -7,6 +7,7 @@ import app.util.lifecycleOf
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import tracking.async.AsyncDispatchers
 
 /**
@@ -36,7 +37,7 @@ class DeleteFlirtCallback(
                 realm.P(DeleteFlirtTransaction(adapter, noteUri))
                 adapter.refreshCallback.onRefresh()
             } catch (ex: Exception) {
-                ge.a_2.a.d(ex, null)
+                Timber.e(ex, null)
                 ToastUtils.show(R.string.misc_error_connectivity_misc)
             }
         }

@@ -34,6 +34,7 @@ import io.realm.RealmResults
 import common.ui.view.extensions.registerOnEventBusWhileAttached
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import timber.log.Timber
 
 class MyNotesAdapter(
         val fragment: MyNotesFragment,
@@ -165,7 +166,7 @@ class MyNotesAdapter(
 
             val loc = hEntry.location
 
-            ge.a_2.a.a("type %s", hEntry.type)
+            Timber.d("type %s", hEntry.type)
             if (hEntry.note!!.type == "generalgps") {
                 val userLoc = location
                 val distance = if (userLoc == null) {
@@ -179,7 +180,7 @@ class MyNotesAdapter(
                     // distanceBetween writes metres into results[0]; the value is truncated to
                     // whole metres before it is compared and stored.
                     val measured = results[0].toInt()
-                    ge.a_2.a.a("distance %s", measured)
+                    Timber.d("distance %s", measured)
                     measured
                 }
 

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.notes.my.MyNotesFragment
+import timber.log.Timber
 
 /**
  * Keeps the top row's header pinned to the top of the list while the row scrolls.
@@ -19,7 +20,7 @@ class NotesScrollListener(private val fragment: MyNotesFragment) : RecyclerView.
         val lastIndex = layoutManager.k()
         val firstView = layoutManager.F(firstIndex)
 
-        ge.a_2.a.a("firstView%s", firstView)
+        Timber.d("firstView%s", firstView)
 
         val header = firstView!!.findViewById<View>(R.id.header)
         // For example, a row at y=-100 with height 500 and a header of 80 puts the header at 100.

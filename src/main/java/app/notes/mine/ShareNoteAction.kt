@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import app.util.ToastUtils
 import de.tallator.bibflirt.R
+import timber.log.Timber
 
 /**
  * Opens a system chooser so the user can share the note's share URL as plain text.
@@ -30,7 +31,7 @@ class ShareNoteAction(private val holder: MyNotesAdapter.NoteViewHolder) : (View
                 ToastUtils.show(R.string.misc_error_sharing_failed)
             } catch (ex: Exception) {
                 // Other failures are only passed to the logger. No toast is shown for them.
-                ge.a_2.a.d(ex, null)
+                Timber.e(ex, null)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.ViewAnimationUtils
 import kotlin.math.max
+import timber.log.Timber
 
 /**
  * Toggles the reasons overlay of a denied note. The holder's loading flag records whether the
@@ -22,8 +23,8 @@ class ToggleReasonsAction(private val holder: MyNotesAdapter.NoteViewHolder) : (
             if (!denied) return@let
             val reasonsView = it.viewReasons
             reasonsView.setReasons(note.reason_title!!, note.reason_description!!)
-            ge.a_2.a.a("matchprop: comheight %s", reasonsView.commonHeight)
-            ge.a_2.a.a("matchprop: height %s", holder.itemView.height)
+            Timber.d("matchprop: comheight %s", reasonsView.commonHeight)
+            Timber.d("matchprop: height %s", holder.itemView.height)
             val lp = reasonsView.layoutParams!!
             // The overlay takes the row's current height so it covers the whole item.
             lp.height = holder.itemView.height

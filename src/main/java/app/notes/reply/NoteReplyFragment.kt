@@ -29,6 +29,7 @@ import de.tallator.bibflirt.ui.notes.reply.NoteReplyActivity
 import de.tallator.bibflirt.ui.payments.IabActivity
 import kotlinx.coroutines.launch
 import pusher.AppConfig
+import timber.log.Timber
 import tracking.async.launchContext
 
 class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
@@ -108,7 +109,7 @@ class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
             } catch (e: Exception) {
                 // On failure, credits keeps its old value; on the send path the send button is
                 // enabled again and the connectivity message is shown.
-                ge.a_2.a.d(e, null)
+                Timber.e(e, null)
                 dismissProgress(checkCreditsAfter)
                 if (checkCreditsAfter) {
                     h8.b_2.f(
@@ -146,7 +147,7 @@ class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
         val modelLantaRiaResponseResponse = try {
             MyRetrofit.api().replyToFlirt(flirtId, source, modelLantaRia)
         } catch (e: Exception) {
-            ge.a_2.a.d(e, null)
+            Timber.e(e, null)
             dismissProgress(true)
             h8.b_2.f(
                 AppContext.get().resources.getText(R.string.misc_error_connectivity_misc),

@@ -62,6 +62,7 @@ import payments.PaymentsFragment;
 import settings.account.AccountSettingsFragment;
 
 import app.util.AppContext;
+import timber.log.Timber;
 import utils.JsonUtils;
 import app.util.ProfileHolder;
 
@@ -182,7 +183,7 @@ public final class AppComponentImpl extends de.tallator.bibflirt.ViewModelCompon
               Object[] args = new Object[0];
               // The parse error is logged, and loading then continues with a second attempt rather
               // than failing.
-              ge.a_2.a.d(e, null, Arrays.copyOf(args, 0));
+              Timber.e(e, null, Arrays.copyOf(args, 0));
               // retry without the parts that failed to parse
               a8.j_2 gson = JsonUtils.INSTANCE.getGson();
               JSONObject object = new JSONObject(string);

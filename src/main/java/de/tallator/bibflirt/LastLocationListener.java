@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.Arrays;
 
 import pusher.Locations;
+import timber.log.Timber;
 
 /**
  * Stores the most recent device location when the last-location task finishes, and logs the
@@ -32,13 +33,13 @@ public final class LastLocationListener implements OnCompleteListener<Location> 
                 dinghy.setLastLocation(location);
             }
             Object[] objArray = {location};
-            ge.a_2.a.l("getLastLocation newest %s", Arrays.copyOf(objArray, 1));
+            Timber.v("getLastLocation newest %s", Arrays.copyOf(objArray, 1));
             return;
         }
         Exception exception = task.getException();
         Object[] objArray2 = new Object[0];
         // A failed task only logs the error and leaves the stored location unchanged.
-        ge.a_2.a.d(exception, null, Arrays.copyOf(objArray2, 0));
+        Timber.e(exception, null, Arrays.copyOf(objArray2, 0));
     }
 
     public static Fragment instantiateFragment(

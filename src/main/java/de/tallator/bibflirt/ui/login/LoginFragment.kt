@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pusher.Locations
 import java.util.Locale
+import timber.log.Timber
 
 /**
  * A Fragment that provides the entry point to the app
@@ -91,7 +92,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         try {
             listener = activity as FragmentLoginMainEventListener
         } catch (ex: ClassCastException) {
-            ge.a_2.a.h(ex, null)
+            Timber.w(ex, null)
         }
     }
 
@@ -188,7 +189,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         // Raw resources are addressed by numeric id, so the path ends in the id.
         val uri =
             "android.resource://" + context!!.packageName + "/${R.raw.video2}"
-        ge.a_2.a.g(R.raw.video2.toString())
+        Timber.d(R.raw.video2.toString())
 
         // setAudioFocusRequest needs API 26; AUDIOFOCUS_NONE keeps the muted video from taking
         // audio focus.
@@ -200,7 +201,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         try {
             binding.videoView.setVideoPath(uri)
         } catch (e: IllegalStateException) {
-            ge.a_2.a.d(e, null)
+            Timber.e(e, null)
             binding.videoView.visibility = View.GONE
         }
         // Muted, non-looping playback that resumes from the saved position
@@ -210,7 +211,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
             try {
                 mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
             } catch (e: RuntimeException) {
-                ge.a_2.a.d(e, null)
+                Timber.e(e, null)
             }
             // 0 means no saved position, so playback starts at 1 ms instead.
             if (videoViewCurrentPosition > 0) {
@@ -235,7 +236,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         try {
             binding.videoView.resume()
         } catch (e: IllegalStateException) {
-            ge.a_2.a.d(e, null)
+            Timber.e(e, null)
             binding.videoView.visibility = View.GONE
         }
     }

@@ -1,6 +1,7 @@
 package de.tallator.bibflirt.ui.main
 
 import de.tallator.bibflirt.network.MyRetrofit
+import timber.log.Timber
 
 suspend fun blockUser(userId: Int) {
     val response = MyRetrofit.instance.api().deleteDejavu(userId)
@@ -11,6 +12,6 @@ suspend fun blockUser(userId: Int) {
     // Both the HTTP status and the success flag in the body must hold; either one failing only
     // logs, it does not throw.
     if (!response.raw().isSuccessful || !success) {
-        ge.a_2.a.c("Couldn't delete user %s: %s %s", userId, response.toString(), error)
+        Timber.w("Couldn't delete user %s: %s %s", userId, response.toString(), error)
     }
 }

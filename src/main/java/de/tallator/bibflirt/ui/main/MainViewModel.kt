@@ -65,6 +65,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.ThreadMode
+import timber.log.Timber
 import toast.AppToast
 
 class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
@@ -388,7 +389,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                 val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_misc)
                 AppToast.make(text, 0).show()
             } else {
-                ge.a.a.d(e, null)
+                Timber.e(e, null)
             }
             0
         }
@@ -531,7 +532,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
             }
         }
 
-        ge.a.a.l("aloha newer %s, older %s", newer, older)
+        Timber.v("aloha newer %s, older %s", newer, older)
         editor.putLong("oldest_sort_index", oldestSortIndex)
         // Only refresh loads move the "newer" cursor, and only older-page loads move the "older"
         // cursor. loadStream sets both flags, so a full load resets both.
@@ -563,7 +564,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
     fun addAds() {
         if (nativeAds.isNotEmpty() || adModels.size() > 0) {
             if (nativeAds.isNotEmpty()) EventBus.getDefault().post(AdsLoadedEvent(nativeAds))
-            ge.a.a.a("addAds called")
+            Timber.d("addAds called")
 
             val discoveryPrefs = DiscoveryPrefs.load()
 
@@ -680,12 +681,12 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         // handled.
         val appOpen = intent.getStringExtra("app_open") == "1"
         if (appOpen) {
-            ge.a.a.a("MainActivity: app_open true")
+            Timber.d("MainActivity: app_open true")
             val homeIntent = Intent(Intent.ACTION_MAIN)
             homeIntent.addCategory(Intent.CATEGORY_HOME)
             startIntentLive.i(homeIntent)
         } else {
-            ge.a.a.a("HyperLocalActivity: app_open false")
+            Timber.d("HyperLocalActivity: app_open false")
         }
         val action = intent.action
         val data = intent.dataString
@@ -738,12 +739,12 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     val ad = NativeAd(activity, placementId)
                     val listener = object : NativeAdListener {
                         override fun onAdClicked(ad: Ad) {
-                            ge.a.a.a("%s clicked", ad.placementId)
+                            Timber.d("%s clicked", ad.placementId)
                             Analytics.logEvent(activity ?: return, "user_clicked_ad", null)
                         }
 
                         override fun onAdLoaded(ad: Ad) {
-                            ge.a.a.a("%s loaded", ad.placementId)
+                            Timber.d("%s loaded", ad.placementId)
                             // This waits until every ad in nativeAds has loaded. The first load
                             // completing while readyForAds is false only sets the flag, and a
                             // later completion or stream event adds the ads.
@@ -753,16 +754,16 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                                 }
                             }
                             if (readyForAds && !adFree) {
-                                ge.a.a.a("addAds can be called")
+                                Timber.d("addAds can be called")
                                 addAds()
                             } else {
-                                ge.a.a.a("adds can't add")
+                                Timber.d("adds can't add")
                                 readyForAds = true
                             }
                         }
 
                         override fun onError(ad: Ad, adError: AdError) {
-                            ge.a.a.m("%s%s", adError.errorCode, adError.errorMessage)
+                            Timber.i("%s%s", adError.errorCode, adError.errorMessage)
                             realm.executeTransactionAsync(Realm.Transaction { }, Realm.Transaction.OnSuccess { })
                         }
 
@@ -781,7 +782,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     nativeAds.add(i, ad)
                 }
             } catch (e: Exception) {
-                ge.a.a.n(e, null)
+                Timber.w(e, null)
             }
         }
     }
@@ -820,7 +821,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     // are posted.
                     if (!modelHyperStream.clear_cache) {
                         updateFromStream(modelHyperStream, initial = true, awayLoad = true)
-                        ge.a.a.g("loadStream() done updateLikes")
+                        Timber.d("loadStream() done updateLikes")
 
                         val flirtIds = buildList {
                             val data = modelHyperStream.data
@@ -854,7 +855,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                         val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_misc)
                         AppToast.make(text, 0).show()
                     } else {
-                        ge.a.a.d(e, null)
+                        Timber.e(e, null)
                     }
                 }
             } finally {
@@ -918,7 +919,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
             activity!!.UPDATE_BADGE(2, event.chatIds.size + if (event.motdShown) 1 else 0)
 
         } catch (ex: Exception) {
-            ge.a.a.d(ex, null)
+            Timber.e(ex, null)
         }
     }
 }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import timber.log.Timber
 
 internal suspend fun reportUser(userId: Int, reasonId: Int, text: String, fragment: OtherProfileFragment) {
 
@@ -47,7 +48,7 @@ internal suspend fun reportUser(userId: Int, reasonId: Int, text: String, fragme
             else -> withContext(Dispatchers.Main.immediate, ToastTextCoroutine(modelSuccess.reason, 0, null))
         }
     } catch (e: Exception) {
-        ge.a_2.a.d(e, null)
+        Timber.e(e, null)
         withContext(Dispatchers.Main.immediate, ToastResIdCoroutine(R.string.misc_error_connectivity_misc, 0, null))
     }
 }
