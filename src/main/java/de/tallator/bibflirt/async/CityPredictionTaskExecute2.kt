@@ -1,14 +1,14 @@
 package de.tallator.bibflirt.async
 
 import kotlin.jvm.internal.FunctionReferenceImpl
-import z.a.a
+import timber.log.Timber
 
 /**
- * A function reference to a.e that hands each throwable to a.d.
+ * A function reference to Timber.e, which it hands each throwable to.
  */
-object CityPredictionTaskExecute2 : FunctionReferenceImpl(1, a::class.java, "e", "e(Ljava/lang/Throwable;)V", 0),
+object CityPredictionTaskExecute2 : FunctionReferenceImpl(1, Timber::class.java, "e", "e(Ljava/lang/Throwable;)V", 0),
 		(Throwable) -> Unit {
 	override fun invoke(p1: Throwable) {
-		a.d.d(p1)
+		Timber.e(p1)
 	}
 }

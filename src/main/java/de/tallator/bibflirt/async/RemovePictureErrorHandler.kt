@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.async
 
-import z.a.a
+import timber.log.Timber
 
 /**
  * Error callback used where a picture removal fails; it only logs the throwable.
@@ -14,6 +14,6 @@ internal class RemovePictureErrorHandler : (Throwable) -> Unit {
     }
 
     override fun invoke(throwable: Throwable) {
-        a.d.d(throwable)
+        Timber.e(throwable)
     }
 }

@@ -29,7 +29,7 @@ import org.koin.core.get
 
 import s.a.c0
 
-import z.a.a
+import timber.log.Timber
 
 /**
  * Collects tracked locations, tags each with a nearby hyperlocation uri, and posts them as one
@@ -39,21 +39,21 @@ object SendLocationsTask : KoinComponent {
 	private val context: Context by lazy(LazyThreadSafetyMode.NONE) { get<Context>() }
 
 	fun execute() {
-		a.d.g("job SendLocationsTask.execute0", *arrayOf<Any>())
-		a.d.g("job SendLocationsTask.execute1")
+		Timber.d("job SendLocationsTask.execute0", *arrayOf<Any>())
+		Timber.d("job SendLocationsTask.execute1")
 		// Runs in a coroutine, so execute returns before anything is sent.
 		GlobalScope.launch(CoroutineContexts.base + c0.b) {
-			a.d.g("job SendLocationsTask.execute launch", *arrayOf<Any>())
+			Timber.d("job SendLocationsTask.execute launch", *arrayOf<Any>())
 			list = TrackingCollection.getInstance().trackedLocations
-			a.d.g("job SendLocationsTask.execute launch1")
+			Timber.d("job SendLocationsTask.execute launch1")
 
 			// When nothing was tracked, the last known location is sent instead, so a batch still
 			// goes out.
 			if (list.isEmpty()) {
-				a.d.g("job SendLocationsTask.execute launch1 adding location")
+				Timber.d("job SendLocationsTask.execute launch1 adding location")
 				val location = Locations.fetchLastLocation()
 				if (location != null) {
-					a.d.g("job SendLocationsTask.execute launch1 adding location " + location.time + " " + location)
+					Timber.d("job SendLocationsTask.execute launch1 adding location " + location.time + " " + location)
 					list.add(location)
 				}
 			}
@@ -117,7 +117,7 @@ object SendLocationsTask : KoinComponent {
 				}
 			}
 
-			a.d.g("job SendLocationsTask.execute launch2")
+			Timber.d("job SendLocationsTask.execute launch2")
 
             val service: Webservice = BibflirtWebservice(context)
             val gson = Utils.getGson()
@@ -164,12 +164,12 @@ object SendLocationsTask : KoinComponent {
             val response = service
                     .request(gson.m(trackingPoints), BibflirtWebservice.TRACKING_ENDPOINT, params, true, true)
 
-            a.d.g("job SendLocationsTask.execute launch3")
+            Timber.d("job SendLocationsTask.execute launch3")
             val statusCode = gson.f<ModelSuccess>(response, ModelSuccess::class.java)
             // Tracked locations and their stored copy are cleared only on success, so a failed
             // send keeps them for the next run.
             if (statusCode.success) {
-                a.d.g("job SendLocationsTask.execute launch success")
+                Timber.d("job SendLocationsTask.execute launch success")
                 TrackingCollection.getInstance().trackedLocations.clear()
                 val editor = Prefs.getUserPrefs().edit()
                 editor.remove("tracking_gps_locations2").apply()

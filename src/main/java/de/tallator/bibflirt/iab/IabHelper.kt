@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONException
 
-import z.a.a
+import timber.log.Timber
 
 import java.util.ArrayList
 
@@ -58,25 +58,25 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
-        a.d.g("onPurchasesUpdated billingResult:$billingResult, purchases:$purchases")
+        Timber.d("onPurchasesUpdated billingResult:$billingResult, purchases:$purchases")
         endAsyncOperation()
         when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
                 GlobalScope.launch(CoroutineUtils.launchContext + Dispatchers.IO) {
-                    a.d.a("onPurchasesUpdated OK")
+                    Timber.d("onPurchasesUpdated OK")
                     for (purchase in purchases!!) {
                         if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
-                            a.d.g("purchase not completed ${purchase.sku}, state:${purchase.purchaseState}")
+                            Timber.d("purchase not completed ${purchase.sku}, state:${purchase.purchaseState}")
                             continue
                         }
                         if (!purchase.isAcknowledged) {
-                            a.d.g("acknowledgePurchase start ${purchase.sku}")
+                            Timber.d("acknowledgePurchase start ${purchase.sku}")
                             val params = AcknowledgePurchaseParams.newBuilder()
                                     .setPurchaseToken(purchase.purchaseToken)
                             val result = billingClient.acknowledgePurchase(params.build())
-                            a.d.g("acknowledgePurchase end")
+                            Timber.d("acknowledgePurchase end")
                             if (result.responseCode != BillingClient.BillingResponseCode.OK) {
-                                a.d.c("Acknowledging failed: code:${result.responseCode}, debug:${result.debugMessage}")
+                                Timber.w("Acknowledging failed: code:${result.responseCode}, debug:${result.debugMessage}")
                             }
                         }
                         withContext(Dispatchers.Main) {
@@ -85,9 +85,9 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
                     }
                 }
             }
-            BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> a.d.c("onPurchasesUpdated ITEM_ALREADY_OWNED " + billingResult.debugMessage)
+            BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> Timber.w("onPurchasesUpdated ITEM_ALREADY_OWNED " + billingResult.debugMessage)
             -1 -> connectToPlayBillingService()
-            else -> a.d.c("onPurchasesUpdated error " + billingResult.responseCode + " " + billingResult.debugMessage)
+            else -> Timber.w("onPurchasesUpdated error " + billingResult.responseCode + " " + billingResult.debugMessage)
         }
     }
 
@@ -97,9 +97,9 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
         }
         when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE ->
-                    a.d.a(billingResult.debugMessage)
+                    Timber.d(billingResult.debugMessage)
             BillingClient.BillingResponseCode.OK -> {
-                a.d.a("onBillingSetupFinished successfully")
+                Timber.d("onBillingSetupFinished successfully")
                 val subscriptionCheckResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
                 var subscriptionsSupported = false
                 when (subscriptionCheckResult.responseCode) {
@@ -107,7 +107,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
                     -1 -> {
                         connectToPlayBillingService()
                     }
-                    else -> a.d.n("isSubscriptionSupported() error: " + subscriptionCheckResult.debugMessage)
+                    else -> Timber.w("isSubscriptionSupported() error: " + subscriptionCheckResult.debugMessage)
                 }
                 if (subscriptionsSupported) {
                     logDebug("Subscriptions AVAILABLE.")
@@ -123,13 +123,13 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
 
             }
             else -> {
-                a.d.a(billingResult.debugMessage)
+                Timber.d(billingResult.debugMessage)
             }
         }
     }
 
     override fun onBillingServiceDisconnected() {
-        a.d.a("onBillingServiceDisconnected")
+        Timber.d("onBillingServiceDisconnected")
         connectToPlayBillingService()
     }
 
@@ -153,7 +153,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
     /** Starts consuming [itemInfo]; the billing client reports the outcome to a [ConsumeResponseHandler]. */
     @Throws(IabException::class)
     internal fun consume(itemInfo: Purchase) {
-        a.d.g("consume itemInfo:$itemInfo")
+        Timber.d("consume itemInfo:$itemInfo")
         checkNotDisposed()
         checkSetupDone("consume")
         val token = itemInfo.purchaseToken
@@ -176,10 +176,10 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
      * @param listener The listener to notify when the consumption operation finishes.
      */
     fun consumeAsync(purchase: Purchase, listener: ConsumeFinishedListener?) {
-        a.d.g("consumeAsync purchase:$purchase, listener:$listener")
+        Timber.d("consumeAsync purchase:$purchase, listener:$listener")
         checkNotDisposed()
         checkSetupDone("consume")
-        a.d.g("consumeAsyncInternal purchase:$purchase, singleListener:$listener")
+        Timber.d("consumeAsyncInternal purchase:$purchase, singleListener:$listener")
         val handler = Handler(Looper.myLooper()!!)
         startAsyncOperation("consume")
         Thread(ConsumeTask(
@@ -190,7 +190,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
     }
 
     private fun connectToPlayBillingService(): Boolean {
-        a.d.a("connectToPlayBillingService")
+        Timber.d("connectToPlayBillingService")
         if (!billingClient.isReady) {
             billingClient.startConnection(this)
             return true
@@ -220,7 +220,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
 
     private fun endAsyncOperation(operation: String? = null) {
         if (asyncOperation != operation && operation != null) {
-            a.d.c("Ending async operation: $asyncOperation, but want to end $operation.")
+            Timber.w("Ending async operation: $asyncOperation, but want to end $operation.")
         }
         logDebug("Ending async operation: $asyncOperation")
         asyncOperation = ""
@@ -234,7 +234,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
             extraData: String?,
             listener: PurchaseFinishedListener?
     ) {
-        a.d.g("launchPurchaseFlow sku:$sku, requestCode:$requestCode")
+        Timber.d("launchPurchaseFlow sku:$sku, requestCode:$requestCode")
 
         launchPurchaseFlowInternal(act, sku, ITEM_TYPE_INAPP, requestCode, extraData , listener)
     }
@@ -246,7 +246,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
             extraData: String?,
             listener: PurchaseFinishedListener?
     ) {
-        a.d.g("launchSubscriptionPurchaseFlow sku:$sku, requestCode:$requestCode")
+        Timber.d("launchSubscriptionPurchaseFlow sku:$sku, requestCode:$requestCode")
 
         launchPurchaseFlowInternal(act, sku, ITEM_TYPE_SUBS, requestCode, null, listener)
     }
@@ -258,7 +258,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
             extraData: String?,
             listener: PurchaseFinishedListener?
     ) {
-        a.d.g("launchPurchaseFlow sku:$sku, itemType:$itemType, requestCode:$requestCode, $listener")
+        Timber.d("launchPurchaseFlow sku:$sku, itemType:$itemType, requestCode:$requestCode, $listener")
         checkNotDisposed()
         checkSetupDone("launchPurchaseFlow")
         startAsyncOperation("launchPurchaseFlow")
@@ -306,11 +306,11 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
 
 
     private fun logDebug(msg: String) {
-        a.d.a(msg)
+        Timber.d(msg)
     }
 
     private fun logError(msg: String) {
-        a.d.c("In-app billing error: %s", msg)
+        Timber.w("In-app billing error: %s", msg)
     }
 
     fun queryInventoryAsync(skuList: List<String>, listener: QueryInventoryFinishedListener) {
@@ -335,7 +335,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
         withContext(Dispatchers.IO) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (moreSkus != null) {
-                    a.d.g("testpp queryInventoryAsync %s", String.join(", ", moreSkus))
+                    Timber.d("testpp queryInventoryAsync %s", String.join(", ", moreSkus))
                 }
             }
             checkNotDisposed()
@@ -357,7 +357,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
 
     suspend fun queryInventory(querySkuDetails: Boolean, moreItemSkus: List<String>?, listener: QueryInventoryFinishedListener?): Inventory =
             withContext(Dispatchers.IO) {
-                a.d.g("queryInventory($querySkuDetails, $moreItemSkus, $listener)")
+                Timber.d("queryInventory($querySkuDetails, $moreItemSkus, $listener)")
                 checkNotDisposed()
                 checkSetupDone("queryInventory")
                 try {
@@ -391,27 +391,27 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
 
                     withContext(Dispatchers.Main) {
                         try {
-                            a.d.g("onQueryInventoryFinished(OK, " + inv + ")")
+                            Timber.d("onQueryInventoryFinished(OK, " + inv + ")")
                             listener?.onQueryInventoryFinished(iabResult(IABHELPER_SUCCESS, null), inv)
                         } catch (e: Exception) {
-                            a.d.d(e)
+                            Timber.e(e)
                         }
                     }
                     inv
                 } catch (e: RemoteException) {
-                    a.d.d(e)
+                    Timber.e(e)
                     throw IabException(
                             IABHELPER_REMOTE_EXCEPTION,
                             "Remote exception while refreshing inventory."
                     )
                 } catch (e: JSONException) {
-                    a.d.d(e)
+                    Timber.e(e)
                     throw IabException(
                             IABHELPER_BAD_RESPONSE,
                             "Error parsing JSON response while refreshing inventory.",
                             e)
                 } catch (e: NullPointerException) {
-                    a.d.d(e)
+                    Timber.e(e)
                     throw IabException(
                             IABHELPER_UNKNOWN_ERROR,
                             "Error loading Google In app billing.",
@@ -465,8 +465,8 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
             val response = skuDetailsResult.billingResult.responseCode
 
             if (response == BILLING_RESPONSE_RESULT_OK) {
-                a.d.g("payment inv itemType $itemType skuPartList $skuPartList")
-                a.d.g("payment inv2 $inv")
+                Timber.d("payment inv itemType $itemType skuPartList $skuPartList")
+                Timber.d("payment inv2 $inv")
                 for (detail in skuDetailsResult.skuDetailsList!!) {
                     logDebug("Got sku details: $detail")
                     inv.skuMap.put(detail.sku, detail)
@@ -515,7 +515,7 @@ constructor(ctx: Context) : PurchasesUpdatedListener, BillingClientStateListener
                 }
                 logDebug( "Sku is owned: " + purchase.sku)
                 if (purchase.purchaseToken.isEmpty()) {
-                    a.d.n("In-app billing warning: %s", "BUG: empty/null token!")
+                    Timber.w("In-app billing warning: %s", "BUG: empty/null token!")
                     logDebug( "Purchase data: $purchase")
                 }
                 // Record ownership and token

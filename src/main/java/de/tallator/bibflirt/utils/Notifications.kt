@@ -14,6 +14,7 @@ import de.tallator.bibflirt.models.ModelConfig
 
 import org.koin.core.KoinComponent
 import org.koin.core.inject
+import timber.log.Timber
 
 class Notifications : KoinComponent {
 
@@ -63,7 +64,7 @@ class Notifications : KoinComponent {
             // never crashes the caller.
             manager.notify(id, notification.build())
         } catch (e: Exception) {
-            z.a.a.d.d(e)
+            Timber.e(e)
         }
     }
 }

@@ -18,6 +18,7 @@ import de.tallator.bibflirt.work.DownloadProfileWorker
 
 import org.koin.core.KoinComponent
 import org.koin.core.inject
+import timber.log.Timber
 
 object Profile : KoinComponent {
 
@@ -36,12 +37,12 @@ object Profile : KoinComponent {
                 try {
                     CrashReporter.crashlytics.setUserId(profile.id.toString())
                 } catch (e: IllegalStateException) {
-                    z.a.a.d.h(e)
+                    Timber.w(e)
                 }
                 AppEventsLogger.setUserID(profile.id.toString())
                 profile
             } catch (e: FatalException) {
-                z.a.a.d.d(e)
+                Timber.e(e)
                 // A stored profile that fails to parse is rethrown as NullPointerException, so
                 // every later access fails too.
                 throw NullPointerException(e.message)
@@ -73,7 +74,7 @@ object Profile : KoinComponent {
             // on.
             CrashReporter.crashlytics.setUserId(cachedProfile.id.toString())
         } catch (e: IllegalStateException) {
-            z.a.a.d.h(e)
+            Timber.w(e)
         }
         AppEventsLogger.setUserID(cachedProfile.id.toString())
         Prefs.userPrefs.edit().apply {

@@ -14,6 +14,7 @@ import de.tallator.bibflirt.R
 import io.realm.log.RealmLog
 
 import p.d.x_2
+import timber.log.Timber
 
 object RealmUtils {
 
@@ -28,7 +29,7 @@ object RealmUtils {
         try {
             x_2.H()
         } catch (ex: RuntimeException) {
-            z.a.a.d.d(ex)
+            Timber.e(ex)
 
             // Second attempt after the first open throws: remove the Realm files for the default
             // config, then open again.
@@ -40,7 +41,7 @@ object RealmUtils {
 
                 x_2.H()
             } catch (e: Throwable) {
-                z.a.a.d.d(e)
+                Timber.e(e)
                 // still failing: wipe the app data and close the app
                 val context: Context = UtilsAndroid.context.applicationContext
                 // Last resort: clears all app data, shows a toast, finishes the current activity
@@ -48,7 +49,7 @@ object RealmUtils {
                 ContextCompat.getSystemService(context, ActivityManager::class.java)!!.clearApplicationUserData()
 
                 val toastMsg = "Device error. Please start ${context.getString(R.string.app_name)} again."
-                z.a.a.d.a("toast:%s", toastMsg)
+                Timber.d("toast:%s", toastMsg)
                 Toast.makeText(context, toastMsg, Toast.LENGTH_LONG).show()
 
 
@@ -71,7 +72,7 @@ object RealmUtils {
                 Handler(mainLooper).post(ClearRealmTask)
             }
         } catch (e: Throwable) {
-            z.a.a.d.d(e)
+            Timber.e(e)
         }
     }
 

@@ -42,6 +42,7 @@ import de.tallator.bibflirt.ui.main.ActivateGpsActivity
 import de.tallator.bibflirt.ui.main.MainActivity
 
 import org.json.JSONObject
+import timber.log.Timber
 
 object Utils {
 
@@ -84,7 +85,7 @@ object Utils {
      * the permissions are only requested once.
      */
     fun requestLocationPermissions2(activity: FragmentActivity, force: Boolean) {
-        z.a.a.d.g("requestLocationPermissions(${activity.javaClass.name}, $force)")
+        Timber.d("requestLocationPermissions(${activity.javaClass.name}, $force)")
 
         // If the triggering activity is ActivateGpsActivity, do not request permissions
         if (activity is ActivateGpsActivity) {
@@ -142,7 +143,7 @@ object Utils {
                 if (outPermissions != null && grantResults != null) {
                     context.onRequestPermissionsResult(requestCode, outPermissions, grantResults)
                 } else {
-                    z.a.a.d.c("outPermissions and grantResults cannot be null, %s, %s",
+                    Timber.w("outPermissions and grantResults cannot be null, %s, %s",
                         outPermissions, grantResults)
                 }
             }

@@ -59,7 +59,7 @@ import org.json.JSONObject
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
-import z.a.a
+import timber.log.Timber
 
 @SuppressLint("HardwareIds")
 object UtilsAndroid : ContextWrapper(null), KoinComponent {
@@ -71,14 +71,14 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
         val android = try {
             Settings.Secure.getString(contentResolver, "android_id")
         } catch (e: Exception) {
-            a.d.d(e)
+            Timber.e(e)
             null
         }
         val deviceId = try {
             val m = getSystemService<WifiManager>()!!.connectionInfo
             m.macAddress
         } catch (e: Exception) {
-            a.d.d(e)
+            Timber.e(e)
             null
         }
         // Hardware fields, the settings id and the wifi MAC are joined into one string; a failed
@@ -118,7 +118,7 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
         // The installed version code is fixed here and must be raised with every release, or the
         // update dialog keeps showing.
         val appVersionCode = 9529
-        a.d.g("installed: %s, store: %s", appVersionCode, storeVersionCode)
+        Timber.d("installed: %s, store: %s", appVersionCode, storeVersionCode)
         if (appVersionCode < storeVersionCode) {
             val intent = Intent(context, ActivityNewVersionDialog::class.java)
             // Required because the context here is the application, not an Activity.
@@ -133,7 +133,7 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
         // With no currency code the default locale's currency symbol is kept, so the amount may
         // show a symbol that does not match the price.
         if (currencyCode.isNullOrBlank()) {
-            a.d.c("currencyCode is null for microCurrency:%s", microCurrency)
+            Timber.w("currencyCode is null for microCurrency:%s", microCurrency)
         } else {
             format.currency = Currency.getInstance(currencyCode)
         }
@@ -153,7 +153,7 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
         val buf = StringBuilder()
         val format = NumberFormat.getCurrencyInstance()
         if (currencyCode.isNullOrBlank()) {
-            a.d.c(
+            Timber.w(
                 "currencyCode is null for microCurrency:%s, duration:%s, duration_unit:%s",
                 microCurrency,
                 duration,
@@ -192,7 +192,7 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
     ): String {
         val format = NumberFormat.getCurrencyInstance()
         if (currencyCode.isNullOrBlank()) {
-            a.d.c(
+            Timber.w(
                 "currencyCode is null for microCurrency:%s, duration:%s, duration_unit:%s",
                 microCurrency,
                 duration,
@@ -224,7 +224,7 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
     }
 
     fun getIntentForRedirect(redirect: String): Intent {
-        a.d.g("getIntentForRedirect $redirect")
+        Timber.d("getIntentForRedirect $redirect")
         var intent = when (redirect) {
             "payment" -> {
                 IabActivity.newIntent(this)
@@ -356,7 +356,7 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
             try {
                 resources.getString(id, *formatArgs, resources.getString(R.string.app_name))
             } catch (e: Exception) {
-                a.d.d(e)
+                Timber.e(e)
                 // On a format mismatch the raw resource text is returned, unformatted, rather than
                 // failing.
                 resources.getString(id)
@@ -479,7 +479,7 @@ object UtilsAndroid : ContextWrapper(null), KoinComponent {
         try {
             // The key spelling "conig_lastchange" must stay as is to match stored preferences.
             val last = Prefs.sharedPrefs.getString("conig_lastchange", null)
-            a.d.g("setupConfig6")
+            Timber.d("setupConfig6")
             val api = MyRetrofit.api
             val body = api.getConfig(
                 last, Locale.getDefault().language,

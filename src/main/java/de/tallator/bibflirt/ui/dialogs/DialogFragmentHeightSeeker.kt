@@ -15,6 +15,7 @@ import kotlin.LazyThreadSafetyMode
 import kotlin.math.roundToInt
 
 import m.b.k.t_2
+import timber.log.Timber
 
 class DialogFragmentHeightSeeker : t_2() {
 
@@ -93,7 +94,7 @@ class DialogFragmentHeightSeeker : t_2() {
             // listener stays null.
             listener = context as HeightSelectionListener
         } catch (e: ClassCastException) {
-            z.a.a.d.a("%s: must implement %s", DialogFragmentHeightSeeker::class.java.simpleName, HeightSelectionListener::class.java.simpleName)
+            Timber.d("%s: must implement %s", DialogFragmentHeightSeeker::class.java.simpleName, HeightSelectionListener::class.java.simpleName)
         }
     }
 

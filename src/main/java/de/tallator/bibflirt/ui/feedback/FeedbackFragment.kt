@@ -25,6 +25,7 @@ import de.tallator.bibflirt.utils.viewBinding
 import io.reactivex.rxkotlin.subscribeBy
 
 import p.c.q.c
+import timber.log.Timber
 
 open class FeedbackFragment : BaseFragment(R.layout.fragment_feedback), Toolbar.OnMenuItemClickListener {
 
@@ -64,7 +65,7 @@ open class FeedbackFragment : BaseFragment(R.layout.fragment_feedback), Toolbar.
         if (fromDestroy) {
             // There is no UI left to update here, so the request runs only for its side effect and
             // errors are just logged.
-            feedbackObs.subscribeBy(onError = { throwable -> z.a.a.d.d(throwable) })
+            feedbackObs.subscribeBy(onError = { throwable -> Timber.e(throwable) })
         } else {
             feedbackObs
                     .d(p.c.o.a.a.a())
@@ -76,7 +77,7 @@ open class FeedbackFragment : BaseFragment(R.layout.fragment_feedback), Toolbar.
                             toast(R.string.activity_feedback_thanks_message)
                         activity!!.finish()
                     }, c {
-                        z.a.a.d.d(it)
+                        Timber.e(it)
                         submitted = false
                         toast(it.message ?: it.toString())
                     })

@@ -1,10 +1,10 @@
 package de.tallator.bibflirt.ui.main
 
-import z.a.a
+import timber.log.Timber
 
 /**
  * Chat id request errors are only logged; the user sees nothing.
  */
 val ChatIdErrorHandler: (Throwable) -> Unit = { e: Throwable ->
-    a.d.d(e)
+    Timber.e(e)
 }

@@ -4,15 +4,15 @@ import android.view.View
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.manager.Prefs
 import de.tallator.bibflirt.ui.dialogs.DialogFragmentGeneral
-import z.a.a
+import timber.log.Timber
 
 class LikeClickListener(val holder: NotesAdapter.ViewHolderNote) : (View) -> Unit {
 	override fun invoke(p1: View) {
 		holder.apply {
-			a.d.g("voteUpIv 1")
+			Timber.d("voteUpIv 1")
 			// Taps during a running like animation are dropped so likes are not doubled.
 			if (adapter.isAnimatingLike) return
-			a.d.g("voteUpIv 2")
+			Timber.d("voteUpIv 2")
 			val preferences = Prefs.getUserPrefs()
 			// Once the first like was confirmed, likes animate directly without advice.
 			if (preferences.getBoolean("already_liked_note", false)) {

@@ -1,10 +1,10 @@
 package de.tallator.bibflirt.ui.main
 
-import z.a.a
+import timber.log.Timber
 
 /**
  * Errors are only logged; nothing is shown to the user.
  */
 val SpamErrorHandler: (Throwable) -> Unit = { e: Throwable ->
-    a.d.d(e)
+    Timber.e(e)
 }

@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.places
 
-import z.a.a
+import timber.log.Timber
 
 /**
  * Passed as a plain function where a (Throwable) -> Unit error callback is expected, so errors are
@@ -8,6 +8,6 @@ import z.a.a
  */
 object PlacePickerTaskErrorLogger: (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        a.d.d(error)
+        Timber.e(error)
     }
 }

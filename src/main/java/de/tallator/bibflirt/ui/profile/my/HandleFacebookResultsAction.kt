@@ -5,6 +5,7 @@ import androidx.fragment.app.commit
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.facebook.album.FacebookAlbumFragment
 import de.tallator.bibflirt.ui.facebook.album.ReenableViewRunnable
+import timber.log.Timber
 
 class HandleFacebookResultsAction(private val fragment: PickPictureTypeFragment) : (View) -> Unit {
     override fun invoke(view: View) {
@@ -25,7 +26,7 @@ class HandleFacebookResultsAction(private val fragment: PickPictureTypeFragment)
                             addToBackStack(PickPictureTypeFragment::class.java.name)
                         }
                 } catch (e: IllegalStateException) {
-                    z.a.a.d.d(e)
+                    Timber.e(e)
                 }
             }
         }
