@@ -323,7 +323,7 @@ open class ApiClient(context: Context) {
                     subtypeName = activeNetworkInfo.subtypeName
                 }
             } catch (ex: Exception) {
-                Timber.e(ex, null)
+                Timber.e(ex)
             } finally {
                 Timber.e("%s %s %s %s", typeName, subtypeName, response, suffix)
             }

@@ -74,7 +74,7 @@ object Locations {
                     }
             }
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
 
         // Also reached without permission; the fallback then returns null instead of throwing.
@@ -125,7 +125,7 @@ object Locations {
                 newest = task.await(cts)
             }
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
         Timber.v("getCurrentLocation newest %s", newest)
         // No permission, an error or no fix all leave newest null, so the last known location is

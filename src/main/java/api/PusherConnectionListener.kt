@@ -32,7 +32,7 @@ class PusherConnectionListener : com.pusher.client.connection.ConnectionEventLis
                     // Only about 1 in 10 of these failures is logged; the rest are dropped
                     // silently.
                     if (Random.nextDouble() > 0.9) {
-                        Timber.e(e, null)
+                        Timber.e(e)
                     }
                 }
             }
@@ -50,7 +50,7 @@ class PusherConnectionListener : com.pusher.client.connection.ConnectionEventLis
                     PusherState.channelListener = channel
                 } catch (e: IllegalArgumentException) {
                     if (Random.nextDouble() > 0.9) {
-                        Timber.e(e, null)
+                        Timber.e(e)
                     }
                 }
             } else {
@@ -67,6 +67,6 @@ class PusherConnectionListener : com.pusher.client.connection.ConnectionEventLis
             message
         )
         // e may be null here; message and code are logged on the line above.
-        Timber.e(e, null)
+        Timber.e(e)
     }
 }

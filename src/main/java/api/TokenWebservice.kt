@@ -261,7 +261,7 @@ class TokenWebservice(context: Context, val callback: TokenCallback) {
                     callback.onError(status!!, e2)
                 }
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
                 callback.onFinish()
                 callback.onError(LoginError.CANCEL, null)
             }

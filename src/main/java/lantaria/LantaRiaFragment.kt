@@ -143,7 +143,7 @@ class LantaRiaFragment : BaseFragment(R.layout.fragment_lantaria) {
                             MyRetrofit.getApi().postLantaRia(flirtId, source, reply)
                         } catch (e: Exception) {
                             // A failed request dismisses the dialog, re-enables send and tells the user.
-                            Timber.e(e, null)
+                            Timber.e(e)
                             setLoadingState(true)
                             if (isActiveFragment) ToastFactory.makeToast(
                                 Toast.LENGTH_SHORT,
@@ -216,7 +216,7 @@ class LantaRiaFragment : BaseFragment(R.layout.fragment_lantaria) {
         } catch (e: Exception) {
             // A failed credits fetch dismisses the dialog; after a send tap it re-enables send and
             // tells the user.
-            Timber.e(e, null)
+            Timber.e(e)
             setLoadingState(sendNow)
             if (sendNow && isActiveFragment) ToastFactory.makeToast(
                 Toast.LENGTH_SHORT,

@@ -45,7 +45,7 @@ suspend fun addPictureCoroutine(fragment: ProfileFragment, position: Int, imageV
         fragment.deleteButtons[position].visibility = 0
         fragment.profile.pictures.set(position, pic)
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
         fragment.pictureUploadInProgress = false
         fragment.activity?.let { fragment.pictureViews[position].setOnDragListener(fragment.PictureDragListener(it)) }
         withContext(Dispatchers.Main.immediate, ToastTextCoroutine("Picture upload failed", 0, null))

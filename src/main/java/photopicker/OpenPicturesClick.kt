@@ -21,7 +21,7 @@ class OpenPicturesClick(val fragment: PickPictureTypeFragment) : Function1<View,
                 .addToBackStack(PickPictureTypeFragment::class.java.name)
                 .commit()
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
     }
 }

@@ -50,7 +50,7 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
                         } catch (e: IllegalArgumentException) {
                             // Logs about 10% of these failures, since nextDouble lies in [0, 1).
                             if (Random.nextDouble() > 0.9) {
-                                Timber.e(e, null)
+                                Timber.e(e)
                             }
                         }
                     }
@@ -73,7 +73,7 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
                             u_2.e = channel
                         } catch (e: IllegalArgumentException) {
                             if (Random.nextDouble() > 0.9) {
-                                Timber.e(e, null)
+                                Timber.e(e)
                             }
                         }
                     } else {
@@ -84,7 +84,7 @@ class InitConnectionPusher(private val userId: Int, private val config: ModelCon
 
             override fun onError(message: String, code: String?, e: Exception?) {
                 Timber.e(e, "debug_pusher initConnectionPusher onError %s %s", code, message)
-                Timber.e(e, null)
+                Timber.e(e)
             }
         }, r8.b_2.CONNECTED)
         u_2.c = pusher

@@ -55,7 +55,7 @@ class Locations {
                 newestLocation = getCurrent()
             }
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
         Timber.v("getCurrentLocation newest %s", newestLocation)
         if (newestLocation == null) {
@@ -101,7 +101,7 @@ class Locations {
                 task.addOnCompleteListener(LastLocationListener.INSTANCE)
             }
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
         return getLastLocationFallback()
     }

@@ -24,7 +24,7 @@ class EmailAvailabilityCheck(private val email: String, private val fragment: Re
                     .resources.getString(R.string.misc_emailerror_notavailable)
             }
         } catch (e: Exception) {
-            Timber.d(e, null)
+            Timber.d(e)
             Toaster.make(
                 AppContext.get()
                     .resources.getText(R.string.misc_error_connectivity_misc), 0

@@ -86,7 +86,7 @@ class RegistrationStarter(private val activity: RegistrationActivity) {
             activity.registrationRequest = request
             request.register(email, password)
         } catch (e: Exception) {
-            Timber.d(e, null)
+            Timber.d(e)
             dialog.dismissSafely()
             Toaster.make(AppContext.get().resources.getText(R.string.misc_error_connectivity_misc), 0).show()
         }

@@ -105,7 +105,7 @@ internal object AccessTokenHelper {
                         val message = "no refresh token " + TimeFormatter.formatEpochMillis(tokenInfo.created_at * 1000)
 
                         val e = FatalException(message)
-                        Timber.e(e, null)
+                        Timber.e(e)
                         throw e
                     }
 

@@ -77,7 +77,7 @@ abstract class BaseFragment(@LayoutRes layout: Int = 0) : Fragment(layout) {
             Timber.v("%s onDestroy", javaClass.name)
             super.onDestroy()
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
     }
 

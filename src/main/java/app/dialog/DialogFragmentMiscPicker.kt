@@ -20,7 +20,7 @@ class DialogFragmentMiscPicker : BaseDialogFragment() {
 
         // A host that does not implement the listener leaves it null and only logs a warning.
         try { listener = activity as DialogFragmentMiscPickerEventListener }
-        catch (exception: ClassCastException) { Timber.w(exception, null) }
+        catch (exception: ClassCastException) { Timber.w(exception) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

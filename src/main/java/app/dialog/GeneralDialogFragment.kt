@@ -78,7 +78,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
             try {
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
             // A transparent background lets the rounded shapes in the layout show their corners
             // instead of the default window frame.
@@ -296,7 +296,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
     }
 
@@ -305,7 +305,7 @@ class GeneralDialogFragment : AppCompatDialogFragment() {
             super.show(transaction, tag)
         } catch (e: IllegalStateException) {
             // -1 stands in for a back-stack id when the transaction could not be committed.
-            Timber.e(e, null)
+            Timber.e(e)
             -1
         }
     }

@@ -30,7 +30,7 @@ class OffboardingDialog : androidx.appcompat.app.AppCompatDialogFragment() {
         dialog!!.let { d ->
             d.window!!.let { w ->
                 try { w.requestFeature(Window.FEATURE_NO_TITLE) }
-                catch (exception: AndroidRuntimeException) { Timber.w(exception, null) }
+                catch (exception: AndroidRuntimeException) { Timber.w(exception) }
                 w.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 w.attributes.windowAnimations = R.style.DialogAnimation
             }

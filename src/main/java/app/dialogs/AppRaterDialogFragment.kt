@@ -86,7 +86,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
             // and setup carries on.
             window.requestFeature(Window.FEATURE_NO_TITLE)
         } catch (e: AndroidRuntimeException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
 
         // Transparent window background
@@ -114,13 +114,13 @@ class AppRaterDialogFragment : HiltComponentFragment() {
                 }
                 activityInfo.themeResource
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
                 null
             }
             val applicationThemeName: String? = try {
                 activity.resources.getResourceEntryName(applicationTheme)
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
                 null
             }
             val activityThemeName: String? = try {
@@ -128,7 +128,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
                 // name.
                 activity.resources.getResourceEntryName(activityTheme as Int)
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
                 null
             }
 
@@ -234,7 +234,7 @@ class AppRaterDialogFragment : HiltComponentFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
     }
 

@@ -53,7 +53,7 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
                 // requestFeature throws after content is set. It is caught so showing continues.
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Set dialog animation
@@ -161,7 +161,7 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
         try {
             super.show(manager, tag)
         } catch (error: IllegalStateException) {
-            Timber.e(error, null)
+            Timber.e(error)
         }
     }
 
@@ -170,7 +170,7 @@ class BlockUserDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() 
             // Returns -1 instead of a back stack id when showing fails.
             super.show(transaction, tag)
         } catch (error: IllegalStateException) {
-            Timber.e(error, null)
+            Timber.e(error)
             -1
         }
     }

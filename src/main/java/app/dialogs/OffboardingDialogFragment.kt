@@ -82,7 +82,7 @@ class OffboardingDialogFragment : HiltComponentDialogFragment() {
         try {
             window.requestFeature(Window.FEATURE_NO_TITLE)
         } catch (e: AndroidRuntimeException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
         // Transparent window background
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

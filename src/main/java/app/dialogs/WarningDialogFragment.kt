@@ -55,7 +55,7 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
                 // still opens.
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // Set dialog animation
@@ -147,7 +147,7 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
         try {
             super.show(manager, tag)
         } catch (error: IllegalStateException) {
-            Timber.e(error, null)
+            Timber.e(error)
         }
     }
 
@@ -156,7 +156,7 @@ class WarningDialogFragment: androidx.appcompat.app.AppCompatDialogFragment() {
             // Returns -1 in place of a back stack id when showing fails.
             super.show(transaction, tag)
         } catch (error: IllegalStateException) {
-            Timber.e(error, null)
+            Timber.e(error)
             -1
         }
     }

@@ -27,7 +27,7 @@ internal class DirectMessageFetchProfile(private val fragment: DirectMessageFrag
         } catch (exception: Exception) {
             // Failures are reported and swallowed so the dialog dismissal and fallback below still
             // run.
-            Timber.e(exception, null)
+            Timber.e(exception)
         }
         fragment.progressDialog.dismissSafely()
         // Without a loaded profile there is nothing to message, so the screen is closed with an

@@ -67,26 +67,26 @@ suspend fun IabHelper.queryInventoryLambda(
                     Timber.d("onQueryInventoryFinished(OK, $inv)")
                     listener?.onQueryInventoryFinished(IabResult(0, null), inv)
                 } catch (ex: Exception) {
-                    Timber.e(ex, null)
+                    Timber.e(ex)
                 }
             }
         return inv
     } catch (e: RemoteException) {
-        Timber.e(e, null)
+        Timber.e(e)
         throw IabException(
                 -1001,
                 "Remote exception while refreshing inventory.",
                 null
         )
     } catch (e: JSONException) {
-        Timber.e(e, null)
+        Timber.e(e)
         throw IabException(
                 -1002,
                 "Error parsing JSON response while refreshing inventory.",
                 e
         )
     } catch (e: NullPointerException) {
-        Timber.e(e, null)
+        Timber.e(e)
         throw IabException(
                 -1008,
                 "Error loading Google In app billing.",

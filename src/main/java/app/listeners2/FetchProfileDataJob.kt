@@ -90,7 +90,7 @@ class FetchProfileDataJob(private val activity: PhoneLoginActivity) : suspend (C
             if (e is CancellationException) throw e
             // Any other failure from the request or the steps after it ends here. No profile is saved
             // and no next screen is started; a toast tells the user.
-            Timber.e(e, null)
+            Timber.e(e)
             ToastFactory.makeToast(1, e.localizedMessage).show()
         }
     }

@@ -46,7 +46,7 @@ class SendTokenToBackendJob(private val activity: PhoneLoginActivity, private va
             if (e is CancellationException) throw e
             // Payment info is only fetched after a stored token, so a failure stops the login flow
             // here.
-            Timber.e(e, null)
+            Timber.e(e)
             ToastFactory.makeToast(1, e.localizedMessage ?: "Unknown error :(").show()
         }
     }

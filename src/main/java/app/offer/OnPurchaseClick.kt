@@ -21,7 +21,7 @@ internal class OnPurchaseClick(private val fragment: OfferFragment) : (View) -> 
             // still re-enables after the delay.
             fragment.hostActivity!!.disposable!!.launchSubscriptionFlow(fragment.activity!!, fragment.paymentPackage!!.sku_details!!, fragment)
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
     }
 }

@@ -25,7 +25,7 @@ internal class RegisterSubscriptionCoroutine(private val purchaseResult: Purchas
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
             offerFragment.hideProgress()
             ToastFactory.makeToast(
                     0,

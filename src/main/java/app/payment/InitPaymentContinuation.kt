@@ -91,7 +91,7 @@ class InitPaymentContinuation(private val activity: IabActivity) {
             throw e
         } catch (e: Exception) {
             Timber.d("initPayment onerror")
-            Timber.e(e, null)
+            Timber.e(e)
             activity.postUpdateEvent()
             withContext(Dispatchers.Main.immediate) {
                 Toast.makeText(

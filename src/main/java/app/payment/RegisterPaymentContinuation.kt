@@ -71,7 +71,7 @@ class RegisterPaymentContinuation(private val result: PurchaseResult, private va
 
 
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
             activity.postUpdateEvent()
             withContext(Dispatchers.Main.immediate) {
                 Toast.makeText(activity, R.string.misc_error, Toast.LENGTH_SHORT).show()

@@ -43,7 +43,7 @@ class LoadNewStreamItemsCoroutine(
         } catch (e: Exception) {
             // Host-resolution failures are not logged, but every other exception is.
             if (e.message?.contains("Unable to resolve host") != true)
-                Timber.w(e, null)
+                Timber.w(e)
             // Unknown types return without setting a fallback body.
             val strRes = when (type) {
                 "stream-general" ->

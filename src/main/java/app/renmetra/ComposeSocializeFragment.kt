@@ -201,7 +201,7 @@ class ComposeSocializeFragment : NewLocationEvent() {
                 result.result.toast(Toast.LENGTH_SHORT).show()
             }
         } catch (ex: Exception) {
-            Timber.d(ex, null)
+            Timber.d(ex)
             AppContext.get().resources.getText(R.string.misc_error_connectivity_misc)
                     .toast(Toast.LENGTH_SHORT).show()
         }

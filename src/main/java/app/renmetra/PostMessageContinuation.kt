@@ -67,7 +67,7 @@ suspend fun ComposeReconnectFragment.postFlirtMessage() {
     } catch (ex: Exception) {
         // Every other Exception, including the parse errors above and a failed cast, ends in the generic
         // connectivity toast.
-        Timber.e(ex, null)
+        Timber.e(ex)
         Toaster.make(AppContext.get().resources.getText(R.string.misc_error_connectivity_misc), 0).show()
     } finally {
         // Runs on every path, so the progress dialog never outlives the request.

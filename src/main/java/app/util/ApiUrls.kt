@@ -27,7 +27,7 @@ object ApiUrls {
             val subdomain = try {
                 UnityPlayer.subdomain
             } catch (ex: Exception) {
-                Timber.e(ex, null)
+                Timber.e(ex)
                 "android"
             }
             val versionName = BuildConfig.VERSION_NAME

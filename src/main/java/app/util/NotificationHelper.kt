@@ -55,7 +55,7 @@ class NotificationHelper {
         try {
             notificationManager.notify(id, builder.build())
         } catch (e: Exception) {
-            Timber.d(e, null)
+            Timber.d(e)
         }
     }
 }

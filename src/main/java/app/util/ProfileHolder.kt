@@ -25,7 +25,7 @@ object ProfileHolder {
             try {
                 profile = app.core.AppUtils.getGson().fromJson(serialized, ModelProfile::class.java)!!
             } catch (e: FatalException) {
-                Timber.d(e, null)
+                Timber.d(e)
                 // A parse failure is rethrown as NullPointerException, so object initialization
                 // fails and the holder cannot be used.
                 throw NullPointerException(e.message)

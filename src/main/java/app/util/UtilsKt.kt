@@ -60,7 +60,7 @@ fun Dialog?.dismissSafely() {
     try {
         this?.dismiss()
     } catch (e: Throwable) {
-        Timber.e(e, null)
+        Timber.e(e)
     }
 }
 
@@ -104,7 +104,7 @@ fun View.disableLayerTypeRecursive() {
             (this as? EditText)?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
     }
 }
 
@@ -120,7 +120,7 @@ fun FragmentActivity.postLayoutFix() {
             contentView.disableLayerTypeRecursive()
         }
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
     }
 }
 
@@ -163,7 +163,7 @@ val com.google.gson.JsonArray.indices: IntRange
 inline fun Fragment.viewLifecycleOwnerOrSelf() = try {
     viewLifecycleOwner
 } catch (e: IllegalStateException) {
-    Timber.e(e, null)
+    Timber.e(e)
     this as LifecycleOwner
 }
 inline fun Fragment.lifecycleOf() = viewLifecycleOwnerOrSelf().lifecycleScope
@@ -196,7 +196,7 @@ suspend fun FragmentActivity.openAppRating() {
         val reviewInfo = reviewManager.requestReview()
         reviewManager.launchReview(this, reviewInfo)
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
         openPlayStore()
     }
 }
@@ -242,7 +242,7 @@ fun Uri.openCustomTab(activity: Activity, customTabsSession: o.g_2?) {
         intent.data = this
         androidx.core.content.ContextCompat.startActivity(activity, intent, null)
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
     }
 }
 

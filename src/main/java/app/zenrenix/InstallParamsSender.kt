@@ -53,7 +53,7 @@ class InstallParamsSender constructor(private val activity: MainActivity) {
                             installPrefs
                     ))
                 } catch (e: SecurityException) {
-                    Timber.e(e, null)
+                    Timber.e(e)
                 }
 
             }
@@ -84,7 +84,7 @@ class InstallParamsSender constructor(private val activity: MainActivity) {
                     InstallReferrerSender(details, preferences)()
                 }
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
         }
 

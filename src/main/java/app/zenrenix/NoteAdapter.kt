@@ -531,7 +531,7 @@ class NoteAdapter(
             try {
                 binding.header.root.setOnClickListener(ClickThrottle(200L) { openReplyOrMenu() })
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
             profile.profilepicturepath?.let { path ->
                 binding.likeIvMe.context.imageLoader.enqueue(
@@ -577,7 +577,7 @@ class NoteAdapter(
                 try {
                     notifyDataSetChanged()
                 } catch (e: IllegalStateException) {
-                    Timber.e(e, null)
+                    Timber.e(e)
                 }
                 activity.lifecycleScope.launch(k9.c_2.a) { }
             }

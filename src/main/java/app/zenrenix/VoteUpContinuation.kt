@@ -34,7 +34,7 @@ class VoteUpContinuation constructor(private val holder: NotesAdapter.ViewHolder
                 holder.unlikeNote()
             }
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
             // Any failure, including a failed parse, also undoes the local like.
             holder.unlikeNote()
         } finally {

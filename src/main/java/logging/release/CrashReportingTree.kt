@@ -54,7 +54,7 @@ class CrashReportingTree : Timber.Tree() {
 			CrashLogger.crashlytics.recordException(throwable)
 		}
 		catch (ise: IllegalStateException) {
-			Timber.w(ise, null)
+			Timber.w(ise)
 		}
 	}
 

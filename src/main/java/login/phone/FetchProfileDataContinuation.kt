@@ -67,7 +67,7 @@ suspend fun fetchProfileData(activity: PhoneLoginActivity) {
         if (e is CancellationException) throw e
         // Any other failure here, including the profile request, is logged and shown in a toast.
         // The activity is not finished and no next activity starts.
-        Timber.e(e, null)
+        Timber.e(e)
         ToastUtils.make(e.localizedMessage, Toast.LENGTH_LONG).show()
     }
 }

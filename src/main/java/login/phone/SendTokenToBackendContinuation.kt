@@ -48,7 +48,7 @@ suspend fun sendTokenToBackend(activity: PhoneLoginActivity, customToken: String
     } catch (e: Exception) {
         // Exceptions, including parse failures, are logged and shown in a toast.
         if (e is CancellationException) throw e
-        Timber.e(e, null)
+        Timber.e(e)
         ToastUtils.make(e.localizedMessage ?: "Unknown error :(", Toast.LENGTH_LONG).show()
     }
 }

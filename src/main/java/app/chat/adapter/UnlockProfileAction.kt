@@ -40,7 +40,7 @@ class UnlockProfileAction(val fragment: ChatFragment)  {
                 createToast(error, Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
-            Timber.d(e, null)
+            Timber.d(e)
 
             // Any exception, including a NullPointerException from a missing context above, leaves
             // the chat unrevealed and disconnects the adapter.

@@ -95,7 +95,7 @@ suspend fun loadStream(viewModel: MainViewModel) {
                 ).show()
             }
             else -> {
-                Timber.e(e, null)
+                Timber.e(e)
             }
         }
     } finally {

@@ -64,7 +64,7 @@ suspend fun DejavuAdapter.revealUser(item: ModelHyperDejavu, dejavu: ModelHyperI
             realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
         }
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
         ToastFactory.makeToast(Toast.LENGTH_LONG, AppContextHolder.getApplication().resources.getText(R.string.misc_error_connectivity_none)).show()
         realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
     }

@@ -37,7 +37,7 @@ class DeleteFlirtCallback(
                 realm.P(DeleteFlirtTransaction(adapter, noteUri))
                 adapter.refreshCallback.onRefresh()
             } catch (ex: Exception) {
-                Timber.e(ex, null)
+                Timber.e(ex)
                 ToastUtils.show(R.string.misc_error_connectivity_misc)
             }
         }

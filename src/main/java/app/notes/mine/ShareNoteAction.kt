@@ -31,7 +31,7 @@ class ShareNoteAction(private val holder: MyNotesAdapter.NoteViewHolder) : (View
                 ToastUtils.show(R.string.misc_error_sharing_failed)
             } catch (ex: Exception) {
                 // Other failures are only passed to the logger. No toast is shown for them.
-                Timber.e(ex, null)
+                Timber.e(ex)
             }
         }
     }

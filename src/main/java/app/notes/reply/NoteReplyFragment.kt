@@ -109,7 +109,7 @@ class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
             } catch (e: Exception) {
                 // On failure, credits keeps its old value; on the send path the send button is
                 // enabled again and the connectivity message is shown.
-                Timber.e(e, null)
+                Timber.e(e)
                 dismissProgress(checkCreditsAfter)
                 if (checkCreditsAfter) {
                     h8.b_2.f(
@@ -147,7 +147,7 @@ class NoteReplyFragment : LoggingFragment(R.layout.fragment_lantaria) {
         val modelLantaRiaResponseResponse = try {
             MyRetrofit.api().replyToFlirt(flirtId, source, modelLantaRia)
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
             dismissProgress(true)
             h8.b_2.f(
                 AppContext.get().resources.getText(R.string.misc_error_connectivity_misc),

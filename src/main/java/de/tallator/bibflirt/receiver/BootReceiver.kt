@@ -26,7 +26,7 @@ class BootReceiver : BroadcastReceiver() {
                     Timber.w("Google Play Services not ready, code:%s", pingResult)
                 }
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
         }
     }

@@ -82,7 +82,7 @@ internal suspend fun ComposeReconnectFragment.postFlirtMessage() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
 
             val errorText = AppContextHolder.application.resources.getText(R.string.misc_error_connectivity_misc)
             ToastFactory.makeToast(Toast.LENGTH_SHORT, errorText).show()

@@ -92,7 +92,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
             try {
                 window.requestFeature(Window.FEATURE_NO_TITLE)
             } catch (e: AndroidRuntimeException) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
 
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -346,7 +346,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
         try {
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
     }
     /**
@@ -357,7 +357,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
         try {
             result = super.show(transaction, tag)
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
 
         return result

@@ -98,7 +98,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
 
       } catch (t: Exception) {
         // Log the error and dismiss the loading dialog
-        Timber.e(t, null)
+        Timber.e(t)
         dismissSafely(activity.loadingDialog)
         val message = t.message
         withContext(Dispatchers.Main.immediate) {
@@ -170,7 +170,7 @@ class LoginActivity : LoginActivityBase(), LoginFragment.FragmentLoginMainEventL
       DiscoveryPrefsStore.updateInterest(profile)
       navigateNext(profile.confirmed, firstLogin)
     } catch (e: Exception) {
-      Timber.e(e, null)
+      Timber.e(e)
       withContext(Dispatchers.Main.immediate) {
         showToast(e.message)
       }

@@ -92,7 +92,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         try {
             listener = activity as FragmentLoginMainEventListener
         } catch (ex: ClassCastException) {
-            Timber.w(ex, null)
+            Timber.w(ex)
         }
     }
 
@@ -201,7 +201,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         try {
             binding.videoView.setVideoPath(uri)
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
             binding.videoView.visibility = View.GONE
         }
         // Muted, non-looping playback that resumes from the saved position
@@ -211,7 +211,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
             try {
                 mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
             } catch (e: RuntimeException) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
             // 0 means no saved position, so playback starts at 1 ms instead.
             if (videoViewCurrentPosition > 0) {
@@ -236,7 +236,7 @@ class LoginFragment : LoginFragmentBase(R.layout.fragment_login_a) {
         try {
             binding.videoView.resume()
         } catch (e: IllegalStateException) {
-            Timber.e(e, null)
+            Timber.e(e)
             binding.videoView.visibility = View.GONE
         }
     }

@@ -43,7 +43,7 @@ internal suspend fun chatIdFromFlirt(flirtId: Int, holder: ZenreNixAdapter.NoteV
             }
         }
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
     }
 
     // Also reached after a caught exception, so the dialog is dismissed then too.

@@ -344,7 +344,7 @@ class MainActivity : HiltMainActivity() {
             // shows 4. Failures are only logged.
             UPDATE_BADGE(2, event.chatIds.size + if (event.motdShown) 1 else 0)
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
         }
     }
 
@@ -567,7 +567,7 @@ class MainActivity : HiltMainActivity() {
         try {
             initViewModel()
         } catch (e: Error) {
-            Timber.e(e, null)
+            Timber.e(e)
             return
         }
 
@@ -786,7 +786,7 @@ class MainActivity : HiltMainActivity() {
                             try {
                                 ex.startResolutionForResult(this@MainActivity, 34824)
                             } catch (e: IntentSender.SendIntentException) {
-                                Timber.e(e, null)
+                                Timber.e(e)
                             }
                         }
                     }

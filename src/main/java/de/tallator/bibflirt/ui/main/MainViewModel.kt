@@ -389,7 +389,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                 val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_misc)
                 AppToast.make(text, 0).show()
             } else {
-                Timber.e(e, null)
+                Timber.e(e)
             }
             0
         }
@@ -782,7 +782,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     nativeAds.add(i, ad)
                 }
             } catch (e: Exception) {
-                Timber.w(e, null)
+                Timber.w(e)
             }
         }
     }
@@ -855,7 +855,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                         val text = ContextProvider.context().resources.getText(R.string.misc_error_connectivity_misc)
                         AppToast.make(text, 0).show()
                     } else {
-                        Timber.e(e, null)
+                        Timber.e(e)
                     }
                 }
             } finally {
@@ -919,7 +919,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
             activity!!.UPDATE_BADGE(2, event.chatIds.size + if (event.motdShown) 1 else 0)
 
         } catch (ex: Exception) {
-            Timber.e(ex, null)
+            Timber.e(ex)
         }
     }
 }

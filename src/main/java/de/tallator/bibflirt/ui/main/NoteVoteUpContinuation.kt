@@ -41,7 +41,7 @@ internal suspend fun noteVoteUp(holder: NotesAdapter.ViewHolderNote, adapter: No
                 holder.dismissNote()
             }
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
             holder.dismissNote()
         }
     } finally {

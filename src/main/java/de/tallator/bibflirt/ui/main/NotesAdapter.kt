@@ -671,7 +671,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             try {
                 binding.header.root.onClick { binding.header.moreBtn.performClick() }
             } catch (e: Exception) {
-                Timber.e(e, null)
+                Timber.e(e)
             }
             // The own avatar is loaded once per holder, so a later picture change does not reach
             // holders already created.
@@ -857,7 +857,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 try {
                     notifyDataSetChanged()
                 } catch (e: IllegalStateException) {
-                    Timber.e(e, null)
+                    Timber.e(e)
                 }
                 // The like is posted from a coroutine launched here (noteVoteUp), which clears
                 // likeInProgress, not when the animation ends. It runs on the main thread: a failed

@@ -73,7 +73,7 @@ internal class WinkUserContinuation(
             MatchActivity.start(mainActivity2, userId2, profilePicture, firstname, matchId.toInt())
             b2.a_2.C(AppScope.scope, null, 0, ShowWinkHintAction(null), 3, null)
         } catch (e: Exception) {
-            Timber.e(e, null)
+            Timber.e(e)
             val text = AppContext.get().resources.getText(R.string.misc_error_connectivity_none)
             Toaster.makeText(text, 1).show()
             adapter.missingDataFragment.P(NotesMenuListener(dejavu, adapter, 5))

@@ -48,7 +48,7 @@ internal suspend fun reportUser(userId: Int, reasonId: Int, text: String, fragme
             else -> withContext(Dispatchers.Main.immediate, ToastTextCoroutine(modelSuccess.reason, 0, null))
         }
     } catch (e: Exception) {
-        Timber.e(e, null)
+        Timber.e(e)
         withContext(Dispatchers.Main.immediate, ToastResIdCoroutine(R.string.misc_error_connectivity_misc, 0, null))
     }
 }
