@@ -26,7 +26,7 @@ object RealmUtils {
         withContext(IoDispatcher + Dispatchers.Main.immediate) {
             val realm = realm
             if(realm.isClosed) {
-                RealmLog.b(
+                RealmLog.warn(
                     "Calling removeChangeListener on a closed Realm %s, make sure to close all listeners before closing the Realm.",
                     realm.path
                 )

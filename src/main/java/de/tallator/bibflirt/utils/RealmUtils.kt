@@ -80,7 +80,7 @@ object RealmUtils {
 
         override fun run() {
             if (realm.i()) {
-                RealmLog.c("Calling removeChangeListener on a closed Realm %s, make sure to close all listeners before closing the Realm.", realm.g.c)
+                RealmLog.warn("Calling removeChangeListener on a closed Realm %s, make sure to close all listeners before closing the Realm.", realm.g.c)
             }
             // Listeners are removed before clearing so none fire for the deleted objects.
             realm.i.realmNotifier.removeChangeListeners(realm)
