@@ -14,7 +14,7 @@ import events.ChatIdCache
 import events.ChatIdUpdate
 import timber.log.Timber
 import io.realm.RealmQuery
-import io.realm.j0_2
+import io.realm.Realm
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import nd.b_2
@@ -25,7 +25,7 @@ import nd.b_2
  */
 suspend fun showChatHint(pusherData: ModelPusherData, event: String, data: String) {
     // Determine, what what gonna happen with the notification
-    j0_2.T().use { realm ->
+    Realm.getDefaultInstance().use { realm ->
         // 3. Whats up with the chat id cache
         val chatIdCache = ChatIdCache.load()
         // The chat id cache is refreshed in the background when this chat is not listed, and the
@@ -56,7 +56,7 @@ suspend fun showChatHint(pusherData: ModelPusherData, event: String, data: Strin
 
                     // 1a. The Chat is at the wrong position. The overview has to been refreshed
                     if (forChatMiniModel.latest_action < pusherData.sent) {
-                        realm.P(ChatTransaction(pusherData, forChatMiniModel, 3))
+                        realm.executeTransaction(ChatTransaction(pusherData, forChatMiniModel, 3))
                         Timber.d("Message added to overview")
                         chatFound = true
                         break
@@ -71,7 +71,7 @@ suspend fun showChatHint(pusherData: ModelPusherData, event: String, data: Strin
             if (!chatFound && !wrongOrder) {
                 // This runs only when no entry matched the chat id. An empty overview therefore
                 // always gets a new chat entry.
-                realm.P(NewChatTransaction(pusherData, chats, realm))
+                realm.executeTransaction(NewChatTransaction(pusherData, chats, realm))
             }
 
             // Posted after every cache pass, even when nothing changed, so the overview redraws.
@@ -103,19 +103,19 @@ suspend fun showChatHint(pusherData: ModelPusherData, event: String, data: Strin
                     throw FatalException()
                 }
                 // Only add the message while the chat still exists in the database
-                realm.h()
+                realm.checkIfValid()
                 // The chat is looked up again by id right before writing, so the message is not
                 // attached to a chat that has since been deleted.
                 val query = RealmQuery(realm, ModelGetChat::class.java)
-                query.h("id", chatId)
-                if (query.k() != null) {
-                    realm.P(ChatTransaction(chat, message, 7))
+                query.equalTo("id", chatId)
+                if (query.findFirst() != null) {
+                    realm.executeTransaction(ChatTransaction(chat, message, 7))
                 }
 
                 Timber.d("Message added to chat")
 
             } else {
-                realm.P(n_2(chat, 6))
+                realm.executeTransaction(n_2(chat, 6))
             }
         }
     }

@@ -1,8 +1,7 @@
 // Stand-in for io.realm.Realm: an in-memory object store (see RealmStore), because the real Realm
 // needs an Android-only native library, a bytecode transformer and an annotation processor and so
 // can't run under Robolectric. Each instance opens the store of its configuration; writes need a
-// transaction; listeners are told on the main looper after each commit. It also implements h0_2
-// (and so j0_2), the two minified names of Realm that the app's code uses.
+// transaction; listeners are told on the main looper after each commit.
 package io.realm;
 
 import android.content.Context;
@@ -13,7 +12,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class Realm implements Closeable, h0_2 {
+public final class Realm implements Closeable {
     static Context context;
     private static RealmConfiguration defaultConfiguration;
 
@@ -61,10 +60,6 @@ public final class Realm implements Closeable, h0_2 {
     /** Deletes the store; not allowed while an instance of it is open. */
     public static boolean deleteRealm(RealmConfiguration configuration) { return RealmStore.delete(configuration.getPath()); }
 
-    /** deleteRealm under its minified names (app/util/RealmUtils.kt, app/core/RealmHolder.kt). */
-    public static boolean O(RealmConfiguration configuration) { return deleteRealm(configuration); }
-    public static boolean Q(RealmConfiguration configuration) { return deleteRealm(configuration); }
-
     // ---- instance state ----
 
     public String getPath() { return configuration.getPath(); }
@@ -77,7 +72,8 @@ public final class Realm implements Closeable, h0_2 {
         synchronized (RealmStore.LOCK) { store.openCount--; }
     }
 
-    void checkIfValid() {
+    /** Public here because app code that R8 inlined where() into calls it. */
+    public void checkIfValid() {
         if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }
 

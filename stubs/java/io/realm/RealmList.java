@@ -1,7 +1,6 @@
 // Stand-in for io.realm.RealmList (part of the in-memory Realm stand-in, see RealmStore), because the
 // real Realm can't run under Robolectric. An ArrayList; once its owner is stored it is managed, and
-// objects added to it are copied into the store as Realm does. It is also r0_2, a minified name of
-// RealmList that the app's code uses.
+// objects added to it are copied into the store as Realm does.
 package io.realm;
 
 import java.util.ArrayList;
@@ -10,7 +9,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 
-public class RealmList<E> extends ArrayList<E> implements r0_2<E> {
+public class RealmList<E> extends ArrayList<E> {
     RealmStore store;
 
     public RealmList() {}
@@ -55,10 +54,6 @@ public class RealmList<E> extends ArrayList<E> implements r0_2<E> {
         E e = remove(location);
         if (e instanceof RealmModel && RealmObject.isManaged((RealmModel) e)) RealmObject.deleteFromRealm((RealmModel) e);
     }
-
-    /** deleteAllFromRealm and deleteFromRealm(int) under their minified names. */
-    public void g() { deleteAllFromRealm(); }
-    public void g(int location) { deleteFromRealm(location); }
 
     /** Deletes the list's objects from the store and empties the list. */
     public void deleteAllFromRealm() {

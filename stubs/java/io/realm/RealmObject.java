@@ -1,6 +1,6 @@
 // Stand-in for io.realm.RealmObject's static helpers (part of the in-memory Realm stand-in, see
 // RealmStore), because the real Realm can't run under Robolectric. A managed object is one that a
-// store holds; a deleted one is no longer valid. c and e are the minified names the app's code calls.
+// store holds; a deleted one is no longer valid.
 package io.realm;
 
 public abstract class RealmObject implements RealmModel {
@@ -29,8 +29,4 @@ public abstract class RealmObject implements RealmModel {
     public static <E extends RealmModel> void removeChangeListener(E object, RealmChangeListener<E> listener) {
         RealmStore.unwatch(object, listener);
     }
-
-    /** deleteFromRealm and isValid under their minified names. */
-    public static <E extends RealmModel> void c(E object) { deleteFromRealm(object); }
-    public static <E extends RealmModel> boolean e(E object) { return isValid(object); }
 }

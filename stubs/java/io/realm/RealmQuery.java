@@ -16,8 +16,8 @@ public class RealmQuery<E> {
     private final Deque<List<List<Predicate<Object>>>> groups = new ArrayDeque<>();
     private Comparator<Object> order;
 
-    /** The query where() makes (callers build it directly after realm.h()). */
-    public RealmQuery(j0_2 realm, Class<E> clazz) { this((Realm) realm, ((Realm) realm).store, clazz, null); }
+    /** The query where() makes (app code that R8 inlined where() into calls it after checkIfValid()). */
+    public RealmQuery(Realm realm, Class<E> clazz) { this(realm, realm.store, clazz, null); }
 
     RealmQuery(Realm realm, RealmStore store, Class<E> clazz, List<E> source) {
         this.realm = realm;
@@ -180,24 +180,4 @@ public class RealmQuery<E> {
         if (best instanceof Double || best instanceof Float) return ((Number) best).doubleValue();
         return best == null ? null : ((Number) best).longValue();
     }
-
-    // ---- minified names the app's code calls ----
-
-    public RealmQuery<E> a() { return beginGroup(); }
-    public RealmQuery<E> f() { return endGroup(); }
-    public RealmQuery<E> o() { return or(); }
-    public RealmQuery<E> g(String field, Object value) { return equalTo(field, value); }
-    public RealmQuery<E> h(String field, Object value) { return equalTo(field, value); }
-    public RealmQuery<E> i(String field, Object value) { return equalTo(field, value); }
-    public RealmQuery<E> n(String field, Object value) { return notEqualTo(field, value); }
-    public RealmQuery<E> c(String field, Object from, Object to) { return between(field, from, to); }
-    public RealmQuery<E> l(String field, Object value) { return greaterThan(field, value); }
-    public RealmQuery<E> l(Object value, String field) { return greaterThan(field, value); }
-    public RealmQuery<E> p(String field) { return sort(field); }
-    /** sort with the Sort enum as R8 unboxed it: 1 ascending, 2 descending. */
-    public RealmQuery<E> p(String field, int sort) { return sort(field, sort == 2 ? Sort.DESCENDING : Sort.ASCENDING); }
-    public RealmResults<E> j() { return findAll(); }
-    public E k() { return findFirst(); }
-    public long d() { return count(); }
-    public Number m(String field) { return max(field); }
 }

@@ -2,14 +2,13 @@
 // the real Realm can't run under Robolectric. A live, read-only list: after each commit it runs its
 // query again and, when its rows or their fields changed, tells its listeners on the main looper;
 // on its own thread it also follows writes at once, as Realm's results do.
-// It is also a1_2 and b1_2, the minified names of RealmResults that the app's code uses.
 package io.realm;
 
 import android.os.Looper;
 import java.lang.ref.WeakReference;
 import java.util.*;
 
-public class RealmResults<E> extends AbstractList<E> implements a1_2<E>, b1_2<E> {
+public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
     private final Realm realm;
     private final RealmStore store;
     private final RealmQuery.Matcher<E> matcher;
@@ -106,9 +105,6 @@ public class RealmResults<E> extends AbstractList<E> implements a1_2<E>, b1_2<E>
         for (E o : all) RealmObject.deleteFromRealm((RealmModel) o);
         return !all.isEmpty();
     }
-
-    /** deleteAllFromRealm under its minified name. */
-    public boolean a() { return deleteAllFromRealm(); }
 
     public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
         if (realm != null) realm.checkIfValid();

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * selects it.
  */
 public final class CallbackAdapter implements com.facebook.internal.m_2.a_2, SqlEventStore.SqlFunction, VersionComponent.VersionReader, SignalHub.Listener, OnSuccessListener,
-        io.realm.j0_2.a_2.a_3, com.google.android.material.tabs.c_2.b_2, io.realm.j0_2.a_2 {
+        com.google.android.material.tabs.c_2.b_2, io.realm.Realm.Transaction {
     public final int kind;
 
     public static final CallbackAdapter SDK_INIT = new CallbackAdapter(0);
@@ -220,9 +220,9 @@ public final class CallbackAdapter implements com.facebook.internal.m_2.a_2, Sql
     }
 
     @Override
-    public void f(io.realm.j0_2 realm) {
-        realm.h();
-        // realm.h() runs first, then every class in the schema is cleared.
+    public void execute(io.realm.Realm realm) {
+        realm.checkIfValid();
+        // realm.checkIfValid() runs first, then every class in the schema is cleared.
         realm.deleteAll();
     }
 

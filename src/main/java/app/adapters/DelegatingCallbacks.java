@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One class serving several callback interfaces. Where a method has more than one behaviour, kind
  * selects it.
  */
-public final class DelegatingCallbacks implements com.facebook.internal.m_2.a_2, SqlEventStore.SqlFunction, VersionComponent.VersionReader, ValueLabelFormatter, io.realm.j0_2.a_2 {
+public final class DelegatingCallbacks implements com.facebook.internal.m_2.a_2, SqlEventStore.SqlFunction, VersionComponent.VersionReader, ValueLabelFormatter, io.realm.Realm.Transaction {
     public final int kind;
 
     public static final DelegatingCallbacks SDK_SETTINGS = new DelegatingCallbacks(0);
@@ -106,11 +106,11 @@ public final class DelegatingCallbacks implements com.facebook.internal.m_2.a_2,
     }
 
     @Override
-    public void f(io.realm.j0_2 realm) {
+    public void execute(io.realm.Realm realm) {
         Intrinsics.checkNotNullExpressionValue(realm, "realm");
-        realm.h();
+        realm.checkIfValid();
         RealmQuery<ModelHyperItemBase> query = new RealmQuery<>(realm, ModelHyperItemBase.class);
-        query.i("type", "fb_native_ad_dejavu");
-        query.j().a();
+        query.equalTo("type", "fb_native_ad_dejavu");
+        query.findAll().deleteAllFromRealm();
     }
 }

@@ -178,7 +178,7 @@ class ResultDispatcher(
         when (kind) {
             10 -> {
                 val item = target as ModelHyperItemBase
-                realm.I(item)
+                realm.copyToRealmOrUpdate(item)
             }
             else -> {
                 val viewModel = target as VisitorsViewModel

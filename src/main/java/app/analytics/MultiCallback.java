@@ -21,8 +21,8 @@ import app.core.AppContextHolder;
 import app.download.FileDownloadTask;
 import logging.AppLog;
 
-import io.realm.h0_2;
-import io.realm.u0_2;
+import io.realm.Realm;
+import io.realm.RealmModel;
 
 import java.io.File;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ import app.async.ExceptionHandlers;
  * Implements four callback interfaces on one object. Only h() reads the kind; each of the other
  * methods casts first and second to its own fixed types.
  */
-public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownloadTask.Callback, h0_2.a_2, d1_2.a_2 {
+public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownloadTask.Callback, Realm.Transaction, d1_2.a_2 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -68,7 +68,7 @@ public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownload
     }
 
     @Override
-    public final void h(h0_2 realm) {
+    public final void execute(Realm realm) {
         // Kind 2 saves an incoming chat message; every other kind saves the map's dejavu object.
         switch (this.kind) {
             case 2:
@@ -104,7 +104,7 @@ public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownload
                 modelChatMessage.setTime(modelPusherData.getSent());
                 // The chat's last message is set to the object returned by J, not the locally
                 // built instance.
-                u0_2 managedObject = realm.J(modelChatMessage);
+                RealmModel managedObject = realm.copyToRealmOrUpdate(modelChatMessage);
                 ModelChatMessage savedMessage = (ModelChatMessage) managedObject;
                 // Latest action is stored in whole seconds. For example, 5,250 ms becomes 5.
                 modelChat.setLatest_action(System.currentTimeMillis() / 1000);
@@ -113,7 +113,7 @@ public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownload
             default:
                 MapZoomActivity mapZoomActivity = (MapZoomActivity) this.first;
                 ModelHyperDejavu modelHyperDejavu = (ModelHyperDejavu) this.second;
-                mapZoomActivity.realm.J(modelHyperDejavu);
+                mapZoomActivity.realm.copyToRealmOrUpdate(modelHyperDejavu);
                 return;
         }
     }

@@ -12,7 +12,7 @@ import de.tallator.bibflirt.models.ModelTrackingPoint
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperLocation
 import de.tallator.bibflirt.tracking.TrackingCollection
 import io.realm.exceptions.RealmFileException
-import io.realm.h0_2
+import io.realm.Realm
 import java.time.Instant
 import java.time.format.DateTimeFormatter
 import logging.AppLog
@@ -40,30 +40,30 @@ suspend fun SendLocationsTask.execute() {
 
         val map = ArrayMap<String, String>()
 
-        // On RealmFileException, the config is read under the h0_2.o lock and passed to Q, then
+        // On RealmFileException, the config is read under Realm's lock and passed to deleteRealm, then
         // opening is retried once. A null config throws at the !!.
         val realm = try {
-            h0_2.T()
+            Realm.getDefaultInstance()
         } catch (e1: RealmFileException) {
             val config = io.realm.Realm.getDefaultConfiguration()
-            h0_2.Q(config!!)
-            h0_2.T()
+            Realm.deleteRealm(config!!)
+            Realm.getDefaultInstance()
         }
         realm.use {
             for (location in list) {
                 val lat = location.latitude
                 val lon = location.longitude
-                val query = realm.b0(ModelHyperLocation::class.java)
+                val query = realm.where(ModelHyperLocation::class.java)
                 // Prefilters to a box of ±0.0006° latitude (about 67 m) and ±0.003° longitude.
-                query.c("latitude",lat - .0006, lat + .0006)
-                       .c("longitude",lon - .003, lon + .003)
-                query.i("type", "djv")
+                query.between("latitude",lat - .0006, lat + .0006)
+                       .between("longitude",lon - .003, lon + .003)
+                query.equalTo("type", "djv")
 
                 var bestURI = ""
                 // Distances are in metres. Only matches within 50 m count, and on a tie the later
                 // result wins because of <=.
                 var bestDistance = 50.0f//kind of a limit here...
-                val results = query.j()
+                val results = query.findAll()
                 for ( result in results) {
                     // The uri must have more than 9 characters followed by a number, or this
                     // throws. Ids up to 1000 are skipped.

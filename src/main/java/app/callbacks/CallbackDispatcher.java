@@ -36,9 +36,9 @@ import visitors.VisitorsContainerFragment;
 import visitors.VisitorsViewModel;
 
 import io.realm.RealmQuery;
-import io.realm.h0_2;
-import io.realm.u0_2;
-import io.realm.x0;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
 
 import j5.r_2;
 
@@ -53,7 +53,7 @@ import java.util.Set;
  * Callback that dispatches on {@link #kind} to one of several handlers.
  */
 public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3,
-        Continuation, androidx.activity.result.a_2, h0_2.a_2, NavigationBarView.b_2,
+        Continuation, androidx.activity.result.a_2, Realm.Transaction, NavigationBarView.b_2,
         com.google.android.material.tabs.d_2.b_2, vd.o_2.b_2 {
 
     /** Selects which handler runs. */
@@ -201,7 +201,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
      * Runs inside a Realm transaction, with the handler chosen by kind. Kinds 5, 7 and 10 are
      * handled explicitly, and all others fall to the visitors handler.
      */
-    @Override public void h(h0_2 realm) {
+    @Override public void execute(Realm realm) {
         switch(kind) {
             case 5: {
                 DejavuAdapter.ViewHolderDejavu viewHolderDejavu = (DejavuAdapter.ViewHolderDejavu) target;
@@ -218,7 +218,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
                 final NotesAdapter.ZenreNixHolder thisArg = (NotesAdapter.ZenreNixHolder) target;
                 final int none = NotesAdapter.ZenreNixHolder.NONE;
                 yc.j_2.f(thisArg, "this$0");
-                x0.a(thisArg.getItem());
+                RealmObject.deleteFromRealm(thisArg.getItem());
                 break;
             }
             case 10: {
@@ -226,7 +226,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
                 final dd.h_2<Object>[] properties = OtherProfileFragment.delegatedProperties;
                 // A null target is skipped, so no write happens.
                 if(modelHyperDejavu != null) {
-                    realm.J(modelHyperDejavu);
+                    realm.copyToRealmOrUpdate(modelHyperDejavu);
                 }
                 break;
             }
@@ -236,9 +236,9 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
                 yc.j_2.e(realm, "realm");
                 // Looks up the visitor whose user_id equals the view model's userId and sets
                 // revealed to false on it.
-                RealmQuery<ModelRealmVisitor> query = realm.b0(ModelRealmVisitor.class);
-                query.h("user_id", thisArg.userId);
-                u0_2 modelRealmVisitor = query.k();
+                RealmQuery<ModelRealmVisitor> query = realm.where(ModelRealmVisitor.class);
+                query.equalTo("user_id", thisArg.userId);
+                RealmModel modelRealmVisitor = query.findFirst();
                 yc.j_2.c(modelRealmVisitor);
                 ((ModelRealmVisitor) modelRealmVisitor).setRevealed(false);
                 break;

@@ -24,11 +24,11 @@ import timber.log.Timber;
 import visitors.VisitorsViewModel;
 
 import io.realm.RealmQuery;
-import io.realm.a1_2;
-import io.realm.d0_2;
-import io.realm.h0_2;
-import io.realm.u0_2;
-import io.realm.x0;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
 
 import java.time.Duration;
 
@@ -41,7 +41,7 @@ import java.util.Map;
  * Callback and Realm transaction that dispatches on {@link #tag} to one of several handlers.
  */
 public final class TransactionDispatcher implements k5.a_2.a_3,
-        r_2.a_2, h0_2.a_2 {
+        r_2.a_2, Realm.Transaction {
 
     /** Selects which handler runs. */
     public final int tag;
@@ -95,7 +95,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
      * Runs inside a Realm transaction, with the handler chosen by tag. Any tag not listed falls to
      * the chat-message handler.
      */
-    @Override public void h(h0_2 realm) {
+    @Override public void execute(Realm realm) {
         switch(tag) {
             case 2: {
                 final DirectMessageFragment thisArg = (DirectMessageFragment) target;
@@ -111,9 +111,9 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
             case 3: {
                 ModelHyperDejavu item = (ModelHyperDejavu) target;
                 DejavuAdapter adapter = (DejavuAdapter) argument;
-                // The item is marked winked only when x0.e accepts it. Otherwise an error toast is
+                // The item is marked winked only when RealmObject.isValid accepts it. Otherwise an error toast is
                 // shown.
-                if (x0.e(item)) {
+                if (RealmObject.isValid(item)) {
                     item.setWinked(true);
                 } else {
                     adapter.getClass();
@@ -123,7 +123,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
             }
             case 4: {
                 final MainViewModel thisArg = (MainViewModel) target;
-                final d0_2 results = (a1_2) argument;
+                final OrderedRealmCollection results = (RealmResults) argument;
                 final Duration duration = MainViewModel.LONG_REFRESH_INTERVAL;
                 yc.j_2.f(thisArg, "this$0");
                 try {
@@ -138,16 +138,16 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                         if (results.size() <= place - i) {
                             Timber.d("results.size() <= place - i", new Object[0]);
                             RealmQuery<ModelHyperItemBase> query =
-                                    thisArg.realm.b0(ModelHyperItemBase.class);
-                            query.i("uri", "spotted_dejavu_ad" + i);
-                            query.j().a();
+                                    thisArg.realm.where(ModelHyperItemBase.class);
+                            query.equalTo("uri", "spotted_dejavu_ad" + i);
+                            query.findAll().deleteAllFromRealm();
                         } else {
                             RealmQuery<ModelHyperItemBase> query =
-                                    thisArg.realm.b0(ModelHyperItemBase.class);
-                            query.i("uri", "spotted_dejavu_ad" + i);
-                            ModelHyperItemBase base = query.k();
+                                    thisArg.realm.where(ModelHyperItemBase.class);
+                            query.equalTo("uri", "spotted_dejavu_ad" + i);
+                            ModelHyperItemBase base = query.findFirst();
                             if(base == null) {
-                                u0_2 m = thisArg.realm.M(ModelHyperItemBase.class, "spotted_dejavu_ad" + i);
+                                RealmModel m = thisArg.realm.createObject(ModelHyperItemBase.class, "spotted_dejavu_ad" + i);
                                 yc.j_2.e(m, "this.createObject(T::class.java, primaryKeyValue)");
                                 base = (ModelHyperItemBase) m;
                             }
@@ -159,8 +159,8 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                             base.setType("spotted_dejavu_ad");
                             base.setSort_index(s3 + 1);
                             base.setTimestamp(s3 + 1);
-                            ModelAd ad = (ModelAd) thisArg.realm.J(
-                                    (u0_2) thisArg.adState.i(i));
+                            ModelAd ad = (ModelAd) thisArg.realm.copyToRealmOrUpdate(
+                                    (RealmModel) thisArg.adState.i(i));
                             ke.b_2.b().e(new IntPair(ad.getId(), place));
                             base.setSpottedAd(ad);
                         }
@@ -176,11 +176,11 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 MyNotesAdapter adapter = (MyNotesAdapter) target;
                 String uri = (String) argument;
                 RealmQuery<ModelMyFlirtsItem> query = adapter.updater.b0(ModelMyFlirtsItem.class);
-                query.i("uri", uri);
-                ModelMyFlirtsItem item = query.k();
+                query.equalTo("uri", uri);
+                ModelMyFlirtsItem item = query.findFirst();
                 // An unknown uri is a no-op.
                 if (item != null) {
-                    x0.a(item);
+                    RealmObject.deleteFromRealm(item);
                 }
                 break;
             }
@@ -189,7 +189,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 final List<ModelRealmVisitor> visitorList = (List<ModelRealmVisitor>) argument;
                 yc.j_2.f(thisArg, "this$0");
                 yc.j_2.f(visitorList, "$visitorList");
-                h0_2 visitorRealm = thisArg.realm;
+                Realm visitorRealm = thisArg.realm;
                 // A missing realm ends in a thrown exception.
                 if (visitorRealm == null) {
                     yc.j_2.m("realm");
@@ -197,9 +197,9 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 } else {
                     // The ModelRealmVisitor steps on the view model's realm run before the list is
                     // written through the transaction realm.
-                    visitorRealm.f();
+                    visitorRealm.checkIfValid();
                     visitorRealm.delete(ModelRealmVisitor.class);
-                    realm.K(visitorList);
+                    realm.insertOrUpdate(visitorList);
                     break;
                 }
             }
@@ -210,7 +210,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 yc.j_2.f(response, "$modelGetChats");
                 // The one-element array carries the stored copy back to the caller after the
                 // transaction.
-                arr[0] = realm.J(response);
+                arr[0] = realm.copyToRealmOrUpdate(response);
                 break;
             }
             default: {
@@ -218,9 +218,9 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 final ModelChatMessage message = (ModelChatMessage) argument;
                 yc.j_2.f(thisArg, "$modelRealmGetChat");
                 yc.j_2.f(message, "$modelChatMessage");
-                // The message is appended only when x0.e accepts the chat.
-                if (x0.e(thisArg)) {
-                    thisArg.getMessages().add(realm.J(message));
+                // The message is appended only when RealmObject.isValid accepts the chat.
+                if (RealmObject.isValid(thisArg)) {
+                    thisArg.getMessages().add(realm.copyToRealmOrUpdate(message));
                     break;
                 }
                 break;

@@ -413,14 +413,14 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 				if(fragmentRealm==null)
 					{j_2.m("realm");
 					throw null;}
-				otherProfileFragment.dejavu=fragmentRealm.J(hyperDejavu);}
+				otherProfileFragment.dejavu=fragmentRealm.copyToRealmOrUpdate(hyperDejavu);}
 			return;
 		default:
 			final ModelRealmVisitor modelRealmVisitor=(ModelRealmVisitor)this.receiver;
 			// Flags are set before realm.J so the stored copy has them.
 			modelRealmVisitor.setRevealed(true);
 			modelRealmVisitor.setNew(false);
-			realm.J(modelRealmVisitor);
+			realm.copyToRealmOrUpdate(modelRealmVisitor);
 		}
 	}
 

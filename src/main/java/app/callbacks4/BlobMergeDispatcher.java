@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * One object implements several callback interfaces. classId picks the body in methods that switch
  * on it, and methods without a switch ignore it.
  */
-public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, io.realm.h0_2.a_2,
+public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, io.realm.Realm.Transaction,
         com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, androidx.activity.result.a_2 {
 
     // Selects which of the merged callback bodies runs.
@@ -70,22 +70,22 @@ public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2,
         ((Boolean) obj).booleanValue();
     }
 
-    @Override // io.realm.h0_2.a_2
-    public final void h(io.realm.h0_2 realm) {
+    @Override // io.realm.Realm.Transaction
+    public final void execute(io.realm.Realm realm) {
         // classId 3 works on ModelHyperItemBase with the two listed type strings. Every other
         // value works on ModelRealmVisitor.
         switch (this.classId) {
             case 3:
                 String[] strArr = {"fb_native_ad_notes", "spotted_notes_ad"};
                 yc.j_2.e(realm, "realm");
-                RealmQuery realmQuery = realm.b0(ModelHyperItemBase.class);
+                RealmQuery realmQuery = realm.where(ModelHyperItemBase.class);
                 ImageLoaders.N(realmQuery, "type", strArr);
-                realmQuery.j().a();
+                realmQuery.findAll().deleteAllFromRealm();
                 break;
             default:
                 int prefsType = DiscoveryPreferencesActivity.PREFS_TYPE_PEOPLE;
                 yc.j_2.e(realm, "it");
-                realm.b0(ModelRealmVisitor.class).j().a();
+                realm.where(ModelRealmVisitor.class).findAll().deleteAllFromRealm();
                 break;
         }
     }

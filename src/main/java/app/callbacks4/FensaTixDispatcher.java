@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * classId selects the body in d and h. apply and b ignore it.
  */
 public final class FensaTixDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, TextInputLayout.f_2, g8.f_2.a_2,
-        io.realm.h0_2.a_2.a_3, io.realm.h0_2.a_2 {
+        io.realm.Realm.Transaction {
 
     // Selects which of the merged callback bodies runs.
     public final int classId;
@@ -157,17 +157,17 @@ public final class FensaTixDispatcher implements com.facebook.internal.m_2.a_2, 
         }
     }
 
-    @Override // io.realm.h0_2.a_2
-    public final void h(io.realm.h0_2 realm) {
+    @Override // io.realm.Realm.Transaction
+    public final void execute(io.realm.Realm realm) {
         switch (this.classId) {
             case 8:
                 dd.h_2<Object>[] kPropertyArr = SettingsFragment.propertyDelegates;
                 yc.j_2.e(realm, "it");
-                realm.b0(ModelRealmVisitor.class).j().a();
+                realm.where(ModelRealmVisitor.class).findAll().deleteAllFromRealm();
                 break;
             default:
                 // f() is called before every class in the schema is cleared.
-                realm.f();
+                realm.checkIfValid();
                 realm.deleteAll();
                 break;
         }

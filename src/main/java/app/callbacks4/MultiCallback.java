@@ -43,7 +43,7 @@ import referral.ReferralError;
 import storage.SyncGuard;
 import transport.DeliveryContext;
 
-import io.realm.a1_2;
+import io.realm.RealmResults;
 
 import java.util.Arrays;
 
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * behaviour. The target must have the type its id expects, or the casts throw ClassCastException.
  */
 public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncGuard.Section, Continuation,
-        io.realm.h0_2.a_2, BranchClient.ReferralInitListener, d1_2.a_2, androidx.activity.result.a_2,
+        io.realm.Realm.Transaction, BranchClient.ReferralInitListener, d1_2.a_2, androidx.activity.result.a_2,
         GraphRequest.d_2, EventSource.Listener {
    public final int $r8$classId;
    public final Object field;
@@ -136,7 +136,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
    }
 
    @Override
-   public final void h(io.realm.h0_2 realm) {
+   public final void execute(io.realm.Realm realm) {
       // Ids 5, 8 and 10 have their own branch; every other id treats field as realm results and
       // marks each visitor as not new.
       switch(this.$r8$classId) {
@@ -165,7 +165,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
          return;
       }
       default: {
-         a1_2 results = (a1_2)this.field;
+         RealmResults results = (RealmResults)this.field;
          java.util.Iterator iterator = results.iterator();
          while (iterator.hasNext()) {
             ((ModelRealmVisitor)iterator.next()).setNew(false);

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * classId selects the body in apply and d. h ignores it.
  */
-public final class SerializeQueryDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, z4.e_2, io.realm.h0_2.a_2 {
+public final class SerializeQueryDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, z4.e_2, io.realm.Realm.Transaction {
 
     // Selects which of the merged callback bodies runs.
     public final int classId;
@@ -101,11 +101,11 @@ public final class SerializeQueryDispatcher implements com.facebook.internal.m_2
         }
     }
 
-    @Override // io.realm.h0_2.a_2
-    public final void h(io.realm.h0_2 realm) {
+    @Override // io.realm.Realm.Transaction
+    public final void execute(io.realm.Realm realm) {
         yc.j_2.e(realm, "realm");
-        RealmQuery realmQuery = realm.b0(ModelHyperItemBase.class);
-        realmQuery.i("type", "fb_native_ad_dejavu");
-        realmQuery.j().a();
+        RealmQuery realmQuery = realm.where(ModelHyperItemBase.class);
+        realmQuery.equalTo("type", "fb_native_ad_dejavu");
+        realmQuery.findAll().deleteAllFromRealm();
     }
 }

@@ -1,15 +1,15 @@
 package app.core
 
 import de.tallator.bibflirt.models.chat.ModelChatMessage
-import io.realm.r0_2
+import io.realm.RealmList
 import java.util.ConcurrentModificationException
 
 /**
  * Removes messages from new collection that are in old collection and returns a mutable list with remaining messages.
  */
 fun excludeOldMessages(
-    oldMessages: r0_2<ModelChatMessage>,
-    newMessages: r0_2<ModelChatMessage>
+    oldMessages: RealmList<ModelChatMessage>,
+    newMessages: RealmList<ModelChatMessage>
 ): MutableList<ModelChatMessage> {
     val result = newMessages.toMutableList()
     val listSize = newMessages.size

@@ -10,7 +10,7 @@ import de.tallator.bibflirt.models.hyperlocal.ModelHyperZenreNix;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmQuery;
-import io.realm.x0;
+import io.realm.RealmObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,12 +30,12 @@ public final class DeleteChatTransaction implements Realm.Transaction {
         int i = this.chatId;
         Intrinsics.checkNotNullExpressionValue(realm, "it");
         RealmQuery rQ = realm.where(ModelGetChat.class);
-        rQ.h("id", i);
+        rQ.equalTo("id", i);
         // Looked up before the chat list is changed; it is deleted at the end, together with its
         // messages.
-        ModelGetChat getChat = (ModelGetChat) rQ.k();
+        ModelGetChat getChat = (ModelGetChat) rQ.findFirst();
         RealmQuery rQ2 = realm.where(ModelGetChats.class);
-        ModelGetChats realmChats = (ModelGetChats) rQ2.k();
+        ModelGetChats realmChats = (ModelGetChats) rQ2.findFirst();
         // When no chat list is stored, only the chat itself and the linked records are handled.
         if (realmChats != null) {
             RealmList<ModelChat> chatList = realmChats.getPayload();
@@ -47,17 +47,17 @@ public final class DeleteChatTransaction implements Realm.Transaction {
                     RealmQuery<ModelChat> chatQuery = chatList.where();
                     // Matches the list entry whose chat field equals chatId; only one entry is
                     // handled.
-                    chatQuery.h("chat", i);
-                    ModelChat modelRealmChat = (ModelChat) chatQuery.k();
+                    chatQuery.equalTo("chat", i);
+                    ModelChat modelRealmChat = (ModelChat) chatQuery.findFirst();
                     if (modelRealmChat != null) {
                         ModelChatMessage chatMessage = modelRealmChat.getLast_message();
                         // The entry's last message is deleted along with the entry.
                         if (chatMessage != null) {
-                            x0.a(chatMessage);
+                            RealmObject.deleteFromRealm(chatMessage);
                         }
                         // Unlinked from the list before it is deleted.
                         chatList.remove(modelRealmChat);
-                        x0.a(modelRealmChat);
+                        RealmObject.deleteFromRealm(modelRealmChat);
                     }
                 }
             }
@@ -66,28 +66,28 @@ public final class DeleteChatTransaction implements Realm.Transaction {
             RealmList<ModelChatMessage> messageList = getChat.getMessages();
             // Messages are cleared only when there are some.
             if (messageList.size() > 0) {
-                messageList.g();
+                messageList.deleteAllFromRealm();
             }
-            x0.a(getChat);
+            RealmObject.deleteFromRealm(getChat);
         }
         RealmQuery<ModelHyperDejavu> dejavuQuery = realm.where(ModelHyperDejavu.class);
-        dejavuQuery.h("chat_id", i);
-        ModelHyperDejavu hyperDejavu = (ModelHyperDejavu) dejavuQuery.k();
+        dejavuQuery.equalTo("chat_id", i);
+        ModelHyperDejavu hyperDejavu = (ModelHyperDejavu) dejavuQuery.findFirst();
         if (hyperDejavu != null) {
             // The dejavu record is kept, but its chat_id is reset to 0.
             hyperDejavu.setChat_id(0);
-            realm.J(hyperDejavu);
+            realm.copyToRealmOrUpdate(hyperDejavu);
         }
 
         RealmQuery<ModelHyperZenreNix> noteQuery
                 = realm.where(ModelHyperZenreNix.class);
-        noteQuery.h("chat_id", i);
-        ModelHyperZenreNix zenreNix = (ModelHyperZenreNix) noteQuery.k();
+        noteQuery.equalTo("chat_id", i);
+        ModelHyperZenreNix zenreNix = (ModelHyperZenreNix) noteQuery.findFirst();
 
         if (zenreNix != null) {
             // As with the dejavu, only one note is handled; it is kept and its chat_id reset to 0.
             zenreNix.setChat_id(0);
-            realm.J(zenreNix);
+            realm.copyToRealmOrUpdate(zenreNix);
         }
     }
 }

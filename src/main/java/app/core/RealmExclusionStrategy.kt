@@ -7,7 +7,7 @@ class RealmExclusionStrategy: ExclusionStrategy {
 
 	override fun shouldSkipField(f: FieldAttributes?): Boolean {
 		// Only fields declared on exactly this class are skipped; no class is skipped wholesale.
-		return f?.declaringClass == io.realm.x0::class.java
+		return f?.declaringClass == io.realm.RealmObject::class.java
 	}
 
 	override fun shouldSkipClass(clazz: Class<*>?): Boolean {

@@ -36,7 +36,7 @@ object RealmHolder {
                 try {
 
                     val configuration = Realm.getDefaultConfiguration()!!
-                    Realm.Q(configuration)
+                    Realm.deleteRealm(configuration)
                     return Realm.getDefaultInstance()
 
                 } catch (e: Throwable) {

@@ -8,6 +8,6 @@ suspend fun logout() {
     withContext<Unit>(Dispatchers.Main) {
         // Listeners are removed first so none of them react to the deletion.
         RealmHolder.realm.removeAllChangeListeners()
-        RealmHolder.realm.R { it.deleteAll() }
+        RealmHolder.realm.executeTransaction { it.deleteAll() }
     }
 }

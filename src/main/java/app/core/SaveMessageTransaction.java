@@ -27,10 +27,10 @@ public final class SaveMessageTransaction implements Realm.Transaction {
     public final void execute(Realm realm) {
         final ModelChatMessage realmMessage = this.message;
         final int i = this.chatId;
-        // The object returned by realm.J, not the message passed in, is linked to the chat.
-        final ModelChatMessage managedMessage = realm.J(realmMessage);
+        // The object returned by realm.copyToRealmOrUpdate, not the message passed in, is linked to the chat.
+        final ModelChatMessage managedMessage = realm.copyToRealmOrUpdate(realmMessage);
         RealmQuery rQ = realm.where(ModelGetChats.class);
-        final ModelGetChats realmGetChats = (ModelGetChats) rQ.k();
+        final ModelGetChats realmGetChats = (ModelGetChats) rQ.findFirst();
         if (realmGetChats != null) {
             final RealmList<ModelChat> chats = realmGetChats.getPayload();
             Iterator<ModelChat> iterator = chats.iterator();

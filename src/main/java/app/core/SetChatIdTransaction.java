@@ -28,8 +28,8 @@ public final class SetChatIdTransaction implements Realm.Transaction {
         ModelGetChat[] modelRealmGetChat = this.resultHolder;
         Intrinsics.checkNotNullParameter(modelRealmGetChat, "$modelRealmGetChat");
         Intrinsics.checkNotNull(modelGetChat);
-        // The id is set before the chat is passed to realm.J.
+        // The id is set before the chat is passed to realm.copyToRealmOrUpdate.
         modelGetChat.setId(i);
-        modelRealmGetChat[0] = realm.J(modelGetChat);
+        modelRealmGetChat[0] = realm.copyToRealmOrUpdate(modelGetChat);
     }
 }

@@ -31,7 +31,7 @@ public final class AppUtils {
      * match.
      */
     public static Object queryEqualsAndFirst(int param, RealmQuery query, String fieldName) {
-        query.h(fieldName, param);
-        return query.k();
+        query.equalTo(fieldName, param);
+        return query.findFirst();
     }
 }

@@ -169,10 +169,10 @@ public final class ChatCallbacks implements SQLiteEventStore.SqlFunction, Contin
 
                 while(chatIterator.hasNext()) {
                     ModelChat newModelRealmChat = (ModelChat)chatIterator.next();
-                    realm.h();
+                    realm.checkIfValid();
                     RealmQuery query = new RealmQuery<>(realm, ModelChat.class);
-                    query.h("chat", newModelRealmChat.getChat());
-                    ModelChat existingChat = (ModelChat)query.k();
+                    query.equalTo("chat", newModelRealmChat.getChat());
+                    ModelChat existingChat = (ModelChat)query.findFirst();
                     // A removed chat leaves the payload list. Its last message is handled before
                     // the chat itself, because it is reached through the chat. A removed chat that
                     // was never stored is ignored.

@@ -29,11 +29,11 @@ import app.zenrenix.NoteMenuItemContinuation;
 import events.AdReadyEvent;
 
 import io.realm.RealmQuery;
-import io.realm.b1_2;
-import io.realm.f0_2;
-import io.realm.j0_2;
-import io.realm.v0_2;
-import io.realm.y0_2;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
 
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -47,7 +47,7 @@ import timber.log.Timber;
 /**
  * Shared callback; {@code kind} selects which of the bundled handlers runs.
  */
-public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
+public final class MultiCallback implements s_2.b_2, Realm.Transaction, r0_2.a_2 {
     /**
      * Selects the handler: 1, 2 and 3 are realm transactions, 4 is the note menu, any other value
      * falls to the last branch of each switch.
@@ -81,7 +81,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
      * places ads, 3 copies like state onto notes, and any other kind updates a my-flirts note.
      */
     @Override
-    public void f(j0_2 realm) {
+    public void execute(Realm realm) {
         switch (this.kind) {
             case 1:
                 DirectMessageFragment this$0 = (DirectMessageFragment) this.owner;
@@ -95,7 +95,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                 return;
             case 2:
                 MainViewModel mainViewModel = (MainViewModel) this.owner;
-                f0_2 results = (b1_2) this.payload;
+                OrderedRealmCollection results = (RealmResults) this.payload;
                 i_2<Object>[] viewModelProperties = MainViewModel.activityProperties;
                 k8.a_2.g(mainViewModel, "this$0");
                 try {
@@ -109,21 +109,21 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                         if (results.size() <= place - index) {
                             Object[] logArgs = new Object[0];
                             Timber.d("results.size() <= place - i", Arrays.copyOf(logArgs, logArgs.length));
-                            j0_2 currentRealm = mainViewModel.getRealm();
-                            currentRealm.h();
+                            Realm currentRealm = mainViewModel.getRealm();
+                            currentRealm.checkIfValid();
                             RealmQuery realmQuery = new RealmQuery<>(currentRealm, ModelHyperItemBase.class);
-                            realmQuery.i("uri", "spotted_dejavu_ad" + index);
-                            realmQuery.j().a();
+                            realmQuery.equalTo("uri", "spotted_dejavu_ad" + index);
+                            realmQuery.findAll().deleteAllFromRealm();
                         } else {
-                            j0_2 currentRealm = mainViewModel.getRealm();
-                            currentRealm.h();
+                            Realm currentRealm = mainViewModel.getRealm();
+                            currentRealm.checkIfValid();
                             RealmQuery realmQuery = new RealmQuery<>(currentRealm, ModelHyperItemBase.class);
-                            realmQuery.i("uri", "spotted_dejavu_ad" + index);
+                            realmQuery.equalTo("uri", "spotted_dejavu_ad" + index);
                             // The row is keyed by "spotted_dejavu_ad" plus the index, so it is
                             // reused when it exists and created with that primary key otherwise.
-                            ModelHyperItemBase modelHyperItemBase = (ModelHyperItemBase) realmQuery.k();
+                            ModelHyperItemBase modelHyperItemBase = (ModelHyperItemBase) realmQuery.findFirst();
                             if (modelHyperItemBase == null) {
-                                v0_2 created = mainViewModel.getRealm().M(ModelHyperItemBase.class, "spotted_dejavu_ad" + index);
+                                RealmModel created = mainViewModel.getRealm().createObject(ModelHyperItemBase.class, "spotted_dejavu_ad" + index);
                                 k8.a_2.e(created, "this.createObject(T::class.java, primaryKeyValue)");
                                 modelHyperItemBase = (ModelHyperItemBase) created;
                             }
@@ -137,7 +137,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                             modelHyperItemBase.setType("spotted_dejavu_ad");
                             modelHyperItemBase.setSort_index(sort_index);
                             modelHyperItemBase.setTimestamp(sort_index);
-                            ModelAd modelAd = (ModelAd) mainViewModel.getRealm().I((v0_2) mainViewModel.adModels.l(index));
+                            ModelAd modelAd = (ModelAd) mainViewModel.getRealm().copyToRealmOrUpdate((RealmModel) mainViewModel.adModels.l(index));
                             // Posts the ready event before the ad is attached to the row;
                             // listeners get the ad id and its list place.
                             nd.b_2.b().f(new AdReadyEvent(modelAd.getId(), place));
@@ -151,7 +151,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                 return;
             case 3:
                 ModelLikes modelLikes = (ModelLikes) this.owner;
-                b1_2 notes = (b1_2) this.payload;
+                RealmResults notes = (RealmResults) this.payload;
                 NotesFragment.Companion companion = NotesFragment.Companion;
                 k8.a_2.g(modelLikes, "$modelLikes");
                 List<ModelLikes.Like> likes = modelLikes.getLikes();
@@ -248,7 +248,7 @@ public final class MultiCallback implements s_2.b_2, j0_2.a_2, r0_2.a_2 {
                 ModelHyperDejavu dejavu = fragment.dejavu;
                 // Acts only while the dejavu object is still valid and the activity is neither
                 // null nor finishing. Otherwise the click is still reported as handled.
-                if (dejavu != null && y0_2.e(dejavu)) {
+                if (dejavu != null && RealmObject.isValid(dejavu)) {
                     Activity activity = fragment.getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         int itemId = item.getItemId();

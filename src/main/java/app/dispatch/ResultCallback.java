@@ -42,8 +42,8 @@ import timber.log.Timber;
 import toast.ToastHelper;
 
 import io.realm.RealmQuery;
-import io.realm.j0_2;
-import io.realm.y0_2;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -56,7 +56,7 @@ import mb.e_2;
 /**
  * Shared callback; {@code kind} selects which of the bundled handlers runs.
  */
-public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continuation, androidx.activity.result.a_2, OnFailureListener, androidx.lifecycle.w_2, j0_2.a_2 {
+public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continuation, androidx.activity.result.a_2, OnFailureListener, androidx.lifecycle.w_2, Realm.Transaction {
     /**
      * Selects the handler inside the methods that switch on it: 5 and 8 handle observed values, 6
      * and 7 are realm transactions, any other value takes the default branch.
@@ -155,21 +155,21 @@ public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continua
                 return;
         }
     }
-    @Override // io.realm.j0_2.a_2
-    public void f(j0_2 it) {
+    @Override // io.realm.Realm.Transaction
+    public void execute(Realm it) {
         switch (this.kind) {
             case 6:
                 NoteAdapter.NoteViewHolder this$0 = (NoteAdapter.NoteViewHolder) this.owner;
                 int holderFlag = NoteAdapter.NoteViewHolder.initFlag;
                 k8.a_2.g(this$0, "this$0");
                 // Deletes the holder's item from the realm.
-                y0_2.c(this$0.getItem());
+                RealmObject.deleteFromRealm(this$0.getItem());
                 return;
             case 7:
                 OtherProfileFragment profileFragment = (OtherProfileFragment) this.owner;
                 i_2<Object>[] profileProperties = OtherProfileFragment.delegatedProperties;
                 k8.a_2.g(profileFragment, "this$0");
-                j0_2 realm = profileFragment.realm;
+                Realm realm = profileFragment.realm;
                 if (realm == null) {
                     k8.a_2.r("realm");
                     throw null;
@@ -195,10 +195,10 @@ public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continua
                         ToastHelper.makeText(text, 0).show();
                         ModelHyperDejavu dejavuToDelete = base.getDejavu();
                         k8.a_2.d(dejavuToDelete);
-                        y0_2.c(dejavuToDelete);
+                        RealmObject.deleteFromRealm(dejavuToDelete);
                     }
                     // The item is deleted even when it has no dejavu.
-                    y0_2.c(base);
+                    RealmObject.deleteFromRealm(base);
                     return;
                 }
                 return;

@@ -51,7 +51,7 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.b1_2;
+import io.realm.RealmResults;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -357,7 +357,7 @@ public final class ActionCallback implements FileTask.Callback, Continuation, On
                 RealmQuery query = RealmQueries.createQuery(fragmentRealm, fragmentRealm, ModelHyperItemBase.class);
                 // Only the two dejavu ad item types match this query.
                 ResultUtils.whereIn(query, "type", new String[]{"fb_native_ad_dejavu", "spotted_dejavu_ad"}, 0, 4);
-                query.j().a();
+                query.findAll().deleteAllFromRealm();
                 return;
             }
             case 10: {
@@ -367,7 +367,7 @@ public final class ActionCallback implements FileTask.Callback, Continuation, On
                 return;
             }
             default: {
-                b1_2 visitors = (b1_2) target;
+                RealmResults visitors = (RealmResults) target;
                 java.util.Iterator iterator = visitors.iterator();
                 // Every visitor in the results is marked as no longer new.
                 while (iterator.hasNext()) {

@@ -18,8 +18,8 @@ import events.AdReadyEvent;
 import io.realm.Realm;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
-import io.realm.b1_2;
-import io.realm.f0_2;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollection;
 
 import logging.Logger2;
 
@@ -67,12 +67,12 @@ public final class MultiTaskCallback implements TaskRunner.Block, Downloader.Cal
             DirectMessageFragment realm = (DirectMessageFragment)target;
             ModelHyperDejavu model = (ModelHyperDejavu)payload;
             Realm realm_2 = realm.realm;
-            realm.hyperDejavu = realm_2.I(model);
+            realm.hyperDejavu = realm_2.copyToRealmOrUpdate(model);
         } break;
         case 3: {
             // Places each ad directly after the item in front of its position
             MainViewModel realm = (MainViewModel)target;
-            f0_2 results = (b1_2)payload;
+            OrderedRealmCollection results = (RealmResults)payload;
             try {
                 int amt = realm.adModels.size();
                 for(int ii= 0; ii < amt; ii++) {// for each ad model
@@ -83,14 +83,14 @@ public final class MultiTaskCallback implements TaskRunner.Block, Downloader.Cal
                         Object[] no_arr = new Object[0];
                         Logger2.instance.log("results.size() <= place - i", Arrays.copyOf(no_arr, no_arr.length));
                         Realm staleRealm = realm.getRealm();
-                        staleRealm.h();
+                        staleRealm.checkIfValid();
                         RealmQuery q = new RealmQuery(staleRealm, ModelHyperItemBase.class);
                         q.i("uri", "spotted_notes_ad" + ii);
                         q.j().a();
                     } else {
                         ModelHyperItemBase item = null;
                         Realm itemRealm = realm.getRealm();
-                        itemRealm.h();
+                        itemRealm.checkIfValid();
                         RealmQuery q = new RealmQuery(itemRealm, ModelHyperItemBase.class);
                         q.i("uri", ("spotted_notes_ad" + ii));
                         item = (ModelHyperItemBase)q.k();
@@ -105,7 +105,7 @@ public final class MultiTaskCallback implements TaskRunner.Block, Downloader.Cal
                         item.setSort_index(afterJuuBoi);
                         item.setTimestamp(afterJuuBoi);
 
-                        ModelAd ad = (ModelAd)realm.getRealm().I((RealmModel)realm.adModels.valueAt(ii));
+                        ModelAd ad = (ModelAd)realm.getRealm().copyToRealmOrUpdate((RealmModel)realm.adModels.valueAt(ii));
                         EventHub.get().post(new AdReadyEvent(ad.getId(), idxInResults));
                         item.setSpottedAd(ad);
                     }

@@ -9,7 +9,7 @@ public final class RealmQueries {
      * The first realm is only checked; the query is built on the second.
      */
     public static RealmQuery createQuery(Realm checked, Realm realm, Class clazz) {
-        checked.h();
+        checked.checkIfValid();
         return new RealmQuery(realm, clazz);
     }
 }

@@ -6,25 +6,25 @@ import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase;
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperZenreNix;
 
 import io.realm.RealmQuery;
-import io.realm.a1_2;
-import io.realm.h0_2;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-public final class ItemSyncTransaction implements h0_2.a_2 {
+public final class ItemSyncTransaction implements Realm.Transaction {
     public final List items;
     public final MyFirebaseMessagingService service;
-    public final h0_2 realm;
+    public final Realm realm;
 
-    public ItemSyncTransaction(List items, MyFirebaseMessagingService service, h0_2 realm) {
+    public ItemSyncTransaction(List items, MyFirebaseMessagingService service, Realm realm) {
         this.items = items;
         this.service = service;
         this.realm = realm;
     }
 
     @Override
-    public final void h(h0_2 transactionRealm) {
+    public final void execute(Realm transactionRealm) {
         int itemCount = items.size();
         // The loop visits indices 0 through last inclusive and does nothing when last is negative.
         int last = kotlin.collections.CollectionsKt.getLastIndex(items);
@@ -48,23 +48,23 @@ public final class ItemSyncTransaction implements h0_2.a_2 {
                 RealmQuery itemQuery;
                 if (item.getRemoved()) {
                     // delete the item together with its dejavu and love note
-                    itemQuery = realm.b0(ModelHyperItemBase.class);
+                    itemQuery = realm.where(ModelHyperItemBase.class);
                     // All three lookups filter on the same uri value.
-                    itemQuery.i("uri", itemID);
-                    itemQuery.j().a();
-                    itemQuery = realm.b0(ModelHyperDejavu.class);
-                    itemQuery.i("uri", itemID);
-                    itemQuery.j().a();
-                    itemQuery = realm.b0(ModelHyperZenreNix.class);
-                    itemQuery.i("uri", itemID);
-                    itemQuery.j().a();
+                    itemQuery.equalTo("uri", itemID);
+                    itemQuery.findAll().deleteAllFromRealm();
+                    itemQuery = realm.where(ModelHyperDejavu.class);
+                    itemQuery.equalTo("uri", itemID);
+                    itemQuery.findAll().deleteAllFromRealm();
+                    itemQuery = realm.where(ModelHyperZenreNix.class);
+                    itemQuery.equalTo("uri", itemID);
+                    itemQuery.findAll().deleteAllFromRealm();
 
                 } else if (item.getOverwrite()) {
                     // delete existing items and write copy of new item
-                    itemQuery = realm.b0(ModelHyperItemBase.class);
-                    itemQuery.i("uri", item.getUri());
-                    itemQuery.p("sortIndex");
-                    a1_2 existingItems = itemQuery.j();
+                    itemQuery = realm.where(ModelHyperItemBase.class);
+                    itemQuery.equalTo("uri", item.getUri());
+                    itemQuery.sort("sortIndex");
+                    RealmResults existingItems = itemQuery.findAll();
                     if (!existingItems.isEmpty()) {
                         // This check is reached only when matches exist, so an empty result never
                         // throws here.
@@ -73,12 +73,12 @@ public final class ItemSyncTransaction implements h0_2.a_2 {
                         }
                         existingItems.deleteAllFromRealm();
                     }
-                    realm.J(item);
+                    realm.copyToRealmOrUpdate(item);
                 } else {
                     // keep the stored chat id, sort index and later show-new time, then write the new item
-                    itemQuery = realm.b0(ModelHyperItemBase.class);
-                    itemQuery.i("uri", item.getUri());
-                    ModelHyperItemBase existingItem = (ModelHyperItemBase) itemQuery.k();
+                    itemQuery = realm.where(ModelHyperItemBase.class);
+                    itemQuery.equalTo("uri", item.getUri());
+                    ModelHyperItemBase existingItem = (ModelHyperItemBase) itemQuery.findFirst();
                     if (existingItem != null) {
                         // When the timestamp is unchanged, the stored sort index is kept, and so
                         // is the stored chat id if the stored item has a dejavu.
@@ -108,7 +108,7 @@ public final class ItemSyncTransaction implements h0_2.a_2 {
                         }
                     }
 
-                    realm.J(item);
+                    realm.copyToRealmOrUpdate(item);
                 }
                 if (index == last) {
                     break;

@@ -47,7 +47,7 @@ import timber.log.Timber;
 
 /** Shared callback; {@code kind} selects which of the wrapped actions runs on {@code target}. */
 public final class MultiListener implements j5.r_2.a_2, p0.k_2,
-                                                io.realm.h0_2.a_2, androidx.activity.result.a_2,
+                                                io.realm.Realm.Transaction, androidx.activity.result.a_2,
                                                 OnCompleteListener {
 
     /**
@@ -214,22 +214,22 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
     }
 
     @Override
-    public void h(io.realm.h0_2 realm) {
+    public void execute(io.realm.Realm realm) {
         switch(this.kind) {
             case 7: {
                 DejavuFragment fragment = (DejavuFragment)this.target;
                 String[] dejavuTypes = new String[] {"fb_native_ad_dejavu", "spotted_dejavu_ad"};
-                io.realm.h0_2 realm1 = fragment.realm;
+                io.realm.Realm realm1 = fragment.realm;
                 // realm must be assigned before this transaction runs. Otherwise it throws.
                 if(realm1 == null) {
                     yc.j_2.m("realm");
                     throw null;
                 }
 
-                RealmQuery query = realm1.b0(ModelHyperItemBase.class);
+                RealmQuery query = realm1.where(ModelHyperItemBase.class);
                 // Matches items whose type is either of the two listed strings.
                 ImageLoaders.whereIn(query, "type", dejavuTypes);
-                query.j().a();
+                query.findAll().deleteAllFromRealm();
                 break;
             }
             case 4: {
@@ -244,7 +244,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
             case 3: {
                 de.tallator.bibflirt.models.chat.ModelGetChat chat = (ModelGetChat)this.target;
                 chat.setIdentity_revealed(true);
-                realm.J(chat);
+                realm.copyToRealmOrUpdate(chat);
                 break;
             }
             default: {

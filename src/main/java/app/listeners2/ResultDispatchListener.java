@@ -21,12 +21,12 @@ import de.tallator.bibflirt.ui.main.MainViewModel;
 import de.tallator.bibflirt.ui.main.NotesFragment;
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
-import io.realm.a1_2;
-import io.realm.d0_2;
-import io.realm.h0_2;
-import io.realm.r0_2;
-import io.realm.u0_2;
-import io.realm.x0;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -58,7 +58,7 @@ import app.model.EncounterPlaceholder;
  * One class serves several callbacks. What subject and owner hold depends on type in h().
  * onActivityResult always treats subject as the credential Class and owner as the PhoneFragment.
  */
-public final class ResultDispatchListener implements ActivityResultCallback, h0_2.a_2 {
+public final class ResultDispatchListener implements ActivityResultCallback, Realm.Transaction {
 
     public final int type;
     public final Object subject, owner;
@@ -97,14 +97,14 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
     }
 
     @Override
-    public final void h(h0_2 realm) {
+    public final void execute(Realm realm) {
         // Types 1 to 3 are handled explicitly, and any other value runs the chat sync.
         switch (type) {
 
             case 1: {
 
                 final MainViewModel _this_ = (MainViewModel) this.subject;
-                final d0_2 realmResults = (a1_2) this.owner;
+                final OrderedRealmCollection realmResults = (RealmResults) this.owner;
                 final Duration duration = MainViewModel.LONG_REFRESH_INTERVAL;
                 Intrinsics.checkNotNullParameter(_this_, "this$0");
 
@@ -121,13 +121,13 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
                             AppLog.tree.warn("results.size() <= place - i", new Object[0]);
                             // The ad item's uri is built from its index in adState, so index n
                             // always maps to "spotted_notes_ad" + n.
-                            _this_.realm.b0(ModelHyperItemBase.class).i("uri", "spotted_notes_ad" + index).j().a();
+                            _this_.realm.where(ModelHyperItemBase.class).equalTo("uri", "spotted_notes_ad" + index).findAll().deleteAllFromRealm();
 
                         } else {
 
-                            final ModelHyperItemBase spottedAdItem = (ModelHyperItemBase) _this_.realm.b0(ModelHyperItemBase.class).i("uri", "spotted_notes_ad" + index).k();
-                            // When no item has that uri, realm.M is called with the same uri.
-                            final ModelHyperItemBase spottedAdItemFinal = spottedAdItem == null ? (ModelHyperItemBase) _this_.realm.M(ModelHyperItemBase.class, "spotted_notes_ad" + index) : spottedAdItem;
+                            final ModelHyperItemBase spottedAdItem = (ModelHyperItemBase) _this_.realm.where(ModelHyperItemBase.class).equalTo("uri", "spotted_notes_ad" + index).findFirst();
+                            // When no item has that uri, realm.createObject is called with the same uri.
+                            final ModelHyperItemBase spottedAdItemFinal = spottedAdItem == null ? (ModelHyperItemBase) _this_.realm.createObject(ModelHyperItemBase.class, "spotted_notes_ad" + index) : spottedAdItem;
 
                             // The ad is sorted right after the note in front of its position
                             final int indexLastNoteForCurrentAd = (insertIndex - 1) - index;
@@ -140,7 +140,7 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
                             spottedAdItemFinal.setSort_index(sortIndexOfCurrentAd);
                             spottedAdItemFinal.setTimestamp(sortIndexOfCurrentAd);
 
-                            final ModelAd ad = (ModelAd) _this_.realm.J((u0_2) _this_.adState.valueAt(index));
+                            final ModelAd ad = (ModelAd) _this_.realm.copyToRealmOrUpdate((RealmModel) _this_.adState.valueAt(index));
                             final int pos = insertIndex;
 
                             final IntPair intPair = new IntPair(ad.getId(), pos);
@@ -165,7 +165,7 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
             case 2: {
 
                 final ModelLikes modelLikes = (ModelLikes) this.subject;
-                final a1_2 notes = (a1_2) this.owner;
+                final RealmResults notes = (RealmResults) this.owner;
                 final NotesFragment.Companion companion = NotesFragment.Companion;
                 Intrinsics.checkNotNullParameter(modelLikes, "$modelLikes");
 
@@ -185,7 +185,7 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
                         final ModelLikes.Like like = likes.get(likeIndex);
                         Intrinsics.checkNotNullExpressionValue(notes, "notes");
 
-                        final a1_2 notesFinal = notes;
+                        final RealmResults notesFinal = notes;
 
                         ModelHyperZenreNix realmNote = null;
 
@@ -220,7 +220,7 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
 
             case 3: {
 
-                final r0_2 commonLocations = (r0_2) this.subject;
+                final RealmList commonLocations = (RealmList) this.subject;
                 final OtherProfileFragment this_ = (OtherProfileFragment) this.owner;
                 final KProperty[] kPropertyArray = OtherProfileFragment.delegatedProperties;
                 Intrinsics.checkNotNullParameter(commonLocations, "$commonLocations");
@@ -251,14 +251,14 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
                             if (encounter instanceof EncounterPlaceholder) {
                                 commonLocations.h(i);
                             } else {
-                                final h0_2 realm2 = this_.realm;
+                                final Realm realm2 = this_.realm;
                                 // An uninitialized realm field ends the pass with an exception.
                                 if (realm2 != null) {
 
-                                    final ModelEncounter encounter2 = (ModelEncounter) realm2.b0(ModelEncounter.class).i("id", encounter.getId()).k();
+                                    final ModelEncounter encounter2 = (ModelEncounter) realm2.where(ModelEncounter.class).equalTo("id", encounter.getId()).findFirst();
 
                                     if (encounter2 != null) {
-                                        x0.a(encounter2);
+                                        RealmObject.deleteFromRealm(encounter2);
                                     }
 
                                     // Removed from the list even when no stored encounter with
@@ -296,20 +296,20 @@ public final class ResultDispatchListener implements ActivityResultCallback, h0_
                 for (Iterator iterator = modelChats.iterator(); iterator.hasNext(); ) {
                     final ModelChat chat = (ModelChat) iterator.next();
                     Intrinsics.checkNotNullExpressionValue(realm, "realm");
-                    final ModelChat modelChat = (ModelChat) realm.b0(ModelChat.class).h("chat", chat.getChat()).k();
+                    final ModelChat modelChat = (ModelChat) realm.where(ModelChat.class).equalTo("chat", chat.getChat()).findFirst();
                     if (chat.getRemoved()) {
                         if (modelChat != null) {
                             getChats.getPayload().remove(modelChat);
                             final ModelChatMessage lastMessage = modelChat.getLast_message();
                             if (lastMessage != null) {
-                                x0.a(lastMessage);
+                                RealmObject.deleteFromRealm(lastMessage);
                             }
-                            x0.a(modelChat);
+                            RealmObject.deleteFromRealm(modelChat);
                         }
                     } else {
-                        // realmChat, the value returned by realm.J, is what goes into the payload,
+                        // realmChat, the value returned by realm.copyToRealmOrUpdate, is what goes into the payload,
                         // not chat.
-                        final ModelChat realmChat = (ModelChat) realm.J(chat);
+                        final ModelChat realmChat = (ModelChat) realm.copyToRealmOrUpdate(chat);
                         final ModelChatMessage lastMessage = realmChat.getLast_message();
                         if (modelChat != null) {
                             // The existing entry keeps its identity; only these three fields

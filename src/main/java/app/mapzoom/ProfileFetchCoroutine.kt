@@ -12,7 +12,7 @@ class ProfileFetchCoroutine(private val profileId : Int, private val activity: M
 
         // A missing body, as on an error response, skips both the store and the encounter refresh.
         resp.body()?.let { dejavuProfile: ModelHyperDejavu ->
-            activity.realm.R(Realm.Transaction { activity.realm.J(dejavuProfile) })
+            activity.realm.executeTransaction(Realm.Transaction { activity.realm.copyToRealmOrUpdate(dejavuProfile) })
 
             activity.showEncounters()
         }

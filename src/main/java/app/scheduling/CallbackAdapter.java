@@ -136,7 +136,7 @@ public final class CallbackAdapter implements Guard.Block, EventStore.Function, 
                 if (hyperDejavu != null) {
                     Realm fragmentRealm = otherProfileFragment.realm;
                     if (fragmentRealm != null) {
-                        otherProfileFragment.dejavu = fragmentRealm.I(hyperDejavu);
+                        otherProfileFragment.dejavu = fragmentRealm.copyToRealmOrUpdate(hyperDejavu);
                         return;
                     } else {
                         // A null realm field reports the uninitialized property "realm" and
@@ -151,7 +151,7 @@ public final class CallbackAdapter implements Guard.Block, EventStore.Function, 
                 ModelHyperDejavu modelHyperDejavu = (ModelHyperDejavu) target;
                 // A null target is a no-op.
                 if (modelHyperDejavu != null) {
-                    realm.I(modelHyperDejavu);
+                    realm.copyToRealmOrUpdate(modelHyperDejavu);
                     return;
                 }
                 return;

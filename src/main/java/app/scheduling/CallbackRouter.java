@@ -170,7 +170,7 @@ ModelRealmVisitor visitor = (ModelRealmVisitor)target;
 // Marks the visitor revealed and no longer new before storing it in the realm.
 visitor.setRevealed(true);
 visitor.setNew(false);
-realm.I(visitor);
+realm.copyToRealmOrUpdate(visitor);
 break;
 }
   }}

@@ -32,7 +32,7 @@ import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.f0_2;
+import io.realm.OrderedRealmCollection;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -94,7 +94,7 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                         throw new FatalException();
                     }
                     for (ModelChatMessage message : list) {
-                        messages.add(realm.I(message));
+                        messages.add(realm.copyToRealmOrUpdate(message));
                     }
                     // Messages are sorted after appending because the incoming list may interleave
                     // with stored ones.
@@ -116,7 +116,7 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                         Intrinsics.checkNotNull(modelRealmGetChat4);
                         // realmChat is reassigned to the value returned here, so the reads below
                         // go through that value.
-                        chatActivity.realmChat = realm.I(modelRealmGetChat4);
+                        chatActivity.realmChat = realm.copyToRealmOrUpdate(modelRealmGetChat4);
                     }
                 }
                 // The next four blocks copy picture, blurred picture, name and gender from the
@@ -216,7 +216,7 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                 }
             case 3:
                 MainViewModel mainViewModel = (MainViewModel) this.sink;
-                f0_2 results = (RealmResults) this.source;
+                OrderedRealmCollection results = (RealmResults) this.source;
                 KProperty<Object>[] properties = MainViewModel.activityProperties;
                 Intrinsics.checkNotNullParameter(mainViewModel, "this$0");
                 // Any throwable is logged and not rethrown. Ad rows already written earlier in the
@@ -234,18 +234,18 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                             Object[] args = new Object[0];
                             Logger2.INSTANCE.warn("results.size() <= place - i", Arrays.copyOf(args, args.length));
                             Realm realmForAd = mainViewModel.getRealmForAd();
-                            realmForAd.h();
+                            realmForAd.checkIfValid();
                             RealmQuery deleteQuery = new RealmQuery<>(realmForAd, ModelHyperItemBase.class);
                             // The primary key is the type string plus the slot number, for example
                             // "fb_native_ad_notes1". The update branch below uses the same key.
-                            deleteQuery.i("uri", Intrinsics.stringPlus("fb_native_ad_notes", Integer.valueOf(i2)));
-                            deleteQuery.j().a();
+                            deleteQuery.equalTo("uri", Intrinsics.stringPlus("fb_native_ad_notes", Integer.valueOf(i2)));
+                            deleteQuery.findAll().deleteAllFromRealm();
                         } else if (mainViewModel.nativeAds.get(i2).isAdLoaded()) {
                             Realm realmForAd2 = mainViewModel.getRealmForAd();
-                            realmForAd2.h();
+                            realmForAd2.checkIfValid();
                             RealmQuery adQuery = new RealmQuery<>(realmForAd2, ModelHyperItemBase.class);
-                            adQuery.i("uri", Intrinsics.stringPlus("fb_native_ad_notes", Integer.valueOf(i2)));
-                            ModelHyperItemBase modelRealmHyperItemBase = (ModelHyperItemBase) adQuery.k();
+                            adQuery.equalTo("uri", Intrinsics.stringPlus("fb_native_ad_notes", Integer.valueOf(i2)));
+                            ModelHyperItemBase modelRealmHyperItemBase = (ModelHyperItemBase) adQuery.findFirst();
                             if (modelRealmHyperItemBase == null) {
                                 RealmModel created = mainViewModel.getRealmForAd().createObject(ModelHyperItemBase.class, Intrinsics.stringPlus("fb_native_ad_notes", Integer.valueOf(i2)));
                                 Intrinsics.checkNotNullExpressionValue(created, "this.createObject(T::class.java, primaryKeyValue)");
@@ -275,10 +275,10 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                 MyNotesAdapter myNotesAdapter = (MyNotesAdapter) this.sink;
                 String uri = (String) this.source;
                 Realm notesRealm = myNotesAdapter.realm;
-                notesRealm.h();
+                notesRealm.checkIfValid();
                 RealmQuery notesQuery = new RealmQuery<>(notesRealm, ModelMyFlirtsItem.class);
-                notesQuery.i("uri", uri);
-                ModelMyFlirtsItem modelMyFlirtsItem = (ModelMyFlirtsItem) notesQuery.k();
+                notesQuery.equalTo("uri", uri);
+                ModelMyFlirtsItem modelMyFlirtsItem = (ModelMyFlirtsItem) notesQuery.findFirst();
                 // A uri with no stored item does nothing.
                 if (modelMyFlirtsItem != null) {
                     RealmObject.c(modelMyFlirtsItem);
@@ -316,8 +316,8 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                                 throw null;
                             }
                             RealmQuery createQuery = RealmQueries.createQuery(fragmentRealm, fragmentRealm, ModelEncounter.class);
-                            createQuery.i("id", modelEncounter.getId());
-                            ModelEncounter modelEncounter2 = (ModelEncounter) createQuery.k();
+                            createQuery.equalTo("id", modelEncounter.getId());
+                            ModelEncounter modelEncounter2 = (ModelEncounter) createQuery.findFirst();
                             if (modelEncounter2 != null) {
                                 RealmObject.c(modelEncounter2);
                             }
@@ -334,7 +334,7 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                 Intrinsics.checkNotNullParameter(visitorsViewModel, "this$0");
                 modelVisitor.setRevealed(true);
                 modelVisitor.setNew(false);
-                realm.I(modelVisitor);
+                realm.copyToRealmOrUpdate(modelVisitor);
                 // Badge counts are recomputed after the flags change so they reflect this visitor
                 // as seen.
                 visitorsViewModel.updateBadgeCounts();
@@ -346,7 +346,7 @@ public final class DeferredRealmTask implements Synchronizer.Task, Realm.Transac
                 Intrinsics.checkNotNullParameter(modelGetChats, "$modelGetChats");
                 // The result goes into slot 0 so the caller can read it after the transaction. The
                 // array needs at least one element.
-                modelRealmGetChatsArr[0] = realm.I(modelGetChats);
+                modelRealmGetChatsArr[0] = realm.copyToRealmOrUpdate(modelGetChats);
                 return;
         }
     }

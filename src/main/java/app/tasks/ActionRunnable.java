@@ -32,7 +32,7 @@ import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.main.DejavuAdapter;
 import de.tallator.bibflirt.ui.main.NotesAdapter;
 
-import io.realm.x0;
+import io.realm.RealmObject;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -164,7 +164,7 @@ public final class ActionRunnable implements Runnable {
                 int holderType = NotesAdapter.ZenreNixHolder.VIEW_TYPE;
                 // The likes text is updated only when this check passes; otherwise the holder is
                 // left unchanged.
-                if (x0.e(zenreNixHolder.getNote())) {
+                if (RealmObject.isValid(zenreNixHolder.getNote())) {
                     // 0 is View.VISIBLE and 8 is View.GONE, so the count text replaces the icon.
                     zenreNixHolder.binding.likesText.setVisibility(0);
                     zenreNixHolder.binding.likesText.setTextColor(((Number) notesAdapter.pinkColor.getValue()).intValue());

@@ -19,7 +19,7 @@ import java.util.AbstractList;
  * The three fields change type with the entry point. then needs FirebaseMessaging, String and a
  * cached token entry. f needs a dejavu, its adapter and an item.
  */
-public final class TokenRefreshContinuation implements SuccessContinuation, io.realm.j0_2.a_2 {
+public final class TokenRefreshContinuation implements SuccessContinuation, io.realm.Realm.Transaction {
     public final Object scope;
     public final Object messaging;
     public final Object cachedInfo;
@@ -75,7 +75,7 @@ public final class TokenRefreshContinuation implements SuccessContinuation, io.r
     }
 
     @Override
-    public void f(io.realm.j0_2 realm) {
+    public void execute(io.realm.Realm realm) {
         final ModelHyperDejavu relation = (ModelHyperDejavu) scope;
         DejavuAdapter this$0 = (DejavuAdapter) messaging;
         final ModelHyperItemBase item = (ModelHyperItemBase) cachedInfo;

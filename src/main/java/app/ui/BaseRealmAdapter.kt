@@ -2,19 +2,19 @@ package app.ui
 
 import androidx.recyclerview.widget.RecyclerView
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
-import io.realm.b1_2
-import io.realm.j0_2
-import io.realm.v0_2
+import io.realm.RealmResults
+import io.realm.Realm
+import io.realm.RealmModel
 
 /**
  * Adapter over Realm results with an optional header at position 0 and an optional footer after
  * the results.
  */
-abstract class BaseRealmAdapter<T : v0_2, VH : RecyclerView.ViewHolder>(
-    val realm: j0_2
+abstract class BaseRealmAdapter<T : RealmModel, VH : RecyclerView.ViewHolder>(
+    val realm: Realm
 ) : RecyclerView.Adapter<VH>() {
 
-    var results: b1_2<T>? = null
+    var results: RealmResults<T>? = null
     var pendingLoadTime: Long = 0
     var lastLoadTime: Long = 0
 

@@ -35,7 +35,7 @@ import pager.PageUpdate;
 
 import logging.AppLog;
 
-import io.realm.h0_2;
+import io.realm.Realm;
 
 import listeners.ResultListener;
 
@@ -51,7 +51,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CallbackAdapter implements Guard.Section, ResultListener, AnalyticsEventLogger, Continuation,
         androidx.activity.result.a_2,
         BottomNavigationView.b_2,
-        h0_2.a_2 {
+        Realm.Transaction {
 
     /**
      * Only c() reads mode. The other interface methods ignore it and cast owner to their own type,
@@ -66,12 +66,12 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
     }
 
     @Override
-    public void h(h0_2 realm) {
+    public void execute(Realm realm) {
         // Marked revealed and no longer new before being handed to the realm.
         ModelRealmVisitor modelRealmVisitor = (ModelRealmVisitor) owner;
         modelRealmVisitor.setRevealed(true);
         modelRealmVisitor.setNew(false);
-        realm.J(modelRealmVisitor);
+        realm.copyToRealmOrUpdate(modelRealmVisitor);
     }
 
     @Override

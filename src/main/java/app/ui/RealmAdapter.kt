@@ -1,10 +1,10 @@
 package app.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import io.realm.j0_2
-import io.realm.v0_2
+import io.realm.Realm
+import io.realm.RealmModel
 
 /**
  * Typed Realm adapter that adds nothing to BaseRealmAdapter.
  */
-abstract class RealmAdapter<T : v0_2, VH : RecyclerView.ViewHolder>(realm: j0_2) : BaseRealmAdapter<T, VH>(realm)
+abstract class RealmAdapter<T : RealmModel, VH : RecyclerView.ViewHolder>(realm: Realm) : BaseRealmAdapter<T, VH>(realm)

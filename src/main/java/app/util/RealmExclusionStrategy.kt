@@ -2,12 +2,12 @@ package app.util
 
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
-import io.realm.y0_2
+import io.realm.RealmObject
 
 class RealmExclusionStrategy : ExclusionStrategy {
     override fun shouldSkipField(f: FieldAttributes): Boolean {
-        // Skips only fields declared in y0_2 itself, leaving fields of subclasses serialized.
-        val isRealmObject = f.declaredClass == y0_2::class.java
+        // Skips only fields declared in RealmObject itself, leaving fields of subclasses serialized.
+        val isRealmObject = f.declaredClass == RealmObject::class.java
         return isRealmObject
     }
 

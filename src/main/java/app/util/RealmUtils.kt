@@ -52,7 +52,7 @@ object RealmUtils {
             // cleared, a toast is shown, the current activity finishes and the error is rethrown.
             try {
                 val realmConfiguration = Realm.getDefaultConfiguration()!!
-                Realm.O(realmConfiguration)
+                Realm.deleteRealm(realmConfiguration)
                 // try again
                 Realm.getDefaultInstance()
             } catch(e2: Throwable) {

@@ -38,12 +38,12 @@ class LoadOlderItemsJob(private val model: MainViewModel) {
             val stream = withContext(Dispatchers.IO) { FetchOlderStream(model, url).run() }
             model.updateFromStream(stream, false, true)
             val realm = model.getRealm()
-            realm.h()
+            realm.checkIfValid()
             val query = RealmQuery(realm, ModelHyperItemBase::class.java)
-            query.g("dejavu.area", true)
+            query.equalTo("dejavu.area", true)
             // Tells listeners whether any stored item has a dejavu area, so they can adapt the
             // view.
-            val hasDejavuArea = query.d() > 0
+            val hasDejavuArea = query.count() > 0
             b_2.b().f(
                 StreamStatusEvent(
                     0,

@@ -10,6 +10,7 @@ import de.tallator.bibflirt.network.MyRetrofit
 import de.tallator.bibflirt.ui.main.MainViewModel
 import de.tallator.bibflirt.utils.DiscoveryPrefs
 import io.realm.RealmQuery
+import io.realm.Sort
 
 class LoadSpottedAdsJob(
     private val ads: ModelConfig.Ads,
@@ -28,69 +29,69 @@ class LoadSpottedAdsJob(
         val dejavuPrefs = DiscoveryPrefs.getInstance()
 
         val realm = model.getRealm()
-        realm.h()
+        realm.checkIfValid()
         val query = RealmQuery(realm, ModelHyperItemBase::class.java)
-        query.a()
-        query.a()
-        query.i("type", "djv")
-        query.c("age", dejavuPrefs.minAge, dejavuPrefs.maxAge)
+        query.beginGroup()
+        query.beginGroup()
+        query.equalTo("type", "djv")
+        query.between("age", dejavuPrefs.minAge, dejavuPrefs.maxAge)
 
         // Only one gender is filtered when the other one is switched off
         if (!dejavuPrefs.dejavuShowFemale) {
-            query.i("gender", Sex.male.name)
+            query.equalTo("gender", Sex.male.name)
         } else if (!dejavuPrefs.dejavuShowMale) {
-            query.i("gender", Sex.female.name)
+            query.equalTo("gender", Sex.female.name)
         }
 
-        query.f()
-        query.f()
-        query.p("sort_index", 2)
-        val result = query.j()
-        model.getRealm().P(MultiCallback(model, result, 2))
+        query.endGroup()
+        query.endGroup()
+        query.sort("sort_index", Sort.DESCENDING)
+        val result = query.findAll()
+        model.getRealm().executeTransaction(MultiCallback(model, result, 2))
 
 
         val prefs = DiscoveryPrefs.getInstance()
 
         val newRealm = model.getRealm()
-        newRealm.h()
+        newRealm.checkIfValid()
         val newQuery = RealmQuery(newRealm, ModelHyperItemBase::class.java)
-        newQuery.a()
-        newQuery.i("type", "flirt")
-        newQuery.a()
+        newQuery.beginGroup()
+        newQuery.equalTo("type", "flirt")
+        newQuery.beginGroup()
 
         // Both or neither note kind selected means no type filter.
         if (prefs.showGeneralNotes && !prefs.showPersonalNotes) {
             t_2.u(newQuery, "zenreNix.type", arrayOf("generalgps", "general"), 0, 4)
         } else if (!prefs.showGeneralNotes && prefs.showPersonalNotes) {
-            newQuery.i("zenreNix.type", "personal")
+            newQuery.equalTo("zenreNix.type", "personal")
         }
 
 
         if (prefs.notesFromFemale && !prefs.notesFromMale) {
-            newQuery.i("gender", Sex.female.name)
+            newQuery.equalTo("gender", Sex.female.name)
         } else if (!prefs.notesFromFemale && prefs.notesFromMale) {
-            newQuery.i("gender", Sex.male.name)
+            newQuery.equalTo("gender", Sex.male.name)
         }
 
 
         // The for-gender filter excludes the other gender rather than matching one, so items with
         // no value are kept.
         if (prefs.notesForFemale && !prefs.notesForMale) {
-            newQuery.n("for_gender", Sex.male.name)
+            newQuery.notEqualTo("for_gender", Sex.male.name)
         } else if (!prefs.notesForFemale && prefs.notesForMale) {
-            newQuery.n("for_gender", Sex.female.name)
+            newQuery.notEqualTo("for_gender", Sex.female.name)
         }
 
-        newQuery.f()
+        newQuery.endGroup()
         // Own notes are always included
-        newQuery.o()
-        newQuery.g("zenreNix.is_own", true)
-        newQuery.f()
+        newQuery.or()
+        newQuery.equalTo("zenreNix.is_own", true)
+        newQuery.endGroup()
 
-        newQuery.p("sort_index", 2)
-        val boo = newQuery.j()
+        newQuery.sort("sort_index", Sort.DESCENDING)
+        val boo = newQuery.findAll()
         // Result sets are tagged 2 and 3 so the callbacks can tell dejavu items from notes.
-        model.getRealm().P(ResultsCallback(model, boo, 3))
+        model.getRealm().executeTransaction(ResultsCallback(model, boo, 3))
 
 
     }

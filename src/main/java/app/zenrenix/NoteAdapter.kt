@@ -267,7 +267,7 @@ class NoteAdapter(
         // max() returns null when no flirt matches; Long.MIN_VALUE then stands for "no notes".
         val maxSortIndex = query2.max("sort_index")?.toLong() ?: Long.MIN_VALUE
         latestSortIndex = maxSortIndex
-        query2.l("sort_index", maxSortIndex)
+        query2.greaterThan("sort_index", maxSortIndex)
         val itemCount = query2.count().toInt()
         if (items.isNotEmpty()) {
             viewModel.setInitial(itemCount)

@@ -14,7 +14,7 @@ import tracking.async.IoDispatcher
 class SaveDiscoveryPreferencesClickListener(private val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
   override fun invoke(view: View) {
     with(activity) {
-      RealmUtils.instance.realm().P(r2.c_2.r)
+      RealmUtils.instance.realm().executeTransaction(r2.c_2.r)
       // The server update runs only for profiles with an id; prefs are saved locally and the
       // screen closes either way.
       if (profile.hasId()) {

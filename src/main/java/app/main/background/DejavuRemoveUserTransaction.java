@@ -9,7 +9,7 @@ import de.tallator.bibflirt.ui.main.DejavuFirstWinkDialogAction;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.x0;
+import io.realm.RealmObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +18,7 @@ import model.EncounterPlaceholder;
 import text.StringFormatter;
 
 /**
- * Realm transaction run when a user is removed. It passes the stored item and its dejavu to x0.a,
+ * Realm transaction run when a user is removed. It passes the stored item and its dejavu to RealmObject.deleteFromRealm,
  * then shows the success message and reloads the adapter.
  */
 public final class DejavuRemoveUserTransaction implements Realm.Transaction {
@@ -49,26 +49,26 @@ public final class DejavuRemoveUserTransaction implements Realm.Transaction {
         Intrinsics.checkNotNullParameter(viewHolderDejavu, "this$1");
         Intrinsics.checkNotNullParameter(str, "$firstname");
         // A placeholder must carry a dejavu, and checkNotNull throws otherwise. The dejavu goes to
-        // x0.a before its item.
+        // RealmObject.deleteFromRealm before its item.
         if (modelHyperItemBase instanceof EncounterPlaceholder) {
             dejavu = modelHyperItemBase.getDejavu();
             Intrinsics.checkNotNull(dejavu);
-            x0.a(dejavu);
-            x0.a(modelHyperItemBase);
+            RealmObject.deleteFromRealm(dejavu);
+            RealmObject.deleteFromRealm(modelHyperItemBase);
         } else {
             // Otherwise the item is looked up by dejavu.user_id equal to userId. If no item is
-            // found, x0.a is not called, but the message and reload still run.
+            // found, RealmObject.deleteFromRealm is not called, but the message and reload still run.
             RealmQuery query = dejavuAdapter.realm2.where(ModelHyperItemBase.class);
-            query.h("dejavu.user_id", i);
-            ModelHyperItemBase modelHyperItemBase2 = (ModelHyperItemBase) query.k();
+            query.equalTo("dejavu.user_id", i);
+            ModelHyperItemBase modelHyperItemBase2 = (ModelHyperItemBase) query.findFirst();
             if (modelHyperItemBase2 != null) {
                 // Unlike the placeholder case, a missing dejavu here is allowed and skipped.
                 if (modelHyperItemBase2.getDejavu() != null) {
                     dejavu = modelHyperItemBase2.getDejavu();
                     Intrinsics.checkNotNull(dejavu);
-                    x0.a(dejavu);
+                    RealmObject.deleteFromRealm(dejavu);
                 }
-                x0.a(modelHyperItemBase2);
+                RealmObject.deleteFromRealm(modelHyperItemBase2);
             }
         }
         // firstname fills the single format argument of stream_remove_user_success. The dialog and

@@ -45,7 +45,7 @@ suspend fun DejavuAdapter.revealUser(item: ModelHyperDejavu, dejavu: ModelHyperI
             } else {
                 Timber.w(message)
                 ToastFactory.makeToast(Toast.LENGTH_SHORT, message).show()
-                realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
+                realm2.executeTransaction(DejavuRealmTransaction(this@revealUser, dejavu, item))
             }
         } else {
             // limitReached is checked only on a 403 response. When it is set, boost status is
@@ -61,11 +61,11 @@ suspend fun DejavuAdapter.revealUser(item: ModelHyperDejavu, dejavu: ModelHyperI
             // If response.c is null, the !! throws, and the catch below then shows the
             // connectivity toast.
             Timber.w(response.c!!.n())
-            realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
+            realm2.executeTransaction(DejavuRealmTransaction(this@revealUser, dejavu, item))
         }
     } catch (e: Exception) {
         Timber.e(e)
         ToastFactory.makeToast(Toast.LENGTH_LONG, AppContextHolder.getApplication().resources.getText(R.string.misc_error_connectivity_none)).show()
-        realm2.R(DejavuRealmTransaction(this@revealUser, dejavu, item))
+        realm2.executeTransaction(DejavuRealmTransaction(this@revealUser, dejavu, item))
     }
 }

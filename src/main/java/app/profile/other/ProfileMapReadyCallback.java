@@ -12,7 +12,7 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
 import app.ui.hyper.TransparentTouchMapFragment;
 
-import io.realm.x0;
+import io.realm.RealmObject;
 
 import yc.j_2;
 
@@ -53,8 +53,8 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
       currentMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
 
       ModelHyperDejavu currentDejavu = fragment.getDejavu();
-      // showOnMap runs only for a non-null dejavu for which x0.e returns true.
-      if ((currentDejavu == null ? false : x0.e(currentDejavu))) {
+      // showOnMap runs only for a non-null dejavu for which RealmObject.isValid returns true.
+      if ((currentDejavu == null ? false : RealmObject.isValid(currentDejavu))) {
         ModelHyperDejavu dejavu = fragment.getDejavu();
         j_2.c(dejavu);
 

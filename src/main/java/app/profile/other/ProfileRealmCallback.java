@@ -11,7 +11,7 @@ import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.x0;
+import io.realm.RealmObject;
 
 import java.util.Arrays;
 
@@ -55,12 +55,12 @@ public final class ProfileRealmCallback implements Realm.Transaction {
                     // Uses the fragment's own realm and looks up ModelHyperItemBase by
                     // "dejavu.user_id" with the fragment's userId.
                     final RealmQuery query = fragmentRealm.where(ModelHyperItemBase.class);
-                    query.h("dejavu.user_id", of.getProfileId());
-                    final ModelHyperItemBase second = (ModelHyperItemBase) query.k();
+                    query.equalTo("dejavu.user_id", of.getProfileId());
+                    final ModelHyperItemBase second = (ModelHyperItemBase) query.findFirst();
                     // Nothing happens when no item is found.
                     if (second != null) {
                         if (second.getDejavu() != null) {
-                            // The first name is read for the message before x0.a is called on the
+                            // The first name is read for the message before RealmObject.deleteFromRealm is called on the
                             // dejavu and then on the item.
                             Object[] formatArgs = new Object[1];
                             ModelHyperDejavu dejavu = second.getDejavu();
@@ -77,10 +77,10 @@ public final class ProfileRealmCallback implements Realm.Transaction {
                             ToastFactory.makeToast(0, message).show();
                             ModelHyperDejavu removedDejavu = second.getDejavu();
                             j_2.c(removedDejavu);
-                            x0.a(removedDejavu);
+                            RealmObject.deleteFromRealm(removedDejavu);
                         }
                         // Runs even when the item has no dejavu.
-                        x0.a(second);
+                        RealmObject.deleteFromRealm(second);
                     }
                     break;
                 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class SaveProfileClick(val activity: DiscoveryPreferencesActivity) : (View) -> Unit {
 
     override fun invoke(v: View) {
-        RealmHolder.realm.R(Realm.Transaction { it.where(ModelRealmVisitor::class.java).findAll().deleteAllFromRealm() })
+        RealmHolder.realm.executeTransaction(Realm.Transaction { it.where(ModelRealmVisitor::class.java).findAll().deleteAllFromRealm() })
         // Only a profile with an id is posted; the prefs are saved and the activity finishes
         // either way.
         if(activity.profile.hasId())

@@ -1,11 +1,11 @@
 package app.ui.hyper
 
 import androidx.recyclerview.widget.RecyclerView
-import io.realm.h0_2
-import io.realm.u0_2
+import io.realm.Realm
+import io.realm.RealmModel
 
 /**
  * Adds nothing; counting and view types come from HyperBaseAdapter.
  */
-abstract class HyperAdapter<T : u0_2, VH : RecyclerView.ViewHolder>(realm: h0_2) :
+abstract class HyperAdapter<T : RealmModel, VH : RecyclerView.ViewHolder>(realm: Realm) :
     HyperBaseAdapter<T, VH>(realm)

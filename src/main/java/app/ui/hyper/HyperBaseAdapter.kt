@@ -2,15 +2,15 @@ package app.ui.hyper
 
 import androidx.recyclerview.widget.RecyclerView
 import de.tallator.bibflirt.models.hyperlocal.ModelHyperItemBase
-import io.realm.a1_2
-import io.realm.h0_2
-import io.realm.u0_2
+import io.realm.RealmResults
+import io.realm.Realm
+import io.realm.RealmModel
 
-abstract class HyperBaseAdapter<T : u0_2, VH : RecyclerView.ViewHolder>(
-    val realm: h0_2
+abstract class HyperBaseAdapter<T : RealmModel, VH : RecyclerView.ViewHolder>(
+    val realm: Realm
 ) : RecyclerView.Adapter<VH>() {
 
-    var items: a1_2<T>? = null
+    var items: RealmResults<T>? = null
 
     /**
      * Zero when items is null or empty, even with a header; otherwise size plus one header row,

@@ -343,24 +343,24 @@ class MyFirebaseMessagingService : HiltMessagingService() {
             Long.MIN_VALUE
         )
 
-        realm.R(ItemSyncTransaction(stream_data, this@MyFirebaseMessagingService, realm))
+        realm.executeTransaction(ItemSyncTransaction(stream_data, this@MyFirebaseMessagingService, realm))
 
         Timber.d("aloha: %s, %s", newerStreamItemsUrl, olderStreamItemsUrl)
 
         val editor = userPrefs.edit()
 
         val realmQuery =
-            realm.b0(ModelHyperItemBase::class.java)
-        realmQuery.i("type", "djv")
+            realm.where(ModelHyperItemBase::class.java)
+        realmQuery.equalTo("type", "djv")
         realmQuery.between(
             "age", discoveryPrefs.minAge,
             discoveryPrefs.maxDistance
         )
         // Both flags true means no gender filter; both false falls into the first branch.
         if (!discoveryPrefs.interestedInWomen) {
-            realmQuery.i("gender", "male")
+            realmQuery.equalTo("gender", "male")
         } else if (!discoveryPrefs.interestedInMen) {
-            realmQuery.i("gender", "female")
+            realmQuery.equalTo("gender", "female")
         }
         val newestPeople = realmQuery.max("sort_index")
         if (newestPeople != null) {
@@ -368,12 +368,12 @@ class MyFirebaseMessagingService : HiltMessagingService() {
         }
 
         val otherRealmQuery =
-            realm.b0(ModelHyperItemBase::class.java)
-        otherRealmQuery.i("type", "flirt")
+            realm.where(ModelHyperItemBase::class.java)
+        otherRealmQuery.equalTo("type", "flirt")
         if (!discoveryPrefs.lookingForWomen) {
-            otherRealmQuery.i("gender", "male")
+            otherRealmQuery.equalTo("gender", "male")
         } else if (!discoveryPrefs.lookingForMen) {
-            otherRealmQuery.i("gender", "female")
+            otherRealmQuery.equalTo("gender", "female")
         }
         val newestNotes = otherRealmQuery.max("sort_index")
         if (newestNotes != null) {
@@ -390,10 +390,10 @@ class MyFirebaseMessagingService : HiltMessagingService() {
 
         // Filters use the sort indexes read before the sync, not the values just put in the
         // editor.
-        realmQuery.l(newestPeopleSortIndex, "sort_index")
-        val peopleCount = realmQuery.d().toInt()
-        otherRealmQuery.l(newestNotesSortIndex, "sort_index")
-        val notesCount = otherRealmQuery.d().toInt()
+        realmQuery.greaterThan("sort_index", newestPeopleSortIndex)
+        val peopleCount = realmQuery.count().toInt()
+        otherRealmQuery.greaterThan("sort_index", newestNotesSortIndex)
+        val notesCount = otherRealmQuery.count().toInt()
 
         val count = peopleCount + notesCount
 

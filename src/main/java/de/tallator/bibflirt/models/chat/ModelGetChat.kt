@@ -56,8 +56,8 @@ open class ModelGetChat(
 	// Only unmanaged objects are written to the database
 	fun save() {
 		if (!RealmObject.isManaged(this)) {
-			RealmHolder.realm.R {
-				it.J(this)
+			RealmHolder.realm.executeTransaction {
+				it.copyToRealmOrUpdate(this)
 			}
 		}
 	}
@@ -69,14 +69,14 @@ open class ModelGetChat(
 	companion object {
 		fun getFromRealm(realm: Realm, id: Int) =
 			realm.where(ModelGetChat::class.java).run {
-				h("id", id)
-				k()
+				equalTo("id", id)
+				findFirst()
 			}
 
 		fun load(id: Int) =
 			RealmHolder.realm.where(ModelGetChat::class.java).run {
-				h("id", id)
-				k()
+				equalTo("id", id)
+				findFirst()
 			}
 	}
 }

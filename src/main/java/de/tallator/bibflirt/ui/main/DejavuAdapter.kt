@@ -83,8 +83,8 @@ import app.core.UnitSystemHolder
 import androidx.viewbinding.ViewBinding
 
 import io.realm.Realm
-import io.realm.a1_2
-import io.realm.x0
+import io.realm.RealmResults
+import io.realm.RealmObject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -161,28 +161,28 @@ class DejavuAdapter(
         items = loadData(realm2)
     }
 
-    fun loadData(realm: Realm): a1_2<ModelHyperItemBase> {
+    fun loadData(realm: Realm): RealmResults<ModelHyperItemBase> {
         AppLog.printer.debug("loadData realm adapter")
         val discoveryState = DiscoveryPrefs.getDiscoveryPrefs()
         val listings = realm.where(ModelHyperItemBase::class.java)
-        listings.a()
-        listings.i("type", "djv")
+        listings.beginGroup()
+        listings.equalTo("type", "djv")
         listings.between("age", discoveryState.minAge, discoveryState.maxDistance)
 
         // Not interested in women gives men only. Interested in women but not men gives women
         // only. Interested in both adds no gender filter.
         if (!discoveryState.interestedInWomen) {
-            listings.i("gender", "male")
+            listings.equalTo("gender", "male")
         } else if (!discoveryState.interestedInMen) {
-            listings.i("gender", "female")
+            listings.equalTo("gender", "female")
         }
 
-        listings.f()
-        listings.o()
+        listings.endGroup()
+        listings.or()
         listings.oneOf("type", arrayOf("fb_native_ad_dejavu", "spotted_dejavu_ad"))
 
-        listings.p("sort_index")
-        val listings2 = listings.j()
+        listings.sort("sort_index")
+        val listings2 = listings.findAll()
 
         // items is set here, before the stream callbacks below run, so they already see the new
         // results.
@@ -210,20 +210,20 @@ class DejavuAdapter(
         streamCommunicator.onRefreshLoad()
 
         val unseenListings = realm.where(ModelHyperItemBase::class.java)
-        unseenListings.i("type", "djv")
+        unseenListings.equalTo("type", "djv")
         unseenListings.between("age", discoveryState.minAge, discoveryState.maxDistance)
 
         // Only an exclusive interest adds a gender filter here. Both or neither leave it out.
         if (discoveryState.interestedInWomen && !discoveryState.interestedInMen) {
-            unseenListings.i("gender", "female")
+            unseenListings.equalTo("gender", "female")
         } else if (!discoveryState.interestedInWomen && discoveryState.interestedInMen) {
-            unseenListings.i("gender", "male")
+            unseenListings.equalTo("gender", "male")
         }
 
         // If the query gives no value, Long.MIN_VALUE is used.
         val unseenSortIndex = (unseenListings.max("sort_index") as Long?) ?: Long.MIN_VALUE
-        unseenListings.l(unseenSortIndex, "sort_index")
-        val unseenListingsSize = unseenListings.d().toInt()
+        unseenListings.greaterThan("sort_index", unseenSortIndex)
+        val unseenListingsSize = unseenListings.count().toInt()
         // The unseen count is reported only when the main query returned rows.
         if (!listings2.isEmpty()) {
             streamCommunicator.onItemShown(unseenListingsSize)
@@ -281,7 +281,7 @@ class DejavuAdapter(
         AppLog.printer.info("revealUser")
         val revealUserdejavu = startUserllistItem!!.dejavu!!
 
-        realm2.R(RevealUserTransaction(revealUserdejavu, this, startUserllistItem))
+        realm2.executeTransaction(RevealUserTransaction(revealUserdejavu, this, startUserllistItem))
 
         activity.lifecycleScope.launch(ExceptionHandlers.ignoringHandler) {
             de.tallator.bibflirt.ui.main.revealUser(revealUserdejavu, 0, this@DejavuAdapter, startUserllistItem)
@@ -1246,20 +1246,20 @@ class DejavuAdapter(
         private const val OLDEST_SORT_INDEX = "oldest_sort_index"
 
         /**
-         * A null item, or one failing the x0.e check, is not actionable. "djv" and "flirt" items
+         * A null item, or one failing the RealmObject.isValid check, is not actionable. "djv" and "flirt" items
          * also need their dejavu or zenreNix to pass that check. Other types need only the first
          * check.
          */
         fun isActionable(listItem: ModelHyperItemBase?): Boolean {
-            if (!x0.e(listItem)) {
+            if (!RealmObject.isValid(listItem)) {
                 return false
             }
             return when {
                 listItem!!.type == "djv" -> {
-                    x0.e(listItem.dejavu)
+                    RealmObject.isValid(listItem.dejavu)
                 }
                 listItem.type == "flirt" -> {
-                    x0.e(listItem.zenreNix)
+                    RealmObject.isValid(listItem.zenreNix)
                 }
                 else -> true
             }

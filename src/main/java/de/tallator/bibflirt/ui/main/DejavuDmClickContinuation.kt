@@ -25,7 +25,7 @@ internal suspend fun dejavuDmClick(
             // lastPosition holds the chat id; zero means no chat, which later selects the
             // direct-message path.
             holder.lastPosition = chatId.chat_id
-            adapter.realm.R {
+            adapter.realm.executeTransaction {
                 val base = holder.base
                 if (holder.lastPosition != 0 && base != null) {
                     it.copyToRealmOrUpdate(base)

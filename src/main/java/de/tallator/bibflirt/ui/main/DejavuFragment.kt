@@ -169,7 +169,7 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
                 // the realm block and then the list is reloaded.
                 launchCollect(this, viewModel.subscriptionState) {
                     if (it.subscribed) {
-                        realm.R { adapter?.removeAds(it) }
+                        realm.executeTransaction { adapter?.removeAds(it) }
                         adapter!!.reloadData(false)
                     }
                 }

@@ -57,6 +57,7 @@ import app.event.StreamLoadEvent
 import app.event.StreamLoadedEvent
 import app.event.SubscriptionEvent
 import io.realm.Realm
+import io.realm.Sort
 import io.realm.kotlin.oneOf
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -408,16 +409,16 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         val editor = preferences.edit()
 
         val peopleQuery = realm.where(ModelHyperItemBase::class.java)
-        peopleQuery.i("type", "djv")
-        peopleQuery.c("age", prefs.minAge, prefs.maxAge)
+        peopleQuery.equalTo("type", "djv")
+        peopleQuery.between("age", prefs.minAge, prefs.maxAge)
         if (!prefs.showWomen) {
-            peopleQuery.i("gender", Sex.male.name)
+            peopleQuery.equalTo("gender", Sex.male.name)
         } else if (!prefs.showMen) {
-            peopleQuery.i("gender", Sex.female.name)
+            peopleQuery.equalTo("gender", Sex.female.name)
         }
         // The newest local sort_index is recorded before this batch is written. The count further
         // down can then tell which items arrived with it.
-        val newestPeople = peopleQuery.m("sort_index")
+        val newestPeople = peopleQuery.max("sort_index")
         if (newestPeople != null) {
             editor.putLong("newest_people_sort_index", newestPeople as Long)
         } else {
@@ -427,20 +428,20 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
         }
 
         val notesQuery = realm.where(ModelHyperItemBase::class.java)
-        notesQuery.i("type", "flirt")
+        notesQuery.equalTo("type", "flirt")
         if (!prefs.notesShowWomen) {
-            notesQuery.i("gender", Sex.male.name)
+            notesQuery.equalTo("gender", Sex.male.name)
         } else if (!prefs.notesShowMen) {
-            notesQuery.i("gender", Sex.female.name)
+            notesQuery.equalTo("gender", Sex.female.name)
         }
-        val newestNotes = notesQuery.m("sort_index")
+        val newestNotes = notesQuery.max("sort_index")
         if (newestNotes != null) {
             editor.putLong("newest_notes_sort_index", newestNotes as Long)
         } else {
             editor.putLong("newest_notes_sort_index", 0L)
         }
 
-        realm.P {
+        realm.executeTransaction {
             val items = data!!
             val size = items.size
             for (index in 0..items.lastIndex) {
@@ -456,27 +457,27 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                 }
                 if (item.removed) {
                     val itemQuery = realm.where(ModelHyperItemBase::class.java)
-                    itemQuery.i("uri", uri)
-                    itemQuery.j().a()
+                    itemQuery.equalTo("uri", uri)
+                    itemQuery.findAll().deleteAllFromRealm()
                     val dejavuQuery = realm.where(ModelHyperDejavu::class.java)
-                    dejavuQuery.i("uri", uri)
-                    dejavuQuery.j().a()
+                    dejavuQuery.equalTo("uri", uri)
+                    dejavuQuery.findAll().deleteAllFromRealm()
                     val zenreNixQuery = realm.where(ModelHyperZenreNix::class.java)
-                    zenreNixQuery.i("uri", uri)
-                    zenreNixQuery.j().a()
+                    zenreNixQuery.equalTo("uri", uri)
+                    zenreNixQuery.findAll().deleteAllFromRealm()
                 } else if (item.overwrite) {
                     val overwriteQuery = realm.where(ModelHyperItemBase::class.java)
-                    overwriteQuery.i("uri", item.uri)
-                    overwriteQuery.p("sort_index", 2)
-                    val stored = overwriteQuery.j()
+                    overwriteQuery.equalTo("uri", item.uri)
+                    overwriteQuery.sort("sort_index", Sort.DESCENDING)
+                    val stored = overwriteQuery.findAll()
                     if (!stored.isEmpty()) {
                         stored.deleteAllFromRealm()
                     }
-                    realm.I(item)
+                    realm.copyToRealmOrUpdate(item)
                 } else {
                     val existingQuery = realm.where(ModelHyperItemBase::class.java)
-                    existingQuery.i("uri", item.uri)
-                    val existing = existingQuery.k()
+                    existingQuery.equalTo("uri", item.uri)
+                    val existing = existingQuery.findFirst()
                     if (existing != null) {
                         // Unchanged items keep their local chat link and position.
                         if (existing.timestamp == item.timestamp) {
@@ -503,7 +504,7 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                             zenreNix.likes = existing.zenreNix!!.likes
                         }
                     }
-                    realm.I(item)
+                    realm.copyToRealmOrUpdate(item)
                 }
             }
 
@@ -513,9 +514,9 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                 isInitial = false
                 // Trim the cached notes and people down to their limits.
                 val cachedNotesQuery = realm.where(ModelHyperItemBase::class.java)
-                cachedNotesQuery.i("type", "flirt")
-                cachedNotesQuery.p("sort_index", 2)
-                val cachedNotes = cachedNotesQuery.j()
+                cachedNotesQuery.equalTo("type", "flirt")
+                cachedNotesQuery.sort("sort_index", Sort.DESCENDING)
+                val cachedNotes = cachedNotesQuery.findAll()
                 // This deletes from the tail down to index maxNotes. For example, 130 cached notes
                 // lose indices 129 down to 100, which is 30 items. At 100 or fewer the range is
                 // empty and nothing is deleted.
@@ -523,9 +524,9 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
                     cachedNotes[index]!!.deleteWithChildren()
                 }
                 val cachedPeopleQuery = realm.where(ModelHyperItemBase::class.java)
-                cachedPeopleQuery.i("type", "djv")
-                cachedPeopleQuery.p("sort_index", 2)
-                val cachedPeople = cachedPeopleQuery.j()
+                cachedPeopleQuery.equalTo("type", "djv")
+                cachedPeopleQuery.sort("sort_index", Sort.DESCENDING)
+                val cachedPeople = cachedPeopleQuery.findAll()
                 for (index in cachedPeople.size - 1 downTo maxPeople) {
                     cachedPeople[index]!!.deleteWithChildren()
                 }
@@ -546,10 +547,10 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
 
         // This reuses the filtered query from before the write. Anything now past the recorded
         // mark came in with this stream. Both counts are saved to DiscoveryPrefs for the badges.
-        peopleQuery.l("sort_index", preferences.getLong("newest_people_sort_index", Long.MAX_VALUE))
-        val newPeople = peopleQuery.d().toInt()
-        notesQuery.l("sort_index", preferences.getLong("newest_notes_sort_index", Long.MAX_VALUE))
-        val newNotes = notesQuery.d().toInt()
+        peopleQuery.greaterThan("sort_index", preferences.getLong("newest_people_sort_index", Long.MAX_VALUE))
+        val newPeople = peopleQuery.count().toInt()
+        notesQuery.greaterThan("sort_index", preferences.getLong("newest_notes_sort_index", Long.MAX_VALUE))
+        val newNotes = notesQuery.count().toInt()
         val updatedPrefs = DiscoveryPrefs.load()
         updatedPrefs.newPeopleCount = newPeople
         updatedPrefs.newNotesCount = newNotes
@@ -569,60 +570,60 @@ class MainViewModel : ViewModel(), NavigationBarView.OnItemReselectedListener {
             val discoveryPrefs = DiscoveryPrefs.load()
 
             val peopleQuery = realm.where(ModelHyperItemBase::class.java)
-            peopleQuery.a()
-            peopleQuery.a()
-            peopleQuery.i("type", "djv")
-            peopleQuery.c("age", discoveryPrefs.minAge, discoveryPrefs.maxAge)
+            peopleQuery.beginGroup()
+            peopleQuery.beginGroup()
+            peopleQuery.equalTo("type", "djv")
+            peopleQuery.between("age", discoveryPrefs.minAge, discoveryPrefs.maxAge)
             if (!discoveryPrefs.showWomen) {
-                peopleQuery.i("gender", Sex.male.name)
+                peopleQuery.equalTo("gender", Sex.male.name)
             } else if (!discoveryPrefs.showMen) {
-                peopleQuery.i("gender", Sex.female.name)
+                peopleQuery.equalTo("gender", Sex.female.name)
             }
-            peopleQuery.f()
-            peopleQuery.f()
-            peopleQuery.p("sort_index", 2)
-            val people = peopleQuery.j()
+            peopleQuery.endGroup()
+            peopleQuery.endGroup()
+            peopleQuery.sort("sort_index", Sort.DESCENDING)
+            val people = peopleQuery.findAll()
 
-            realm.P { insertAds(it, people, true) }
+            realm.executeTransaction { insertAds(it, people, true) }
         }
 
         if (nativeAds.isNotEmpty() || adModels.size() > 0) {
             val discoveryPrefs = DiscoveryPrefs.load()
 
             val notesQuery = realm.where(ModelHyperItemBase::class.java)
-            notesQuery.a()
-            notesQuery.i("type", "flirt")
-            notesQuery.a()
+            notesQuery.beginGroup()
+            notesQuery.equalTo("type", "flirt")
+            notesQuery.beginGroup()
 
             val showGeneral = discoveryPrefs.showGeneralNotes
             if (showGeneral && !discoveryPrefs.showPersonalNotes) {
                 notesQuery.oneOf("zenreNix.type", arrayOf("generalgps", "general"))
             } else if (!showGeneral && discoveryPrefs.showPersonalNotes) {
-                notesQuery.i("zenreNix.type", "personal")
+                notesQuery.equalTo("zenreNix.type", "personal")
             }
 
             val showWomen = discoveryPrefs.notesShowWomen
             if (showWomen && !discoveryPrefs.notesShowMen) {
-                notesQuery.i("gender", Sex.female.name)
+                notesQuery.equalTo("gender", Sex.female.name)
             } else if (!showWomen && discoveryPrefs.notesShowMen) {
-                notesQuery.i("gender", Sex.male.name)
+                notesQuery.equalTo("gender", Sex.male.name)
             }
 
             val forWomen = discoveryPrefs.notesForWomen
             if (forWomen && !discoveryPrefs.notesForMen) {
-                notesQuery.n("for_gender", Sex.male.name)
+                notesQuery.notEqualTo("for_gender", Sex.male.name)
             } else if (!forWomen && discoveryPrefs.notesForMen) {
-                notesQuery.n("for_gender", Sex.female.name)
+                notesQuery.notEqualTo("for_gender", Sex.female.name)
             }
 
-            notesQuery.f()
-            notesQuery.o()
-            notesQuery.g("zenreNix.is_own", true)
-            notesQuery.f()
-            notesQuery.p("sort_index", 2)
-            val notes = notesQuery.j()
+            notesQuery.endGroup()
+            notesQuery.or()
+            notesQuery.equalTo("zenreNix.is_own", true)
+            notesQuery.endGroup()
+            notesQuery.sort("sort_index", Sort.DESCENDING)
+            val notes = notesQuery.findAll()
 
-            realm.P { insertAds(it, notes, false) }
+            realm.executeTransaction { insertAds(it, notes, false) }
         }
     }
 

@@ -256,7 +256,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
         }
         val max = query2.max("sort_index")
         // With no matching rows there is no maximum, and Long.MIN_VALUE is used in its place.
-        query2.l(if (max != null) max as Long else Long.MIN_VALUE, "sort_index")
+        query2.greaterThan("sort_index", if (max != null) max as Long else Long.MIN_VALUE)
         val difference = query2.count().toInt()
         if (items.isNotEmpty() && items.isNotEmpty()) {
             streamCommunicator.onNewItemsCount(difference)

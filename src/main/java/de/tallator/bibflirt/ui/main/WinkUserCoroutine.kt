@@ -38,7 +38,7 @@ internal suspend fun winkUserCoroutine(
 ) {
     val userId: Int = dejavu.user_id
     // This runs before the request, so it stays applied even when the request throws.
-    adapter.realm2.R(Realm.Transaction {
+    adapter.realm2.executeTransaction(Realm.Transaction {
         // Marked winked only while the object is still valid; otherwise an error toast is shown.
         if (RealmObject.isValid(dejavu)) dejavu.winked = true else adapter.showErrorToast()
     })
@@ -60,12 +60,12 @@ internal suspend fun winkUserCoroutine(
                 }
             }
 
-            adapter.realm2.R(DejavuUpdateTransaction(4, dejavu, adapter))
+            adapter.realm2.executeTransaction(DejavuUpdateTransaction(4, dejavu, adapter))
         } else {
             // A successful response without a body throws here and is handled by the catch block.
             val (isMutual, _, _, showMatch, matchId) = result.body()!! as ModelWinkUser
             if (!isMutual) {
-                adapter.realm2.R(DejavuUpdateTransaction(6, dejavu, adapter))
+                adapter.realm2.executeTransaction(DejavuUpdateTransaction(6, dejavu, adapter))
             } else {
                 val params = Bundle()
                 params.putString("for_gender", dejavu.gender)
@@ -118,6 +118,6 @@ internal suspend fun winkUserCoroutine(
         AppLog.printer.error(null, e)
         val text = AppContextHolder.getApplication().resources.getText(R.string.misc_error_connectivity_none)
         ToastFactory.makeToast(1, text).show()
-        adapter.realm2.R(DejavuErrorTransaction(1, dejavu, adapter))
+        adapter.realm2.executeTransaction(DejavuErrorTransaction(1, dejavu, adapter))
     }
 }

@@ -30,7 +30,7 @@ suspend fun deleteFlirtCoroutine(
     MyRetrofit.api.deleteItem(uri)
 
     // List is only updated after deleteItem returns without throwing.
-    adapter.updater.R { adapter.removeNote(uri) }
+    adapter.updater.executeTransaction { adapter.removeNote(uri) }
 
     adapter.deleteClickListener.onDeleteClicked()
 

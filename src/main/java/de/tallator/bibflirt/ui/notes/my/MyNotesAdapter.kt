@@ -36,7 +36,7 @@ import de.tallator.bibflirt.ui.notes.LikesDetailsActivity
 import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmObject
 import io.realm.RealmResults
-import io.realm.h0_2
+import io.realm.Realm
 import common.ui.view.extensions.registerOnEventBusWhileAttached
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -55,7 +55,7 @@ class MyNotesAdapter(
     val activity: FragmentActivity,
     private val headerClickedListener: HeaderClickListener,
     val deleteClickListener: DeleteClickListener,
-    val updater: h0_2,
+    val updater: Realm,
     val items: RealmResults<ModelMyFlirtsItem>,
     val location: Location?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OrderedRealmCollectionChangeListener<RealmResults<ModelMyFlirtsItem>> {
@@ -230,7 +230,7 @@ class MyNotesAdapter(
             // Writes only when the rounded distance differs from the stored one, so rebinding an
             // unchanged row makes no transaction.
             if (distance2D != hyperLocation!!.currentDistance) {
-                updater.R(DistanceUpdateTransaction(hyperLocation, distance2))
+                updater.executeTransaction(DistanceUpdateTransaction(hyperLocation, distance2))
             }
 
             // The ranges are: under 2 km gives the "closer" text, under 10 km gives "close to
@@ -451,7 +451,7 @@ class MyNotesAdapter(
             val note = item.note ?: return
             if (event.uri != note.uri) return
 
-            updater.R {
+            updater.executeTransaction {
                 note.voted = 0
                 note.like_count -= 1
             }

@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.profile.other
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.dialogs.ReportBlockPopUpMenu
 import de.tallator.bibflirt.ui.dialogs.ReportDialogs
-import io.realm.x0
+import io.realm.RealmObject
 
 /**
  * reason is passed unchanged to the report dialog.
@@ -13,7 +13,7 @@ class ReportItemListener(private val fragment: OtherProfileFragment,
 
     override fun onMenuItemSelected(itemId: Int) {
         // Only react while the dejavu passes the Realm check and the activity is still running.
-        if (!x0.e(fragment.dejavu ?: return)) return
+        if (!RealmObject.isValid(fragment.dejavu ?: return)) return
         val activity = fragment.activity ?: return
         if (activity.isFinishing) return
         // Other item ids do nothing. Reporting reads dejavu and activity again, both of which were
