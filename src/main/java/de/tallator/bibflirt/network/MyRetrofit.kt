@@ -9,6 +9,8 @@ import java.util.Collections
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object MyRetrofit {
 
@@ -59,8 +61,8 @@ object MyRetrofit {
         Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addConverterFactory(bf.d_2())
-                .addConverterFactory(af.a_2(AppUtils.getGson()))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(AppUtils.getGson()))
                 .build()
     }
 
