@@ -201,7 +201,7 @@ suspend fun FragmentActivity.openAppRating() {
     }
 }
 
-fun Uri.openCustomTab(activity: Activity, customTabsSession: o.g_2?) {
+fun Uri.openCustomTab(activity: Activity, customTabsSession: CustomTabSessionIdentity?) {
     if (customTabsSession == null)
         // A missing session is logged, but the tab is still opened without session extras.
         Timber.i("customTabsSession is null. $this")
@@ -209,11 +209,11 @@ fun Uri.openCustomTab(activity: Activity, customTabsSession: o.g_2?) {
     try {
         val intent = Intent(Intent.ACTION_VIEW)
         if (customTabsSession != null) {
-            intent.setPackage(customTabsSession.i.packageName)
+            intent.setPackage(customTabsSession.componentName.packageName)
             intent.putExtras(
                 Bundle().apply {
-                    putBinder("android.support.customtabs.extra.SESSION", customTabsSession.h.asBinder())
-                    customTabsSession.j.let {
+                    putBinder("android.support.customtabs.extra.SESSION", customTabsSession.callback.asBinder())
+                    customTabsSession.id.let {
                         if (it != null)
                             putParcelable("android.support.customtabs.extra.SESSION_ID", it)
                     }

@@ -1,17 +1,17 @@
 package de.tallator.bibflirt.ui.settings
 
 import android.content.ComponentName
-import o.`e_2$a`
-import o.e_2
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
 
-class CustomTabsConnection : e_2() {
-    override fun a(
+class CustomTabsConnection : CustomTabsServiceConnection() {
+    override fun onCustomTabsServiceConnected(
         name: ComponentName,
-        client: `e_2$a`
+        client: CustomTabsClient
     ) {
-        // c is called before b on each client passed in.
-        client.c()
-        client.b()
+        // warmup is called before newSession on each client passed in.
+        client.warmup(0L)
+        client.newSession(null)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

@@ -9,7 +9,7 @@ import app.profile.settings.LicenseAdapter
 import app.profile.settings.LicenseClickHandler
 import app.profile.settings.LicenseItem
 import de.tallator.bibflirt.R
-import o.c_2
+import androidx.browser.customtabs.CustomTabsClient
 
 class LicensesActivity : BaseActivity() {
 
@@ -115,7 +115,7 @@ class LicensesActivity : BaseActivity() {
         super.onStart()
         // onStop passes this same connection to unbindService, so each start is matched by one
         // release.
-        c_2.a(this, "com.android.chrome", serviceConnection)
+        CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", serviceConnection)
     }
 
     override fun onStop() {
