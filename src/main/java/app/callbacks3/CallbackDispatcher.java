@@ -64,7 +64,7 @@ import app.async.ExceptionHandlers;
 import app.login.coroutines.FillHabitationCoroutine;
 import app.login.coroutines.MissingDataFragment;
 
-import o0.i0_2;
+import androidx.core.view.ViewCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,16 +127,16 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 			}
 		}
 		final ClipData clipData=new ClipData(contentInfoWrapper.a.d(),new ClipData.Item(contentInfoWrapper.a.a()));
-		o0.c_2.b_2 builder;
+		androidx.core.view.ContentInfoCompat.Builder builder;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
-			{builder=new o0.c_2.a_2(clipData,2);}
+			{builder=new androidx.core.view.ContentInfoCompat.Builder(clipData,2);}
 		else
-			{builder=new o0.c_2.c_3(clipData,2);}
-		builder.a(contentInfoWrapper.a.c());
+			{builder=new androidx.core.view.ContentInfoCompat.Builder(clipData,2);}
+		builder.setLinkUri(contentInfoWrapper.a.c());
 		builder.setExtras(bundle);
-		final o0.c_2 contentInfo=builder.build();
-		// Reports success only when i0_2.h returns null.
-		if(i0_2.h(v,contentInfo)==null)
+		final androidx.core.view.ContentInfoCompat contentInfo=builder.build();
+		// Reports success only when performReceiveContent returns null.
+		if(ViewCompat.performReceiveContent(v,contentInfo)==null)
 			{success=true;}
 		return success;
 	}
