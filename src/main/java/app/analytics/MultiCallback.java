@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Context;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.models.ModelPusherData;
@@ -33,7 +33,7 @@ import app.async.ExceptionHandlers;
  * Implements four callback interfaces on one object. Only h() reads the kind; each of the other
  * methods casts first and second to its own fixed types.
  */
-public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownloadTask.Callback, Realm.Transaction, d1_2.a_2 {
+public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownloadTask.Callback, Realm.Transaction, PopupMenu.OnMenuItemClickListener {
     public final int kind;
     public final Object first;
     public final Object second;

@@ -53,7 +53,7 @@ import java.util.Set;
  * Callback that dispatches on {@link #kind} to one of several handlers.
  */
 public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3,
-        Continuation, androidx.activity.result.a_2, Realm.Transaction, NavigationBarView.b_2,
+        Continuation, androidx.activity.result.ActivityResultCallback, Realm.Transaction, NavigationBarView.b_2,
         com.google.android.material.tabs.d_2.b_2, vd.o_2.b_2 {
 
     /** Selects which handler runs. */
@@ -122,7 +122,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
      * Handles ActivityResult callbacks. Kind 4 is ChatsFragment, kind 8 is PhotoPickerBottomSheet,
      * and every other kind is treated as PickPictureTypeFragment.
      */
-    @Override public void c(Object obj) {
+    @Override public void onActivityResult(Object obj) {
         switch(kind) {
             case 4: {
                 final ChatsFragment thisArg = (ChatsFragment) target;

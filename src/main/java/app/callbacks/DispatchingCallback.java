@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.async.ExceptionHandlers;
 import app.core.ChatComparator;
@@ -73,7 +73,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Serves as several callback types at once. The execute and onMenuItemClick branches are picked by
  * kind, and each branch casts first and second to its own pair of types.
  */
-public final class DispatchingCallback implements Computation.Computable, Acceptance.Acceptor, Continuation, Realm.Transaction, d1_2.a_2 {
+public final class DispatchingCallback implements Computation.Computable, Acceptance.Acceptor, Continuation, Realm.Transaction, PopupMenu.OnMenuItemClickListener {
 
     public final int kind;
     public final Object first;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * on it, and methods without a switch ignore it.
  */
 public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, io.realm.Realm.Transaction,
-        com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, androidx.activity.result.a_2 {
+        com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, androidx.activity.result.ActivityResultCallback {
 
     // Selects which of the merged callback bodies runs.
     public final int classId;
@@ -62,8 +62,8 @@ public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2,
         kotlin.reflect.KProperty<Object>[] kPropertyArr = IabCreditsFragment.propertyDelegates;
     }
 
-    @Override // androidx.activity.result.a_2
-    public final void c(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         // A null result throws NullPointerException on unboxing, and a non-Boolean throws
         // ClassCastException.
         kotlin.reflect.KProperty<Object>[] kPropertyArr = UtilsKt.properties;

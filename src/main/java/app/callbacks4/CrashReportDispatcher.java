@@ -24,7 +24,7 @@ import org.json.JSONArray;
  * classId selects the body only in d. Every other method ignores it.
  */
 public final class CrashReportDispatcher implements com.facebook.internal.m_2.a_2, j5.r_2.a_2, g8.f_2.a_2, l7.g_2, z4.e_2,
-        androidx.activity.result.a_2, q6.c_2 {
+        androidx.activity.result.ActivityResultCallback, q6.c_2 {
 
     // Selects which of the merged callback bodies runs.
     public final int classId;
@@ -39,8 +39,8 @@ public final class CrashReportDispatcher implements com.facebook.internal.m_2.a_
         return DataTransportCrashlyticsReportSender.a(crashlyticsReport);
     }
 
-    @Override // androidx.activity.result.a_2
-    public final void c(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         dd.h_2<Object>[] kPropertyArr = ChatFragment.delegatedProperties;
         // -1 is Activity.RESULT_OK, so the boosted message is shown only for a successful result.
         if (((ActivityResult) obj).d == -1) {

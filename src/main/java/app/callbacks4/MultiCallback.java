@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.widget.d1_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentManager;
 
 import com.facebook.FacebookException;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * behaviour. The target must have the type its id expects, or the casts throw ClassCastException.
  */
 public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncGuard.Section, Continuation,
-        io.realm.Realm.Transaction, BranchClient.ReferralInitListener, d1_2.a_2, androidx.activity.result.a_2,
+        io.realm.Realm.Transaction, BranchClient.ReferralInitListener, PopupMenu.OnMenuItemClickListener, androidx.activity.result.ActivityResultCallback,
         GraphRequest.d_2, EventSource.Listener {
    public final int $r8$classId;
    public final Object field;
@@ -84,7 +84,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
    }
 
    @Override
-   public final void c(Object result) {
+   public final void onActivityResult(Object result) {
       ComposeBaseFragment fragment = (ComposeReconnectFragment)this.field;
       ActivityResult activityResult = (ActivityResult)result;
       // forces class initialization

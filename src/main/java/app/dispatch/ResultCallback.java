@@ -56,7 +56,7 @@ import mb.e_2;
 /**
  * Shared callback; {@code kind} selects which of the bundled handlers runs.
  */
-public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continuation, androidx.activity.result.a_2, OnFailureListener, androidx.lifecycle.w_2, Realm.Transaction {
+public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continuation, androidx.activity.result.ActivityResultCallback, OnFailureListener, androidx.lifecycle.w_2, Realm.Transaction {
     /**
      * Selects the handler inside the methods that switch on it: 5 and 8 handle observed values, 6
      * and 7 are realm transactions, any other value takes the default branch.
@@ -73,7 +73,7 @@ public final class ResultCallback implements s_2.d_2, BreadcrumbSource, Continua
      * uri, leaves the screen unchanged.
      */
     @Override
-    public void c(Object value) {
+    public void onActivityResult(Object value) {
         AddPictureActivity this$0 = (AddPictureActivity) this.owner;
         ActivityResult it = (ActivityResult) value;
         int pictureFlag = AddPictureActivity.initFlag;

@@ -47,7 +47,7 @@ import timber.log.Timber;
 
 /** Shared callback; {@code kind} selects which of the wrapped actions runs on {@code target}. */
 public final class MultiListener implements j5.r_2.a_2, p0.k_2,
-                                                io.realm.Realm.Transaction, androidx.activity.result.a_2,
+                                                io.realm.Realm.Transaction, androidx.activity.result.ActivityResultCallback,
                                                 OnCompleteListener {
 
     /**
@@ -88,7 +88,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
     }
 
     @Override 
-    public void c(Object param) {
+    public void onActivityResult(Object param) {
         switch(this.kind) {
             case 5: {
                 ComposeSocializeFragment fragment = (ComposeSocializeFragment)this.target;

@@ -49,7 +49,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Adapts one owner object to several callback interfaces; {@code mode} picks the result handling.
  */
 public final class CallbackAdapter implements Guard.Section, ResultListener, AnalyticsEventLogger, Continuation,
-        androidx.activity.result.a_2,
+        androidx.activity.result.ActivityResultCallback,
         BottomNavigationView.b_2,
         Realm.Transaction {
 
@@ -75,7 +75,7 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
     }
 
     @Override
-    public void c(Object obj) {
+    public void onActivityResult(Object obj) {
         switch (mode) {
             case 5: {
                 final ChatsFragment chatsFragment = (ChatsFragment) owner;
