@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * A press updates item.checked before the callback runs, so the callback sees the new state.
  */
 public final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    public final androidx.lifecycle.b0_2 clickListener;
+    public final LicenseClickCallback clickListener;
 
     public final LicenseItem item;
 
-    public ItemCheckedListener(androidx.lifecycle.b0_2 clickListener, LicenseItem item) {
+    public ItemCheckedListener(LicenseClickCallback clickListener, LicenseItem item) {
         this.item = item;
         this.clickListener = clickListener;
     }
@@ -18,13 +18,13 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         LicenseItem item = this.item;
-        androidx.lifecycle.b0_2 clickListener = this.clickListener;
+        LicenseClickCallback clickListener = this.clickListener;
         yc.j_2.f(item, "$item");
         yc.j_2.f(clickListener, "$clickListener");
         // Only user presses are forwarded, not programmatic changes.
         if (compoundButton.isPressed()) {
             item.setChecked(isChecked);
-            ((kotlin.jvm.functions.Function1<LicenseItem, ?>) clickListener.f).invoke(item);
+            ((kotlin.jvm.functions.Function1<LicenseItem, ?>) clickListener.callback).invoke(item);
         }
     }
 }

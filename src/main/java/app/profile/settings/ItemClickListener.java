@@ -6,21 +6,21 @@ import android.view.View;
  * Every click passes the same item captured at construction to the callback held in clickListener.
  */
 public final class ItemClickListener implements View.OnClickListener {
-    public final androidx.lifecycle.b0_2 clickListener;
+    public final LicenseClickCallback clickListener;
 
     public final LicenseItem item;
 
-    public ItemClickListener(androidx.lifecycle.b0_2 clickListener, LicenseItem item) {
+    public ItemClickListener(LicenseClickCallback clickListener, LicenseItem item) {
         this.clickListener = clickListener;
         this.item = item;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        androidx.lifecycle.b0_2 clickListener = this.clickListener;
+        LicenseClickCallback clickListener = this.clickListener;
         LicenseItem item = this.item;
         yc.j_2.f(clickListener, "$clickListener");
         yc.j_2.f(item, "$item");
-        ((kotlin.jvm.functions.Function1<LicenseItem, ?>) clickListener.f).invoke(item);
+        ((kotlin.jvm.functions.Function1<LicenseItem, ?>) clickListener.callback).invoke(item);
     }
 }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.lifecycle.b0_2
 import androidx.recyclerview.widget.RecyclerView
 import app.util.dpToPx
 import de.tallator.bibflirt.databinding.LicenseClickableItemBinding
@@ -16,7 +15,7 @@ import de.tallator.bibflirt.databinding.LicenseToggleableItemBinding
  */
 class LicenseAdapter(
     val settingsItems: List<LicenseItem>,
-    private val clickListener: b0_2
+    private val clickListener: LicenseClickCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount() = settingsItems.size
 
@@ -83,7 +82,7 @@ class LicenseAdapter(
     class ClickableViewHolder(
         val binding: LicenseClickableItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(item: LicenseItem, clickListener: b0_2) {
+        fun bind(item: LicenseItem, clickListener: LicenseClickCallback) {
             binding.itemTv.text = item.title
             binding.divider.visibility = if (item.showDivider) View.VISIBLE else View.GONE
             // A new listener is set on every bind, so a recycled row reports its current item.
@@ -109,7 +108,7 @@ class LicenseAdapter(
     class ToggleViewHolder(
         val binding: LicenseToggleableItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(item: LicenseItem, clickListener: b0_2) {
+        fun bind(item: LicenseItem, clickListener: LicenseClickCallback) {
             binding.toggle.text = item.title
             // The checked state is set on every bind because a recycled toggle keeps its previous
             // state.

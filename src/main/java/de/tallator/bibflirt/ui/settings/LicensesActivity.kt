@@ -1,11 +1,11 @@
 package de.tallator.bibflirt.ui.settings
 
 import android.os.Bundle
-import androidx.lifecycle.b0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import api.Subscription
 import app.base.BaseActivity
 import app.profile.settings.LicenseAdapter
+import app.profile.settings.LicenseClickCallback
 import app.profile.settings.LicenseClickHandler
 import app.profile.settings.LicenseItem
 import de.tallator.bibflirt.R
@@ -106,7 +106,7 @@ class LicensesActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(context)
             adapter = LicenseAdapter(
                 licenseItems,
-                b0_2(LicenseClickHandler(this@LicensesActivity))
+                LicenseClickCallback(LicenseClickHandler(this@LicensesActivity))
             )
         }
     }
