@@ -36,7 +36,7 @@ class EditAccountSettingsActivity : BaseActivity(), DatePickerDialogFragment.OnD
             }
         } else {
             // Restore the fragment instance stored in onSaveInstanceState
-            fragment = (com.google.android.gms.internal.measurement.a_2.b(
+            fragment = (SavedFragments.restore(
                 supportFragmentManager,
                 "supportFragmentManager",
                 AccountSettingsFragment::class.java,

@@ -31,7 +31,7 @@ class SettingsActivity : BaseActivity() {
             }
         } else {
             // Restore the fragment instance stored in onSaveInstanceState
-            fragment = (com.google.android.gms.internal.measurement.a_2.b(
+            fragment = (SavedFragments.restore(
                 supportFragmentManager,
                 "supportFragmentManager",
                 SettingsFragment::class.java,

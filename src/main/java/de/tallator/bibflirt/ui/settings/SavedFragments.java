@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package de.tallator.bibflirt.ui.settings;
 
 import android.os.Bundle;
 
@@ -6,15 +6,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * The fragment-restore helper the activities call under this name: reads back the fragment that
+ * The fragment-restore helper the settings activities call: reads back the fragment that
  * onSaveInstanceState stored with putFragment under the fragment class's name.
  */
-public final class a_2 {
-    private a_2() {
+public final class SavedFragments {
+    private SavedFragments() {
     }
 
     /** The fragment saved in state under cls's name, or null; managerName only labels a null manager. */
-    public static Fragment b(FragmentManager manager, String managerName, Class<?> cls, Bundle state) {
+    public static Fragment restore(FragmentManager manager, String managerName, Class<?> cls, Bundle state) {
         if (manager == null) {
             throw new NullPointerException(managerName + " must not be null");
         }
