@@ -1,7 +1,5 @@
 package pusher;
 
-import androidx.activity.g_2;
-
 import com.pusher.client.channel.impl.ChannelManager;
 
 import java.util.concurrent.ExecutorService;
@@ -35,7 +33,11 @@ public final class PusherExecutors {
     if (eventQueue == null) {
       eventQueue = Executors.newSingleThreadExecutor(new NamedThreadFactory("eventQueue"));
     }
-    eventQueue.execute(new g_2(event, 11));
+    eventQueue.execute(() -> {
+      synchronized (lock) {
+        event.run();
+      }
+    });
   }
 
   public static final class NamedThreadFactory implements ThreadFactory {
