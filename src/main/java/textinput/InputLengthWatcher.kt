@@ -1,6 +1,8 @@
 package textinput
 
 import ce.Helpers
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.setActionButtonEnabled
 import dialog.style.BaseDialog
 
 internal class InputLengthWatcher(
@@ -13,7 +15,7 @@ internal class InputLengthWatcher(
     override fun invoke(sequence: CharSequence) {
         // Without length checking, only whether the new text is non-empty is passed on.
         if (!lengthCheck) {
-            androidx.activity.p.t(target, sequence.isNotEmpty())
+            target.setActionButtonEnabled(WhichButton.POSITIVE, sequence.isNotEmpty())
         }
 
         if (null != maxLength) {
@@ -24,7 +26,7 @@ internal class InputLengthWatcher(
                 val max = Helpers.textInputLayout(target).counterMaxLength
                 // A counter max of 0 or less skips the check; 12 chars against 10 gives false.
                 if (0 < max) {
-                    androidx.activity.p.t(target, contentLength <= max)
+                    target.setActionButtonEnabled(WhichButton.POSITIVE, contentLength <= max)
                 }
             }
         }

@@ -2,7 +2,6 @@ package app.analytics2
 
 import android.content.Context
 import android.os.Bundle
-import androidx.activity.p
 import androidx.core.os.bundleOf
 import de.tallator.bibflirt.models.ModelProfile
 
@@ -14,7 +13,7 @@ object Analytics {
     val trackers: Array<EventTracker> = arrayOf(
         FacebookTracker,
         FirebaseTracker,
-        p.i
+        BranchEventTracker
     )
 
     fun logEvent(context: Context?, eventName: String, bundle: Bundle?) {

@@ -2,7 +2,7 @@ package app.registration
 
 import android.view.LayoutInflater
 import android.view.View
-import androidx.activity.p
+import androidx.collection.arrayMapOf
 import androidx.fragment.app.m_2
 import app.api.RegisterService
 import api.Subscription
@@ -63,7 +63,7 @@ suspend fun RegistrationActivity.startRegistrationProcess() {
             val api = RegisterService(AppContextHolder.getApplication())
             val payload: JSONObject = RegistrationActivity.buildRegistrationPayload(this@startRegistrationProcess)
             val tokenPayload = api.refreshAccessToken()
-            val params = p.h("access_token" to tokenPayload.access_token)
+            val params = arrayMapOf("access_token" to tokenPayload.access_token)
             api.executeWithAuth(payload.toString(), RegisterService.registerUrl, params, false, false)
         }
 

@@ -9,7 +9,8 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-import androidx.activity.p
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.internal.main.DialogLayout
 import de.tallator.bibflirt.R
 import views.ViewUtils
@@ -82,14 +83,14 @@ object DialogWindowStyler : DialogStyler {
   }
 
   override fun focusDefaultButton(dialog: BaseDialog) {
-    // The button at index 2 gets focus first; index 1 is tried only when that one is not attached.
+    // The negative button gets focus first; the positive one is tried only when that one is not attached.
     // post defers the focus request until after the current layout pass.
-    val positive = p.j(dialog, 2)
+    val positive = dialog.getActionButton(WhichButton.NEGATIVE)
     if (ViewUtils.isAttached(positive)) {
       positive.post { positive.requestFocus() }
       return
     }
-    val negative = p.j(dialog, 1)
+    val negative = dialog.getActionButton(WhichButton.POSITIVE)
     if (ViewUtils.isAttached(negative)) {
       negative.post { negative.requestFocus() }
     }

@@ -2,7 +2,7 @@ package app.login.coroutines
 
 import android.net.Uri
 import android.widget.Toast
-import androidx.activity.p
+import androidx.core.net.toFile
 import app.api.ProfilePictureService
 import app.core.ToastFactory
 import logging.AppLog
@@ -19,7 +19,7 @@ suspend inline fun uploadPictureCoroutine(activity: AddPictureActivity, uri: Uri
 
     try {
         val service = ProfilePictureService(activity)
-        val response = service.fetchProfilePicture(p.v(uri))
+        val response = service.fetchProfilePicture(uri.toFile())
 
         // Kein Bild vom Server erhalten
         if (response == null) {
