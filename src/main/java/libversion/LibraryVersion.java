@@ -1,6 +1,5 @@
 package libversion;
 
-import androidx.fragment.app.m_2;
 
 import text.StringFormatter;
 
@@ -68,6 +67,6 @@ public final class LibraryVersion
     StringBuilder builder = StringFormatter.builder("LibraryVersion{libraryName=");
     builder.append(this.libraryName);
     builder.append(", version=");
-    return m_2.h(builder, this.version, "}");
+    return builder.append(this.version).append("}").toString();
   }
 }

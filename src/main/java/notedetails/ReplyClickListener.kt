@@ -3,7 +3,7 @@ package notedetails
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import de.tallator.bibflirt.ui.notes.details.NoteDetailsFragment
@@ -29,7 +29,7 @@ internal class ReplyClickListener(
 				builder.onDismissCallback = ResetLikeFlagAction(fragment)
 				val dialog = builder.build()
 				val supportFragmentManager: FragmentManager = builder.context.supportFragmentManager
-				m_2.j(builder.context, dialog, supportFragmentManager)
+				DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
 				return
 			}
 			// Reached with a picture or with isDirty set; isDirty still blocks the reply.

@@ -1,6 +1,6 @@
 package notedetails
 
-import androidx.fragment.app.m_2
+import app.core.showToast
 import app.core.AppUtils
 import app.core.ToastFactory
 import app.core.openReader
@@ -17,7 +17,7 @@ class ReportSpamCoroutine(
 		val response = api.reportSpam(reason, EMPTY_REQUEST)
 		// A 204 has no body, so success is shown before any parsing.
 		if (response.raw().code == 204) {
-			m_2.i(R.string.stream_report_spam, "resources.getText(id)", 0)
+			showToast(R.string.stream_report_spam)
 			return
 		}
 

@@ -2,7 +2,7 @@ package notedetails
 
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import api.Subscription
 import shared.attrColor
 import logging.AppLog
@@ -40,7 +40,7 @@ internal class VoteUpClickListener(
 			builder.onDismissCallback = ClearLikeDialogAction(fragment)
 			val dialog = builder.build()
 			val supportFragmentManager: FragmentManager = builder.context.supportFragmentManager
-			m_2.j(builder.context, dialog, supportFragmentManager)
+			DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
 		}
 	}
 }

@@ -473,7 +473,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                             activity.startActivityForResult(Intent.createChooser(intent, text3), 1234);
                             break;
                         } catch (ActivityNotFoundException unused) {
-                            androidx.fragment.app.m_2.i(R.string.misc_error_sharing_failed, "resources.getText(id)", 0);
+                            app.core.CommonExtensionsKt.showToast(R.string.misc_error_sharing_failed, android.widget.Toast.LENGTH_SHORT);
                             break;
                         }
                     default:

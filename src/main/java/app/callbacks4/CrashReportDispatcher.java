@@ -44,7 +44,7 @@ public final class CrashReportDispatcher implements com.facebook.internal.m_2.a_
         dd.h_2<Object>[] kPropertyArr = ChatFragment.delegatedProperties;
         // -1 is Activity.RESULT_OK, so the boosted message is shown only for a successful result.
         if (((ActivityResult) obj).d == -1) {
-            androidx.fragment.app.m_2.i(R.string.fragment_conversation_msg_boosted, "resources.getText(id)", 0);
+            app.core.CommonExtensionsKt.showToast(R.string.fragment_conversation_msg_boosted, android.widget.Toast.LENGTH_SHORT);
         }
     }
 

@@ -214,7 +214,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
          GeneralDialogFragment dialog = builder.build();
          FragmentManager supportFragmentManager = builder.context.getSupportFragmentManager();
          j_2.e(supportFragmentManager, "context.supportFragmentManager");
-         androidx.fragment.app.m_2.j(builder.context, dialog, supportFragmentManager);
+         app.dialog.DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager);
          break;
       }
       case R.id.menu_item_report: {

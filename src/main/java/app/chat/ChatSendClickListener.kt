@@ -1,7 +1,7 @@
 package app.chat
 
 import android.view.View
-import androidx.fragment.app.m_2
+import app.core.showToast
 import app.core.PriceFormatter
 import app.core.getViewLifecycleScope
 import counters.BoostStatus
@@ -19,7 +19,7 @@ class ChatSendClickListener(private val fragment: ChatFragment) : (View) -> Unit
     override fun invoke(view: View) {
         // Returns before the input is cleared, so typed text stays in the field while offline.
         if (!PriceFormatter.instance.isNetworkConnected()) {
-            m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+            showToast(R.string.misc_error_connectivity_none)
             return
         }
 

@@ -57,7 +57,7 @@ public final class ConversationMenuListener implements DialogInterface.OnClickLi
         }
         // The dialog is shown in every case. The block or delete action runs only from its
         // positive button.
-        androidx.fragment.app.m_2.j(dialogBuilder.getContext(), dialogBuilder.build(), dialogBuilder.getContext().getSupportFragmentManager());
+        app.dialog.DialogShower.showUnlessFinishing(dialogBuilder.getContext(), dialogBuilder.build(), dialogBuilder.getContext().getSupportFragmentManager());
     }
 
     public final ChatsFragment fragment;

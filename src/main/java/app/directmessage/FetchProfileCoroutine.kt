@@ -42,7 +42,7 @@ internal class FetchProfileCoroutine(
         dismissSafely(loading)
         val dv = fragment.hyperDejavu
         if (dv == null) {
-            androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 1)
+            app.core.showToast(R.string.misc_error, android.widget.Toast.LENGTH_LONG)
             val activity = fragment.getActivity()
             // Finishing is skipped if the fragment is already detached from its activity.
             if (activity != null) {

@@ -33,7 +33,7 @@ internal class SendClickHandler(
             val builderContext = builder.context
             val fm = builderContext.getSupportFragmentManager()
             val builderContext2 = builder.context
-            androidx.fragment.app.m_2.j(builderContext2, dialogFragment, fm)
+            app.dialog.DialogShower.showUnlessFinishing(builderContext2, dialogFragment, fm)
         } else {
             val config = fragment.config
             val isReached = config.freeWeekOfferLimitReached()

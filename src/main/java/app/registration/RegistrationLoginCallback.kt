@@ -31,7 +31,7 @@ class RegistrationLoginCallback(private val progressDialog: Dialog, private val 
             // The same email and password are sent again.
             activity.registrationClient!!.loginWithPassword(email, password)
         } else {
-            androidx.fragment.app.m_2.i(R.string.misc_error_connectivity_misc, "resources.getText(id)", 1)
+            app.core.showToast(R.string.misc_error_connectivity_misc, android.widget.Toast.LENGTH_LONG)
         }
     }
 

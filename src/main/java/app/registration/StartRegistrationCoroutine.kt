@@ -3,7 +3,7 @@ package app.registration
 import android.view.LayoutInflater
 import android.view.View
 import androidx.collection.arrayMapOf
-import androidx.fragment.app.m_2
+import app.core.showToast
 import app.api.RegisterService
 import api.Subscription
 import app.core.AppContextHolder
@@ -26,7 +26,7 @@ import org.json.JSONObject
  */
 suspend fun RegistrationActivity.startRegistrationProcess() {
     if (!PriceFormatter.instance.isNetworkConnected()) {
-        m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+        showToast(R.string.misc_error_connectivity_none)
         return
     }
 

@@ -7,7 +7,6 @@ import android.util.Base64;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.m_2;
 
 import anr.ANRDetector;
 import anr.ANRHandler;
@@ -121,7 +120,7 @@ public final class ComponentDispatcher implements ComponentFactory, Function, Fe
         KProperty<Object>[] delegatedProperties = ChatFragment.delegatedProperties;
         // Only a result code of -1 shows the toast. Any other result shows nothing.
         if (result.getResultCode() == -1) {
-            m_2.i(R.string.fragment_conversation_paid_chat_boosted, "resources.getText(id)", 0);
+            app.core.CommonExtensionsKt.showToast(R.string.fragment_conversation_paid_chat_boosted, android.widget.Toast.LENGTH_SHORT);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.profile.settings
 
 import android.view.View
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import app.analytics2.Analytics
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
@@ -31,6 +31,6 @@ class GenderHelpClickHandler(private val fragment: AccountSettingsFragment2) : (
         val dialog = builder.build()
         // The dialog is shown with the builder's activity, not the fragment's own manager.
         val supportFragmentManager = builder.context.supportFragmentManager
-        m_2.j(builder.context, dialog, supportFragmentManager)
+        DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
     }
 }

@@ -1,7 +1,7 @@
 package de.tallator.bibflirt.ui
 
 import android.content.Intent
-import androidx.fragment.app.m_2
+import app.core.showToast
 import app.base.BaseActivity
 import branch.BranchHelper
 import branch.BranchClient
@@ -52,7 +52,7 @@ class BranchActivity : BaseActivity() {
                 id = data.optString("pid")
             }
             if (id.isEmpty()) {
-                m_2.i(R.string.misc_error, "resources.getText(id)", 0)
+                showToast(R.string.misc_error)
                 AppLog.warn("id cannot be empty: %s", data)
             } else {
                 // Only digits are kept, so "n-0042" becomes 42L. An id without digits, or one too

@@ -15,7 +15,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
+import app.core.showToast
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import async.CoroutineContexts
@@ -163,7 +164,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
     // Realm cache, and other listeners are told the cache changed.
     suspend fun blockChatAt(position: Int) {
         if (!PriceFormatter.instance.isNetworkConnected()) {
-            m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+            showToast(R.string.misc_error_connectivity_none)
             return
         }
 
@@ -180,14 +181,14 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
             )
             updateRequestsTitle()
         }
-        else m_2.i(if (reply.code == HttpURLConnection.HTTP_NOT_FOUND) R.string.misc_nochat_found else R.string.misc_block_failed, "resources.getText(id)", 0)
+        else showToast(if (reply.code == HttpURLConnection.HTTP_NOT_FOUND) R.string.misc_nochat_found else R.string.misc_block_failed)
     }
 
     // A null body shows a toast, with a distinct text for HTTP 404. A body with deleted = false
     // shows a non-cancelable dialog instead.
     suspend fun deleteChatAt(position: Int) {
         if (!PriceFormatter.instance.isNetworkConnected()) {
-            m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+            showToast(R.string.misc_error_connectivity_none)
             return
         }
 
@@ -226,7 +227,7 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                 }
                 val dialog = builder.build()
                 val supportFragmentManager = builder.context.supportFragmentManager
-                m_2.j(builder.context, dialog, supportFragmentManager)
+                DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
             }
         }
         else {

@@ -6,7 +6,8 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
+import app.core.showToast
 import api.Locations
 import app.async.ExceptionHandlers
 
@@ -87,7 +88,7 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 			// Create and show the dialog
 			val dialog = builder.build()
 			val supportFragmentManager = builder.context.supportFragmentManager
-			m_2.j(builder.context, dialog, supportFragmentManager)
+			DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
 		}
 	}
 
@@ -112,7 +113,7 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 			R.id.sendBtn -> {
 				// Validation
 				if (!hasEnoughText()) {
-					m_2.i(R.string.fragment_compose_not_enough_text, "resources.getText(id)", 0)
+					showToast(R.string.fragment_compose_not_enough_text)
 				}
 				// Network availability
 				else if (PriceFormatter.instance.isNetworkConnected()) {
@@ -123,7 +124,7 @@ class ComposeReconnectFragment : ComposeBaseFragment() {
 					// Send the data
 					viewLifecycleScope.launch(ExceptionHandlers.ignoringHandler) { postFlirtMessage() }
 				} else {
-					m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+					showToast(R.string.misc_error_connectivity_none)
 				}
 			}
 			R.id.guidelinesBtn -> showGuidelines()

@@ -4,7 +4,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.m_2
 import androidx.viewbinding.ViewBindings
 import app.binding.RelativeCardBinding
 import de.tallator.bibflirt.R
@@ -14,7 +13,7 @@ import de.tallator.bibflirt.R
  */
 class ComposeSelectionBindingFactory(private val activity: AppCompatActivity) : () -> RelativeCardBinding {
     override operator fun invoke(): RelativeCardBinding {
-        val view = m_2.e(activity, "layoutInflater", R.layout.activity_compose_selection, null, false)
+        val view = activity.layoutInflater.inflate(R.layout.activity_compose_selection, null, false)
         // Id of the first required view that could not be found
         var missingId = R.id.buttonsLl
         // buttonsLl must exist but isn't kept in the binding.

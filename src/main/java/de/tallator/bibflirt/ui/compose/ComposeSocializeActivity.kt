@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.compose
 import android.os.Bundle
 import androidx.core.view.isVisible
 import androidx.fragment.app.commit
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import app.core.IntentExtras
 import app.core.finishTask
 import de.tallator.bibflirt.R
@@ -67,7 +67,7 @@ class ComposeSocializeActivity : ComposeBaseActivity(),
             }
 
             val dialog = builder.build()
-            m_2.j(builder.context, dialog, builder.context.supportFragmentManager)
+            DialogShower.showUnlessFinishing(builder.context, dialog, builder.context.supportFragmentManager)
         } else {
             finishTask()
         }

@@ -7,7 +7,8 @@ import android.text.style.UnderlineSpan
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
+import app.core.showToast
 import api.Locations
 import app.async.ExceptionHandlers
 
@@ -53,7 +54,7 @@ class ComposeSocializeFragment : ComposeBaseFragment() {
             }
             val dialog = builder.build()
             val supportFragmentManager = builder.context.supportFragmentManager
-            m_2.j(builder.context, dialog, supportFragmentManager)
+            DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
         }
     }
 
@@ -84,7 +85,7 @@ class ComposeSocializeFragment : ComposeBaseFragment() {
         when (view.id) {
             R.id.continueBtn, R.id.sendBtn -> {
                 if (!hasEnoughText()) {
-                    m_2.i(R.string.fragment_compose_not_enough_text, "resources.getText(id)", 0)
+                    showToast(R.string.fragment_compose_not_enough_text)
                 } else {
                     callback.onMessageSubmitted(binding.messageEt.text.toString())
 

@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.compose
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import androidx.fragment.app.m_2
+import app.core.showToast
 import app.core.AppContextHolder
 import app.core.PriceFormatter
 import helpers.GsonProvider
@@ -28,7 +28,7 @@ suspend fun ComposeSocializeFragment.postFlirtMessage() {
 
 	// check network connectivity
 	if (!PriceFormatter.instance.isNetworkConnected()) {
-		m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+		showToast(R.string.misc_error_connectivity_none)
 		return
 	}
 

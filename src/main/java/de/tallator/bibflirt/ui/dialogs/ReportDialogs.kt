@@ -2,7 +2,7 @@ package de.tallator.bibflirt.ui.dialogs
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import de.tallator.bibflirt.R
 import app.dialogs.BlockUserDialogFragment
 import app.dialogs.NoOpAction
@@ -43,7 +43,7 @@ object ReportDialogs {
         builder.positiveTextRes = android.R.string.ok
         builder.onPositiveCallback = onPositiveCallback ?: {}
         val dialog = builder.build()
-        m_2.j(
+        DialogShower.showUnlessFinishing(
             builder.context,
             dialog,
             builder.context.supportFragmentManager

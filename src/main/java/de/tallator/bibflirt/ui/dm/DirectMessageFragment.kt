@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import coil.load
 import coil.request.SuccessResult
 import coil.result
@@ -445,7 +445,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                 cancelable = false
                 onPositiveCallback = FinishIfAliveAction(this@DirectMessageFragment)
                 val dialog = build()
-                m_2.j(context, dialog, context.supportFragmentManager)
+                DialogShower.showUnlessFinishing(context, dialog, context.supportFragmentManager)
             }
         } else {
             GeneralDialogFragment.Builder(activity!!).run {
@@ -460,7 +460,7 @@ class DirectMessageFragment : DirectMessageFragmentBase() {
                 onPositiveCallback = PaymentLaunchAction(this, this@DirectMessageFragment)
                 onDismissCallback = CloseActivityAction(this@DirectMessageFragment)
                 val dialog = build()
-                m_2.j(context, dialog, context.supportFragmentManager)
+                DialogShower.showUnlessFinishing(context, dialog, context.supportFragmentManager)
             }
         }
     }

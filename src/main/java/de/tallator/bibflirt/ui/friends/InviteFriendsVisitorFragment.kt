@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.fragment.app.m_2
+import app.core.showToast
 import androidx.viewbinding.ViewBindings
 import com.evernote.android.state.State
 import app.core.PriceFormatter
@@ -132,8 +132,8 @@ class InviteFriendsVisitorFragment : ShareFragmentBase() {
                 )
             } catch (e: ActivityNotFoundException) {
                 // With no activity to handle the chooser, the exception is caught and the
-                // sharing-failed string is passed to m_2.i instead of crashing.
-                m_2.i(R.string.misc_error_sharing_failed, "resources.getText(id)", 0)
+                // sharing-failed string is shown as a toast instead of crashing.
+                showToast(R.string.misc_error_sharing_failed)
             }
         }
     }

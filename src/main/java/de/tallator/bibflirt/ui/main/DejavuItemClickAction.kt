@@ -17,7 +17,7 @@ internal class DejavuItemClickAction(private val viewHolder: DejavuAdapter.ViewH
         val isNetworkConnected: Boolean = PriceFormatter.instance.isNetworkConnected()
 
         if (!isNetworkConnected) {
-            androidx.fragment.app.m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+            app.core.showToast(R.string.misc_error_connectivity_none)
         } else {
             // isActionable guards the force-unwraps of base and dejavu below.
             if (!holder.adapter.isActionable(holder.base)) {

@@ -27,7 +27,7 @@ class NoteClickAction(private val adapter: ZenreNixAdapter, private val holder: 
                     onPositiveCallback = OpenProfileAction(adapter)
                     onDismissCallback = ClearPictureDialogFlag(holder)
                 }.let {
-                    androidx.fragment.app.m_2.j(it.context, it.build(), it.context.supportFragmentManager)
+                    app.dialog.DialogShower.showUnlessFinishing(it.context, it.build(), it.context.supportFragmentManager)
                 }
 
                 return

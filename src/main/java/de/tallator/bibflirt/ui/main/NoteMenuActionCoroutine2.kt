@@ -65,7 +65,7 @@ class NoteMenuActionCoroutine2(
                         1234
                     );
                 } catch (e: ActivityNotFoundException) {
-                    androidx.fragment.app.m_2.i(R.string.misc_error_sharing_failed, "resources.getText(id)", 0);
+                    app.core.showToast(R.string.misc_error_sharing_failed);
                 }
             }
 

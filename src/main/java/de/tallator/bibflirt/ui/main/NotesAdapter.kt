@@ -707,7 +707,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                             negativeButtonClick = ClearFlagAction(this@ZenreNixHolder)
                         }
                         val dialog = builder.build()
-                        androidx.fragment.app.m_2.j(builder.context, dialog, builder.context.supportFragmentManager)
+                        app.dialog.DialogShower.showUnlessFinishing(builder.context, dialog, builder.context.supportFragmentManager)
                         dialogShown = true
                         return@onClick
                     } else if (dialogShown) {
@@ -717,7 +717,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                 // The note may have been deleted from Realm by report() or hideNote(), so it is
                 // checked before its fields are read.
                 if (!RealmObject.isValid(note)) {
-                    androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 0)
+                    app.core.showToast(R.string.misc_error)
                     return@onClick
                 }
                 // A non-zero chat_id opens that chat. Otherwise the reply screen opens.
@@ -763,7 +763,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
                         negativeButtonClick = ClearPendingFlagAction(this@ZenreNixHolder)
                     }
                     val dialog = builder.build()
-                    androidx.fragment.app.m_2.j(builder.context, dialog, builder.context.supportFragmentManager)
+                    app.dialog.DialogShower.showUnlessFinishing(builder.context, dialog, builder.context.supportFragmentManager)
                 }
             }
 
@@ -776,7 +776,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             if (RealmObject.isValid(note)) {
                 LikesDetailsActivity.Launcher.startActivity(activity, note.uri, note.id, note.votes, note.voted == 1, true)
             } else {
-                androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 0)
+                app.core.showToast(R.string.misc_error)
             }
         }
 
@@ -819,7 +819,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
             // from the body, or from the error body parsed as ModelResult. If neither can be read,
             // an IllegalStateException carrying the response text is thrown out of the coroutine.
             if (response.raw().code == 204) {
-                androidx.fragment.app.m_2.i(R.string.stream_report_spam, "resources.getText(id)", 0)
+                app.core.showToast(R.string.stream_report_spam)
             } else {
                 val result = response.body() ?: try {
                     checkNotNull(GsonProvider.get().fromJson(Responses.readErrorBody(response), ModelResult::class.java))
@@ -837,7 +837,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
 
         fun like() {
             if (!RealmObject.isValid(note)) {
-                androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 0)
+                app.core.showToast(R.string.misc_error)
             } else {
                 likeInProgress = true
                 // The vote is stored before the transition and the button animation, which both
@@ -875,7 +875,7 @@ class NotesAdapter(activity: FragmentActivity, realm: Realm, config: ModelConfig
          */
         fun hideNote() {
             if (!RealmObject.isValid(note)) {
-                androidx.fragment.app.m_2.i(R.string.misc_error, "resources.getText(id)", 0)
+                app.core.showToast(R.string.misc_error)
             } else {
                 realm.executeTransaction { RealmObject.deleteFromRealm(item) }
                 notifyDataSetChanged()

@@ -39,7 +39,7 @@ internal class VoteUpClickListener(
                 builder.onDismissCallback = ClearDialogShownFlag(holder)
                 val dialog = builder.build()
                 val supportFragmentManager: FragmentManager = builder.context.supportFragmentManager
-                androidx.fragment.app.m_2.j(builder.context, dialog, supportFragmentManager)
+                app.dialog.DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
             }
         }
     }

@@ -3,7 +3,6 @@ package de.tallator.bibflirt.ui.settings
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.m_2
 import androidx.recyclerview.widget.RecyclerView
 import databinding.ActivityLicensesBinding
 import com.google.android.material.appbar.MaterialToolbar
@@ -13,7 +12,7 @@ import yc.c0_2
 class LicensesBindingFactory(private val activity: AppCompatActivity) : () -> ActivityLicensesBinding {
     override fun invoke(): ActivityLicensesBinding {
         // Inflates activity_licenses without attaching it to a parent.
-        val view = m_2.e(activity, "layoutInflater", R.layout.activity_licenses, null, false)
+        val view = activity.layoutInflater.inflate(R.layout.activity_licenses, null, false)
         // Id of the first required view that is missing, reported in the exception
         var missingId = R.id.list
         // Lookups run list, titleTv, toolbar. missingId is moved on before each lookup, so the

@@ -1,7 +1,7 @@
 package de.tallator.bibflirt.ui.notes.my
 
 import android.view.View
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 
@@ -27,7 +27,7 @@ class DeleteAccountClick(private val holder: MyNotesAdapter.NoteViewHolder) : (V
     val dialog = builder.build()
     // builder.context must supply a supportFragmentManager to show the dialog.
     val supportFragmentManager = builder.context.supportFragmentManager
-    m_2.j(builder.context, dialog, supportFragmentManager)
+    DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager)
   }
 
 }

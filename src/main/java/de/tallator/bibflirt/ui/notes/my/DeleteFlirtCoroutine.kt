@@ -1,6 +1,6 @@
 package de.tallator.bibflirt.ui.notes.my
 
-import androidx.fragment.app.m_2
+import app.core.showToast
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.network.MyRetrofit
 import logging.AppLog
@@ -17,7 +17,7 @@ suspend fun deleteFlirtCoroutine(
 ) {
   // Without connectivity nothing is sent and the counter is unchanged.
   if (!PriceFormatter.instance.isNetworkConnected()) {
-    m_2.i(R.string.misc_error_connectivity_none, "resources.getText(id)", 0)
+    showToast(R.string.misc_error_connectivity_none)
     return
   }
 

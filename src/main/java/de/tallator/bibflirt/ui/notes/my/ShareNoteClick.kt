@@ -3,7 +3,7 @@ package de.tallator.bibflirt.ui.notes.my
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.view.View
-import androidx.fragment.app.m_2
+import app.core.showToast
 import de.tallator.bibflirt.R
 import logging.AppLog
 
@@ -45,7 +45,7 @@ class ShareNoteClick(private val holder: MyNotesAdapter.NoteViewHolder) : (View)
         1234
       )
     } catch (e: ActivityNotFoundException) {
-      m_2.i(R.string.misc_error_sharing_failed, "resources.getText(id)", 0)
+      showToast(R.string.misc_error_sharing_failed)
     } catch (e: Exception) {
       AppLog.e(null, e)
     }

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.commit
-import androidx.fragment.app.m_2
+import app.dialog.DialogShower
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.MaterialToolbar
 import de.tallator.bibflirt.R
@@ -170,7 +170,7 @@ class ProfileActivity : app.base.BaseActivity(),
         builder.onPositiveCallback = { finish() }
         val dialog = builder.build()
         val fragmentManager = builder.context.supportFragmentManager
-        m_2.j(builder.context, dialog, fragmentManager)
+        DialogShower.showUnlessFinishing(builder.context, dialog, fragmentManager)
     }
 
     override fun onValuePicked(selectedItem: String, key: String) {
