@@ -17,7 +17,7 @@ public final class b_2 {
 
     /** ViewModelFactoriesEntryPoint: a() maps view-model class names to their providers. */
     public interface c_2 extends HiltViewModelFactory.ViewModelFactoriesEntryPoint {
-        Map<String, ic.a_2<ViewModel>> a();
+        Map<String, Provider<ViewModel>> a();
 
         /** Assisted view-model factories by class name (none in this app). */
         Map<String, Object> b();

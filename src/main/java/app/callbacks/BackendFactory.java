@@ -10,31 +10,31 @@ import java.util.concurrent.Executor;
 public final class BackendFactory implements e5.b_2 {
 
     /** The first argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<Context> contextProvider;
+    public final javax.inject.Provider<Context> contextProvider;
 
     /** The second argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<d5.e_2> configProvider;
+    public final javax.inject.Provider<d5.e_2> configProvider;
 
     /** The third argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<j5.d_2> eventStoreProvider;
+    public final javax.inject.Provider<j5.d_2> eventStoreProvider;
 
     /** The fourth argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<RetryScheduler> schedulerProvider;
+    public final javax.inject.Provider<RetryScheduler> schedulerProvider;
 
     /** The fifth argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<Executor> executorProvider;
+    public final javax.inject.Provider<Executor> executorProvider;
 
     /** The sixth argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<k5.a_2> uploaderProvider;
+    public final javax.inject.Provider<k5.a_2> uploaderProvider;
 
     /** The seventh argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<l5.a_2> wallClockProvider;
+    public final javax.inject.Provider<l5.a_2> wallClockProvider;
 
     /** The eighth argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<l5.a_2> monotonicClockProvider;
+    public final javax.inject.Provider<l5.a_2> monotonicClockProvider;
 
     /** The ninth argument used for {@link MessageScheduler} constructor calls. */
-    public final ic.a_2<j5.c_2> storeProvider;
+    public final javax.inject.Provider<j5.c_2> storeProvider;
 
     /**
      * Constructor.
@@ -47,13 +47,13 @@ public final class BackendFactory implements e5.b_2 {
      * @param clientProvider The sixth argument used for {@link MessageScheduler} constructor calls.
      * @param storeProvider The ninth argument used for {@link MessageScheduler} constructor calls.
      */
-    public BackendFactory(ic.a_2<Context> contextProvider,
-                          ic.a_2<d5.e_2> configProvider,
-                          ic.a_2<j5.d_2> eventStoreProvider,
+    public BackendFactory(javax.inject.Provider<Context> contextProvider,
+                          javax.inject.Provider<d5.e_2> configProvider,
+                          javax.inject.Provider<j5.d_2> eventStoreProvider,
                           h5.g_2 schedulerProvider,
-                          ic.a_2<Executor> executorProvider,
-                          ic.a_2<k5.a_2> clientProvider,
-                          ic.a_2<j5.c_2> storeProvider) {
+                          javax.inject.Provider<Executor> executorProvider,
+                          javax.inject.Provider<k5.a_2> clientProvider,
+                          javax.inject.Provider<j5.c_2> storeProvider) {
         // The constructor arguments map to the fields in order, except that clientProvider fills
         // uploaderProvider.
         this.contextProvider = contextProvider;

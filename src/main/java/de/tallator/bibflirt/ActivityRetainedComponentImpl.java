@@ -3,12 +3,12 @@ package de.tallator.bibflirt;
 public final class ActivityRetainedComponentImpl extends ActivityRetainedComponentBase {
    public final ApplicationComponentImpl singletonCImpl;
    public final ActivityRetainedComponentImpl activityRetainedCImpl = this;
-   public ic.a_2<dagger.hilt.android.ActivityRetainedLifecycle> lazyllazyActivityRetainedLifecycleProvider;
+   public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> lazyllazyActivityRetainedLifecycleProvider;
 
    public ActivityRetainedComponentImpl(ApplicationComponentImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
       // SingletonProvider.get() creates a new RetainedLifecycleImpl on every call; it keeps no instance itself.
-      this.lazyllazyActivityRetainedLifecycleProvider = t9.a_2.a(new SingletonProvider<>());
+      this.lazyllazyActivityRetainedLifecycleProvider = dagger.internal.DoubleCheck.provider(new SingletonProvider<>());
    }
 
    @Override
@@ -22,7 +22,7 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
       return new ActivityComponentBuilder(singletonCImpl, activityRetainedCImpl);
    }
 
-   public static final class SingletonProvider<T> implements ic.a_2<T> {
+   public static final class SingletonProvider<T> implements javax.inject.Provider<T> {
       @Override
       public T get() {
          return (T) new dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl();

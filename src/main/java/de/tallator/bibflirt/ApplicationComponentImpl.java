@@ -25,11 +25,11 @@ import java.util.Set;
 public final class ApplicationComponentImpl extends ApplicationComponentBase {
     public final ApplicationComponentImpl singletonCImpl = this;
 
-    public ic.a_2<ModelProfile> userProfileProvider = t9.a_2.a(new SwitchingProvider<>(0));
+    public javax.inject.Provider<ModelProfile> userProfileProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<>(0));
 
-    public ic.a_2<ModelConfig> configProvider = t9.a_2.a(new SwitchingProvider<>(1));
+    public javax.inject.Provider<ModelConfig> configProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<>(1));
 
-    public ic.a_2<BriteDorRepository> repositoryProvider = t9.a_2.a(new SwitchingProvider<>(2));
+    public javax.inject.Provider<BriteDorRepository> repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<>(2));
 
     @Override
     public ModelConfig getModelConfig() {
@@ -79,7 +79,7 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
     }
 
     // Id 0 provides the profile, 1 the config and 2 the repository.
-    public static final class SwitchingProvider<T> implements ic.a_2<T> {
+    public static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
         public final int id;
 
         public SwitchingProvider(int id) {

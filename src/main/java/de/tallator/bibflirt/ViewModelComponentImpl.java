@@ -26,7 +26,7 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
    }
 
    @Override
-   public Map<String, ic.a_2<ViewModel>> a() {
+   public Map<String, javax.inject.Provider<ViewModel>> a() {
       // The key must equal the name set in ActivityComponentImpl.a(), or this provider is never
       // looked up.
       return Collections.singletonMap("de.tallator.bibflirt.ui.visitors.presentation.BriteDorViewModel", factoryProvider);
@@ -37,7 +37,7 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
       return Collections.<String, Object>emptyMap();
    }
 
-   public static final class BriteDorViewModelProvider<T> implements ic.a_2<T> {
+   public static final class BriteDorViewModelProvider<T> implements javax.inject.Provider<T> {
       public final ViewModelComponentImpl viewModelCImpl;
 
       public BriteDorViewModelProvider(ViewModelComponentImpl viewModelCImpl) {
