@@ -7,8 +7,8 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
  * Entry points for the activity-retained component: building activity components and exposing the
  * retained lifecycle.
  */
-public abstract class ActivityRetainedComponentBase implements n9.a_2,
+public abstract class ActivityRetainedComponentBase implements dagger.hilt.android.components.ActivityRetainedComponent,
                                                                ActivityComponentManager.ActivityComponentBuilderEntryPoint,
                                                                HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
-                                                               s9.a_2 {
+                                                               dagger.hilt.internal.GeneratedComponent {
 }

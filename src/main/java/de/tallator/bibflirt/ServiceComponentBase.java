@@ -5,5 +5,5 @@ import messaging.MyFirebaseMessagingServiceInjector;
 /**
  * Service component contract; its only injector is for the Firebase messaging service.
  */
-public abstract class ServiceComponentBase implements dagger.hilt.android.components.ServiceComponent, s9.a_2, MyFirebaseMessagingServiceInjector {
+public abstract class ServiceComponentBase implements dagger.hilt.android.components.ServiceComponent, dagger.hilt.internal.GeneratedComponent, MyFirebaseMessagingServiceInjector {
 }

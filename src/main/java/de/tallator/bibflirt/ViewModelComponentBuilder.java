@@ -3,7 +3,7 @@ package de.tallator.bibflirt;
 /**
  * Holds the application and retained components that a view-model component is built from.
  */
-public final class ViewModelComponentBuilder implements p9.a_2 {
+public final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
    public final ApplicationComponentImpl singletonCImpl;
    public final ActivityRetainedComponentImpl activityRetainedCImpl;
 
