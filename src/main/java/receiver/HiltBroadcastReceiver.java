@@ -22,9 +22,9 @@ public abstract class HiltBroadcastReceiver extends BroadcastReceiver {
                 if (!injected) {
                     Application applicationContext =
                             c0_2.u(context.getApplicationContext());
-                    boolean componentProvider = applicationContext instanceof s9.b_2;
+                    boolean componentProvider = applicationContext instanceof dagger.hilt.internal.GeneratedComponentManager;
                     Object[] formatArgs = {applicationContext.getClass()};
-                    // The application must implement s9.b_2; otherwise this throws and names the
+                    // The application must implement GeneratedComponentManager; otherwise this throws and names the
                     // class it found.
                     if (!componentProvider) {
                         throw new IllegalArgumentException(String.format(
@@ -32,7 +32,7 @@ public abstract class HiltBroadcastReceiver extends BroadcastReceiver {
                                         + " Found: %s",
                                 formatArgs));
                     }
-                    ((PackageReplacedReceiverInjector) ((s9.b_2) applicationContext).f())
+                    ((PackageReplacedReceiverInjector) ((dagger.hilt.internal.GeneratedComponentManager<?>) applicationContext).generatedComponent())
                             .inject((PackageReplacedReceiver) this);
                     // Set only after inject returns, so a failed injection is tried again on the
                     // next broadcast.

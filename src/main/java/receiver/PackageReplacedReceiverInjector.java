@@ -3,7 +3,7 @@ package receiver;
 import de.tallator.bibflirt.receiver.PackageReplacedReceiver;
 
 /**
- * HiltBroadcastReceiver casts the application's f() result to this type.
+ * HiltBroadcastReceiver casts the application's generatedComponent() result to this type.
  */
 public interface PackageReplacedReceiverInjector {
    void inject(PackageReplacedReceiver receiver);

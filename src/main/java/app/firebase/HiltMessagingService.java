@@ -5,13 +5,13 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import de.tallator.bibflirt.firebase.MyFirebaseMessagingService;
 
-public abstract class HiltMessagingService extends FirebaseMessagingService implements s9.b_2 {
+public abstract class HiltMessagingService extends FirebaseMessagingService implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     public volatile ServiceComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
     @Override
-    public final Object f() {
+    public final Object generatedComponent() {
         // Double-checked locking. The field is volatile so other threads see a fully built
         // manager, and it is created only once.
         if (componentManager == null) {
@@ -30,7 +30,7 @@ public abstract class HiltMessagingService extends FirebaseMessagingService impl
         // cast to.
         if (!injected) {
             injected = true;
-            ((MessagingInjector) f()).inject((MyFirebaseMessagingService) this);
+            ((MessagingInjector) generatedComponent()).inject((MyFirebaseMessagingService) this);
         }
         super.onCreate();
     }

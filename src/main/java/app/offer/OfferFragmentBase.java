@@ -18,7 +18,7 @@ import de.tallator.bibflirt.ui.offer.OfferFragment;
  * Base for OfferFragment that builds its fragment component on first use and injects the fragment
  * once when it attaches.
  */
-public abstract class OfferFragmentBase extends BaseFragment implements s9.b_2 {
+public abstract class OfferFragmentBase extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ViewComponentManager.FragmentContextWrapper contextWrapper;
@@ -30,7 +30,7 @@ public abstract class OfferFragmentBase extends BaseFragment implements s9.b_2 {
     }
 
     @Override
-    public final Object f() {
+    public final Object generatedComponent() {
         // Double-checked locking. The volatile field makes a built manager visible to other
         // threads, so only one manager is ever created.
         if (this.componentManager == null) {
@@ -68,7 +68,7 @@ public abstract class OfferFragmentBase extends BaseFragment implements s9.b_2 {
         // the runtime class to be OfferFragment, or it throws ClassCastException.
         if (!this.injected2) {
             this.injected2 = true;
-            ((OfferFragmentInjector) this.f()).injectOfferFragment((OfferFragment) this);
+            ((OfferFragmentInjector) this.generatedComponent()).injectOfferFragment((OfferFragment) this);
         }
 
     }
@@ -101,7 +101,7 @@ public abstract class OfferFragmentBase extends BaseFragment implements s9.b_2 {
         this.initContext();
         if (!this.injected2) {
             this.injected2 = true;
-            ((OfferFragmentInjector) this.f()).injectOfferFragment((OfferFragment) this);
+            ((OfferFragmentInjector) this.generatedComponent()).injectOfferFragment((OfferFragment) this);
         }
 
     }

@@ -15,13 +15,13 @@ import app.base.BaseFragment;
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.payments.BoostFragment;
 
-import s9.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 
 /**
  * The casts below assume the only subclass is BoostFragment. It inflates R.layout.fragment_boost.
  */
-public abstract class BoostFragmentBase extends BaseFragment implements b_2 {
+public abstract class BoostFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
 
     public final Object lock = new Object();
     /**
@@ -40,8 +40,8 @@ public abstract class BoostFragmentBase extends BaseFragment implements b_2 {
     }
 
     @Override
-    public final Object f() {
-        // This is a double-checked lazy start. Only one manager is ever created, even if f() is
+    public final Object generatedComponent() {
+        // This is a double-checked lazy start. Only one manager is ever created, even if generatedComponent() is
         // called from several threads.
         if (generatedComponent == null) {
             synchronized (lock) {
@@ -93,7 +93,7 @@ public abstract class BoostFragmentBase extends BaseFragment implements b_2 {
         // call.
         if (!injected) {
             injected = true;
-            ((BoostFragmentComponent) f()).inject((BoostFragment) this);
+            ((BoostFragmentComponent) generatedComponent()).inject((BoostFragment) this);
         }
 
     }
@@ -104,7 +104,7 @@ public abstract class BoostFragmentBase extends BaseFragment implements b_2 {
         ensureContext();
         if (!injected) {
             injected = true;
-            ((BoostFragmentComponent) f()).inject((BoostFragment) this);
+            ((BoostFragmentComponent) generatedComponent()).inject((BoostFragment) this);
         }
     }
 

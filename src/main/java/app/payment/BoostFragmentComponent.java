@@ -3,7 +3,7 @@ package app.payment;
 import de.tallator.bibflirt.ui.payments.BoostFragment;
 
 /**
- * The object returned by f() is cast to this type, so injection can reach BoostFragment.
+ * The object returned by generatedComponent() is cast to this type, so injection can reach BoostFragment.
  */
 public interface BoostFragmentComponent {
 

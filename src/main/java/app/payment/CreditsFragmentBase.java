@@ -14,13 +14,13 @@ import app.base.BaseFragment;
 
 import de.tallator.bibflirt.ui.payments.IabCreditsFragment;
 
-import s9.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 
 /**
  * The casts below assume the only subclass is IabCreditsFragment.
  */
-public abstract class CreditsFragmentBase extends BaseFragment implements b_2 {
+public abstract class CreditsFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
     public final Object lock = new Object();
     /**
      * This is built at most once. It is volatile so that the unlocked first check sees a fully
@@ -39,8 +39,8 @@ public abstract class CreditsFragmentBase extends BaseFragment implements b_2 {
     }
 
     @Override
-    public final Object f() {
-        // This is a double-checked lazy start. Only one manager is ever created, even if f() is
+    public final Object generatedComponent() {
+        // This is a double-checked lazy start. Only one manager is ever created, even if generatedComponent() is
         // called from several threads.
         if (generatedComponent == null) {
             synchronized (lock) {
@@ -92,7 +92,7 @@ public abstract class CreditsFragmentBase extends BaseFragment implements b_2 {
         // call.
         if (!injected) {
             injected = true;
-            ((CreditsFragmentComponent) f()).injectCreditsFragment((IabCreditsFragment) this);
+            ((CreditsFragmentComponent) generatedComponent()).injectCreditsFragment((IabCreditsFragment) this);
         }
 
     }
@@ -103,7 +103,7 @@ public abstract class CreditsFragmentBase extends BaseFragment implements b_2 {
         ensureContext();
         if (!injected) {
             injected = true;
-            ((CreditsFragmentComponent) f()).injectCreditsFragment((IabCreditsFragment) this);
+            ((CreditsFragmentComponent) generatedComponent()).injectCreditsFragment((IabCreditsFragment) this);
         }
     }
 

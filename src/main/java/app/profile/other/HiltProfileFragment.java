@@ -20,7 +20,7 @@ import yc.c0_2;
 /**
  * Subclasses must be OtherProfileFragment, since injection casts this to that type.
  */
-public abstract class HiltProfileFragment extends BottomSheetDialogFragment implements s9.b_2 {
+public abstract class HiltProfileFragment extends BottomSheetDialogFragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     public ViewComponentManager.FragmentContextWrapper contextWrapper;
     public boolean contextInjected;
     public volatile FragmentComponentManager componentManager;
@@ -34,7 +34,7 @@ public abstract class HiltProfileFragment extends BottomSheetDialogFragment impl
     }
 
     @Override
-    public final Object f() {
+    public final Object generatedComponent() {
         // Double-checked on a volatile field so only one component manager is created per
         // fragment.
         if (this.componentManager == null) {
@@ -71,7 +71,7 @@ public abstract class HiltProfileFragment extends BottomSheetDialogFragment impl
         // Both onAttach overloads may run, and this flag makes injection happen only once.
         if (!this.componentInjected) {
             this.componentInjected = true;
-            ((otherprofile.OtherProfileFragmentInjector) this.f()).injectOtherProfileFragment((OtherProfileFragment) this);
+            ((otherprofile.OtherProfileFragmentInjector) this.generatedComponent()).injectOtherProfileFragment((OtherProfileFragment) this);
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class HiltProfileFragment extends BottomSheetDialogFragment impl
         this.initContextWrapper();
         if (!this.componentInjected) {
             this.componentInjected = true;
-            ((otherprofile.OtherProfileFragmentInjector) this.f()).injectOtherProfileFragment((OtherProfileFragment) this);
+            ((otherprofile.OtherProfileFragmentInjector) this.generatedComponent()).injectOtherProfileFragment((OtherProfileFragment) this);
         }
     }
 }
