@@ -58,14 +58,14 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
     }
 
     @Override
-    public Set<Boolean> f() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
         // Contributes no flags; callers get an empty set that cannot be modified.
         return Collections.emptySet();
     }
 
     @Override
     public Set<Boolean> getFlags() {
-        return f();
+        return getDisableFragmentGetContextFix();
     }
 
     @Override
