@@ -12,5 +12,5 @@ import app.main.background.MainActivityInjector;
 /**
  * Entry points for the activity component, plus one injector for each activity type it fills.
  */
-public abstract class ActivityComponentBase implements dagger.hilt.android.components.ActivityComponent, q9.a_2.a_3, FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, BaseActivityInjector, LoginActivityInjector, LoginOtherActivityInjector, MainActivityInjector {
+public abstract class ActivityComponentBase implements dagger.hilt.android.components.ActivityComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, BaseActivityInjector, LoginActivityInjector, LoginOtherActivityInjector, MainActivityInjector {
 }

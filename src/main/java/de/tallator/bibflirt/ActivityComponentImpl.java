@@ -27,12 +27,12 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     }
 
     @Override
-    public q9.a_2.c_2 a() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
         // Only BriteDorViewModel is keyed here. The name must equal the key in
-        // ViewModelComponentImpl.a(), or its provider is never used.
+        // ViewModelComponentImpl.getHiltViewModelMap(), or its provider is never used.
         Set set = Collections.singleton("de.tallator.bibflirt.ui.visitors.presentation.BriteDorViewModel");
         ViewModelComponentBuilder viewModelComponentBuilder = new ViewModelComponentBuilder(singletonCImpl, activityRetainedCImpl);
-        return new q9.a_2.c_2(set, viewModelComponentBuilder);
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(set, viewModelComponentBuilder);
     }
 
     @Override

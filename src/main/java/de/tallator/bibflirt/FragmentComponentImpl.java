@@ -99,10 +99,10 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
    }
 
    @Override
-   public q9.a_2.c_2 a() {
+   public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // View-model keys come from the host activity's component, so every fragment in one activity
       // sees the same set.
-      return this.activityCImpl.a();
+      return this.activityCImpl.getHiltInternalFactoryFactory();
    }
 
    @Override

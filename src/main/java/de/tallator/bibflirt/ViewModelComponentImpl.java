@@ -26,14 +26,13 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
    }
 
    @Override
-   public Map<String, javax.inject.Provider<ViewModel>> a() {
-      // The key must equal the name set in ActivityComponentImpl.a(), or this provider is never
-      // looked up.
+   public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
+      // The key must equal the name set in ActivityComponentImpl.getHiltInternalFactoryFactory(), or
+      // this provider is never looked up.
       return Collections.singletonMap("de.tallator.bibflirt.ui.visitors.presentation.BriteDorViewModel", factoryProvider);
    }
 
-   @Override
-   public Map<String, Object> b() {
+   public Map<String, Object> getHiltViewModelAssistedMap() {
       return Collections.<String, Object>emptyMap();
    }
 
