@@ -50,13 +50,17 @@ import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 /**
  * Lookup table from subscriber class to its entries, filled once by the static block when the
  * class is first loaded. Lookups match the exact class only, so a subclass of a listed class, such
  * as a subclass of BaseActivity, finds nothing here unless it is listed itself.
  */
-public final class EventBusIndex implements me.c_2 {
+public final class EventBusIndex implements SubscriberInfoIndex {
   public static final HashMap subscriberInfoMap = new HashMap<>();
 
   static {
@@ -64,169 +68,169 @@ public final class EventBusIndex implements me.c_2 {
     // Each entry pairs a name string with an event class and a ThreadMode. On greenrobot EventBus,
     // MAIN means delivery on the Android main thread. Keep the strings in step with the
     // subscriber's method names when renaming.
-    register(new me.a_2(MyNotesAdapter.NoteViewHolder.class, new me.d_2[] {
-        new me.d_2("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(MyNotesAdapter.NoteViewHolder.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
-    register(new me.a_2(de.tallator.bibflirt.ui.chat.ChatsFragment.class, new me.d_2[] {
-        new me.d_2("chatCacheUpdated", ChatCacheUpdatedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("chatDeleted", ChatDeletedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onUserBlockedEvent", UserBlockedEvent.class, ThreadMode.MAIN, false),
-    }));
-
-
-
-    register(new me.a_2(DejavuFragment.class, new me.d_2[] {
-        new me.d_2("onNewLocation", NewLocationEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onLoadingOlder", LoadingOlderEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onUserWinked", UserWinkedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onStreamLoaded", StreamLoadedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onAdsLoaded", FacebookAdsLoadedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onToolbarClicked", FlagPair.class, ThreadMode.MAIN, false),
-        new me.d_2("onNewStreamAvailable", NewStreamAvailableEvent.class, ThreadMode.MAIN, false),
-    }));
-
-
-    register(new me.a_2(DiscoveryPreferencesActivity.class, new me.d_2[] {
-        new me.d_2("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, false),
-    }));
-
-
-    register(new me.a_2(de.tallator.bibflirt.ui.login.LoginActivity.class, new me.d_2[] {
-        new me.d_2("onFinishLoginEvent", FinishLoginEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.chat.ChatsFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("chatCacheUpdated", ChatCacheUpdatedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("chatDeleted", ChatDeletedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onUserBlockedEvent", UserBlockedEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
 
-    register(new me.a_2(BaseActivity.class, new me.d_2[] {
-        new me.d_2("onUpdateUIEvent", StringPair.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(DejavuFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onNewLocation", NewLocationEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onLoadingOlder", LoadingOlderEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onUserWinked", UserWinkedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onStreamLoaded", StreamLoadedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onAdsLoaded", FacebookAdsLoadedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onToolbarClicked", FlagPair.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onNewStreamAvailable", NewStreamAvailableEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
-    register(new me.a_2(LoginOtherActivity.class, new me.d_2[] {
-        new me.d_2("onFinishLoginEvent", FinishLoginEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(DiscoveryPreferencesActivity.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, 0, false),
+    }));
+
+
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.login.LoginActivity.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onFinishLoginEvent", FinishLoginEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
 
-    register(new me.a_2(NoteDetailsFragment.class, new me.d_2[] {
-        new me.d_2("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(BaseActivity.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onUpdateUIEvent", StringPair.class, ThreadMode.MAIN, 0, false),
+    }));
+
+
+    register(new SimpleSubscriberInfo(LoginOtherActivity.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onFinishLoginEvent", FinishLoginEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
 
-    register(new me.a_2(ProgressFragment.class, new me.d_2[] {
-        new me.d_2("progressUpdated", ProgressFragment.ProgressEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(NoteDetailsFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
 
-    register(new me.a_2(NotesFragment.class, new me.d_2[] {
-        new me.d_2("onNewLocation", NewLocationEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onStreamLoaded", StreamLoadedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onAdsLoaded", FacebookAdsLoadedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onToolbarClicked", FlagPair.class, ThreadMode.MAIN, false),
-        new me.d_2("votesLoaded", FlirtIdsEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(ProgressFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("progressUpdated", ProgressFragment.ProgressEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
-    register(new me.a_2(NotesAdapter.ZenreNixHolder.class, new me.d_2[] {
-        new me.d_2("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, false),
+
+    register(new SimpleSubscriberInfo(NotesFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onNewLocation", NewLocationEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onStreamLoaded", StreamLoadedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onAdsLoaded", FacebookAdsLoadedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onToolbarClicked", FlagPair.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("votesLoaded", FlirtIdsEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
-    // Uses the two-argument form, with the event class first and no ThreadMode, as the
+    register(new SimpleSubscriberInfo(NotesAdapter.ZenreNixHolder.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, 0, false),
+    }));
+
+
+    // Uses the two-argument form, with no ThreadMode, as the
     // HeaderInterceptor entry further down does.
-    register(new me.a_2(AdReadyTracker.class, new me.d_2[] {
-        new me.d_2(IntPair.class, "adReady"),
+    register(new SimpleSubscriberInfo(AdReadyTracker.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("adReady", IntPair.class),
     }));
 
 
-    register(new me.a_2(ZenreNixAdapter.NoteViewHolder.class, new me.d_2[] {
-        new me.d_2("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(ZenreNixAdapter.NoteViewHolder.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onLikeChanged", LikeChangeEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
-    // This is the only entry whose last argument is true; every other four-argument entry passes
+    // This is the only entry whose last argument is true; every other five-argument entry passes
     // false.
-    register(new me.a_2(IabCreditsFragment.class, new me.d_2[] {
-        new me.d_2("showProgress", IabActivity.MessageEvent.class, ThreadMode.MAIN, true),
+    register(new SimpleSubscriberInfo(IabCreditsFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("showProgress", IabActivity.MessageEvent.class, ThreadMode.MAIN, 0, true),
     }));
 
-    register(new me.a_2(VisitorsViewModel.class, new me.d_2[] {
-            new me.d_2("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(VisitorsViewModel.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
 
     // The name "subscribe" appears three times here, so only the event class tells these entries
     // apart. Each pair of name and event class has to stay unique within a class.
-    register(new me.a_2(MainActivity.class, new me.d_2[] {
-        new me.d_2("subscribe", StreamLoadedEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("onBadgePopularEvent", CountEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("subscribe", MessageCountEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("subscribe", NewProfileVisitorsEvent.class, ThreadMode.MAIN, false),
-        new me.d_2("updateBadgeCount", ModelPusherGeneralUpdate.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("subscribe", StreamLoadedEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("onBadgePopularEvent", CountEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("subscribe", MessageCountEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("subscribe", NewProfileVisitorsEvent.class, ThreadMode.MAIN, 0, false),
+        new SubscriberMethodInfo("updateBadgeCount", ModelPusherGeneralUpdate.class, ThreadMode.MAIN, 0, false),
     }));
 
 
-    register(new me.a_2(ProfileFragment.class, new me.d_2[] {
-        new me.d_2("subscribe", ModelProfile.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(ProfileFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("subscribe", ModelProfile.class, ThreadMode.MAIN, 0, false),
     }));
 
 
-    register(new me.a_2(DirectMessageFragment.class, new me.d_2[] {
-        new me.d_2("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(DirectMessageFragment.class, true, new SubscriberMethodInfo[] {
+        new SubscriberMethodInfo("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
-    register(new me.a_2(de.tallator.bibflirt.ui.visitors.presentation.BriteDorViewModel.class, new me.d_2[] {
-            new me.d_2("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.visitors.presentation.BriteDorViewModel.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
-    register(new me.a_2(de.tallator.bibflirt.ui.chat.ChatActivity.class, new me.d_2[] {
-            new me.d_2("subscribe", ModelPusherData.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.chat.ChatActivity.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("subscribe", ModelPusherData.class, ThreadMode.MAIN, 0, false),
     }));
 
-    register(new me.a_2(de.tallator.bibflirt.ui.registration.RegistrationActivity.class, new me.d_2[] {
-            new me.d_2("onFinishLoginEvent", FinishLoginEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.registration.RegistrationActivity.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onFinishLoginEvent", FinishLoginEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
-    register(new me.a_2(HttpClients.HeaderInterceptor.class, new me.d_2[] {
-            new me.d_2(CapabilityEvent.class, "appCapabilitiesChangedEvent"),
+    register(new SimpleSubscriberInfo(HttpClients.HeaderInterceptor.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("appCapabilitiesChangedEvent", CapabilityEvent.class),
     }));
 
-    register(new me.a_2(de.tallator.bibflirt.ui.payments.BoostFragment.class, new me.d_2[] {
-            new me.d_2("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.payments.BoostFragment.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
-    register(new me.a_2(de.tallator.bibflirt.ui.login.phone.CodeFragment.class, new me.d_2[] {
-            new me.d_2("authResult", AuthResultEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.login.phone.CodeFragment.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("authResult", AuthResultEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
-    register(new me.a_2(MainViewModel.class, new me.d_2[] {
-            new me.d_2("onStreamLoadEvent", StreamLoadEvent.class, ThreadMode.MAIN, false),
-            new me.d_2("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(MainViewModel.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onStreamLoadEvent", StreamLoadEvent.class, ThreadMode.MAIN, 0, false),
+            new SubscriberMethodInfo("onSubscriptionEvent", SubscriptionEvent.class, ThreadMode.MAIN, 0, false),
     }));
 
-    register(new me.a_2(de.tallator.bibflirt.ui.login.LoginFragment.class, new me.d_2[] {
-            new me.d_2("onConfigLoaded", ModelConfig.class, ThreadMode.MAIN, false),
+    register(new SimpleSubscriberInfo(de.tallator.bibflirt.ui.login.LoginFragment.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onConfigLoaded", ModelConfig.class, ThreadMode.MAIN, 0, false),
     }));
 
 
   }
 
   /**
-   * Keys on info.a. Registering again with an equal key replaces the earlier entry in the HashMap;
-   * it does not merge the two arrays.
+   * Keys on info.getSubscriberClass(). Registering again with an equal key replaces the earlier
+   * entry in the HashMap; it does not merge the two arrays.
    */
-  public static void register(me.a_2 info) {
-    subscriberInfoMap.put(info.a, info);
+  public static void register(SimpleSubscriberInfo info) {
+    subscriberInfoMap.put(info.getSubscriberClass(), info);
   }
 
   @Override
-  public final me.b_2 a(Class<?> subscriberClass) {
+  public final SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
     // A class that was never registered yields null. The cast holds for values put in by register.
-    me.b_2 info = (me.b_2) subscriberInfoMap.get(subscriberClass);
+    SubscriberInfo info = (SubscriberInfo) subscriberInfoMap.get(subscriberClass);
     // Both branches give the same result, and null means this index has no entry for the class.
     if (info != null) {
       return info;
