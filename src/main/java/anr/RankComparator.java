@@ -4,7 +4,7 @@ import fensatix.FensaTix;
 
 import java.util.Comparator;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RankComparator implements Comparator {
     @Override // java.util.Comparator

@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsRep
 import java.io.File;
 import java.util.ArrayList;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 
@@ -66,7 +66,7 @@ public final class ActionAdapter implements com.facebook.internal.m_2.a_2, q4.h_
                     }
                     else {
                         files = reportDir.listFiles(j4.b_2.a);
-                        Intrinsics.e(files, "reportDir.listFiles { dir, name ->\n      name.matches(Regex(String.format(\"^%s[0-9]+.json$\", InstrumentUtility.ERROR_REPORT_PREFIX)))\n    }");
+                        Intrinsics.checkNotNullExpressionValue(files, "reportDir.listFiles { dir, name ->\n      name.matches(Regex(String.format(\"^%s[0-9]+.json$\", InstrumentUtility.ERROR_REPORT_PREFIX)))\n    }");
                     }
                     final ArrayList list = new ArrayList();
                     for (int length = files.length, i = 0; i < length; ++i) {

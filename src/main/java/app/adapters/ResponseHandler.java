@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import photopicker.AlbumAdapter;
 import photopicker.AlbumListFragment;
@@ -46,7 +46,7 @@ public final class ResponseHandler implements GraphRequest.Callback {
         switch (this.kind) {
             case 0: {
                 final GraphRequest.Callback $finalCallback = (GraphRequest.Callback)this.owner;
-                Intrinsics.g((Object)response, "response");
+                Intrinsics.checkNotNullParameter((Object)response, "response");
                 JSONObject optJSONObject;
                 if (response.d == null) {
                     optJSONObject = null;
@@ -98,7 +98,7 @@ public final class ResponseHandler implements GraphRequest.Callback {
                             // warning level.
                             if (optString != null && optString2 != null) {
                                 b0_2 level;
-                                if (Intrinsics.a(optString2, "warning")) {
+                                if (Intrinsics.areEqual(optString2, "warning")) {
                                     level = b0_2.GRAPH_API_DEBUG_WARNING;
                                 }
                                 else {
@@ -128,8 +128,8 @@ public final class ResponseHandler implements GraphRequest.Callback {
             case 2: {
                 final AlbumListFragment albumListFragment = (AlbumListFragment)this.owner;
                 final fc.i_2<Object>[] $$delegatedProperties = AlbumListFragment.propertyRefs;
-                Intrinsics.g((Object)albumListFragment, "this$0");
-                Intrinsics.g((Object)response, "response");
+                Intrinsics.checkNotNullParameter((Object)albumListFragment, "this$0");
+                Intrinsics.checkNotNullParameter((Object)response, "response");
                 // When UtilsKt.isViewAvailable is false, nothing on the fragment is touched.
                 if (!UtilsKt.isViewAvailable(albumListFragment)) {
                     return;
@@ -146,7 +146,7 @@ public final class ResponseHandler implements GraphRequest.Callback {
                 final int size = photos.getData().size();
                 final ModelFacebookAlbum.AlbumData albumData = new ModelFacebookAlbum.AlbumData(0L, size, "Photos of Me", null, photos, 9, null);
                 final AlbumAdapter adapter = albumListFragment.adapter;
-                Intrinsics.d((Object)adapter);
+                Intrinsics.checkNotNull((Object)adapter);
                 // The "Photos of Me" album always goes first, at index 0.
                 adapter.albums.add(0, albumData);
                 adapter.f_4.e(0, 1);
@@ -154,8 +154,8 @@ public final class ResponseHandler implements GraphRequest.Callback {
             }
             case 1: {
                 final List list = (List)this.owner;
-                Intrinsics.g((Object)list, "$validReports");
-                Intrinsics.g((Object)response, "response");
+                Intrinsics.checkNotNullParameter((Object)list, "$validReports");
+                Intrinsics.checkNotNullParameter((Object)response, "response");
                 try {
                     Boolean success = null;
                     // Reports are passed to f4.e_2.a only when response.e is null and the body's
@@ -165,7 +165,7 @@ public final class ResponseHandler implements GraphRequest.Callback {
                         if (f != null) {
                             success = f.getBoolean("success");
                         }
-                        if (Intrinsics.a(success, true)) {
+                        if (Intrinsics.areEqual(success, true)) {
                             final Iterator iterator = list.iterator();
                             while (iterator.hasNext()) {
                                 f4.e_2.a(((f4.b_2)iterator.next()).a);
@@ -179,8 +179,8 @@ public final class ResponseHandler implements GraphRequest.Callback {
             default: {
                 final PickPictureTypeFragment pickPictureTypeFragment = (PickPictureTypeFragment)this.owner;
                 final fc.i_2<Object>[] $$delegatedProperties2 = PickPictureTypeFragment.bindingProperties;
-                Intrinsics.g((Object)pickPictureTypeFragment, "this$0");
-                Intrinsics.g((Object)response, "response");
+                Intrinsics.checkNotNullParameter((Object)pickPictureTypeFragment, "this$0");
+                Intrinsics.checkNotNullParameter((Object)response, "response");
                 if (!UtilsKt.isViewAvailable(pickPictureTypeFragment)) {
                     return;
                 }
@@ -201,7 +201,7 @@ public final class ResponseHandler implements GraphRequest.Callback {
                 final int photoOffset = pickPictureTypeFragment.photoOffset;
                 final Object[] copy = { photoOffset };
                 final Context context = pickPictureTypeFragment.getContext();
-                Intrinsics.d((Object)context);
+                Intrinsics.checkNotNull((Object)context);
                 // photoOffset both selects the plural form and fills the format argument.
                 c3.setText((CharSequence)context.getResources().getQuantityString(R.plurals.activity_pick_picture_count, photoOffset, Arrays.copyOf(copy, copy.length)));
                 return;

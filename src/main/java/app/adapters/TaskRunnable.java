@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TaskRunnable implements Runnable {
 
@@ -67,8 +67,8 @@ public final class TaskRunnable implements Runnable {
                 // of escaping.
                 if (!i4.a_2.b(t3.a_2.class)) {
                     try {
-                        Intrinsics.g(s, "$eventName");
-                        Intrinsics.g(bundle, "$parameters");
+                        Intrinsics.checkNotNullParameter(s, "$eventName");
+                        Intrinsics.checkNotNullParameter(bundle, "$parameters");
                         new com.facebook.appevents.o_2(FacebookSdk.getApplicationContext(), null, null).f(s, bundle);
                     }
                     catch (Throwable e) {
@@ -85,8 +85,8 @@ public final class TaskRunnable implements Runnable {
                 // i4.a_2.a.
                 if (!i4.a_2.b(com.facebook.appevents.k_2.class)) {
                     try {
-                        Intrinsics.g(first, "$accessTokenAppId");
-                        Intrinsics.g(second, "$appEvents");
+                        Intrinsics.checkNotNullParameter(first, "$accessTokenAppId");
+                        Intrinsics.checkNotNullParameter(second, "$appEvents");
                         com.facebook.appevents.l_2.a(first, second);
                     }
                     catch (Throwable e) {
@@ -99,8 +99,8 @@ public final class TaskRunnable implements Runnable {
                 final x_2.a_2 batchCallback = (x_2.a_2)this.first;
                 final f0_2 stream = (f0_2)this.second;
                 final int m = f0_2.m;
-                Intrinsics.g(batchCallback, "$callback");
-                Intrinsics.g(stream, "this$0");
+                Intrinsics.checkNotNullParameter(batchCallback, "$callback");
+                Intrinsics.checkNotNullParameter(stream, "this$0");
                 ((x_2.b_2)batchCallback).a(stream.f, stream.j, stream.h);
                 return;
             }

@@ -48,6 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback that dispatches on {@link #kind} to one of several handlers.
@@ -111,8 +112,8 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
      */
     @Override public void b(MenuItem menuItem) {
         final int zeroPosition = MainActivity.ZERO_POSITION;
-        yc.j_2.f((MainActivity) target, "this$0");
-        yc.j_2.f(menuItem, "it");
+        Intrinsics.checkNotNullParameter((MainActivity) target, "this$0");
+        Intrinsics.checkNotNullParameter(menuItem, "it");
         int position = MainActivity.getPositionForMenuItem(menuItem);
         ((MainActivity) target).getBinding().pager.b(position, false);
         ((MainActivity) target).backPressedCallback.b(position != 0);
@@ -128,7 +129,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
                 final ChatsFragment thisArg = (ChatsFragment) target;
                 final ActivityResult activityResult = (ActivityResult) obj;
                 final ChatsFragment.Companion companion = ChatsFragment.Companion2;
-                yc.j_2.f(thisArg, "this$0");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
                 // -1 is Activity.RESULT_OK, so a cancelled result leaves the chat views untouched.
                 if(activityResult.d == -1) {
                     List<View> viewList = (List<View>) thisArg.blockableViews.getValue();
@@ -153,15 +154,15 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
                 final PhotoPickerBottomSheet thisArg = (PhotoPickerBottomSheet) target;
                 final ActivityResult activityResult = (ActivityResult) obj;
                 final dd.h_2<Object>[] properties = PhotoPickerBottomSheet.delegatedProperties;
-                yc.j_2.f(thisArg, "this$0");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
                 // Every result is logged here, including cancelled ones.
                 Timber.d("PhotoPicker activityResultLauncher: " + activityResult, new Object[0]);
                 if (activityResult.d == -1) {
                     ProfileImageViewModel profileImageViewModel = (ProfileImageViewModel) thisArg.viewModel.getValue();
                     Intent intent = activityResult.e;
-                    yc.j_2.c(intent);
+                    Intrinsics.checkNotNull(intent);
                     Uri data = intent.getData();
-                    yc.j_2.c(data);
+                    Intrinsics.checkNotNull(data);
                     // Only a RESULT_OK result carrying a data Uri reaches the view model.
                     profileImageViewModel.imagePicked(data);
                 }
@@ -171,15 +172,15 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
                 final PickPictureTypeFragment thisArg = (PickPictureTypeFragment) target;
                 final ActivityResult activityResult = (ActivityResult) obj;
                 final dd.h_2<Object>[] properties = PickPictureTypeFragment.delegatedProperties;
-                yc.j_2.f(thisArg, "this$0");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
                 if (activityResult.d == -1) {
                     Activity activity = thisArg.getActivity();
-                    yc.j_2.c(activity);
+                    Intrinsics.checkNotNull(activity);
                     // The result must be set before finish() so the hosting activity's caller
                     // receives it.
                     activity.setResult(-1, activityResult.e);
                     Activity activity2 = thisArg.getActivity();
-                    yc.j_2.c(activity2);
+                    Intrinsics.checkNotNull(activity2);
                     activity2.finish();
                 }
                 break;
@@ -190,7 +191,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
     @Override public void g(TabLayout.f_2 tab, int position) {
         final VisitorsContainerFragment thisArg =  (VisitorsContainerFragment) target;
         final dd.h_2<Object>[] properties = VisitorsContainerFragment.properties;
-        yc.j_2.f(thisArg, "this$0");
+        Intrinsics.checkNotNullParameter(thisArg, "this$0");
         // Position 0 is titled nav_visitors and position 1 winked_you_screen. Any other position
         // gets a null title.
         tab.b(position != 0 ? position != 1 ? null :
@@ -206,9 +207,9 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
             case 5: {
                 DejavuAdapter.ViewHolderDejavu viewHolderDejavu = (DejavuAdapter.ViewHolderDejavu) target;
                 final ModelHyperItemBase base = viewHolderDejavu.base;
-                yc.j_2.c(base);
+                Intrinsics.checkNotNull(base);
                 final ModelHyperDejavu dejavu = base.getDejavu();
-                yc.j_2.c(dejavu);
+                Intrinsics.checkNotNull(dejavu);
                 // The view holder's lastPosition is written as the chat id. Both base and its
                 // dejavu must be present.
                 dejavu.setChat_id(viewHolderDejavu.lastPosition);
@@ -217,7 +218,7 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
             case 7: {
                 final NotesAdapter.ZenreNixHolder thisArg = (NotesAdapter.ZenreNixHolder) target;
                 final int none = NotesAdapter.ZenreNixHolder.NONE;
-                yc.j_2.f(thisArg, "this$0");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
                 RealmObject.deleteFromRealm(thisArg.getItem());
                 break;
             }
@@ -232,14 +233,14 @@ public final class CallbackDispatcher implements k5.a_2.a_3, r_2.a_2, w7.a_2.a_3
             }
             default: {
                 final VisitorsViewModel thisArg = (VisitorsViewModel) target;
-                yc.j_2.f(thisArg, "this$0");
-                yc.j_2.e(realm, "realm");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
+                Intrinsics.checkNotNullExpressionValue(realm, "realm");
                 // Looks up the visitor whose user_id equals the view model's userId and sets
                 // revealed to false on it.
                 RealmQuery<ModelRealmVisitor> query = realm.where(ModelRealmVisitor.class);
                 query.equalTo("user_id", thisArg.userId);
                 RealmModel modelRealmVisitor = query.findFirst();
-                yc.j_2.c(modelRealmVisitor);
+                Intrinsics.checkNotNull(modelRealmVisitor);
                 ((ModelRealmVisitor) modelRealmVisitor).setRevealed(false);
                 break;
             }

@@ -36,6 +36,7 @@ import j5.r_2;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback and Realm transaction that dispatches on {@link #tag} to one of several handlers.
@@ -101,10 +102,10 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 final DirectMessageFragment thisArg = (DirectMessageFragment) target;
                 final ModelDirectMsgAnswer answer = (ModelDirectMsgAnswer) argument;
                 final kotlin.reflect.KProperty<Object>[] properties = DirectMessageFragment.bindingProperties;
-                yc.j_2.f(thisArg, "this$0");
-                yc.j_2.f(answer, "$answer");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
+                Intrinsics.checkNotNullParameter(answer, "$answer");
                 ModelHyperDejavu hyperDejavu = thisArg.hyperDejavu;
-                yc.j_2.c(hyperDejavu);
+                Intrinsics.checkNotNull(hyperDejavu);
                 hyperDejavu.setChat_id(answer.getChat());
                 break;
             }
@@ -125,7 +126,7 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                 final MainViewModel thisArg = (MainViewModel) target;
                 final OrderedRealmCollection results = (RealmResults) argument;
                 final Duration duration = MainViewModel.LONG_REFRESH_INTERVAL;
-                yc.j_2.f(thisArg, "this$0");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
                 try {
                     int h = thisArg.adState.h();
                     // Each ad i lives in one item keyed "spotted_dejavu_ad" + i, so repeated runs
@@ -148,13 +149,13 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
                             ModelHyperItemBase base = query.findFirst();
                             if(base == null) {
                                 RealmModel m = thisArg.realm.createObject(ModelHyperItemBase.class, "spotted_dejavu_ad" + i);
-                                yc.j_2.e(m, "this.createObject(T::class.java, primaryKeyValue)");
+                                Intrinsics.checkNotNullExpressionValue(m, "this.createObject(T::class.java, primaryKeyValue)");
                                 base = (ModelHyperItemBase) m;
                             }
                             // With i=1 and place=5 this reads index 3, and the ad takes that
                             // item's sort index + 1 as both its sort index and its timestamp.
                             Object obj = results.get(place - 1 - i);
-                            yc.j_2.c(obj);
+                            Intrinsics.checkNotNull(obj);
                             long s3 = ((ModelHyperItemBase) obj).getSort_index();
                             base.setType("spotted_dejavu_ad");
                             base.setSort_index(s3 + 1);
@@ -187,12 +188,12 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
             case 6: {
                 final VisitorsViewModel thisArg = (VisitorsViewModel) target;
                 final List<ModelRealmVisitor> visitorList = (List<ModelRealmVisitor>) argument;
-                yc.j_2.f(thisArg, "this$0");
-                yc.j_2.f(visitorList, "$visitorList");
+                Intrinsics.checkNotNullParameter(thisArg, "this$0");
+                Intrinsics.checkNotNullParameter(visitorList, "$visitorList");
                 Realm visitorRealm = thisArg.realm;
                 // A missing realm ends in a thrown exception.
                 if (visitorRealm == null) {
-                    yc.j_2.m("realm");
+                    Intrinsics.throwUninitializedPropertyAccessException("realm");
                     throw null;
                 } else {
                     // The ModelRealmVisitor steps on the view model's realm run before the list is
@@ -206,8 +207,8 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
             case 7: {
                 final ModelGetChats[] arr = (ModelGetChats[]) target;
                 final ModelGetChats response = (ModelGetChats) argument;
-                yc.j_2.f(arr, "$modelRealmGetChats");
-                yc.j_2.f(response, "$modelGetChats");
+                Intrinsics.checkNotNullParameter(arr, "$modelRealmGetChats");
+                Intrinsics.checkNotNullParameter(response, "$modelGetChats");
                 // The one-element array carries the stored copy back to the caller after the
                 // transaction.
                 arr[0] = realm.copyToRealmOrUpdate(response);
@@ -216,8 +217,8 @@ public final class TransactionDispatcher implements k5.a_2.a_3,
             default: {
                 final ModelGetChat thisArg = (ModelGetChat) target;
                 final ModelChatMessage message = (ModelChatMessage) argument;
-                yc.j_2.f(thisArg, "$modelRealmGetChat");
-                yc.j_2.f(message, "$modelChatMessage");
+                Intrinsics.checkNotNullParameter(thisArg, "$modelRealmGetChat");
+                Intrinsics.checkNotNullParameter(message, "$modelChatMessage");
                 // The message is appended only when RealmObject.isValid accepts the chat.
                 if (RealmObject.isValid(thisArg)) {
                     thisArg.getMessages().add(realm.copyToRealmOrUpdate(message));

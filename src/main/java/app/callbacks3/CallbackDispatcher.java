@@ -74,7 +74,7 @@ import app.callbacks3.f_2;
 
 import timber.log.Timber;
 import yc.c0_2;
-import yc.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves many callback interfaces; each method casts the receiver to the type it
@@ -327,11 +327,11 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 					// image path, then the returned URI.
 					if(((data!=null)?data.getData():null)==null)
 						{Data=addPictureActivity.pictureUri;
-						j_2.c(Data);}
+						Intrinsics.checkNotNull(Data);}
 					else if(data.getStringExtra("response_facebook_image")!=null)
 					{
 						final String stringExtra = data.getStringExtra("response_facebook_image");
-						j_2.c(stringExtra);
+						Intrinsics.checkNotNull(stringExtra);
 						final File file = new File(stringExtra);
 						final Uri fromFile = Uri.fromFile(file);
 						Data=fromFile;
@@ -339,7 +339,7 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 					else
 					{
 						Data=data.getData();
-						j_2.c(Data);
+						Intrinsics.checkNotNull(Data);
 					}
 					final File cacheDir = addPictureActivity.getCacheDir();
 					// Every crop writes to the same "cropped" file in the cache dir, replacing the
@@ -377,7 +377,7 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 			if(((ActivityResult)o).getResultCode()==-1)
 			{
 				final Intent data2 = ((ActivityResult)o).getData();
-				j_2.c(data2);
+				Intrinsics.checkNotNull(data2);
 				// The residence is set before the coroutine starts, so the coroutine reads the new
 				// value.
 				final ModelCity modelCity = IntentExtras.get(data2,"habitation",ModelCity.class);
@@ -411,7 +411,7 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 				{final Realm fragmentRealm = otherProfileFragment.realm;
 				// Without a realm this ends in an exception, and dejavu stays unchanged.
 				if(fragmentRealm==null)
-					{j_2.m("realm");
+					{Intrinsics.throwUninitializedPropertyAccessException("realm");
 					throw null;}
 				otherProfileFragment.dejavu=fragmentRealm.copyToRealmOrUpdate(hyperDejavu);}
 			return;

@@ -17,6 +17,7 @@ import app.event.ImageLoaders;
 import io.realm.RealmQuery;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One object implements several callback interfaces. classId picks the body in methods that switch
@@ -77,14 +78,14 @@ public final class BlobMergeDispatcher implements com.facebook.internal.m_2.a_2,
         switch (this.classId) {
             case 3:
                 String[] strArr = {"fb_native_ad_notes", "spotted_notes_ad"};
-                yc.j_2.e(realm, "realm");
+                Intrinsics.checkNotNullExpressionValue(realm, "realm");
                 RealmQuery realmQuery = realm.where(ModelHyperItemBase.class);
                 ImageLoaders.N(realmQuery, "type", strArr);
                 realmQuery.findAll().deleteAllFromRealm();
                 break;
             default:
                 int prefsType = DiscoveryPreferencesActivity.PREFS_TYPE_PEOPLE;
-                yc.j_2.e(realm, "it");
+                Intrinsics.checkNotNullExpressionValue(realm, "it");
                 realm.where(ModelRealmVisitor.class).findAll().deleteAllFromRealm();
                 break;
         }

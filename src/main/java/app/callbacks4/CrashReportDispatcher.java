@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * classId selects the body only in d. Every other method ignores it.
@@ -95,7 +96,7 @@ public final class CrashReportDispatcher implements com.facebook.internal.m_2.a_
                         files = new File[0];
                     } else {
                         files = reportDir.listFiles(new r4.c_2());
-                        yc.j_2.e(files, "reportDir.listFiles { dir, name ->\n      name.matches(Regex(String.format(\"^%s[0-9]+.json$\", InstrumentUtility.ERROR_REPORT_PREFIX)))\n    }");
+                        Intrinsics.checkNotNullExpressionValue(files, "reportDir.listFiles { dir, name ->\n      name.matches(Regex(String.format(\"^%s[0-9]+.json$\", InstrumentUtility.ERROR_REPORT_PREFIX)))\n    }");
                     }
                     ArrayList arrayList = new ArrayList();
                     int length = files.length;

@@ -22,6 +22,7 @@ import java.util.LinkedHashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * classId selects the body in d and h. apply and b ignore it.
@@ -117,7 +118,7 @@ public final class FensaTixDispatcher implements com.facebook.internal.m_2.a_2, 
                             while (i < length) {
                                 File file = files[i];
                                 i++;
-                                yc.j_2.f(file, "file");
+                                Intrinsics.checkNotNullParameter(file, "file");
                                 n4.b_2 report = new n4.b_2(file);
                                 // Only reports for which b() is true are sent. A report whose JSON
                                 // building fails is skipped while the rest still go out.
@@ -130,7 +131,7 @@ public final class FensaTixDispatcher implements com.facebook.internal.m_2.a_2, 
                                         // "/instruments". For example, an id of 123 gives
                                         // "123/instruments".
                                         String format = String.format("%s/instruments", Arrays.copyOf(new Object[]{FacebookSdk.getApplicationId()}, 1));
-                                        yc.j_2.e(format, "java.lang.String.format(format, *args)");
+                                        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                                         arrayList.add(GraphRequest.c_2.i(null, format, jSONObject, new n4.a_2(report, 0)));
                                     } catch (JSONException unused2) {
                                     }
@@ -162,7 +163,7 @@ public final class FensaTixDispatcher implements com.facebook.internal.m_2.a_2, 
         switch (this.classId) {
             case 8:
                 dd.h_2<Object>[] kPropertyArr = SettingsFragment.propertyDelegates;
-                yc.j_2.e(realm, "it");
+                Intrinsics.checkNotNullExpressionValue(realm, "it");
                 realm.where(ModelRealmVisitor.class).findAll().deleteAllFromRealm();
                 break;
             default:

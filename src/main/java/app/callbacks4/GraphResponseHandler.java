@@ -15,7 +15,7 @@ import reports.AnrReport;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import yc.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
       switch(classId) {
       case 0: {
          TokenManager.RefreshResult refreshResult = (TokenManager.RefreshResult)target;
-         j_2.f(refreshResult, "$refreshResult");
+         Intrinsics.checkNotNullParameter(refreshResult, "$refreshResult");
          JSONObject graphObject = response.getJsonObject();
          // A response without a body leaves the refresh result untouched.
          if (graphObject != null) {
@@ -62,7 +62,7 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
          // Once FensaTix has recorded a crash for the uploader, this callback does nothing.
          if (!FensaTix.isCrashed(AnrReportUploader.class)) {
             try {
-               j_2.f(validReports, "$validReports");
+               Intrinsics.checkNotNullParameter(validReports, "$validReports");
                try {
                   if (response.getError() == null) {
                      JSONObject graphObject = response.getJsonObject();
@@ -87,7 +87,7 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
       }
       default: {
          PickPicturePhotosFragment fragment = (PickPicturePhotosFragment)target;
-         j_2.f(fragment, "this$0");
+         Intrinsics.checkNotNullParameter(fragment, "this$0");
          // Cleared before any check so a dropped or empty response still lets the next page load.
          fragment.isLoading = false;
          JSONObject graphObject = response.getJsonObject();
@@ -105,10 +105,10 @@ public final class GraphResponseHandler implements GraphRequest.Callback {
             ModelFacebookAlbum.AlbumData.Photos photos = (ModelFacebookAlbum.AlbumData.Photos)AppUtils.getGson()
                   .e(ModelFacebookAlbum.AlbumData.Photos.class, json);
             PictureListAdapter adapter = fragment.photoAdapter;
-            j_2.c(adapter);
-            j_2.c(photos);
+            Intrinsics.checkNotNull(adapter);
+            Intrinsics.checkNotNull(photos);
             List<ModelFacebookAlbum.AlbumData.Photos.PhotoData> data = photos.getData();
-            j_2.f(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             // Taken before addAll: with 20 pictures and 10 new ones, start is 20 and count is 10.
             int start = adapter.pictures.size();
             adapter.pictures.addAll(data);

@@ -47,7 +47,7 @@ import io.realm.RealmResults;
 
 import java.util.Arrays;
 
-import yc.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -89,11 +89,11 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
       ActivityResult activityResult = (ActivityResult)result;
       // forces class initialization
       int clinit = ComposeReconnectFragment.$r8$clinit;
-      j_2.f(fragment, "this$0");
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
       // -1 is Activity.RESULT_OK; a cancelled pick leaves the city unchanged.
       if (activityResult.getResultCode() == -1) {
          Intent data = activityResult.getData();
-         j_2.c(data);
+         Intrinsics.checkNotNull(data);
          // The city is assigned inside the log message, so moving or removing this logging line
          // would drop the assignment.
          String message = "onActivityResult " + String.valueOf(fragment.city = IntentExtras.getExtra(data, "city", ModelCity.class));
@@ -102,13 +102,13 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
          ComposeBaseFragment.Listener listener = fragment.listener;
          // A missing listener ends in an exception, not a silent skip.
          if (listener == null) {
-            j_2.m("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
             throw null;
          }
          ModelCity city = fragment.city;
          // A result intent without a city throws here, after null was already stored on the
          // fragment.
-         j_2.c(city);
+         Intrinsics.checkNotNull(city);
          listener.onCitySelected(city);
          fragment.onCityChanged();
       }
@@ -148,7 +148,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
          // A chat without a last message is left as it is.
          if (chat.getLast_message() != null) {
             ModelChatMessage lastMessage = chat.getLast_message();
-            j_2.c(lastMessage);
+            Intrinsics.checkNotNull(lastMessage);
             lastMessage.setSeen(true);
          }
          return;
@@ -157,7 +157,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
          ZenreNixHolder holder = (ZenreNixHolder)this.field;
          // forces class initialization
          int clinit = ZenreNixHolder.$r8$clinit;
-         j_2.f(holder, "this$0");
+         Intrinsics.checkNotNullParameter(holder, "this$0");
          // Removes the vote and one like: a note with 3 likes ends with 2.
          holder.getNote().setVoted(0);
          ModelHyperZenreNix note = holder.getNote();
@@ -180,7 +180,7 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
       BranchActivity activity = (BranchActivity)this.field;
       // forces class initialization
       int clinit = BranchActivity.$r8$clinit;
-      j_2.f(activity, "this$0");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
       // The referral is handled even when error is non-null.
       String message = "referralInitListener " + error + " " + referringParams;
       Object[] args = new Object[0];
@@ -191,8 +191,8 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
    @Override
    public final boolean onMenuItemClick(MenuItem item) {
       ChatActivity activity = (ChatActivity)this.field;
-      j_2.f(activity, "this$0");
-      j_2.f(item, "item");
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      Intrinsics.checkNotNullParameter(item, "item");
       // forces class initialization
       int clinit = ChatActivity.$r8$clinit;
       // Unknown ids go to onOptionsItemSelected; true is returned for every item, so each click
@@ -213,37 +213,37 @@ public final class MultiCallback implements com.facebook.internal.m_2.a_2, SyncG
          builder.onConfirm = new DeleteChatConfirmation(activity);
          GeneralDialogFragment dialog = builder.build();
          FragmentManager supportFragmentManager = builder.context.getSupportFragmentManager();
-         j_2.e(supportFragmentManager, "context.supportFragmentManager");
+         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "context.supportFragmentManager");
          app.dialog.DialogShower.showUnlessFinishing(builder.context, dialog, supportFragmentManager);
          break;
       }
       case R.id.menu_item_report: {
          ModelGetChat chat = activity.chat;
          // The chat and its user must be loaded; a null here throws before any dialog opens.
-         j_2.c(chat);
+         Intrinsics.checkNotNull(chat);
          ModelUserBasics user = chat.getUser();
-         j_2.c(user);
+         Intrinsics.checkNotNull(user);
          int id = user.getId();
          String name;
          // The real name is shown only when visible; otherwise the generic user string is used.
          if (activity.isNameVisible()) {
             ModelGetChat visibleChat = activity.chat;
-            j_2.c(visibleChat);
+            Intrinsics.checkNotNull(visibleChat);
             ModelUserBasics visibleUser = visibleChat.getUser();
-            j_2.c(visibleUser);
+            Intrinsics.checkNotNull(visibleUser);
             name = visibleUser.getName();
          } else {
             name = activity.getResources().getString(R.string.user);
-            j_2.e(name, "resources.getString(id)");
+            Intrinsics.checkNotNullExpressionValue(name, "resources.getString(id)");
          }
          ReportDialogs.showReportDialog(activity, id, name, activity.reportSource);
          break;
       }
       case R.id.menu_show_profile: {
          ModelGetChat chat = activity.chat;
-         j_2.c(chat);
+         Intrinsics.checkNotNull(chat);
          ModelUserBasics user = chat.getUser();
-         j_2.c(user);
+         Intrinsics.checkNotNull(user);
          activity.showProfile(user.getId());
          break;
       }

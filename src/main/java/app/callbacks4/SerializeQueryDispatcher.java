@@ -13,6 +13,7 @@ import io.realm.RealmQuery;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * classId selects the body in apply and d. h ignores it.
@@ -103,7 +104,7 @@ public final class SerializeQueryDispatcher implements com.facebook.internal.m_2
 
     @Override // io.realm.Realm.Transaction
     public final void execute(io.realm.Realm realm) {
-        yc.j_2.e(realm, "realm");
+        Intrinsics.checkNotNullExpressionValue(realm, "realm");
         RealmQuery realmQuery = realm.where(ModelHyperItemBase.class);
         realmQuery.equalTo("type", "fb_native_ad_dejavu");
         realmQuery.findAll().deleteAllFromRealm();

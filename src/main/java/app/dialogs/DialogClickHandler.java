@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 import de.tallator.bibflirt.ui.settings.SettingsFragment;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     public final int kind;

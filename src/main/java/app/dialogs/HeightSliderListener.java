@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import formatting.StringFormatter;
 import slider.SliderChangeListener;
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import stdlib.StdlibUtils;
 
 public final class HeightSliderListener implements SliderChangeListener {

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.content.DialogInterface;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeySelectionListener implements DialogInterface.OnClickListener {
     public final MiscPickerDialog owner;

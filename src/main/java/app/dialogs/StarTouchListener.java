@@ -9,7 +9,7 @@ import app.core.UtilsKt;
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.places.PlacePickerActivity;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StarTouchListener implements View.OnTouchListener {
     public final Object target;

@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
+import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
 
 /** Shared callback; {@code kind} selects which of the wrapped actions runs on {@code target}. */
@@ -94,23 +95,23 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                 ComposeSocializeFragment fragment = (ComposeSocializeFragment)this.target;
                 ActivityResult result = (ActivityResult)param;
                 int initialValue = ComposeSocializeFragment.INITIAL_VALUE;
-                yc.j_2.f(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // 0xFFFFFFFF is -1, which is Activity.RESULT_OK. Any other result leaves the city
                 // unchanged.
                 if(result.d == 0xFFFFFFFF) {
                     Intent intent = result.e;
-                    yc.j_2.c(intent);
+                    Intrinsics.checkNotNull(intent);
                     fragment.city = IntentExtras.getParcelable(intent, "city", ModelCity.class);
                     ComposeBaseFragment.CityUpdatedListener listener = fragment.listener;
                     // A result that arrives before listener is set ends in a throw, not a silent
                     // skip.
                     if(listener == null) {
-                        yc.j_2.m("listener");
+                        Intrinsics.throwUninitializedPropertyAccessException("listener");
                         throw null;
                     }
 
                     ModelCity city = fragment.city;
-                    yc.j_2.c(city);
+                    Intrinsics.checkNotNull(city);
                     listener.onCityChanged(city);
                     fragment.showCityName();
                 }
@@ -120,7 +121,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                 ActivateGpsActivity activity = (ActivateGpsActivity)this.target;
                 Map permissions = (Map)param;
                 int defaultValue = ActivateGpsActivity.DEFAULT_VALUE;
-                yc.j_2.f(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Timber.d("requestPermissionLauncher", new Object[0]);
                 // Any denied permission enters the retry logic. If every permission was granted,
                 // GPS activation starts directly.
@@ -173,8 +174,8 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                 PhotoPickerBottomSheet fragment_ = (PhotoPickerBottomSheet)this.target;
                 Boolean success = (Boolean)param;
                 dd.h_2<Object>[] properties = PhotoPickerBottomSheet.delegatedProperties;
-                yc.j_2.f(fragment_, "this$0");
-                yc.j_2.e(success, "successful");
+                Intrinsics.checkNotNullParameter(fragment_, "this$0");
+                Intrinsics.checkNotNullExpressionValue(success, "successful");
                 // On false nothing is passed on. On true, the same tmpFileUri that is logged goes
                 // to imagePicked.
                 if(success.booleanValue()) {
@@ -183,7 +184,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                     Timber.d("PhotoPicker takePictureLauncher: " + photoUri, Arrays.copyOf(args, 0));
                     ProfileImageViewModel viewModel = (ProfileImageViewModel)fragment_.viewModel.getValue();
                     Uri outputFileUri = (Uri)fragment_.tmpFileUri.getValue();
-                    yc.j_2.e(outputFileUri, "outputFileUri");
+                    Intrinsics.checkNotNullExpressionValue(outputFileUri, "outputFileUri");
                     viewModel.imagePicked(outputFileUri);
                 }
                 break;
@@ -192,11 +193,11 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                 PickPictureTypeFragment fragment = (PickPictureTypeFragment)this.target;
                 Boolean success_ = (Boolean)param;
                 dd.h_2<Object>[] properties = PickPictureTypeFragment.delegatedProperties;
-                yc.j_2.f(fragment, "this$0");
-                yc.j_2.e(success_, "successful");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(success_, "successful");
                 if(success_.booleanValue()) {
                     Activity activity_ = fragment.getActivity();
-                    yc.j_2.c(activity_);
+                    Intrinsics.checkNotNull(activity_);
                     Intent intent_ = new Intent();
                     Uri pictureUri = (Uri)fragment.tmpUri.getValue();
                     intent_.setData(pictureUri);
@@ -205,7 +206,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                     // hosting activity.
                     activity_.setResult(0xFFFFFFFF, intent_);
                     Activity activity2 = fragment.getActivity();
-                    yc.j_2.c(activity2);
+                    Intrinsics.checkNotNull(activity2);
                     activity2.finish();
                 }
                 break;
@@ -222,7 +223,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                 io.realm.Realm realm1 = fragment.realm;
                 // realm must be assigned before this transaction runs. Otherwise it throws.
                 if(realm1 == null) {
-                    yc.j_2.m("realm");
+                    Intrinsics.throwUninitializedPropertyAccessException("realm");
                     throw null;
                 }
 
@@ -250,7 +251,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
             default: {
                 NotesAdapter.ZenreNixHolder holder = (NotesAdapter.ZenreNixHolder)this.target;
                 int none = NotesAdapter.ZenreNixHolder.NONE;
-                yc.j_2.f(holder, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "this$0");
                 // Clears the vote and lowers the like count by exactly one, so this must run once
                 // per removed vote.
                 holder.getNote().setVoted(0);
@@ -271,8 +272,8 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
             default: {
                 MainActivity activity = (MainActivity)this.target;
                 int positionZero = MainActivity.ZERO_POSITION;
-                yc.j_2.f(activity, "this$0");
-                yc.j_2.f(task, "task");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(task, "task");
                 try {
                     // getResult rethrows a task failure of type ApiException as that type, so
                     // settings failures land in the catch below.

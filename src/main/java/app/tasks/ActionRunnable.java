@@ -7,7 +7,7 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.fragment.app.strictmode.Violation;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
@@ -100,7 +100,7 @@ public final class ActionRunnable implements Runnable {
                 throw null;
             case 3:
                 Runnable command = (Runnable) target;
-                h_2.c(argument);
+                Intrinsics.checkNotNull(argument);
                 throw null;
             case 4:
                 ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) target;

@@ -36,6 +36,7 @@ import l2.a0_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
 
 /**
@@ -63,16 +64,16 @@ public final class DispatchRunnable implements Runnable {
                 e_2.G((Context) this.target);
                 return;
             case 1:
-                androidx.activity.h_2.c(this.target);
-                yc.j_2.f(null, "this$0");
+                Intrinsics.checkNotNull(this.target);
+                Intrinsics.checkNotNullParameter(null, "this$0");
                 throw null;
             case 2: {
                 s1.i_2 client = (s1.i_2) this.target;
-                yc.j_2.f(client, "this$0");
+                Intrinsics.checkNotNullParameter(client, "this$0");
                 s1.g_2 tracker = client.b;
                 s1.g_2.c_2 observer = client.e;
                 if (observer == null) {
-                    yc.j_2.m("observer");
+                    Intrinsics.throwUninitializedPropertyAccessException("observer");
                     throw null;
                 }
                 tracker.getClass();
@@ -87,7 +88,7 @@ public final class DispatchRunnable implements Runnable {
                     int[] wrapperTableIds = wrapper.b;
                     int[] tableIds = Arrays.copyOf(wrapperTableIds, wrapperTableIds.length);
                     counter.getClass();
-                    yc.j_2.f(tableIds, "tableIds");
+                    Intrinsics.checkNotNullParameter(tableIds, "tableIds");
                     int changed;
                     synchronized (counter) {
                         int length = tableIds.length;
@@ -114,7 +115,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 3: {
                 s1.l_2 source = (s1.l_2) this.target;
-                yc.j_2.f(source, "this$0");
+                Intrinsics.checkNotNullParameter(source, "this$0");
                 source.getClass();
                 throw null;
             }
@@ -123,14 +124,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 5:
                 ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.target;
-                yc.j_2.f(constraintTrackingWorker, "this$0");
+                Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
                 // The whole delegation runs only while k.d is not a v2.a_2.b_2; otherwise the
                 // branch returns without completing the future.
                 if (!(constraintTrackingWorker.k.d instanceof v2.a_2.b_2)) {
                     Object obj = constraintTrackingWorker.e.b.a.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
                     String str = obj instanceof String ? (String) obj : null;
                     k_2 logger = k_2.d();
-                    yc.j_2.e(logger, "get()");
+                    Intrinsics.checkNotNullExpressionValue(logger, "get()");
                     // A missing key, a non-String value and an empty string are all treated as
                     // having no class name.
                     if (str == null || str.length() == 0) {
@@ -139,7 +140,7 @@ public final class DispatchRunnable implements Runnable {
                     if (missingClassName) {
                         logger.b(x2.a_2.a, "No worker to delegate to.");
                         v2.c_2<androidx.work.c_2.a_2> future = constraintTrackingWorker.k;
-                        yc.j_2.e(future, "future");
+                        Intrinsics.checkNotNullExpressionValue(future, "future");
                         future.i(new androidx.work.c_2.a_2.a_3());
                         return;
                     }
@@ -149,47 +150,47 @@ public final class DispatchRunnable implements Runnable {
                     if (delegate == null) {
                         logger.a(x2.a_2.a, "No worker to delegate to.");
                         v2.c_2<androidx.work.c_2.a_2> future = constraintTrackingWorker.k;
-                        yc.j_2.e(future, "future");
+                        Intrinsics.checkNotNullExpressionValue(future, "future");
                         future.i(new androidx.work.c_2.a_2.a_3());
                         return;
                     }
                     a0_2 workManager = a0_2.c(constraintTrackingWorker.d);
-                    yc.j_2.e(workManager, "getInstance(applicationContext)");
+                    Intrinsics.checkNotNullExpressionValue(workManager, "getInstance(applicationContext)");
                     t2.t_2 workSpecDao = workManager.c.u();
                     String uuid = constraintTrackingWorker.e.a.toString();
-                    yc.j_2.e(uuid, "id.toString()");
+                    Intrinsics.checkNotNullExpressionValue(uuid, "id.toString()");
                     t2.s_2 workSpec = workSpecDao.r(uuid);
                     // Unlike the other early exits, a missing work spec completes the future
                     // without logging anything.
                     if (workSpec == null) {
                         v2.c_2<androidx.work.c_2.a_2> future = constraintTrackingWorker.k;
-                        yc.j_2.e(future, "future");
+                        Intrinsics.checkNotNullExpressionValue(future, "future");
                         String tag = x2.a_2.a;
                         future.i(new androidx.work.c_2.a_2.a_3());
                         return;
                     }
                     r2.p trackers = workManager.j;
-                    yc.j_2.e(trackers, "workManagerImpl.trackers");
+                    Intrinsics.checkNotNullExpressionValue(trackers, "workManagerImpl.trackers");
                     p2.d_2 constraints = new p2.d_2(trackers, constraintTrackingWorker);
                     constraints.d(d.a_2.x(workSpec));
                     String uuid2 = constraintTrackingWorker.e.a.toString();
-                    yc.j_2.e(uuid2, "id.toString()");
+                    Intrinsics.checkNotNullExpressionValue(uuid2, "id.toString()");
                     // Unmet constraints complete with b_2, which the log calls a retry. The
                     // exception path uses the same result when j is set, while the no-delegate
                     // paths use a_3.
                     if (!constraints.c(uuid2)) {
                         logger.a(x2.a_2.a, "Constraints not met for delegate " + str + ". Requesting retry.");
                         v2.c_2<androidx.work.c_2.a_2> future = constraintTrackingWorker.k;
-                        yc.j_2.e(future, "future");
+                        Intrinsics.checkNotNullExpressionValue(future, "future");
                         future.i(new androidx.work.c_2.a_2.b_2());
                         return;
                     }
                     logger.a(x2.a_2.a, "Constraints met for delegate " + str);
                     try {
                         androidx.work.c_2 startedDelegate = constraintTrackingWorker.l;
-                        yc.j_2.c(startedDelegate);
+                        Intrinsics.checkNotNull(startedDelegate);
                         v2.a_2 startWork = startedDelegate.d();
-                        yc.j_2.e(startWork, "delegate!!.startWork()");
+                        Intrinsics.checkNotNullExpressionValue(startWork, "delegate!!.startWork()");
                         startWork.b(new h1.b_2(4, constraintTrackingWorker, startWork), constraintTrackingWorker.e.c);
                     } catch (Throwable th) {
                         String tag = x2.a_2.a;
@@ -205,11 +206,11 @@ public final class DispatchRunnable implements Runnable {
                             if (constraintTrackingWorker.j) {
                                 logger.a(tag, "Constraints were unmet, Retrying.");
                                 v2.c_2<androidx.work.c_2.a_2> future = constraintTrackingWorker.k;
-                                yc.j_2.e(future, "future");
+                                Intrinsics.checkNotNullExpressionValue(future, "future");
                                 future.i(new androidx.work.c_2.a_2.b_2());
                             } else {
                                 v2.c_2<androidx.work.c_2.a_2> future = constraintTrackingWorker.k;
-                                yc.j_2.e(future, "future");
+                                Intrinsics.checkNotNullExpressionValue(future, "future");
                                 future.i(new androidx.work.c_2.a_2.a_3());
                             }
                         }
@@ -249,17 +250,17 @@ public final class DispatchRunnable implements Runnable {
                         }
                         if (locale == null) {
                             locale = Locale.getDefault();
-                            yc.j_2.e(locale, "getDefault()");
+                            Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
                         }
                         jSONArray.put(locale.getLanguage() + "_" + locale.getCountry());
                         String extInfo = jSONArray.toString();
-                        yc.j_2.e(extInfo, "extInfoArray.toString()");
+                        Intrinsics.checkNotNullExpressionValue(extInfo, "extInfoArray.toString()");
                         bundle.putString("device_session_id", b4.c_2.a());
                         bundle.putString("extinfo", extInfo);
                         String graphValue = GraphRequest.k;
                         // With appId "123", the path is "123/app_indexing_session".
                         String format = String.format(Locale.US, "%s/app_indexing_session", Arrays.copyOf(new Object[]{appId}, 1));
-                        yc.j_2.e(format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
                         JSONObject jSONObject = GraphRequest.c_2.j(format, bundle, null).c().d;
                         AtomicBoolean atomicBoolean = b4.c_2.g;
                         // A null response or a missing key counts as disabled.
@@ -297,12 +298,12 @@ public final class DispatchRunnable implements Runnable {
             case 10:
                 CustomSwipeRefreshLayout customSwipeRefreshLayout = (CustomSwipeRefreshLayout) this.target;
                 int animateDuration = CustomSwipeRefreshLayout.ANIMATE_DURATION;
-                yc.j_2.f(customSwipeRefreshLayout, "this$0");
+                Intrinsics.checkNotNullParameter(customSwipeRefreshLayout, "this$0");
                 // Set before the animation starts. fromOffset is taken from the target's current
                 // top, so the return starts from wherever the view is now.
                 customSwipeRefreshLayout.returningToStart = true;
                 View view = customSwipeRefreshLayout.target;
-                yc.j_2.c(view);
+                Intrinsics.checkNotNull(view);
                 int top = view.getTop();
                 RefreshEndListener endListener = customSwipeRefreshLayout.endListener;
                 customSwipeRefreshLayout.fromOffset = top;
@@ -311,20 +312,20 @@ public final class DispatchRunnable implements Runnable {
                 customSwipeRefreshLayout.animation.setAnimationListener(endListener);
                 customSwipeRefreshLayout.animation.setInterpolator(customSwipeRefreshLayout.interpolator);
                 View view2 = customSwipeRefreshLayout.target;
-                yc.j_2.c(view2);
+                Intrinsics.checkNotNull(view2);
                 view2.startAnimation(customSwipeRefreshLayout.animation);
                 return;
             case 11:
                 NotesFragment notesFragment = (NotesFragment) this.target;
                 NotesFragment.Companion companion = NotesFragment.Companion;
-                yc.j_2.f(notesFragment, "this$0");
+                Intrinsics.checkNotNullParameter(notesFragment, "this$0");
                 // Only IllegalStateException is caught and logged; any other exception from the
                 // adapter update propagates.
                 try {
                     NotesAdapter notesAdapter = notesFragment.adapter;
-                    yc.j_2.c(notesAdapter);
+                    Intrinsics.checkNotNull(notesAdapter);
                     Location location = notesFragment.location;
-                    yc.j_2.c(location);
+                    Intrinsics.checkNotNull(location);
                     notesAdapter.location = location;
                     notesAdapter.notifyDataSetChanged();
                     return;
@@ -336,7 +337,7 @@ public final class DispatchRunnable implements Runnable {
             case 12:
                 MapZoomActivity mapZoomActivity = (MapZoomActivity) this.target;
                 int defaultZoom = MapZoomActivity.DEFAULT_ZOOM;
-                yc.j_2.f(mapZoomActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mapZoomActivity, "this$0");
                 // 0 is View.VISIBLE, so the root is shown before the reveal animates it.
                 mapZoomActivity.getBinding().root.setVisibility(0);
                 PriceFormatter.instance.getClass();
@@ -352,7 +353,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             default:
                 View view3 = (View) this.target;
-                yc.j_2.f(view3, "$this_onClick");
+                Intrinsics.checkNotNullParameter(view3, "$this_onClick");
                 // Re-enables the view that was passed in; nothing else is restored.
                 view3.setEnabled(true);
                 return;

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.chat.ChatsFragment;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import s5.MaterialAlertDialogBuilder;
 
@@ -26,9 +26,9 @@ public final class ChatItemLongClickListener implements AdapterView.OnItemLongCl
     public final boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
         final ChatsFragment chatsFragment = this.fragment;
         ChatsFragment.Companion companion = ChatsFragment.companion;
-        Intrinsics.g(chatsFragment, "this$0");
+        Intrinsics.checkNotNullParameter(chatsFragment, "this$0");
         Context context = chatsFragment.getContext();
-        Intrinsics.d(context);
+        Intrinsics.checkNotNull(context);
         AlertDialog.Builder builder = new MaterialAlertDialogBuilder(context, 0);
         final ConversationActionDialogListener listener = new ConversationActionDialogListener(chatsFragment, position);
         AlertController.AlertParams params = builder.P;

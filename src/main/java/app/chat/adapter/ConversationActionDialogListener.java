@@ -15,7 +15,7 @@ import app.dialog.GeneralDialogFragment;
 
 import d.DialogManager;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -39,9 +39,9 @@ public final class ConversationActionDialogListener implements DialogInterface.O
         final int position = this.position;
 
         ChatsFragment.Companion companion = ChatsFragment.companion;
-        Intrinsics.g(chatsFragment, "this$0");
+        Intrinsics.checkNotNullParameter(chatsFragment, "this$0");
         FragmentActivity activity = chatsFragment.getActivity();
-        Intrinsics.d(activity);
+        Intrinsics.checkNotNull(activity);
         // Icon, red background and cancelable apply to every choice. Only indices 0 and 1 add text
         // and actions, so any other index still shows this bare dialog.
         GeneralDialogFragment.Builder builder = new GeneralDialogFragment.Builder(activity);
@@ -53,12 +53,12 @@ public final class ConversationActionDialogListener implements DialogInterface.O
             // row's chat must have a user.
             Object[] formatArgs = new Object[1];
             ChatListAdapter chatAdapter = chatsFragment.adapter;
-            Intrinsics.d(chatAdapter);
+            Intrinsics.checkNotNull(chatAdapter);
             ModelUserBasics user = chatAdapter.getItem(position).getUser();
-            Intrinsics.d(user);
+            Intrinsics.checkNotNull(user);
             formatArgs[0] = user.getName();
             Context context = chatsFragment.getContext();
-            Intrinsics.d(context);
+            Intrinsics.checkNotNull(context);
             Object[] formatArgsCopy = Arrays.copyOf(formatArgs, 1);
             Resources resources = context.getResources();
             builder.title = androidx.emoji2.text.i_2.a(formatArgsCopy, formatArgsCopy.length, resources, R.string.misc_question_conversation_block, "resources.getString(id, *formatArgs)");
@@ -78,7 +78,7 @@ public final class ConversationActionDialogListener implements DialogInterface.O
         }
         GeneralDialogFragment dialog = builder.build();
         FragmentManager supportFragmentManager = builder.context.getSupportFragmentManager();
-        Intrinsics.e(supportFragmentManager, "context.supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "context.supportFragmentManager");
         DialogManager.showDialog(builder.context, dialog, supportFragmentManager);
     }
 }

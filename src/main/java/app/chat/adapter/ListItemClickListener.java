@@ -35,7 +35,7 @@ import ge.Logger2;
 
 import h8.ToastHelper;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import mb.Pair2;
 
@@ -62,9 +62,9 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             case 0:
                 ChatsFragment chatsFragment = (ChatsFragment) owner;
                 ChatsFragment.Companion chatsCompanion = ChatsFragment.companion;
-                Intrinsics.g(chatsFragment, "this$0");
+                Intrinsics.checkNotNullParameter(chatsFragment, "this$0");
                 ChatListAdapter chatsAdapter = chatsFragment.adapter;
-                Intrinsics.d(chatsAdapter);
+                Intrinsics.checkNotNull(chatsAdapter);
                 final ModelChat chatItem = chatsAdapter.getItem(position);
                 // The seen flag is read before the message is marked seen below, so the intent
                 // carries the state from before this tap. A chat with no last message counts as
@@ -74,14 +74,14 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     chatItem.getLast_message().setSeen(true);
                 }
                 ArrayAdapter<ModelChat> arrayAdapter = chatsFragment.adapter;
-                Intrinsics.d(arrayAdapter);
+                Intrinsics.checkNotNull(arrayAdapter);
                 // Redraws the list so the row shows as seen at once.
                 arrayAdapter.notifyDataSetChanged();
                 // getType() is dereferenced here, so every chat needs a non-null type.
-                boolean isLantaRiaReceived = chatItem.getType().length() > 0 && Intrinsics.a(chatItem.getType(), "lantaria_received");
+                boolean isLantaRiaReceived = chatItem.getType().length() > 0 && Intrinsics.areEqual(chatItem.getType(), "lantaria_received");
                 if (chatItem.getUser() != null) {
                     ModelUserBasics user = chatItem.getUser();
-                    Intrinsics.d(user);
+                    Intrinsics.checkNotNull(user);
                     int other_user_id = user.getId();
                     // Any chat value whose text is not a valid int is logged and sent on as chat
                     // id 0.
@@ -105,17 +105,17 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     Logger2.tree.logMessage("chat.user is null: %s", Arrays.copyOf(logArgs, 1));
                     int messageRes = R.string.misc_error;
                     CharSequence text = AppContext.getAppContext().getResources().getText(messageRes);
-                    Intrinsics.e(text, "resources.getText(id)");
+                    Intrinsics.checkNotNullExpressionValue(text, "resources.getText(id)");
                     ToastHelper.makeText(text, 0).show();
                     FragmentActivity activity = chatsFragment.getActivity();
-                    Intrinsics.d(activity);
+                    Intrinsics.checkNotNull(activity);
                     ErrorHandler.onError(activity);
                 }
                 return;
             default:
                 MenuFragment menuFragment = (MenuFragment) owner;
                 MenuFragment.Companion menuCompanion = MenuFragment.companion;
-                Intrinsics.g(menuFragment, "this$0");
+                Intrinsics.checkNotNullParameter(menuFragment, "this$0");
                 // The boost row sits at boost_position and opens BoostActivity. Rows after it
                 // shift down by one, so the other rows keep indices 0 to 4 wherever boost is
                 // placed. For example, with boost_position 1, a tap on 3 becomes 2 and opens
@@ -129,7 +129,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     if (position == 0) {
                         OtherProfileActivity.IntentFactory profileIntentFactory = OtherProfileActivity.companion;
                         FragmentActivity profileActivity = menuFragment.getActivity();
-                        Intrinsics.d(profileActivity);
+                        Intrinsics.checkNotNull(profileActivity);
                         ModelProfile own_profile = menuFragment.getProfile();
                         Intent openProfileIntent = new Intent(profileActivity, OtherProfileActivity.class);
                         openProfileIntent.putExtra("own_profile", true);
@@ -156,7 +156,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                         AppRaterDialogFragment appRaterDialogFragment = new AppRaterDialogFragment(null);
                         appRaterDialogFragment.setArguments(bundle);
                         FragmentManager childFragmentManager = menuFragment.getChildFragmentManager();
-                        Intrinsics.e(childFragmentManager, "childFragmentManager");
+                        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
                         appRaterDialogFragment.show(childFragmentManager, AppRaterDialogFragment.class.getName());
                     }
                 } else {

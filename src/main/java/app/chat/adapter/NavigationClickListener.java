@@ -10,7 +10,7 @@ import de.tallator.bibflirt.ui.notes.LikesDetailsActivity;
 import de.tallator.bibflirt.ui.settings.AccountSettingsActivity;
 import de.tallator.bibflirt.ui.settings.LicensesActivity;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Variant picks the owner's type: 0 ChatActivity, 1 FeedbackActivity, 2 LikesDetailsActivity, 3
@@ -32,19 +32,19 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 0:
                 BaseActivity chatActivity = (ChatActivity) owner;
                 int default_chat_id = ChatActivity.NO_VALUE;
-                Intrinsics.g(chatActivity, "this$0");
+                Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 chatActivity.navigateUp();
                 break;
             case 1:
                 BaseActivity feedbackActivity = (FeedbackActivity) owner;
                 int feedbackNoValue = FeedbackActivity.NO_VALUE;
-                Intrinsics.g(feedbackActivity, "this$0");
+                Intrinsics.checkNotNullParameter(feedbackActivity, "this$0");
                 feedbackActivity.navigateUp();
                 break;
             case 2:
                 BaseActivity likesActivity = (LikesDetailsActivity) owner;
                 int likesNoValue = LikesDetailsActivity.NO_VALUE;
-                Intrinsics.g(likesActivity, "this$0");
+                Intrinsics.checkNotNullParameter(likesActivity, "this$0");
                 likesActivity.navigateUp();
                 break;
             // The settings and licenses screens leave through exitActivity rather than navigateUp.
@@ -52,14 +52,14 @@ public final class NavigationClickListener implements View.OnClickListener {
 
                 BaseActivity settingsActivity = (AccountSettingsActivity) owner;
                 int settingsNoValue = AccountSettingsActivity.NO_VALUE;
-                Intrinsics.g(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 settingsActivity.exitActivity();
 
                 break;
             default:
                 BaseActivity activity = (LicensesActivity) owner;
                 LicensesActivity licensesInstance = LicensesActivity.instance;
-                Intrinsics.g(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.exitActivity();
         }
 

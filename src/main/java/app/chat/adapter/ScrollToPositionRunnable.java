@@ -6,7 +6,7 @@ import app.util.UtilsKt;
 
 import kotlin.reflect.KProperty;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scrolls the chat list to count + offset − position − 2. For example, count 50, offset 3 and
@@ -29,7 +29,7 @@ public final class ScrollToPositionRunnable implements Runnable {
         int offset = this.offset;
         int position = this.position;
         KProperty<Object>[] properties = ChatFragment.bindingProperties;
-        Intrinsics.g(chatFragment, "this$0");
+        Intrinsics.checkNotNullParameter(chatFragment, "this$0");
         // The binding is read only while the fragment is active.
         if (UtilsKt.isFragmentActive(chatFragment)) {
             chatFragment.getBinding().listView.smoothScrollToPosition((chatFragment.getBinding().listView.getCount() + offset) - position - 2);

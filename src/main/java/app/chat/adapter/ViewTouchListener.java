@@ -15,7 +15,7 @@ import app.util.UtilsKt;
 
 import kotlin.reflect.KProperty;
 
-import k8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import oa.ScaleDownAnimation;
 import oa.ScaleUpAnimation;
@@ -86,8 +86,8 @@ public final class ViewTouchListener implements View.OnTouchListener {
             default:
                 final OtherProfileFragment profileFragment = (OtherProfileFragment) owner;
                 KProperty<Object>[] properties = OtherProfileFragment.bindingProperties;
-                Intrinsics.g(profileFragment, "this$0");
-                Intrinsics.e(event, "event");
+                Intrinsics.checkNotNullParameter(profileFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(event, "event");
                 boolean inactive = !UtilsKt.isFragmentActive(profileFragment);
                 if (!inactive) {
                     Animation scaleUpAnimation = new ScaleUpAnimation(profileFragment);

@@ -14,7 +14,7 @@ import app.ui.hyper.TransparentTouchMapFragment;
 
 import io.realm.RealmObject;
 
-import yc.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProfileMapReadyCallback implements OnMapReadyCallback {
   public final TransparentTouchMapFragment this_apply;
@@ -31,9 +31,9 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
     TransparentTouchMapFragment mapFragment = this.this_apply;
 
     kotlin.reflect.KProperty<Object>[] properties = null;
-    j_2.f(mapFragment, "$this_apply");
-    j_2.f(fragment, "this$0");
-    j_2.f(googleMap, "map");
+    Intrinsics.checkNotNullParameter(mapFragment, "$this_apply");
+    Intrinsics.checkNotNullParameter(fragment, "this$0");
+    Intrinsics.checkNotNullParameter(googleMap, "map");
 
     // A map delivered after the fragment has stopped being active is ignored.
     if (CommonExtensionsKt.isActiveFragment(mapFragment)) {
@@ -48,7 +48,7 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
       }
 
       GoogleMap currentMap = fragment.getGoogleMap();
-      j_2.c(currentMap);
+      Intrinsics.checkNotNull(currentMap);
       // Zoom level 15 is applied before showOnMap can run.
       currentMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
 
@@ -56,7 +56,7 @@ public final class ProfileMapReadyCallback implements OnMapReadyCallback {
       // showOnMap runs only for a non-null dejavu for which RealmObject.isValid returns true.
       if ((currentDejavu == null ? false : RealmObject.isValid(currentDejavu))) {
         ModelHyperDejavu dejavu = fragment.getDejavu();
-        j_2.c(dejavu);
+        Intrinsics.checkNotNull(dejavu);
 
         fragment.renderEncounters(dejavu);
       }

@@ -15,7 +15,7 @@ import io.realm.RealmObject;
 
 import java.util.Arrays;
 
-import yc.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Realm transaction for OtherProfileFragment. Action 0 sets the dejavu's directmessage flag, and
@@ -36,20 +36,20 @@ public final class ProfileRealmCallback implements Realm.Transaction {
             case 0: {
                 OtherProfileFragment fragment = this.fragment;
                 kotlin.reflect.KProperty<Object>[] properties = null;
-                j_2.f(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ModelHyperDejavu dejavu = fragment.getDejavu();
-                j_2.c(dejavu);
+                Intrinsics.checkNotNull(dejavu);
                 dejavu.setDirectmessage(true);
                 break;
             }
             default: {
                 final OtherProfileFragment of = this.fragment;
                 kotlin.reflect.KProperty<Object>[] properties = null;
-                j_2.f(of, "this$0");
+                Intrinsics.checkNotNullParameter(of, "this$0");
                 final Realm fragmentRealm = of.realm;
                 // If the fragment has no realm, the transaction ends by throwing.
                 if (fragmentRealm == null) {
-                    j_2.m("realm");
+                    Intrinsics.throwUninitializedPropertyAccessException("realm");
                     throw null;
                 } else {
                     // Uses the fragment's own realm and looks up ModelHyperItemBase by
@@ -64,19 +64,19 @@ public final class ProfileRealmCallback implements Realm.Transaction {
                             // dejavu and then on the item.
                             Object[] formatArgs = new Object[1];
                             ModelHyperDejavu dejavu = second.getDejavu();
-                            j_2.c(dejavu);
+                            Intrinsics.checkNotNull(dejavu);
                             formatArgs[0] = dejavu.getFirstname();
                             // The message string comes from the fragment's context resources, so
                             // the fragment must be attached.
                             final Context context = of.getContext();
-                            j_2.c(context);
+                            Intrinsics.checkNotNull(context);
                             Object[] copiedArgs = Arrays.copyOf(formatArgs, 1);
                             String message = context.getResources()
                                     .getString(R.string.stream_remove_user_success, Arrays.copyOf(copiedArgs, copiedArgs.length));
-                            j_2.e(message, "resources.getString(id, *formatArgs)");
+                            Intrinsics.checkNotNullExpressionValue(message, "resources.getString(id, *formatArgs)");
                             ToastFactory.makeToast(0, message).show();
                             ModelHyperDejavu removedDejavu = second.getDejavu();
-                            j_2.c(removedDejavu);
+                            Intrinsics.checkNotNull(removedDejavu);
                             RealmObject.deleteFromRealm(removedDejavu);
                         }
                         // Runs even when the item has no dejavu.

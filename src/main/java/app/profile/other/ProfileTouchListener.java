@@ -8,7 +8,7 @@ import app.core.CommonExtensionsKt;
 
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
-import yc.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProfileTouchListener implements View.OnTouchListener {
     public final OtherProfileFragment fragment;
@@ -21,9 +21,9 @@ public final class ProfileTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent motionEvent) {
         OtherProfileFragment fragment = this.fragment;
         kotlin.reflect.KProperty<Object>[] properties = null;
-        j_2.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        j_2.e(motionEvent, "event");
+        Intrinsics.checkNotNullExpressionValue(motionEvent, "event");
 
         if (CommonExtensionsKt.isActiveFragment(fragment)) {
             ReleaseAnimation animation = new ReleaseAnimation(fragment);

@@ -5,6 +5,7 @@ import com.google.android.material.slider.RangeSlider;
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AgeRangeSliderListener implements RangeSlider.OnChangeListener {
     public final DiscoveryPreferencesActivity activity;
@@ -18,12 +19,12 @@ public final class AgeRangeSliderListener implements RangeSlider.OnChangeListene
         RangeSlider rangeSlider = slider;
         DiscoveryPreferencesActivity activity = this.activity;
         int i = DiscoveryPreferencesActivity.PREFS_TYPE_PEOPLE;
-        yc.j_2.f(activity, "this$0");
-        yc.j_2.f(rangeSlider, "slider");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(rangeSlider, "slider");
         // Both thumbs are read from the slider itself, so the value and fromUser arguments are
         // unused.
         List<Float> values = rangeSlider.getValues();
-        yc.j_2.e(values, "slider.values");
+        Intrinsics.checkNotNullExpressionValue(values, "slider.values");
         int minRounded = yc.c0_2.P(values.get(0).floatValue());
         int maxRounded = yc.c0_2.P(values.get(1).floatValue());
         // Both ends are kept within 18 and 1000.

@@ -3,6 +3,7 @@ package app.profile.settings;
 import android.content.DialogInterface;
 
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets the genderFor flags. Index 0 or 1 picks one option, and index 2 picks both.
@@ -18,7 +19,7 @@ public final class DiscoveryDialogClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         DiscoveryPreferencesActivity discoveryPreferencesActivity = this.activity;
         int i2 = DiscoveryPreferencesActivity.PREFS_TYPE_PEOPLE;
-        yc.j_2.f(discoveryPreferencesActivity, "this$0");
+        Intrinsics.checkNotNullParameter(discoveryPreferencesActivity, "this$0");
         // Any other index leaves both flags unchanged, but the dialog is still dismissed and the
         // text refreshed.
         if (i == 0) {

@@ -1,6 +1,7 @@
 package app.profile.settings;
 
 import android.widget.CompoundButton;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A press updates item.checked before the callback runs, so the callback sees the new state.
@@ -19,8 +20,8 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         LicenseItem item = this.item;
         LicenseClickCallback clickListener = this.clickListener;
-        yc.j_2.f(item, "$item");
-        yc.j_2.f(clickListener, "$clickListener");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(clickListener, "$clickListener");
         // Only user presses are forwarded, not programmatic changes.
         if (compoundButton.isPressed()) {
             item.setChecked(isChecked);

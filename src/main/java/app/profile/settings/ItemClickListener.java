@@ -1,6 +1,7 @@
 package app.profile.settings;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every click passes the same item captured at construction to the callback held in clickListener.
@@ -19,8 +20,8 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         LicenseClickCallback clickListener = this.clickListener;
         LicenseItem item = this.item;
-        yc.j_2.f(clickListener, "$clickListener");
-        yc.j_2.f(item, "$item");
+        Intrinsics.checkNotNullParameter(clickListener, "$clickListener");
+        Intrinsics.checkNotNullParameter(item, "$item");
         ((kotlin.jvm.functions.Function1<LicenseItem, ?>) clickListener.callback).invoke(item);
     }
 }

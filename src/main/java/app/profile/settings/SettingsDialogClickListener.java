@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 import de.tallator.bibflirt.ui.settings.SettingsFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A which of 0 treats owner as a DiscoveryPreferencesActivity, and any other value treats it as a
@@ -24,8 +25,8 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 0:
                 DiscoveryPreferencesActivity activity = (DiscoveryPreferencesActivity) this.owner;
                 int i2 = DiscoveryPreferencesActivity.PREFS_TYPE_PEOPLE;
-                yc.j_2.f(activity, "this$0");
-                yc.j_2.f(dialogInterface, "dialogInterface");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
                 // Index 0 or 1 sets one genderFrom flag, and index 2 sets both. Other indices
                 // change nothing, but the dialog is still dismissed and the text refreshed.
                 if (i == 0) {

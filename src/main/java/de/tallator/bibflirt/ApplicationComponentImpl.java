@@ -17,6 +17,7 @@ import de.tallator.bibflirt.ui.visitors.domain.repository.BriteDorRepository;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Root component, created by BaseApplication2's component manager and reached by every child
@@ -106,7 +107,7 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
                             String string = Subscription.getAppPrefs().getString("config_file", null);
                             if (string == null) {
                                 InputStream stream = AppContextHolder.getContext().getAssets().open("config.json");
-                                yc.j_2.e(stream, "appCtx.assets.open(\"config.json\")");
+                                Intrinsics.checkNotNullExpressionValue(stream, "appCtx.assets.open(\"config.json\")");
                                 okio.BufferedSource source = yc.i_2.j(yc.i_2.P(stream));
                                 try {
                                     string = source.readUtf8();
@@ -127,7 +128,7 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
                             ConfigManager.config = ConfigManager.parse(string);
                         }
                         ModelConfig config = ConfigManager.config;
-                        yc.j_2.c(config);
+                        Intrinsics.checkNotNull(config);
                         return (T) config;
                     case 2:
                         // SwitchingProvider itself builds a new BriteDorRepositoryImpl on every call.
