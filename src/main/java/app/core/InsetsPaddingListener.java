@@ -3,7 +3,6 @@ package app.core;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.n_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -37,7 +36,7 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener 
         viewGroup.setPaddingRelative(viewGroup.getPaddingStart(), insets.top, viewGroup.getPaddingEnd(), insets.bottom);
 
         Object[] args = new Object[0];
-        AppLog.tree.log(n_2.b("insets bottom ", insets.bottom), Arrays.copyOf(args, 0));
+        AppLog.tree.log("insets bottom " + insets.bottom, Arrays.copyOf(args, 0));
 
         // The insets are returned unconsumed, so child views still receive them.
         return windowInsetsCompat;

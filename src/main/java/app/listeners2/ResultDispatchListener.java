@@ -2,7 +2,6 @@ package app.listeners2;
 
 import android.content.Intent;
 
-import androidx.activity.o_2;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -199,7 +198,7 @@ public final class ResultDispatchListener implements ActivityResultCallback, Rea
                         }
                         if (realmNote != null) {
                             // Logs the stored vote state before it is overwritten.
-                            AppLog.tree.info(o_2.b("updateLikes A4 ok ", realmNote.getVote_state(), " ", like.getVote_state()), new Object[0]);
+                            AppLog.tree.info("updateLikes A4 ok " + realmNote.getVote_state() + " " + like.getVote_state(), new Object[0]);
                             realmNote.setVote_state(like.getVote_state());
                             // Votes are replaced wholesale, not merged.
                             realmNote.getVotes().clear();
