@@ -2,7 +2,7 @@ package de.tallator.bibflirt.counters.models
 
 import androidx.annotation.Keep
 
-import j8.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so a no-argument instance exists; isUnlimited defaults to false, not
@@ -10,10 +10,10 @@ import j8.b_2
  */
 @Keep
 data class CounterRawEntity(
-    @b_2("type") val type: String? = null,
-    @b_2("value") val value: Int? = null,
-    @b_2("limit") val limit: Int? = null,
-    @b_2("resetTime") val resetTime: Long? = null,
-    @b_2("resetInterval") val resetInterval: Long? = null,
-    @b_2("isUnlimited") val isUnlimited: Boolean? = false
+    @SerializedName("type") val type: String? = null,
+    @SerializedName("value") val value: Int? = null,
+    @SerializedName("limit") val limit: Int? = null,
+    @SerializedName("resetTime") val resetTime: Long? = null,
+    @SerializedName("resetInterval") val resetInterval: Long? = null,
+    @SerializedName("isUnlimited") val isUnlimited: Boolean? = false
 )

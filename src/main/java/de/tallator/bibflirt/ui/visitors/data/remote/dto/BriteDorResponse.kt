@@ -1,12 +1,12 @@
 package de.tallator.bibflirt.ui.visitors.data.remote.dto
 
 import androidx.annotation.Keep
-import j8.b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BriteDorResponse(
-    @b_2("pages")
+    @SerializedName("pages")
     val pages: Int,
-    @b_2("winkers")
+    @SerializedName("winkers")
     val winkers: List<WinkerDto>
 )

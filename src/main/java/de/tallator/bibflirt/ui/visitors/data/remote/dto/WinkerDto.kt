@@ -1,7 +1,7 @@
 package de.tallator.bibflirt.ui.visitors.data.remote.dto
 
 import androidx.annotation.Keep
-import j8.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Seven fields are nullable, while userId, firstname, age, bodyarts and gender are declared
@@ -9,28 +9,28 @@ import j8.b_2
  */
 @Keep
 data class WinkerDto(
-    @b_2("user_id")
+    @SerializedName("user_id")
     val userId: Int,
-    @b_2("firstname")
+    @SerializedName("firstname")
     val firstname: String,
-    @b_2("age")
+    @SerializedName("age")
     val age: Int,
-    @b_2("bodyarts")
+    @SerializedName("bodyarts")
     val bodyarts: List<String>,
-    @b_2("eyecolor")
+    @SerializedName("eyecolor")
     val eyecolor: String?,
-    @b_2("gender")
+    @SerializedName("gender")
     val gender: String,
-    @b_2("haircolor")
+    @SerializedName("haircolor")
     val haircolor: String?,
-    @b_2("info")
+    @SerializedName("info")
     val info: String?,
-    @b_2("picture_blurred")
+    @SerializedName("picture_blurred")
     val pictureBlurred: String?,
-    @b_2("profile_picture")
+    @SerializedName("profile_picture")
     val profilePicture: String?,
-    @b_2("sizeincm")
+    @SerializedName("sizeincm")
     val sizeincm: String?,
-    @b_2("wink_timestamp")
+    @SerializedName("wink_timestamp")
     val winkTimestamp: Long?,
 )
