@@ -5,6 +5,7 @@ import core.ResponseUtils
 import app.core.ToastFactory
 import de.tallator.bibflirt.models.ModelResult
 import de.tallator.bibflirt.network.MyRetrofit
+import okhttp3.internal.EMPTY_REQUEST
 import timber.log.Timber
 
 /**
@@ -14,7 +15,7 @@ import timber.log.Timber
 internal suspend fun noteVoteUp(holder: NotesAdapter.ViewHolderNote, adapter: NotesAdapter) {
     try {
         try {
-            val response = MyRetrofit.api.postVoteLike(holder.currentNote().uri, wd.i_2.b)
+            val response = MyRetrofit.api.postVoteLike(holder.currentNote().uri, EMPTY_REQUEST)
             // Only a failed response is handled here; a successful vote leaves the note in place.
             if (!response.isSuccessful) {
                 // With no body, the error body is parsed as a ModelResult; if that fails, an
