@@ -3,11 +3,9 @@ package yc
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
-import android.view.View
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import androidx.viewbinding.ViewBindings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -18,14 +16,10 @@ import kotlin.math.roundToInt
 
 /**
  * Library helpers under the minified name yc.c0_2 (written from the callers), each handing on
- * to the library that does the work: view lookup (ViewBindings), Hilt's state check, rounding,
+ * to the library that does the work: Hilt's state check, rounding,
  * system services, lifecycle scope and coroutine launch.
  */
 object c0_2 {
-    /** The child of [rootView] with this id, or null (ViewBindings.findChildViewById). */
-    @JvmStatic
-    fun s(rootView: View, id: Int): View? = ViewBindings.findChildViewById(rootView, id)
-
     /** Throws IllegalStateException with [message] unless [expression] holds. */
     @JvmStatic
     fun n(expression: Boolean, message: String) {

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import de.tallator.bibflirt.R;
-import yc.c0_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the rating dialog layout, whose root must be a FrameLayout. All eight children are
@@ -91,14 +91,14 @@ public final class AppRaterDialogBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.actionBtn;
-            Button actionBtn = (Button) c0_2.s(root, id);
+            Button actionBtn = (Button) ViewBindings.findChildViewById(root, id);
             if (actionBtn == null) {
                 break missingId;
             }
 
             // The message id is taken from com.yalantis.ucrop.R.
             id = com.yalantis.ucrop.R.id.message;
-            TextView messageTv = (TextView) c0_2.s(root, id);
+            TextView messageTv = (TextView) ViewBindings.findChildViewById(root, id);
             if (messageTv == null) {
                 break missingId;
             }
@@ -106,37 +106,37 @@ public final class AppRaterDialogBinding implements ViewBinding {
             // Stars are checked from 1 to 5. If several are absent, the lowest-numbered one is
             // reported.
             id = R.id.star1;
-            ImageView star1 = (ImageView) c0_2.s(root, id);
+            ImageView star1 = (ImageView) ViewBindings.findChildViewById(root, id);
             if (star1 == null) {
                 break missingId;
             }
 
             id = R.id.star2;
-            ImageView star2 = (ImageView) c0_2.s(root, id);
+            ImageView star2 = (ImageView) ViewBindings.findChildViewById(root, id);
             if (star2 == null) {
                 break missingId;
             }
 
             id = R.id.star3;
-            ImageView star3 = (ImageView) c0_2.s(root, id);
+            ImageView star3 = (ImageView) ViewBindings.findChildViewById(root, id);
             if (star3 == null) {
                 break missingId;
             }
 
             id = R.id.star4;
-            ImageView star4 = (ImageView) c0_2.s(root, id);
+            ImageView star4 = (ImageView) ViewBindings.findChildViewById(root, id);
             if (star4 == null) {
                 break missingId;
             }
 
             id = R.id.star5;
-            ImageView star5 = (ImageView) c0_2.s(root, id);
+            ImageView star5 = (ImageView) ViewBindings.findChildViewById(root, id);
             if (star5 == null) {
                 break missingId;
             }
 
             id = R.id.titleTv;
-            TextView titleTv = (TextView) c0_2.s(root, id);
+            TextView titleTv = (TextView) ViewBindings.findChildViewById(root, id);
             if (titleTv == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import org.jetbrains.annotations.NotNull;
 
 import de.tallator.bibflirt.R;
-import yc.c0_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Serves two root types: variant 1 for a FrameLayout root and variant 0 for a ConstraintLayout
@@ -54,31 +54,31 @@ public final class NewlyMetBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.cityTv;
-            TextView cityTv = (TextView) c0_2.s(rootView, id);
+            TextView cityTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cityTv == null) {
                 break missingId;
             }
 
             id = R.id.mapIv;
-            ImageView mapIv = (ImageView) c0_2.s(rootView, id);
+            ImageView mapIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (mapIv == null) {
                 break missingId;
             }
 
             id = R.id.moreBtn;
-            ImageButton moreBtn = (ImageButton) c0_2.s(rootView, id);
+            ImageButton moreBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (moreBtn == null) {
                 break missingId;
             }
 
             id = R.id.newlyMetTv;
-            TextView newlyMetTv = (TextView) c0_2.s(rootView, id);
+            TextView newlyMetTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (newlyMetTv == null) {
                 break missingId;
             }
 
             id = R.id.timeTv;
-            TextView timeTv = (TextView) c0_2.s(rootView, id);
+            TextView timeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (timeTv == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.common.CursorBlinkEditText;
-import yc.c0_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the profile details layout, whose root must be a ScrollView. Only the fields below are
@@ -84,116 +84,116 @@ public final class ProfileDetailsBinding implements ViewBinding {
             // interestedInTv, subtitle and title are checked but not stored. Removing any of them
             // from the layout makes bind throw.
             id = R.id.birthdayTitle;
-            TextView birthdayTitle = (TextView) c0_2.s(rootView, id);
+            TextView birthdayTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (birthdayTitle == null) {
                 break missingId;
             }
 
             id = R.id.birthdayTv;
-            TextView birthdayTv = (TextView) c0_2.s(rootView, id);
+            TextView birthdayTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (birthdayTv == null) {
                 break missingId;
             }
 
             id = R.id.cityTitle;
-            TextView cityTitle = (TextView) c0_2.s(rootView, id);
+            TextView cityTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cityTitle == null) {
                 break missingId;
             }
 
             id = R.id.cityTv;
-            TextView cityTv = (TextView) c0_2.s(rootView, id);
+            TextView cityTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cityTv == null) {
                 break missingId;
             }
 
             id = R.id.constraintLayout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) c0_2.s(rootView, id);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (constraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.doneBtn;
-            Button doneBtn = (Button) c0_2.s(rootView, id);
+            Button doneBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (doneBtn == null) {
                 break missingId;
             }
 
             id = R.id.firstnameEt;
-            CursorBlinkEditText firstnameEt = (CursorBlinkEditText) c0_2.s(rootView, id);
+            CursorBlinkEditText firstnameEt = (CursorBlinkEditText) ViewBindings.findChildViewById(rootView, id);
             if (firstnameEt == null) {
                 break missingId;
             }
 
             id = R.id.firstnameTv;
-            TextView firstnameTv = (TextView) c0_2.s(rootView, id);
+            TextView firstnameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (firstnameTv == null) {
                 break missingId;
             }
 
             id = R.id.genderFemaleBtn;
-            MaterialButton genderFemaleBtn = (MaterialButton) c0_2.s(rootView, id);
+            MaterialButton genderFemaleBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (genderFemaleBtn == null) {
                 break missingId;
             }
 
             id = R.id.genderMaleBtn;
-            MaterialButton genderMaleBtn = (MaterialButton) c0_2.s(rootView, id);
+            MaterialButton genderMaleBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (genderMaleBtn == null) {
                 break missingId;
             }
 
             id = R.id.genderTv;
-            TextView genderTv = (TextView) c0_2.s(rootView, id);
+            TextView genderTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (genderTv == null) {
                 break missingId;
             }
 
             id = R.id.guidelineEnd;
-            Guideline guidelineEnd = (Guideline) c0_2.s(rootView, id);
+            Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (guidelineEnd == null) {
                 break missingId;
             }
 
             id = R.id.guidelineStart;
-            Guideline guidelineStart = (Guideline) c0_2.s(rootView, id);
+            Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (guidelineStart == null) {
                 break missingId;
             }
 
             id = R.id.interestedInBothBtn;
-            MaterialButton interestedInBothBtn = (MaterialButton) c0_2.s(rootView, id);
+            MaterialButton interestedInBothBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (interestedInBothBtn == null) {
                 break missingId;
             }
 
             id = R.id.interestedInMenBtn;
-            MaterialButton interestedInMenBtn = (MaterialButton) c0_2.s(rootView, id);
+            MaterialButton interestedInMenBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (interestedInMenBtn == null) {
                 break missingId;
             }
 
             id = R.id.interestedInTv;
-            TextView interestedInTv = (TextView) c0_2.s(rootView, id);
+            TextView interestedInTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (interestedInTv == null) {
                 break missingId;
             }
 
             id = R.id.interestedInWomenBtn;
-            MaterialButton interestedInWomenBtn = (MaterialButton) c0_2.s(rootView, id);
+            MaterialButton interestedInWomenBtn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (interestedInWomenBtn == null) {
                 break missingId;
             }
 
             id = R.id.subtitle;
-            TextView subtitle = (TextView) c0_2.s(rootView, id);
+            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             // This id is taken from com.yalantis.ucrop.R, not from the app's own R class.
             id = com.yalantis.ucrop.R.id.title;
-            TextView title = (TextView) c0_2.s(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

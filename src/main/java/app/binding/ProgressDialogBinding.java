@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import org.jetbrains.annotations.NotNull;
 
 import de.tallator.bibflirt.R;
-import yc.c0_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ProgressDialogBinding implements ViewBinding {
     // Tells which layout built this binding and so which type the root view has.
@@ -42,14 +42,14 @@ public final class ProgressDialogBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.progress;
-            ProgressBar progressBar = (ProgressBar) c0_2.s(root, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             // The message id comes from com.yalantis.ucrop.R.
             id = com.yalantis.ucrop.R.id.text;
-            TextView messageText = (TextView) c0_2.s(root, id);
+            TextView messageText = (TextView) ViewBindings.findChildViewById(root, id);
             if (messageText == null) {
                 break missingId;
             }

@@ -17,7 +17,7 @@ import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.common.HyperRecyclerView;
 import de.tallator.bibflirt.ui.common.swiperefresh.CustomRefreshHead;
 import de.tallator.bibflirt.ui.common.swiperefresh.CustomSwipeRefreshLayout;
-import yc.c0_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the list screen layout with a FrameLayout root. Every child is required and stored.
@@ -107,67 +107,67 @@ public final class RecyclerListBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.emptyView;
-            LinearLayout emptyView = (LinearLayout) c0_2.s(rootView, id);
+            LinearLayout emptyView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (emptyView == null) {
                 break missingId;
             }
 
             id = R.id.emptyViewSubtitle;
-            TextView emptyViewSubtitle = (TextView) c0_2.s(rootView, id);
+            TextView emptyViewSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyViewSubtitle == null) {
                 break missingId;
             }
 
             id = R.id.emptyViewTitle;
-            TextView emptyViewTitle = (TextView) c0_2.s(rootView, id);
+            TextView emptyViewTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyViewTitle == null) {
                 break missingId;
             }
 
             id = R.id.loadingAnimationImage;
-            ImageView loadingAnimationImage = (ImageView) c0_2.s(rootView, id);
+            ImageView loadingAnimationImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (loadingAnimationImage == null) {
                 break missingId;
             }
 
             id = R.id.loadingView;
-            FrameLayout loadingView = (FrameLayout) c0_2.s(rootView, id);
+            FrameLayout loadingView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (loadingView == null) {
                 break missingId;
             }
 
             id = R.id.moreItemsBtn;
-            FrameLayout moreItemsBtn = (FrameLayout) c0_2.s(rootView, id);
+            FrameLayout moreItemsBtn = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (moreItemsBtn == null) {
                 break missingId;
             }
 
             id = R.id.moreItemsBtnText;
-            Button moreItemsBtnText = (Button) c0_2.s(rootView, id);
+            Button moreItemsBtnText = (Button) ViewBindings.findChildViewById(rootView, id);
             if (moreItemsBtnText == null) {
                 break missingId;
             }
 
             id = R.id.progressIndicator;
-            LinearProgressIndicator progressIndicator = (LinearProgressIndicator) c0_2.s(rootView, id);
+            LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (progressIndicator == null) {
                 break missingId;
             }
 
             id = R.id.recyclerView;
-            HyperRecyclerView recyclerView = (HyperRecyclerView) c0_2.s(rootView, id);
+            HyperRecyclerView recyclerView = (HyperRecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = R.id.refreshHead;
-            CustomRefreshHead refreshHead = (CustomRefreshHead) c0_2.s(rootView, id);
+            CustomRefreshHead refreshHead = (CustomRefreshHead) ViewBindings.findChildViewById(rootView, id);
             if (refreshHead == null) {
                 break missingId;
             }
 
             id = R.id.refreshHeadContainer;
-            FrameLayout refreshHeadContainer = (FrameLayout) c0_2.s(rootView, id);
+            FrameLayout refreshHeadContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (refreshHeadContainer == null) {
                 break missingId;
             }
@@ -175,7 +175,7 @@ public final class RecyclerListBinding implements ViewBinding {
             // The field is named swipeRefreshLayout but the layout id is srl, so an error message
             // names srl.
             id = R.id.srl;
-            CustomSwipeRefreshLayout swipeRefreshLayout = (CustomSwipeRefreshLayout) c0_2.s(rootView, id);
+            CustomSwipeRefreshLayout swipeRefreshLayout = (CustomSwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (swipeRefreshLayout == null) {
                 break missingId;
             }

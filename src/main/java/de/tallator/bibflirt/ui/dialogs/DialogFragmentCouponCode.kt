@@ -29,7 +29,7 @@ import app.dialogs.CouponCodeCancelListener
 import app.dialogs.CouponCodeCloseListener
 import app.ui.listeners.CallbackTextWatcher
 import logging.AppLog
-import yc.c0_2
+import androidx.viewbinding.ViewBindings
 
 class DialogFragmentCouponCode : BaseDialogFragment() {
 	/** controls behaviour for all calls */
@@ -97,28 +97,28 @@ class DialogFragmentCouponCode : BaseDialogFragment() {
 		val view = layoutInflater.inflate(R.layout.dialogfragment_coupon_code, null, false)
 		// id of the view checked last, reported when it is missing
 		var id = R.id.cancel_btn
-		val cancelBtn = c0_2.s(view, R.id.cancel_btn) as Button?
+		val cancelBtn = ViewBindings.findChildViewById<View>(view, R.id.cancel_btn) as Button?
 		if (cancelBtn != null) {
 			id = R.id.close_btn
-			val closeBtn = c0_2.s(view, R.id.close_btn) as ImageView?
+			val closeBtn = ViewBindings.findChildViewById<View>(view, R.id.close_btn) as ImageView?
 			if (closeBtn != null) {
 				id = R.id.coupon_et
-				val couponEt = c0_2.s(view, R.id.coupon_et) as EditText?
+				val couponEt = ViewBindings.findChildViewById<View>(view, R.id.coupon_et) as EditText?
 				if (couponEt != null) {
 					id = R.id.error_tv
-					val errorTv = c0_2.s(view, R.id.error_tv) as TextView?
+					val errorTv = ViewBindings.findChildViewById<View>(view, R.id.error_tv) as TextView?
 					if (errorTv != null) {
 						id = R.id.next_btn
-						val nextBtn = c0_2.s(view, R.id.next_btn) as Button?
+						val nextBtn = ViewBindings.findChildViewById<View>(view, R.id.next_btn) as Button?
 						if (nextBtn != null) {
 							id = R.id.reasons_ll
 							// These three views must exist in the layout even though the binding
 							// does not keep them.
-							if ((c0_2.s(view, R.id.reasons_ll) as LinearLayout?) != null) {
+							if ((ViewBindings.findChildViewById<View>(view, R.id.reasons_ll) as LinearLayout?) != null) {
 								id = R.id.report_description
-								if ((c0_2.s(view, R.id.report_description) as TextView?) != null) {
+								if ((ViewBindings.findChildViewById<View>(view, R.id.report_description) as TextView?) != null) {
 									id = R.id.report_title
-									if ((c0_2.s(view, R.id.report_title) as TextView?) != null) {
+									if ((ViewBindings.findChildViewById<View>(view, R.id.report_title) as TextView?) != null) {
 										// The layout root must be a FrameLayout, otherwise this
 										// cast throws.
 										return@lazy CouponCodeBinding(view as FrameLayout, cancelBtn, closeBtn, couponEt, errorTv, nextBtn)

@@ -53,6 +53,7 @@ import app.binding.CountdownBinding
 
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.dpToPx
+import androidx.viewbinding.ViewBindings
 import timber.log.Timber
 
 class GeneralDialogFragment : ToolbarDialogFragment() {
@@ -104,7 +105,7 @@ class GeneralDialogFragment : ToolbarDialogFragment() {
 
         // Looks up a required child view and fails with its resource name when it is missing
         fun requireChild(id: Int): View =
-            yc.c0_2.s(root, id) as View?
+            ViewBindings.findChildViewById<View>(root, id)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
         val bigNegativeBtn = requireChild(R.id.bigNegativeBtn) as Button

@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import databinding.ActivityLicensesBinding
 import com.google.android.material.appbar.MaterialToolbar
 import de.tallator.bibflirt.R
-import yc.c0_2
+import androidx.viewbinding.ViewBindings
+import android.view.View
 
 class LicensesBindingFactory(private val activity: AppCompatActivity) : () -> ActivityLicensesBinding {
     override fun invoke(): ActivityLicensesBinding {
@@ -17,13 +18,13 @@ class LicensesBindingFactory(private val activity: AppCompatActivity) : () -> Ac
         var missingId = R.id.list
         // Lookups run list, titleTv, toolbar. missingId is moved on before each lookup, so the
         // exception names the first absent view.
-        val list = c0_2.s(view, R.id.list) as RecyclerView?
+        val list = ViewBindings.findChildViewById<View>(view, R.id.list) as RecyclerView?
         if (list != null) {
             missingId = R.id.titleTv
-            val titleTv = c0_2.s(view, R.id.titleTv) as TextView?
+            val titleTv = ViewBindings.findChildViewById<View>(view, R.id.titleTv) as TextView?
             if (titleTv != null) {
                 missingId = R.id.toolbar
-                val toolbar = c0_2.s(view, R.id.toolbar) as MaterialToolbar?
+                val toolbar = ViewBindings.findChildViewById<View>(view, R.id.toolbar) as MaterialToolbar?
                 if (toolbar != null) {
                     // The layout root must be a ConstraintLayout, or this cast throws.
                     return ActivityLicensesBinding(view as ConstraintLayout, list, titleTv, toolbar)

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import databinding.WebViewBottomSheetBinding
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.utils.ObservableWebView
-import yc.c0_2
+import androidx.viewbinding.ViewBindings
 
 object WebViewBindingFunction : (View) -> WebViewBottomSheetBinding {
     /**
@@ -16,10 +16,10 @@ object WebViewBindingFunction : (View) -> WebViewBottomSheetBinding {
     override fun invoke(view: View): WebViewBottomSheetBinding {
         // Id of the first required view that is missing, reported in the exception
         var missingId = R.id.close_btn
-        val closeBtn = c0_2.s(view, R.id.close_btn) as ImageView?
+        val closeBtn = ViewBindings.findChildViewById<View>(view, R.id.close_btn) as ImageView?
         if (closeBtn != null) {
             missingId = R.id.webView
-            val webView = c0_2.s(view, R.id.webView) as ObservableWebView?
+            val webView = ViewBindings.findChildViewById<View>(view, R.id.webView) as ObservableWebView?
             if (webView != null) {
                 return WebViewBottomSheetBinding(view as ConstraintLayout, closeBtn, webView)
             }
