@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import de.tallator.bibflirt.receiver.PackageReplacedReceiver;
 
-import yc.c0_2;
+import dagger.hilt.android.internal.Contexts;
 
 public abstract class HiltBroadcastReceiver extends BroadcastReceiver {
     public volatile boolean injected = false;
@@ -21,7 +21,7 @@ public abstract class HiltBroadcastReceiver extends BroadcastReceiver {
             synchronized (lock) {
                 if (!injected) {
                     Application applicationContext =
-                            c0_2.u(context.getApplicationContext());
+                            Contexts.getApplication(context.getApplicationContext());
                     boolean componentProvider = applicationContext instanceof dagger.hilt.internal.GeneratedComponentManager;
                     Object[] formatArgs = {applicationContext.getClass()};
                     // The application must implement GeneratedComponentManager; otherwise this throws and names the

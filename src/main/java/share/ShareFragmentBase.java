@@ -17,6 +17,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import de.tallator.bibflirt.ui.friends.InviteFriendsVisitorFragment;
 import friends.InviteFriendsVisitorFragmentInjector;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Written for the build (the first commit lacks it): Hilt base of InviteFriendsVisitorFragment,
@@ -99,7 +100,7 @@ public abstract class ShareFragmentBase extends BaseFragment implements Componen
     super.onAttach(activity);
     // The condition holds only when there is no wrapper yet or the wrapper was built for this same
     // activity.
-    yc.c0_2.n(contextWrapper == null
+    Preconditions.checkState(contextWrapper == null
         || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     if (!injected) {

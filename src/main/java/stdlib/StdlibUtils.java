@@ -1,13 +1,8 @@
 package stdlib;
 
-/** Small Kotlin stdlib / Hilt helpers under the name the compiled Java callers use. */
+/** Small Kotlin stdlib helpers under the name the compiled Java callers use. */
 public final class StdlibUtils {
     private StdlibUtils() {
-    }
-
-    /** Throws IllegalStateException with the message unless the condition holds. */
-    public static void checkState(boolean condition, String message) {
-        if (!condition) throw new IllegalStateException(message);
     }
 
     /** Rounds to the nearest int (kotlin.math.roundToInt). */

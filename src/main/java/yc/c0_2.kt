@@ -1,8 +1,5 @@
 package yc
 
-import android.app.Application
-import android.content.Context
-import android.content.ContextWrapper
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -16,16 +13,10 @@ import kotlin.math.roundToInt
 
 /**
  * Library helpers under the minified name yc.c0_2 (written from the callers), each handing on
- * to the library that does the work: Hilt's state check, rounding,
+ * to the library that does the work: rounding,
  * system services, lifecycle scope and coroutine launch.
  */
 object c0_2 {
-    /** Throws IllegalStateException with [message] unless [expression] holds. */
-    @JvmStatic
-    fun n(expression: Boolean, message: String) {
-        if (!expression) throw IllegalStateException(message)
-    }
-
     /** Rounds to the nearest Int (kotlin.math.roundToInt). */
     @JvmStatic
     fun P(value: Float): Int = value.roundToInt()
@@ -37,17 +28,6 @@ object c0_2 {
     /** The coroutine scope of [owner]'s lifecycle. */
     @JvmStatic
     fun x(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
-
-    /** The Application behind [context] (unwrapping context wrappers). */
-    @JvmStatic
-    fun u(context: Context): Application {
-        var current: Context? = context
-        while (current != null) {
-            if (current is Application) return current
-            current = (current as? ContextWrapper)?.baseContext
-        }
-        return app.core.AppContextHolder.internalCtx
-    }
 
     /**
      * CoroutineScope.launch as compiled with defaults: bit 1 of [defaults] means the default

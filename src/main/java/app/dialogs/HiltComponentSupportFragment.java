@@ -13,7 +13,7 @@ import app.torvoza.FragmentContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import app.di.ComponentProvider;
-import stdlib.StdlibUtils;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base fragment: wraps the fragment context and injects the subclass once it is attached.
@@ -63,7 +63,7 @@ public abstract class HiltComponentSupportFragment extends DialogFragment implem
         // retained across activities fails the state check.
         final boolean b = contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity;
         final String s = "onAttach called multiple times with different Context! Hilt Fragments should not be retained.";
-        StdlibUtils.checkState(b, s);
+        Preconditions.checkState(b, s);
         contextWrapper();
         // injected prevents a second injection when both onAttach overloads run for one attach.
         // The cast means only SignOutDialog may extend this class.

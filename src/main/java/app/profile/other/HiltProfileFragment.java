@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.profile.other.OtherProfileFragment;
 
-import yc.c0_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Subclasses must be OtherProfileFragment, since injection casts this to that type.
@@ -100,7 +100,7 @@ public abstract class HiltProfileFragment extends BottomSheetDialogFragment impl
         Context currentWrapper = this.contextWrapper;
         // Re-attaching to a different activity fails this check, because the wrapper still holds
         // the first activity.
-        c0_2.n(currentWrapper == null || FragmentComponentManager.findActivity(currentWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(currentWrapper == null || FragmentComponentManager.findActivity(currentWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initContextWrapper();
         if (!this.componentInjected) {
             this.componentInjected = true;

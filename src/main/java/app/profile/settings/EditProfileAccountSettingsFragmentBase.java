@@ -16,6 +16,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import de.tallator.bibflirt.R;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base for EditProfileAccountSettingsFragment. onAttach casts this to that class, so no other
@@ -97,7 +98,7 @@ public abstract class EditProfileAccountSettingsFragmentBase extends BaseFragmen
     super.onAttach(activity);
     // The condition holds only when there is no wrapper yet or the wrapper was built for this same
     // activity.
-    yc.c0_2.n(contextWrapper == null
+    Preconditions.checkState(contextWrapper == null
         || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     if (!injected) {

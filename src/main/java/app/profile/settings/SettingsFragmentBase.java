@@ -17,6 +17,7 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import de.tallator.bibflirt.R;
 import de.tallator.bibflirt.ui.settings.SettingsFragment;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base for SettingsFragment. onAttach casts this to that class, so no other subclass may
@@ -98,7 +99,7 @@ public abstract class SettingsFragmentBase extends BaseFragment implements Compo
     super.onAttach(activity);
     // The condition holds only when there is no wrapper yet or the wrapper was built for this same
     // activity.
-    yc.c0_2.n(contextWrapper == null
+    Preconditions.checkState(contextWrapper == null
         || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     if (!injected) {
