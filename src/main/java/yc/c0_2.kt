@@ -9,18 +9,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.math.roundToInt
 
 /**
  * Library helpers under the minified name yc.c0_2 (written from the callers), each handing on
- * to the library that does the work: rounding,
- * system services, lifecycle scope and coroutine launch.
+ * to the library that does the work: system services, lifecycle scope and coroutine launch.
  */
 object c0_2 {
-    /** Rounds to the nearest Int (kotlin.math.roundToInt). */
-    @JvmStatic
-    fun P(value: Float): Int = value.roundToInt()
-
     /** A system service of the application context. */
     @JvmStatic
     fun z(name: String): Any? = app.core.AppContextHolder.internalCtx.getSystemService(name)

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 /**
  * classId selects the body only in d. Every other method ignores it.
@@ -51,7 +52,7 @@ public final class CrashReportDispatcher implements com.facebook.internal.m_2.a_
 
     @Override // q6.c_2
     public final String f(float value) {
-        return String.valueOf(yc.c0_2.P(value));
+        return String.valueOf(MathKt.roundToInt(value));
     }
 
     @Override // l7.g_2

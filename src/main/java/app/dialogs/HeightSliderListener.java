@@ -13,7 +13,7 @@ import java.util.Arrays;
 import formatting.StringFormatter;
 import slider.SliderChangeListener;
 import kotlin.jvm.internal.Intrinsics;
-import stdlib.StdlibUtils;
+import kotlin.math.MathKt;
 
 public final class HeightSliderListener implements SliderChangeListener {
     public final HeightSeekerDialogFragment owner;
@@ -30,7 +30,7 @@ public final class HeightSliderListener implements SliderChangeListener {
         Intrinsics.checkNotNullParameter(heightSeekerDialogFragment, "this$0");
         Intrinsics.checkNotNullParameter(slider, "slider");
         // The value is rounded to a whole number. In imperial mode that number counts inches.
-        int height = StdlibUtils.roundToInt(slider.getValue());
+        int height = MathKt.roundToInt(slider.getValue());
 
         TextView textView = heightSeekerDialogFragment.getBinding().titleView;
         String text;

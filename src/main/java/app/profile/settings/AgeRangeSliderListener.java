@@ -6,6 +6,7 @@ import de.tallator.bibflirt.ui.settings.DiscoveryPreferencesActivity;
 
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 public final class AgeRangeSliderListener implements RangeSlider.OnChangeListener {
     public final DiscoveryPreferencesActivity activity;
@@ -25,8 +26,8 @@ public final class AgeRangeSliderListener implements RangeSlider.OnChangeListene
         // unused.
         List<Float> values = rangeSlider.getValues();
         Intrinsics.checkNotNullExpressionValue(values, "slider.values");
-        int minRounded = yc.c0_2.P(values.get(0).floatValue());
-        int maxRounded = yc.c0_2.P(values.get(1).floatValue());
+        int minRounded = MathKt.roundToInt(values.get(0).floatValue());
+        int maxRounded = MathKt.roundToInt(values.get(1).floatValue());
         // Both ends are kept within 18 and 1000.
         int minAge = kotlin.ranges.RangesKt.coerceIn(minRounded, 18, 1000);
         int maxAge = kotlin.ranges.RangesKt.coerceIn(maxRounded, 18, 1000);
