@@ -24,7 +24,7 @@ object Locations {
     @get:JvmName("countryCodeLazy")
     private val countryCode by lazy {
         val code = try {
-            val telMgr: TelephonyManager = yc.c0_2.z("phone") as TelephonyManager
+            val telMgr: TelephonyManager = AppContextHolder.internalCtx.getSystemService("phone") as TelephonyManager
             // Only a two-letter SIM code is taken; anything else falls through to the next source.
             if (telMgr.simCountryIso != null && telMgr.simCountryIso.length == 2)
                 telMgr.simCountryIso

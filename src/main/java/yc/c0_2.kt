@@ -15,10 +15,6 @@ import kotlin.coroutines.EmptyCoroutineContext
  * to the library that does the work: system services, lifecycle scope and coroutine launch.
  */
 object c0_2 {
-    /** A system service of the application context. */
-    @JvmStatic
-    fun z(name: String): Any? = app.core.AppContextHolder.internalCtx.getSystemService(name)
-
     /** The coroutine scope of [owner]'s lifecycle. */
     @JvmStatic
     fun x(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
