@@ -17,7 +17,9 @@ import de.tallator.bibflirt.ui.visitors.domain.repository.BriteDorRepository;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Set;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import okio.Okio;
 
 /**
  * Root component, created by BaseApplication2's component manager and reached by every child
@@ -108,7 +110,7 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
                             if (string == null) {
                                 InputStream stream = AppContextHolder.getContext().getAssets().open("config.json");
                                 Intrinsics.checkNotNullExpressionValue(stream, "appCtx.assets.open(\"config.json\")");
-                                okio.BufferedSource source = yc.i_2.j(yc.i_2.P(stream));
+                                okio.BufferedSource source = Okio.buffer(Okio.source(stream));
                                 try {
                                     string = source.readUtf8();
                                 } catch (Throwable error) {
@@ -117,10 +119,10 @@ public final class ApplicationComponentImpl extends ApplicationComponentBase {
                                     try {
                                         throw error;
                                     } finally {
-                                        yc.i_2.q(source, error);
+                                        CloseableKt.closeFinally(source, error);
                                     }
                                 }
-                                yc.i_2.q(source, null);
+                                CloseableKt.closeFinally(source, null);
                             }
                             // The cached result means the preference and the asset are read only
                             // while ConfigManager.config is null. A later change to "config_file"
