@@ -28,6 +28,8 @@ import java.io.File;
 import java.util.Arrays;
 
 import app.async.ExceptionHandlers;
+import androidx.lifecycle.LifecycleOwnerKt;
+import de.tallator.bibflirt.utils.CoroutineLaunch;
 
 /**
  * Implements four callback interfaces on one object. Only h() reads the kind; each of the other
@@ -122,7 +124,7 @@ public final class MultiCallback implements SyncGuard.GuardedBlock, FileDownload
     public final boolean onMenuItemClick(MenuItem menuItem) {
         ZenreNixAdapter zenreNixAdapter = (ZenreNixAdapter) this.first;
         ZenreNixAdapter.NoteViewHolder noteViewHolder = (ZenreNixAdapter.NoteViewHolder) this.second;
-        yc.c0_2.I(yc.c0_2.x(zenreNixAdapter.fragment), ExceptionHandlers.DEFAULT, 0,
+        CoroutineLaunch.launchWithDefaults(LifecycleOwnerKt.getLifecycleScope(zenreNixAdapter.fragment), ExceptionHandlers.DEFAULT, 0,
                 new NoteMenuActionCoroutine(menuItem, noteViewHolder, null), 2);
         // Returning true marks the click as handled. The action itself runs later as a coroutine
         // in the fragment's scope.

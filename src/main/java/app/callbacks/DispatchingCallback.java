@@ -68,6 +68,8 @@ import acceptance.Acceptance;
 import acceptance.Payload;
 
 import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import de.tallator.bibflirt.utils.CoroutineLaunch;
 
 /**
  * Serves as several callback types at once. The execute and onMenuItemClick branches are picked by
@@ -403,7 +405,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                 Intrinsics.checkNotNullParameter(notesAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(zenreNixHolder, "this$1");
                 // The clicked item is passed to the coroutine. Exceptions go to ignoringHandler.
-                yc.c0_2.I(yc.c0_2.x(notesAdapter.activity), ExceptionHandlers.ignoringHandler, 0, new NoteMenuActionCoroutine2(it, zenreNixHolder, null), 2);
+                CoroutineLaunch.launchWithDefaults(LifecycleOwnerKt.getLifecycleScope(notesAdapter.activity), ExceptionHandlers.ignoringHandler, 0, new NoteMenuActionCoroutine2(it, zenreNixHolder, null), 2);
                 return true;
             }
             default: {
@@ -415,7 +417,7 @@ public final class DispatchingCallback implements Computation.Computable, Accept
                 Intrinsics.checkNotNullParameter(str, "$uri");
                 switch (it.getItemId()) {
                     case R.id.menu_item_report_spam:
-                        yc.c0_2.I(UtilsKt.getFragmentScope(noteDetailsFragment), ExceptionHandlers.ignoringHandler, 0, new ReportSpamCoroutine(str, null), 2);
+                        CoroutineLaunch.launchWithDefaults(UtilsKt.getFragmentScope(noteDetailsFragment), ExceptionHandlers.ignoringHandler, 0, new ReportSpamCoroutine(str, null), 2);
                         break;
                     case R.id.menu_item_share:
                         Intent intent = new Intent();

@@ -72,8 +72,8 @@ import org.json.JSONObject;
 import app.callbacks3.e_2;
 import app.callbacks3.f_2;
 
+import de.tallator.bibflirt.utils.CoroutineLaunch;
 import timber.log.Timber;
-import yc.c0_2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -383,7 +383,7 @@ public final class CallbackDispatcher implements e_2,h_2.a_2,LoginClient.c_2,r_2
 				final ModelCity modelCity = IntentExtras.get(data2,"habitation",ModelCity.class);
 				missingDataFragment.getProfile().setResidence(modelCity.asResidence());
 				final FillHabitationCoroutine fillHabitationCoroutine = new FillHabitationCoroutine(missingDataFragment.getProfile().getResidence(),missingDataFragment,null);
-				c0_2.I(UtilsKt.getViewLifecycleScope(missingDataFragment),ExceptionHandlers.ignoringHandler,0,fillHabitationCoroutine,2);
+				CoroutineLaunch.launchWithDefaults(UtilsKt.getViewLifecycleScope(missingDataFragment),ExceptionHandlers.ignoringHandler,0,fillHabitationCoroutine,2);
 			}
 			return;
 		}

@@ -44,6 +44,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import de.tallator.bibflirt.utils.CoroutineLaunch;
 import timber.log.Timber;
 
 /** Shared callback; {@code kind} selects which of the wrapped actions runs on {@code target}. */
@@ -130,7 +132,7 @@ public final class MultiListener implements j5.r_2.a_2, p0.k_2,
                     // OpenPermissionsTask in the activity's scope instead of asking again.
                     if(System.currentTimeMillis() - activity.lastPermissionRequestTime < 200L) {
                         Timber.d("requestPermissionLauncher requestPermissionsStart < 200", new Object[0]);
-                        yc.c0_2.I(yc.c0_2.x(activity), ExceptionHandlers.reportingHandler, 0, new OpenPermissionsTask(activity, null), 2);
+                        CoroutineLaunch.launchWithDefaults(LifecycleOwnerKt.getLifecycleScope(activity), ExceptionHandlers.reportingHandler, 0, new OpenPermissionsTask(activity, null), 2);
                     }
                     else if(activity.permissionRequestCount < 2 && !(Boolean)activity.loginFlow.getValue()) {
                         // There are at most two re-requests, and none during the login flow. The

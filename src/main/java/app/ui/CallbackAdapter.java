@@ -44,6 +44,8 @@ import store.StoreOperation;
 import sync.Guard;
 
 import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import de.tallator.bibflirt.utils.CoroutineLaunch;
 
 /**
  * Adapts one owner object to several callback interfaces; {@code mode} picks the result handling.
@@ -121,8 +123,8 @@ public final class CallbackAdapter implements Guard.Section, ResultListener, Ana
                         obtain.putString("user_Picture", uri.getPath());
                         obtain.apply();
 
-                        yc.c0_2.I(
-                                yc.c0_2.x(addPictureActivity),
+                        CoroutineLaunch.launchWithDefaults(
+                                LifecycleOwnerKt.getLifecycleScope(addPictureActivity),
                                 ExceptionHandlers.ignoringHandler.plus(kotlinx.coroutines.Dispatchers.getIO()), 0,
                                 new UploadPictureCoroutine(addPictureActivity, uri, null),
                                 2

@@ -1,8 +1,5 @@
-package yc
+package de.tallator.bibflirt.utils
 
-import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -10,21 +7,14 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
-/**
- * Library helpers under the minified name yc.c0_2 (written from the callers), each handing on
- * to the library that does the work: system services, lifecycle scope and coroutine launch.
- */
-object c0_2 {
-    /** The coroutine scope of [owner]'s lifecycle. */
-    @JvmStatic
-    fun x(owner: LifecycleOwner): LifecycleCoroutineScope = owner.lifecycleScope
-
+/** CoroutineScope.launch for Java callers, which cannot use Kotlin's default arguments. */
+object CoroutineLaunch {
     /**
      * CoroutineScope.launch as compiled with defaults: bit 1 of [defaults] means the default
      * context, bit 2 the default start.
      */
     @JvmStatic
-    fun I(
+    fun launchWithDefaults(
         scope: CoroutineScope,
         context: CoroutineContext,
         start: Int,
