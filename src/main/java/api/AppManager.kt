@@ -72,7 +72,7 @@ object AppManager {
 
         LocationTracker.ServiceManager.stopLocationUpdates()
         WorkManager.getInstance(context).cancelAllWork()
-        FirebaseAuth.getInstance().b()
+        FirebaseAuth.getInstance().signOut()
 
         AppUtils.redirectToLogin(context)
 

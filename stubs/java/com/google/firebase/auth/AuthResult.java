@@ -1,7 +1,7 @@
 // Stand-in for firebase-auth's AuthResult, because firebase-auth is not served here.
 package com.google.firebase.auth;
 
-/** The result of a successful sign-in; q0() (getUser in the library) is the name the app calls. */
+/** The result of a successful sign-in. */
 public class AuthResult {
     private final FirebaseUser user;
 
@@ -9,7 +9,7 @@ public class AuthResult {
         this.user = user;
     }
 
-    public FirebaseUser q0() {
+    public FirebaseUser getUser() {
         return user;
     }
 }

@@ -12,16 +12,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Member names are the ones the app calls (the library's minified ones): a(credential) signs in,
- * b() signs out, f(user) gets the ID token, h is the lock guarding i, the language code.
- */
 public class FirebaseAuth {
     private static final Map<FirebaseApp, FirebaseAuth> INSTANCES = new HashMap<>();
 
     private final FirebaseApp app;
-    public final Object h = new Object();
-    public String i;
+    private final Object languageCodeLock = new Object();
+    private String languageCode;
     private FirebaseUser currentUser;
 
     private FirebaseAuth(FirebaseApp app) {
@@ -48,12 +44,19 @@ public class FirebaseAuth {
         return auth;
     }
 
+    /** The language of the SMS and e-mails sent to the user. */
+    public void setLanguageCode(String languageCode) {
+        synchronized (languageCodeLock) {
+            this.languageCode = languageCode;
+        }
+    }
+
     /**
-     * signInWithCredential: succeeds when the credential's code is the one sent for its
+     * Succeeds when the credential's code is the one sent for its
      * verification id (each code works once); else fails with FirebaseAuthInvalidCredentialsException.
      */
-    public Task<AuthResult> a(PhoneAuthCredential credential) {
-        String phone = PhoneAuthProvider.checkCode(credential.verificationId, credential.e);
+    public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
+        String phone = PhoneAuthProvider.checkCode(credential.verificationId, credential.smsCode);
         if (phone == null) {
             if (!PhoneAuthProvider.isPending(credential.verificationId)) {
                 return Tasks.forException(new FirebaseAuthInvalidCredentialsException(
@@ -74,13 +77,12 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult(user));
     }
 
-    /** signOut. */
-    public synchronized void b() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 
-    /** getAccessToken: the ID token of the signed-in user; fails once that user signed out. */
-    public synchronized Task<GetTokenResult> f(FirebaseUser user) {
+    /** The ID token of the signed-in user; fails once that user signed out. */
+    synchronized Task<GetTokenResult> getAccessToken(FirebaseUser user) {
         if (user == null || user != currentUser) {
             return Tasks.forException(new FirebaseAuthException(
                     "ERROR_USER_TOKEN_EXPIRED", "The user is no longer signed in."));

@@ -1,9 +1,10 @@
 // Stand-in for firebase-auth's FirebaseUser, because firebase-auth is not served here.
 package com.google.firebase.auth;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
-/** A user signed in by phone number. T0() (getFirebaseApp in the library) is the name the app calls. */
+/** A user signed in by phone number. */
 public class FirebaseUser {
     final String uid;
     final String phoneNumber;
@@ -15,7 +16,8 @@ public class FirebaseUser {
         this.app = app;
     }
 
-    public FirebaseApp T0() {
-        return app;
+    /** The user's ID token; the stand-in makes a fresh one each time, so forceRefresh changes nothing. */
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        return FirebaseAuth.getInstance(app).getAccessToken(this);
     }
 }

@@ -1,23 +1,17 @@
 // Stand-in for firebase-auth's PhoneAuthCredential, because firebase-auth is not served here.
 package com.google.firebase.auth;
 
-/**
- * A verification id with the SMS code the user typed. The app reads it under its minified names:
- * L0(verificationId, code) builds it, e is the SMS code, g the phone number (null when built from
- * a typed code).
- */
+/** A verification id with the SMS code the user typed (see PhoneAuthProvider.getCredential). */
 public class PhoneAuthCredential {
     final String verificationId;
-    public final String e;
-    public final String g;
+    final String smsCode;
 
-    private PhoneAuthCredential(String verificationId, String smsCode, String phoneNumber) {
+    PhoneAuthCredential(String verificationId, String smsCode) {
         this.verificationId = verificationId;
-        this.e = smsCode;
-        this.g = phoneNumber;
+        this.smsCode = smsCode;
     }
 
-    public static PhoneAuthCredential L0(String verificationId, String smsCode) {
-        return new PhoneAuthCredential(verificationId, smsCode, null);
+    public String getSmsCode() {
+        return smsCode;
     }
 }

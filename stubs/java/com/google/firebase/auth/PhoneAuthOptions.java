@@ -4,7 +4,9 @@ package com.google.firebase.auth;
 import android.app.Activity;
 import android.text.TextUtils;
 
-/** What verifyPhoneNumber needs; the Builder's fields and a() (build) carry the app's minified names. */
+import java.util.concurrent.TimeUnit;
+
+/** What verifyPhoneNumber needs. */
 public class PhoneAuthOptions {
     final FirebaseAuth auth;
     final String phoneNumber;
@@ -15,33 +17,57 @@ public class PhoneAuthOptions {
 
     private PhoneAuthOptions(Builder b) {
         auth = b.auth;
-        phoneNumber = b.b;
-        timeoutSeconds = b.c;
-        callbacks = b.d;
-        activity = b.f;
-        resendingToken = b.g;
+        phoneNumber = b.phoneNumber;
+        timeoutSeconds = b.timeoutSeconds;
+        callbacks = b.callbacks;
+        activity = b.activity;
+        resendingToken = b.resendingToken;
     }
 
     public static class Builder {
         private final FirebaseAuth auth;
-        /** Phone number in E.164 form, e.g. "+4915112345678". */
-        public String b;
-        /** Timeout in seconds. */
-        public Long c;
-        public PhoneAuthProvider.OnVerificationStateChangedCallbacks d;
-        public Activity f;
-        public PhoneAuthProvider.ForceResendingToken g;
+        private String phoneNumber;
+        private Long timeoutSeconds;
+        private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+        private Activity activity;
+        private PhoneAuthProvider.ForceResendingToken resendingToken;
 
         public Builder(FirebaseAuth auth) {
             if (auth == null) throw new NullPointerException("FirebaseAuth instance cannot be null");
             this.auth = auth;
         }
 
+        /** Phone number in E.164 form, e.g. "+4915112345678". */
+        public Builder setPhoneNumber(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
+            return this;
+        }
+
+        public Builder setTimeout(Long timeout, TimeUnit unit) {
+            this.timeoutSeconds = unit.toSeconds(timeout);
+            return this;
+        }
+
+        public Builder setCallbacks(PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks) {
+            this.callbacks = callbacks;
+            return this;
+        }
+
+        public Builder setActivity(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public Builder setForceResendingToken(PhoneAuthProvider.ForceResendingToken token) {
+            this.resendingToken = token;
+            return this;
+        }
+
         /** Builds the options; like the library it refuses a missing number, timeout or callbacks. */
-        public PhoneAuthOptions a() {
-            if (TextUtils.isEmpty(b)) throw new IllegalArgumentException("You must specify a phone number.");
-            if (c == null || c < 0 || c > 120) throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
-            if (d == null) throw new NullPointerException("You must specify callbacks on your PhoneAuthOptions.");
+        public PhoneAuthOptions build() {
+            if (TextUtils.isEmpty(phoneNumber)) throw new IllegalArgumentException("You must specify a phone number.");
+            if (timeoutSeconds == null || timeoutSeconds < 0 || timeoutSeconds > 120) throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
+            if (callbacks == null) throw new NullPointerException("You must specify callbacks on your PhoneAuthOptions.");
             return new PhoneAuthOptions(this);
         }
     }

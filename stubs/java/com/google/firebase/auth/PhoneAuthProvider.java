@@ -51,6 +51,11 @@ public class PhoneAuthProvider {
         main.post(() -> callbacks.onCodeSent(verificationId, token));
     }
 
+    /** The credential of a verification id and the code the user typed. */
+    public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        return new PhoneAuthCredential(verificationId, smsCode);
+    }
+
     /** The last code "sent" to this number (null if none): what the user would read in the SMS. */
     public static String lastCodeFor(String phone) {
         synchronized (PENDING) {

@@ -72,7 +72,7 @@ class PhoneLoginActivity : BaseActivity() {
 
     private val verificationCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         override fun onVerificationCompleted(credential: PhoneAuthCredential) {
-            AppLog.logTree.info("onVerificationCompleted %s %s %s", credential.e, "phone", "phone")
+            AppLog.logTree.info("onVerificationCompleted %s %s %s", credential.smsCode, "phone", "phone")
             signInWithCredential(credential)
         }
 
@@ -194,7 +194,7 @@ class PhoneLoginActivity : BaseActivity() {
         // verificationId is set only by onCodeSent or by state restore. Without it no credential
         // can be built, so the screen shows a toast and closes.
         verificationId?.let { verificationId ->
-            val credential = PhoneAuthCredential.L0(verificationId, code)
+            val credential = PhoneAuthProvider.getCredential(verificationId, code)
             signInWithCredential(credential)
         } ?: run {
             ToastFactory.makeToast(
@@ -213,15 +213,15 @@ class PhoneLoginActivity : BaseActivity() {
         // attempted.
         val language = Locale.getDefault().language
         Preconditions.checkNotEmpty(language)
-        synchronized(instance.h) { instance.i = language }
+        instance.setLanguageCode(language)
 
-        val task = instance.a(credential)
+        val task = instance.signInWithCredential(credential)
         task.addOnSuccessListener { authResult ->
             Analytics.logEvent(activity, "code_valid", null)
-            // If q0() yields null, no token listeners are attached and the success path stops
+            // If the user is null, no token listeners are attached and the success path stops
             // after the analytics event.
-            authResult.q0()?.let {
-                val token = FirebaseAuth.getInstance(it.T0()).f(it)
+            authResult.user?.let {
+                val token = it.getIdToken(false)
                 token?.addOnSuccessListener(SuccessFunctionListener(PhoneTokenCallback(activity)))
                     ?.addOnFailureListener(PhoneLoginErrorListener(activity))
             }
@@ -283,19 +283,18 @@ class PhoneLoginActivity : BaseActivity() {
         try {
             val instance = FirebaseAuth.getInstance()
             val builder = PhoneAuthOptions.Builder(instance)
-            builder.f = activity
-            builder.b = phoneNumber
+            builder.setActivity(activity)
+            builder.setPhoneNumber(phoneNumber)
             val timeout = 60L
             val timeUnit = TimeUnit.SECONDS
-            // Converting to the same unit leaves the value unchanged, giving a 60-second timeout.
-            builder.c = timeUnit.convert(timeout, timeUnit)
-            builder.d = verificationCallbacks
+            builder.setTimeout(timeout, timeUnit)
+            builder.setCallbacks(verificationCallbacks)
             // A resend token exists only after an earlier onCodeSent, so the first request goes
             // without one.
             forceResendingToken?.let {
-                builder.g = it
+                builder.setForceResendingToken(it)
             }
-            val options = builder.a()
+            val options = builder.build()
             PhoneAuthProvider.verifyPhoneNumber(options)
         } catch (exception: Exception) {
             AppLog.logTree.error(null, exception)
