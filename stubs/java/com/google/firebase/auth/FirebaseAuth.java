@@ -16,7 +16,6 @@ public class FirebaseAuth {
     private static final Map<FirebaseApp, FirebaseAuth> INSTANCES = new HashMap<>();
 
     private final FirebaseApp app;
-    private final Object languageCodeLock = new Object();
     private String languageCode;
     private FirebaseUser currentUser;
 
@@ -45,10 +44,8 @@ public class FirebaseAuth {
     }
 
     /** The language of the SMS and e-mails sent to the user. */
-    public void setLanguageCode(String languageCode) {
-        synchronized (languageCodeLock) {
-            this.languageCode = languageCode;
-        }
+    public synchronized void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
     }
 
     /**
