@@ -127,7 +127,7 @@ object AccessTokenProvider {
                 }
 
                 AccessTokenManager.TokenState.EXPIRED -> {
-                    synchronized(loginService) {
+                    synchronized(this) {
                         AppLog.printer.info("debug_oauth getRefreshedAccessToken")
                         val params = ArrayMap<String, String?>()
                         params["grant_type"] = "refresh_token"
