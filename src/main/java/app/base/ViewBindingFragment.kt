@@ -6,20 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
-import feedback.FeedbackInflater
 
 /**
  * encapsulates and handles inflation and destruction of view binding
  */
-abstract class ViewBindingFragment<VB : ViewBinding>() : Fragment() {
+abstract class ViewBindingFragment<VB : ViewBinding>(
+    // inflates the subclass's own binding
+    val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> VB
+) : Fragment() {
     // binding of the current view, null while no view exists
     var _binding: VB? = null
-
-    /**
-     * The cast is unchecked; a mismatched binding type only fails where the binding is used.
-     */
-    @Suppress("UNCHECKED_CAST")
-    val bindingInflater = FeedbackInflater as (LayoutInflater, ViewGroup?, Boolean) -> VB
 
     /**
      * Final, so every subclass gets its view from bindingInflater; attachToParent is false and the
