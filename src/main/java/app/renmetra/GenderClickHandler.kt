@@ -13,10 +13,11 @@ class GenderClickHandler(private val fragment: ComposeReconnectFragment) : (View
             binding.women.isActivated = false
             binding.anyGender.isActivated = false
             view.isActivated = true
-            // Only the men and women ids map to a gender; any other view throws.
+            // Only the men, women and any-gender ids map to a gender; any other view throws.
             callback.buildPost().form.gender = when (view.id) {
                 R.id.men -> "male"
                 R.id.women -> "female"
+                R.id.anyGender -> "both"
                 else -> throw RuntimeException()
             }
             callback.onGenderChanged(callback.buildPost().form.gender)

@@ -24,8 +24,8 @@ class DeleteFlirtAction(private val holder: MyNotesAdapter.NoteViewHolder) : (Vi
             isCancelable = true
             positiveTextRes = R.string.myflirts_deleteaccount_confirm
             positiveTextColor = R.color.warning_red
-            // The delete callback is attached to the dialog's negative action.
-            setNegativeAction(callback = DeleteFlirtCallback(adapter, uri))
+            // Only confirming deletes the note.
+            positiveCallback = DeleteFlirtCallback(adapter, uri)
         }
         val dialog = builder.build()
         val fm = builder.context.supportFragmentManager
