@@ -65,7 +65,8 @@ class ModelProfileDeserializer : JsonDeserializer<ModelProfile> {
         if (j.get("birthdate") is JsonPrimitive) {
             res.birthdate = TimeFormatter.parseLocalDate(j.get("birthdate").asString)
         }
-        if (j.has("sizeincm")) {
+        // A null size is skipped like an absent one.
+        if (j.get("sizeincm") is JsonPrimitive) {
             try {
                 // A non-numeric value keeps the earlier value, which is then still clamped.
                 res.sizeincm = j.get("sizeincm").asInt
@@ -73,8 +74,8 @@ class ModelProfileDeserializer : JsonDeserializer<ModelProfile> {
             }
 
             // Out-of-range sizes are pulled to the nearest bound from resources, e.g. below
-            // min_height becomes min_height.
-            res.sizeincm = res.sizeincm.coerceIn(
+            // min_height becomes min_height; 0 means no size set and stays 0.
+            if (res.sizeincm != 0) res.sizeincm = res.sizeincm.coerceIn(
                 AppContextHolder.getApplication().resources.getInteger(R.integer.min_height),
                 AppContextHolder.getApplication().resources.getInteger(R.integer.max_height)
             )
@@ -82,7 +83,8 @@ class ModelProfileDeserializer : JsonDeserializer<ModelProfile> {
 
         val bodyartModels = ArrayList<Translation>()
 
-        val bodyarts = j.get("bodyarts")
+        // A null list is read like an absent one.
+        val bodyarts = j.get("bodyarts")?.takeUnless { it.isJsonNull }
         val bodyartLabels = ArrayList<String>()
         // Every label is kept, but only labels with a translation get a Translation entry.
         bodyarts?.asJsonArray?.let { 0 until it.size() }?.forEach {
