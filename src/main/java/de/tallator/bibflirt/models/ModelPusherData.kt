@@ -25,8 +25,8 @@ data class ModelPusherData(
     val text: String? = null,
     val sender: Int = 0,
     val can_reply: Boolean = true,
-    @Transient
-    val sentDateTime: Instant = Instant.ofEpochSecond(sent)
-
-
-)
+) {
+    // Read from sent on each access, as Gson sets sent after construction.
+    val sentDateTime: Instant
+        get() = Instant.ofEpochSecond(sent)
+}
