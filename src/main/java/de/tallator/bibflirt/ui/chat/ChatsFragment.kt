@@ -255,11 +255,16 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
         // value current at call time, not one changed meanwhile.
         val currentLatestAction = latestAction
         fragmentScope(this).launch(CoroutineContexts.chats) {
-            val someKindOfReply: Response<ModelGetChats> =
+            // A failed request counts as a reply without a body.
+            val someKindOfReply: Response<ModelGetChats>? = try {
                 if (!reloadCache) MyRetrofit.api.getChats(20, latest_action)
                 else MyRetrofit.api.getChatsAfter(currentLatestAction)
+            } catch (e: Exception) {
+                AppLog.error(null, e)
+                null
+            }
 
-            val reply: ModelGetChats? = someKindOfReply.body()
+            val reply: ModelGetChats? = someKindOfReply?.body()
             // This early return sits outside the try, so the flag and spinner are reset here by
             // hand instead of by the finally.
             if (reply == null) {
@@ -371,11 +376,14 @@ class ChatsFragment : BaseFragment(R.layout.fragment_chats)
                     }
                 } else {
                     // latestAction is only set from the first sorted chat after a full,
-                    // non-initial load; an initial page keeps the value it already has.
-                    if (!initial)
+                    // non-initial load; an initial page and an empty reply keep the value it
+                    // already has.
+                    if (!initial && chats.isNotEmpty())
                         latestAction = chats[0]!!.latest_action
                     hasMore = reply.has_more
                     chatsAdapter!!.addChats(chats)
+                    // Nothing came back and the full reload emptied the shown list.
+                    if (chats.isEmpty() && chatsAdapter!!.itemCount == 0) showEmptyState()
                 }
 
                 isLoading = false
