@@ -27,6 +27,7 @@ import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.models.Sex
 import de.tallator.bibflirt.network.MyRetrofit
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 import pusher.PusherConfig
 import retrofit2.Response
 import tracking.async.LaunchContext
@@ -39,7 +40,7 @@ class AccountSettingsFragment : ToolbarClickedEvent(R.layout.fragment_account_se
 
     val binding by viewBinding(FragmentAccountSettingsV2Binding::bind)
     lateinit var profile : ModelProfile
-    private lateinit var config : ModelConfig
+    private val config : ModelConfig by inject()
 
     private var progressDialog : Dialog? = null
 

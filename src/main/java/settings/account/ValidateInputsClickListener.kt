@@ -26,8 +26,8 @@ class ValidateInputsClickListener(private val fragment: AccountSettingsFragment)
       val validatedPw: Boolean
       // eight spaces are accepted without validation
       if (binding.i.text.toString() != "        ") {
-        validatedPw = Validators.isValidPassword(newPassword)
-        // An empty field shows no error, but validatedPw still comes from the validator.
+        // An empty field keeps the password, so it passes and shows no error.
+        validatedPw = Validators.isValidPassword(newPassword) || newPassword.isEmpty()
         if (!validatedPw && newPassword.isNotEmpty()) {
           binding.i.error = context!!.resources.getString(R.string.misc_inputerror_password)
         } else {

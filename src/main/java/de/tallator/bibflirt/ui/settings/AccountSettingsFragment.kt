@@ -211,9 +211,9 @@ class AccountSettingsFragment : BaseFragment(R.layout.fragment_account_settings_
                     selectedIndex
                 ) { dialog: DialogInterface, which: Int ->
                     selectedIndex = which
-                    // Only the field text changes here; the sent gender comes from profile.gender,
-                    // not from this field.
+                    // The save sends profile.gender, so the choice is put there too.
                     binding.genderEt.setText(items[selectedIndex])
+                    profile.gender = if (selectedIndex == 0) Sex.male.name else Sex.female.name
                     dialog.dismiss()
                 }
             }
@@ -271,19 +271,18 @@ class AccountSettingsFragment : BaseFragment(R.layout.fragment_account_settings_
             }
 
             val password = binding.passwordEt.text.toString()
-            // Left as the eight-space sentinel, the password counts as valid and skips validation;
-            // any other text, including empty, must pass isPassword to allow saving.
+            // Left as the eight-space sentinel or empty, the password counts as valid and is not
+            // changed; any other text must pass isPassword to allow saving.
             val pwOkay = if (binding.passwordEt.text.toString() != "        ") {
                 val pwValid = password.isPassword()
 
-                // An empty field fails validation but shows no error text, so saving is blocked
-                // silently until the field is filled or restored.
+                // An empty field shows no error text.
                 if (!pwValid && password.isNotEmpty()) {
                     binding.passwordEt.error = getString(R.string.misc_inputerror_password)
                 } else {
                     binding.passwordEt.error = null
                 }
-                pwValid
+                pwValid || password.isEmpty()
             } else {
                 true
             }
