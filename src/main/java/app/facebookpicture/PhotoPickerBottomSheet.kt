@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.yalantis.ucrop.UCrop
 import app.core.PriceFormatter
 import app.core.AppContextHolder
 import app.core.DebouncedClickListener
@@ -198,6 +199,23 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
         binding.googlePhotosBtn.setOnClickListener(DebouncedClickListener {
             startImagePicker("com.google.android.apps.photos")
         })
+    }
+
+    /** The cropped camera photo is committed like a picked one. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK && data != null) {
+            val uri = UCrop.getOutput(data) ?: return
+            val cr = AppContextHolder.internalCtx!!.contentResolver
+            val iStream = cr.openInputStream(uri)
+            val inputData = iStream?.readBytes()
+            iStream?.close()
+            dismiss()
+            if (inputData != null) {
+                viewModel.commitImage(FileType.ImageJPG, inputData)
+            }
+        }
     }
 
     private fun startImagePicker(packageName: String?) {
