@@ -7,22 +7,20 @@ class ThrottledClickListener(val callback: (View) -> Unit) : View.OnClickListene
     companion object {
         val handler = MainHandlers.mainHandler
         /**
-         * Shared by every instance, so a click on any view affects the throttle state of all
-         * others.
+         * Shared by every instance, like ClickThrottle's flag, so a click on any view also blocks
+         * the others for the 500 ms.
          */
-        var ready = false
+        var ready = true
     }
 
     /**
-     * The first click only arms the listener for 500 ms; a second click inside that window runs
-     * the callback and disarms it.
+     * A click runs the callback and ignores further clicks for 500 ms.
      */
     override fun onClick(v: View) {
         if (ready) {
             callback(v)
-        } else {
-            handler.postDelayed({ ready = false }, 500)
+            ready = false
+            handler.postDelayed({ ready = true }, 500)
         }
-        ready = !ready
     }
 }
