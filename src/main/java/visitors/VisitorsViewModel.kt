@@ -115,11 +115,10 @@ class VisitorsViewModel : ViewModel() {
 				}
 			}
 
-			// Counts are taken before result is written below, so they reflect the rows already
-			// stored.
-			postBadgeCounts()
 			//put to database
 			realm.executeTransaction { r -> result.forEach { r.copyToRealmOrUpdate(it) } }
+			// Counts are taken after result is written, so they include the fetched visitors.
+			postBadgeCounts()
 			//update adapter
 			if (new > 0) {
 				//todo clean up old visitors?

@@ -88,11 +88,11 @@ class VisitorsViewModel : ViewModel() {
                 }
             }
 
-            updateBadgeCounts()
-
             realm.executeTransaction {
                 realm.insertOrUpdate(visitors)
             }
+
+            updateBadgeCounts()
 
             // The list is republished only when something changed; loadVisitors already showed the
             // cached rows.
