@@ -9,7 +9,7 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.net.toUri
+import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import com.facebook.AccessToken
 import com.facebook.GraphRequest
@@ -173,7 +173,8 @@ class PickPictureTypeFragment : BaseFragment(R.layout.fragment_pick_picture_type
                 // never holds an older picture.
                 if (outputFile.exists()) outputFile.delete()
 
-                val outputUri = outputFile.toUri()
+                // Camera apps get a content URI, as a file URI may not leave the app.
+                val outputUri = FileProvider.getUriForFile(context!!, "de.tallator.bibflirt.file_provider", outputFile)
 
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
 
