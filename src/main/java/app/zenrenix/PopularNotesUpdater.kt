@@ -18,14 +18,17 @@ private suspend fun doPopularNotesStuff(notes: ModelPopularNotes, fragment: Note
     var likesCount = 0
     val likesIds = ArrayList<Int>()
     Logger.tree.info("likes json $existingLikesJson")
-    // With no stored notes, every item counts toward the badge; otherwise the count stays 0.
+    // With no stored notes, every item counts toward the badge; otherwise the items that the
+    // stored notes lack.
     if (existingLikesJson == null) {
         likesCount = notes.items.size
         notes.items.asSequence().forEach { likesIds.add((it as ModelHyperItemBase).id) }
     } else {
+        val oldIds = NotesFragment.gson.fromJson(existingLikesJson, ModelPopularNotes::class.java).items.map { it.id }
         notes.items.asSequence().forEach {
             val id = (it as ModelHyperItemBase).id
             likesIds.add(id)
+            if (id !in oldIds) likesCount++
             Logger.tree.info("likes added ${it.uri}")
         }
     }
@@ -46,8 +49,7 @@ private suspend fun doPopularNotesStuff(notes: ModelPopularNotes, fragment: Note
         notes.items.sortWith(SortIndexComparator())
 
     val editor = prefs.edit()
-    // Storing the notes makes the next run take the non-null branch, so the badge count is only
-    // non-zero on the first run.
+    // Storing the notes makes the next run count against them.
     editor.putString("popNotes", NotesFragment.gson.toJson(notes))
     editor.apply()
 }

@@ -28,16 +28,18 @@ class PopularNotesContinuation(
         val oldNotesJson = pref.getString("popNotes", null)
         var numNew = 0
         Timber.d("likes json $oldNotesJson")
-        // numNew is the full item count only when nothing was stored before, otherwise zero; ids
-        // are collected the same way in both branches.
+        // numNew is the full item count when nothing was stored before, otherwise the count of
+        // items whose id the stored notes lack; ids are collected the same way in both branches.
         if (oldNotesJson === null) {
             numNew = notesItems.size
             for (i in lc.p.U(notesItems)) {
                 items.add(i.id)
             }
         } else {
+            val oldIds = NotesFragment.gson.fromJson(oldNotesJson, ModelPopularNotes::class.java).items.map { it.id }
             for (i in lc.p.U(notesItems)) {
                 items.add(i.id)
+                if (i.id !in oldIds) numNew++
                 Timber.d("likes added ${i.uri}")
             }
         }
@@ -70,7 +72,7 @@ class PopularNotesContinuation(
 
         val edit = pref.edit()
 
-        // Written under the key read at the start, so the next run counts zero new notes.
+        // Written under the key read at the start, so the next run counts against these notes.
         edit.putString("popNotes", NotesFragment.gson.toJson(notes))
 
         edit.apply()
