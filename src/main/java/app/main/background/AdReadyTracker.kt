@@ -15,7 +15,8 @@ class AdReadyTracker(private val layout: LayoutBounds) : RecyclerView.OnScrollLi
     private val adPositions = SparseIntArray()
 
     init {
-        // Registers on creation so adReady events arrive.
+        // Registers on creation so adReady events arrive; the fragment that made it unregisters it
+        // when its view is destroyed.
         EventBus.getDefault().register(this)
     }
 

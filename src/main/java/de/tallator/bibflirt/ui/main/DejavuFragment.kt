@@ -68,6 +68,8 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     @State
     var initialStreamCallDone: Boolean = false
     private var recyclerView: HyperRecyclerView? = null
+    // registered on the event bus while this view exists
+    private var adReadyTracker: AdReadyTracker? = null
     var adapter: DejavuAdapter? = null
     lateinit var layoutManager: MyGridLayoutManager
     private lateinit var realm: Realm
@@ -130,7 +132,8 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
         // The AdReadyTracker is attached only when ad_provider is 2 and ads are activated.
         if (config.ads.ad_provider == 2) {
             if (config.ads.activated) {
-                binding.recyclerView.addOnScrollListener(AdReadyTracker(layoutManager))
+                adReadyTracker = AdReadyTracker(layoutManager)
+                binding.recyclerView.addOnScrollListener(adReadyTracker!!)
             }
         }
         val listener = DejavuScrollListener(this, appPrefs)
@@ -275,6 +278,8 @@ class DejavuFragment : HiltDejavuFragment(), CustomSwipeRefreshLayout.OnRefreshL
     override fun onDestroyView() {
         recyclerView?.clearOnScrollListeners()
         recyclerView = null
+        adReadyTracker?.let { EventBus.getDefault().unregister(it) }
+        adReadyTracker = null
         dialog.dismissSafely()
         EventBus.getDefault().unregister(this)
         // A failing unregisterView is logged, and destroy() is still called for that ad.

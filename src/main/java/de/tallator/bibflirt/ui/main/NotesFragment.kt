@@ -82,6 +82,8 @@ class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRe
     private var notesAdapter: NotesAdapter? = null
     private var popularAdapter: ZenreNixAdapter? = null
     private var recyclerView: HyperRecyclerView? = null
+    // registered on the event bus while this view exists
+    private var adReadyTracker: AdReadyTracker? = null
     private var selectedTab = 0
 
     @State
@@ -119,6 +121,8 @@ class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRe
     override fun onDestroyView() {
         recyclerView?.clearOnScrollListeners()
         recyclerView = null
+        adReadyTracker?.let { EventBus.getDefault().unregister(it) }
+        adReadyTracker = null
         EventBus.getDefault().unregister(this)
         // An IllegalStateException from unregisterView is logged so each ad is still destroyed.
         nativeAds?.forEach {
@@ -320,7 +324,8 @@ class NotesFragment : BaseFragment(R.layout.fragment_hyper_local), CustomSwipeRe
         binding.recyclerView.layoutManager = layoutManager
 
         if (config.ads.ad_provider == 2 && config.ads.activated) {
-            binding.recyclerView.addOnScrollListener(AdReadyTracker(layoutManager))
+            adReadyTracker = AdReadyTracker(layoutManager)
+            binding.recyclerView.addOnScrollListener(adReadyTracker!!)
         }
 
         binding.recyclerView.addOnScrollListener(NotesScrollListener(this))
