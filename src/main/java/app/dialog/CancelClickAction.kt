@@ -6,7 +6,8 @@ import app.util.isFragmentActive
 class CancelClickAction(val dialog: GeneralDialogFragment): (View) -> Unit {
     override operator fun invoke(view: View) {
         val fragment = dialog
-        // This also calls positiveAction, so cancel and confirm behave the same here.
+        // GeneralDialogFragment sets this on the big positive button, so it runs positiveAction like
+        // ConfirmClickAction does for the small one.
         if (fragment.isFragmentActive()) fragment.positiveAction()
         fragment.dismissAllowingStateLoss()
     }
