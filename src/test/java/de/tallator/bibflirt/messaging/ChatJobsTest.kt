@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.conversation
@@ -258,7 +260,7 @@ class VisitorsPaywallTest {
     }
 }
 
-/** 30: with Boost (here from a coupon) a tap on a visitor opens their profile. */
+/** 30: with Boost (here from a coupon) a new visitor counts on the visitors tab's badge; a tap on a visitor opens their profile. */
 @RunWith(RobolectricTestRunner::class)
 class VisitorsRevealTest {
     @Test
@@ -266,7 +268,12 @@ class VisitorsRevealTest {
         val a = account("Anna"); val b = account("Bea")
         a.call("POST", "api3/payment/coupon?code=BOOSTWEEK", "{}")
         b.call("GET", "api2/profile?id=${a.id}&source=stream")
-        val main = tab(logIn(a), 3)
+        val home = logIn(a)
+        val fetched = home.supportFragmentManager.fragments.filterIsInstance<VisitorsFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("the visitors fetched") { (fetched.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).getBadge(R.id.tab_visitors)?.number)
+        val main = tab(home, 3)
         waitUntil("the visitor") { shows(main, "Be**") }
         val list = main.supportFragmentManager.fragments.filterIsInstance<VisitorsFragment>().single().requireView()
         tap(rowWith(list.findViewById(R.id.recyclerView), "Be**").findViewById(R.id.picture))
