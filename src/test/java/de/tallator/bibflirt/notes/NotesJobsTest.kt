@@ -46,9 +46,12 @@ import org.junit.Assert.assertEquals
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertFalse
 import org.junit.After
+import app.event.IntPair
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import de.tallator.bibflirt.reopenClickGates
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -158,6 +161,22 @@ class NotesJobsTest {
         waitUntil("the thanks") { ShadowToast.getTextOfLatestToast() == "Thank you, the note has been reported." }
         assertFalse(shows(main, "Buy cheap watches here"))
         assertTrue(a.call("GET", "api3/publication:$id").toString().contains("does not exist"))
+    }
+}
+
+/** With ads on (provider 2) the notes and stream lists track ads; a main screen rotated and then left keeps no tracker, in a JVM of its own (the config is process-wide). */
+@RunWith(RobolectricTestRunner::class)
+class NotesAdTrackerTest {
+    @Test
+    fun leftListsKeepNoAdTracker() {
+        val home = logIn(account("Anna"))
+        shadowOf(home.application).setUnbindServiceShouldThrowIllegalArgument(true)   // no Custom Tabs were bound: unbinding throws, as on a device
+        home.config.ads = home.config.ads.copy(ad_provider = 2, activated = true)
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(home, MainActivity::class.java).putExtra("starting_tab", 1)).setup()
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(IntPair::class.java))
+        screen.recreate()      // rotated
+        screen.pause().stop().destroy()      // left
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(IntPair::class.java))
     }
 }
 
