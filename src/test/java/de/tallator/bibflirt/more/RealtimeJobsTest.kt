@@ -14,6 +14,7 @@ import com.pusher.client.util.HttpChannelAuthorizer
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.StandIns
 import de.tallator.bibflirt.account
+import de.tallator.bibflirt.models.ModelPusherData
 import de.tallator.bibflirt.conversation
 import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.openChat
@@ -25,8 +26,12 @@ import de.tallator.bibflirt.track
 import de.tallator.bibflirt.ui.common.swiperefresh.CustomSwipeRefreshLayout
 import de.tallator.bibflirt.ui.main.DejavuFragment
 import de.tallator.bibflirt.waitUntil
+import java.time.Duration
+import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,7 +82,7 @@ class RealtimeStreamTest {
     }
 }
 
-/** 48 (28): typing in the open chat shows on the other side, both ways (presence channels, client-typing). */
+/** 48 (28): typing in the open chat shows on the other side, both ways (presence channels, client-typing); a message pushed to the open chat has its send time. */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeTypingTest {
     @Test
@@ -104,6 +109,14 @@ class RealtimeTypingTest {
         waitUntil("Bea typing") { shows(chat, "typing…") }
         chat.findViewById<EditText>(R.id.editText).setText("Hi")     // Anna types
         assertTrue(seen.poll(10, TimeUnit.SECONDS).orEmpty().contains(""""chatid":$id"""))
+        val pushed = LinkedBlockingQueue<ModelPusherData>()
+        val openChat = object { @Subscribe fun on(data: ModelPusherData) { pushed.add(data) } }   // hears what the open chat screen is handed
+        EventBus.getDefault().register(openChat)
+        b.call("POST", "api3/chats/$id/messages", """{"message_text":"Are you there?"}""")
+        val message = pushed.poll(10, TimeUnit.SECONDS)!!
+        assertEquals("Are you there?", message.text)
+        assertTrue(Duration.between(message.sentDateTime, Instant.now()).abs() < Duration.ofMinutes(1))
+        EventBus.getDefault().unregister(openChat)
         bea.disconnect()
     }
 }
