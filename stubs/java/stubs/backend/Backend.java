@@ -68,6 +68,8 @@ public final class Backend {
     private final ExecutorService pool;
     private volatile EventListener listener;
     private final ThreadLocal<List<String[]>> pending = ThreadLocal.withInitial(ArrayList::new);
+    /** Requests whose path (as the routes see it) matches this are cut off unanswered, as by a dropped connection; null: none. */
+    volatile Pattern dropped;
 
     private Backend(int port) throws IOException {
         new Accounts(this);
@@ -187,6 +189,11 @@ public final class Backend {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        Pattern drop = dropped;
+        if (drop != null && drop.matcher(ex.getRequestURI().getPath().replaceFirst("^/+", "").replaceFirst("^api\\d/", "")).matches()) {
+            ex.close();
+            return;
+        }
         Resp resp;
         try {
             resp = dispatch(new Req(this, ex));

@@ -4,6 +4,7 @@ import org.junit.runner.Description
 import org.junit.runner.Result
 import org.junit.runner.notification.RunListener
 import stubs.backend.Backend
+import stubs.backend.shareDropSetter
 import stubs.backend.shareSubscriptionSetter
 import stubs.pusher.PusherServer
 
@@ -22,6 +23,7 @@ class StandIns : RunListener() {
         val pusher = PusherServer.start(Integer.getInteger("bibflirt.pusher.port"))
         backend.setEventListener { channel, event, data -> pusher.trigger(channel, event, data) }
         backend.shareSubscriptionSetter()
+        backend.shareDropSetter()
         this.backend = backend
         this.pusher = pusher
     }

@@ -14,6 +14,7 @@ import de.tallator.bibflirt.conversation
 import de.tallator.bibflirt.dialog
 import de.tallator.bibflirt.directMessage
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.layOut
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.openChat
 import de.tallator.bibflirt.openedScreen
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.backend.dropRequests
 import visitors.VisitorsFragment
 
 // The messaging jobs, one class (one JVM) each: a second test's login in the same JVM keeps the first
@@ -81,6 +83,32 @@ class ChatListActionsTest {
         }
         assertEquals("This chat is blocked.", b.call("POST", "api3/chats/$withB/messages", """{"message_text":"Hi?"}""")["reason"].asString)
         assertFalse(chatsOf(a).toString().contains("Cleo"))
+    }
+}
+
+/** 27: a pull to refresh after one that failed shows a chat added meanwhile; one that finds every chat deleted elsewhere shows the empty list. */
+@RunWith(RobolectricTestRunner::class)
+class ChatListRefreshTest {
+    @Test
+    fun pullToRefreshRecoversFromAFailureAndShowsTheEmptyList() {
+        val a = account("Anna")
+        val withB = directMessage(a, account("Bea"), "Hi Bea")
+        val main = tab(logIn(a), 2)
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<ChatsFragment>().single()
+        val list = fragment.binding.recyclerView
+        waitUntil("the chat") { layOut(list); texts(list).contains("Bea") }
+        dropRequests("chats")
+        fragment.onRefresh()        // what a pull down on the list calls
+        assertTrue(fragment.binding.srl.isRefreshing)
+        waitUntil("the spinner stopped") { !fragment.binding.srl.isRefreshing }
+        dropRequests(null)
+        val withC = directMessage(a, account("Cleo"), "Hi Cleo")
+        fragment.onRefresh()
+        waitUntil("the new chat") { layOut(list); texts(list).contains("Cleo") }
+        for (id in listOf(withB, withC)) a.call("DELETE", "api3/chats/$id")
+        fragment.onRefresh()
+        waitUntil("the empty list") { shows(main, "No chats yet") }
+        assertEquals(View.GONE, fragment.binding.srl.visibility)
     }
 }
 
