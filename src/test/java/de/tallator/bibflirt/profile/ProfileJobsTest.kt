@@ -20,14 +20,19 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.HeightSeekerDialogFragment
 import app.dialogs.MiscPickerDialog
+import app.core.AppUtils
 import app.profile.settings.AccountSettingsFragment2
 import com.facebook.FacebookSdk
 import com.google.android.material.slider.Slider
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonPrimitive
 import community.CommunityChooserBottomSheet
 import de.tallator.bibflirt.ApplicationMain
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.account
 import de.tallator.bibflirt.launch
+import de.tallator.bibflirt.models.ModelProfile
 import de.tallator.bibflirt.openWith
 import de.tallator.bibflirt.logIn
 import de.tallator.bibflirt.shows
@@ -81,5 +86,16 @@ class ProfileJobsTest {
         assertTrue(saved["eyecolor"].asString.isNotEmpty())
         val again = launch<Activity>(Intent(menu, profile.javaClass))
         waitUntil("the saved profile shown") { shows(again, "I like books") && shows(again, "Hamburg") && shows(again, "175") }
+    }
+
+    @Test @Config(qualifiers = "de-rDE")                               // the same phone: the app keeps its country for the process
+    fun profileWithoutSizeOrBodyArtsIsRead() {
+        val served = account("Anna").call("GET", "api2/profile")
+        fun read(key: String, value: JsonElement) =
+            AppUtils.getGson().fromJson(served.deepCopy().apply { add(key, value) }, ModelProfile::class.java)
+        assertEquals(listOf(0, 0, 140, 220), listOf(JsonPrimitive(0), JsonNull.INSTANCE, JsonPrimitive(90), JsonPrimitive(300))
+            .map { read("sizeincm", it).sizeincm })
+        val noBodyArts = read("bodyarts", JsonNull.INSTANCE)
+        assertEquals(listOf("Anna", ""), listOf(noBodyArts.firstname, noBodyArts.bodyarts.joinToString()))
     }
 }
