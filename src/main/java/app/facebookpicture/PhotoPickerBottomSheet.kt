@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.ext.SdkExtensions
@@ -40,9 +41,8 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
     private val viewModel: ProfileImageViewModel by activityViewModels()
     private var mediumName: String? = null
 
-    private val pickMediaLauncher = registerForActivityResult(
-        ActivityResultContracts.PickVisualMedia()
-    ) { uri ->
+    /** Commits the image at the uri; the system photo picker and the camera's crop both end here. */
+    private val commitPicked: (Uri?) -> Unit = { uri ->
         if (uri != null) {
             val cr = AppContextHolder.internalCtx!!.contentResolver
             val iStream = cr.openInputStream(uri)
@@ -52,12 +52,16 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
             // the activity-scoped view model, not to this sheet.
             dismiss()
             if (inputData != null) {
-                // Bytes from the system photo picker are committed unchanged and always labelled
-                // as JPG.
+                // Bytes from the system photo picker or the crop are committed unchanged and
+                // always labelled as JPG.
                 viewModel.commitImage(FileType.ImageJPG, inputData)
             }
         }
     }
+
+    private val pickMediaLauncher = registerForActivityResult(
+        ActivityResultContracts.PickVisualMedia(), commitPicked
+    )
 
     private val chooserLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -206,15 +210,7 @@ class PhotoPickerBottomSheet : BottomSheetDialogFragment(R.layout.photo_picker_b
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK && data != null) {
-            val uri = UCrop.getOutput(data) ?: return
-            val cr = AppContextHolder.internalCtx!!.contentResolver
-            val iStream = cr.openInputStream(uri)
-            val inputData = iStream?.readBytes()
-            iStream?.close()
-            dismiss()
-            if (inputData != null) {
-                viewModel.commitImage(FileType.ImageJPG, inputData)
-            }
+            commitPicked(UCrop.getOutput(data))
         }
     }
 
