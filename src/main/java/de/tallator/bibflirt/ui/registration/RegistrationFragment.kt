@@ -66,7 +66,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration_data) {
 				// The loaded terms HTML is shown in a WebView inside a dialog.
 				InfoPageLoader.instance.start(activity!!, Type.Terms, loadingStr) { terms ->
 					val webView = WebView(localActivity).apply {
-						loadData(terms, "text/html", "UTF-8")
+						loadDataWithBaseURL(null, terms, "text/html", "UTF-8", null)
 					}
 					AlertDialog.Builder(localActivity).apply {
 						setView(webView)

@@ -455,7 +455,7 @@ class AccountSettingsFragment : BaseFragment(R.layout.fragment_account_settings_
          */
         fun openInWebView(fragment: AccountSettingsFragment, data: String) {
             WebView(fragment.context!!).apply {
-                loadData(data, "text/html", "UTF-8")
+                loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
             }.let {
                 val alert = AlertDialog.Builder(fragment.context!!).apply {
                     setView(it)
