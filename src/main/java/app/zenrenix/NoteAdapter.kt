@@ -529,7 +529,7 @@ class NoteAdapter(
         init {
             constraints.clone(binding.root)
             try {
-                binding.header.root.setOnClickListener(ClickThrottle(200L) { openReplyOrMenu() })
+                binding.header.root.setOnClickListener { binding.header.moreBtn.performClick() }
             } catch (e: Exception) {
                 Timber.e(e)
             }
