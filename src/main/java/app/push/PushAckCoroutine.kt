@@ -9,10 +9,10 @@ class PushAckCoroutine(val ackId: String, val payload: String) {
     suspend fun send() {
         // execute() is synchronous and blocks the calling thread. The response is ignored, and IO
         // errors propagate to the caller.
-        HttpClientProvider.client(false)
+        HttpClientProvider.getClient(false)
             .newCall(
                 Request.Builder().url("https://pushservice.example/v1/ack/$ackId")
-                    .f(payload.toRequestBody(MyRetrofit.mediaType()))
+                    .post(payload.toRequestBody(MyRetrofit.getJsonMediaType()))
                     .build()
             )
             .execute()
