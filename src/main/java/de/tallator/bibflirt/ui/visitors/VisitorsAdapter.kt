@@ -42,7 +42,7 @@ class VisitorsAdapter(
     var context: FragmentActivity = context
 
     private val imageLoader = (context as ImageLoaderHost).getGlideRequests()
-    var visitors: List<ModelRealmVisitor> = ArrayList()
+    var visitors: MutableList<ModelRealmVisitor> = ArrayList()
 
     var lastAnimatedPosition = -1
 

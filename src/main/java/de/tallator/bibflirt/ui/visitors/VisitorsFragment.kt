@@ -30,19 +30,19 @@ class VisitorsFragment : BaseMvpFragment<VisitorsView, VisitorsPresenter>(R.layo
   }
 
   override fun showVisitors(visitors: MutableList<ModelRealmVisitor>) {
-    visitorsAdapter.items.clear()
-    visitorsAdapter.isSingleVisitor = false
+    visitorsAdapter.visitors.clear()
+    visitorsAdapter.firstItemHidden = false
     if (visitors.size > 1) {
       // Reorders the list in place, so the caller's list changes too: [A, B, C] becomes [B, A, C].
       Collections.swap(visitors, 0, 1)
     } else if (visitors.size == 1) {
       // A single visitor is shown twice
-      visitorsAdapter.isSingleVisitor = true
+      visitorsAdapter.firstItemHidden = true
       // The caller's list grows to two entries of the same object, and the adapter is told through
-      // isSingleVisitor.
+      // firstItemHidden, which hides the first of the two.
       visitors.add(visitors[0])
     }
-    visitorsAdapter.items.addAll(visitors)
+    visitorsAdapter.visitors.addAll(visitors)
     visitorsAdapter.notifyDataSetChanged()
     // The binding is read only while the fragment is added.
     if (isAdded) {
@@ -59,7 +59,7 @@ class VisitorsFragment : BaseMvpFragment<VisitorsView, VisitorsPresenter>(R.layo
   }
 
   override fun updateVisitor(visitor: ModelRealmVisitor) {
-    val items = visitorsAdapter.items
+    val items = visitorsAdapter.visitors
     val size = items.size
     for (i in 0 until size) {
       // Replaces only the first entry with the same user_id and refreshes only that row; with no
