@@ -2,7 +2,7 @@ package notedetails
 
 import android.content.Intent
 import android.view.View
-import app.dialog.GeneralDialogFragment
+import de.tallator.bibflirt.ui.dialogs.GeneralDialogFragment
 import d.DialogManager
 import de.tallator.bibflirt.R
 import de.tallator.bibflirt.ui.notes.details.NoteDetailsFragment
