@@ -88,6 +88,7 @@ class MyNotesAdapter(
 
     inner class NoteViewHolder(val binding: CellMyZenreNixBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        val adapter = this@MyNotesAdapter
         val likeIcons = arrayOf(binding.likeIv0, binding.likeIv1, binding.likeIv2, binding.likeIvMe)
         lateinit var item: ModelMyFlirtsItem
         var loading = false
